@@ -1,0 +1,22 @@
+package ad.heartbeat;
+
+import com.brarevio.v4.datamodel.SpotXAd;
+
+/**
+ * evaluateEvent builds this task only for a known ad, after it has cleared the heartbeat.
+ */
+public class UserCloseTask extends BaseAdPlayer.ObserverTask {
+    public final BaseAdPlayer owner;
+    public final SpotXAd ad;
+
+    public UserCloseTask(BaseAdPlayer owner, SpotXAd ad) {
+        owner.super();
+        this.owner = owner;
+        this.ad = ad;
+    }
+
+    @Override
+    public void run() {
+        observer.onUserClose(ad);
+    }
+}

@@ -1,0 +1,44 @@
+package app.garvetec.event;
+
+import app.garvetec.ByteUtils;
+import app.garvetec.ClientInfo;
+import app.garvetec.Logger;
+
+import java.io.OutputStream;
+
+public class UnregisterEvent extends Event {
+	public static final Logger LOG = Logger.getLogger("IetpUnregisterEvent");
+	
+	public final byte[] appId; // Application ID
+	public final byte[] key; // key.
+	
+	public UnregisterEvent(byte[] appId, byte[] key) {
+		super(Event.TYPE_UNREGISTER);
+		this.appId = appId;
+		this.key = key;
+	}
+
+	@Override
+	public boolean send(OutputStream os, ClientInfo packet) {
+		return sendFrame(os, encode(-1), key, false);
+	}
+	
+	@Override
+	public byte[] encode(int seq) {
+		int length = appId.length;
+		int offset = 0;
+		byte[] frame = new byte[HEADER_LENGTH + CHECK_LENGTH + 2 + length + 2 + length];
+		
+		offset = writeHeader(seq, frame, offset, frame.length);
+		frame[offset++] = (byte) ((length & 0xFF00) >> 8);
+		frame[offset++] = (byte) (length & 0x00FF);
+		System.arraycopy(appId, 0, frame, offset, length);
+		offset += length;
+		frame[offset++] = (byte) ((length & 0xFF00) >> 8);  // encrypted id length
+		frame[offset++] = (byte) (length & 0x00FF);  // encrypted id length
+		ByteUtils.xorEncrypt(appId, key, 0, length);
+		System.arraycopy(appId, 0, frame, offset, length);
+
+		return frame;
+	}
+}

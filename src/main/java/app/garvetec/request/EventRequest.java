@@ -1,0 +1,14 @@
+package app.garvetec.request;
+
+import app.garvetec.ClientInfo;
+import app.garvetec.event.Event;
+
+public class EventRequest {
+	public final ClientInfo packet;
+	public final Event event;
+
+    public EventRequest(ClientInfo packet, Event event) {
+        this.packet = packet;
+        this.event = event;
+    }
+}

@@ -1,0 +1,296 @@
+package app.home.campaign;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Space;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.common.AppConfig;
+import app.remote.CategoryLoader;
+import app.remote.ProgramRepository;
+import app.support.AppSession;
+import app.ui.adapter2.LiveItemDecoration;
+import app.ui.adapter2.MenuVodAdapter;
+
+import com.belretra.viettelottcommons.api.WindmillCallback;
+import com.belretra.viettelottcommons.resource.ApiError;
+import com.belretra.viettelottcommons.resource.CampaignData;
+import com.belretra.viettelottcommons.resource.Vod;
+import com.belretra.viettelottcommons.resource.response.CategoryInfo;
+import com.belretra.viettelottcommons.resource.response.CategoryListRes;
+import com.belretra.viettelottcommons.resource.response.ProgramList;
+import com.facebook.R;
+
+import java.util.ArrayList;
+
+import retrofit2.Call;
+
+/**
+ * Holds one campaign section as a vertical list of VODs. It is also the WindmillCallback for the
+ * program loads it starts, so results arrive through onSuccess, onFailure and onError below.
+ */
+public class CampaignSectionHolder extends RecyclerView.ViewHolder implements WindmillCallback {
+
+    public static final String ACTION_CATEGORY = "category";
+    public static final String ACTION_CUSTOM = "custom";
+
+    public Space spaceView;
+    public TextView titleView = null;
+    public RecyclerView recyclerView;
+
+    public String headerText;
+    public String categoryId;
+    public String title;
+    public String action;
+
+    public Context context;
+    public MenuVodAdapter adapter = null;
+    public LayoutInflater inflater = null;
+    public View.OnClickListener clickListener;
+    public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+        }
+    };
+
+    /**
+     * The inflater's context builds the layout manager and item decoration. The spacer starts
+     * visible, and only hideViews collapses it.
+     */
+    public CampaignSectionHolder(View itemView, LayoutInflater inflater, View.OnClickListener clickListener) {
+        super(itemView);
+
+        this.clickListener = clickListener;
+
+        titleView = (TextView) itemView.findViewById(R.id.title);
+        spaceView = (Space) itemView.findViewById(com.belretra.viettelphone.onme.R.id.layoutSpace);
+
+        context = inflater.getContext();
+        this.inflater = inflater;
+
+        recyclerView = itemView.findViewById(com.belretra.viettelphone.onme.R.id.recycleView);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        adapter = new MenuVodAdapter(clickListener);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addItemDecoration(new LiveItemDecoration(context));
+
+        spaceView.setVisibility(View.VISIBLE);
+    }
+
+
+    /**
+     * Collapses title, spacer and list together, so a section with nothing to show takes no
+     * height.
+     */
+    private void hideViews() {
+        titleView.setVisibility(View.GONE);
+        spaceView.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.GONE);
+    }
+
+    /**
+     * The campaign action picks the source. For "category", a cached ProgramList or
+     * CategoryListRes with data is shown without a request. A missing entry or empty data triggers
+     * loadCategory. A cached object of any other type shows nothing and loads nothing. Action is
+     * read with action.equalsIgnoreCase, so it must not be null here. Any action other than
+     * category or custom leaves the views as they are.
+     */
+    public void bind(CampaignData data) {
+        title = data.getTitle(AppConfig.titleLanguage);
+        titleView.setText(title);
+        action = data.getAction();
+        if (action.equalsIgnoreCase(ACTION_CATEGORY)) {
+            categoryId = data.getAction_url();
+            titleView.setText(title);
+            Log.e("devuser", "categoryId " + categoryId + " " + title);
+            if (ProgramRepository.getInstance().getCached(categoryId) != null) {
+                Object object = ProgramRepository.getInstance().getCached(categoryId);
+                if (object instanceof ProgramList) {
+                    ProgramList cateGeneral = (ProgramList) object;
+                    if (cateGeneral.getData() == null || cateGeneral.getData().isEmpty()) {
+                        loadCategory();
+                    } else {
+                        showProgramList(cateGeneral);
+                    }
+                } else if (object instanceof CategoryListRes) {
+                    CategoryListRes categoryListRes = (CategoryListRes) object;
+                    if (categoryListRes.getData() == null || categoryListRes.getData().isEmpty()) {
+                        loadCategory();
+                    } else {
+                        showVods((ArrayList) categoryListRes.getData());
+                    }
+                }
+            } else {
+                loadCategory();
+            }
+        } else if (action.equalsIgnoreCase(ACTION_CUSTOM)) {
+            if (AppSession.getInstance().hasCustomVods()) {
+                showVods(AppSession.getInstance().getCustomVods());
+            } else {
+                // The session has no custom VODs yet, so force a request instead of showing an
+                // empty list.
+                loadCustomVods(true);
+            }
+
+        }
+    }
+
+    /**
+     * Asks for the category info first to choose between a sub-category list and a program list. A
+     * null info response, a failure or an error all fall back to loading programs from offset 0,
+     * up to AppConfig.verticalItemCount, newest first, with this holder as callback.
+     */
+    public void loadCategory() {
+        // Only "general" categories are shown as a sub-category list; anything else loads as a program list.
+        CategoryLoader.getInstance().loadCategoryInfo(categoryId, new WindmillCallback() {
+            @Override
+            public void onSuccess(Object responseObj) {
+                if (responseObj == null) {
+                    ProgramRepository.getInstance().loadPrograms(categoryId, 0, AppConfig.verticalItemCount, ProgramRepository.SortType.Recent, CampaignSectionHolder.this);
+                } else {
+                    CategoryInfo categoryInfo = (CategoryInfo) responseObj;
+                    if (categoryInfo.getCategory() != null && !categoryInfo.getCategory().getType().equals("general")) {
+                        ProgramRepository.getInstance().loadPrograms(categoryId, 0, AppConfig.verticalItemCount, ProgramRepository.SortType.Recent, CampaignSectionHolder.this);
+                    } else {
+                        CategoryLoader.getInstance().loadCategoryList(categoryId, 0, AppConfig.verticalItemCount, new WindmillCallback() {
+                            @Override
+                            public void onSuccess(Object responseObj) {
+                                CategoryListRes vodList = (CategoryListRes) responseObj;
+                                // Shown first, then cached under this holder's categoryId, so the
+                                // next bind for the same id skips the network.
+                                showVodList(CampaignSectionHolder.this, vodList.getData());
+                                ProgramRepository.getInstance().putCached(categoryId, responseObj);
+                            }
+
+                            @Override
+                            public void onFailure(Call call, Throwable t) {
+                                // A failed sub-category request hides the whole section; there is
+                                // no fallback to programs at this level.
+                                hideSection(CampaignSectionHolder.this);
+                            }
+
+                            @Override
+                            public void onError(ApiError error) {
+                                hideSection(CampaignSectionHolder.this);
+                            }
+                        });
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                ProgramRepository.getInstance().loadPrograms(categoryId, 0, AppConfig.verticalItemCount, ProgramRepository.SortType.Recent, CampaignSectionHolder.this);
+            }
+
+            @Override
+            public void onError(ApiError error) {
+                ProgramRepository.getInstance().loadPrograms(categoryId, 0, AppConfig.verticalItemCount, ProgramRepository.SortType.Recent, CampaignSectionHolder.this);
+            }
+        });
+    }
+
+    /**
+     * Does nothing unless the action is custom, which means bind must have set action first. VODs
+     * already in the session are shown at once. With force, a fresh request follows. Its result
+     * replaces the list, or hides the section when it fails or leaves the session without VODs.
+     */
+    public void loadCustomVods(boolean force) {
+        if (action.equalsIgnoreCase(ACTION_CUSTOM)) {
+            if (AppSession.getInstance().hasCustomVods()) {
+                showVods(AppSession.getInstance().getCustomVods());
+            }
+            if (force) {
+                AppSession.getInstance().requestCustomVods(new WindmillCallback() {
+                    @Override
+                    public void onSuccess(Object responseObj) {
+                        if (!AppSession.getInstance().hasCustomVods()) {
+                            hideSection(CampaignSectionHolder.this);
+                        } else {
+                            showVodList(CampaignSectionHolder.this, AppSession.getInstance().getCustomVods());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call call, Throwable t) {
+                        hideSection(CampaignSectionHolder.this);
+                    }
+
+                    @Override
+                    public void onError(ApiError error) {
+                        hideSection(CampaignSectionHolder.this);
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Result of a program load. Anything other than a non-empty ProgramList hides the section. A
+     * non-empty list is cached under the category id carried by the response, not under this
+     * holder's categoryId.
+     */
+    @Override
+    public void onSuccess(Object responseObj) {
+        if (responseObj instanceof ProgramList) {
+            ProgramList categoryGeneral = (ProgramList) responseObj;
+            if (categoryGeneral.getData() == null || categoryGeneral.getData().isEmpty()) {
+                hideViews();
+            } else {
+                ProgramRepository.getInstance().putCached(categoryGeneral.getCategoryId(), categoryGeneral);
+                showProgramList(categoryGeneral);
+            }
+        } else {
+            hideViews();
+        }
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable t) {
+        hideViews();
+    }
+
+    @Override
+    public void onError(ApiError error) {
+        hideViews();
+    }
+
+    private void showProgramList(ProgramList categoryGeneral) {
+        if (categoryGeneral == null) {
+            return;
+        }
+
+        showVods(categoryGeneral.getData());
+    }
+
+    public static void showVodList(CampaignSectionHolder holder, ArrayList data) {
+        holder.showVods(data);
+    }
+
+    /**
+     * Null or empty data hides the whole section rather than showing a title over an empty list.
+     */
+    private void showVods(ArrayList<Vod> data) {
+        if (data == null || data.isEmpty()) {
+            hideViews();
+            return;
+        }
+        recyclerView.setVisibility(View.VISIBLE);
+        titleView.setVisibility(View.VISIBLE);
+        adapter.setItems(data);
+    }
+
+    public static void hideSection(CampaignSectionHolder holder) {
+        holder.hideViews();
+    }
+
+}

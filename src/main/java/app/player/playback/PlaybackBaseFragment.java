@@ -1,0 +1,95 @@
+package app.player.playback;
+
+import androidx.fragment.app.Fragment;
+
+import app.remote.PlatformConfig;
+import app.datetime.NetworkUtil;
+
+import app.core.common.application.MainApplication;
+
+import com.belretra.viettelottcommons.activity.GlobalActivity;
+import com.belretra.viettelottcommons.activity.GlobalActivity.CheckProgram;
+import com.belretra.viettelottcommons.api.WindmillCallback;
+import com.belretra.viettelottcommons.manager.AuthManager;
+import com.belretra.viettelottcommons.resource.OnMeContent;
+import com.belretra.viettelottcommons.resource.Vod;
+import com.belretra.viettelphone.onme.R;
+import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
+
+import java.util.ArrayList;
+
+public abstract class PlaybackBaseFragment extends Fragment {
+
+    public static final int ACTION_NONE = 0;
+    public static final int ACTION_PLAY = 1;
+    public static final int ACTION_PAUSE = 2;
+    public static final int ACTION_STOP = 3;
+    public static final int ACTION_SEEK = 4;
+    public static final int ACTION_NEXT = 5;
+    public static final int ACTION_PREVIOUS = 6;
+    public static final int ACTION_REPLAY = 7;
+    public static final int ACTION_CANCEL = 8;
+
+    public static final int MODE_DEFAULT = 0;
+    public static final int MODE_ALTERNATE = 1;
+
+    public abstract PlayBackFragment getPlayback();
+    public abstract void setControlsEnabled(boolean tab);
+    public abstract void hideControls2();
+    public abstract void resumePlayback();
+    public abstract void pausePlayback2();
+    public abstract void releasePlayer();
+    public abstract String getTitle4();
+    public abstract boolean isFullscreen();
+    public abstract Object getCurrentItem();
+    public abstract int getPlaybackState();
+
+    public abstract void showLoading();
+    public abstract void hideLoading();
+    public abstract void showError();
+
+    public abstract void onWindmillCallback(WindmillCallback wc);
+    public abstract void onVodsLoaded(Object targetTab, long elapsedTime, ArrayList<Vod> vodList);
+    /**
+     * No-op by default. Subclasses override it to react.
+     */
+    public void onProgramChecked(CheckProgram c){};
+
+    /**
+     * The hosting activity must be a GlobalActivity. c is called at most once. With LEVEL3 access
+     * and a status of 3 or more, p is passed through without checkProgram.
+     */
+    public void checkAccessAndPlay(final Vod p, final CheckProgram c) {
+        final GlobalActivity a = (GlobalActivity)getActivity();
+
+        AuthManager.AccessLevel level = AuthManager.resolveLevel();
+        if (level == AuthManager.AccessLevel.LEVEL3) {
+            final int r = a.checkVodStatus(p, true);
+            if (r >= 3) {
+                // Status 4 on a mobile network shows an error that includes the "regional.phone"
+                // value, and c is not called.
+                if (r == 4 && NetworkUtil.getNetworkType(a) == NetworkUtil.StreamRequest.MOBILE) {
+                    String phone = PlatformConfig.getInstance().getValue("regional.phone");
+                    String displayMsg = String.format(getString(R.string.cannotWatchVTVCab), phone);
+                    MainApplication.showErrorDialog(a, a.getSupportFragmentManager(), "", displayMsg, null);
+                } else {
+                    c.onChecked(p);
+                }
+                return;
+            }
+        }
+        // Reached when access is not LEVEL3 or the status is below 3. The content goes through
+        // checkProgram with its purchased flag cleared.
+        p.setPurchased(false);
+
+        a.checkProgram(p, new CheckProgram() {
+            @Override
+            public void onError(GlobalActivity.CheckError pm) {}
+
+            @Override
+            public void onChecked(OnMeContent p) {
+                c.onChecked(p);
+            }
+        });
+    }
+}

@@ -1,0 +1,49 @@
+package app.purchase.history;
+
+import android.content.DialogInterface;
+
+import app.core.common.application.MainApplication;
+
+import com.belretra.viettelottcommons.api.WindmillCallback;
+import com.belretra.viettelottcommons.resource.ApiError;
+import com.belretra.viettelottcommons.resource.response.ProgramProductRes;
+
+import retrofit2.Call;
+
+/**
+ * Opens the program found for a purchase that had no Vod, or reports the lookup error.
+ */
+public class PurchaseDetailCallback implements WindmillCallback {
+
+        public final PurchaseItemClickListener l;
+
+        public PurchaseDetailCallback(PurchaseItemClickListener l) {
+            this.l = l;
+        }
+
+        @Override
+        public void onSuccess(Object response) {
+            ProgramProductRes res = (ProgramProductRes) response;
+
+            // Only the first program returned is opened. A null or empty result opens nothing.
+            if (res.getData() != null && ! res.getData().isEmpty()) {
+                l.fragment.activity.onVodSelected(res.getData().get(0));
+            }
+        }
+
+        @Override
+        public void onError(ApiError error) {
+            l.fragment.activity.hideProgress();
+
+            // Errors go through the same fragment manager the listener was built with, which is
+            // the fragment's child manager.
+            MainApplication.showApiError(l.fragment.activity, l.fragmentManager, error);
+        }
+
+        @Override
+        public void onFailure(Call call, Throwable t) {
+            l.fragment.activity.hideProgress();
+
+            MainApplication.showNetworkError(l.fragment.activity, l.fragmentManager, (DialogInterface.OnDismissListener)null);
+        }
+    }

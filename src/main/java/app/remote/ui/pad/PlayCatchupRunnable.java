@@ -1,0 +1,38 @@
+package app.remote.ui.pad;
+
+import androidx.fragment.app.Fragment;
+
+import com.belretra.viettelottcommons.playback.OnCompleteListener;
+import com.belretra.viettelottcommons.resource.CatchupVodInfo;
+
+import app.home.ui.PlaybackControlFragment;
+
+/**
+ * Plays the chosen catchup schedule and reuses a player already in front when there is one.
+ */
+public class PlayCatchupRunnable implements Runnable {
+    public final PlayScheduleRunnable scheduleRunnable;
+
+    public PlayCatchupRunnable(PlayScheduleRunnable r) {
+        this.scheduleRunnable = r;
+    }
+
+    @Override
+    public void run() {
+        Fragment fragment = scheduleRunnable.mHostActivity.getCurrentFragment();
+        if (fragment != null) {
+            if (fragment instanceof PlaybackControlFragment) {
+                PlaybackControlFragment playbackControlFragment = (PlaybackControlFragment) fragment;
+                // The in-place path always starts at 0 and ignores timeOffset.
+                playbackControlFragment.getPlaybackFragment().playAt(new CatchupVodInfo(scheduleRunnable.schedule), 0);
+            } else {
+                // Pops the current screen first so the player is not stacked over it. timeOffset
+                // must parse as an int, or NumberFormatException is thrown.
+                scheduleRunnable.mHostActivity.onBackNavigated((OnCompleteListener) null);
+                scheduleRunnable.mHostActivity.playSchedule(scheduleRunnable.schedule, Integer.parseInt(scheduleRunnable.callback.receiver.owner.timeOffset));
+            }
+        } else {
+            scheduleRunnable.mHostActivity.playSchedule(scheduleRunnable.schedule, Integer.parseInt(scheduleRunnable.callback.receiver.owner.timeOffset));
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.remote.ui.pad;
+
+import app.core.common.application.MainApplication;
+
+/**
+ * Shows the network error dialog for a failed schedule lookup; dismissing it does nothing.
+ */
+public class ShowFailureDialog implements Runnable {
+    public final ScheduleCallback callback;
+
+    public ShowFailureDialog(ScheduleCallback c) {
+        this.callback = c;
+    }
+
+    @Override
+    public void run() {
+        MainApplication.showNetworkErrorDialog(callback.receiver.owner.getActivity(),
+                callback.receiver.owner.getChildFragmentManager(),
+                new NoopDismissListener(this));
+    }
+
+}

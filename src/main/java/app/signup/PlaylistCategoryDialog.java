@@ -1,0 +1,185 @@
+package app.signup;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.AppResources;
+import app.datetime.Logger;
+import app.support.AppSession;
+
+import com.belretra.viettelottcommons.activity.GlobalActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Single-choice category picker. Each click stores the category in AppSession.playlistCategory,
+ * and confirm and cancel are handled by buttonListener.
+ */
+public class PlaylistCategoryDialog extends DialogFragment implements View.OnClickListener {
+    /**
+     * Data
+     */
+    public View.OnClickListener buttonListener = null;
+    public ArrayList<View> categoryViews = new ArrayList<>();
+
+    /**
+     * View
+     */
+    public View generalView;
+    public View musicView;
+    public View kidView;
+    public View clipsView;
+
+
+    /**
+     * Consts
+     */
+    public final static String tag = PlaylistCategoryDialog.class.getSimpleName();
+    public static final String className = PlaylistCategoryDialog.class.getName();
+
+    // Marks only the category view with the given id (and its checkbox) as selected
+    private void updateSelection(int id) {
+        for (View v : categoryViews) {
+            if (v.getId() != id) {
+                v.setSelected(false);
+                View child = ((ViewGroup) v).getChildAt(0);
+                if (child instanceof CheckBox) {
+                    ((CheckBox) child).setChecked(false);
+                }
+            } else {
+                v.setSelected(true);
+                View child = ((ViewGroup) v).getChildAt(0);
+                if (child instanceof CheckBox) {
+                    ((CheckBox) child).setChecked(true);
+                }
+            }
+        }
+    }
+
+    public void setButtonListener(View.OnClickListener buttonListener) {
+        this.buttonListener = buttonListener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Category views are the only views wired to this listener. An id matching none would
+        // leave the category as it was but deselect every view.
+        if (v.getId() == AppResources.IdRes.general) {
+            AppSession.getInstance();
+            AppSession.playlistCategory = "OTHERS";
+        } else if (v.getId() == AppResources.IdRes.music) {
+            AppSession.getInstance();
+            AppSession.playlistCategory = "MUSIC";
+        } else if (v.getId() == AppResources.IdRes.kid) {
+            AppSession.getInstance();
+            AppSession.playlistCategory = "KIDS";
+        } else if (v.getId() == AppResources.IdRes.clips) {
+            AppSession.getInstance();
+            AppSession.playlistCategory = "CLIP";
+        }
+
+        updateSelection(v.getId());
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Logger.log(tag, "onCreateDialog");
+        final Dialog dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Back press and outside touches cannot close the dialog, so dismissal is left to the
+        // confirm and cancel buttons' listener.
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+
+        dialog.setContentView(AppResources.LayoutIds.dialog_list_playlist);
+
+        View mView = dialog.getWindow().getDecorView();
+
+        generalView = mView.findViewById(AppResources.IdRes.general);
+        kidView = mView.findViewById(AppResources.IdRes.kid);
+        musicView = mView.findViewById(AppResources.IdRes.music);
+        clipsView = mView.findViewById(AppResources.IdRes.clips);
+
+        generalView.setOnClickListener(this);
+        kidView.setOnClickListener(this);
+        musicView.setOnClickListener(this);
+        clipsView.setOnClickListener(this);
+
+        // updateSelection walks every view in this list, so each category view must be added here
+        // to be deselected.
+        categoryViews.add(generalView);
+        categoryViews.add(kidView);
+        categoryViews.add(clipsView);
+        categoryViews.add(musicView);
+
+        // The default selection and the "OTHERS" value below must stay in step with the general
+        // branch in onClick.
+        generalView.setSelected(true);
+        View child = ((ViewGroup) generalView).getChildAt(0);
+        if (child instanceof CheckBox) {
+            ((CheckBox) child).setChecked(true);
+        }
+
+        AppSession.getInstance();
+        AppSession.playlistCategory = "OTHERS";
+
+
+        Button btnConfirm = (Button) mView.findViewById(AppResources.IdRes.btnConfirm);
+        Button btnCancel = (Button) mView.findViewById(AppResources.IdRes.btnCancel);
+
+        // buttonListener is read only here, so it must be set before the dialog is created. If it
+        // is null, the buttons get no handler.
+        btnConfirm.setOnClickListener(buttonListener);
+        btnCancel.setOnClickListener(buttonListener);
+
+        return dialog;
+    }
+
+    @Override
+    public void onDismiss(final DialogInterface dialog) {
+        super.onDismiss(dialog);
+        FragmentActivity activity = getActivity();
+
+        // getActivity() can be null once detached. Only a GlobalActivity host is told about the
+        // dismissal.
+        if (activity != null && activity instanceof GlobalActivity) {
+            GlobalActivity globalActivity = (GlobalActivity) activity;
+            globalActivity.onDialogDismissed();
+        }
+    }
+
+    @Override
+    public void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
+
+        Window window = dialog.getWindow();
+
+
+        // The window never takes input focus, so key events go to the window behind it.
+        window.setFlags(
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+    }
+
+    @Override
+    public void show(FragmentManager manager, String tag) {
+        super.show(manager, tag);
+    }
+
+    @Override
+    public int show(FragmentTransaction transaction, String tag) {
+        return super.show(transaction, tag);
+    }
+}

@@ -1,0 +1,10 @@
+package com.belretra.viettelphone.listener;
+
+public interface GetSearchResultListener {
+
+
+    /**
+     * Reports how many results the search returned, passed as size.
+     */
+    void onSearchResult(int size);
+}

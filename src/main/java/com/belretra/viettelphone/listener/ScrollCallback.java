@@ -1,0 +1,6 @@
+package com.belretra.viettelphone.listener;
+
+public interface ScrollCallback {
+    void onScrolled();
+
+}

@@ -1,0 +1,6 @@
+package com.belretra.viettelphone.listener;
+
+public interface ShowHideListener {
+    void onShow();
+    void onHide();
+}

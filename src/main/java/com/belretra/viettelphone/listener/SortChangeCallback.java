@@ -1,0 +1,7 @@
+package com.belretra.viettelphone.listener;
+
+import app.remote.ProgramRepository;
+
+public interface SortChangeCallback {
+    void onSortChanged(ProgramRepository.SortType mSelectedChannelSortType);
+}

@@ -1,0 +1,19 @@
+package com.belretra.viettelphone.playback.callback;
+
+/**
+ * Player state events reported to the host, including buffering percentage and error codes.
+ */
+public interface PlaybackCallback {
+    void onBuffer(int percent);
+    void onResume();
+    void onPause();
+    void onStop();
+    void onUrlLoaded(String url);
+    void onStart();
+
+    void onComplete2();
+
+    void onError(int errorCode);
+
+    void onSeek(int rewindInterval);
+}

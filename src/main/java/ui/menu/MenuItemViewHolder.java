@@ -1,0 +1,23 @@
+package ui.menu;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.expandable.BaseChildViewHolder;
+
+import com.belretra.viettelphone.onme.R;
+
+/**
+ * Child row of the expandable menu, holding only the title text and the layout that wraps it.
+ */
+public class MenuItemViewHolder extends BaseChildViewHolder {
+    public TextView titleView;
+    public LinearLayout itemLayout;
+
+    public MenuItemViewHolder(View itemView) {
+        super(itemView);
+        titleView = (TextView) itemView.findViewById(R.id.menuTxt);
+        itemLayout = (LinearLayout) itemView.findViewById(R.id.layoutItem);
+    }
+}
