@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import app.AppResources;
+import com.belretra.viettelphone.onme.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -256,14 +256,14 @@ public class DateUtils2 {
 		String weekDayName = context.getResources().getString(weekdayNameIds[weekDay]);
 		String dateTitle = somedaymonth + "(" + weekDayName + ")";
 		if (todaysDaymonth.equalsIgnoreCase(somedaymonth))
-			dateTitle = context.getResources().getString(AppResources.StringIds.todayNormal);
+			dateTitle = context.getResources().getString(R.string.todayNormal);
 		else {
 			
 			int offset = dayOffsetFromToday(someDate);
 			if (offset == 1)
-				dateTitle = context.getResources().getString(AppResources.StringIds.str_tomorrowNormal);
+				dateTitle = context.getResources().getString(R.string.str_tomorrowNormal);
 			else if (offset == -1)
-				dateTitle = context.getResources().getString(AppResources.StringIds.str_yesterdayNormal);;
+				dateTitle = context.getResources().getString(R.string.str_yesterdayNormal);;
 		}
 		return dateTitle;
 		
@@ -273,13 +273,13 @@ public class DateUtils2 {
 	 * The order must stay Sunday first to match the index built in relativeDayLabel.
 	 */
 	public static int[] weekdayNameIds = new int[]{
-			AppResources.StringIds.str_sundayNormal,
-			AppResources.StringIds.str_mondayNormal,
-			AppResources.StringIds.str_tuesdayNormal,
-			AppResources.StringIds.str_wednesdayNormal,
-			AppResources.StringIds.str_thursday,
-			AppResources.StringIds.str_fridayNormal,
-			AppResources.StringIds.str_saturdayNormal
+			R.string.str_sundayNormal,
+			R.string.str_mondayNormal,
+			R.string.str_tuesdayNormal,
+			R.string.str_wednesdayNormal,
+			R.string.str_thursday,
+			R.string.str_fridayNormal,
+			R.string.str_saturdayNormal
 		};
 	
 	

@@ -29,7 +29,7 @@ import com.belretra.viettelottcommons.resource.AuthCodeRes;
 import com.belretra.viettelottcommons.resource.ResultRes;
 import com.belretra.viettelottcommons.resource.response.VerifyCodeRes;
 
-import app.client.main.AppResources;
+import com.belretra.viettelphone.onme.R;
 import app.core.common.application.MainApplication;
 
 import retrofit2.Call;
@@ -101,50 +101,50 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // setStyle has to be called before the dialog is created, so it sits in onCreate.
-        setStyle(DialogFragment.STYLE_NORMAL, AppResources.StyleRes.Dialog_Fullscreen);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_Fullscreen);
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(
-                AppResources.LayoutIds.fragment_forgot_pass_tablet, container, false);
-        backButton = (ImageView) view.findViewById(AppResources.IdRes.btn_back);
+                R.layout.fragment_forgot_pass_tablet, container, false);
+        backButton = (ImageView) view.findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
 
         currentStep = STATE_ONE;
         // initStepViews ends with showStep(STATE_ONE), which also sets currentStep.
         initStepViews(view);
 
-        passwordCheckMessage = (TextView) view.findViewById(AppResources.IdRes.password_check_message);
+        passwordCheckMessage = (TextView) view.findViewById(R.id.password_check_message);
 
-        verifyButton = (Button) view.findViewById(AppResources.IdRes.verify_button);
+        verifyButton = (Button) view.findViewById(R.id.verify_button);
         setButtonEnabled(verifyButton, false);
-        idInput = (EditText) view.findViewById(AppResources.IdRes.id_input);
+        idInput = (EditText) view.findViewById(R.id.id_input);
         // The watchers read every input and button, so text must not change before all the views
         // below are looked up.
         idInput.addTextChangedListener(new InputWatcher(idInput));
         verifyButton.setOnClickListener(this);
-        smsInput = (EditText) view.findViewById(AppResources.IdRes.sms_input);
+        smsInput = (EditText) view.findViewById(R.id.sms_input);
         smsInput.addTextChangedListener(new InputWatcher(smsInput));
-        smsConfirmButton = (Button) view.findViewById(AppResources.IdRes.sms_button_confirm);
+        smsConfirmButton = (Button) view.findViewById(R.id.sms_button_confirm);
         smsConfirmButton.setOnClickListener(this);
-        authInvalidCount = (TextView) view.findViewById(AppResources.IdRes.authInvalideCnt);
-        authCountText = (TextView) view.findViewById(AppResources.IdRes.auchCnt);
-        authCountLayout = (LinearLayout) view.findViewById(AppResources.IdRes.authCntLayout);
+        authInvalidCount = (TextView) view.findViewById(R.id.authInvalideCnt);
+        authCountText = (TextView) view.findViewById(R.id.auchCnt);
+        authCountLayout = (LinearLayout) view.findViewById(R.id.authCntLayout);
         // INVISIBLE keeps the countdown row's space, so the layout does not shift when it appears.
         authCountLayout.setVisibility(View.INVISIBLE);
 
-        passwordInput = (EditText) view.findViewById(AppResources.IdRes.password_input);
-        passwordConfirmInput = (EditText) view.findViewById(AppResources.IdRes.password_confirm_input);
+        passwordInput = (EditText) view.findViewById(R.id.password_input);
+        passwordConfirmInput = (EditText) view.findViewById(R.id.password_confirm_input);
         // Not focusable by touch until the watcher sees a non-empty password.
         passwordConfirmInput.setFocusableInTouchMode(false);
-        createButton = (Button) view.findViewById(AppResources.IdRes.create_button);
-        createButton.setText(AppResources.StringIds.msgTitleCreatePassword);
+        createButton = (Button) view.findViewById(R.id.create_button);
+        createButton.setText(R.string.msgTitleCreatePassword);
 
         passwordInput.setTypeface(Typeface.SANS_SERIF);
         passwordConfirmInput.setTypeface(Typeface.SANS_SERIF);
         createButton.setOnClickListener(this);
-        checkMessageIcon = (ImageView) view.findViewById(AppResources.IdRes.imv_check_message);
+        checkMessageIcon = (ImageView) view.findViewById(R.id.imv_check_message);
 
 
         passwordCheckMessage.setText("");
@@ -217,19 +217,19 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // One watcher class serves all four inputs. Any change recomputes the password message
             // and all three button states.
-            if (inputView.getId() == AppResources.IdRes.id_input) {
+            if (inputView.getId() == R.id.id_input) {
                 // handle countdown button
                 if (countdownHandler != null && !countdownHandler.isCancelled()) {
                     // While a countdown is running, editing the id relabels the button for
                     // re-sending.
-                    verifyButton.setText(getString(AppResources.StringIds.create_account_id_re_button_phone));
+                    verifyButton.setText(getString(R.string.create_account_id_re_button_phone));
                 }
                 verifyButton.setEnabled(
                         (idInput.length() > 0) &&
                                 !idInput.getText().toString().equals(phoneNumber)
                 );
-            } else if (inputView.getId() == AppResources.IdRes.sms_input) {
-            } else if (inputView.getId() == AppResources.IdRes.password_input) {
+            } else if (inputView.getId() == R.id.sms_input) {
+            } else if (inputView.getId() == R.id.password_input) {
             }
 
             // handle password checking
@@ -242,12 +242,12 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
             // "abc"/"abd" shows the mismatch text, while "abc"/"ab" shows an empty message.
             if (strPassword.length() == strPasswordConfirm.length() && strPassword.length() > 0) {
                 if (strPassword.equals(strPasswordConfirm)) {
-                    passwordCheckMessage.setText(AppResources.StringIds.msgSignupRightConfirmPassword);
+                    passwordCheckMessage.setText(R.string.msgSignupRightConfirmPassword);
                     passwordCheckMessage.setVisibility(View.VISIBLE);
                     passwordCheckMessage.setTextColor(-16726849);
                     checkMessageIcon.setVisibility(View.VISIBLE);
                 } else {
-                    passwordCheckMessage.setText(AppResources.StringIds.myaccount_wrongpassword);
+                    passwordCheckMessage.setText(R.string.myaccount_wrongpassword);
                     passwordCheckMessage.setVisibility(View.VISIBLE);
                     passwordCheckMessage.setTextColor(-40852);
                     checkMessageIcon.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
 
                     if (remain_time > 0) {
                         authCountLayout.setVisibility(View.VISIBLE);
-                        authInvalidCount.setText(getString(AppResources.StringIds.create_account_auth_cnt_title));
+                        authInvalidCount.setText(getString(R.string.create_account_auth_cnt_title));
                         // Post-decrement shows the current value before lowering it: from 180 the
                         // ticks show 180 down to 1, and the tick after 1 lands in the expired
                         // branch, about 180 s after the first.
@@ -313,11 +313,11 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
                         smsInput.setEnabled(true);
                         sendEmptyMessageDelayed(STATE_TICK, tickIntervalMs);
                     } else {
-                        verifyButton.setText(getString(AppResources.StringIds.create_account_id_re_button_phone));
+                        verifyButton.setText(getString(R.string.create_account_id_re_button_phone));
                         verifyButton.setEnabled(true);
                         authCountLayout.setVisibility(View.VISIBLE);
                         smsInput.setEnabled(false);
-                        authInvalidCount.setText(getString(AppResources.StringIds.create_account_auth_cnt_over));
+                        authInvalidCount.setText(getString(R.string.create_account_auth_cnt_over));
                         authCountText.setText("");
                         sendEmptyMessage(STATE_FINISHED);
                     }
@@ -343,10 +343,10 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
             String strSeconds = (secs < 10) ? "0" + secs : String.valueOf(secs);
             if (mins == 0) {
                 return strSeconds + " "
-                        + getString(AppResources.StringIds.sec);
+                        + getString(R.string.sec);
             } else {
-                return mins + " " + getString(AppResources.StringIds.min) + " " + strSeconds + " "
-                        + getString(AppResources.StringIds.sec);
+                return mins + " " + getString(R.string.min) + " " + strSeconds + " "
+                        + getString(R.string.sec);
             }
         }
     }
@@ -402,9 +402,9 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
                     sendAuthCode();
                 } else {
                     dismissProgress();
-                    showMessageDialog(getString(AppResources.StringIds.create_account_id_invalide_title),
-                            getString(AppResources.StringIds.create_account_id_invalide_sub) + "\n" +
-                                    getString(AppResources.StringIds.create_account_id_invalide_des));
+                    showMessageDialog(getString(R.string.create_account_id_invalide_title),
+                            getString(R.string.create_account_id_invalide_sub) + "\n" +
+                                    getString(R.string.create_account_id_invalide_des));
                 }
             }
 
@@ -417,7 +417,7 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
             @Override
             public void onError(ApiError ex) {
                 dismissProgress();
-                showMessageDialog(getString(AppResources.StringIds.notice), ex.getError().getMessage());
+                showMessageDialog(getString(R.string.notice), ex.getError().getMessage());
             }
         });
     }
@@ -452,8 +452,8 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
                 if (countdownHandler != null) {
                     countdownHandler.sendEmptyMessage(CountdownHandler.STATE_CANCEL);
                 }
-                MainApplication.makeToast(getActivity(), getString(AppResources.StringIds.forgot_pwd_step3_msg),
-                        getString(AppResources.StringIds.create_account_noti, id), false).show();
+                MainApplication.makeToast(getActivity(), getString(R.string.forgot_pwd_step3_msg),
+                        getString(R.string.create_account_noti, id), false).show();
                 ForgotPasswordDialog.this.dismiss();
             }
 
@@ -465,7 +465,7 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
             @Override
             public void onError(ApiError ex) {
                 dismissProgress();
-                showMessageDialog(getString(AppResources.StringIds.notice), ex.getError().getMessage());
+                showMessageDialog(getString(R.string.notice), ex.getError().getMessage());
             }
         });
     }
@@ -541,7 +541,7 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
                 dismissProgress();
                 // Clearing the id fires the watcher, which disables verifyButton again.
                 idInput.setText("");
-                showMessageDialog(getString(AppResources.StringIds.notice), ex.getError().getMessage());
+                showMessageDialog(getString(R.string.notice), ex.getError().getMessage());
             }
         });
     }
@@ -551,7 +551,7 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
         Bundle args = new Bundle();
         args.putString(MessageDialog.ARG_TITLE, title);
         args.putString(MessageDialog.ARG_MESSAGE, message);
-        args.putString(MessageDialog.ARG_POSITIVE, getString(AppResources.StringIds.ok));
+        args.putString(MessageDialog.ARG_POSITIVE, getString(R.string.ok));
         dialog.setArguments(args);
         dialog.setButtonListener(new View.OnClickListener() {
             @Override
@@ -564,24 +564,24 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
     }
 
     private void showSmsHintError() {
-        smsInput.setHint(AppResources.StringIds.msgSignupHintSMSError);
+        smsInput.setHint(R.string.msgSignupHintSMSError);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == AppResources.IdRes.btn_back) {
+        if (id == R.id.btn_back) {
             confirmQuit();
-        } else if (id == AppResources.IdRes.verify_button) {
+        } else if (id == R.id.verify_button) {
             verifyAccountId();
-        } else if (id == AppResources.IdRes.create_button) {
+        } else if (id == R.id.create_button) {
             createAccount();
-        } else if (id == AppResources.IdRes.layout_one_normal && getCurrentStep() == STATE_TWO) {
+        } else if (id == R.id.layout_one_normal && getCurrentStep() == STATE_TWO) {
             showStep(STATE_ONE);
-        } else if (id == AppResources.IdRes.layout_two_normal && getCurrentStep() == STATE_ONE) {
+        } else if (id == R.id.layout_two_normal && getCurrentStep() == STATE_ONE) {
             showStep(STATE_TWO);
-        } else if (id == AppResources.IdRes.sms_button_confirm) {
+        } else if (id == R.id.sms_button_confirm) {
             if (validateSmsCode()) {
                 showProgress();
                 FrontEndLoader.b().b(accountId, smsCode, new WindmillCallback() {
@@ -603,7 +603,7 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
                     @Override
                     public void onError(ApiError ex) {
                         dismissProgress();
-                        showMessageDialog(getString(AppResources.StringIds.notice), ex.getError().getMessage());
+                        showMessageDialog(getString(R.string.notice), ex.getError().getMessage());
                     }
                 });
             }
@@ -623,8 +623,8 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
     }
 
     public void confirmQuit() {
-        showConfirmDialog(getString(AppResources.StringIds.pop_quit_create_password_title),
-                getString(AppResources.StringIds.pop_quit_create_account_desc),
+        showConfirmDialog(getString(R.string.pop_quit_create_password_title),
+                getString(R.string.pop_quit_create_account_desc),
                 new Runnable() {
                     public void run() {
                         ForgotPasswordDialog.this.dismiss();
@@ -637,15 +637,15 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
         Bundle args = new Bundle();
         args.putString(MessageDialog.ARG_TITLE, title);
         args.putString(MessageDialog.ARG_MESSAGE, content);
-        args.putString(MessageDialog.ARG_POSITIVE, getString(AppResources.StringIds.yes));
-        args.putString(MessageDialog.ARG_NEGATIVE, getString(AppResources.StringIds.no));
+        args.putString(MessageDialog.ARG_POSITIVE, getString(R.string.yes));
+        args.putString(MessageDialog.ARG_NEGATIVE, getString(R.string.no));
         dialog.setArguments(args);
         dialog.setButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only the positive button (button1) runs the action; every button closes the
                 // dialog.
-                if (view.getId() == AppResources.IdRes.button1) {
+                if (view.getId() == R.id.button1) {
                     onConfirm.run();
                 }
                 dialog.dismiss();
@@ -656,15 +656,15 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
     }
 
     private void initStepViews(View v) {
-        stepOneView = v.findViewById(AppResources.IdRes.fragment_signup_one);
-        stepTwoView = v.findViewById(AppResources.IdRes.fragment_signup_two);
-        stepThreeView = v.findViewById(AppResources.IdRes.fragment_signup_three);
-        layoutOneFocus = (RelativeLayout) v.findViewById(AppResources.IdRes.layout_one_focus);
-        layoutTwoFocus = (RelativeLayout) v.findViewById(AppResources.IdRes.layout_two_focus);
-        layoutThreeFocus = (LinearLayout) v.findViewById(AppResources.IdRes.layout_three_focus);
-        layoutOneNormal = (RelativeLayout) v.findViewById(AppResources.IdRes.layout_one_normal);
-        layoutTwoNormal = (RelativeLayout) v.findViewById(AppResources.IdRes.layout_two_normal);
-        layoutThreeNormal = (LinearLayout) v.findViewById(AppResources.IdRes.layout_three_normal);
+        stepOneView = v.findViewById(R.id.fragment_signup_one);
+        stepTwoView = v.findViewById(R.id.fragment_signup_two);
+        stepThreeView = v.findViewById(R.id.fragment_signup_three);
+        layoutOneFocus = (RelativeLayout) v.findViewById(R.id.layout_one_focus);
+        layoutTwoFocus = (RelativeLayout) v.findViewById(R.id.layout_two_focus);
+        layoutThreeFocus = (LinearLayout) v.findViewById(R.id.layout_three_focus);
+        layoutOneNormal = (RelativeLayout) v.findViewById(R.id.layout_one_normal);
+        layoutTwoNormal = (RelativeLayout) v.findViewById(R.id.layout_two_normal);
+        layoutThreeNormal = (LinearLayout) v.findViewById(R.id.layout_three_normal);
 
         layoutOneFocus.setOnClickListener(this);
         layoutTwoFocus.setOnClickListener(this);

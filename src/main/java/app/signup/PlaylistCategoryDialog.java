@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.AppResources;
+import com.belretra.viettelphone.onme.R;
 import app.datetime.Logger;
 import app.support.AppSession;
 
@@ -76,16 +76,16 @@ public class PlaylistCategoryDialog extends DialogFragment implements View.OnCli
     public void onClick(View v) {
         // Category views are the only views wired to this listener. An id matching none would
         // leave the category as it was but deselect every view.
-        if (v.getId() == AppResources.IdRes.general) {
+        if (v.getId() == R.id.general) {
             AppSession.getInstance();
             AppSession.playlistCategory = "OTHERS";
-        } else if (v.getId() == AppResources.IdRes.music) {
+        } else if (v.getId() == R.id.music) {
             AppSession.getInstance();
             AppSession.playlistCategory = "MUSIC";
-        } else if (v.getId() == AppResources.IdRes.kid) {
+        } else if (v.getId() == R.id.kid) {
             AppSession.getInstance();
             AppSession.playlistCategory = "KIDS";
-        } else if (v.getId() == AppResources.IdRes.clips) {
+        } else if (v.getId() == R.id.clips) {
             AppSession.getInstance();
             AppSession.playlistCategory = "CLIP";
         }
@@ -103,14 +103,14 @@ public class PlaylistCategoryDialog extends DialogFragment implements View.OnCli
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        dialog.setContentView(AppResources.LayoutIds.dialog_list_playlist);
+        dialog.setContentView(R.layout.dialog_list_playlist);
 
         View mView = dialog.getWindow().getDecorView();
 
-        generalView = mView.findViewById(AppResources.IdRes.general);
-        kidView = mView.findViewById(AppResources.IdRes.kid);
-        musicView = mView.findViewById(AppResources.IdRes.music);
-        clipsView = mView.findViewById(AppResources.IdRes.clips);
+        generalView = mView.findViewById(R.id.general);
+        kidView = mView.findViewById(R.id.kid);
+        musicView = mView.findViewById(R.id.music);
+        clipsView = mView.findViewById(R.id.clips);
 
         generalView.setOnClickListener(this);
         kidView.setOnClickListener(this);
@@ -136,8 +136,8 @@ public class PlaylistCategoryDialog extends DialogFragment implements View.OnCli
         AppSession.playlistCategory = "OTHERS";
 
 
-        Button btnConfirm = (Button) mView.findViewById(AppResources.IdRes.btnConfirm);
-        Button btnCancel = (Button) mView.findViewById(AppResources.IdRes.btnCancel);
+        Button btnConfirm = (Button) mView.findViewById(R.id.btnConfirm);
+        Button btnCancel = (Button) mView.findViewById(R.id.btnCancel);
 
         // buttonListener is read only here, so it must be set before the dialog is created. If it
         // is null, the buttons get no handler.

@@ -28,7 +28,7 @@ import com.belretra.viettelottcommons.resource.ApiError;
 import com.belretra.viettelottcommons.resource.AuthCodeRes;
 import com.belretra.viettelottcommons.resource.ResultRes;
 
-import tv.mobile.app.AppResources;
+import com.belretra.viettelphone.onme.R;
 import app.core.common.application.MainApplication;
 
 import retrofit2.Call;
@@ -82,7 +82,7 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This uses the full-screen dialog style instead of a floating dialog window.
-        setStyle(STYLE_NORMAL, AppResources.StyleRes.Dialog_Fullscreen);
+        setStyle(STYLE_NORMAL, R.style.Dialog_Fullscreen);
     }
 
     @Override
@@ -91,8 +91,8 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
 
         View v;
 
-        v = inflater.inflate(AppResources.LayoutIds.fragment_signup_tablet_land, container, false);
-        backButton = (ImageView) v.findViewById(AppResources.IdRes.btn_back);
+        v = inflater.inflate(R.layout.fragment_signup_tablet_land, container, false);
+        backButton = (ImageView) v.findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
 
         // The step is set before bindStepViews, which shows step one and sets it again.
@@ -101,37 +101,37 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
         bindStepViews(v);
 
 
-        passwordCheckMessage = (TextView) v.findViewById(AppResources.IdRes.password_check_message);
+        passwordCheckMessage = (TextView) v.findViewById(R.id.password_check_message);
 
 
-        verifyButton = (Button) v.findViewById(AppResources.IdRes.verify_button);
+        verifyButton = (Button) v.findViewById(R.id.verify_button);
         // The verify button starts disabled and is enabled only by FieldWatcher as text is typed.
         setButtonEnabled(verifyButton, false);
-        idInput = (EditText) v.findViewById(AppResources.IdRes.id_input);
+        idInput = (EditText) v.findViewById(R.id.id_input);
         idInput.addTextChangedListener(new FieldWatcher(idInput));
         verifyButton.setOnClickListener(this);
 
 
-        smsInput = (EditText) v.findViewById(AppResources.IdRes.sms_input);
+        smsInput = (EditText) v.findViewById(R.id.sms_input);
         smsInput.addTextChangedListener(new FieldWatcher(smsInput));
-        smsConfirmButton = (Button) v.findViewById(AppResources.IdRes.sms_button_confirm);
+        smsConfirmButton = (Button) v.findViewById(R.id.sms_button_confirm);
         smsConfirmButton.setOnClickListener(this);
-        authInvalidCountView = (TextView) v.findViewById(AppResources.IdRes.authInvalideCnt);
-        authCountView = (TextView) v.findViewById(AppResources.IdRes.auchCnt);
-        authCountLayout = (LinearLayout) v.findViewById(AppResources.IdRes.authCntLayout);
+        authInvalidCountView = (TextView) v.findViewById(R.id.authInvalideCnt);
+        authCountView = (TextView) v.findViewById(R.id.auchCnt);
+        authCountLayout = (LinearLayout) v.findViewById(R.id.authCntLayout);
         // INVISIBLE keeps the timer's space in the layout, so the form does not shift when the
         // countdown appears.
         authCountLayout.setVisibility(View.INVISIBLE);
 
-        passwordInput = (EditText) v.findViewById(AppResources.IdRes.password_input);
-        passwordConfirmInput = (EditText) v.findViewById(AppResources.IdRes.password_confirm_input);
-        createButton = (Button) v.findViewById(AppResources.IdRes.create_button);
+        passwordInput = (EditText) v.findViewById(R.id.password_input);
+        passwordConfirmInput = (EditText) v.findViewById(R.id.password_confirm_input);
+        createButton = (Button) v.findViewById(R.id.create_button);
 
         passwordInput.setTypeface(Typeface.SANS_SERIF);
         passwordConfirmInput.setTypeface(Typeface.SANS_SERIF);
 
         createButton.setOnClickListener(this);
-        checkMessageImage = (ImageView) v.findViewById(AppResources.IdRes.imv_check_message);
+        checkMessageImage = (ImageView) v.findViewById(R.id.imv_check_message);
 
 
         passwordCheckMessage.setText("");
@@ -180,7 +180,7 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
         if (!password.equals(confirmPassword)) {
             passwordConfirmInput.getText().clear();
             passwordInput.getText().clear();
-            passwordCheckMessage.setText(AppResources.StringIds.myaccount_wrongpassword);
+            passwordCheckMessage.setText(R.string.myaccount_wrongpassword);
             checkMessageImage.setVisibility(View.GONE);
             return;
         }
@@ -195,8 +195,8 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
             @Override
             public void onSuccess(Object rsp) {
                 dismissLoading();
-                MainApplication.makeToast(getActivity(), getString(AppResources.StringIds.create_account_title),
-                        getString(AppResources.StringIds.create_account_noti, userId), false).show();
+                MainApplication.makeToast(getActivity(), getString(R.string.create_account_title),
+                        getString(R.string.create_account_noti, userId), false).show();
                 // The value 1 is MSG_CANCEL. It stops the running countdown so no queued tick
                 // touches the views after dismissal.
                 countdownHandler.sendEmptyMessage(1);
@@ -212,9 +212,9 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
                 smsInput.setText("");
                 final MessageDialogFragment dialog = new MessageDialogFragment();
                 Bundle args = new Bundle();
-                args.putString(MessageDialogFragment.ARG_TITLE, getString(AppResources.StringIds.findPassword_invalid_sms_title));
-                args.putString(MessageDialogFragment.ARG_MESSAGE_ALT, getString(AppResources.StringIds.findPassword_invalid_sms_msg));
-                args.putString(MessageDialogFragment.ARG_BUTTON_POSITIVE, getString(AppResources.StringIds.ok));
+                args.putString(MessageDialogFragment.ARG_TITLE, getString(R.string.findPassword_invalid_sms_title));
+                args.putString(MessageDialogFragment.ARG_MESSAGE_ALT, getString(R.string.findPassword_invalid_sms_msg));
+                args.putString(MessageDialogFragment.ARG_BUTTON_POSITIVE, getString(R.string.ok));
                 dialog.setArguments(args);
                 dialog.setOnConfirmClickListener(new View.OnClickListener() {
                     @Override
@@ -248,8 +248,8 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
                     requestSmsCode();
                 } else {
                     idInput.setText("");
-                    showMessage(getString(AppResources.StringIds.create_account_already_title),
-                            getString(AppResources.StringIds.create_account_already_sub) + "\n" + getString(AppResources.StringIds.create_account_already_des));
+                    showMessage(getString(R.string.create_account_already_title),
+                            getString(R.string.create_account_already_sub) + "\n" + getString(R.string.create_account_already_des));
                 }
                 dismissLoading();
             }
@@ -258,7 +258,7 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
             public void onError(ApiError error) {
                 dismissLoading();
                 idInput.setText("");
-                showMessage(getString(AppResources.StringIds.notice), error.getError().getMessage());
+                showMessage(getString(R.string.notice), error.getError().getMessage());
             }
         });
     }
@@ -296,7 +296,7 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
             public void onError(ApiError error) {
                 dismissLoading();
                 idInput.setText("");
-                showMessage(getString(AppResources.StringIds.notice), error.getError().getMessage());
+                showMessage(getString(R.string.notice), error.getError().getMessage());
             }
         });
     }
@@ -315,7 +315,7 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
     }
 
     private void setSmsHintError() {
-        smsInput.setHint(AppResources.StringIds.msgSignupHintSMSError);
+        smsInput.setHint(R.string.msgSignupHintSMSError);
     }
 
     private void updateSmsStep() {
@@ -366,15 +366,15 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
         Bundle args = new Bundle();
         args.putString(MessageDialogFragment.ARG_TITLE, title);
         args.putString(MessageDialogFragment.ARG_MESSAGE, message);
-        args.putString(MessageDialogFragment.ARG_BUTTON_POSITIVE, getString(AppResources.StringIds.yes));
-        args.putString(MessageDialogFragment.ARG_BUTTON_NEGATIVE, getString(AppResources.StringIds.no));
+        args.putString(MessageDialogFragment.ARG_BUTTON_POSITIVE, getString(R.string.yes));
+        args.putString(MessageDialogFragment.ARG_BUTTON_NEGATIVE, getString(R.string.no));
         dialog.setArguments(args);
         dialog.setOnConfirmClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // onConfirm runs only for button1, the positive button. The dialog closes for
                 // either button.
-                if (view.getId() == AppResources.IdRes.button1) {
+                if (view.getId() == R.id.button1) {
                     onConfirm.run();
                 }
                 dialog.dismiss();
@@ -388,7 +388,7 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
         Bundle args = new Bundle();
         args.putString(MessageDialogFragment.ARG_TITLE, title);
         args.putString(MessageDialogFragment.ARG_MESSAGE, message);
-        args.putString(MessageDialogFragment.ARG_BUTTON_POSITIVE, getString(AppResources.StringIds.ok));
+        args.putString(MessageDialogFragment.ARG_BUTTON_POSITIVE, getString(R.string.ok));
         dialog.setArguments(args);
         dialog.setOnConfirmClickListener(new View.OnClickListener() {
             @Override
@@ -463,16 +463,16 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
 
 
     private void bindStepViews(View v) {
-        stepOneView = v.findViewById(AppResources.IdRes.fragment_signup_one);
-        stepTwoView = v.findViewById(AppResources.IdRes.fragment_signup_two);
-        stepThreeView = v.findViewById(AppResources.IdRes.fragment_signup_three);
+        stepOneView = v.findViewById(R.id.fragment_signup_one);
+        stepTwoView = v.findViewById(R.id.fragment_signup_two);
+        stepThreeView = v.findViewById(R.id.fragment_signup_three);
 
-        layoutOneFocus = (RelativeLayout) v.findViewById(AppResources.IdRes.layout_one_focus);
-        layoutTwoFocus = (RelativeLayout) v.findViewById(AppResources.IdRes.layout_two_focus);
-        layoutThreeFocus = (LinearLayout) v.findViewById(AppResources.IdRes.layout_three_focus);
-        layoutOneNormal = (RelativeLayout) v.findViewById(AppResources.IdRes.layout_one_normal);
-        layoutTwoNormal = (RelativeLayout) v.findViewById(AppResources.IdRes.layout_two_normal);
-        layoutThreeNormal = (LinearLayout) v.findViewById(AppResources.IdRes.layout_three_normal);
+        layoutOneFocus = (RelativeLayout) v.findViewById(R.id.layout_one_focus);
+        layoutTwoFocus = (RelativeLayout) v.findViewById(R.id.layout_two_focus);
+        layoutThreeFocus = (LinearLayout) v.findViewById(R.id.layout_three_focus);
+        layoutOneNormal = (RelativeLayout) v.findViewById(R.id.layout_one_normal);
+        layoutTwoNormal = (RelativeLayout) v.findViewById(R.id.layout_two_normal);
+        layoutThreeNormal = (LinearLayout) v.findViewById(R.id.layout_three_normal);
 
         layoutOneFocus.setOnClickListener(this);
         layoutTwoFocus.setOnClickListener(this);
@@ -527,21 +527,21 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.IdRes.btn_back) {
+        if (id == R.id.btn_back) {
             confirmQuit();
-        } else if (id == AppResources.IdRes.verify_button) {
+        } else if (id == R.id.verify_button) {
             checkIdAvailability();
-        } else if (id == AppResources.IdRes.create_button) {
+        } else if (id == R.id.create_button) {
             createAccount();
-        } else if (id == AppResources.IdRes.layout_one_normal) {
+        } else if (id == R.id.layout_one_normal) {
             if (getCurrentStep() == STEP_TWO) {
                 showStep(STEP_ONE);
             }
-        } else if (id == AppResources.IdRes.layout_two_normal) {
+        } else if (id == R.id.layout_two_normal) {
             if (getCurrentStep() == STEP_ONE) {
                 showStep(STEP_TWO);
             }
-        } else if (id == AppResources.IdRes.sms_button_confirm) {
+        } else if (id == R.id.sms_button_confirm) {
             if (validateSmsCode()) {
                 showStep(STEP_THREE);
             }
@@ -561,21 +561,21 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             final int id = view.getId();
-            if (id == AppResources.IdRes.id_input) {
+            if (id == R.id.id_input) {
 
                 // While a countdown is live, editing the number relabels the button so the next
                 // press sends a new code.
                 if (countdownHandler != null && !countdownHandler.isCancelled()) {
-                    verifyButton.setText(getString(AppResources.StringIds.create_account_id_re_button_phone));
+                    verifyButton.setText(getString(R.string.create_account_id_re_button_phone));
                 }
                 // The button is enabled only when the field is non-empty and differs from the
                 // number that was last sent an SMS code.
                 verifyButton.setEnabled(idInput.length() > 0 && !idInput.getText().toString().equals(phoneNumber));
-            } else if (id == AppResources.IdRes.sms_input) {
+            } else if (id == R.id.sms_input) {
 
-            } else if (id == AppResources.IdRes.password_input) {
+            } else if (id == R.id.password_input) {
 
-            } else if (id == AppResources.IdRes.password_confirm_input) {
+            } else if (id == R.id.password_confirm_input) {
 
             }
 
@@ -586,11 +586,11 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
             // confirmation gives no feedback until it is as long as the first entry.
             if (password1.length() == password2.length()) {
                 if (password1.equals(password2)) {
-                    passwordCheckMessage.setText(AppResources.StringIds.msgSignupRightConfirmPassword);
+                    passwordCheckMessage.setText(R.string.msgSignupRightConfirmPassword);
                     passwordCheckMessage.setTextColor(0xFF00C4BF);
                     checkMessageImage.setVisibility(View.VISIBLE);
                 } else {
-                    passwordCheckMessage.setText(AppResources.StringIds.myaccount_wrongpassword);
+                    passwordCheckMessage.setText(R.string.myaccount_wrongpassword);
                     passwordCheckMessage.setTextColor(0xFFFF606C);
                     checkMessageImage.setVisibility(View.INVISIBLE);
                 }
@@ -636,8 +636,8 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
     }
 
     public void confirmQuit() {
-        showConfirmDialog(getString(AppResources.StringIds.pop_quit_create_account_title),
-                getString(AppResources.StringIds.pop_quit_create_account_desc), new Runnable() {
+        showConfirmDialog(getString(R.string.pop_quit_create_account_title),
+                getString(R.string.pop_quit_create_account_desc), new Runnable() {
                     @Override
                     public void run() {
                         dismiss();
@@ -699,7 +699,7 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
 
                     if (remainingSeconds > 0) {
                         authCountLayout.setVisibility(View.VISIBLE);
-                        authInvalidCountView.setText(getString(AppResources.StringIds.create_account_auth_cnt_title));
+                        authInvalidCountView.setText(getString(R.string.create_account_auth_cnt_title));
                         // Post-decrement shows the current value and then lowers it, so a
                         // 180-second timeout shows 180 first and reaches 0 after 180 ticks.
                         authCountView.setText(formatTime(remainingSeconds--));
@@ -707,13 +707,13 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
                         smsInput.setEnabled(true);
                         sendEmptyMessageDelayed(MSG_TICK, tickIntervalMs);
                     } else {
-                        verifyButton.setText(getString(AppResources.StringIds.create_account_id_re_button_phone));
+                        verifyButton.setText(getString(R.string.create_account_id_re_button_phone));
                         verifyButton.setEnabled(true);
                         authCountLayout.setVisibility(View.VISIBLE);
                         // After expiry the SMS field is locked and the verify button is re-enabled
                         // to request a new code.
                         smsInput.setEnabled(false);
-                        authInvalidCountView.setText(getString(AppResources.StringIds.create_account_auth_cnt_over));
+                        authInvalidCountView.setText(getString(R.string.create_account_auth_cnt_over));
                         authCountView.setText("");
                         // MSG_EXPIRED is sent once when time runs out. Its case does nothing, so
                         // the countdown ends here.
@@ -748,9 +748,9 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
                 secStr = String.valueOf(second);
             }
             if (minute == 0) {
-                return secStr + " " + getString(AppResources.StringIds.sec);
+                return secStr + " " + getString(R.string.sec);
             } else {
-                return String.valueOf(minute) + " " + getString(AppResources.StringIds.min) + " " + secStr + " " + getString(AppResources.StringIds.sec);
+                return String.valueOf(minute) + " " + getString(R.string.min) + " " + secStr + " " + getString(R.string.sec);
             }
         }
     }

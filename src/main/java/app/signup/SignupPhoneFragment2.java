@@ -28,7 +28,7 @@ import com.belretra.viettelottcommons.resource.ResultRes;
 
 import retrofit2.Call;
 
-import app.ott.mobile.AppResources;
+import com.belretra.viettelphone.onme.R;
 import app.core.common.application.MainApplication;
 
 public class SignupPhoneFragment2 extends DialogFragment implements View.OnClickListener
@@ -66,28 +66,28 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 	{
 		super.onCreate( savedInstanceState );
 		// setStyle has to be called before the dialog is created, so it belongs in onCreate.
-		setStyle( DialogFragment.STYLE_NORMAL, AppResources.StyleRes.Dialog_Fullscreen );
+		setStyle( DialogFragment.STYLE_NORMAL, R.style.Dialog_Fullscreen );
 	}
 
 	@Override
 	public View onCreateView( final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
 	{
-		View view = inflater.inflate( AppResources.LayoutIds.fragment_signup_phone_num, container, false );
+		View view = inflater.inflate( R.layout.fragment_signup_phone_num, container, false );
 
-		view.findViewById( AppResources.IdRes.close_button ).setOnClickListener( this );
+		view.findViewById( R.id.close_button ).setOnClickListener( this );
 
-		emailCheckMessage = (TextView) view.findViewById( AppResources.IdRes.email_check_message );
-		passwordCheckMessage = (TextView) view.findViewById( AppResources.IdRes.password_check_message );
-		idInput = (EditText) view.findViewById( AppResources.IdRes.id_input );
-		smsInput = (EditText) view.findViewById( AppResources.IdRes.sms_input );
-		passwordInput = (EditText) view.findViewById( AppResources.IdRes.password_input );
-		passwordConfirmInput = (EditText) view.findViewById( AppResources.IdRes.password_confirm_input );
-		verifyButton = (Button) view.findViewById( AppResources.IdRes.verify_button );
-		createButton = (Button) view.findViewById( AppResources.IdRes.create_button );
+		emailCheckMessage = (TextView) view.findViewById( R.id.email_check_message );
+		passwordCheckMessage = (TextView) view.findViewById( R.id.password_check_message );
+		idInput = (EditText) view.findViewById( R.id.id_input );
+		smsInput = (EditText) view.findViewById( R.id.sms_input );
+		passwordInput = (EditText) view.findViewById( R.id.password_input );
+		passwordConfirmInput = (EditText) view.findViewById( R.id.password_confirm_input );
+		verifyButton = (Button) view.findViewById( R.id.verify_button );
+		createButton = (Button) view.findViewById( R.id.create_button );
 
-		authInvalidCount = (TextView) view.findViewById( AppResources.IdRes.authInvalideCnt );
-		authCountText = (TextView) view.findViewById( AppResources.IdRes.auchCnt );
-		authCountLayout = (LinearLayout) view.findViewById(AppResources.IdRes.authCntLayout);
+		authInvalidCount = (TextView) view.findViewById( R.id.authInvalideCnt );
+		authCountText = (TextView) view.findViewById( R.id.auchCnt );
+		authCountLayout = (LinearLayout) view.findViewById(R.id.authCntLayout);
 		// INVISIBLE keeps the row's space in the layout, so the form does not shift when the
 		// countdown appears.
 		authCountLayout.setVisibility( View.INVISIBLE );
@@ -169,15 +169,15 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 	public void onClick( View v )
 	{
 		int viewId = v.getId();
-		if ( viewId == AppResources.IdRes.close_button )
+		if ( viewId == R.id.close_button )
 		{
 			confirmQuit();
 		}
-		else if ( viewId == AppResources.IdRes.verify_button )
+		else if ( viewId == R.id.verify_button )
 		{
 			checkIdExists();
 		}
-		else if ( viewId == AppResources.IdRes.create_button )
+		else if ( viewId == R.id.create_button )
 		{
 			submitSignup();
 		}
@@ -202,9 +202,9 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 					// Clearing the id fires FieldWatcher, which keeps verify disabled because the
 					// length is now 0.
 					idInput.setText( "" );
-					showNotice( getString( AppResources.StringIds.create_account_already_title ),
-							getString( AppResources.StringIds.create_account_already_sub ) +"\n" +
-									getString( AppResources.StringIds.create_account_already_des ) );
+					showNotice( getString( R.string.create_account_already_title ),
+							getString( R.string.create_account_already_sub ) +"\n" +
+									getString( R.string.create_account_already_des ) );
 				}
 				else
 				{
@@ -221,7 +221,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 			{
 				dismissLoading();
 				idInput.setText( "" );
-				showNotice( getString( AppResources.StringIds.notice ), err.getError().getMessage() );
+				showNotice( getString( R.string.notice ), err.getError().getMessage() );
 			}
 
 			@Override
@@ -259,7 +259,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 			{
 				dismissLoading();
 				idInput.setText( "" );
-				showNotice( getString( AppResources.StringIds.notice ), err.getError().getMessage() );
+				showNotice( getString( R.string.notice ), err.getError().getMessage() );
 			}
 
 			@Override
@@ -281,7 +281,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 			// therefore has to be set after both clears, or it would be wiped straight away.
 			passwordConfirmInput.getText().clear();
 			passwordInput.getText().clear();
-			passwordCheckMessage.setText( AppResources.StringIds.myaccount_wrongpassword );
+			passwordCheckMessage.setText( R.string.myaccount_wrongpassword );
 			return;
 		}
 
@@ -296,8 +296,8 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 			{
 				dismissLoading();
 				MainApplication.makeToast( getActivity(),
-						getString( AppResources.StringIds.create_account_title ),
-						getString( AppResources.StringIds.create_account_noti, id ), false ).show();
+						getString( R.string.create_account_title ),
+						getString( R.string.create_account_noti, id ), false ).show();
 
 				countdownHandler.sendEmptyMessage( CountdownHandler.MSG_STOP );
 				dismiss();
@@ -312,9 +312,9 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 				final MessageDialogFragment dialog = new MessageDialogFragment();
 
 				Bundle args = new Bundle();
-				args.putString( MessageDialogFragment.ARG_TITLE, getString( AppResources.StringIds.findPassword_invalid_sms_title ) );
-				args.putString( MessageDialogFragment.ARG_SUB_MESSAGE , getString( AppResources.StringIds.findPassword_invalid_sms_msg ) );
-				args.putString( MessageDialogFragment.ARG_POSITIVE_TEXT, getString( AppResources.StringIds.ok ) );
+				args.putString( MessageDialogFragment.ARG_TITLE, getString( R.string.findPassword_invalid_sms_title ) );
+				args.putString( MessageDialogFragment.ARG_SUB_MESSAGE , getString( R.string.findPassword_invalid_sms_msg ) );
+				args.putString( MessageDialogFragment.ARG_POSITIVE_TEXT, getString( R.string.ok ) );
 				dialog.setArguments( args );
 
 				dialog.setOnButtonClickListener( new View.OnClickListener()
@@ -344,7 +344,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 		Bundle args = new Bundle();
 		args.putString( MessageDialogFragment.ARG_TITLE, title );
 		args.putString( MessageDialogFragment.ARG_MESSAGE, message );
-		args.putString( MessageDialogFragment.ARG_POSITIVE_TEXT, getString( AppResources.StringIds.ok ) );
+		args.putString( MessageDialogFragment.ARG_POSITIVE_TEXT, getString( R.string.ok ) );
 		dialog.setArguments( args );
 
 		dialog.setOnButtonClickListener( new View.OnClickListener()
@@ -361,8 +361,8 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 
 	public void confirmQuit()
 	{
-		showConfirmDialog( getString( AppResources.StringIds.pop_quit_create_account_title ),
-				getString( AppResources.StringIds.pop_quit_create_account_desc ), new Runnable()
+		showConfirmDialog( getString( R.string.pop_quit_create_account_title ),
+				getString( R.string.pop_quit_create_account_desc ), new Runnable()
 				{
 					@Override
 					public void run()
@@ -379,8 +379,8 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 		Bundle args = new Bundle();
 		args.putString( MessageDialogFragment.ARG_TITLE, title );
 		args.putString( MessageDialogFragment.ARG_MESSAGE, message );
-		args.putString( MessageDialogFragment.ARG_POSITIVE_TEXT, getString( AppResources.StringIds.yes ) );
-		args.putString( MessageDialogFragment.ARG_NEGATIVE_TEXT, getString( AppResources.StringIds.no ) );
+		args.putString( MessageDialogFragment.ARG_POSITIVE_TEXT, getString( R.string.yes ) );
+		args.putString( MessageDialogFragment.ARG_NEGATIVE_TEXT, getString( R.string.no ) );
 		dialog.setArguments( args );
 
 		dialog.setOnButtonClickListener( new View.OnClickListener()
@@ -389,7 +389,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 			public void onClick( View v )
 			{
 				// Only button1 runs the confirm action. Every button closes the dialog.
-				if ( v.getId() == AppResources.IdRes.button1 )
+				if ( v.getId() == R.id.button1 )
 				{
 					onConfirm.run();
 				}
@@ -511,7 +511,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 					if ( remainingSeconds > 0 )
 					{
 						authCountLayout.setVisibility(View.VISIBLE);
-						authInvalidCount.setText(getString(AppResources.StringIds.create_account_auth_cnt_title ));
+						authInvalidCount.setText(getString(R.string.create_account_auth_cnt_title ));
 
 						// The post-decrement shows the current value and then counts down. With
 						// 180 this tick shows "3 min 00 sec" and the next one shows 179.
@@ -526,13 +526,13 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 						// The watcher keeps verify disabled while the field still equals
 						// phoneNumber. Re-enabling it here, with the resend label, is the only way
 						// to request a new code for the same number.
-						verifyButton.setText( getString( AppResources.StringIds.create_account_id_re_button_phone ) );
+						verifyButton.setText( getString( R.string.create_account_id_re_button_phone ) );
 						verifyButton.setEnabled( true );
 
 						authCountLayout.setVisibility(View.VISIBLE);
 						smsInput.setEnabled( false );
 
-						authInvalidCount.setText(getString( AppResources.StringIds.create_account_auth_cnt_over ));
+						authInvalidCount.setText(getString( R.string.create_account_auth_cnt_over ));
 						authCountText.setText( "" );
 
 						this.sendEmptyMessage( CountdownHandler.MSG_FINISHED );
@@ -564,10 +564,10 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 
 			if ( mnt == 0 )
 			{
-				return secStr + " " + getString( AppResources.StringIds.sec );
+				return secStr + " " + getString( R.string.sec );
 			}
 
-			return mnt + " " + getString( AppResources.StringIds.min) + " " + secStr + " " + getString( AppResources.StringIds.sec );
+			return mnt + " " + getString( R.string.min) + " " + secStr + " " + getString( R.string.sec );
 		}
 	}
 
@@ -590,13 +590,13 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 		public void onTextChanged( CharSequence s, int start, int before, int count )
 		{
 			int viewId = view.getId();
-			if ( viewId == AppResources.IdRes.id_input )
+			if ( viewId == R.id.id_input )
 			{
 				// While a countdown is running, any edit to the id relabels verify as resend.
 				if ( countdownHandler != null &&
 						! countdownHandler.isStopped() )
 				{
-					verifyButton.setText( getString( AppResources.StringIds.create_account_id_re_button_phone ) );
+					verifyButton.setText( getString( R.string.create_account_id_re_button_phone ) );
 				}
 				// Verify is enabled only when the field is non-empty and differs from the number a
 				// code was last requested for. Retyping that same number leaves it disabled.
@@ -604,11 +604,11 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 						! idInput.getText().toString().equals( phoneNumber ) );
 			}
 
-			else if ( viewId == AppResources.IdRes.sms_input )
+			else if ( viewId == R.id.sms_input )
 			{
 			}
 
-			else if ( viewId == AppResources.IdRes.password_input )
+			else if ( viewId == R.id.password_input )
 			{
 
 			}

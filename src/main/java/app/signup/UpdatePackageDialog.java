@@ -12,9 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.belretra.viettelottcommons.activity.GlobalActivity;
 
-import app.AppResources.IdRes;
-import app.AppResources.LayoutIds;
-import app.AppResources.StringIds;
+import com.belretra.viettelphone.onme.R;
 import app.datetime.Logger;
 
 /**
@@ -49,14 +47,14 @@ public class UpdatePackageDialog extends DialogFragment {
         // content is set.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setContentView(LayoutIds.dialog_update_package_message);
+        dialog.setContentView(R.layout.dialog_update_package_message);
         View dualSpecView = dialog.getWindow().getDecorView();
-        TextView text = dualSpecView.findViewById(IdRes.txtMessage);
+        TextView text = dualSpecView.findViewById(R.id.txtMessage);
         // The count is passed as text, so 3 becomes "3".
-        text.setText(String.format(getString(StringIds.update_package_message), "" + packageCount));
+        text.setText(String.format(getString(R.string.update_package_message), "" + packageCount));
         // Both buttons report to the same listener, which tells them apart by view id
-        dualSpecView.findViewById(IdRes.btnConfirm).setOnClickListener(listener);
-        dualSpecView.findViewById(IdRes.btnCancel).setOnClickListener(listener);
+        dualSpecView.findViewById(R.id.btnConfirm).setOnClickListener(listener);
+        dualSpecView.findViewById(R.id.btnCancel).setOnClickListener(listener);
         return dialog;
     }
 

@@ -14,9 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.support.ServerClock;
 import app.support.SessionManager;
-import app.main.core.res.IdRes;
-import app.main.core.res.LayoutIds;
-import app.main.core.res.StringIds;
+import com.belretra.viettelphone.onme.R;
 import app.datetime.Logger;
 
 import com.belretra.viettelottcommons.activity.GlobalActivity;
@@ -45,7 +43,7 @@ public class WarningLimitDialog extends DialogFragment implements CompoundButton
 		Logger.debug(TAG, "onCreateDialog");
 		Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(LayoutIds.dialog_warning_limit);
+		dialog.setContentView(R.layout.dialog_warning_limit);
 
 		View rootView = dialog.getWindow().getDecorView();
 
@@ -56,11 +54,11 @@ public class WarningLimitDialog extends DialogFragment implements CompoundButton
 		if (bundle != null) {
 			String message = bundle.getString(paramMessageKey);
 
-			setMessageText((TextView) rootView.findViewById(IdRes.message), message);
+			setMessageText((TextView) rootView.findViewById(R.id.message), message);
 			// Both buttons share one listener, which must be set before onCreateDialog runs.
-			rootView.findViewById(IdRes.btnPurchase).setOnClickListener(clickListener);
-			rootView.findViewById(IdRes.btnCancel).setOnClickListener(clickListener);
-			CheckBox again = (CheckBox) rootView.findViewById(IdRes.again_checkbox);
+			rootView.findViewById(R.id.btnPurchase).setOnClickListener(clickListener);
+			rootView.findViewById(R.id.btnCancel).setOnClickListener(clickListener);
+			CheckBox again = (CheckBox) rootView.findViewById(R.id.again_checkbox);
 			// The listener is attached before setChecked, so restoring a checked state fires
 			// onCheckedChanged and stores the flag again with the current server month.
 			again.setOnCheckedChangeListener(this);
@@ -82,7 +80,7 @@ public class WarningLimitDialog extends DialogFragment implements CompoundButton
 	private void setMessageText(TextView textView, String message) {
 
 		// The warning text holds a placeholder that is replaced by the given message
-		String warningDes = getString(StringIds.warningDes);
+		String warningDes = getString(R.string.warningDes);
 		// Every "#" in the warning text is replaced. The message must not be null, because
 		// String.replace throws NullPointerException for a null replacement.
 		warningDes = warningDes.replace("#", message);

@@ -2,7 +2,7 @@ package app.account.recovery;
 
 import androidx.fragment.app.Fragment;
 
-import app.viewer.mobile.AppResources;
+import com.belretra.viettelphone.onme.R;
 import app.ui.promo.BaseFragment;
 
 import com.belretra.viettelottcommons.activity.GlobalActivity;
@@ -17,7 +17,7 @@ public class AuthFlowNavigator {
      * Show the specified fragment in the authentication container.
      */
     public static void showFragment(GlobalActivity activity, Fragment fragment, int animationType) {
-        activity.a(fragment, AppResources.IdRes.contentAuthen, animationType);
+        activity.a(fragment, R.id.contentAuthen, animationType);
     }
 
 
@@ -26,7 +26,7 @@ public class AuthFlowNavigator {
      * that is not a BaseFragment.
      */
     public static BaseFragment getAuthFragment(GlobalActivity activity) {
-        return (BaseFragment) activity.getSupportFragmentManager().findFragmentById(AppResources.IdRes.contentAuthen);
+        return (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.contentAuthen);
     }
 
     public static void showFirstScreen(GlobalActivity activity) {

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.viewer.mobile.AppResources;
+import com.belretra.viettelphone.onme.R;
 import app.core.common.application.MainApplication;
 import app.signup.MessageDialog;
 import app.support.AppSession;
@@ -71,16 +71,16 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.fragment_confirm_otp, container, false);
+        View view = inflater.inflate(R.layout.fragment_confirm_otp, container, false);
 
-        backButton = view.findViewById(AppResources.IdRes.btn_back);
+        backButton = view.findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
 
-        otpInput = view.findViewById(AppResources.IdRes.otpInput);
+        otpInput = view.findViewById(R.id.otpInput);
         otpInput.addTextChangedListener(new OtpTextWatcher(otpInput));
 
-        confirmButton = view.findViewById(AppResources.IdRes.btnConfirm);
-        refreshButton = view.findViewById(AppResources.IdRes.btnRefreshOtp);
+        confirmButton = view.findViewById(R.id.btnConfirm);
+        refreshButton = view.findViewById(R.id.btnRefreshOtp);
 
         confirmButton.setOnClickListener(this);
         refreshButton.setOnClickListener(this);
@@ -89,8 +89,8 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
         setButtonEnabled(confirmButton,false);
 
         // countdown layout
-        invalidCountText = view.findViewById(AppResources.IdRes.authInvalideCnt);
-        countLayout = view.findViewById(AppResources.IdRes.authCntLayout);
+        invalidCountText = view.findViewById(R.id.authInvalideCnt);
+        countLayout = view.findViewById(R.id.authCntLayout);
         // INVISIBLE keeps the layout's space, so the screen does not shift when the countdown
         // appears.
         countLayout.setVisibility(View.INVISIBLE);
@@ -157,12 +157,12 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
         }
         lastActionTime = SystemClock.elapsedRealtime();
         int viewId = view.getId();
-        if (viewId == AppResources.IdRes.btn_back) {
+        if (viewId == R.id.btn_back) {
             completeVerification(false);
-        } else if (viewId == AppResources.IdRes.btnRefreshOtp) {
+        } else if (viewId == R.id.btnRefreshOtp) {
             resendOtp();
         }
-        else if(viewId == AppResources.IdRes.btnConfirm){
+        else if(viewId == R.id.btnConfirm){
             if (isOtpValid()) {
                 activity2.R();
                 FrontEndLoader.b().b(phoneNumber, otpCode, new WindmillCallback() {
@@ -181,7 +181,7 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onError(ApiError error) {
                         activity2.w();
-                        showNotice(ConfirmOtpFragment.this, getString(AppResources.StringIds.notice), error.getError().getMessage());
+                        showNotice(ConfirmOtpFragment.this, getString(R.string.notice), error.getError().getMessage());
                     }
                 });
             }
@@ -281,7 +281,7 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onError(ApiError error) {
                         activity2.w();
-                        showNotice(ConfirmOtpFragment.this, getString(AppResources.StringIds.notice), error.getError().getMessage());
+                        showNotice(ConfirmOtpFragment.this, getString(R.string.notice), error.getError().getMessage());
                     }
                 });
     }
@@ -302,12 +302,12 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
             // Only the OTP field acts. Confirm is enabled only while the raw text is exactly six
             // characters.
             int viewId = watchedView.getId();
-            if (viewId == AppResources.IdRes.otpInput) {
+            if (viewId == R.id.otpInput) {
                 // enable confirm button
                 confirmButton.setEnabled(otpInput.length() == 6);
                 setButtonEnabled(confirmButton, otpInput.length() == 6);
-            } else if (viewId == AppResources.IdRes.sms_input) {
-            } else if (viewId == AppResources.IdRes.password_input) {
+            } else if (viewId == R.id.sms_input) {
+            } else if (viewId == R.id.password_input) {
             }
         }
 
@@ -318,7 +318,7 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
     }
 
     private void showInvalidOtpHint() {
-        otpInput.setHint(AppResources.StringIds.msgSignupHintSMSError);
+        otpInput.setHint(R.string.msgSignupHintSMSError);
     }
 
 
@@ -418,7 +418,7 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
                         countLayout.setVisibility(View.VISIBLE);
                         // Post-decrement shows the current value before counting down. Starting at
                         // 3, the label reads 3, 2, 1, and the next tick takes the expiry branch.
-                        invalidCountText.setText(String.format(getString(AppResources.StringIds.create_account_auth_cnt_title),
+                        invalidCountText.setText(String.format(getString(R.string.create_account_auth_cnt_title),
                                 formatTime(remainingSeconds--)));
                         otpInput.setEnabled(true);
                         sendEmptyMessageDelayed(MSG_TICK, intervalMillis);
@@ -429,7 +429,7 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
                         refreshButton.setEnabled(true);
                         countLayout.setVisibility(View.VISIBLE);
                         otpInput.setEnabled(false);
-                        invalidCountText.setText(getString(AppResources.StringIds.create_account_auth_cnt_over));
+                        invalidCountText.setText(getString(R.string.create_account_auth_cnt_over));
                         sendEmptyMessage(MSG_EXPIRED);
                         state = MSG_EXPIRED;
                     }
@@ -470,9 +470,9 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
             }
 
             if (min == 0) {
-                return secondStr + " " + getString(AppResources.StringIds.sec);
+                return secondStr + " " + getString(R.string.sec);
             } else {
-                return min + " " + getString(AppResources.StringIds.min) + " " + secondStr + " " + getString(AppResources.StringIds.sec);
+                return min + " " + getString(R.string.min) + " " + secondStr + " " + getString(R.string.sec);
             }
         }
     }
@@ -561,7 +561,7 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
         Bundle arguments = new Bundle();
         arguments.putString(MessageDialog.ARG_TITLE, title);
         arguments.putString(MessageDialog.ARG_MESSAGE, message);
-        arguments.putString(MessageDialog.ARG_POSITIVE_TEXT, getString(AppResources.StringIds.ok));
+        arguments.putString(MessageDialog.ARG_POSITIVE_TEXT, getString(R.string.ok));
         dialog.setArguments(arguments);
         View.OnClickListener buttonListener = new View.OnClickListener() {
             @Override
@@ -578,15 +578,15 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
         Bundle arguments = new Bundle();
         arguments.putString(MessageDialog.ARG_TITLE, title);
         arguments.putString(MessageDialog.ARG_MESSAGE, message);
-        arguments.putString(MessageDialog.ARG_POSITIVE_TEXT, getString(AppResources.StringIds.yes));
-        arguments.putString(MessageDialog.ARG_NEGATIVE_TEXT, getString(AppResources.StringIds.no));
+        arguments.putString(MessageDialog.ARG_POSITIVE_TEXT, getString(R.string.yes));
+        arguments.putString(MessageDialog.ARG_NEGATIVE_TEXT, getString(R.string.no));
         dialog.setArguments(arguments);
         View.OnClickListener buttonListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
                 // Only the positive button runs onConfirm. Any button dismisses the dialog.
-                if (id == AppResources.IdRes.button1) {
+                if (id == R.id.button1) {
                     onConfirm.run();
                 }
                 dialog.dismiss();

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.AppConfig;
-import app.AppResources;
+import com.belretra.viettelphone.onme.R;
 import app.ui.promo.BaseFragment;
 import app.core.common.application.MainApplication;
 import app.datetime.FieldValidator;
@@ -78,15 +78,15 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
     public TextView passwordCheckMessage;
 
     private void bindViews(View view) {
-        this.stepOneIndicator = view.findViewById(AppResources.IdRes.fragment_signup_one);
-        this.stepTwoIndicator = view.findViewById(AppResources.IdRes.fragment_signup_two);
-        this.stepThreeIndicator = view.findViewById(AppResources.IdRes.fragment_signup_three);
-        this.layoutOneFocus = (RelativeLayout) view.findViewById(AppResources.IdRes.layout_one_focus);
-        this.layoutTwoFocus = (RelativeLayout) view.findViewById(AppResources.IdRes.layout_two_focus);
-        this.layoutThreeFocus = (LinearLayout) view.findViewById(AppResources.IdRes.layout_three_focus);
-        this.layoutOneNormal = (RelativeLayout) view.findViewById(AppResources.IdRes.layout_one_normal);
-        this.layoutTwoNormal = (RelativeLayout) view.findViewById(AppResources.IdRes.layout_two_normal);
-        this.layoutThreeNormal = (LinearLayout) view.findViewById(AppResources.IdRes.layout_three_normal);
+        this.stepOneIndicator = view.findViewById(R.id.fragment_signup_one);
+        this.stepTwoIndicator = view.findViewById(R.id.fragment_signup_two);
+        this.stepThreeIndicator = view.findViewById(R.id.fragment_signup_three);
+        this.layoutOneFocus = (RelativeLayout) view.findViewById(R.id.layout_one_focus);
+        this.layoutTwoFocus = (RelativeLayout) view.findViewById(R.id.layout_two_focus);
+        this.layoutThreeFocus = (LinearLayout) view.findViewById(R.id.layout_three_focus);
+        this.layoutOneNormal = (RelativeLayout) view.findViewById(R.id.layout_one_normal);
+        this.layoutTwoNormal = (RelativeLayout) view.findViewById(R.id.layout_two_normal);
+        this.layoutThreeNormal = (LinearLayout) view.findViewById(R.id.layout_three_normal);
         this.layoutOneFocus.setOnClickListener(this);
         this.layoutTwoFocus.setOnClickListener(this);
         this.layoutThreeFocus.setOnClickListener(this);
@@ -109,45 +109,45 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.fragment_find_password_p2, container, false);
-        ImageView imageView = (ImageView) view.findViewById(AppResources.IdRes.btn_back);
+        View view = inflater.inflate(R.layout.fragment_find_password_p2, container, false);
+        ImageView imageView = (ImageView) view.findViewById(R.id.btn_back);
         this.backButton = imageView;
         imageView.setOnClickListener(this);
         // Starts on the ID step; bindViews shows it.
         this.currentStep = 11;
         bindViews(view);
-        this.passwordCheckMessage = (TextView) view.findViewById(AppResources.IdRes.password_check_message);
-        this.verifyButton = (Button) view.findViewById(AppResources.IdRes.verify_button);
+        this.passwordCheckMessage = (TextView) view.findViewById(R.id.password_check_message);
+        this.verifyButton = (Button) view.findViewById(R.id.verify_button);
         // Verify starts disabled until an ID is typed.
         setButtonEnabled(this.verifyButton, false);
-        EditText id_input = (EditText) view.findViewById(AppResources.IdRes.id_input);
+        EditText id_input = (EditText) view.findViewById(R.id.id_input);
         this.idInput = id_input;
         id_input.addTextChangedListener(new PasswordInputWatcher(this.idInput));
         this.verifyButton.setOnClickListener(this);
-        EditText sms_input = (EditText) view.findViewById(AppResources.IdRes.sms_input);
+        EditText sms_input = (EditText) view.findViewById(R.id.sms_input);
         this.smsInput = sms_input;
         sms_input.addTextChangedListener(new PasswordInputWatcher(this.smsInput));
-        Button sms_button_confirm = (Button) view.findViewById(AppResources.IdRes.sms_button_confirm);
+        Button sms_button_confirm = (Button) view.findViewById(R.id.sms_button_confirm);
         this.smsConfirmButton = sms_button_confirm;
         sms_button_confirm.setOnClickListener(this);
-        this.authFailCountText = (TextView) view.findViewById(AppResources.IdRes.authInvalideCnt);
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(AppResources.IdRes.authCntLayout);
+        this.authFailCountText = (TextView) view.findViewById(R.id.authInvalideCnt);
+        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.authCntLayout);
         this.authCountLayout = linearLayout;
         // INVISIBLE keeps the countdown's space in the layout so showing it later does not shift
         // the form.
         linearLayout.setVisibility(View.INVISIBLE);
-        this.passwordInput = (EditText) view.findViewById(AppResources.IdRes.password_input);
-        EditText createPasswordConfirm = (EditText) view.findViewById(AppResources.IdRes.password_confirm_input);
+        this.passwordInput = (EditText) view.findViewById(R.id.password_input);
+        EditText createPasswordConfirm = (EditText) view.findViewById(R.id.password_confirm_input);
         this.passwordConfirmInput = createPasswordConfirm;
         // Confirmation cannot be touched until a password exists; the watcher lifts this.
         createPasswordConfirm.setFocusableInTouchMode(false);
-        Button createPassword = (Button) view.findViewById(AppResources.IdRes.create_button);
+        Button createPassword = (Button) view.findViewById(R.id.create_button);
         this.createButton = createPassword;
-        createPassword.setText(AppResources.StringIds.msgTitleCreatePassword);
+        createPassword.setText(R.string.msgTitleCreatePassword);
         this.passwordInput.setTypeface(Typeface.SANS_SERIF);
         this.passwordConfirmInput.setTypeface(Typeface.SANS_SERIF);
         this.createButton.setOnClickListener(this);
-        ImageView checkImageView = (ImageView) view.findViewById(AppResources.IdRes.imv_check_message);
+        ImageView checkImageView = (ImageView) view.findViewById(R.id.imv_check_message);
         this.checkImage = checkImageView;
         this.passwordCheckMessage.setText("");
         this.checkImage.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
         // requested.
         if (!AppConfig.serverIdValidation) {
             if (!FieldValidator.isValidPhoneNumber(s)) {
-                MainApplication.showAlert(getActivity(), getActivity().getSupportFragmentManager(), null, getString(AppResources.StringIds.create_account_id_invalide_sub), null);
+                MainApplication.showAlert(getActivity(), getActivity().getSupportFragmentManager(), null, getString(R.string.create_account_id_invalide_sub), null);
                 return;
             }
             this.globalActivity.showProgress();
@@ -303,13 +303,13 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
                         sendAuthCode();
                     } else {
                         globalActivity.hideProgress();
-                        FindPasswordStep2Fragment.this.showMessage(FindPasswordStep2Fragment.this.getString(AppResources.StringIds.create_account_id_invalide_title), FindPasswordStep2Fragment.this.getString(AppResources.StringIds.create_account_id_invalide_sub) + "\n" + FindPasswordStep2Fragment.this.getString(AppResources.StringIds.create_account_id_invalide_des));
+                        FindPasswordStep2Fragment.this.showMessage(FindPasswordStep2Fragment.this.getString(R.string.create_account_id_invalide_title), FindPasswordStep2Fragment.this.getString(R.string.create_account_id_invalide_sub) + "\n" + FindPasswordStep2Fragment.this.getString(R.string.create_account_id_invalide_des));
                     }
                 }
 
                 public void onError(ApiError error) {
                     globalActivity.hideProgress();
-                    FindPasswordStep2Fragment.this.showMessage(FindPasswordStep2Fragment.this.getString(AppResources.StringIds.notice), error.getError().getMessage());
+                    FindPasswordStep2Fragment.this.showMessage(FindPasswordStep2Fragment.this.getString(R.string.notice), error.getError().getMessage());
                 }
 
                 public void onFailure(Call call, Throwable t) {
@@ -333,13 +333,13 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
                             sendAuthCode();
                         } else {
                             globalActivity.hideProgress();
-                            FindPasswordStep2Fragment.this.showMessage(FindPasswordStep2Fragment.this.getString(AppResources.StringIds.create_account_id_invalide_title), getString(AppResources.StringIds.create_account_id_invalide_sub) + "\n" + getString(AppResources.StringIds.create_account_id_invalide_des));
+                            FindPasswordStep2Fragment.this.showMessage(FindPasswordStep2Fragment.this.getString(R.string.create_account_id_invalide_title), getString(R.string.create_account_id_invalide_sub) + "\n" + getString(R.string.create_account_id_invalide_des));
                         }
                     }
 
                     public void onError(ApiError error) {
                         globalActivity.hideProgress();
-                        FindPasswordStep2Fragment.this.showMessage(FindPasswordStep2Fragment.this.getString(AppResources.StringIds.notice), error.getError().getMessage());
+                        FindPasswordStep2Fragment.this.showMessage(FindPasswordStep2Fragment.this.getString(R.string.notice), error.getError().getMessage());
                     }
 
                     public void onFailure(Call call, Throwable t) {
@@ -381,7 +381,7 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
     }
 
     private void showSmsCodeError() {
-        this.smsInput.setHint(AppResources.StringIds.msgSignupHintSMSError);
+        this.smsInput.setHint(R.string.msgSignupHintSMSError);
     }
 
     private void sendAuthCode() {
@@ -408,7 +408,7 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
                 globalActivity.hideProgress();
                 // A failed code request clears the ID so the user must enter it again.
                 idInput.setText("");
-                showMessage(getString(AppResources.StringIds.notice), error.getError().getMessage());
+                showMessage(getString(R.string.notice), error.getError().getMessage());
             }
 
             public void onFailure(Call call, Throwable t) {
@@ -436,17 +436,17 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
          */
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             int vId = this.watchedView.getId();
-            if (vId == AppResources.IdRes.id_input) {
+            if (vId == R.id.id_input) {
                 if (authTimer != null && !authTimer.isCancelled()) {
-                    verifyButton.setText(getString(AppResources.StringIds.create_account_id_re_button_phone));
+                    verifyButton.setText(getString(R.string.create_account_id_re_button_phone));
                 }
                 boolean enabled = true;
                 if (idInput.length() <= 0 || idInput.getText().toString().equals(phoneNumber)) {
                     enabled = false;
                 }
                 verifyButton.setEnabled(enabled);
-            } else if (vId != AppResources.IdRes.sms_input) {
-                int i = AppResources.IdRes.password_input;
+            } else if (vId != R.id.sms_input) {
+                int i = R.id.password_input;
             }
             String orginPassword = passwordInput.getText().toString();
             String confirmPassword = passwordConfirmInput.getText().toString();
@@ -456,12 +456,12 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
             // error appears while the confirmation is still being typed.
             if (orginPassword.length() == confirmPassword.length() && orginPassword.length() > 0) {
                 if (orginPassword.equals(confirmPassword)) {
-                    passwordCheckMessage.setText(AppResources.StringIds.msgSignupRightConfirmPassword);
+                    passwordCheckMessage.setText(R.string.msgSignupRightConfirmPassword);
                     passwordCheckMessage.setVisibility(View.VISIBLE);
                     passwordCheckMessage.setTextColor(-16726849);
                     checkImage.setVisibility(View.VISIBLE);
                 } else {
-                    passwordCheckMessage.setText(AppResources.StringIds.myaccount_wrongpassword);
+                    passwordCheckMessage.setText(R.string.myaccount_wrongpassword);
                     passwordCheckMessage.setTextColor(-40852);
                     passwordCheckMessage.setVisibility(View.VISIBLE);
                     checkImage.setVisibility(View.GONE);
@@ -494,13 +494,13 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
                 if (authTimer != null) {
                     authTimer.sendEmptyMessage(1);
                 }
-                MainApplication.makeToast(FindPasswordStep2Fragment.this.getActivity(), getString(AppResources.StringIds.forgot_pwd_step3_msg), getString(AppResources.StringIds.create_password_noti, maskPhone(accountId)), false).show();
+                MainApplication.makeToast(FindPasswordStep2Fragment.this.getActivity(), getString(R.string.forgot_pwd_step3_msg), getString(R.string.create_password_noti, maskPhone(accountId)), false).show();
                 clearSessionAndLogin();
             }
 
             public void onError(ApiError error) {
                 globalActivity.hideProgress();
-                FindPasswordStep2Fragment.this.showMessage(getString(AppResources.StringIds.notice), error.getError().getMessage());
+                FindPasswordStep2Fragment.this.showMessage(getString(R.string.notice), error.getError().getMessage());
             }
 
             public void onFailure(Call call, Throwable t) {
@@ -577,7 +577,7 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
                         // Post-decrement shows the current value and then counts down, so with 3
                         // seconds the text reads 3, 2, 1 before the expiry branch runs on the
                         // fourth tick.
-                        authFailCountText.setText(String.format(getString(AppResources.StringIds.create_account_auth_cnt_title), formatTime(remainingSeconds--)));
+                        authFailCountText.setText(String.format(getString(R.string.create_account_auth_cnt_title), formatTime(remainingSeconds--)));
                         smsInput.setEnabled(true);
 
                         sendEmptyMessageDelayed(0, tickIntervalMillis);
@@ -585,11 +585,11 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
                         state = 0;
 
                     } else {
-                        verifyButton.setText(getString(AppResources.StringIds.create_account_id_re_button_phone));
+                        verifyButton.setText(getString(R.string.create_account_id_re_button_phone));
                         verifyButton.setEnabled(true);
                         authCountLayout.setVisibility(View.VISIBLE);
                         smsInput.setEnabled(false);
-                        authFailCountText.setText(getString(AppResources.StringIds.create_account_auth_cnt_over));
+                        authFailCountText.setText(getString(R.string.create_account_auth_cnt_over));
                         sendEmptyMessage(MSG_EXPIRED);
 
 
@@ -625,9 +625,9 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
             String secondStr = seconds < 10 ? "0" + seconds : String.valueOf(seconds);
 
             if (minutes == 0) {
-                return secondStr + " " + getString(AppResources.StringIds.sec);
+                return secondStr + " " + getString(R.string.sec);
             }
-            return minutes + " " + getString(AppResources.StringIds.min) + " " + secondStr + " " + getString(AppResources.StringIds.sec);
+            return minutes + " " + getString(R.string.min) + " " + secondStr + " " + getString(R.string.sec);
         }
     }
 
@@ -648,26 +648,26 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
         // start two server requests or step changes.
         if (SystemClock.elapsedRealtime() - this.lastActionTime >= 1000) {
             this.lastActionTime = SystemClock.elapsedRealtime();
-            if (v.getId() == AppResources.IdRes.btn_back) {
+            if (v.getId() == R.id.btn_back) {
                 onReady();
             } else {
-                if (v.getId() == AppResources.IdRes.verify_button) {
+                if (v.getId() == R.id.verify_button) {
                     verifyAccountId();
                 } else {
-                    if (v.getId() == AppResources.IdRes.create_button) {
+                    if (v.getId() == R.id.create_button) {
                         submitNewPassword();
                     } else {
                         // The ID row can be reopened from any later step.
-                        if (v.getId() == AppResources.IdRes.layout_one_normal && getCurrentStep() != STEP_ID_INPUT) {
+                        if (v.getId() == R.id.layout_one_normal && getCurrentStep() != STEP_ID_INPUT) {
                             showStep(STEP_ID_INPUT);
                         } else {
                             // The SMS row only reopens while a countdown has not expired.
-                            if (v.getId() == AppResources.IdRes.layout_two_normal && getCurrentStep() == STEP_SMS_INPUT) {
+                            if (v.getId() == R.id.layout_two_normal && getCurrentStep() == STEP_SMS_INPUT) {
                                 if (authTimer != null && authTimer.getState() != 2) {
                                     showStep(STEP_SMS_INPUT);
                                 }
                             } else {
-                                if (v.getId() == AppResources.IdRes.sms_button_confirm && isSmsCodeValid()) {
+                                if (v.getId() == R.id.sms_button_confirm && isSmsCodeValid()) {
                                     this.globalActivity.showProgress();
                                     FrontEndLoader.getInstance().verifyAuthCode(accountId, smsCode, new WindmillCallback() {
 
@@ -682,7 +682,7 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
 
                                         public void onError(ApiError error) {
                                             globalActivity.hideProgress();
-                                            showMessage(getString(AppResources.StringIds.notice), error.getError().getMessage());
+                                            showMessage(getString(R.string.notice), error.getError().getMessage());
                                         }
 
                                         public void onFailure(Call call, Throwable t) {
@@ -714,8 +714,8 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
     }
 
     public void showQuitDialog() {
-        String title = getString(AppResources.StringIds.pop_quit_create_password_title);
-        String message = getString(AppResources.StringIds.pop_quit_create_account_desc);
+        String title = getString(R.string.pop_quit_create_password_title);
+        String message = getString(R.string.pop_quit_create_account_desc);
         Runnable onConfirm = new Runnable() {
 
             public void run() {
@@ -730,7 +730,7 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
         Bundle bundle = new Bundle();
         bundle.putString(MessageDialog.KEY_TITLE, title);
         bundle.putString(MessageDialog.KEY_MESSAGE, message);
-        bundle.putString(MessageDialog.KEY_BUTTON1, getString(AppResources.StringIds.ok));
+        bundle.putString(MessageDialog.KEY_BUTTON1, getString(R.string.ok));
         dialog.setArguments(bundle);
         dialog.setOnButtonClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -748,13 +748,13 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
         Bundle bundle = new Bundle();
         bundle.putString(MessageDialog.KEY_TITLE, title);
         bundle.putString(MessageDialog.KEY_MESSAGE, message);
-        bundle.putString(MessageDialog.KEY_BUTTON1, getString(AppResources.StringIds.yes));
-        bundle.putString(MessageDialog.KEY_BUTTON2, getString(AppResources.StringIds.no));
+        bundle.putString(MessageDialog.KEY_BUTTON1, getString(R.string.yes));
+        bundle.putString(MessageDialog.KEY_BUTTON2, getString(R.string.no));
         dialog.setArguments(bundle);
         dialog.setOnButtonClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // only the first button confirms
-                if (v.getId() == AppResources.IdRes.button1) {
+                if (v.getId() == R.id.button1) {
                     onConfirm.run();
                 }
                 dialog.dismiss();

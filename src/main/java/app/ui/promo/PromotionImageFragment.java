@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.AppConfig;
-import app.AppResources;
+import com.belretra.viettelphone.onme.R;
 
 import com.belretra.viettelottcommons.activity.GlobalActivity;
 import com.squareup.picasso.Callback;
@@ -67,12 +67,12 @@ public class PromotionImageFragment extends Fragment {
   @Nullable
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    rootView = inflater.inflate(AppResources.LayoutIds.fragment_promotion_image, container, false);
+    rootView = inflater.inflate(R.layout.fragment_promotion_image, container, false);
 
-    final ImageView imageView = rootView.findViewById(AppResources.IdRes.imvPromotion);
-    View closeButton = rootView.findViewById(AppResources.IdRes.imvBack);
-    View bkgShadow = rootView.findViewById(AppResources.IdRes.backgroudShadow);
-    View viewShadow = rootView.findViewById(AppResources.IdRes.viewShadow);
+    final ImageView imageView = rootView.findViewById(R.id.imvPromotion);
+    View closeButton = rootView.findViewById(R.id.imvBack);
+    View bkgShadow = rootView.findViewById(R.id.backgroudShadow);
+    View viewShadow = rootView.findViewById(R.id.viewShadow);
     // Everything stays hidden until the image loads; if contentUrl is null nothing is loaded and
     // only the close controls work.
     imageView.setVisibility(View.INVISIBLE);
@@ -81,7 +81,7 @@ public class PromotionImageFragment extends Fragment {
     Picasso picasso = Picasso.with(getActivity());
     if (contentUrl != null) {
       picasso.load(contentUrl)
-          .b(AppResources.DrawableIds.drawable_transparent)
+          .b(R.drawable.drawable_transparent)
           .into(imageView, new Callback() {
             @Override
             public void onSuccess() {
@@ -89,10 +89,10 @@ public class PromotionImageFragment extends Fragment {
               rootView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                  View viewShadow = rootView.findViewById(AppResources.IdRes.viewShadow);
+                  View viewShadow = rootView.findViewById(R.id.viewShadow);
                   viewShadow.setVisibility(View.VISIBLE);
                   imageView.setVisibility(View.VISIBLE);
-                  rootView.findViewById(AppResources.IdRes.backgroudShadow).setVisibility(View.VISIBLE);
+                  rootView.findViewById(R.id.backgroudShadow).setVisibility(View.VISIBLE);
                   // In full screen the image fills the parent and is stretched, and the shadow
                   // strip is 50 dp tall.
                   if (fullScreen) {

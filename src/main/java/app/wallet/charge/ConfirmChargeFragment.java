@@ -15,7 +15,7 @@ import app.remote.ChargeApiClient;
 import app.signup.ConfirmDialogFragment;
 import app.ui.promo.BaseFragment;
 
-import app.ott.client.AppResources;
+import com.belretra.viettelphone.onme.R;
 import app.core.common.application.MainApplication;
 
 import com.belretra.viettelottcommons.api.WindmillCallback;
@@ -72,7 +72,7 @@ public class ConfirmChargeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutRes.layout_charge_phone_confirm, container, false);
+        rootView = inflater.inflate(R.layout.layout_charge_phone_confirm, container, false);
 
         bindViews();
         bindAmounts();
@@ -89,19 +89,19 @@ public class ConfirmChargeFragment extends BaseFragment {
     }
 
     public void bindViews() {
-        balanceText = (TextView) rootView.findViewById(AppResources.IdRes.txtVWalletBalance);
-        bonusText = (TextView) rootView.findViewById(AppResources.IdRes.txtBonus);
-        bonusMoneyText = (TextView) rootView.findViewById(AppResources.IdRes.txtVWalletBonus);
+        balanceText = (TextView) rootView.findViewById(R.id.txtVWalletBalance);
+        bonusText = (TextView) rootView.findViewById(R.id.txtBonus);
+        bonusMoneyText = (TextView) rootView.findViewById(R.id.txtVWalletBonus);
 
-        rootView.findViewById(AppResources.IdRes.btnConfirmCustomCharge).setOnClickListener(clickListener);
-        rootView.findViewById(AppResources.IdRes.btnCancelCustomCharge).setOnClickListener(clickListener);
+        rootView.findViewById(R.id.btnConfirmCustomCharge).setOnClickListener(clickListener);
+        rootView.findViewById(R.id.btnCancelCustomCharge).setOnClickListener(clickListener);
     }
 
     public View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             int viewId = v.getId();
-            if (viewId == AppResources.IdRes.btnConfirmCustomCharge) {
+            if (viewId == R.id.btnConfirmCustomCharge) {
                 // Dismisses any dialog already shown under the same tag, so repeated taps leave at
                 // most one confirm dialog.
                 DialogFragment existing = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ConfirmDialogFragment.TAG);
@@ -116,7 +116,7 @@ public class ConfirmChargeFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        if (v.getId() == AppResources.IdRes.btnConfirm) {
+                        if (v.getId() == R.id.btnConfirm) {
                             submitCharge();
                         }
                     }
@@ -131,7 +131,7 @@ public class ConfirmChargeFragment extends BaseFragment {
                         dialog.show(activity.getSupportFragmentManager(), dialog.TAG);
                     }
                 });
-            } else if (viewId == AppResources.IdRes.btnCancelCustomCharge) {
+            } else if (viewId == R.id.btnCancelCustomCharge) {
                 activity.closeWallet();
             }
         }

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import app.datetime.AmountFormatter;
 import app.ui.promo.BaseFragment;
 
-import app.ott.client.AppResources;
+import com.belretra.viettelphone.onme.R;
 import app.core.common.application.MainApplication;
 
 import com.belretra.viettelottcommons.resource.ChargeAmountObj;
@@ -67,7 +67,7 @@ public class OtpChargeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutRes.layout_charge_action, container, false);
+        rootView = inflater.inflate(R.layout.layout_charge_action, container, false);
 
         // bindViews must run first, because bindAmounts writes into the text views it finds.
         bindViews();
@@ -82,14 +82,14 @@ public class OtpChargeFragment extends BaseFragment {
     }
 
     public void bindViews() {
-        balanceText = (TextView) rootView.findViewById(AppResources.IdRes.txtVWalletBalance);
-        bonusText = (TextView) rootView.findViewById(AppResources.IdRes.txtBonus);
+        balanceText = (TextView) rootView.findViewById(R.id.txtVWalletBalance);
+        bonusText = (TextView) rootView.findViewById(R.id.txtBonus);
 
-        otpInput = (EditText) rootView.findViewById(AppResources.IdRes.id_input);
+        otpInput = (EditText) rootView.findViewById(R.id.id_input);
 
-        confirmButton = (Button) rootView.findViewById(AppResources.IdRes.btnConfirm);
+        confirmButton = (Button) rootView.findViewById(R.id.btnConfirm);
         confirmButton.setOnClickListener(clickListener);
-        rootView.findViewById(AppResources.IdRes.btnCancel).setOnClickListener(clickListener);
+        rootView.findViewById(R.id.btnCancel).setOnClickListener(clickListener);
         // Focus moving to the root view, away from the input, hides the keyboard.
         rootView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -144,9 +144,9 @@ public class OtpChargeFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             int viewId = v.getId();
-            if (viewId == AppResources.IdRes.btnConfirm) {
+            if (viewId == R.id.btnConfirm) {
                 submitOtp();
-            } else if (viewId == AppResources.IdRes.btnCancel) {
+            } else if (viewId == R.id.btnCancel) {
                 activity.closeWallet();
             }
         }

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.ott.client.AppResources;
+import com.belretra.viettelphone.onme.R;
 import app.ui.promo.BaseFragment;
 
 import com.belretra.viettelottcommons.activity.GlobalActivity;
@@ -37,7 +37,7 @@ public class WalletChargeFlow {
         selectedMethod = topup;
         WalletChargeFlow.showTitle = showTitle;
         if (!WalletChargeFlow.showTitle) {
-            activity.setWalletTitle(activity.getString(AppResources.StringRes.vWallet_select_topup_title));
+            activity.setWalletTitle(activity.getString(R.string.vWallet_select_topup_title));
         }
         WalletChargeFlow.showFragment(activity, walletTopUpFragment, containerId);
     }
@@ -52,7 +52,7 @@ public class WalletChargeFlow {
         selectedMethod = selectedMethod;
         WalletChargeFlow.showFragment(activity, walletTopUpFragment, containerId);
         if (!WalletChargeFlow.showTitle) {
-            activity.setWalletTitle(activity.getString(AppResources.StringRes.vWallet_select_topup_title));
+            activity.setWalletTitle(activity.getString(R.string.vWallet_select_topup_title));
         }
     }
 
@@ -65,7 +65,7 @@ public class WalletChargeFlow {
         selectedMethod = topup;
         WalletChargeFlow.showTitle = showTitle;
         if (!WalletChargeFlow.showTitle) {
-            activity.setWalletTitle(activity.getString(AppResources.StringRes.vWallet_topup_via_scard_title));
+            activity.setWalletTitle(activity.getString(R.string.vWallet_topup_via_scard_title));
         }
         WalletChargeFlow.showFragment(activity, walletCardTopupFragment, -1);
     }
@@ -77,7 +77,7 @@ public class WalletChargeFlow {
     public static void enterAmount(GlobalActivity activity, int containerId) {
         WalletChargeFlow.showFragment(activity, ChargeAmountFragment.newInstance(),containerId);
         if (!WalletChargeFlow.showTitle) {
-            activity.setWalletTitle(activity.getString(AppResources.StringRes.enterChargeAmountTitle));
+            activity.setWalletTitle(activity.getString(R.string.enterChargeAmountTitle));
         }
     }
 
@@ -85,7 +85,7 @@ public class WalletChargeFlow {
         PhoneInputFragment phoneInputFragment = PhoneInputFragment.newInstance();
         phoneInputFragment.setChargeAmount(chargeAmountObj);
         if (!WalletChargeFlow.showTitle) {
-            activity.setWalletTitle(activity.getString(AppResources.StringRes.titleEnterMobilePhoneNumber));
+            activity.setWalletTitle(activity.getString(R.string.titleEnterMobilePhoneNumber));
         }
         showFragment(activity, phoneInputFragment, containerId);
     }
@@ -94,7 +94,7 @@ public class WalletChargeFlow {
         OtpChargeFragment fragment = OtpChargeFragment.newInstance();
         fragment.setCharge(chargeAmountObj, targetPhoneString);
         if (!WalletChargeFlow.showTitle) {
-            activity.setWalletTitle(activity.getString(AppResources.StringRes.vWalletEnterOTPTitle));
+            activity.setWalletTitle(activity.getString(R.string.vWalletEnterOTPTitle));
         }
         showFragment(activity, fragment, containerId);
     }
@@ -103,7 +103,7 @@ public class WalletChargeFlow {
         ConfirmChargeFragment fragment = ConfirmChargeFragment.newInstance();
         fragment.setCharge(chargeAmountObj, targetPhoneString, capchaString);
         if (!WalletChargeFlow.showTitle) {
-            activity.setWalletTitle(activity.getString(AppResources.StringRes.vWalletChargeConfirmTitle));
+            activity.setWalletTitle(activity.getString(R.string.vWalletChargeConfirmTitle));
         }
         showFragment(activity, fragment, containerId);
     }
@@ -122,7 +122,7 @@ public class WalletChargeFlow {
      */
     public static BaseFragment findWalletFragment(AppCompatActivity activity) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        return (BaseFragment) fm.findFragmentById(AppResources.IdRes.contentWallet);
+        return (BaseFragment) fm.findFragmentById(R.id.contentWallet);
     }
 
     /**
@@ -130,6 +130,6 @@ public class WalletChargeFlow {
      * pass -1, 0, 1 or their own argument.
      */
     public static void showFragment(GlobalActivity activity, Fragment fragment, int containerId) {
-        activity.replaceFragment(fragment, AppResources.IdRes.contentWallet, containerId);
+        activity.replaceFragment(fragment, R.id.contentWallet, containerId);
     }
 }

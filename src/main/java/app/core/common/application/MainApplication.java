@@ -21,9 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.multidex.MultiDex;
 
 import app.core.common.AppConfig;
-import app.core.common.AppResources.IdRes;
-import app.core.common.AppResources.LayoutIds;
-import app.core.common.AppResources.StringIds;
+import com.belretra.viettelphone.onme.R;
 import app.datetime.Logger;
 import app.remote.PlatformConfig;
 import app.signup.MessageDialog;
@@ -185,9 +183,9 @@ public class MainApplication extends Application {
                     message = String.format("%s", error);
                 }
             }
-            args.putString(MessageDialog.ARG_TITLE, context.getString(StringIds.notice));
+            args.putString(MessageDialog.ARG_TITLE, context.getString(R.string.notice));
             args.putString(MessageDialog.ARG_MESSAGE, message);
-            args.putString(MessageDialog.ARG_BUTTON_TEXT, context.getString(StringIds.ok));
+            args.putString(MessageDialog.ARG_BUTTON_TEXT, context.getString(R.string.ok));
             dialog.setArguments(args);
             dialog.setOnButtonClickListener(new View.OnClickListener() {
 
@@ -369,9 +367,9 @@ public class MainApplication extends Application {
                     message = error.getError().getMessage();
                 }
             }
-            args.putString(MessageDialog.ARG_TITLE, context.getString(StringIds.notice));
+            args.putString(MessageDialog.ARG_TITLE, context.getString(R.string.notice));
             args.putString(MessageDialog.ARG_MESSAGE, message);
-            args.putString(MessageDialog.ARG_BUTTON_TEXT, context.getString(StringIds.ok));
+            args.putString(MessageDialog.ARG_BUTTON_TEXT, context.getString(R.string.ok));
             dialog.setArguments(args);
             dialog.setOnButtonClickListener(new View.OnClickListener() {
 
@@ -414,10 +412,10 @@ public class MainApplication extends Application {
         View toastView = null;
         if (isError)
             toastView = View.inflate(appContext,
-                    LayoutIds.toast_message_alert, null);
+                    R.layout.toast_message_alert, null);
         else
             toastView = View.inflate(appContext,
-                    LayoutIds.toast_message, null);
+                    R.layout.toast_message, null);
 
         TextView txtTitle;
         // Title and message views are made visible only when a value is given; otherwise the
@@ -425,7 +423,7 @@ public class MainApplication extends Application {
         if (title != null) {
             Logger.log((Object) TAG, "title : " + title);
 
-            txtTitle = (TextView) toastView.findViewById(IdRes.title);
+            txtTitle = (TextView) toastView.findViewById(R.id.title);
             txtTitle.setText(title);
             txtTitle.setVisibility(View.VISIBLE);
         }
@@ -434,7 +432,7 @@ public class MainApplication extends Application {
         if (message != null) {
             Logger.log((Object) TAG, "message : " + message);
 
-            txtMessage = (TextView) toastView.findViewById(IdRes.message);
+            txtMessage = (TextView) toastView.findViewById(R.id.message);
             txtMessage.setText(message);
             txtMessage.setVisibility(View.VISIBLE);
         }
@@ -479,16 +477,16 @@ public class MainApplication extends Application {
         View toastView = null;
         if (isError)
             toastView = View.inflate(appContext,
-                    LayoutIds.toast_message_alert, null);
+                    R.layout.toast_message_alert, null);
         else
             toastView = View.inflate(appContext,
-                    LayoutIds.toast_message, null);
+                    R.layout.toast_message, null);
 
         TextView txtTitle;
         if (title != null) {
             Logger.log((Object) TAG, "title : " + title);
 
-            txtTitle = (TextView) toastView.findViewById(IdRes.title);
+            txtTitle = (TextView) toastView.findViewById(R.id.title);
             txtTitle.setText(title);
             txtTitle.setVisibility(View.VISIBLE);
         }
@@ -497,7 +495,7 @@ public class MainApplication extends Application {
         // The message row is filled only when there is an error with an inner error and a
         // non-empty message text.
         if (error != null && error.getError() != null && !error.getError().getMessage().isEmpty()) {
-            txtMessage = (TextView) toastView.findViewById(IdRes.message);
+            txtMessage = (TextView) toastView.findViewById(R.id.message);
             txtMessage.setText(error.getError().getMessage());
             txtMessage.setVisibility(View.VISIBLE);
         }
@@ -514,10 +512,10 @@ public class MainApplication extends Application {
         try {
             final MessageDialog dialog = new MessageDialog();
             Bundle args = new Bundle();
-            String message = context.getResources().getString(StringIds.empty_message_vod_list);
-                    args.putString(MessageDialog.ARG_TITLE, context.getString(StringIds.notice));
+            String message = context.getResources().getString(R.string.empty_message_vod_list);
+                    args.putString(MessageDialog.ARG_TITLE, context.getString(R.string.notice));
             args.putString(MessageDialog.ARG_MESSAGE, message);
-            args.putString(MessageDialog.ARG_BUTTON_TEXT, context.getString(StringIds.ok));
+            args.putString(MessageDialog.ARG_BUTTON_TEXT, context.getString(R.string.ok));
             dialog.setArguments(args);
             dialog.setOnButtonClickListener(new View.OnClickListener() {
 
@@ -640,7 +638,7 @@ public class MainApplication extends Application {
 
             args.putString(MessageDialog.ARG_TITLE, title);
             args.putString(MessageDialog.ARG_MESSAGE, error);
-            args.putString(MessageDialog.ARG_BUTTON_TEXT, context.getString(StringIds.ok));
+            args.putString(MessageDialog.ARG_BUTTON_TEXT, context.getString(R.string.ok));
             dialog.setArguments(args);
             dialog.setOnButtonClickListener(new View.OnClickListener() {
 
@@ -680,10 +678,10 @@ public class MainApplication extends Application {
             // A null context returns before anything is shown or flagged.
             if (context == null)
                 return;
-            String message = context.getResources().getString(StringIds.error_h1001);
-            args.putString(MessageDialog.ARG_TITLE, context.getString(StringIds.notice));
+            String message = context.getResources().getString(R.string.error_h1001);
+            args.putString(MessageDialog.ARG_TITLE, context.getString(R.string.notice));
             args.putString(MessageDialog.ARG_MESSAGE, message);
-            args.putString(MessageDialog.ARG_BUTTON_TEXT, context.getString(StringIds.ok));
+            args.putString(MessageDialog.ARG_BUTTON_TEXT, context.getString(R.string.ok));
             dialog.setArguments(args);
             dialog.setOnButtonClickListener(new View.OnClickListener() {
 
@@ -774,9 +772,9 @@ public class MainApplication extends Application {
                     message = String.format("%s\n(ID:%s)", error.getError().getMessage(), code);
                 }
             }
-            args.putString(MessageDialog.ARG_TITLE, context.getString(StringIds.notice));
+            args.putString(MessageDialog.ARG_TITLE, context.getString(R.string.notice));
             args.putString(MessageDialog.ARG_MESSAGE, message);
-            args.putString(MessageDialog.ARG_BUTTON_TEXT, context.getString(StringIds.ok));
+            args.putString(MessageDialog.ARG_BUTTON_TEXT, context.getString(R.string.ok));
             dialog.setArguments(args);
             dialog.setOnButtonClickListener(new View.OnClickListener() {
 
@@ -864,13 +862,13 @@ public class MainApplication extends Application {
             }else{
                 message = "Error";
             }
-            args.putString(MessageDialog.ARG_TITLE, context.getString(StringIds.notice));
+            args.putString(MessageDialog.ARG_TITLE, context.getString(R.string.notice));
             args.putString(MessageDialog.ARG_MESSAGE, message);
             args.putBoolean(MessageDialog.ARG_CANCELABLE, false);
             if(actionName != null && !actionName.isEmpty())
                args.putString(MessageDialog.ARG_BUTTON_TEXT, actionName);
             else
-            args.putString(MessageDialog.ARG_BUTTON_TEXT, context.getString(StringIds.close));
+            args.putString(MessageDialog.ARG_BUTTON_TEXT, context.getString(R.string.close));
 
             dialog.setArguments(args);
             dialog.setCancelable(false);
@@ -988,7 +986,7 @@ public class MainApplication extends Application {
      * startString unchanged.
      */
     public static String formatTimeAgo(Context context, String startString, String endString) {
-        String agoString = " " + context.getResources().getString(StringIds.notify_time_truoc);
+        String agoString = " " + context.getResources().getString(R.string.notify_time_truoc);
         StringBuilder timeFirst = new StringBuilder();
         {
             if (TextUtils.isEmpty(startString) || TextUtils.isEmpty(endString)) {
@@ -1024,18 +1022,18 @@ public class MainApplication extends Application {
                     timeFirst.append((formatter.format(date)));
                 } else if (elapsedDays >= 1 && elapsedDays < 2) {
                     timeFirst.append(elapsedDays + " ");
-                    timeFirst.append("" + context.getResources().getString(StringIds.notify_time_ngay));
+                    timeFirst.append("" + context.getResources().getString(R.string.notify_time_ngay));
                     timeFirst.append(agoString);
                 } else if (elapsedDays < 1 && elapsedHours >= 1) {
                     timeFirst.append(elapsedHours + " ");
-                    timeFirst.append("" + context.getResources().getString(StringIds.notify_time_gio));
+                    timeFirst.append("" + context.getResources().getString(R.string.notify_time_gio));
                     timeFirst.append(agoString);
                 } else if (elapsedHours < 1 && elapsedMinutes >= 1) {
                     timeFirst.append(elapsedMinutes + " ");
-                    timeFirst.append("" + context.getResources().getString(StringIds.notify_time_phut));
+                    timeFirst.append("" + context.getResources().getString(R.string.notify_time_phut));
                     timeFirst.append(agoString);
                 } else {
-                    timeFirst.append(context.getResources().getString(StringIds.notify_time_vua_xong));
+                    timeFirst.append(context.getResources().getString(R.string.notify_time_vua_xong));
                 }
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -2,7 +2,7 @@ package com.belretra.viettelottcommons.activity;
 
 import android.view.View;
 
-import app.base.commons.AppResources;
+import com.belretra.viettelphone.onme.R;
 import app.signup.UpdatePackageDialog;
 
 import com.belretra.viettelottcommons.dialog.ActionListener;
@@ -56,7 +56,7 @@ public class PurchaseClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Only the confirm button buys the packages. Every other button skips the purchase and
 		// goes straight to the device check.
-		if (v.getId() == AppResources.IdRes.btnConfirm) {
+		if (v.getId() == R.id.btnConfirm) {
 			// The device check runs later, from PurchaseConfirmListener, once the purchase is
 			// confirmed.
 			activity.purchasePackages(true, list, new PurchaseConfirmListener(this));

@@ -2,7 +2,7 @@ package com.belretra.viettelottcommons.activity;
 
 import android.view.View;
 
-import app.base.commons.AppResources;
+import com.belretra.viettelphone.onme.R;
 import app.base.commons.signup.RegisterDeviceDialog;
 
 import com.belretra.viettelottcommons.dialog.ActionListener;
@@ -49,7 +49,7 @@ public class RegisterDeviceClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.IdRes.btnConfirm) {
+		if (v.getId() == R.id.btnConfirm) {
 			RegistedDevice registered_device = account.getRegistered_device();
 			boolean byIndex = activity.hasSelectedDevice(registered_device, position);
 			// Nothing is removed when packageCount is 0 or the device at position is not selected.

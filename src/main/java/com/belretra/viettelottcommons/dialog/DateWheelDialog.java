@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.core.common.AppResources;
+import com.belretra.viettelphone.onme.R;
 import app.core.common.AppConfig;
 
 import com.belretra.viettelottcommons.activity.GlobalActivity;
@@ -45,7 +45,7 @@ public class DateWheelDialog extends DialogFragment {
      */
     private int findTodayIndex() {
         for (int i = 0; i < dateItems.size(); i++) {
-            if (dateItems.get(i).contains(getContext().getResources().getString(AppResources.StringIds.today))) {
+            if (dateItems.get(i).contains(getContext().getResources().getString(R.string.today))) {
                 return i;
             }
         }
@@ -65,16 +65,16 @@ public class DateWheelDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(AppResources.LayoutIds.date_wheel_dialog);
+        dialog.setContentView(R.layout.date_wheel_dialog);
         dialog.setCancelable(true);
 
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // On a screen narrower than the default dialog width, the dialog spans the full screen and
         // dialogWidth is ignored.
-        if (AppConfig.screenWidth < getResources().getDimensionPixelSize(AppResources.DimenIds.date_wheel_dialog_width)) {
+        if (AppConfig.screenWidth < getResources().getDimensionPixelSize(R.dimen.date_wheel_dialog_width)) {
             params.width = AppConfig.screenWidth;
         } else {
-            params.width = dialogWidth > 0 ? dialogWidth : getResources().getDimensionPixelSize(AppResources.DimenIds.date_wheel_dialog_width);
+            params.width = dialogWidth > 0 ? dialogWidth : getResources().getDimensionPixelSize(R.dimen.date_wheel_dialog_width);
         }
         // Zero, the unset default and Gravity.NO_GRAVITY, falls back to right alignment.
         params.gravity = gravity > 0 ? gravity : Gravity.RIGHT;
@@ -87,7 +87,7 @@ public class DateWheelDialog extends DialogFragment {
             dateItems = arg.getStringArrayList(ARG_TITLE);
         }
 
-        final PickerUI picker = layout.findViewById(AppResources.IdRes.picker);
+        final PickerUI picker = layout.findViewById(R.id.picker);
         picker.setItems(getContext(), dateItems);
         picker.setColorTextCenter(Color.WHITE);
         picker.setColorTextNoCenter(0x66ffffff);

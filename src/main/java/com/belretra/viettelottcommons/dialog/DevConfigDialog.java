@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.support.SessionManager;
-import app.core.common.AppResources;
+import com.belretra.viettelphone.onme.R;
 import app.core.common.AppConfig;
 
 import com.belretra.viettelottcommons.activity.GlobalActivity;
@@ -42,14 +42,14 @@ public class DevConfigDialog extends DialogFragment {
     public View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == AppResources.IdRes.btnConfirm) {
+            if (v.getId() == R.id.btnConfirm) {
                 AppConfig.optimizeEnabled = optimizeCheckBox.isChecked();
                 AppConfig.otpEnabled = otpCheckBox.isChecked();
                 AppConfig.packetCaptureEnabled = packetCaptureCheckBox.isChecked();
                 // The index is 0 for radio1 and 1 for anything else, including no checked button
                 // (id -1).
                 int server = 0;
-                if (serverRadioGroup.getCheckedRadioButtonId() == AppResources.IdRes.radio1) {
+                if (serverRadioGroup.getCheckedRadioButtonId() == R.id.radio1) {
                     server = 0;
                 } else {
                     server = 1;
@@ -66,23 +66,23 @@ public class DevConfigDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(AppResources.LayoutIds.layout_dev_config);
+        dialog.setContentView(R.layout.layout_dev_config);
 
         View layout = dialog.getWindow().getDecorView();
 
-        confirmButton = ((FontButtonView)layout.findViewById(AppResources.IdRes.btnConfirm));
-        cancelButton = ((FontButtonView)layout.findViewById(AppResources.IdRes.btnCancel));
-        optimizeCheckBox = (CheckBox) layout.findViewById(AppResources.IdRes.checkBoxOptimize);
-        otpCheckBox = (CheckBox) layout.findViewById(AppResources.IdRes.checkBoxOtp);
-        packetCaptureCheckBox = layout.findViewById(AppResources.IdRes.checkPacketCapture);
-        serverRadioGroup = layout.findViewById(AppResources.IdRes.radioGroupServer);
+        confirmButton = ((FontButtonView)layout.findViewById(R.id.btnConfirm));
+        cancelButton = ((FontButtonView)layout.findViewById(R.id.btnCancel));
+        optimizeCheckBox = (CheckBox) layout.findViewById(R.id.checkBoxOptimize);
+        otpCheckBox = (CheckBox) layout.findViewById(R.id.checkBoxOtp);
+        packetCaptureCheckBox = layout.findViewById(R.id.checkPacketCapture);
+        serverRadioGroup = layout.findViewById(R.id.radioGroupServer);
 
         // Server type 0 maps to radio1 and every other type to radio2, matching the index reported
         // on confirm.
         if (SessionManager.getInstance().getServerType() == 0) {
-            serverRadioGroup.check(AppResources.IdRes.radio1);
+            serverRadioGroup.check(R.id.radio1);
         } else {
-            serverRadioGroup.check(AppResources.IdRes.radio2);
+            serverRadioGroup.check(R.id.radio2);
         }
         optimizeCheckBox.setChecked(AppConfig.optimizeEnabled);
         otpCheckBox.setChecked(AppConfig.otpEnabled);

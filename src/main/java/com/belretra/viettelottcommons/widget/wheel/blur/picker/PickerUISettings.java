@@ -3,7 +3,7 @@ package com.belretra.viettelottcommons.widget.wheel.blur.picker;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.main.common.AppResources;
+import com.belretra.viettelphone.onme.R;
 import app.main.common.widget.wheel.blur.picker.PickerDefaults;
 
 import java.util.ArrayList;
@@ -234,10 +234,10 @@ public class PickerUISettings implements Parcelable {
          * Gives every field a starting value except items, which stays null until withItems.
          */
         public Builder() {
-            this.centerTextStyle = AppResources.Ids.text_center_pickerui;
-            this.outerTextStyle = AppResources.Ids.text_no_center_pickerui;
-            this.backgroundRes = AppResources.Ids.background_panel_pickerui;
-            this.linesRes = AppResources.Ids.lines_panel_pickerui;
+            this.centerTextStyle = R.id.text_center_pickerui;
+            this.outerTextStyle = R.id.text_no_center_pickerui;
+            this.backgroundRes = R.id.background_panel_pickerui;
+            this.linesRes = R.id.lines_panel_pickerui;
             this.cyclic = PickerDefaults.defaultCyclic;
             this.dividerVisible = PickerDefaults.defaultDividerVisible;
             this.shadowVisible = defaultShadowVisible;
