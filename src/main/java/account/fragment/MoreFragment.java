@@ -94,7 +94,7 @@ public class MoreFragment extends VodDetailFragment implements View.OnClickListe
         // For a registered package the dialog only shows its description; dismissing it does
         // nothing.
         if (AppSession.getInstance().isPackageRegistered(product)) {
-            MainApplication.showDialogWithAction(navActivity, navActivity.getSupportFragmentManager(), product.getDescription(AppConfig.LANGUAGE_KEY), getString(R.string.close), new DialogInterface.OnDismissListener() {
+            MainApplication.showDialogWithAction(navActivity, navActivity.getSupportFragmentManager(), product.getDescription(AppConfig.language), getString(R.string.close), new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
 

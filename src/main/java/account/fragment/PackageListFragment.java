@@ -235,7 +235,7 @@ public class PackageListFragment extends ProfileBaseFragment {
                 public void onClick(View v) {
 
                     if (AppSession.getInstance().isPackageRegistered(product)) {
-                        MainApplication.showDialogWithAction(navActivity, navActivity.getSupportFragmentManager(), product.getDescription(AppConfig.LANGUAGE_KEY), getString(R.string.close), new DialogInterface.OnDismissListener() {
+                        MainApplication.showDialogWithAction(navActivity, navActivity.getSupportFragmentManager(), product.getDescription(AppConfig.language), getString(R.string.close), new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
 

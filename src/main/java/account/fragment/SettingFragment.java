@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.main.common.AppConfig;
+import app.core.common.AppConfig;
 import app.signup.MessageDialog;
 import app.core.common.application.MainApplication;
 import app.support.CastManager;

@@ -111,10 +111,10 @@ public class AnnouncementDetailFragment extends VodDetailFragment {
         }
     }
     private void bindData(){
-        titleView.setText(mail.getName(AppConfig.currentLanguage));
+        titleView.setText(mail.getName(AppConfig.language));
         // Example: "2017-04-30T10:00:00+0700" is shown as "2017.04.30".
         timeView.setText(DateUtils2.reformatDate(mail.getLicense_start(),"yyyy-MM-dd'T'HH:mm:ssZ","yyyy.MM.dd"));
-        detailView.setText(mail.getDescription(AppConfig.currentLanguage));
+        detailView.setText(mail.getDescription(AppConfig.language));
     }
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {

@@ -3,7 +3,7 @@ package app.log;
 import android.os.Environment;
 import android.util.Log;
 
-import app.base.config.AppConfig;
+import app.core.common.AppConfig;
 
 import java.io.BufferedWriter;
 import java.io.File;

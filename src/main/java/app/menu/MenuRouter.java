@@ -1,6 +1,6 @@
 package app.menu;
 
-import ott.mobile.app.AppConfig;
+import app.core.common.AppConfig;
 import app.home.ui.HomeAutoPlayFragment;
 import app.home.ui.HomeFragment2;
 import app.home.ui.LeafMenuFragment;

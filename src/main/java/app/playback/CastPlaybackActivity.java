@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.mediarouter.media.MediaRouter;
 
-import app.ott.common.AppConfig;
+import app.core.common.AppConfig;
 import app.constants.CacheCleaner;
 import app.signup.FindPasswordStepTwoFragment;
 import app.signup.LogoutDialog;
@@ -44,7 +44,6 @@ import app.datetime.Logger;
 import app.datetime.NetworkUtil;
 import app.wallet.charge.ChargedResultFragment;
 import app.core.MediaInfoFactory;
-import app.ott.mobile.MobileConfig;
 import app.menu.MenuRouter;
 import app.home.ui.AuthenFlowFragment;
 import app.home.ui.ChromeControlFragment;
@@ -598,7 +597,7 @@ public class CastPlaybackActivity extends GlobalActivity {
         if (vod == null) {
             return false;
         }
-        return MobileConfig.useProxy && CastManager.getInstance().isConnected() && hasEncryptedLocation(vod);
+        return AppConfig.useProxy && CastManager.getInstance().isConnected() && hasEncryptedLocation(vod);
     }
 
     /**
@@ -785,7 +784,7 @@ public class CastPlaybackActivity extends GlobalActivity {
         }
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        if (AppConfig.enableChromeCast) {
+        if (AppConfig.castEnabled) {
             Logger.log("TAG", "isEnableChromeCast BaseActivity onCreate  ");
             // Listeners are built even when Play Services are missing. In that case castContext
             // stays null, and onResume and onPause skip registration.
@@ -1644,7 +1643,7 @@ public class CastPlaybackActivity extends GlobalActivity {
     public boolean requiresEncryptedCast(String productId) {
         // Returns false whenever the proxy is enabled, when no session is connected, or for an
         // unknown product. Otherwise it returns the product's encryption flag.
-        if (MobileConfig.useProxy) {
+        if (AppConfig.useProxy) {
             return false;
         }
 
@@ -1782,8 +1781,8 @@ public class CastPlaybackActivity extends GlobalActivity {
         TrendingVodStore.getInstance().clear();
         SessionManager.getInstance().setServer(server);
         CacheCleaner.clear();
-        MobileConfig.applyEnvironment(server);
-        MobileConfig.syncSettings();
+        AppConfig.applyEnvironment(server);
+        AppConfig.syncSettings();
 
         final Intent intent = new Intent(this, SplashActivity.class);
         // The splash launch is requested before the process is killed. Killing the process also

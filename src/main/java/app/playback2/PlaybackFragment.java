@@ -27,7 +27,7 @@ import app.datetime.Logger;
 import app.home.ui.EmptyVodFragment;
 import app.home.ui.PlaybackControlFragment;
 
-import app.main.common.AppConfig;
+import app.core.common.AppConfig;
 import app.main.common.tracking.analytics.AnalyticsTracker;
 import app.support.CastManager;
 
@@ -164,7 +164,7 @@ public class PlaybackFragment extends PlaybackControlFragment {
             playlistMode = getArguments().getBoolean("IS_PLAYLIST");
         }
 
-        if (AppConfig.sensorRotationEnabled) {
+        if (AppConfig.autoRotate) {
             // seekTo does not seek media here; it queues the switch back to sensor orientation
             // after 4000 ms.
             seekTo(4000);
@@ -217,7 +217,7 @@ public class PlaybackFragment extends PlaybackControlFragment {
 
         // shouldUseSensor returns false here, so every configuration change queues another delayed
         // switch to the sensor.
-        if (AppConfig.sensorRotationEnabled && !shouldUseSensor()) {
+        if (AppConfig.autoRotate && !shouldUseSensor()) {
             Logger.debug((Object) simpleName, "orientation SCREEN_ORIENTATION_ changeRotationToSensor");
             seekTo(4000);
         }

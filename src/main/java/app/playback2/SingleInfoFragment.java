@@ -25,7 +25,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.AppConfig;
+import app.core.common.AppConfig;
 import app.analytics.AnalyticsTracker;
 import app.datetime.ImageUrlProvider;
 import app.datetime.NetworkUtil;
@@ -729,7 +729,7 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
         final int width = (AppConfig.screenWidth - (int)(2.0f * getResources().getDimension(R.dimen.mediumMargin)) - (int)getResources().getDimension(R.dimen.smallMargin)) / 2;
         // The multiplication happens before the division to keep integer precision. For example, a
         // 3:2 height-to-width ratio on 500 gives 750.
-        final int size = AppConfig.posterRatioHeight * width / AppConfig.posterRatioWidth;
+        final int size = AppConfig.posterHeightRatio * width / AppConfig.posterWidthRatio;
         final int size2 = relatedVods.size();
         LinearLayout relatedLayout = null;
 
@@ -765,8 +765,8 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
         final TextView genre = (FontTextView)view.findViewById(R.id.txt_genre);
         final TextView title = (FontTextView)view.findViewById(R.id.txt_title);
         title.setLineSpacing(1.0f, 1.2f);
-        view.setLayoutParams(new LinearLayout.LayoutParams(AppConfig.posterItemWidth, -2));
-        poster.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.posterItemWidth, AppConfig.posterItemHeight));
+        view.setLayoutParams(new LinearLayout.LayoutParams(AppConfig.posterWidth, -2));
+        poster.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.posterWidth, AppConfig.posterHeight));
         poster.setScaleType(ImageView.ScaleType.FIT_XY);
         final Picasso picasso = Picasso.with(this.getContext());
         if (relatedVod.getProgram() != null) {

@@ -27,7 +27,7 @@ import app.home.ui.EmptyVodFragment;
 import app.home.ui.PlaybackControlFragment;
 import app.player.playback.VodControllerFragment;
 import app.progress.event.ProgressEvent;
-import app.AppConfig;
+import app.core.common.AppConfig;
 import app.analytics.tracker.AnalyticsTracker;
 
 import com.belretra.viettelottcommons.api.WindmillCallback;
@@ -148,11 +148,11 @@ public class VodPlaybackFragment extends PlaybackControlFragment {
             activity.setFullScreen(false);
             rootView.findViewById(R.id.frameContentInfo).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.framePlayer).setLayoutParams(new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, AppConfig.PLAYER_HEIGHT));
+                    LinearLayout.LayoutParams.MATCH_PARENT, AppConfig.playerHeight));
         }
 
         // Re-arms the delayed return to sensor orientation after each rotation.
-        if (AppConfig.ROTATE_TO_SENSOR) {
+        if (AppConfig.autoRotate) {
             Logger.debug(this.simpleName, "orientation SCREEN_ORIENTATION_ changeRotationToSensor");
             seekTo(4000L);
         }
@@ -167,7 +167,7 @@ public class VodPlaybackFragment extends PlaybackControlFragment {
         }
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, AppConfig.PLAYER_HEIGHT);
+                LinearLayout.LayoutParams.MATCH_PARENT, AppConfig.playerHeight);
         View v = rootView.findViewById(R.id.framePlayer);
         v.setLayoutParams(params);
         return rootView;

@@ -9,7 +9,7 @@ import com.belretra.viettelottcommons.serviceMethod.acms.campaign.CampaignMethod
 
 import java.util.ArrayList;
 
-import app.AppConfig;
+import app.core.common.AppConfig;
 import app.constants.CacheCleaner;
 import app.datetime.ApiErrorParser;
 import app.datetime.Logger;

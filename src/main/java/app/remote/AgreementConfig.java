@@ -9,7 +9,7 @@ import com.belretra.viettelottcommons.serviceMethod.acms.platform.ConfigMethod;
 
 import java.util.HashMap;
 
-import app.AppConfig;
+import app.core.common.AppConfig;
 import app.constants.CacheCleaner;
 import app.datetime.ApiErrorParser;
 import retrofit2.Call;

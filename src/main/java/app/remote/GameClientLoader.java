@@ -6,7 +6,7 @@ import com.belretra.viettelottcommons.resource.ApiError;
 import com.belretra.viettelottcommons.resource.response.GameClientInfoRes;
 import com.belretra.viettelottcommons.serviceMethod.acms.game.GameMethod;
 
-import app.AppConfig;
+import app.core.common.AppConfig;
 import app.constants.CacheCleaner;
 import app.datetime.ApiErrorParser;
 import app.datetime.Logger;

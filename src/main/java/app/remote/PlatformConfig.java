@@ -16,7 +16,7 @@ import com.belretra.viettelottcommons.serviceMethod.acms.platform.PlatformMethod
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
-import app.AppConfig;
+import app.core.common.AppConfig;
 import app.constants.CacheCleaner;
 import app.datetime.ApiErrorParser;
 import app.support.PaymentType;

@@ -30,7 +30,7 @@ import com.belretra.viettelottcommons.resource.AuthCodeRes;
 import com.belretra.viettelottcommons.resource.ResultRes;
 import com.belretra.viettelottcommons.resource.response.VerifyCodeRes;
 
-import app.AppConfig;
+import app.core.common.AppConfig;
 import app.R;
 import app.core.common.application.MainApplication;
 import app.datetime.FieldValidator;
@@ -414,7 +414,7 @@ public class FindPasswordStepTwoFragment extends DialogFragment implements View.
         // Outside offline mode the ID format is checked locally before asking the server. The
         // offline path skips that check, has the server validate the account first, and then runs
         // the same checkAccount step.
-        if(!AppConfig.isOfflineMode) {
+        if(!AppConfig.checkIdOnServer) {
             if (!FieldValidator.isValid(this.accountId)) {
                 MainApplication.showErrorDialog(this.getActivity(), this.getActivity().getSupportFragmentManager(), null, getString(R.string.create_account_id_invalide_sub), null);
                 return;

@@ -29,7 +29,7 @@ import com.belretra.viettelottcommons.resource.AuthCodeRes;
 import com.belretra.viettelottcommons.resource.ResultRes;
 import com.belretra.viettelottcommons.resource.response.VerifyCodeRes;
 
-import app.ott.mobile.AppConfig;
+import app.core.common.AppConfig;
 import app.ott.mobile.R;
 import app.core.common.application.MainApplication;
 import app.datetime.FieldValidator;
@@ -749,9 +749,9 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
         // check in FieldWatcher all use this value.
         phoneNumber = idInput.getText().toString();
 
-        // Which request chain runs depends on AppConfig.USE_NEW_ID_CHECK. The new path makes the c
+        // Which request chain runs depends on AppConfig.checkIdOnServer. The new path makes the c
         // call first and makes the b call only when its result is true.
-        if (!AppConfig.USE_NEW_ID_CHECK) {
+        if (!AppConfig.checkIdOnServer) {
             if (!FieldValidator.isValid(phoneNumber)) {
                 MainApplication.showErrorDialog(getActivity(), getActivity().getSupportFragmentManager(),
                         null, getString(R.string.create_account_id_invalide_sub), null);

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppConfig;
+import app.core.common.AppConfig;
 import app.ui.adapter2.ChannelItemDecoration;
 
 import com.belretra.viettelottcommons.resource.ChannelProduct;

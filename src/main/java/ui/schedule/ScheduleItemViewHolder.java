@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppConfig;
+import app.core.common.AppConfig;
 import app.datetime.DateUtils2;
 import app.datetime.ScheduleStatus;
 

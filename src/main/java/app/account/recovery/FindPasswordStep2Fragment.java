@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.AppConfig;
+import app.core.common.AppConfig;
 import com.belretra.viettelphone.onme.R;
 import app.ui.promo.BaseFragment;
 import app.core.common.application.MainApplication;
@@ -284,7 +284,7 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
         // Two paths: a local phone-number check then checkAccount, or server-side validateId then
         // checkAccount. Either way the account must exist (isResult true) before an SMS code is
         // requested.
-        if (!AppConfig.serverIdValidation) {
+        if (!AppConfig.checkIdOnServer) {
             if (!FieldValidator.isValidPhoneNumber(s)) {
                 MainApplication.showAlert(getActivity(), getActivity().getSupportFragmentManager(), null, getString(R.string.create_account_id_invalide_sub), null);
                 return;

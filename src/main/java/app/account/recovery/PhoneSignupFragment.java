@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.AppConfig;
+import app.core.common.AppConfig;
 import app.R;
 import app.ui.promo.BaseFragment;
 import app.datetime.FieldValidator;

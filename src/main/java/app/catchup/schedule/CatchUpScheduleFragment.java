@@ -405,13 +405,13 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
-                    channelNameView.setText(channelProduct.getChannel().getName(AppConfig.DEFAULT_LANGUAGE));
+                    channelNameView.setText(channelProduct.getChannel().getName(AppConfig.defaultLanguage));
                     channelLogo.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
-                    channelNameView.setText(channelProduct.getChannel().getName(AppConfig.DEFAULT_LANGUAGE));
+                    channelNameView.setText(channelProduct.getChannel().getName(AppConfig.defaultLanguage));
                     channelLogo.setVisibility(View.GONE);
                 }
             });
@@ -787,7 +787,7 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
                 Logger.logDebug(TAG, "schedule.getPid()     :   " + schedule.getPid());
             }
 
-            holder.programTitle.setText(schedule.getTitle(AppConfig.DEFAULT_LANGUAGE));
+            holder.programTitle.setText(schedule.getTitle(AppConfig.defaultLanguage));
 
             if (DEBUG) {
                 Logger.logDebug(TAG, "schedule.getStart() : " + schedule.getStart());

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.AppConfig;
+import app.core.common.AppConfig;
 import app.datetime.ImageUrlProvider;
 import app.home.ui.VodDetailFragment;
 import app.ui.adapter.ObjectArrayAdapter;
@@ -241,13 +241,13 @@ public class CatchupFragment extends VodDetailFragment implements AdapterView.On
         }
 
         /**
-         * Shows the channel name in AppConfig.displayLanguage and hides the logo.
+         * Shows the channel name in AppConfig.language and hides the logo.
          */
         @Override
         public void b(Drawable error) {
 
 
-            holder.nameView.setText(product.getChannel().getName(AppConfig.displayLanguage));
+            holder.nameView.setText(product.getChannel().getName(AppConfig.language));
             holder.nameView.setVisibility(View.VISIBLE);
             holder.logoView.setVisibility(View.GONE);
         }
@@ -255,7 +255,7 @@ public class CatchupFragment extends VodDetailFragment implements AdapterView.On
         @Override
         public void a(Drawable placeHolder) {
 
-            holder.nameView.setText(product.getChannel().getName(AppConfig.displayLanguage));
+            holder.nameView.setText(product.getChannel().getName(AppConfig.language));
             holder.nameView.setVisibility(View.VISIBLE);
             holder.logoView.setVisibility(View.GONE);
         }

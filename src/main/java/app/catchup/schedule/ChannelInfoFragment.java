@@ -20,8 +20,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.FeatureFlags;
-import app.core.AppConfig;
+import app.core.common.AppConfig;
 import app.datetime.DateUtils2;
 import app.datetime.FontUtil;
 import app.home.ui.VodDetailFragment;
@@ -255,8 +254,8 @@ public class ChannelInfoFragment extends VodDetailFragment {
             scheduleHeader.setOnClickListener(tabClickListener);
         }
 
-        // The category header is visible only when FeatureFlags.hasPaidPlan is set.
-        if (FeatureFlags.hasPaidPlan) {
+        // The category header is visible only when AppConfig.hasPaidPlan is set.
+        if (AppConfig.hasPaidPlan) {
             categoryHeader.setVisibility(View.VISIBLE);
             categoryHeader.setOnClickListener(tabClickListener);
         } else {

@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.main.common.AppConfig;
+import app.core.common.AppConfig;
 import app.main.common.dialog.DialogHelper;
 import app.datetime.Logger;
 import app.support.CastManager;

@@ -1,7 +1,7 @@
 package app.garvetec.event;
 
 import app.garvetec.ClientInfo;
-import app.garvetec.Logger;
+import java.util.logging.Logger;
 
 import java.io.OutputStream;
 

@@ -2,7 +2,7 @@ package app.garvetec.event;
 
 import app.garvetec.ByteUtils;
 import app.garvetec.ClientInfo;
-import app.garvetec.Logger;
+import java.util.logging.Logger;
 
 import java.io.OutputStream;
 

@@ -1,7 +1,7 @@
 package app.garvetec.request;
 
 import app.garvetec.ByteUtils;
-import app.garvetec.Logger;
+import java.util.logging.Logger;
 import app.garvetec.event.Event;
 import app.garvetec.event.RegisterEvent;
 import app.garvetec.event.UnregisterEvent;

@@ -22,7 +22,7 @@ import com.belretra.viettelottcommons.widget.FontTextView;
 import com.belretra.viettelphone.onme.R;
 import com.squareup.picasso.Picasso;
 
-import app.client.core.AppConfig;
+import app.core.common.AppConfig;
 import app.datetime.ImageUrlProvider;
 import app.client.core.remote.AppRemote;
 import app.client.core.remote.RemoteApi;

@@ -15,7 +15,7 @@ import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 
-import app.common.AppConfig;
+import app.core.common.AppConfig;
 
 /**
  * Groups are the top-level menus. Each group's children are looked up through MenuManager on every
@@ -153,7 +153,7 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter{
      * Label and icon always get the same selected state; every caller here passes false.
      */
     private void bindMenu(Menu menu, MenuViewHolder holder, boolean selected) {
-        String name = menu.getName(AppConfig.LANGUAGE);
+        String name = menu.getName(AppConfig.language);
         holder.label.setText(name);
         holder.label.setSelected(selected);
         holder.icon.setSelected(selected);

@@ -13,7 +13,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 import app.datetime.ImageUrlProvider;
-import app.common.AppConfig;
+import app.core.common.AppConfig;
 
 public class MoreMenuAdapter extends BaseAdapter{
     public ArrayList<Menu> items = null;
@@ -112,7 +112,7 @@ public class MoreMenuAdapter extends BaseAdapter{
             // sides. With a 1080px screen and a 16px margin, (1080 - 32) / 5 = 209px, and integer
             // division drops the 3px remainder.
             int paddingWidth = (int) (inflater.getContext().getResources().getDimension(R.dimen.mediumMargin) * 2);
-            int itemWidth = (AppConfig.SCREEN_WIDTH - paddingWidth) / 5 ;
+            int itemWidth = (AppConfig.screenWidth - paddingWidth) / 5 ;
             convertView.setLayoutParams(new android.widget.AbsListView.LayoutParams(itemWidth,
                     android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
             convertView.setTag(holder);
@@ -134,7 +134,7 @@ public class MoreMenuAdapter extends BaseAdapter{
                 // by a menu without an id.
                 holder.getIcon().setVisibility(android.view.View.VISIBLE);
                 holder.getTitle().setVisibility(android.view.View.VISIBLE);
-                holder.getTitle().setText(item.getName(AppConfig.LANGUAGE));
+                holder.getTitle().setText(item.getName(AppConfig.language));
 
                 String url = ImageUrlProvider.getInstance().getMenuIconUrl(inflater.getContext(), item.getId());
                 picIt.load(url).into(holder.getIcon());

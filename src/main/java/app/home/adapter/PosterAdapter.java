@@ -18,7 +18,7 @@ import com.belretra.viettelphone.onme.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import app.client.core.AppConfig;
+import app.core.common.AppConfig;
 import app.datetime.ImageUrlProvider;
 
 import java.util.ArrayList;

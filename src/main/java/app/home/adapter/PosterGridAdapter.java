@@ -24,7 +24,7 @@ import retrofit2.Call;
 
 import app.datetime.ImageUrlProvider;
 import app.remote.ProgramRepository;
-import app.common.AppConfig;
+import app.core.common.AppConfig;
 
 /**
  * Grid adapter over a mixed list of Vod, Category and TrendingItem objects; each type picks its
@@ -268,11 +268,11 @@ public class PosterGridAdapter extends BaseAdapter {
             // Cells are POSTER_WIDTH wide and the poster box is exactly POSTER_WIDTH by
             // POSTER_HEIGHT. FIT_XY stretches any image to fill that box, ignoring its aspect
             // ratio.
-            convertView.setLayoutParams(new android.widget.AbsListView.LayoutParams(AppConfig.POSTER_WIDTH,
+            convertView.setLayoutParams(new android.widget.AbsListView.LayoutParams(AppConfig.posterWidth,
                     android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
 
             android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
-                    AppConfig.POSTER_WIDTH, AppConfig.POSTER_HEIGHT);
+                    AppConfig.posterWidth, AppConfig.posterHeight);
             holder.getPoster().setLayoutParams(params);
             holder.getPoster().setScaleType(ImageView.ScaleType.FIT_XY);
             holder.setFavourite((ImageView) convertView.findViewById(R.id.id_favourite));
@@ -298,7 +298,7 @@ public class PosterGridAdapter extends BaseAdapter {
                 picasso.load(ImageUrlProvider.getInstance().getPosterUrl(vod.getProgram().getId())).b(R.drawable.sample_home_poster_default).into(holder.getTarget());
                 // Assumes the program has at least one genre; an empty array throws here.
                 holder.getGenre().setText(vod.getProgram().getGenres()[0]);
-                holder.getTitle3().setText(vod.getProgram().getTitle(AppConfig.LANGUAGE));
+                holder.getTitle3().setText(vod.getProgram().getTitle(AppConfig.language));
                 // The Vod is put in the clicked view's tag so the shared click listener can tell
                 // which item was favourited.
                 holder.getFavourite().setOnClickListener(new android.view.View.OnClickListener() {
@@ -345,7 +345,7 @@ public class PosterGridAdapter extends BaseAdapter {
                     Vod vod = (Vod) resp.getData().get(0);
                     if (vod != null && vod.getProgram() != null) {
                         txt_genre.setText(vod.getProgram().getGenres()[0]);
-                        txtTitle.setText(vod.getProgram().getTitle(AppConfig.LANGUAGE));
+                        txtTitle.setText(vod.getProgram().getTitle(AppConfig.language));
                     }
                 }
             }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppConfig;
+import app.core.common.AppConfig;
 import app.remote.ProgramRepository;
 import app.remote.UrlOpener;
 import app.support.TrendingVodStore;
@@ -82,12 +82,12 @@ public class BecauseWatchHolder extends RecyclerView.ViewHolder implements Windm
     }
 
     /**
-     * Does nothing unless app.core.AppConfig.enableRegister is set. With a cached list, a series
+     * Does nothing unless AppConfig.enableLogin is set. With a cached list, a series
      * match keeps the row hidden. Request errors and failures are ignored, so the row stays as it
      * was.
      */
     public void loadData() {
-        if (app.core.AppConfig.enableRegister) {
+        if (AppConfig.enableLogin) {
             if ((null != TrendingVodStore.getInstance().getVodListSpecial()) && TrendingVodStore.getInstance().getVodListSpecial().size() > 0 &&
                     TrendingVodStore.getInstance().getListState() != 0) {
                 if (TrendingVodStore.getInstance().isSeriesMatching()) {

@@ -105,7 +105,7 @@ public class CampaignGridHolder extends RecyclerView.ViewHolder implements Windm
 
     public void bind(CampaignData data) {
         moreButton.setTag(data);
-        title = data.getTitle(AppConfig.titleLanguage);
+        title = data.getTitle(AppConfig.language);
         titleView.setText(title);
         action = data.getAction();
         if (action.equalsIgnoreCase(ACTION_CATEGORY)) {

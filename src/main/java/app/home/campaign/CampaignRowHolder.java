@@ -75,9 +75,9 @@ public class CampaignRowHolder extends RecyclerView.ViewHolder implements Windmi
         this.clickListener = clickListener;
 
         this.viewType = viewType;
-        // TYPE_VERTICAL uses AppConfig.verticalItemCount. Every other viewType, not only
-        // TYPE_HORIZONTAL, uses AppConfig.horizontalItemCount.
-        itemLimit = (viewType == TYPE_VERTICAL) ? AppConfig.verticalItemCount : AppConfig.horizontalItemCount;
+        // TYPE_VERTICAL uses AppConfig.verticalLimit. Every other viewType, not only
+        // TYPE_HORIZONTAL, uses AppConfig.horizontalLimit.
+        itemLimit = (viewType == TYPE_VERTICAL) ? AppConfig.verticalLimit : AppConfig.horizontalLimit;
         titleView = (TextView) itemView.findViewById(R.id.title);
         spaceView = (Space) itemView.findViewById(com.belretra.viettelphone.onme.R.id.layoutSpace);
 
@@ -118,7 +118,7 @@ public class CampaignRowHolder extends RecyclerView.ViewHolder implements Windmi
     }
 
     public void bind(CampaignData data) {
-        title = data.getTitle(AppConfig.titleLanguage);
+        title = data.getTitle(AppConfig.language);
         titleView.setText(title);
         // Lets the title click handler tell which campaign was tapped.
         titleView.setTag(data);

@@ -105,7 +105,7 @@ public class CampaignSectionHolder extends RecyclerView.ViewHolder implements Wi
      * category or custom leaves the views as they are.
      */
     public void bind(CampaignData data) {
-        title = data.getTitle(AppConfig.titleLanguage);
+        title = data.getTitle(AppConfig.language);
         titleView.setText(title);
         action = data.getAction();
         if (action.equalsIgnoreCase(ACTION_CATEGORY)) {
@@ -147,7 +147,7 @@ public class CampaignSectionHolder extends RecyclerView.ViewHolder implements Wi
     /**
      * Asks for the category info first to choose between a sub-category list and a program list. A
      * null info response, a failure or an error all fall back to loading programs from offset 0,
-     * up to AppConfig.verticalItemCount, newest first, with this holder as callback.
+     * up to AppConfig.verticalLimit, newest first, with this holder as callback.
      */
     public void loadCategory() {
         // Only "general" categories are shown as a sub-category list; anything else loads as a program list.
@@ -155,13 +155,13 @@ public class CampaignSectionHolder extends RecyclerView.ViewHolder implements Wi
             @Override
             public void onSuccess(Object responseObj) {
                 if (responseObj == null) {
-                    ProgramRepository.getInstance().loadPrograms(categoryId, 0, AppConfig.verticalItemCount, ProgramRepository.SortType.Recent, CampaignSectionHolder.this);
+                    ProgramRepository.getInstance().loadPrograms(categoryId, 0, AppConfig.verticalLimit, ProgramRepository.SortType.Recent, CampaignSectionHolder.this);
                 } else {
                     CategoryInfo categoryInfo = (CategoryInfo) responseObj;
                     if (categoryInfo.getCategory() != null && !categoryInfo.getCategory().getType().equals("general")) {
-                        ProgramRepository.getInstance().loadPrograms(categoryId, 0, AppConfig.verticalItemCount, ProgramRepository.SortType.Recent, CampaignSectionHolder.this);
+                        ProgramRepository.getInstance().loadPrograms(categoryId, 0, AppConfig.verticalLimit, ProgramRepository.SortType.Recent, CampaignSectionHolder.this);
                     } else {
-                        CategoryLoader.getInstance().loadCategoryList(categoryId, 0, AppConfig.verticalItemCount, new WindmillCallback() {
+                        CategoryLoader.getInstance().loadCategoryList(categoryId, 0, AppConfig.verticalLimit, new WindmillCallback() {
                             @Override
                             public void onSuccess(Object responseObj) {
                                 CategoryListRes vodList = (CategoryListRes) responseObj;
@@ -189,12 +189,12 @@ public class CampaignSectionHolder extends RecyclerView.ViewHolder implements Wi
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                ProgramRepository.getInstance().loadPrograms(categoryId, 0, AppConfig.verticalItemCount, ProgramRepository.SortType.Recent, CampaignSectionHolder.this);
+                ProgramRepository.getInstance().loadPrograms(categoryId, 0, AppConfig.verticalLimit, ProgramRepository.SortType.Recent, CampaignSectionHolder.this);
             }
 
             @Override
             public void onError(ApiError error) {
-                ProgramRepository.getInstance().loadPrograms(categoryId, 0, AppConfig.verticalItemCount, ProgramRepository.SortType.Recent, CampaignSectionHolder.this);
+                ProgramRepository.getInstance().loadPrograms(categoryId, 0, AppConfig.verticalLimit, ProgramRepository.SortType.Recent, CampaignSectionHolder.this);
             }
         });
     }

@@ -20,7 +20,7 @@ import app.home.adapter.ContentGridAdapter;
 import app.ui.adapter2.CampaignListAdapter2;
 import app.ui.adapter2.HorizontalSpacingDecoration;
 
-import app.AppConfig;
+import app.core.common.AppConfig;
 
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.resource.ApiError;
@@ -259,7 +259,7 @@ public class ProgramRowViewHolder extends RecyclerView.ViewHolder implements Win
     public void bindCampaign(CampaignData data) {
         moreButton.setTag(data);
         titleView.setTag(data);
-        title = data.getTitle(AppConfig.LANGUAGE_CODE);
+        title = data.getTitle(AppConfig.language);
         titleView.setText(title);
 
         action = data.getAction();

@@ -13,7 +13,7 @@ import app.home.adapter.PromotionPagerAdapter;
 import app.home.ui.HomeFragment2;
 import app.support.AppSession;
 
-import app.AppConfig;
+import app.core.common.AppConfig;
 
 import com.belretra.viettelottcommons.GlobalInfo;
 import com.belretra.viettelphone.onme.R;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppConfig;
+import app.core.common.AppConfig;
 import app.datetime.ImageUrlProvider;
 import app.datetime.Logger;
 import app.home.ui.HomeFragment2;
@@ -199,8 +199,8 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
         FontTextView title = (FontTextView) view.findViewById(R.id.txt_title);
         title.setLineSpacing(1.0f, 1.2f);
 
-        view.setLayoutParams(new LinearLayout.LayoutParams(AppConfig.HOME_POSTER_WIDTH, LinearLayout.LayoutParams.WRAP_CONTENT));
-        poster.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.HOME_POSTER_WIDTH, AppConfig.HOME_POSTER_HEIGHT));
+        view.setLayoutParams(new LinearLayout.LayoutParams(AppConfig.posterWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
+        poster.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.posterWidth, AppConfig.posterHeight));
         poster.setScaleType(ImageView.ScaleType.FIT_XY);
 
         Picasso picasso = Picasso.with(inflater.getContext());

@@ -15,7 +15,7 @@ import app.datetime.NetworkUtil;
 
 import app.support.EmployeeCodeStore;
 
-import app.AppConfig;
+import app.core.common.AppConfig;
 
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.resource.ApiError;

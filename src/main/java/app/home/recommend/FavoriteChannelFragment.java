@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.common.AppConfig;
+import app.core.common.AppConfig;
 import app.ui.adapter.ObjectArrayAdapter;
 import app.datetime.ImageUrlProvider;
 import app.remote.ContentApiManager;
@@ -195,7 +195,7 @@ public class FavoriteChannelFragment extends VodDetailFragment implements Adapte
         @Override
         public void a(Drawable drawable) {
             // Shows the channel name in the current language in place of the logo.
-            holder.nameView.setText(product.getChannel().getName(AppConfig.currentLanguage));
+            holder.nameView.setText(product.getChannel().getName(AppConfig.language));
             holder.nameView.setVisibility(View.VISIBLE);
             holder.logoView.setVisibility(View.GONE);
         }
@@ -203,7 +203,7 @@ public class FavoriteChannelFragment extends VodDetailFragment implements Adapte
         @Override
         public void b(Drawable drawable) {
             // Same fallback as above: the name text replaces the logo.
-            holder.nameView.setText(product.getChannel().getName(AppConfig.currentLanguage));
+            holder.nameView.setText(product.getChannel().getName(AppConfig.language));
             holder.nameView.setVisibility(View.VISIBLE);
             holder.logoView.setVisibility(View.GONE);
         }

@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.mediarouter.app.MediaRouteButton;
 
-import app.tv.common.AppConfig;
+import app.core.common.AppConfig;
 import app.remote.ApiClient;
 import app.support.CastManager;
 import app.tv.common.support.PlaylistManager;
@@ -35,7 +35,6 @@ import app.support.ServerClock;
 import app.datetime.DateUtils2;
 import app.datetime.ImageUrlProvider;
 import app.datetime.Logger;
-import app.tv.phone.PhoneConfig;
 import app.menu.MenuRouter;
 import app.playback.channelbar.VolumeBarFragment;
 import app.catchup.schedule.ChannelPlaybackFragment;
@@ -331,7 +330,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
             if (currentSchedule == null) {
                 return;
             }
-            Logger.log("hanz", " hanz title currernt schedules reloadFragment " + currentSchedule.getTitle(AppConfig.LANGUAGE) + " next title " + currentSchedule.getTitle(AppConfig.LANGUAGE));
+            Logger.log("hanz", " hanz title currernt schedules reloadFragment " + currentSchedule.getTitle(AppConfig.language) + " next title " + currentSchedule.getTitle(AppConfig.language));
             showScheduleControls();
             // Tells other listeners the schedule shown here has changed.
             broadcastManager.sendBroadcast(new Intent(CastManager.ACTION_SCHEDULE_CHANGED));
@@ -492,7 +491,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
             } else if (type == CastManager.TYPE_SCHEDULE) {
                 bindChannelViews(chromeView);
                 currentSchedule = CastManager.getInstance().getCurrentSchedule();
-                Logger.log("TAG", "onActivityCreated Chrome Control mSchedule " + currentSchedule.getTitle(AppConfig.LANGUAGE));
+                Logger.log("TAG", "onActivityCreated Chrome Control mSchedule " + currentSchedule.getTitle(AppConfig.language));
                 showScheduleControls();
 
             } else if (type == CastManager.TYPE_CATCHUP) {
@@ -858,7 +857,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
     }
 
     private void bindVodInfo(Vod vod) {
-        vodNameText.setText(vod.getProgram().getTitle(AppConfig.LANGUAGE));
+        vodNameText.setText(vod.getProgram().getTitle(AppConfig.language));
 
         String displayRuntime = vod.getProgram().getDisplay_runtime();
         durationText.setText(displayRuntime);
@@ -994,7 +993,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         // devices.
         mediaRouteButton.setRouteSelector(activity.getMediaRouteSelector());
 
-        if (PhoneConfig.castEnabled) {
+        if (AppConfig.castEnabled) {
             mediaRouteButton.setVisibility(View.VISIBLE);
         } else {
             mediaRouteButton.setVisibility(View.GONE);
@@ -1031,7 +1030,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
                     broadcastManager.sendBroadcast(new Intent(CastManager.ACTION_PLAY_NEXT));
                     activity.closeOverlay();
                 } else {
-                    Logger.log("tag", "mNextVodInfo " +  programVodInfo.getVod().getProgram().getTitle(AppConfig.LANGUAGE));
+                    Logger.log("tag", "mNextVodInfo " +  programVodInfo.getVod().getProgram().getTitle(AppConfig.language));
                     activity.playVodWithSource(programVodInfo.getVod(), null, 1);
                     activity.closeOverlay();
                 }
@@ -1208,7 +1207,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         if (scheduleTitleText == null ) {
             bindChannelViews(chromeView);
         }
-        scheduleTitleText.setText(schedule.getTitle(AppConfig.LANGUAGE));
+        scheduleTitleText.setText(schedule.getTitle(AppConfig.language));
         channelNumberText.setText(product.getChannelNumber());
         hdIcon.setVisibility(View.INVISIBLE);
 
@@ -1361,7 +1360,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
                             seekOffset = (seekTo - 7200000) / 1000;
                             seekTo = 7200000;
                         }
-                        Logger.log("hanz", " hanz title currernt schedules " + schedule.getTitle(AppConfig.LANGUAGE) + " next title " + list.get(i).getTitle(AppConfig.LANGUAGE) + " timeDistance " + seekTo );
+                        Logger.log("hanz", " hanz title currernt schedules " + schedule.getTitle(AppConfig.language) + " next title " + list.get(i).getTitle(AppConfig.language) + " timeDistance " + seekTo );
                         // With navigate false the schedule is switched and the views reloaded, but
                         // playback is not moved.
                         if (navigate) {
@@ -1392,7 +1391,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
             return;
         }
         ChannelProduct product = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
-        scheduleTitleText.setText(schedule.getTitle(AppConfig.LANGUAGE));
+        scheduleTitleText.setText(schedule.getTitle(AppConfig.language));
         channelNumberText.setText(product.getChannelNumber());
         hdIcon.setVisibility(View.INVISIBLE);
 
@@ -1407,8 +1406,8 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         chromeSeekBar.setProgress(currentPosition);
 
         // Requests a 200 dp square image, scaled by screen density into pixels.
-        int w = (int) (AppConfig.DENSITY * 200);
-        int h = (int) (AppConfig.DENSITY * 200);
+        int w = (int) (AppConfig.density * 200);
+        int h = (int) (AppConfig.density * 200);
         String imageUrl = DetailUtil.getImageUrl(schedule.getChannel().getId(), "poster", w, h);
         Picasso.with(activity).load(imageUrl)
                 .b(getResources().getDrawable(R.drawable.img_default_poster))

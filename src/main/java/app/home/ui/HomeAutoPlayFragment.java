@@ -15,9 +15,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppConfig;
+import app.core.common.AppConfig;
 import app.core.common.application.MainApplication;
-import app.home.HomeConfig;
 import app.home.adapter.OnmeHomeAdapter;
 import app.remote.AdLoader;
 import app.remote.AppDataStore;
@@ -152,7 +151,7 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
      */
     public void onAutoPlayCheck() {
         Log.e("Halvard activeAutoPlay", autoPlayPosition + "");
-        if (adapter != null && adapter.getItemCount() > 0 && HomeConfig.enableTimer) {
+        if (adapter != null && adapter.getItemCount() > 0 && AppConfig.enableTimer) {
             autoPlayVisibleItem();
         }
     }
@@ -183,7 +182,7 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
 
         // The legacy layout on device type 1 keeps only the three fixed rows, and the campaign
         // block below applies the same test.
-        if (!(AppConfig.legacyLayout && PlatformInfo.deviceType == 1)) {
+        if (!(AppConfig.legacyLayout && AppConfig.platformType == 1)) {
             ArrayList<Placement> topPics = AppSession.getInstance().getPlacements();
             if (topPics != null && !topPics.isEmpty()) {
                 item = new OnmeHomeItem(videoPlayerManager, 1, getChildFragmentManager(), itemClickListener, this, headerClickListener);
@@ -227,7 +226,7 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
             }
         }
 
-        if (!(AppConfig.legacyLayout && PlatformInfo.deviceType == 1)) {
+        if (!(AppConfig.legacyLayout && AppConfig.platformType == 1)) {
             int count = AppDataStore.getInstance().getCampaignCount();
             for (int i = 0; i < count; i++) {
 
@@ -252,7 +251,7 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                if (HomeConfig.enableTimer) {
+                if (AppConfig.enableTimer) {
                     autoPlayVisibleItem();
                 }
             }
@@ -573,7 +572,7 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (HomeConfig.enableTimer) {
+                if (AppConfig.enableTimer) {
                     autoPlayPosition = newState;
                     // Auto-play is re-evaluated only once scrolling settles, not during drags or
                     // flings.
@@ -627,7 +626,7 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
      * The legacy layout on device type 1 builds its fixed rows without any network request.
      */
     public void loadOrPopulate() {
-        if (AppConfig.legacyLayout && PlatformInfo.deviceType == 1) {
+        if (AppConfig.legacyLayout && AppConfig.platformType == 1) {
             populateHomeItems();
         } else {
             if (AppDataStore.getInstance().getCachedResponse() == null) {

@@ -49,7 +49,7 @@ import com.belretra.viettelphone.listener.SortChangeCallback;
 import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
 
-import app.core.AppConfig;
+import app.core.common.AppConfig;
 import app.core.analytics.tracker.AnalyticsTracker;
 import app.datetime.Logger;
 import app.core.common.application.MainApplication;
@@ -61,7 +61,6 @@ import app.remote.SearchService;
 import app.remote.UrlOpener;
 import app.support.AppSession;
 import app.support.TrendingVodStore;
-import app.home.HomeConfig;
 import app.home.adapter.ContentGridAdapter;
 
 import java.util.ArrayList;
@@ -571,14 +570,14 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
             if (SHOW_BOTTOM_BAR.equals(action)) {
                 // Showing and hiding the bottom bar apply the same margin rule, which depends on
                 // whether the cast control is showing. This happens only for signed-in users.
-                if (HomeConfig.isSignedIn) {
+                if (AppConfig.loggedIn) {
                     if (navigationActivity.isCastControlShowing()) {
                         navigationActivity.marginViewWhenDisplayCastControl(LeafMenuFragment.this.rootView);
                     } else navigationActivity.reMoveMarginViewGoneCastControl(LeafMenuFragment.this.rootView);
                 }
                 onShowBottomBar();
             } else if (HIDE_BOTTOM_BAR.equals(action)) {
-                if (HomeConfig.isSignedIn) {
+                if (AppConfig.loggedIn) {
                     if (navigationActivity.isCastControlShowing()) {
                         navigationActivity.marginViewWhenDisplayCastControl(LeafMenuFragment.this.rootView);
                     } else navigationActivity.reMoveMarginViewGoneCastControl(LeafMenuFragment.this.rootView);

@@ -36,7 +36,7 @@ import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
 
 import app.core.common.application.MainApplication;
-import app.core.AppConfig;
+import app.core.common.AppConfig;
 import app.datetime.Logger;
 import app.remote.CategoryLoader;
 import app.remote.ProgramRepository;
@@ -480,7 +480,7 @@ public class MenuContentFragment extends VodDetailFragment implements View.OnCli
       // whether the cast control is visible.
       if (ACTION_SHOW_BOTTOM_BAR.equals(actionIntent)) {
 
-        if(AppConfig.isSignedIn) {
+        if(AppConfig.loggedIn) {
           if (navigationActivity.isCastControlVisible()) {
             navigationActivity.marginViewWhenDisplayCastControl(rootView);
           } else {
@@ -490,7 +490,7 @@ public class MenuContentFragment extends VodDetailFragment implements View.OnCli
         showBottomBarView();
       } else if (ACTION_HIDE_BOTTOM_BAR.equals(actionIntent)) {
 
-        if(AppConfig.isSignedIn) {
+        if(AppConfig.loggedIn) {
           if (navigationActivity.isCastControlVisible()) {
             navigationActivity.marginViewWhenDisplayCastControl(rootView);
           } else {

@@ -19,7 +19,7 @@ import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
 import com.google.android.material.tabs.TabLayout;
 
-import app.CommonConfig;
+import app.core.common.AppConfig;
 import app.core.common.application.MainApplication;
 import app.datetime.FontUtil;
 
@@ -171,7 +171,7 @@ public class MenuVodTabFragment extends VodDetailFragment {
       TextView menuTitle = (TextView)customView.findViewById(R.id.menuTitle);
       menuTitle.setTextColor(Color.WHITE);
       menuTitle.setTypeface(FontUtil.getTypeface(FontUtil.getResString(R.string.font_Roboto_Bold)));
-      menuTitle.setText(tab.getName(CommonConfig.language));
+      menuTitle.setText(tab.getName(AppConfig.language));
       TabLayout.Tab layoutTab = tabLayout.newTab();
       layoutTab.setTag(tab);
       layoutTab.setCustomView(customView);

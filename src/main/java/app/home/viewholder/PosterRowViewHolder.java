@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppConfig;
+import app.core.common.AppConfig;
 import app.datetime.ImageUrlProvider;
 import app.home.ui.HomeFragment2;
 import app.remote.AppDataStore;
@@ -216,9 +216,9 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
         titleText.setLineSpacing(1f, 1.2f);
 
         // Layout params are replaced on every bind so each poster uses the configured size.
-        poster.setLayoutParams(new LinearLayout.LayoutParams(AppConfig.POSTER_WIDTH, LinearLayout.LayoutParams.WRAP_CONTENT));
+        poster.setLayoutParams(new LinearLayout.LayoutParams(AppConfig.posterWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        posterImage.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.POSTER_WIDTH, AppConfig.POSTER_HEIGHT));
+        posterImage.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.posterWidth, AppConfig.posterHeight));
         posterImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
         Picasso pi = Picasso.with(inflater.getContext());
@@ -238,7 +238,7 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
                 genreText.setText(vod.getProgram().getGenres()[0]);
 
                 titleText.setVisibility(View.VISIBLE);
-                titleText.setText(vod.getProgram().getTitle(AppConfig.LANGUAGE));
+                titleText.setText(vod.getProgram().getTitle(AppConfig.language));
             }
         } else {
             if (item instanceof Category) {
@@ -278,7 +278,7 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
             genreText.setText(vod.getProgram().getGenres()[0]);
 
             titleText.setVisibility(View.VISIBLE);
-            titleText.setText(vod.getProgram().getTitle(AppConfig.LANGUAGE));
+            titleText.setText(vod.getProgram().getTitle(AppConfig.language));
         } else {
             // Loads a single program (offset 0, count 1) only to pick a genre and title for the
             // category poster.
@@ -304,9 +304,9 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
                             // value, or no config at all, shows the category name.
                             if (isLeafCategory != null) {
                                 text = Boolean.parseBoolean(isLeafCategory)
-                                        ? vod.getProgram().getTitle(AppConfig.LANGUAGE) : category.getName(AppConfig.LANGUAGE);
+                                        ? vod.getProgram().getTitle(AppConfig.language) : category.getName(AppConfig.language);
                             } else {
-                                text = category.getName(AppConfig.LANGUAGE);
+                                text = category.getName(AppConfig.language);
                             }
                             titleText.setText(text);
 
@@ -417,7 +417,7 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
         }
 
         // On tablets, layoutType 1 rows are hidden while HomeFragment2.currentPage is 1.
-        if (AppConfig.IS_TABLET) {
+        if (AppConfig.isTablet) {
             if (layoutType == 1) {
                 if (HomeFragment2.currentPage == 1) {
                     hideContent();
@@ -435,13 +435,13 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
         this.menu = menu;
 
         if (parentMenu != null) {
-            Log.e("Menu", "parentMenu " + parentMenu.getName(AppConfig.LANGUAGE));
-            titleView.setText(parentMenu.getName(AppConfig.LANGUAGE));
+            Log.e("Menu", "parentMenu " + parentMenu.getName(AppConfig.language));
+            titleView.setText(parentMenu.getName(AppConfig.language));
         } else {
-            titleView.setText(menu.getName(AppConfig.LANGUAGE));
+            titleView.setText(menu.getName(AppConfig.language));
         }
 
-        Log.e("Menu", "childMenu " + menu.getName(AppConfig.LANGUAGE));
+        Log.e("Menu", "childMenu " + menu.getName(AppConfig.language));
 
         categoryId = menu.getConfig("__category");
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppConfig;
+import app.core.common.AppConfig;
 import app.remote.ProgramRepository;
 import app.support.SessionManager;
 import app.ui.adapter2.CampaignListAdapter2;
@@ -137,8 +137,8 @@ public class VodListViewHolder extends RecyclerView.ViewHolder implements Windmi
         adapter.clear();
 
         this.menu = menu;
-        titleView.setText(menu.getName(AppConfig.LANGUAGE));
-        Log.e("Menu", "childMenu " + menu.getName(AppConfig.LANGUAGE));
+        titleView.setText(menu.getName(AppConfig.language));
+        Log.e("Menu", "childMenu " + menu.getName(AppConfig.language));
 
         categoryId = menu.getConfig("__category");
 

@@ -34,8 +34,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.catchup.schedule.ChannelPlaybackFragment;
-import app.core.AppConfig;
-import app.core.FeatureConfig;
+import app.core.common.AppConfig;
 import app.core.IndexViewModel;
 import app.home.adapter.ChannelBarAdapter;
 import app.log.Logger;
@@ -361,7 +360,7 @@ public class ChannelBarFragment extends DialogFragment implements AdapterView.On
         });
         // The category row and categoryAdapter exist only when cacheEnabled. Otherwise the title
         // and category row are hidden.
-        if (FeatureConfig.cacheEnabled) {
+        if (AppConfig.cacheEnabled) {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(),
                     LinearLayoutManager.HORIZONTAL, false);
             categoryList.setLayoutManager(linearLayoutManager);
@@ -511,7 +510,7 @@ public class ChannelBarFragment extends DialogFragment implements AdapterView.On
         // it is left unchanged.
         if (GlobalInfo.isLiveGameActive(m.getService_id())) {
             viewModel.setSelectedIndex(1);
-        } else if (AppConfig.liveGameShowing) {
+        } else if (AppConfig.liveGameMode) {
             viewModel.setSelectedIndex(-1);
         }
     }

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.base.common.AppConfig;
+import app.core.common.AppConfig;
 import app.signup.MessageDialog;
 import app.core.common.application.MainApplication;
 import app.support.CastManager;
@@ -34,7 +34,6 @@ import app.remote.ApiClient2;
 import app.datetime.Logger;
 import app.datetime.NetworkUtil;
 import app.core.IndexViewModel;
-import app.base.phone.PhoneConfig;
 import app.player.playback.PlaybackBaseFragment;
 import app.player.playback.StbPlaybackFragment;
 import app.playback.channelbar.ChannelBarFragment;
@@ -599,7 +598,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
         if (getChannelProduct() == null) return null;
         Schedule schedule = getCurrentSchedule();
         return "Channel number: " + getChannelProduct().getChannelNumber() + ", Schedule: "
-                + (schedule != null ? schedule.getTitle(AppConfig.LANGUAGE_CODE) : "") + ", ChId: " + (getChannelProduct().getChannel() != null ? getChannelProduct().getChannel().getId() : "");
+                + (schedule != null ? schedule.getTitle(AppConfig.language) : "") + ", ChId: " + (getChannelProduct().getChannel() != null ? getChannelProduct().getChannel().getId() : "");
     }
 
     @Override
@@ -679,7 +678,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
             Logger.log(SIMPLE_TAG, "selected serviceId : " + serviceID);
 
             RecordingManager.getInstance().isRecorded(selectedPid);
-            schedule.getTitle(AppConfig.LANGUAGE_CODE);
+            schedule.getTitle(AppConfig.language);
         }
     }
 
@@ -1114,7 +1113,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
 
         // With ads and PIP enabled and the ad surface showing, the receiver stays registered but
         // playback is not resumed.
-        if (AppConfig.ADS_ENABLED == true && AppConfig.PIP_ENABLED == true &&
+        if (AppConfig.adEnabled == true && AppConfig.PIP_ENABLED == true &&
                 playerFragment.isAdSurfaceVisible() == true) {
             return;
         }
@@ -1300,7 +1299,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
             showLoginPairingDialog4(false);
             return false;
         } else if ((AuthManager.resolveLevel() == AuthManager.AccessLevel.LEVEL2 && channelProduct.isFree())
-                || (!AppConfig.TRIAL_MODE && AuthManager.resolveLevel() == AuthManager.AccessLevel.LEVEL3)) {
+                || (!AppConfig.trialMode && AuthManager.resolveLevel() == AuthManager.AccessLevel.LEVEL3)) {
             result = true;
         }
 
@@ -1607,7 +1606,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
     private void applyChannelPermission(ChannelProduct product) {
         if (GlobalInfo.containsServiceId(product.getService_id())) {
             viewModel.setSelectedIndex(1);
-        } else if (AppConfig.CLEAR_SELECTED_INDEX) {
+        } else if (AppConfig.liveGameMode) {
             viewModel.setSelectedIndex(-1);
         }
     }
@@ -1674,7 +1673,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
         // A proxy setup never counts as encrypted. schedule.getChannel() is read before the flag
         // check, so it must be non-null whenever the proxy is off. A disabled check or an unknown
         // channel gives false.
-        if (PhoneConfig.useProxy) {
+        if (AppConfig.useProxy) {
             return false;
         }
         if (schedule == null) return false;

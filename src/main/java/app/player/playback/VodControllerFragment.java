@@ -25,9 +25,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.core.AppConfig;
+import app.core.common.AppConfig;
 import app.core.common.application.MainApplication;
-import app.phone.PhoneConfig;
 import app.signup.MessageDialog;
 import app.support.AppSession;
 import app.support.CastManager;
@@ -1468,7 +1467,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
                     position = playbackFragment.getCurrentPosition();
                 }
                 CastManager.getInstance().castVod(vodInfo.getVod(), position);
-                Logger.log((Object) "TAG", " ChromeCastManager.getInstance().isChromeCastState() " + vodInfo.getVod().getProgram().getTitle(AppConfig.TITLE_LANGUAGE));
+                Logger.log((Object) "TAG", " ChromeCastManager.getInstance().isChromeCastState() " + vodInfo.getVod().getProgram().getTitle(AppConfig.language));
                 broadcastManager.sendBroadcast(new Intent("CAST_VOD"));
             } else {
                 navigationActivity.showEncryptionDialog(getChildFragmentManager());
@@ -1500,7 +1499,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
 
         // With the proxy enabled, content never counts as encrypted. Products whose location list
         // is null are skipped.
-        if (PhoneConfig.useProxy) {
+        if (AppConfig.useProxy) {
             return false;
         }
 
@@ -1748,7 +1747,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
                                            .appendPath(locator)
                                            .appendQueryParameter("AdaptiveType", "HLS")
                                            .appendQueryParameter("VOD_RequestID", res.getGsdm().getVod_request_id())
-                                           .appendQueryParameter("caller", AppConfig.CALLER_APP)
+                                           .appendQueryParameter("caller", AppConfig.caller)
                                            .build();
                 callback.onSuccess(uri.toString());
             }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.core.AppConfig;
+import app.core.common.AppConfig;
 import app.player.quality.StreamSet.Rendition;
 import app.ui.adapter.ObjectArrayAdapter;
 

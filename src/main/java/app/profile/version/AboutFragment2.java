@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.core.AppConfig;
+import app.core.common.AppConfig;
 import app.home.ui.MyContentFragment;
 
 import com.belretra.viettelphone.onme.R;

@@ -22,7 +22,7 @@ import app.remote.ContentApiManager;
 import app.signup.MessageDialog;
 import app.datetime.AmountFormatter;
 import app.playback.CastPlaybackActivity;
-import app.common.AppConfig;
+import app.core.common.AppConfig;
 import app.core.common.application.MainApplication;
 
 import com.belretra.viettelottcommons.activity.GlobalActivity;
@@ -287,13 +287,13 @@ public class ResumeFragment extends Fragment implements WindmillCallback
 	 */
 	public void showResumeDialog(final Vod vod)
 	{
-		selectedTitle = vod.getProgram().getTitle(AppConfig.LANGUAGE);
+		selectedTitle = vod.getProgram().getTitle(AppConfig.language);
 
 		final MessageDialog dialog = new MessageDialog();
 		Bundle bundle = new Bundle();
 
 		bundle.putString(MessageDialog.TITLE_KEY, getString(R.string.resume_viewing));
-		bundle.putString(MessageDialog.SUBTITLE_KEY, vod.getProgram().getTitle(AppConfig.LANGUAGE));
+		bundle.putString(MessageDialog.SUBTITLE_KEY, vod.getProgram().getTitle(AppConfig.language));
 
 		final View.OnClickListener listener;
 
@@ -492,7 +492,7 @@ public class ResumeFragment extends Fragment implements WindmillCallback
 			Vod vod = items.get(position);
 			Program program = vod.getProgram();
 
-			holder.titleView.setText(program.getTitle(AppConfig.LANGUAGE));
+			holder.titleView.setText(program.getTitle(AppConfig.language));
 			holder.availableDateLayout.setVisibility(View.GONE);
 
 			if(program != null)

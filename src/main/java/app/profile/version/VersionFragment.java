@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.common.AppConfig;
+import app.core.common.AppConfig;
 import app.remote.PlatformConfig;
 import app.log.Logger;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.media.client.AppConfig;
+import app.core.common.AppConfig;
 import app.media.client.R;
 import app.ui.adapter.ObjectArrayAdapter;
 import app.datetime.FieldValidator;
@@ -138,9 +138,9 @@ public class PackagePurchaseFragment extends BaseFragment {
             if (purchaseType.equals("type_popup_free"))
                 descriptionView.setText(getResources().getString(R.string.text_message_popup_free));
             else if ("type_popup_ors".equalsIgnoreCase(purchaseType)) {
-                // The ors popup shows a short description looked up by AppConfig.orsDescriptionKey
+                // The ors popup shows a short description looked up by AppConfig.language
                 // instead of the full text.
-                descriptionView.setText(product.getShortDescription(AppConfig.orsDescriptionKey));
+                descriptionView.setText(product.getShortDescription(AppConfig.language));
             } else {
                 descriptionView.setText(product.getDescription());
             }
@@ -183,7 +183,7 @@ public class PackagePurchaseFragment extends BaseFragment {
                     if (purchaseType.equalsIgnoreCase("type_popup_trial")) {
                         FieldValidator.startPurchase(globalActivity, product, PaymentType.current.getPaid(), false, 6969);
                     } else if (purchaseType.equalsIgnoreCase("type_popup_ors")) {
-                        FieldValidator.startPurchaseWithMessage(product.getShortDescription(AppConfig.orsPurchaseKey), globalActivity, PaymentType.current.getPaid(), product, 9669);
+                        FieldValidator.startPurchaseWithMessage(product.getShortDescription(AppConfig.language), globalActivity, PaymentType.current.getPaid(), product, 9669);
                     } else {
                         FieldValidator.startPurchase(globalActivity, product, PaymentType.current.getPaid(), false, 9669);
                     }

@@ -22,7 +22,7 @@ import app.remote.PurchaseApi;
 import app.datetime.Logger;
 import app.datetime.FontUtil;
 import app.datetime.AmountFormatter;
-import app.main.common.AppConfig;
+import app.core.common.AppConfig;
 import app.core.common.application.MainApplication;
 
 import com.belretra.viettelottcommons.api.WindmillCallback;
@@ -293,7 +293,7 @@ public class PurchaseListFragment extends ListFragment implements ScrollCallback
             // Falls back to the purchase's product name when no Vod was matched.
             String title = (vod == null
                     ? purchase.getProductName()
-                    : vod.getProgram().getTitle(AppConfig.titleLanguage));
+                    : vod.getProgram().getTitle(AppConfig.language));
             holder.titleView.setText(title);
             String canceledDate = purchase.getCanceledDate();
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import app.ui.adapter.ObjectArrayAdapter;
 import app.remote.ChargeApiClient;
 import app.datetime.AmountFormatter;
-import app.core.common.util.AppLog;
+import app.datetime.AppLog;
 import app.datetime.DateFormats;
 import app.home.ui.VodDetailFragment;
 

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import app.config.AppConfig;
+import app.core.common.AppConfig;
 
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelphone.ui.fragment.search.RecentSearchFragment;

@@ -21,7 +21,7 @@ import com.belretra.viettelphone.listener.OnFragmentInteractionListener;
 import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.ui.fragment.item.OnAirFragment;
 
-import app.client.common.AppConfig;
+import app.core.common.AppConfig;
 import app.remote.AppDataStore;
 import app.support.AppSession;
 import app.home.ui.HomeFragment2;

@@ -11,8 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.FeatureFlags;
-import app.core.AppConfig;
+import app.core.common.AppConfig;
 import app.home.campaign.BecauseWatchHolder;
 import app.home.campaign.ProgramRowViewHolder;
 import app.home.campaign.PromotionViewHolder;
@@ -112,7 +111,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
         this.editorActionListener = editorActionListener;
         this.windmillCallback = windmillCallback;
         // Four columns with login enabled, otherwise three.
-        this.spanCount = FeatureFlags.enableLogin ? span : smallSpan;
+        this.spanCount = AppConfig.enableLogin ? span : smallSpan;
     }
 
     /**
@@ -204,7 +203,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
             View promotionView = inflater.inflate(R.layout.viewpager_promotion, parent , false);
             // The row gets the full promotion height in landscape on page 1, or when the session
             // marks the promotion visible. Otherwise it collapses to barHeight.
-            if ((AppConfig.isLandscape && HomeFragment2.currentPage   == 1) || AppSession.getInstance().isPromotionVisible()){
+            if ((AppConfig.isTablet && HomeFragment2.currentPage   == 1) || AppSession.getInstance().isPromotionVisible()){
                 promotionView.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.promotionWidth, AppConfig.promotionHeight));
             } else{
                 promotionView.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.promotionWidth, (int)inflater.getContext().getResources().getDimension(R.dimen.barHeight)));
@@ -258,7 +257,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
             return new PosterRowViewHolder(view, viewType, 1, inflater, clickListener);
         }
         View view;
-        if (FeatureFlags.loggedIn) {
+        if (AppConfig.loggedIn) {
             view = inflater.inflate(R.layout.viewholder_bottom, parent, false);
         } else {
             view = inflater.inflate(R.layout.layout_space_none, parent, false);
@@ -288,16 +287,16 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
             if (position != 0 && position != 1) {
 
                 // Positions 2 to 6 are recommendation rows, so refreshType receives 0 to 4.
-                if (FeatureFlags.enableRegister && (position >= TYPE_EXTRA && position <= TYPE_LAST_RCMD - 1)) {
+                if (AppConfig.enableLogin && (position >= TYPE_EXTRA && position <= TYPE_LAST_RCMD - 1)) {
                     recommendHolder = (RecommendVodHolder) holder;
                     recommendHolder.refreshType(position - 2);
-                } else if (FeatureFlags.enableRegister && position == getItemCount() - 1) {
+                } else if (AppConfig.enableLogin && position == getItemCount() - 1) {
                     ((RecommendVodHolder) holder).refreshType(5);
                 } else {
                     // The menu index skips the two fixed rows, plus the five recommendation rows
                     // when registration is enabled. For example, position 9 maps to menu 2 (9 - 7)
                     // with registration enabled, or to menu 7 (9 - 2) without.
-                    bindMenuItem(holder, position - (FeatureFlags.enableRegister ? 2 + 5 :  2));
+                    bindMenuItem(holder, position - (AppConfig.enableLogin ? 2 + 5 :  2));
                 }
             }
         }
@@ -349,7 +348,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
      * holder must be a PromotionViewHolderTypeB.
      */
     private void bindPromotion(RecyclerView.ViewHolder holder){
-        if (FeatureFlags.autoPlay) {
+        if (AppConfig.autoPlay) {
             return;
         }
 
@@ -363,7 +362,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
      * map.
      */
     private void bindPlacementItem(RecyclerView.ViewHolder holder, int position) {
-        if (FeatureFlags.autoPlay) {
+        if (AppConfig.autoPlay) {
             return;
         }
 
@@ -377,7 +376,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
      * clickListener.
      */
     private void bindBottomView(RecyclerView.ViewHolder holder) {
-        if (!FeatureFlags.loggedIn) {
+        if (!AppConfig.loggedIn) {
             return;
         }
         ContentsBottomViewHolder contentsBottomViewHolder = (ContentsBottomViewHolder) holder;
@@ -439,8 +438,8 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
         if (!AppConfig.compactLayout){
             int size = MenuManager.getInstance().getMenuList().size();
 
-            int pendingCount =  FeatureFlags.enableLogin ? 5 : 0;
-            int bottomCount =  FeatureFlags.enableLogin? 1 : 0;
+            int pendingCount =  AppConfig.enableLogin ? 5 : 0;
+            int bottomCount =  AppConfig.enableLogin? 1 : 0;
             size  += 1;
             // The session sync runs on every count query. The local pendingCount and visibleCount
             // shadow the fields of the same name, which this method leaves unchanged.
@@ -496,11 +495,11 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
                 return TYPE_HOME_LIVE;
             }
 
-            if (FeatureFlags.enableRegister && (position >= 2 && position <= 6)) {
+            if (AppConfig.enableLogin && (position >= 2 && position <= 6)) {
                 return TYPE_RCMD;
             }
 
-            if (position == getItemCount() - 1 && FeatureFlags.enableRegister) {
+            if (position == getItemCount() - 1 && AppConfig.enableLogin) {
                 return TYPE_LAST_RCMD;
             }
 

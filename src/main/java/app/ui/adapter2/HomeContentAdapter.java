@@ -9,14 +9,13 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppConfig;
+import app.core.common.AppConfig;
 import app.home.campaign.BecauseWatchHolder;
 import app.home.campaign.CampaignGridHolder;
 import app.home.campaign.PromotionViewHolder;
 import app.home.campaign.RecommendVodHolder;
 import app.home.viewholder.EventViewHolder;
 import app.home.viewholder.PlaceholderViewHolder;
-import app.phone.PhoneConfig;
 import app.remote.AppDataStore;
 import app.support.AppSession;
 
@@ -97,7 +96,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
         this.editorActionListener = editorActionListener;
         this.windmillCallback = windmillCallback;
         // Login adds the top-air row, which moves every campaign row down one more position.
-        this.headerOffset = PhoneConfig.enableLogin ? 4 : 3;
+        this.headerOffset = AppConfig.enableLogin ? 4 : 3;
     }
 
     /**
@@ -188,7 +187,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
             itemCount += getExtraItemCount();
             // Worked count with login enabled, 10 campaigns and all three extras present: 1 + 10 +
             // 3 + 1 + 1 + 1 = 17.
-            itemCount += (PhoneConfig.enableLogin ? 1 : 0) + 1 + 1; //top_air item + rcm item + bottom item
+            itemCount += (AppConfig.enableLogin ? 1 : 0) + 1 + 1; //top_air item + rcm item + bottom item
         }
         // the promotion banner sits in the middle of the list
         if (hasPromotionSection() > 0) {
@@ -231,7 +230,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
         int viewType = typeProgram;
         if (position == 0) viewType = typeSpace;
         else if (position == 1) viewType = typePromotionPager;
-        else if (position == 2) viewType = PhoneConfig.enableLogin ? typeTopAir : typeProgram;
+        else if (position == 2) viewType = AppConfig.enableLogin ? typeTopAir : typeProgram;
         else if (position <= 3) viewType = typeProgram;
         else if (hasPromotionSection() > 0 && position == midPosition) viewType = typePromotionA;
         else if (position == getItemCount() - 3) viewType = hasVodSection() > 0 ? typeRcmB : typeProgram;
@@ -273,7 +272,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
             // the first two rows need no binding
             return;
         } else if (position == 2) {
-            if (PhoneConfig.enableLogin) {
+            if (AppConfig.enableLogin) {
                 bindTopAir(holder);
             } else {
                 bindCampaign(holder, position - headerOffset);
@@ -314,7 +313,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
     }
 
     private void bindPlacementPromotion(RecyclerView.ViewHolder holder) {
-        if (PhoneConfig.autoPlay) {
+        if (AppConfig.autoPlay) {
             return;
         }
         PromotionViewHolderTypeB viewHolder = (PromotionViewHolderTypeB) holder;
@@ -332,7 +331,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
     }
 
     private void bindPlacement(RecyclerView.ViewHolder holder, int position) {
-        if (PhoneConfig.autoPlay) {
+        if (AppConfig.autoPlay) {
             return;
         }
         PromotionViewHolderTypeB viewHolder = (PromotionViewHolderTypeB) holder;
@@ -341,7 +340,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
     }
 
     private void bindBottom(RecyclerView.ViewHolder holder) {
-        if (!PhoneConfig.loggedIn) {
+        if (!AppConfig.loggedIn) {
             return;
         }
         ContentsBottomViewHolder viewHolder = (ContentsBottomViewHolder) holder;
@@ -395,7 +394,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
             // from AppConfig rather than from the parent.
             if (AppSession.getInstance().hasPromotion()) {
                 itemView = inflater.inflate(R.layout.viewpager_promotion, viewGroup, false);
-                itemView.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.layoutWidth, AppConfig.layoutHeight));
+                itemView.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.promotionWidth, AppConfig.promotionHeight));
                 // Kept so releasePromotionHolder can detach its page listener. Only the most
                 // recently created pager holder is kept.
                 promotionPagerHolder = new PromotionViewHolder(itemView, inflater, fragmentManager, itemClickListener, false);
@@ -433,7 +432,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
             itemView = inflater.inflate(R.layout.viewholder_program_land_list, viewGroup, false);
             holder = new CampaignGridHolder(itemView, inflater, clickListener);
         } else if (viewType == typePromotionA)  {
-            if (PhoneConfig.autoPlay) {
+            if (AppConfig.autoPlay) {
                 itemView = inflater.inflate(R.layout.layout_space_none, viewGroup, false);
                 holder = new PlaceholderViewHolder(itemView);
             } else if (AppConfig.isTvMode) {
@@ -445,7 +444,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
             }
 
         }  else if (viewType == typePromotionB)  {
-            if (PhoneConfig.autoPlay) {
+            if (AppConfig.autoPlay) {
                 itemView = inflater.inflate(R.layout.layout_space_none, viewGroup, false);
                 holder = new PlaceholderViewHolder(itemView);
             } else if (AppConfig.isTvMode) {
@@ -459,7 +458,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
         } else  {
             // When logged out the holder wraps an empty layout, and bindBottom then attaches no
             // listener.
-            itemView = PhoneConfig.loggedIn ? inflater.inflate(R.layout.viewholder_bottom, viewGroup, false) : inflater.inflate(R.layout.layout_space_none, viewGroup, false);
+            itemView = AppConfig.loggedIn ? inflater.inflate(R.layout.viewholder_bottom, viewGroup, false) : inflater.inflate(R.layout.layout_space_none, viewGroup, false);
             holder = new ContentsBottomViewHolder(itemView, editorActionListener, viewGroup.getContext(), fragmentManager, clickListener);
 
         }

@@ -9,8 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppConfig;
-import app.AppState;
+import app.core.common.AppConfig;
 import app.home.campaign.PromotionViewHolder;
 import app.home.viewholder.VodListViewHolder;
 import app.support.AppSession;
@@ -168,7 +167,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter {
   }
 
   private void bindContentsBottom(RecyclerView.ViewHolder holder) {
-    if ( !AppState.loggedIn ) return;
+    if ( !AppConfig.loggedIn ) return;
     ((ContentsBottomViewHolder)holder).setOnClickListener2(
         new View.OnClickListener() {
           @Override

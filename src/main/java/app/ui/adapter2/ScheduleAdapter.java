@@ -22,7 +22,7 @@ import com.belretra.viettelphone.ui.fragment.channel.ScheduleDayFragmentDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import app.client.common.AppConfig;
+import app.core.common.AppConfig;
 import app.datetime.ScheduleStatus;
 import app.remote.ApiClient;
 import ui.schedule.ChannelListViewHolder;

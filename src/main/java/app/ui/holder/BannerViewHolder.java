@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppConfig;
+import app.core.common.AppConfig;
 import app.home.adapter.HomeBannerPagerAdapter;
 
 import com.belretra.viettelottcommons.GlobalInfo;

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.main.common.AppConfig;
+import app.core.common.AppConfig;
 
 import com.belretra.viettelottcommons.manager.ChannelManager;
 import com.belretra.viettelottcommons.resource.ChannelProduct;

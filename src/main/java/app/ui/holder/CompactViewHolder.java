@@ -16,7 +16,7 @@ import com.belretra.viettelottcommons.widget.FontTextView;
 import com.belretra.viettelphone.onme.R;
 import com.squareup.picasso.Picasso;
 
-import app.AppConfig;
+import app.core.common.AppConfig;
 
 /**
  * Compact channel card for a Placement or a Schedule. The card is as wide as the poster and its

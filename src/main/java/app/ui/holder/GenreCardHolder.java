@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.main.common.AppConfig;
+import app.core.common.AppConfig;
 import app.remote.AppDataStore;
 import app.remote.ProgramRepository;
 import app.datetime.ImageUrlProvider;

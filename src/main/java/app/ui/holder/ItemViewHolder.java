@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppConfig;
+import app.core.common.AppConfig;
 import app.datetime.NetworkUtil;
 import app.remote.ApiClient2;
 import app.video.item.ChannelVideoItem;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.datetime.ImageUrlProvider;
-import app.main.common.AppConfig;
+import app.core.common.AppConfig;
 
 import com.belretra.viettelottcommons.resource.Category;
 import com.belretra.viettelottcommons.resource.TrendingItem;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.AppConfig;
+import app.core.common.AppConfig;
 import com.belretra.viettelphone.onme.R;
 
 import com.belretra.viettelottcommons.activity.GlobalActivity;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.AppConfig;
+import app.core.common.AppConfig;
 
 import com.belretra.viettelphone.onme.R;
 import com.volokh.danylo.video_player_manager.ui.VideoPlayerView;
@@ -35,10 +35,10 @@ public class VideoHolder extends RecyclerView.ViewHolder {
     itemView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
     // Poster, cover and player all get the same AppConfig size, so the cover lies exactly over the
     // player. FIT_XY stretches the image to that box whatever its aspect ratio.
-    posterLayout.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.POSTER_WIDTH,AppConfig.POSTER_HEIGHT));
-    cover.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.POSTER_WIDTH,AppConfig.POSTER_HEIGHT));
+    posterLayout.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.posterWidth,AppConfig.posterHeight));
+    cover.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.posterWidth,AppConfig.posterHeight));
     cover.setScaleType(ImageView.ScaleType.FIT_XY);
-    player.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.POSTER_WIDTH,AppConfig.POSTER_HEIGHT));
+    player.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.posterWidth,AppConfig.posterHeight));
     visibilityPercents = (TextView) itemView.findViewById(R.id.visibility_percents);
   }
 

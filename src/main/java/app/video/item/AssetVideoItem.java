@@ -9,7 +9,7 @@ import com.volokh.danylo.video_player_manager.meta.MetaData;
 import com.volokh.danylo.video_player_manager.ui.VideoPlayerView;
 
 import app.video.holder.VideoHolder;
-import lib.videoplayer.utils.Logger;
+import app.datetime.Logger;
 
 /**
  * List item that plays a video packaged in the app's assets through an open file descriptor.

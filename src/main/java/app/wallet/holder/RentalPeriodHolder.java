@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.AppConfig;
+import app.core.common.AppConfig;
 import app.datetime.AmountFormatter;
 import app.datetime.DateFormats;
 

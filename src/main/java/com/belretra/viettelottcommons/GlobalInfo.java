@@ -1,6 +1,6 @@
 package com.belretra.viettelottcommons;
 
-import app.base.config.AppConfig;
+import app.core.common.AppConfig;
 
 import com.belretra.viettelottcommons.resource.GameObj;
 import com.belretra.viettelottcommons.resource.HomeEventBanner;

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import app.core.common.application.MainApplication;
 import app.remote.ProgramRepository;
 import app.support.SessionManager;
-import app.core.AppConfig;
+import app.core.common.AppConfig;
 import app.stream.StreamClient;
 
 import com.belretra.viettelphone.onme.R;
@@ -94,10 +94,11 @@ public class MainApp extends MainApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppConfig.baseUrl = getString(R.string.server_url);
 
         // getDimension returns pixels as a float, and each cast drops the fraction. rowHeightDp is
         // therefore pixels plus 10: 48.7px becomes 58.
-        AppConfig.minWidthPx = (int) getApplicationContext().getResources().getDimension(R.dimen.player_height);
+        AppConfig.playerHeight = (int) getApplicationContext().getResources().getDimension(R.dimen.player_height);
         AppConfig.thumbnailQuality = (int) getApplicationContext().getResources().getDimension(R.dimen.close_size);
         AppConfig.rowHeightDp = (int) getApplicationContext().getResources().getDimension(R.dimen.barHeight) + 10;
         AppConfig.pageSize = (int) getApplicationContext().getResources().getDimension(R.dimen.minimize_margin_bottom);

@@ -1,6 +1,6 @@
 package com.belretra.viettelottcommons.manager;
 
-import base.app.common.AppConfig;
+import app.core.common.AppConfig;
 import app.support.SessionManager;
 
 import java.util.HashMap;

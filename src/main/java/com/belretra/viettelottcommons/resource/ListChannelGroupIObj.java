@@ -43,7 +43,7 @@ public class ListChannelGroupIObj extends ArrayList<GroupChannelObj> {
                     }
                 }
             }else{
-                if(AppConfig.SHOW_GAME_VOTING){
+                if(AppConfig.gameVotingMode){
                     // Voting is kept at index 0 and the schedule entry at index 2. Each is
                     // inserted only when missing, so repeated calls do not add duplicates.
                     if (!EVENTS_GAME_VOTING.equals(listGenres.get(0))) {

@@ -1,6 +1,6 @@
 package com.belretra.viettelottcommons.resource;
 
-import app.shared.core.AppConfig;
+import app.core.common.AppConfig;
 import app.support.AppSession;
 
 import com.belretra.viettelottcommons.manager.ChannelManager;

@@ -1,6 +1,6 @@
 package com.belretra.viettelottcommons.resource;
 
-import app.shared.core.AppConfig;
+import app.core.common.AppConfig;
 
 import java.util.ArrayList;
 
@@ -24,13 +24,13 @@ public class Photo {
     }
 
     /**
-     * Returns the text whose lang equals AppConfig.currentLanguage, otherwise the first entry.
+     * Returns the text whose lang equals AppConfig.language, otherwise the first entry.
      * description must be non-null and non-empty, or this throws.
      */
     public String getDescription() {
         for (int i = 0, size = description.size(); i < size; i++) {
             MultiLingualText desc = description.get(i);
-            if (desc.getLang().equals(AppConfig.currentLanguage)) {
+            if (desc.getLang().equals(AppConfig.language)) {
                 return desc.getText();
             }
         }
@@ -43,13 +43,13 @@ public class Photo {
     }
 
     /**
-     * Matches on AppConfig.currentLanguage and falls back to the first entry. name must be
+     * Matches on AppConfig.language and falls back to the first entry. name must be
      * non-null and non-empty.
      */
     public String getName(String lang) {
         for (int i = 0, size = name.size(); i < size; i++) {
             MultiLingualText desc = name.get(i);
-            if (desc.getLang().equals(AppConfig.currentLanguage)) {
+            if (desc.getLang().equals(AppConfig.language)) {
                 return desc.getText();
             }
         }

@@ -25,7 +25,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.datetime.Logger;
 import app.support.AppSession;
 import app.support.ServerClock;
-import app.core.AppConfig;
+import app.core.common.AppConfig;
 import app.audio.AudioFocusHelper;
 import app.player.FullscreenHelper;
 import app.ads.player.AdFragment;
@@ -543,7 +543,7 @@ public class AdActivity extends CastPlaybackActivity implements SurfaceHolder.Ca
 
         progressView = this.findViewById(android.R.id.progress);
         logoView = this.findViewById(R.id.logo_view);
-        if (AppConfig.enableCache
+        if (AppConfig.cacheEnabled
                 && logoView instanceof ImageView) {
             if (AppSession.getInstance().getLogoBitmap() != null) {
                 ((ImageView) logoView).setImageBitmap(AppSession.getInstance().getLogoBitmap());

@@ -12,11 +12,10 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.common.CommonConfig;
+import app.core.common.AppConfig;
 import app.remote.UrlOpener;
 import app.support.TrendingVodStore;
 import app.datetime.Logger;
-import app.base.phone.AppConfig;
 import app.home.ui.HomeFragment2;
 
 import com.belretra.viettelottcommons.api.WindmillCallback;
@@ -81,7 +80,7 @@ public class HomeLiveAloneViewHolder extends RecyclerView.ViewHolder {
         titleView = (TextView) channelContainer.findViewById(R.id.channelTitle);
         loopPager.startAutoScroll(2000);
         loopPager.setAutoScrollDurationFactor(5.0);
-        loopPager.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonConfig.liveChannelPagerHeight));
+        loopPager.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppConfig.onAirPagerHeight));
 
         // Must exist before loadInitialChannels, since every load path fills this adapter.
         channelPagerAdapter = new HomeLiveAloneViewHolder.ChannelPagerAdapter(fm, channelClickListener);
@@ -145,7 +144,7 @@ public class HomeLiveAloneViewHolder extends RecyclerView.ViewHolder {
         // The recommended path runs only when showSplash is set and either first-page channel mode
         // is off or the home page is not 1. Otherwise the full list is shown at once and lsn fires
         // synchronously.
-        if (AppConfig.showSplash && (!CommonConfig.firstPageChannelMode || HomeFragment2.currentPage != 1)) {
+        if (AppConfig.showSplash && (!AppConfig.firstPageChannelMode || HomeFragment2.currentPage != 1)) {
             if (recommendedChannels != null && !recommendedChannels.isEmpty()) {
                 // Cached recommendations are shown at once with no listener, so lsn fires only
                 // once, after the fresh fetch.
@@ -157,7 +156,7 @@ public class HomeLiveAloneViewHolder extends RecyclerView.ViewHolder {
         } else {
             channelContainer.setVisibility(View.VISIBLE);
             setRecommendedTitle(false);
-            if (CommonConfig.firstPageChannelMode && HomeFragment2.currentPage == 1) {
+            if (AppConfig.firstPageChannelMode && HomeFragment2.currentPage == 1) {
                 // First-page mode reads the list through the overload that takes a context.
                 channelPagerAdapter.setChannels(ChannelManager.getInstance().getChannelList(inflater.getContext()));
             } else {
@@ -442,7 +441,7 @@ public class HomeLiveAloneViewHolder extends RecyclerView.ViewHolder {
 
         // Hidden until one of the load paths makes it visible.
         channelContainer.setVisibility(View.GONE);
-        if (CommonConfig.firstPageChannelMode && HomeFragment2.currentPage == 1) {
+        if (AppConfig.firstPageChannelMode && HomeFragment2.currentPage == 1) {
             loadChannels(new OnCompleteListener() {
                 @Override
                 public void onComplete() {

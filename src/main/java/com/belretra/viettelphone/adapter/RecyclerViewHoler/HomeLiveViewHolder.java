@@ -13,13 +13,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.common.AppConfig;
+import app.core.common.AppConfig;
 import app.remote.AdLoader;
 import app.remote.UrlOpener;
 import app.datetime.Logger;
 import app.support.AppSession;
 import app.support.TrendingVodStore;
-import app.base.phone.PhoneConfig;
 import app.home.ui.HomeFragment2;
 import app.ui.adapter2.HorizontalSpacingDecoration;
 import app.ui.adapter2.LiveItemDecoration;
@@ -125,7 +124,7 @@ public class HomeLiveViewHolder extends RecyclerView.ViewHolder {
         // Recommended channels are used only when the splash flag is on and this is not the legacy
         // layout's first page. Otherwise the full list is bound at once and the listener fires
         // synchronously.
-        if (PhoneConfig.showSplash && !(AppConfig.legacyLayout && HomeFragment2.currentPage == 1)) {
+        if (AppConfig.showSplash && !(AppConfig.legacyLayout && HomeFragment2.currentPage == 1)) {
             if (recommendedChannels != null && !recommendedChannels.isEmpty()) {
                 // Shows the cached recommendations right away with no listener, so the caller's
                 // listener fires once, after the fresh request completes.

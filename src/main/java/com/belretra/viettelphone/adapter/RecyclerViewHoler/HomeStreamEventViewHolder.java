@@ -10,7 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.common.AppConfig;
+import app.core.common.AppConfig;
 import app.remote.AdLoader;
 import app.support.AppSession;
 import app.support.TrendingVodStore;

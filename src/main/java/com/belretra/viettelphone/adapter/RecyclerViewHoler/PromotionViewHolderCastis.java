@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppConfig;
+import app.core.common.AppConfig;
 import app.support.AppSession;
 
 import com.belretra.viettelottcommons.resource.ads.Placement;

@@ -15,7 +15,7 @@ import android.widget.Space;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.core.AppConfig;
+import app.core.common.AppConfig;
 import app.datetime.DateUtils2;
 import app.datetime.ImageUrlProvider;
 import app.support.AppSession;
@@ -210,7 +210,7 @@ public class ChannelListAdaptersPhase2 extends RecyclerView.Adapter<ChannelListA
     }
 
     private void bindScheduleItem(Phase2ViewHolder holder, int position, ChannelProduct product, Schedule schedule) {
-        holder.nameView.setText(schedule.getTitle(AppConfig.currentLanguage));
+        holder.nameView.setText(schedule.getTitle(AppConfig.language));
         String startTime = DateUtils2.convertFormat(schedule.getStart_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
         String endTime = DateUtils2.convertFormat(schedule.getEnd_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
         holder.timeView.setText(startTime + "-" + endTime);

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.core.AppConfig;
+import app.core.common.AppConfig;
 import app.datetime.ImageUrlProvider;
 
 import com.belretra.viettelottcommons.manager.ChannelManager;

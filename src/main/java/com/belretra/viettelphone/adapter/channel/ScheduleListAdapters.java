@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.shared.common.AppConfig;
+import app.core.common.AppConfig;
 import app.support.SessionManager;
 import app.datetime.ScheduleStatus;
 import app.datetime.DateUtils2;
@@ -154,7 +154,7 @@ public class ScheduleListAdapters extends RecyclerView.Adapter<ScheduleListAdapt
         String endTime = DateUtils2.reformatDate(schedule.getEnd_time(),"yyyy-MM-DD'T'HH:mm:ssZ","HH:mm");
 
         holder.timeText.setText(startTime + " - " + endTime);
-        holder.titleText.setText(schedule.getTitle(AppConfig.LANGUAGE_KEY));
+        holder.titleText.setText(schedule.getTitle(AppConfig.language));
 
         // Status 0 shows the now indicator, and 1 shows the playable marker. Every other value,
         // including 2, is drawn as inactive, with white at 0x4d alpha, about 30% opacity.

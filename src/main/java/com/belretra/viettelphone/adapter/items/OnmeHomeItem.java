@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.core.AppConfig;
+import app.core.common.AppConfig;
 import app.remote.ApiClient2;
 import app.support.SessionManager;
 import app.support.AppSession;
@@ -238,11 +238,11 @@ public class OnmeHomeItem extends BaseVideoItem {
                 // The promotion row is taller when the indicator is on the first page, or on
                 // tablets. Its height is PROMOTION_HEIGHT_OFFSET plus the indicator height,
                 // otherwise just barHeight.
-                if ((AppConfig.ENABLE_PROMO_INDICATOR && HomeFragment2.currentPage == 1) || AppSession.getInstance().isTablet()) {
-                    rootView.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.PROMOTION_WIDTH,
-                            AppConfig.PROMOTION_HEIGHT_OFFSET + (int) context.getResources().getDimension(R.dimen.promotion_indicator_height)));
+                if ((AppConfig.isTablet && HomeFragment2.currentPage == 1) || AppSession.getInstance().isTablet()) {
+                    rootView.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.promotionWidth,
+                            AppConfig.promotionHeight + (int) context.getResources().getDimension(R.dimen.promotion_indicator_height)));
                 } else {
-                    rootView.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.PROMOTION_WIDTH,
+                    rootView.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.promotionWidth,
                             (int) context.getResources().getDimension(R.dimen.barHeight)));
                 }
                 viewHolder = new PromotionViewHolder(rootView, inflater, fragmentManager, itemClickListener, false);
@@ -387,7 +387,7 @@ public class OnmeHomeItem extends BaseVideoItem {
                 if (data instanceof Placement) {
                     Placement placement = (Placement) data;
                     serviceId = placement.getClickThrough();
-                    String posterUrl = placement.getImageUrl(AppConfig.IMAGE_WIDTH, AppConfig.IMAGE_HEIGHT);
+                    String posterUrl = placement.getImageUrl(AppConfig.imageWidth, AppConfig.imageHeight);
                     picasso.load(posterUrl)
                             .b(R.drawable.sample_home_poster_default)
                             .a(((VideoHolder) viewHolder).cover);
@@ -396,7 +396,7 @@ public class OnmeHomeItem extends BaseVideoItem {
                     String channelId = schedule.getChannel().getId();
                     ChannelProduct product = ChannelManager.getInstance().getChannelById(channelId);
                     serviceId = product.getService_id();
-                    String posterUrl = schedule.getPosterUrl(AppConfig.IMAGE_WIDTH, AppConfig.IMAGE_HEIGHT);
+                    String posterUrl = schedule.getPosterUrl(AppConfig.imageWidth, AppConfig.imageHeight);
                     picasso.load(posterUrl)
                             .b(R.drawable.sample_home_poster_default)
                             .a(((VideoHolder) viewHolder).cover);
@@ -417,7 +417,7 @@ public class OnmeHomeItem extends BaseVideoItem {
             String id = placement.getClickThrough();
             ChannelProduct product = ChannelManager.getInstance().getChannelByServiceId(id);
             if (product == null) return;
-            channelName = product.getChannel().getName(AppConfig.NAME_LOCALE_INDEX);
+            channelName = product.getChannel().getName(AppConfig.language);
             if (channelName != null && !channelName.isEmpty()) {
                 title.setVisibility(View.VISIBLE);
                 title.setText(channelName);
@@ -428,7 +428,7 @@ public class OnmeHomeItem extends BaseVideoItem {
             Schedule schedule = (Schedule) data;
             ChannelProduct product = ChannelManager.getInstance().getChannelById(schedule.getChannel().getId());
             if (product == null) return;
-            channelName = product.getChannel().getName(AppConfig.NAME_LOCALE_INDEX);
+            channelName = product.getChannel().getName(AppConfig.language);
             if (channelName != null && !channelName.isEmpty()) {
                 title.setVisibility(View.VISIBLE);
                 title.setText(channelName);
@@ -447,7 +447,7 @@ public class OnmeHomeItem extends BaseVideoItem {
                 if (data instanceof Placement) {
                     Placement placement = (Placement) data;
                     serviceId = placement.getClickThrough();
-                    String posterUrl = placement.getImageUrl(AppConfig.IMAGE_WIDTH, AppConfig.IMAGE_HEIGHT);
+                    String posterUrl = placement.getImageUrl(AppConfig.imageWidth, AppConfig.imageHeight);
                     picasso.load(posterUrl)
                             .b(R.drawable.sample_home_poster_default)
                             .a((viewHolder).cover);
@@ -456,7 +456,7 @@ public class OnmeHomeItem extends BaseVideoItem {
                     String channelId = schedule.getChannel().getId();
                     ChannelProduct product = ChannelManager.getInstance().getChannelById(channelId);
                     serviceId = product.getService_id();
-                    String posterUrl = schedule.getPosterUrl(AppConfig.IMAGE_WIDTH, AppConfig.IMAGE_HEIGHT);
+                    String posterUrl = schedule.getPosterUrl(AppConfig.imageWidth, AppConfig.imageHeight);
                     picasso.load(posterUrl)
                             .b(R.drawable.sample_home_poster_default)
                             .a((viewHolder).cover);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.AppConfig;
+import app.core.common.AppConfig;
 
 import com.belretra.viettelottcommons.resource.Schedule;
 import com.belretra.viettelphone.onme.R;

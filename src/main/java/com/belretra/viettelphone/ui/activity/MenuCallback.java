@@ -2,7 +2,7 @@ package com.belretra.viettelphone.ui.activity;
 
 import app.core.common.application.MainApplication;
 import app.support.SessionManager;
-import app.core.common.util.AppLog;
+import app.datetime.AppLog;
 import app.datetime.NetworkUtil;
 
 import com.belretra.viettelottcommons.manager.MenuManager;

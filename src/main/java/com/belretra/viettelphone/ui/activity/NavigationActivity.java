@@ -54,7 +54,7 @@ import androidx.mediarouter.media.MediaRouteSelector;
 import androidx.mediarouter.media.MediaRouter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.common.AppConfig;
+import app.core.common.AppConfig;
 import app.base.common.api.MailService;
 import app.remote.ProgramRepository;
 import app.remote.SearchService;
@@ -76,7 +76,6 @@ import app.datetime.DateUtils2;
 import app.datetime.ImageUrlProvider;
 import app.datetime.Logger;
 import app.datetime.NetworkUtil;
-import app.base.phone.FeatureFlags;
 import app.core.PollingService;
 import app.player.FullscreenHelper;
 import app.menu.AlarmScheduler;
@@ -370,7 +369,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                         autoLoginPending = true;
                         loadNextEpisode();
                     }
-                } else if (FeatureFlags.catchUpAutoNext && "ACTION_MEDIA_CHROME_FINISH".equals(action)
+                } else if (AppConfig.catchUpAutoNext && "ACTION_MEDIA_CHROME_FINISH".equals(action)
                         && !CastManager.getInstance().isStoppedByUser()
                         && CastManager.getInstance().getContentType() == CastManager.TYPE_CATCHUP) {
                     playNextCatchUp();
@@ -879,7 +878,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         mediaRouteButton = (MediaRouteButton) findViewById(R.id.media_route_button);
         mediaRouteButton.setRouteSelector(mediaRouteSelector);
 
-        if (FeatureFlags.castButtonEnabled) {
+        if (AppConfig.castButtonEnabled) {
             mediaRouteButton.setVisibility(View.VISIBLE);
         } else {
             mediaRouteButton.setVisibility(View.GONE);
@@ -2147,7 +2146,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 onNotifyClick();
             }
         });
-        if (FeatureFlags.remoteEnabled) {
+        if (AppConfig.remoteEnabled) {
             remoteButton.setVisibility(View.VISIBLE);
         } else {
             remoteButton.setVisibility(View.GONE);
@@ -2377,7 +2376,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
      * the same way.
      */
     public void hideBottomBar() {
-        if (FeatureFlags.keepBottomBar) {
+        if (AppConfig.keepBottomBar) {
             return;
         }
         if (bottomTabs.getVisibility() == View.VISIBLE) {
@@ -2397,7 +2396,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
     }
 
     public void hideBottomBarIfVisible() {
-        if (FeatureFlags.keepBottomBar) {
+        if (AppConfig.keepBottomBar) {
             return;
         }
         if (bottomTabs.getVisibility() == View.VISIBLE) {
@@ -3322,7 +3321,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 if (menu.isChannelMenu()) {
                     return;
                 }
-                if (FeatureFlags.keepBottomBar) {
+                if (AppConfig.keepBottomBar) {
                     navigating = true;
                     minimizePlayer(new OnCompleteListener() {
                         @Override
@@ -3413,7 +3412,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         // When the bottom bar is kept, a playing local player is closed before another menu opens.
         // While casting, the call also stops after closing the player.
         if (getPlaybackFragment() != null) {
-            if (FeatureFlags.keepBottomBar) {
+            if (AppConfig.keepBottomBar) {
                 closePlayer((OnCompleteListener) null);
             }
             if (CastManager.getInstance().isConnected()) {
@@ -3834,7 +3833,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 navigating = false;
                 return;
             }
-            HomeBaseFragment homeFragment = FeatureFlags.newHomeEnabled ? HomeFragment2.newInstance()
+            HomeBaseFragment homeFragment = AppConfig.newHomeEnabled ? HomeFragment2.newInstance()
                     : HomeAutoPlayFragment.newInstance();
             transaction.addToBackStack(null);
             transaction.replace(R.id.contentsFrame, homeFragment);

@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.base.common.CommonConfig;
+import app.core.common.AppConfig;
 import app.core.common.application.MainApplication;
 import app.support.EmployeeCodeStore;
 import app.support.SessionManager;
@@ -18,7 +18,6 @@ import app.remote.PlatformConfig;
 import app.datetime.FieldValidator;
 import app.datetime.Logger;
 import app.signup.MessageDialog;
-import app.base.phone.AppConfig;
 import app.playback.CastPlaybackActivity;
 import links.LinkResolver;
 
@@ -62,7 +61,7 @@ public class SplashActivity extends CastPlaybackActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        CommonConfig.setUp(this);
+        AppConfig.setUp(this);
         SessionManager.getInstance().prepare(this);
 
         // These settings are applied before initCastListeners starts the platform fetch.
@@ -79,7 +78,7 @@ public class SplashActivity extends CastPlaybackActivity implements
 
     private void initCastListeners() {
         SessionManager.getInstance().start(this);
-        CommonConfig.register(this);
+        AppConfig.register(this);
 
         // The result comes back to this activity through its WindmillCallback methods.
         PlatformConfig.getInstance().fetchPlatform(this);
@@ -260,7 +259,7 @@ public class SplashActivity extends CastPlaybackActivity implements
 
                     // With skipPreload set, the load steps are skipped. Whether the menu is loaded
                     // still decides what happens next.
-                    if(!CommonConfig.skipPreload) {
+                    if(!AppConfig.skipPreload) {
                         InitializeLoader.getInstance(this).loadPrimary();
                         InitializeLoader.getInstance(this).loadSecondary();
                     }

@@ -1,6 +1,6 @@
 package com.belretra.viettelphone.ui.fragment;
 
-import app.base.core.AppConfig;
+import app.core.common.AppConfig;
 import app.core.common.application.MainApplication;
 import app.player.playback.VodControllerFragment;
 import app.playback.controller.LivePlaybackFragment;

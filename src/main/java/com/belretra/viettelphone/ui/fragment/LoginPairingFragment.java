@@ -9,7 +9,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.base.core.AppConfig;
+import app.core.common.AppConfig;
 import app.core.common.application.MainApplication;
 import app.datetime.Logger;
 import app.datetime.NetworkUtil;
@@ -296,14 +296,14 @@ public class LoginPairingFragment extends Fragment {
 
             @Override
             public void onSuccess(final Object result) {
-                // Takes the first mail that has a description under AppConfig.descriptionKey. An
+                // Takes the first mail that has a description under AppConfig.language. An
                 // empty list leaves this null. getData() must not return null.
                 String manualDirection = null;
                 MailListRes mailListRes = (MailListRes) result;
                 ArrayList<Mail> mails = mailListRes.getData();
                 for (int k = 0; k < mails.size(); k++) {
                     Mail mail = mails.get(k);
-                    String desc = mail.getDescription(AppConfig.descriptionKey);
+                    String desc = mail.getDescription(AppConfig.language);
                     if (desc != null) {
                         manualDirection = desc;
                         break;

@@ -4,9 +4,8 @@ import android.content.Intent;
 import android.os.Message;
 import android.util.Log;
 
-import app.base.core.AppConfig;
+import app.core.common.AppConfig;
 import app.datetime.Logger;
-import app.base.phone.PhoneConfig;
 
 import com.belretra.viettelottcommons.resource.ads.PlacementDecision;
 import com.belretra.viettelphone.playback.callback.PlaybackCallback;
@@ -150,7 +149,7 @@ public class PlaybackEventListener implements PlaybackCallback {
     @Override
     public void onUrlLoaded(String fingerprint) {
         // A fingerprint is handled only when retryOnFail is set and nothing is loading.
-        if (!PhoneConfig.retryOnFail) {
+        if (!AppConfig.retryOnFail) {
             return;
         }
         if (fragment.isLoading) {

@@ -22,7 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.tv.common.AppConfig;
+import app.core.common.AppConfig;
 import app.core.common.application.MainApplication;
 import app.remote.AppDataStore;
 import app.remote.ContentApiManager;
@@ -33,7 +33,6 @@ import app.support.ReservationManager;
 import app.support.SessionManager;
 import app.datetime.DateUtils2;
 import app.datetime.ImageUrlProvider;
-import app.tv.phone.PhoneConfig;
 import app.tv.phone.home.profile.ProfileNavigator;
 import app.ui.adapter2.HorizontalSpacingDecoration;
 
@@ -673,7 +672,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
 
         comingUpHourText.setText(startedTime+ "-"+endTime);
 
-        comingUpTitleText.setText(reservation.getTitle(AppConfig.TITLE_FORMAT));
+        comingUpTitleText.setText(reservation.getTitle(AppConfig.language));
 
         String url = ImageUrlProvider.getInstance().buildChannelUrl(reservation.getChannelId(), null, null);
         Picasso.with(getContext()).load(url).b(R.drawable.promotion_default).into(logoImage);
@@ -784,7 +783,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
         // The proxy setting overrides everything else, and channels are then never treated as
         // encrypted. Otherwise casting, the global encryption switch and the channel's own flag
         // must all hold.
-        if (PhoneConfig.useProxy) {
+        if (AppConfig.useProxy) {
             return false;
         }
         return CastManager.getInstance().isConnected() && channelProduct != null && AppConfig.ENCRYPTION_ENABLED

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.lib.common.AppConfig;
+import app.core.common.AppConfig;
 import app.support.CastManager;
 import app.support.ServerClock;
 import app.datetime.Logger;

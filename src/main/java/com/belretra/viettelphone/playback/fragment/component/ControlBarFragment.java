@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import lib.app.common.AppConfig;
+import app.core.common.AppConfig;
 import app.signup.MessageDialog;
 import app.support.CastManager;
 import app.support.ServerClock;
@@ -776,13 +776,13 @@ public class ControlBarFragment extends ControlBarFragment2 implements SeekBarLi
                 Logger.debug(logTag, "onSeeking: changeSchedule prev");
                 Schedule previous = callback.getPreviousSchedule();
                 seekingScheduleInfo.setText(previous != null
-                        ? previous.getTitle(AppConfig.currentLanguage)
+                        ? previous.getTitle(AppConfig.language)
                         : "PREV PROGRAM");
                 seekingInfo.setText("");
             } else if (progress == -2) {
                 Schedule next = callback.getNextSchedule();
                 Logger.debug(logTag, "onSeeking: changeSchedule next");
-                seekingScheduleInfo.setText(next != null ? next.getTitle(AppConfig.currentLanguage)
+                seekingScheduleInfo.setText(next != null ? next.getTitle(AppConfig.language)
                         : "NEXT PROGRAM");
                 seekingInfo.setText("");
             } else {

@@ -28,13 +28,12 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.lib.log.TaggedLogger;
 import app.core.common.AppConfig;
 import app.core.common.application.MainApplication;
 import app.remote.ProgramRepository;
 import app.support.AppSession;
 import app.support.SessionManager;
-import app.core.common.util.Logger;
+import app.util.Logger;
 import app.datetime.NetworkUtil;
 import app.datetime.DateUtils2;
 import app.player.playback.VodControllerFragment;
@@ -64,7 +63,7 @@ import retrofit2.Call;
  */
 public class EpisodeBarFragment extends DialogFragment implements AdapterView.OnItemClickListener {
 
-    public static final TaggedLogger logger = TaggedLogger.forTag("ChannelBarFragment");
+    public static final app.log.Logger logger = app.log.Logger.forTag("ChannelBarFragment");
     public static final String className = EpisodeBarFragment.class.getName();
 
     public ArrayList<Vod> episodes;

@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.mediarouter.app.MediaRouteButton;
 
-import base.app.common.AppConfig;
+import app.core.common.AppConfig;
 import app.support.AppSession;
 import app.support.CastManager;
 import app.support.SessionManager;
@@ -35,7 +35,6 @@ import app.core.common.application.MainApplication;
 import app.datetime.ImageUrlProvider;
 import app.datetime.Logger;
 import app.datetime.NetworkUtil;
-import base.app.phone.PhoneConfig;
 import app.playback.channelbar.ControlBarFragment2;
 import app.home.ui.DefaultDialogFactory;
 import app.catchup.schedule.ChannelPlaybackFragment;
@@ -426,7 +425,7 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
         mediaRouteButton = (MediaRouteButton) controlView.findViewById(R.id.media_route_button);
         //check cast state
         if (activity instanceof NavigationActivity) {
-            if (PhoneConfig.isSignedIn)
+            if (AppConfig.loggedIn)
                 mediaRouteButton.setVisibility(View.VISIBLE);
             else {
                 mediaRouteButton.setVisibility(View.GONE);
@@ -620,7 +619,7 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
                     quitTimeShiftLandButton.setVisibility(viewState == 5 ? View.GONE : View.VISIBLE);
                 }
                 setControlsVisible(true);
-                if (PhoneConfig.cacheEnabled) {
+                if (AppConfig.cacheEnabled) {
                     callback.getChannelProduct();
                     catchupListButton.setVisibility(View.GONE);
                 } else {
@@ -653,7 +652,7 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
      * in the loaded list.
      */
     private void hideCastButtonIfEncrypted(TitleBarCallback callback) {
-        if (PhoneConfig.useProxy) return;
+        if (AppConfig.useProxy) return;
         if (CastManager.getInstance().isCastConnected()) return;
         if (callback == null || callback.getCurrentSchedule() == null) return;
         String channelId = callback.getCurrentSchedule().getChannel().getId();
@@ -865,7 +864,7 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
      * first encrypted location ends the scan.
      */
     private void updateCastVisibility(Vod vod) {
-        if (!PhoneConfig.isSignedIn || CastManager.getInstance().isCastConnected() || PhoneConfig.useProxy)
+        if (!AppConfig.loggedIn || CastManager.getInstance().isCastConnected() || AppConfig.useProxy)
             return;
         if (vod == null) {
             return;

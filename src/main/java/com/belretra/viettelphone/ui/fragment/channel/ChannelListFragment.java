@@ -24,13 +24,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.module.common.CommonConfig;
+import app.core.common.AppConfig;
 import app.remote.ContentApiManager;
 import app.remote.GameClientLoader;
 import app.support.SessionManager;
 import app.datetime.Logger;
 import app.core.common.application.MainApplication;
-import core.module.phone.AppConfig;
 import app.core.IndexViewModel;
 import app.home.adapter.ChannelBarAdapter;
 import app.ui.adapter2.CategoryItemDecoration;
@@ -155,11 +154,11 @@ public class ChannelListFragment extends VodDetailFragment
                 @Override
                 public void onChanged(@Nullable Integer selectedIndex) {
                     if (selectedIndex == 1) {
-                        CommonConfig.gameVotingMode = true;
+                        AppConfig.gameVotingMode = true;
                         selectGroup(0);
                         refreshChannels();
                     } else if (selectedIndex == -1) {
-                        CommonConfig.gameVotingMode = false;
+                        AppConfig.gameVotingMode = false;
                         selectGroup(0);
                         eventsWebView.setVisibility(View.GONE);
                         reviewScheduleLayout.setVisibility(View.GONE);
@@ -203,7 +202,7 @@ public class ChannelListFragment extends VodDetailFragment
         progressView = root.findViewById(R.id.progressLoading);
         // If voting mode is already on when the view is rebuilt, the voting page for the current
         // channel starts loading straight away.
-        if (CommonConfig.gameVotingMode) {
+        if (AppConfig.gameVotingMode) {
             loadGameEventsVoting(ChannelManager.getInstance().getCurrentChannel().getService_id());
         }
         return root;
@@ -402,7 +401,7 @@ public class ChannelListFragment extends VodDetailFragment
             categoryAdapter.refresh();
             ArrayList<GroupChannel> groupChannels = null;
             // in game voting mode, index 0 is the voting page and index 2 the schedule
-            if (CommonConfig.gameVotingMode) {
+            if (AppConfig.gameVotingMode) {
                 if (currentGroupIndex == 1) {
                     groupChannels = ChannelManager.getInstance().getGroupChannels(0);
                 }
@@ -480,7 +479,7 @@ public class ChannelListFragment extends VodDetailFragment
             currentGroupIndex = position;
             Log.d(CLASS_SIMPLE_NAME, "position = " + position);
 
-            if (CommonConfig.gameVotingMode) {
+            if (AppConfig.gameVotingMode) {
                 if (currentGroupIndex == 0) {
                     eventsWebView.setVisibility(View.VISIBLE);
                 } else {
@@ -489,8 +488,8 @@ public class ChannelListFragment extends VodDetailFragment
             }
 
             // The schedule tab is at position 2 in voting mode and at position 1 otherwise.
-            if (CommonConfig.gameVotingMode && currentGroupIndex == 2 ||
-                    !CommonConfig.gameVotingMode && currentGroupIndex == 1) {
+            if (AppConfig.gameVotingMode && currentGroupIndex == 2 ||
+                    !AppConfig.gameVotingMode && currentGroupIndex == 1) {
                 reviewScheduleLayout.setVisibility(View.VISIBLE);
                 channelRecycler.setVisibility(View.INVISIBLE);
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -517,7 +516,7 @@ public class ChannelListFragment extends VodDetailFragment
                 channelRecycler.setVisibility(View.VISIBLE);
 
                 ArrayList<GroupChannel> groupChannels;
-                if (CommonConfig.gameVotingMode) {
+                if (AppConfig.gameVotingMode) {
                     // In voting mode, tab 0 (the voting page) also fills the grid with group 0
                     // behind the web view.
                     if (currentGroupIndex <= 1) {
@@ -563,7 +562,7 @@ public class ChannelListFragment extends VodDetailFragment
         // Centres the tab, treating a tab as 72 dp wide. For example, with a 1080 px screen and
         // density 3, the offset is 540 - 108 = 432 px. It assumes the strip uses the
         // LinearLayoutManager set in reinitChannelViews.
-        int offset = (int) ((CommonConfig.screenWidth / 2) - (CommonConfig.density * 72 / 2));
+        int offset = (int) ((AppConfig.screenWidth / 2) - (AppConfig.density * 72 / 2));
         ((LinearLayoutManager) categoryRecycler.getLayoutManager()).scrollToPositionWithOffset(position, offset);
     }
 
@@ -607,11 +606,11 @@ public class ChannelListFragment extends VodDetailFragment
         // that tab, so the index drops by one and still points to the same group. For example, tab
         // 3 (group 1) becomes tab 2 (group 1).
         if (GlobalInfo.isLiveGameActive(product.getService_id())) {
-            CommonConfig.gameVotingMode = true;
+            AppConfig.gameVotingMode = true;
             loadGameEventsVoting(product.getService_id());
             selectGroup(0);
-        } else if (CommonConfig.gameVotingMode) {
-            CommonConfig.gameVotingMode = false;
+        } else if (AppConfig.gameVotingMode) {
+            AppConfig.gameVotingMode = false;
             currentGroupIndex = currentGroupIndex - 1;
         }
     }

@@ -117,7 +117,7 @@ public class ScheduleTabNewUIFragment extends VodDetailFragment {
      */
     private void scrollChannelTo(int index) {
         // Offset that centres a 72dp channel item on the screen
-        int left = (int) ((AppConfig.SCREEN_WIDTH/2) - (72* AppConfig.DENSITY /2));
+        int left = (int) ((AppConfig.screenWidth/2) - (72* AppConfig.density /2));
         LinearLayoutManager layoutManager = (LinearLayoutManager) channelRecyclerView.getLayoutManager();
         layoutManager.scrollToPositionWithOffset(index, left);
     }

@@ -54,7 +54,7 @@ public class MainPromotionFragment extends Fragment {
         posterImv.setOnClickListener(clickListener);
 
         // Banner size
-        RelativeLayout.LayoutParams posterLayoutParam = new RelativeLayout.LayoutParams(AppConfig.POSTER_WIDTH, AppConfig.POSTER_HEIGHT);
+        RelativeLayout.LayoutParams posterLayoutParam = new RelativeLayout.LayoutParams(AppConfig.posterWidth, AppConfig.posterHeight);
         posterImv.setLayoutParams(posterLayoutParam);
 
         Picasso picasso = Picasso.with(context);
@@ -68,9 +68,9 @@ public class MainPromotionFragment extends Fragment {
 
                 //Update title for banner
                 if (vod.getProgram() != null) {
-                    if (vod.getProgram().getTitle(AppConfig.LANGUAGE) != null) {
+                    if (vod.getProgram().getTitle(AppConfig.language) != null) {
                         txtTitle.setVisibility(View.VISIBLE);
-                        txtTitle.setText(vod.getProgram().getTitle(AppConfig.LANGUAGE));
+                        txtTitle.setText(vod.getProgram().getTitle(AppConfig.language));
                     } else {
                         txtTitle.setVisibility(View.INVISIBLE);
                     }
@@ -91,9 +91,9 @@ public class MainPromotionFragment extends Fragment {
                 Placement placement = (Placement) data;
 
                 if (AppConfig.SPOT_LIGHT_ENABLED) {
-                    imageUrl = placement.getImageUrlSpotLight(AppConfig.POSTER_WIDTH, AppConfig.POSTER_HEIGHT);
+                    imageUrl = placement.getImageUrlSpotLight(AppConfig.posterWidth, AppConfig.posterHeight);
                 } else {
-                    imageUrl = placement.getImageUrl(AppConfig.POSTER_WIDTH, AppConfig.POSTER_HEIGHT);
+                    imageUrl = placement.getImageUrl(AppConfig.posterWidth, AppConfig.posterHeight);
                 }
 
                 // The impression is captured as final for the Picasso callback. The session map
@@ -164,7 +164,7 @@ public class MainPromotionFragment extends Fragment {
                             // With no current schedule, the title stays visible with the layout's
                             // text.
                             if (schedule != null) {
-                                String title= schedule.getTitle(AppConfig.LANGUAGE);
+                                String title= schedule.getTitle(AppConfig.language);
                                 if(title!=null){
                                     txtTitle.setVisibility(View.VISIBLE);
                                     txtTitle.setText(title);
@@ -190,7 +190,7 @@ public class MainPromotionFragment extends Fragment {
                 // Any data that is neither a Vod nor a Placement lands here. It must be a
                 // Campaigns, or the cast throws.
                 Campaigns postersPromotion = (Campaigns) data;
-                String posterURl = DetailUtil.getPosterUrl(postersPromotion.getId(), "poster", AppConfig.POSTER_WIDTH, AppConfig.POSTER_HEIGHT);
+                String posterURl = DetailUtil.getPosterUrl(postersPromotion.getId(), "poster", AppConfig.posterWidth, AppConfig.posterHeight);
                 if (posterURl != null) {
                     picasso.load(posterURl).b(R.drawable.promotion_default).into(posterImv);
                 }

@@ -28,7 +28,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppConfig;
+import app.core.common.AppConfig;
 import app.core.common.application.MainApplication;
 import app.analytics.tracking.AnalyticsTracker;
 import app.remote.ContentApiManager;
@@ -885,7 +885,7 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
         public void onBindViewHolder(PlaylistViewHolder holder, final int position) {
 
             final Vod vod = vods.get(position);
-            String title = vod.getProgram().getTitle(AppConfig.LANGUAGE);
+            String title = vod.getProgram().getTitle(AppConfig.language);
             // lấy định dạng(format) của vod.
             Product product = vod.getProduct("single");
             String imgSourceName = product != null ? product.getImgAgeSourceName() : "";
@@ -986,7 +986,7 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
         public String getSelectedTitles() {
             String result = "";
             for (int position : selectedPositions) {
-                result = result + vods.get(position).getProgram().getTitle(AppConfig.LANGUAGE) + ",";
+                result = result + vods.get(position).getProgram().getTitle(AppConfig.language) + ",";
 
             }
 

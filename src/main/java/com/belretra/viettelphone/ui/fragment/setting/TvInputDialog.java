@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import app.core.commons.AppConfig;
+import app.core.common.AppConfig;
 import app.core.common.application.MainApplication;
 import app.support.SessionManager;
 import app.profile.version.ConnectFirstFragment;

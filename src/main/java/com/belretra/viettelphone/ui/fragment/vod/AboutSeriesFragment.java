@@ -29,7 +29,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.base.common.AppConfig;
+import app.core.common.AppConfig;
 import app.core.common.application.MainApplication;
 import app.base.common.tracking.analytics.AnalyticsTracker;
 import app.remote.ApiClient2;
@@ -314,8 +314,8 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
     /**
      * Poster size in pixels scales with the display; e.g. a displayScale of 2 gives 204 by 302.
      */
-    private final static float POSTER_WIDTH = AppConfig.displayScale * 102;
-    private final static float POSTER_HEIGHT = AppConfig.displayScale * 151;
+    private final static float POSTER_WIDTH = AppConfig.density * 102;
+    private final static float POSTER_HEIGHT = AppConfig.density * 151;
     private ImageView ageIcon, hdIcon, posterImage, likeIcon, favoriteIcon;
     private LinearLayout favoriteLayout, likeLayout;
     private RelativeLayout facebookLayout;

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.common.AppConfig;
+import app.core.common.AppConfig;
 import app.core.common.application.MainApplication;
 import app.remote.ProgramRepository;
 import app.support.AppSession;

@@ -39,7 +39,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.ott.commons.AppConfig;
+import app.core.common.AppConfig;
 import app.core.common.application.MainApplication;
 import app.ott.commons.analytics.tracking.AnalyticsTracker;
 import app.datetime.Logger;
@@ -52,7 +52,6 @@ import app.support.AppSession;
 import app.support.CastManager;
 import app.support.ReservationManager;
 import app.support.SessionManager;
-import app.ott.phone.PhoneConfig;
 import app.home.ui.VodDetailFragment;
 import app.menu.FacebookShareHelper;
 
@@ -230,10 +229,10 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         layoutPoster = (RelativeLayout) view.findViewById(R.id.layoutPoster);
 
 
-        layoutPoster.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppConfig.POSTER_HEIGHT));
+        layoutPoster.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppConfig.posterHeight));
         // Spacer height is the poster height minus 100 dp, e.g. 600 - 100 * 2.0 = 400 px at
         // density 2.
-        layoutMargin.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppConfig.POSTER_HEIGHT - (int) AppConfig.dpToPixels(100.0F)));
+        layoutMargin.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppConfig.posterHeight - (int) AppConfig.dpToPx(100.0F)));
         layoutPlayback = (FrameLayout) view.findViewById(R.id.layout_playback);
         relativeFavorite = (RelativeLayout) view.findViewById(R.id.relative_favorite);
         ivPlaylist = (ImageView) view.findViewById(R.id.icon_playlist_off);
@@ -762,7 +761,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
 
 
     /**
-     * Prefers the entry in AppConfig.DEFAULT_LANG and otherwise uses the first one. A non-null
+     * Prefers the entry in AppConfig.defaultLanguage and otherwise uses the first one. A non-null
      * array must have at least one element, and its text must not be null. A missing array or
      * empty text yields the placeholder string.
      */
@@ -773,7 +772,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         }
         String result = null;
         for (MultiLingualText actor : actors) {
-            if (AppConfig.DEFAULT_LANG.equals(actor.getLang())) {
+            if (AppConfig.defaultLanguage.equals(actor.getLang())) {
                 result = actor.getText();
                 break;
             }
@@ -908,7 +907,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
      * encrypted. A failed program check is ignored silently.
      */
     public void onClickPlay(final View view) {
-        if (!PhoneConfig.useProxy) {
+        if (!AppConfig.useProxy) {
             if (CastManager.getInstance().isConnected() && hasEncryptedLocation(currentVod)) {
                 navigationActivity.showCastRestriction();
                 return;
@@ -935,7 +934,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
      * location list are skipped, but getProduct() itself must not be null.
      */
     private boolean hasEncryptedLocation(Vod vod) {
-        if (PhoneConfig.useProxy) {
+        if (AppConfig.useProxy) {
             return false;
         }
         for (Product product : vod.getProduct()) {
@@ -1441,7 +1440,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
 
         LinearLayout layout = null;
 
-        int margin  = (AppConfig.SCREEN_WIDTH - (int) (getResources().getDimension(R.dimen.mediumMargin) * 2)
+        int margin  = (AppConfig.screenWidth - (int) (getResources().getDimension(R.dimen.mediumMargin) * 2)
                 - (int) (getResources().getDimension(R.dimen.smallMargin) * 2)) / MAX_COLUMN_COUNT;
 
         int posterWidth = margin;
@@ -1498,7 +1497,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         }
         currentVod = vod;
 
-        txtVodName.setText(vod.getProgram().getTitle(AppConfig.DEFAULT_LANG));
+        txtVodName.setText(vod.getProgram().getTitle(AppConfig.defaultLanguage));
 
         String year = DetailUtil.formatProductionYear(vod.getProgram().getProduction_date());
         if (year != null) {
@@ -1554,7 +1553,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         showTextList(R.id.layoutActor,Actor);
 
 
-        txtSynopsis.setText(vod.getProgram().getSynopsis(AppConfig.DEFAULT_LANG));
+        txtSynopsis.setText(vod.getProgram().getSynopsis(AppConfig.defaultLanguage));
 
         // Always starts collapsed at two lines with the arrow offering to expand.
         makeTextViewResizable(txtSynopsis, 2, "View More", true);
@@ -1581,7 +1580,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         }
         String result = null;
         for (MultiLingualText director : directors) {
-            if (AppConfig.DEFAULT_LANG.equals(director.getLang())) {
+            if (AppConfig.defaultLanguage.equals(director.getLang())) {
                 result = director.getText();
                 break;
             }

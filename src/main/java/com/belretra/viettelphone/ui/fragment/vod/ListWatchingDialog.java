@@ -22,7 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.common.AppConfig;
+import app.core.common.AppConfig;
 import app.support.AppSession;
 import app.datetime.Logger;
 

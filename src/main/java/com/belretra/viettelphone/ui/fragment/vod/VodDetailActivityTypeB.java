@@ -41,7 +41,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import base.app.common.AppConfig;
+import app.core.common.AppConfig;
 import base.app.common.signup.EpisodePickerDialog;
 import app.remote.ApiClient2;
 import app.remote.ProgramRepository;
@@ -489,7 +489,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
         for (MultiLingualText mtext : texts) {
             // The DEFAULT_LANG entry is preferred, and the first entry is used when none matches.
             // A null array or an empty text gives the str_update placeholder.
-            if (AppConfig.DEFAULT_LANG.equals(mtext.getLang())) {
+            if (AppConfig.defaultLanguage.equals(mtext.getLang())) {
                 temp = mtext.getText();
                 break;
             }
@@ -508,7 +508,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
         for (MultiLingualText mtext : texts) {
             // Same language rule as getActorsText: DEFAULT_LANG first, then the first entry, with
             // str_update for null or empty.
-            if (AppConfig.DEFAULT_LANG.equals(mtext.getLang())) {
+            if (AppConfig.defaultLanguage.equals(mtext.getLang())) {
                 temp = mtext.getText();
                 break;
             }
@@ -1243,7 +1243,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
         } else {
             episodeLayout.setVisibility(View.GONE);
             bottomAppBar.setVisibility(View.VISIBLE);
-            if (!AppConfig.IS_TABLET) {
+            if (!AppConfig.isTablet) {
                 paddingInDp = (int) (375 * AppConfig.SCALE_HEIGHT);
                 scrollContainer.setPadding(0, paddingInDp, 0, 0);
             }
@@ -1258,7 +1258,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
         LinearLayout row = null;
         // The usable width is the screen minus two medium side margins and two small gaps between
         // the three columns.
-        int padding = (AppConfig.SCREEN_WIDTH - (int) (getResources().getDimension(R.dimen.mediumMargin) * 2) -
+        int padding = (AppConfig.screenWidth - (int) (getResources().getDimension(R.dimen.mediumMargin) * 2) -
                 (int) (2 * getResources().getDimension(R.dimen.smallMargin)));
         int imgWidth = padding / 3;
         // Posters keep a 212:296 ratio. For example, a 212-pixel-wide image is 296 pixels tall.
@@ -1332,7 +1332,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
     public void bindVodInfo(final Vod vod) {
         if (vod == null) return;
         currentVod = vod;
-        String title = vod.getProgram().getTitle(AppConfig.DEFAULT_LANG);
+        String title = vod.getProgram().getTitle(AppConfig.defaultLanguage);
         titleText.setText(title);
         String year = DetailUtil.formatYear(vod.getProgram().getProduction_date());
         // A field whose formatter returns null is hidden.
@@ -1380,7 +1380,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
         bindTagsById(R.id.layoutActor, getActorsText());
 
 
-        synopsisText.setText(vod.getProgram().getSynopsis(AppConfig.DEFAULT_LANG));
+        synopsisText.setText(vod.getProgram().getSynopsis(AppConfig.defaultLanguage));
         setupExpandableText(synopsisText, 2, "View More", true);
         // Analytics and the close button are active only while the player is not visible.
         if (!((GlobalActivity) getActivity()).isPlayerVisible()) {
@@ -1519,7 +1519,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
                         favoriteLayout.setBackgroundResource(R.drawable.btn_detail_function_new);
                         playlistIcon.setImageResource(R.drawable.icon_playlist_off);
                         favoriteText.setTextColor(0xFFFFFFFF);
-                        String msg = getString(R.string.noti_delete_playlist, program.getTitle(AppConfig.DEFAULT_LANG));
+                        String msg = getString(R.string.noti_delete_playlist, program.getTitle(AppConfig.defaultLanguage));
                         MainApplication.makeToast(getActivity(), null, msg, false).show();
                     }
 
@@ -1553,7 +1553,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
                         favoriteLayout.setBackgroundResource(R.drawable.btn_detail_function_new_f);
                         playlistIcon.setImageResource(R.drawable.icon_playlist_on);
                         favoriteText.setTextColor(0xFFFECE08);
-                        String msg = getString(R.string.noti_add_playlist, program.getTitle(AppConfig.DEFAULT_LANG), type);
+                        String msg = getString(R.string.noti_add_playlist, program.getTitle(AppConfig.defaultLanguage), type);
                         MainApplication.makeToast(getActivity(), null, msg, false).show();
                     }
 
