@@ -5,10 +5,11 @@
 # resource package that Robolectric reads.
 set -euo pipefail
 APP_PACKAGE="$1"
+JETIFIER_CLASSPATH="${2:-}"
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # packages whose R the app's own code imports
-ALIASES="app app.core app.media.client app.ott.mobile app.resources.ui app.signup.ui com.facebook"
+ALIASES="app app.core app.media.client app.ott.mobile app.resources.ui app.signup.ui com.facebook com.pushwoosh"
 
 mkdir -p $T/aars $T/classes $T/test-aar-classes $T/generated-sources/r
 
@@ -26,6 +27,14 @@ for aar in $T/aar/*.aar; do
     name=$(basename "$aar" .aar)
     dir=$T/aars/$name
     [ -f "$dir/.done" ] && [ "$dir/.done" -nt "$aar" ] && continue
+    # a support-library AAR (no androidx reference): Google's jetifier rewrites it to androidx in place
+    unzip -p "$aar" classes.jar > $T/aar-classes.jar 2>/dev/null || true
+    unzip -p $T/aar-classes.jar '*.class' > $T/aar-classes.bin 2>/dev/null || true
+    if grep -aq 'android/support/v[0-9]' $T/aar-classes.bin && ! grep -aq 'androidx/' $T/aar-classes.bin; then
+        java -cp "$JETIFIER_CLASSPATH" build/Jetify.java "$aar" $T/jetified.aar
+        mv $T/jetified.aar "$aar"
+    fi
+    rm -f $T/aar-classes.jar $T/aar-classes.bin
     unpack "$aar" "$dir"
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $T/classes -x 'META-INF/*' || true
     for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes -x 'META-INF/*' || true; done

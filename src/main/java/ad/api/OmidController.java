@@ -6,13 +6,14 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import app.util.Logger;
-import b.f.a.a.a.e.b_2;
-import b.f.a.a.a.e.c_2;
-import b.f.a.a.a.e.d_2;
-import b.f.a.a.a.e.f_2;
-import b.f.a.a.a.e.i;
-import b.f.a.a.a.e.j;
-import b.f.a.a.a.e.k;
+import com.iab.omid.library.fyber.Omid;
+import com.iab.omid.library.fyber.adsession.AdSession;
+import com.iab.omid.library.fyber.adsession.AdSessionConfiguration;
+import com.iab.omid.library.fyber.adsession.AdSessionContext;
+import com.iab.omid.library.fyber.adsession.CreativeType;
+import com.iab.omid.library.fyber.adsession.ImpressionType;
+import com.iab.omid.library.fyber.adsession.Owner;
+import com.iab.omid.library.fyber.adsession.Partner;
 
 import com.brarevio.internal.runtime.SPXRuntime;
 
@@ -27,9 +28,9 @@ public class OmidController {
   private final Activity activity;
   private final WebViewRuntime runtime;
   private static String TAG = "b.k.c.c.c";
-  private b_2 adSession;
-  private c_2 adSessionConfig;
-  private k partner;
+  private AdSession adSession;
+  private AdSessionConfiguration adSessionConfig;
+  private Partner partner;
 
   public OmidController(WebViewRuntime runtime, Activity activity) {
     this.runtime = runtime;
@@ -49,11 +50,11 @@ public class OmidController {
 
     try {
       WebView webView = runtime.getWebView();
-      d_2 context = d_2.a(partner, webView, null, null);
+      AdSessionContext context = AdSessionContext.createHtmlAdSessionContext(partner, webView, null, null);
 
-      adSession = b_2.a(adSessionConfig, context);
-      adSession.b(webView);
-      adSession.e();
+      adSession = AdSession.createAdSession(adSessionConfig, context);
+      adSession.registerAdView(webView);
+      adSession.start();
       // Assigned only after every call above has succeeded. On IllegalArgumentException no
       // "didStart" is sent.
       handlerId = newHandlerId;
@@ -76,10 +77,10 @@ public class OmidController {
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       @Override
       public void run() {
-        b.f.a.a.a.a_2.a(OmidController.this.activity.getApplicationContext());
+        Omid.activate(OmidController.this.activity.getApplicationContext());
 
-        OmidController.this.partner = k.a("ExamplePartner", "4.8.1");
-        OmidController.this.adSessionConfig = c_2.a(f_2.DEFINED_BY_JAVASCRIPT, i.DEFINED_BY_JAVASCRIPT, j.JAVASCRIPT, j.JAVASCRIPT, false);
+        OmidController.this.partner = Partner.createPartner("ExamplePartner", "4.8.1");
+        OmidController.this.adSessionConfig = AdSessionConfiguration.createAdSessionConfiguration(CreativeType.DEFINED_BY_JAVASCRIPT, ImpressionType.DEFINED_BY_JAVASCRIPT, Owner.JAVASCRIPT, Owner.JAVASCRIPT, false);
         OmidController.this.runtime.addReceiver("OmidRouteMessage", new SPXRuntime.MessageReceiver() {
           @Override
           public void onMessage(final Message2 message) {
@@ -128,7 +129,7 @@ public class OmidController {
       return;
     }
 
-    adSession.a();
+    adSession.finish();
 
     HashMap<String, Object> message = new HashMap<>();
     message.put("event", "didEnd");

@@ -4,24 +4,24 @@ import com.belretra.viettelottcommons.resource.ApiError;
 
 import app.constants.CacheCleaner;
 
-import e.v;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 
 public class ApiErrorParser {
-    public static ApiError parseErrorResponse(h.h_2<?> response) {
+    public static ApiError parse(retrofit2.Response<?> response) {
         try {
-            ApiError error = (ApiError) CacheCleaner.getRetrofit().b(ApiError.class, new Annotation[0]).a(response.c());
+            ApiError error = (ApiError) CacheCleaner.getRetrofit().responseBodyConverter(ApiError.class, new Annotation[0]).convert(response.errorBody());
             return error;
         } catch (IOException e) {
             return new ApiError("", "" + e);
         }
     }
 
-    public static ApiError parseErrorBody(v errorBody) {
+    public static ApiError parseErrorBody(Response errorBody) {
         try {
-            ApiError error = (ApiError) CacheCleaner.getRetrofit().b(ApiError.class, new Annotation[0]).a(errorBody.a());
+            ApiError error = (ApiError) CacheCleaner.getRetrofit().responseBodyConverter(ApiError.class, new Annotation[0]).convert(errorBody.body());
             return error;
         } catch (IOException e) {
             return new ApiError("", "" + e);

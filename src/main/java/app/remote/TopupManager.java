@@ -13,13 +13,13 @@ import com.belretra.viettelottcommons.serviceMethod.acms.prePayment.InquireMetho
 import com.belretra.viettelottcommons.serviceMethod.acms.prePayment.MobilePhoneMethod;
 import com.belretra.viettelottcommons.serviceMethod.acms.prePayment.ScratchCardMethod;
 
-import http.HttpResponse;
 import ott.app.core.data.AppSettings;
 import ott.app.core.network.ApiClient;
 import ott.app.core.util.ErrorParser;
 import ott.app.core.util.HashUtil;
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Singleton wrapper over the top-up inquiry, mobile-phone and scratch-card services. Every request
@@ -49,7 +49,7 @@ public class TopupManager implements InquireApi, MobilePhoneApi, ScratchCardApi,
         Call<ChargingMethod> api = method.getInquireTopupMethod(serial);
         api.enqueue(new Callback<ChargingMethod>() {
             @Override
-            public void onResponse(Call<ChargingMethod> call, HttpResponse<ChargingMethod> response) {
+            public void onResponse(Call<ChargingMethod> call, Response<ChargingMethod> response) {
                 // A null callback does not stop the request. It is still sent and its result is
                 // silently dropped.
                 if(wmCallback == null) {
@@ -96,7 +96,7 @@ public class TopupManager implements InquireApi, MobilePhoneApi, ScratchCardApi,
         Call<Wallet> api = method.getMyWalletBalance(serial);
         api.enqueue(new Callback<Wallet>() {
             @Override
-            public void onResponse(Call<Wallet> call, HttpResponse<Wallet> response) {
+            public void onResponse(Call<Wallet> call, Response<Wallet> response) {
                 if(wmCallback == null) {
                     return;
                 }
@@ -124,7 +124,7 @@ public class TopupManager implements InquireApi, MobilePhoneApi, ScratchCardApi,
         Call<TopupHistory> api = method.getTopupHistory(serial,start, end, pageIdx, size);
         api.enqueue(new Callback<TopupHistory>() {
             @Override
-            public void onResponse(Call<TopupHistory> call, HttpResponse<TopupHistory> response) {
+            public void onResponse(Call<TopupHistory> call, Response<TopupHistory> response) {
                 if(wmCallback == null) {
                     return;
                 }
@@ -156,7 +156,7 @@ public class TopupManager implements InquireApi, MobilePhoneApi, ScratchCardApi,
         Call<Void> api = method.requestOTP(serial, mobileNumber);
         api.enqueue(new Callback<Void>() {
             @Override
-            public void onResponse(Call<Void> call, HttpResponse<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
                 if(wmCallback == null) {
                     return;
                 }
@@ -186,7 +186,7 @@ public class TopupManager implements InquireApi, MobilePhoneApi, ScratchCardApi,
         Call<ChargedResult> api = method.requestTopupByScratchCard(serial, code, mobileNumber, channelName);
         api.enqueue(new Callback<ChargedResult>() {
             @Override
-            public void onResponse(Call<ChargedResult> call, HttpResponse<ChargedResult> response) {
+            public void onResponse(Call<ChargedResult> call, Response<ChargedResult> response) {
                 if(wmCallback == null) {
                     return;
                 }
@@ -221,7 +221,7 @@ public class TopupManager implements InquireApi, MobilePhoneApi, ScratchCardApi,
         Call<ChargedResult> api = method.requestTopupByMobilePhone(serial, mobileNumber, otpCode, topupAmount, offerId, methodId, email, hashCode);
         api.enqueue(new Callback<ChargedResult>() {
             @Override
-            public void onResponse(Call<ChargedResult> call, HttpResponse<ChargedResult> response) {
+            public void onResponse(Call<ChargedResult> call, Response<ChargedResult> response) {
                 if(wmCallback == null) {
                     return;
                 }
@@ -249,7 +249,7 @@ public class TopupManager implements InquireApi, MobilePhoneApi, ScratchCardApi,
      * null.
      */
     @Override
-    public void onResponse(Call call, HttpResponse response) {
+    public void onResponse(Call call, Response response) {
         if(callback == null) {
             return;
         }

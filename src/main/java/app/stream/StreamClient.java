@@ -4,16 +4,14 @@ import ott.mobile.common.ServerConfig;
 
 import com.belretra.viettelphone.parserm3u8.StreamService;
 
-import e.q;
-
-import h.i;
-import h.l.a.g_2;
-import h.m.a.a_2;
-import h.m.b.c_2;
-
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class StreamClient {
 
@@ -51,20 +49,20 @@ public class StreamClient {
 
     public void init() {
         Dispatcher dispatcher = new Dispatcher();
-        dispatcher.a(1);
-        q okHttpClient = new q.b_2()
-                .a(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                .c(READ_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                .a();
+        dispatcher.setMaxRequests(1);
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .readTimeout(READ_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .build();
 
 
-        i.b_2 retrofitBuilder = new i.b_2();
-                retrofitBuilder.a(getServerUrl())
-                                .a(okHttpClient)
-                                .a(g_2.a())
-                                .a(c_2.a())
-                                .a(a_2.a());
-        i retrofit = retrofitBuilder.a();
-        streamService = retrofit.a(StreamService.class);
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+                retrofitBuilder.baseUrl(getServerUrl())
+                                .client(okHttpClient)
+                                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                                .addConverterFactory(ScalarsConverterFactory.create())
+                                .addConverterFactory(GsonConverterFactory.create());
+        Retrofit retrofit = retrofitBuilder.build();
+        streamService = retrofit.create(StreamService.class);
     }
 }

@@ -2,7 +2,7 @@ package app.support;
 
 import app.datetime.DateUtils2;
 
-import e.v;
+import okhttp3.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -30,18 +30,18 @@ public class ServerClock {
 		return INSTANCE;
 	}
 
-	public void syncServerTime(v response) {
+	public void syncServerTime(Response response) {
 
 		// Returns early when any part of the response is missing, so the previous serverTime and
 		// clockOffset stay in effect.
 		if (response == null)
 			return;
-		if (response.i() == null)
+		if (response.headers() == null)
 			return;
-		if (response.i().b("date") == null)
+		if (response.headers().get("date") == null)
 			return;
 
-		String serverEpochStr = response.i().b("date").toString();
+		String serverEpochStr = response.headers().get("date").toString();
 		// Locale.US keeps English day and month names parsable whatever the device locale is.
 		long serverEpochTime = DateUtils2.parseMillisLocale(serverEpochStr, ascTimeFormat, Locale.US);
 		long deviceLocalTime = System.currentTimeMillis();

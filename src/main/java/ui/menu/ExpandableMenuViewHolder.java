@@ -36,9 +36,9 @@ public class ExpandableMenuViewHolder extends ParentViewHolder {
 
     @SuppressLint("NewApi")
     @Override
-    public void b(boolean expanded) {
+    public void setExpanded(boolean expanded) {
         // The superclass runs first, then the arrow is marked selected while expanded.
-        super.b(expanded);
+        super.setExpanded(expanded);
         expandView.setSelected(expanded);
 
         // The divider shows only when the arrow is visible and the row is expanded. Rows without

@@ -4,14 +4,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.expandable.BaseChildViewHolder;
-
 import com.belretra.viettelphone.onme.R;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
 
 /**
  * Child row of the expandable menu, holding only the title text and the layout that wraps it.
  */
-public class MenuItemViewHolder extends BaseChildViewHolder {
+public class MenuItemViewHolder extends ChildViewHolder {
     public TextView titleView;
     public LinearLayout itemLayout;
 

@@ -299,7 +299,7 @@ public class CatchupFragment extends VodDetailFragment implements AdapterView.On
                 }
                 h.imageTarget = new ChannelImageTarget(h, item);
                 picasso.load(ImageUrlProvider.getInstance().getChannelImageUrl(item.getChannel().getId()))
-                        .b(R.drawable.icon_fxpoint).into(h.imageTarget);
+                        .placeholder(R.drawable.icon_fxpoint).into(h.imageTarget);
 
             } else {
                 // The empty slot keeps its space: the logo is INVISIBLE rather than GONE, and the

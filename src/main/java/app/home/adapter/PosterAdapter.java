@@ -136,7 +136,7 @@ public class PosterAdapter extends BaseAdapter {
                 TrendingItem trendingItem = (TrendingItem) item;
 
                 String programId = trendingItem.getBasisInfo().getITEM_VALUE();
-                p.b(ImageUrlProvider.getInstance().getImageUrl(programId, null, null)).b(R.drawable.sample_home_poster_default)
+                p.load(ImageUrlProvider.getInstance().getImageUrl(programId, null, null)).placeholder(R.drawable.sample_home_poster_default)
                         .into(holder.getPoster());
             }
         }

@@ -68,8 +68,8 @@ public class HomeGameFragment extends Fragment {
       // With no image URL the load is skipped, but the click listener is still attached.
       if (url != null) {
         picasso.load(url)
-                .b(R.color.bg_color_onme)
-                .d()
+                .placeholder(R.color.bg_color_onme)
+                .fit()
                 .into(imageView);
       }
       imageView.setOnClickListener(new View.OnClickListener() {

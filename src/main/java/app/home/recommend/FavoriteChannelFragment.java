@@ -314,7 +314,7 @@ public class FavoriteChannelFragment extends VodDetailFragment implements Adapte
                 }
                 holder.imageTarget = new ChannelImageTarget(holder, product);
                 picasso.load(ImageUrlProvider.getInstance().getHorizontalPictureUrl(product.getChannel().getId()))
-                        .b(R.drawable.icon_fxpoint)
+                        .placeholder(R.drawable.icon_fxpoint)
                         .into(holder.imageTarget);
                 // Both branches set alpha and the lock icon, because a recycled cell may still
                 // carry the other state.

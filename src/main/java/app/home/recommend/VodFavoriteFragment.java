@@ -364,7 +364,7 @@ public class VodFavoriteFragment extends VodDetailFragment implements AdapterVie
                 }
                 holder.imageTarget = new VodImageTarget(holder, vod);
                 picasso.load(DetailUtil.getImageUrl(vod.getProgram().getId(), "poster"))
-                        .b(R.mipmap.bg_default_recom_vod)
+                        .placeholder(R.mipmap.bg_default_recom_vod)
                         .into(holder.imageTarget);
 
                 // Normal mode hides both selection icons; edit mode then shows either the on icon

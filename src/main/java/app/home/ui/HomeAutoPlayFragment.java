@@ -47,6 +47,7 @@ import com.belretra.viettelphone.ui.activity.NavigationActivity;
 import com.belretra.viettelphone.ui.fragment.item.OnAirFragment;
 import com.facebook.R;
 import com.volokh.danylo.video_player_manager.manager.PlayerItemChangeListener;
+import com.volokh.danylo.video_player_manager.manager.SingleVideoPlayerManager;
 import com.volokh.danylo.video_player_manager.manager.VideoPlayerManager;
 import com.volokh.danylo.video_player_manager.meta.MetaData;
 
@@ -104,7 +105,7 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
      * The listener ignores every callback, so state changes reported by the manager trigger
      * nothing here. The same manager is passed to every home row.
      */
-    public final VideoPlayerManager<MetaData> videoPlayerManager = new b.m.a.a.f.a_2(new PlayerItemChangeListener() {
+    public final VideoPlayerManager<MetaData> videoPlayerManager = new SingleVideoPlayerManager(new PlayerItemChangeListener() {
 
         @Override
         public void a(MetaData newState) {

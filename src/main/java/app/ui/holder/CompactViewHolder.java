@@ -59,18 +59,18 @@ public  class CompactViewHolder extends RecyclerView.ViewHolder {
    */
   public void bind(Object item) {
 
-    Picasso picasso = Picasso.a(inflater.getContext());
+    Picasso picasso = Picasso.with(inflater.getContext());
 
     // The tag lets click listeners recover the bound item from the view.
     itemView.setTag(item);
     if(item instanceof Placement) {
-      picasso.b(((Placement) item).getImageUrl(AppConfig.posterWidth, AppConfig.posterHeight))
-          .b(R.drawable.sample_home_poster_default)
-          .a(poster);
+      picasso.load(((Placement) item).getImageUrl(AppConfig.posterWidth, AppConfig.posterHeight))
+          .placeholder(R.drawable.sample_home_poster_default)
+          .into(poster);
     }else{
-      picasso.b(((Schedule) item).getPosterUrl(AppConfig.posterWidth, AppConfig.posterHeight))
-          .b(R.drawable.sample_home_poster_default)
-          .a(poster);
+      picasso.load(((Schedule) item).getPosterUrl(AppConfig.posterWidth, AppConfig.posterHeight))
+          .placeholder(R.drawable.sample_home_poster_default)
+          .into(poster);
     }
 
 

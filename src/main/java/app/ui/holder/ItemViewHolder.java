@@ -15,7 +15,8 @@ import app.datetime.NetworkUtil;
 import app.remote.ApiClient2;
 import app.video.item.ChannelVideoItem;
 
-import b.m.a.a.f.a_2;
+import com.volokh.danylo.video_player_manager.manager.SingleVideoPlayerManager;
+import com.volokh.danylo.video_player_manager.meta.CurrentItemMetaData;
 
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.manager.ChannelManager;
@@ -43,12 +44,12 @@ public  class ItemViewHolder extends RecyclerView.ViewHolder {
   public VideoPlayerView player;
   public FontTextView titleText;
   public String clickThrough;
-  public b.m.a.a.g.a_2 playerController;
-  public a_2 streamListener;
+  public CurrentItemMetaData playerController;
+  public SingleVideoPlayerManager streamListener;
   public ChannelVideoItem clickHandler;
 
 
-  public ItemViewHolder(View itemView, LayoutInflater inflater, int top, a_2 streamListener) {
+  public ItemViewHolder(View itemView, LayoutInflater inflater, int top, SingleVideoPlayerManager streamListener) {
     super(itemView);
 
     this.inflater = inflater;
@@ -73,7 +74,7 @@ public  class ItemViewHolder extends RecyclerView.ViewHolder {
 
     poster.setScaleType(ImageView.ScaleType.FIT_XY);
 
-    playerController = new b.m.a.a.g.a_2(top, itemView);
+    playerController = new CurrentItemMetaData(top, itemView);
     this.streamListener = streamListener;
 
 
@@ -86,7 +87,7 @@ public  class ItemViewHolder extends RecyclerView.ViewHolder {
    */
   public void bind(Object item) {
 
-    Picasso picasso = Picasso.a(inflater.getContext());
+    Picasso picasso = Picasso.with(inflater.getContext());
 
     // The tag lets click listeners recover the bound item from the view.
     itemView.setTag(item);
@@ -94,13 +95,13 @@ public  class ItemViewHolder extends RecyclerView.ViewHolder {
 
 
       if(item instanceof Placement) {
-        picasso.b(((Placement) item).getImageUrl(AppConfig.posterWidth, AppConfig.posterHeight))
-            .b(R.drawable.sample_home_poster_default)
-            .a(poster);
+        picasso.load(((Placement) item).getImageUrl(AppConfig.posterWidth, AppConfig.posterHeight))
+            .placeholder(R.drawable.sample_home_poster_default)
+            .into(poster);
       }else{
-        picasso.b(((Schedule) item).getPosterUrl(AppConfig.posterWidth, AppConfig.posterHeight))
-            .b(R.drawable.sample_home_poster_default)
-            .a(poster);
+        picasso.load(((Schedule) item).getPosterUrl(AppConfig.posterWidth, AppConfig.posterHeight))
+            .placeholder(R.drawable.sample_home_poster_default)
+            .into(poster);
       }
 
 
@@ -147,8 +148,8 @@ public  class ItemViewHolder extends RecyclerView.ViewHolder {
             .appendQueryParameter("TIMESHIFT", String.valueOf(0))
             .build();
 
-        a_2 streamListener1 = getStreamListener(ItemViewHolder.this);
-        streamListener1.a(playerController, getPlayer(ItemViewHolder.this), streamUri.toString());
+        SingleVideoPlayerManager streamListener1 = getStreamListener(ItemViewHolder.this);
+        streamListener1.playNewVideo(playerController, getPlayer(ItemViewHolder.this), streamUri.toString());
       }
 
       @Override
@@ -217,7 +218,7 @@ public  class ItemViewHolder extends RecyclerView.ViewHolder {
     return itemViewHolder.player;
   }
 
-  private static  a_2 getStreamListener(ItemViewHolder itemViewHolder) {
+  private static  SingleVideoPlayerManager getStreamListener(ItemViewHolder itemViewHolder) {
     return itemViewHolder.streamListener;
   }
 

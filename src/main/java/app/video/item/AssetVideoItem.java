@@ -36,7 +36,7 @@ public class AssetVideoItem extends BaseVideoItem {
 
   /**
    * Binding only sets the title and shows the placeholder cover. Playback starts separately
-   * through a(MetaData, ...).
+   * through onMetaDataAvailable(MetaData, ...).
    */
   @Override
   public void bindHolder(int position, VideoHolder viewHolder, VideoPlayerManager videoPlayerManager) {
@@ -60,13 +60,13 @@ public class AssetVideoItem extends BaseVideoItem {
    * Called from the base class's b(View, int).
    */
   @Override
-  public void a(VideoPlayerManager videoPlayerManager) {
+  public void stopPlayback(VideoPlayerManager videoPlayerManager) {
     videoPlayerManager.b();
   }
 
   @Override
-  public void a(MetaData currentItemMetaData, VideoPlayerView videoPlayerView, VideoPlayerManager<MetaData> videoPlayerManager) {
+  public void onMetaDataAvailable(MetaData currentItemMetaData, VideoPlayerView videoPlayerView, VideoPlayerManager<MetaData> videoPlayerManager) {
     // Plays from the asset's file descriptor rather than a URL.
-    videoPlayerManager.a(currentItemMetaData, videoPlayerView, fileDescriptor);
+    videoPlayerManager.playNewVideo(currentItemMetaData, videoPlayerView, fileDescriptor);
   }
 }

@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belretra.viettelphone.onme.R;
 import com.volokh.danylo.video_player_manager.manager.VideoItem;
 import com.volokh.danylo.video_player_manager.manager.VideoPlayerManager;
+import com.volokh.danylo.video_player_manager.meta.CurrentItemMetaData;
 import com.volokh.danylo.video_player_manager.meta.MetaData;
 import com.volokh.danylo.video_player_manager.ui.MediaPlayerWrapper;
 import com.volokh.danylo.visibility_utils.items.ListItem;
 
 import app.video.holder.VideoHolder;
-import lib.videoplayer.meta.ViewVisibilityInfo;
 
 /**
  * Base for rows in the video list. It inflates the row, attaches a VideoHolder as the view tag,
@@ -49,8 +49,8 @@ public abstract class BaseVideoItem implements VideoItem, ListItem {
     }
     RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) view.getTag();
     if (viewHolder instanceof VideoHolder) {
-      a(
-          new ViewVisibilityInfo(position, view),
+      onMetaDataAvailable(
+          new CurrentItemMetaData(position, view),
           ((VideoHolder) viewHolder).player,
           videoPlayerManager);
     }
@@ -59,7 +59,7 @@ public abstract class BaseVideoItem implements VideoItem, ListItem {
   @Override
   public void b(View view, int position) {
 
-    a(videoPlayerManager);
+    stopPlayback(videoPlayerManager);
 
   }
 

@@ -47,19 +47,19 @@ public class ChannelVideoItem extends BaseVideoItem {
 
 
         picasso.load(imageUrl)
-                .b(R.drawable.sample_home_poster_default)
+                .placeholder(R.drawable.sample_home_poster_default)
                 .into(viewHolder.cover);
     }
 
 
     @Override
-    public void a(VideoPlayerManager videoPlayerManager) {
+    public void stopPlayback(VideoPlayerManager videoPlayerManager) {
         videoPlayerManager.b();
     }
 
 
     @Override
-    public void a(final MetaData currentItemMetaData, final VideoPlayerView videoPlayerView, final VideoPlayerManager<MetaData> videoPlayerManager) {
+    public void onMetaDataAvailable(final MetaData currentItemMetaData, final VideoPlayerView videoPlayerView, final VideoPlayerManager<MetaData> videoPlayerManager) {
         // Uses the context saved by createView, so the view must be created before playback
         // starts.
         NetworkUtil.StreamRequest request = NetworkUtil.createRequest(context);
@@ -82,7 +82,7 @@ public class ChannelVideoItem extends BaseVideoItem {
                         .appendQueryParameter("VOD_RequestID", prepareRes.getRequestId())
                         .appendQueryParameter("TIMESHIFT", String.valueOf(0))
                         .build();
-                videoPlayerManager.a(currentItemMetaData, videoPlayerView, uri.toString());
+                videoPlayerManager.playNewVideo(currentItemMetaData, videoPlayerView, uri.toString());
             }
 
             @Override

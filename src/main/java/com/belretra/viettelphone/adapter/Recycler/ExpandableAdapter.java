@@ -18,7 +18,6 @@ import app.datetime.ImageUrlProvider;
 import app.menu.adapter.MenuParentItem;
 import ui.menu.ExpandableMenuViewHolder;
 import ui.menu.MenuItemViewHolder;
-import app.widget.expandable.model.ParentItemWrapper;
 
 import com.belretra.viettelottcommons.manager.AuthManager;
 import com.belretra.viettelottcommons.resource.Menu;
@@ -26,6 +25,7 @@ import com.belretra.viettelphone.listener.RecyclerItemClickListener;
 import com.belretra.viettelphone.onme.R;
 import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
 import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
+import com.bignerdranch.expandablerecyclerview.Model.ParentWrapper;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -51,7 +51,7 @@ public class ExpandableAdapter extends ExpandableRecyclerAdapter<ExpandableMenuV
     public boolean hasLogoutMenu() {
         // Parents whose menu is null are skipped. The method returns true as soon as any parent
         // menu reports isLogout.
-        for(MenuParentItem p : (List<MenuParentItem>)c()) {
+        for(MenuParentItem p : (List<MenuParentItem>)getParentItemList()) {
             Menu m = p.getMenu();
             if (m != null && m.isLogout())
                 return true;
@@ -60,8 +60,8 @@ public class ExpandableAdapter extends ExpandableRecyclerAdapter<ExpandableMenuV
     }
 
   @Override
-  public Object e(int flatPosition) {
-    return super.e(flatPosition);
+  public Object getListItem(int flatPosition) {
+    return super.getListItem(flatPosition);
   }
 
     // Collapses every other expanded group, then toggles the group at the given position
@@ -75,29 +75,29 @@ public class ExpandableAdapter extends ExpandableRecyclerAdapter<ExpandableMenuV
         int collapsedChildCount = -1;
         for (int i = 0; i < itemCount; i++) {
             if (i != position) {
-                Object obj = e(i);
-                if (obj instanceof ParentItemWrapper) {
-                    ParentItemWrapper wrapper = (ParentItemWrapper) obj;
-                    ParentListItem item = wrapper.getParentItem();
+                Object obj = getListItem(i);
+                if (obj instanceof ParentWrapper) {
+                    ParentWrapper wrapper = (ParentWrapper) obj;
+                    ParentListItem item = wrapper.getParentListItem();
                     if (wrapper.isExpanded()) {
-                        // The child count is read before a(item) is called, because it is needed
-                        // afterwards to shift the tapped position.
+                        // The child count is read before collapseParent(item) is called, because it is
+                        // needed afterwards to shift the tapped position.
                         collapsedChildCount = ((MenuParentItem) item).getChildItemList().size();
-                        a(item);
+                        collapseParent(item);
                         collapsedIndex = i;
                     }
                 }
             }
         }
         // a collapsed group above the position moves it up by that group's child count
-        Object obj = e(collapsedIndex >= 0 && collapsedIndex <= position ? position - collapsedChildCount : position);
-        if (obj instanceof ParentItemWrapper) {
-            ParentItemWrapper wrapper = (ParentItemWrapper) obj;
-            ParentListItem item = wrapper.getParentItem();
+        Object obj = getListItem(collapsedIndex >= 0 && collapsedIndex <= position ? position - collapsedChildCount : position);
+        if (obj instanceof ParentWrapper) {
+            ParentWrapper wrapper = (ParentWrapper) obj;
+            ParentListItem item = wrapper.getParentListItem();
             if (wrapper.isExpanded()) {
-                a(item);
+                collapseParent(item);
             } else {
-                b(item);
+                expandParent(item);
             }
         }
         // A full refresh follows, so every visible row is rebound after the changes above.
@@ -137,10 +137,10 @@ public class ExpandableAdapter extends ExpandableRecyclerAdapter<ExpandableMenuV
         if (data.getId() == R.id.btnExpand) {
           toggleExpansion(position);
         } else {
-            Object obj = e(position);
+            Object obj = getListItem(position);
             // Parent rows come back wrapped and carry their Menu inside the parent item. Child
             // rows are the Menu itself.
-            Menu menu = (obj instanceof ParentItemWrapper) ? ((MenuParentItem) ((ParentItemWrapper) obj).getParentItem()).getMenu() : (Menu) obj;
+            Menu menu = (obj instanceof ParentWrapper) ? ((MenuParentItem) ((ParentWrapper) obj).getParentListItem()).getMenu() : (Menu) obj;
             // The settings root toggles only from its expand button. A tap on the rest of its row
             // does nothing.
             if (!isSettingMenu(menu)) {
@@ -155,7 +155,7 @@ public class ExpandableAdapter extends ExpandableRecyclerAdapter<ExpandableMenuV
         return menu.getTag() != null && menu.getTag().equals("setting_root");
     }
     @Override
-    public ExpandableMenuViewHolder b(ViewGroup viewGroup) {
+    public ExpandableMenuViewHolder onCreateParentViewHolder(ViewGroup viewGroup) {
         View recipeView = inflater.inflate(R.layout.item_menu, viewGroup, false);
 
         RelativeLayout root = (RelativeLayout) recipeView.findViewById(R.id.root);
@@ -188,7 +188,7 @@ public class ExpandableAdapter extends ExpandableRecyclerAdapter<ExpandableMenuV
     }
 
     @Override
-    public MenuItemViewHolder a(ViewGroup viewGroup) {
+    public MenuItemViewHolder onCreateChildViewHolder(ViewGroup viewGroup) {
         // Child rows are inflated without a parent, unlike parent rows.
         View recipeView = inflater.inflate(R.layout.item_menu_child, null, false);
 
@@ -211,7 +211,7 @@ public class ExpandableAdapter extends ExpandableRecyclerAdapter<ExpandableMenuV
     }
 
   @Override
-  public void a(ExpandableMenuViewHolder expandableMenuViewHolder, int i, ParentListItem parentListItem) {
+  public void onBindParentViewHolder(ExpandableMenuViewHolder expandableMenuViewHolder, int i, ParentListItem parentListItem) {
 
     MenuParentItem genre = (MenuParentItem) parentListItem;
     expandableMenuViewHolder.titleView.setText((genre.getMenu().getName(AppConfig.language)).toUpperCase());
@@ -257,7 +257,7 @@ public class ExpandableAdapter extends ExpandableRecyclerAdapter<ExpandableMenuV
   }
 
   @Override
-  public void a(MenuItemViewHolder menuItemViewHolder, int i, Object o) {
+  public void onBindChildViewHolder(MenuItemViewHolder menuItemViewHolder, int i, Object o) {
 
     Menu menu = (Menu) o;
     View bottomSpace = menuItemViewHolder.itemView.findViewById(R.id.bottomSpace);
@@ -289,18 +289,18 @@ public class ExpandableAdapter extends ExpandableRecyclerAdapter<ExpandableMenuV
     }
 
     @Override
-    public void a(Bitmap bitmap, Picasso.LoadedFrom from) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
       holder.iconView.setVisibility(View.VISIBLE);
       holder.iconView.setImageBitmap(bitmap);
     }
 
     @Override
-    public void b(Drawable drawable) {
+    public void onPrepareLoad(Drawable drawable) {
       holder.iconView.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(Drawable errorDrawable) {
+    public void onBitmapFailed(Drawable errorDrawable) {
 
       holder.iconView.setVisibility(View.GONE);
 

@@ -389,8 +389,8 @@ public class OnmeHomeItem extends BaseVideoItem {
                     serviceId = placement.getClickThrough();
                     String posterUrl = placement.getImageUrl(AppConfig.IMAGE_WIDTH, AppConfig.IMAGE_HEIGHT);
                     picasso.load(posterUrl)
-                            .b(R.drawable.sample_home_poster_default)
-                            .a(((VideoHolder) viewHolder).cover);
+                            .placeholder(R.drawable.sample_home_poster_default)
+                            .into(((VideoHolder) viewHolder).cover);
                 } else {
                     Schedule schedule = (Schedule) data;
                     String channelId = schedule.getChannel().getId();
@@ -398,8 +398,8 @@ public class OnmeHomeItem extends BaseVideoItem {
                     serviceId = product.getService_id();
                     String posterUrl = schedule.getPosterUrl(AppConfig.IMAGE_WIDTH, AppConfig.IMAGE_HEIGHT);
                     picasso.load(posterUrl)
-                            .b(R.drawable.sample_home_poster_default)
-                            .a(((VideoHolder) viewHolder).cover);
+                            .placeholder(R.drawable.sample_home_poster_default)
+                            .into(((VideoHolder) viewHolder).cover);
 
                 }
                 bindChannelName(data, ((VideoHolder) viewHolder).title);
@@ -449,8 +449,8 @@ public class OnmeHomeItem extends BaseVideoItem {
                     serviceId = placement.getClickThrough();
                     String posterUrl = placement.getImageUrl(AppConfig.IMAGE_WIDTH, AppConfig.IMAGE_HEIGHT);
                     picasso.load(posterUrl)
-                            .b(R.drawable.sample_home_poster_default)
-                            .a((viewHolder).cover);
+                            .placeholder(R.drawable.sample_home_poster_default)
+                            .into((viewHolder).cover);
                 } else {
                     Schedule schedule = (Schedule) data;
                     String channelId = schedule.getChannel().getId();
@@ -458,8 +458,8 @@ public class OnmeHomeItem extends BaseVideoItem {
                     serviceId = product.getService_id();
                     String posterUrl = schedule.getPosterUrl(AppConfig.IMAGE_WIDTH, AppConfig.IMAGE_HEIGHT);
                     picasso.load(posterUrl)
-                            .b(R.drawable.sample_home_poster_default)
-                            .a((viewHolder).cover);
+                            .placeholder(R.drawable.sample_home_poster_default)
+                            .into((viewHolder).cover);
 
                 }
                 bindChannelName(data, (viewHolder).title);

@@ -1,0 +1,29 @@
+// Stand-in for Pushwoosh's InboxMessage (the SDK the code calls is not served here): a message in
+// the inbox, under its code, read or not.
+package com.pushwoosh.inbox.data;
+
+import com.pushwoosh.notification.PushMessage;
+
+public final class InboxMessage {
+
+    private final String code;
+    private final PushMessage message;
+    private boolean read;
+
+    public InboxMessage(String code, PushMessage message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public boolean isRead() {
+        return read;
+    }
+
+    public void markRead() {
+        read = true;
+    }
+}

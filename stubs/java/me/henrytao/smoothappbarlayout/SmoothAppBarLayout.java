@@ -1,0 +1,38 @@
+// Stand-in for smoothappbarlayout's SmoothAppBarLayout (me.henrytao, not served here): material's
+// AppBarLayout with this package's Behavior as its default behavior.
+package me.henrytao.smoothappbarlayout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.annotation.NonNull;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.appbar.AppBarLayout;
+
+public class SmoothAppBarLayout extends AppBarLayout {
+
+    public SmoothAppBarLayout(Context context) {
+        super(context);
+    }
+
+    public SmoothAppBarLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @NonNull
+    @Override
+    public CoordinatorLayout.Behavior<AppBarLayout> getBehavior() {
+        return new Behavior();
+    }
+
+    public static class Behavior extends BaseBehavior {
+
+        public Behavior() {
+        }
+
+        public Behavior(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+    }
+}
