@@ -457,7 +457,7 @@ public class AnnouncementListFragment extends ProfileBaseFragment implements Win
         }
 
         @Override
-        public void b(Drawable drawable) {
+        public void onPrepareLoad(Drawable drawable) {
             showLoading();
         }
 
@@ -466,7 +466,7 @@ public class AnnouncementListFragment extends ProfileBaseFragment implements Win
         }
 
         @Override
-        public void a(Drawable drawable) {
+        public void onBitmapFailed(Drawable drawable) {
         }
     }
 

@@ -770,7 +770,7 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
         poster.setScaleType(ImageView.ScaleType.FIT_XY);
         final Picasso picasso = Picasso.with(this.getContext());
         if (relatedVod.getProgram() != null) {
-            picasso.load(ImageUrlProvider.getInstance().getPosterUrl(relatedVod.getProgram().getId())).placeholder(R.drawable.sample_home_poster_default).into(poster);
+            picasso.load(ImageUrlProvider.getInstance().getPosterUrl(relatedVod.getProgram().getId())).error(R.drawable.sample_home_poster_default).into(poster);
             ribbon.setVisibility(View.VISIBLE);
             // The ribbon drawable is chosen by image level, using the program type.
             ribbon.setImageLevel(relatedVod.getProgram().getType());

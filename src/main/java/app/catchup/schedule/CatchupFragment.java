@@ -244,7 +244,7 @@ public class CatchupFragment extends VodDetailFragment implements AdapterView.On
          * Shows the channel name in AppConfig.displayLanguage and hides the logo.
          */
         @Override
-        public void b(Drawable error) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
 
             holder.nameView.setText(product.getChannel().getName(AppConfig.displayLanguage));
@@ -253,7 +253,7 @@ public class CatchupFragment extends VodDetailFragment implements AdapterView.On
         }
 
         @Override
-        public void a(Drawable placeHolder) {
+        public void onBitmapFailed(Drawable errorDrawable) {
 
             holder.nameView.setText(product.getChannel().getName(AppConfig.displayLanguage));
             holder.nameView.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class CatchupFragment extends VodDetailFragment implements AdapterView.On
                 }
                 h.imageTarget = new ChannelImageTarget(h, item);
                 picasso.load(ImageUrlProvider.getInstance().getChannelImageUrl(item.getChannel().getId()))
-                        .placeholder(R.drawable.icon_fxpoint).into(h.imageTarget);
+                        .error(R.drawable.icon_fxpoint).into(h.imageTarget);
 
             } else {
                 // The empty slot keeps its space: the logo is INVISIBLE rather than GONE, and the

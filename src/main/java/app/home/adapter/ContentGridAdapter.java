@@ -144,7 +144,7 @@ public class ContentGridAdapter extends BaseAdapter {
             if (item instanceof Vod) {
                 Vod vod = (Vod) item;
                 if (vod.getProgram() != null) {
-                    p.load(ImageUrlProvider.getInstance().getPosterUrl(vod.getProgram().getId())).placeholder(R.drawable.sample_home_poster_default)
+                    p.load(ImageUrlProvider.getInstance().getPosterUrl(vod.getProgram().getId())).error(R.drawable.sample_home_poster_default)
                             .into(holder.getPoster());
                     holder.getGenre().setVisibility(View.VISIBLE);
                     holder.getGenre().setText(vod.getProgram().getGenres()[0]);
@@ -164,7 +164,7 @@ public class ContentGridAdapter extends BaseAdapter {
             }
             else if (item instanceof Category) {
                 Category category = (Category)item;
-                p.load(category.getCategoryPosterUrl()).placeholder(R.drawable.sample_home_poster_default)
+                p.load(category.getCategoryPosterUrl()).error(R.drawable.sample_home_poster_default)
                         .into(holder.getPoster());
                 holder.getRibbon().setVisibility(View.GONE);
                 // For a category, genre and title come from its first program, either from the
@@ -178,12 +178,12 @@ public class ContentGridAdapter extends BaseAdapter {
                 TrendingItem trendingItem = (TrendingItem) item;
 
                 String programId = trendingItem.getBasisInfo().getITEM_VALUE();
-                p.load(ImageUrlProvider.getInstance().getImageUrl(programId, null, null)).placeholder(R.drawable.sample_home_poster_default)
+                p.load(ImageUrlProvider.getInstance().getImageUrl(programId, null, null)).error(R.drawable.sample_home_poster_default)
                         .into(holder.getPoster());
             }
             else if (item instanceof Placement) {
                 Placement placement = (Placement) item;
-                p.load(placement.getImageUrl(AppConfig.posterWidth, AppConfig.posterHeight)).placeholder(R.drawable.sample_home_poster_default)
+                p.load(placement.getImageUrl(AppConfig.posterWidth, AppConfig.posterHeight)).error(R.drawable.sample_home_poster_default)
                         .into(holder.getPoster());
                 // Channel-based items hide the title. The genre row shows the channel name only
                 // when a matching channel product is found.
@@ -192,7 +192,7 @@ public class ContentGridAdapter extends BaseAdapter {
             }
             else if (item instanceof Schedule) {
                 Schedule schedule = (Schedule)item;
-                p.load(schedule.getPosterUrl(AppConfig.posterWidth, AppConfig.posterHeight)).placeholder(R.drawable.sample_home_poster_default)
+                p.load(schedule.getPosterUrl(AppConfig.posterWidth, AppConfig.posterHeight)).error(R.drawable.sample_home_poster_default)
                 .into(holder.getPoster());
                 holder.getTitle2().setVisibility(View.GONE);
                 bindChannelName(item, holder.getGenre(), holder.getTitle2());

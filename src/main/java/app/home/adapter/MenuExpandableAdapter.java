@@ -188,12 +188,12 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter{
         }
 
         @Override
-        public void b(final Drawable errorDrawable) {
+        public void onPrepareLoad(final Drawable placeHolderDrawable) {
             holder.icon.setVisibility(android.view.View.GONE);
         }
 
         @Override
-        public void a(Drawable placeHolderDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             holder.icon.setVisibility(android.view.View.GONE);
         }
     }

@@ -136,7 +136,7 @@ public class PosterAdapter extends BaseAdapter {
                 TrendingItem trendingItem = (TrendingItem) item;
 
                 String programId = trendingItem.getBasisInfo().getITEM_VALUE();
-                p.load(ImageUrlProvider.getInstance().getImageUrl(programId, null, null)).placeholder(R.drawable.sample_home_poster_default)
+                p.load(ImageUrlProvider.getInstance().getImageUrl(programId, null, null)).error(R.drawable.sample_home_poster_default)
                         .into(holder.getPoster());
             }
         }
@@ -160,12 +160,12 @@ public class PosterAdapter extends BaseAdapter {
         }
 
         @Override
-        public void b(Drawable drawable) {
+        public void onPrepareLoad(Drawable drawable) {
             holder.getPoster().setImageResource(R.drawable.sample_home_poster_default);
         }
 
         @Override
-        public void a(Drawable drawable) {
+        public void onBitmapFailed(Drawable drawable) {
             holder.getPoster().setImageResource(R.drawable.sample_home_poster_default);
         }
     }

@@ -243,12 +243,12 @@ public class PosterGridAdapter extends BaseAdapter {
         }
 
         @Override
-        public void b(final Drawable errorDrawable) {
+        public void onPrepareLoad(final Drawable placeHolderDrawable) {
             holder.getPoster().setImageResource(R.drawable.sample_home_poster_default);
         }
 
         @Override
-        public void a(Drawable placeHolderDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             holder.getPoster().setImageResource(R.drawable.sample_home_poster_default);
         }
     }
@@ -295,7 +295,7 @@ public class PosterGridAdapter extends BaseAdapter {
            final Vod vod = (Vod) item;
             if (vod.getProgram() != null) {
                 holder.setTarget(new PosterTarget(holder));
-                picasso.load(ImageUrlProvider.getInstance().getPosterUrl(vod.getProgram().getId())).placeholder(R.drawable.sample_home_poster_default).into(holder.getTarget());
+                picasso.load(ImageUrlProvider.getInstance().getPosterUrl(vod.getProgram().getId())).error(R.drawable.sample_home_poster_default).into(holder.getTarget());
                 // Assumes the program has at least one genre; an empty array throws here.
                 holder.getGenre().setText(vod.getProgram().getGenres()[0]);
                 holder.getTitle3().setText(vod.getProgram().getTitle(AppConfig.LANGUAGE));
@@ -313,7 +313,7 @@ public class PosterGridAdapter extends BaseAdapter {
         } else if (item instanceof Category) {
             Category category = (Category) item;
             holder.setTarget(new PosterTarget(holder));
-            picasso.load(category.getCategoryPosterUrl()).placeholder(R.drawable.sample_home_poster_default).into(holder.getTarget());
+            picasso.load(category.getCategoryPosterUrl()).error(R.drawable.sample_home_poster_default).into(holder.getTarget());
             // Genre and title come from the category's first program, which is fetched
             // asynchronously. Until it arrives, the labels keep whatever they showed before.
             loadCategoryProgram(category, holder.getGenre(), holder.getTitle3());
@@ -326,7 +326,7 @@ public class PosterGridAdapter extends BaseAdapter {
 
             // Loads straight into the ImageView rather than through a PosterTarget, so the target
             // set above receives nothing.
-            picasso.load(url).placeholder(R.drawable.sample_home_poster_default).into(holder.getPoster());
+            picasso.load(url).error(R.drawable.sample_home_poster_default).into(holder.getPoster());
         }
         return convertView;
     }

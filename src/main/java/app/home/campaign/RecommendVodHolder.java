@@ -207,7 +207,7 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
         Vod vod = (Vod) item;
         if (null != vod.getProgram()) {
             picasso.load(ImageUrlProvider.getInstance().getPosterUrl(vod.getProgram().getId()))
-                    .placeholder(R.drawable.sample_home_poster_default)
+                    .error(R.drawable.sample_home_poster_default)
                     .into(poster);
 
             ribbon.setVisibility(View.VISIBLE);

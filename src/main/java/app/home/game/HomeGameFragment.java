@@ -68,7 +68,7 @@ public class HomeGameFragment extends Fragment {
       // With no image URL the load is skipped, but the click listener is still attached.
       if (url != null) {
         picasso.load(url)
-                .placeholder(R.color.bg_color_onme)
+                .error(R.color.bg_color_onme)
                 .fit()
                 .into(imageView);
       }

@@ -193,7 +193,7 @@ public class FavoriteChannelFragment extends VodDetailFragment implements Adapte
         }
 
         @Override
-        public void a(Drawable drawable) {
+        public void onBitmapFailed(Drawable drawable) {
             // Shows the channel name in the current language in place of the logo.
             holder.nameView.setText(product.getChannel().getName(AppConfig.currentLanguage));
             holder.nameView.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class FavoriteChannelFragment extends VodDetailFragment implements Adapte
         }
 
         @Override
-        public void b(Drawable drawable) {
+        public void onPrepareLoad(Drawable drawable) {
             // Same fallback as above: the name text replaces the logo.
             holder.nameView.setText(product.getChannel().getName(AppConfig.currentLanguage));
             holder.nameView.setVisibility(View.VISIBLE);
@@ -314,7 +314,7 @@ public class FavoriteChannelFragment extends VodDetailFragment implements Adapte
                 }
                 holder.imageTarget = new ChannelImageTarget(holder, product);
                 picasso.load(ImageUrlProvider.getInstance().getHorizontalPictureUrl(product.getChannel().getId()))
-                        .placeholder(R.drawable.icon_fxpoint)
+                        .error(R.drawable.icon_fxpoint)
                         .into(holder.imageTarget);
                 // Both branches set alpha and the lock icon, because a recycled cell may still
                 // carry the other state.

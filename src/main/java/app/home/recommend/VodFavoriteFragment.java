@@ -278,11 +278,11 @@ public class VodFavoriteFragment extends VodDetailFragment implements AdapterVie
         }
 
         @Override
-        public void a(Drawable drawable) {
+        public void onBitmapFailed(Drawable drawable) {
         }
 
         @Override
-        public void b(Drawable drawable) {
+        public void onPrepareLoad(Drawable drawable) {
         }
     }
 
@@ -364,7 +364,7 @@ public class VodFavoriteFragment extends VodDetailFragment implements AdapterVie
                 }
                 holder.imageTarget = new VodImageTarget(holder, vod);
                 picasso.load(DetailUtil.getImageUrl(vod.getProgram().getId(), "poster"))
-                        .placeholder(R.mipmap.bg_default_recom_vod)
+                        .error(R.mipmap.bg_default_recom_vod)
                         .into(holder.imageTarget);
 
                 // Normal mode hides both selection icons; edit mode then shows either the on icon

@@ -868,8 +868,8 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         String posterUrl = DetailUtil.getImageUrl(vod.getProgram().getId(), "poster", width, height);
         if (activity != null) {
             Picasso.with(activity).load(posterUrl)
-                    .placeholder(getResources().getDrawable(R.drawable.img_default_poster))
                     .error(getResources().getDrawable(R.drawable.img_default_poster))
+                    .placeholder(getResources().getDrawable(R.drawable.img_default_poster))
                     .into(posterImage);
         }
         // Max and progress are both in seconds.
@@ -1249,8 +1249,8 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
 
         String url = ImageUrlProvider.getInstance().getPictureUrlWithIcon(schedule.getChannel().getId(), null, null);
         Picasso.with(activity).load(url)
-                .placeholder(activity.getResources().getDrawable(R.drawable.img_default_poster))
                 .error(activity.getResources().getDrawable(R.drawable.img_default_poster))
+                .placeholder(activity.getResources().getDrawable(R.drawable.img_default_poster))
                 .into(channelLogo);
         chromeSeekBar.setOnSeekBarChangeListener(this);
         refreshTimeShiftButtons();
@@ -1411,8 +1411,8 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         int h = (int) (AppConfig.DENSITY * 200);
         String imageUrl = DetailUtil.getImageUrl(schedule.getChannel().getId(), "poster", w, h);
         Picasso.with(activity).load(imageUrl)
-                .placeholder(getResources().getDrawable(R.drawable.img_default_poster))
                 .error(getResources().getDrawable(R.drawable.img_default_poster))
+                .placeholder(getResources().getDrawable(R.drawable.img_default_poster))
                 .into(channelLogo);
         chromeSeekBar.setOnSeekBarChangeListener(this);
     }

@@ -227,7 +227,7 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
             Vod vod = (Vod) item;
             if (vod.getProgram() != null) {
                 pi.load(ImageUrlProvider.getInstance().getPosterUrl(vod.getProgram().getId()))
-                        .placeholder(R.drawable.sample_home_poster_default)
+                        .error(R.drawable.sample_home_poster_default)
                         .into(posterImage);
 
                 ribbon.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
             if (item instanceof Category) {
                 Category category = (Category) item;
                 pi.load(category.getCategoryPosterUrl())
-                        .placeholder(R.drawable.sample_home_poster_default)
+                        .error(R.drawable.sample_home_poster_default)
                         .into(posterImage);
 
                 ribbon.setVisibility(View.GONE);

@@ -54,10 +54,10 @@ public class ChannelCardHolder extends RecyclerView.ViewHolder {
         if(item instanceof Placement) {
             String url =
                     ((Placement) item).getImageUrl(AppConfig.channelImageWidth, AppConfig.channelImageHeight);
-            picasso.load(url).placeholder(R.drawable.sample_home_poster_default).into(posterView);
+            picasso.load(url).error(R.drawable.sample_home_poster_default).into(posterView);
         } else {
             String url = ((Schedule)item).getPosterUrl(AppConfig.channelImageWidth, AppConfig.channelImageHeight);
-            picasso.load(url).placeholder(R.drawable.sample_home_poster_default).into(posterView);
+            picasso.load(url).error(R.drawable.sample_home_poster_default).into(posterView);
         }
         bindChannelName(item, titleView);
     }

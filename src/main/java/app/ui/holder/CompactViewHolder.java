@@ -65,11 +65,11 @@ public  class CompactViewHolder extends RecyclerView.ViewHolder {
     itemView.setTag(item);
     if(item instanceof Placement) {
       picasso.load(((Placement) item).getImageUrl(AppConfig.posterWidth, AppConfig.posterHeight))
-          .placeholder(R.drawable.sample_home_poster_default)
+          .error(R.drawable.sample_home_poster_default)
           .into(poster);
     }else{
       picasso.load(((Schedule) item).getPosterUrl(AppConfig.posterWidth, AppConfig.posterHeight))
-          .placeholder(R.drawable.sample_home_poster_default)
+          .error(R.drawable.sample_home_poster_default)
           .into(poster);
     }
 

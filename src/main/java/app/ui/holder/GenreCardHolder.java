@@ -58,7 +58,7 @@ public class GenreCardHolder extends RecyclerView.ViewHolder {
             itemView.setTag(vod);
             String imgUrl = ImageUrlProvider.getInstance().getImageUrl(vod.getProgram().getId());
 
-            picasso.load(imgUrl).placeholder(R.drawable.sample_home_poster_default).into(posterView);
+            picasso.load(imgUrl).error(R.drawable.sample_home_poster_default).into(posterView);
             // Only the first genre is shown.
             subinfoView.setText(vod.getProgram().getGenres()[0]);
             titleView.setText(vod.getProgram().getTitle(AppConfig.language));
@@ -73,7 +73,7 @@ public class GenreCardHolder extends RecyclerView.ViewHolder {
             subinfoView.setVisibility(View.GONE);
 
             bindCategoryInfo(cat, subinfoView, titleView);
-            Picasso.with(cxt).load(cat.getCategoryPosterUrl()).placeholder(R.drawable.sample_home_poster_default).into(posterView);
+            Picasso.with(cxt).load(cat.getCategoryPosterUrl()).error(R.drawable.sample_home_poster_default).into(posterView);
         }
     }
 

@@ -96,11 +96,11 @@ public  class ItemViewHolder extends RecyclerView.ViewHolder {
 
       if(item instanceof Placement) {
         picasso.load(((Placement) item).getImageUrl(AppConfig.posterWidth, AppConfig.posterHeight))
-            .placeholder(R.drawable.sample_home_poster_default)
+            .error(R.drawable.sample_home_poster_default)
             .into(poster);
       }else{
         picasso.load(((Schedule) item).getPosterUrl(AppConfig.posterWidth, AppConfig.posterHeight))
-            .placeholder(R.drawable.sample_home_poster_default)
+            .error(R.drawable.sample_home_poster_default)
             .into(poster);
       }
 

@@ -51,7 +51,7 @@ public class MixedCardHolder extends RecyclerView.ViewHolder {
             Picasso picasso = Picasso.with(inflater.getContext());
             itemView.setTag(vod);
             String url = ImageUrlProvider.getInstance().getPosterUrl(vod.getProgram().getId(),null,null);
-            picasso.load(url).placeholder(R.drawable.sample_home_poster_default).into(posterView);
+            picasso.load(url).error(R.drawable.sample_home_poster_default).into(posterView);
             // The program type is used as the drawable level, which selects the ribbon image.
             ribbonView.setImageLevel(vod.getProgram().getType());
             genreView.setVisibility(View.VISIBLE);
@@ -62,7 +62,7 @@ public class MixedCardHolder extends RecyclerView.ViewHolder {
             Context cxt = inflater.getContext();
             Category cat = (Category) item;
             itemView.setTag(cat);
-            Picasso.with(cxt).load(cat.getCategoryPosterUrl()).placeholder(R.drawable.sample_home_poster_default).into(posterView);
+            Picasso.with(cxt).load(cat.getCategoryPosterUrl()).error(R.drawable.sample_home_poster_default).into(posterView);
         } else if(item instanceof TrendingItem) {
             Picasso picasso = Picasso.with(inflater.getContext());
             TrendingItem trItem = (TrendingItem) item;
@@ -71,7 +71,7 @@ public class MixedCardHolder extends RecyclerView.ViewHolder {
             // The tag holds the TrendingItem itself, not a Vod.
             itemView.setTag(item);
             String url = ImageUrlProvider.getInstance().getPosterUrl(pId,null,null);
-            picasso.load(url).placeholder(R.drawable.sample_home_poster_default).into(posterView);
+            picasso.load(url).error(R.drawable.sample_home_poster_default).into(posterView);
         }
     }
 }

@@ -61,7 +61,7 @@ public class VodCardHolder extends RecyclerView.ViewHolder {
             Picasso picasso = Picasso.with(inflater.getContext());
             itemView.setTag(vod);
             String url = ImageUrlProvider.getInstance().getPosterUrl(vod.getProgram().getId(),null,null);
-            picasso.load(url).placeholder(R.drawable.sample_home_poster_default).into(posterView);
+            picasso.load(url).error(R.drawable.sample_home_poster_default).into(posterView);
 
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(vod.getProgram().getTitle(AppConfig.language));
@@ -74,7 +74,7 @@ public class VodCardHolder extends RecyclerView.ViewHolder {
             // A Category card shows the runtime and title of its first program, not the category's
             // own name.
             bindCategoryInfo(cat, subinfoView, titleView);
-            Picasso.with(cxt).load(cat.getCategoryPosterUrl()).placeholder(R.drawable.sample_home_poster_default).into(posterView);
+            Picasso.with(cxt).load(cat.getCategoryPosterUrl()).error(R.drawable.sample_home_poster_default).into(posterView);
         }
     }
 

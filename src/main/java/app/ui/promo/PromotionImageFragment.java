@@ -81,7 +81,7 @@ public class PromotionImageFragment extends Fragment {
     Picasso picasso = Picasso.with(getActivity());
     if (contentUrl != null) {
       picasso.load(contentUrl)
-          .placeholder(R.drawable.drawable_transparent)
+          .error(R.drawable.drawable_transparent)
           .into(imageView, new Callback() {
             @Override
             public void onSuccess() {

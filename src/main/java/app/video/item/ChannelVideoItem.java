@@ -47,7 +47,7 @@ public class ChannelVideoItem extends BaseVideoItem {
 
 
         picasso.load(imageUrl)
-                .placeholder(R.drawable.sample_home_poster_default)
+                .error(R.drawable.sample_home_poster_default)
                 .into(viewHolder.cover);
     }
 

@@ -62,7 +62,7 @@ public class ChannelSection extends Section {
                 Picasso.with(context)
                         .load(channelLogoUrl)
                         .config(Bitmap.Config.ARGB_8888)
-                        .placeholder(R.drawable.drawable_transparent)
+                        .error(R.drawable.drawable_transparent)
                         .into(itemHolder.logoView);
 
                 // The active background is used only when highlighting is enabled, a user is

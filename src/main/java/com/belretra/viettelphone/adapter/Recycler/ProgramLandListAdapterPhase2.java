@@ -98,7 +98,7 @@ public class ProgramLandListAdapterPhase2 extends RecyclerView.Adapter{
         Vod vod = (Vod) items.get(position);
         Picasso.with(context)
                 .load( ImageUrlProvider.getInstance().getProgramImageUrl(vod.getProgram().getId(), null, null))
-                .placeholder(R.drawable.sample_home_poster_default)
+                .error(R.drawable.sample_home_poster_default)
                 .into(programViewHolder.posterView);
 
         programViewHolder.ribbonView.setImageLevel(vod.getProgram().getType());

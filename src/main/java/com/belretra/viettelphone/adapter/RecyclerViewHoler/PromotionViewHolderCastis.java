@@ -169,7 +169,7 @@ public class PromotionViewHolderCastis extends RecyclerView.ViewHolder {
 
                 String posterUrl = placement.getAdContentUrl();
                 if(posterUrl != null)
-                    picasso.load(posterUrl).placeholder(R.drawable.promotion_default).into(backgroundImage);
+                    picasso.load(posterUrl).error(R.drawable.promotion_default).into(backgroundImage);
             }else {
                 backgroundImage.setVisibility(View.GONE);
                 promoImage.setVisibility(View.VISIBLE);

@@ -54,6 +54,6 @@ public class PromotionViewHolderPromotionCastis extends RecyclerView.ViewHolder 
         // When there is no poster URL nothing is loaded, and the image view keeps what its layout
         // gives it.
         if(posterUrl != null)
-            picasso.load(posterUrl).placeholder(R.drawable.promotion_default).into(backgroundImage);
+            picasso.load(posterUrl).error(R.drawable.promotion_default).into(backgroundImage);
     }
 }

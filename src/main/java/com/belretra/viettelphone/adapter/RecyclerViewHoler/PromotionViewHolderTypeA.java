@@ -72,7 +72,7 @@ public class PromotionViewHolderTypeA extends RecyclerView.ViewHolder {
             // here, backgroundImage below.
             posterUrl = DetailUtil.getImageUrl(campaigns.getId(), "poster");
             if(posterUrl != null)
-                picasso.load(posterUrl).placeholder(R.drawable.promotion_default).into(promoImage);
+                picasso.load(posterUrl).error(R.drawable.promotion_default).into(promoImage);
         } else {//Promotion banner Chỉ có ảnh background nên ẩn imagePro của cell
             promoImage.setVisibility(View.GONE);
             descriptionView.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public class PromotionViewHolderTypeA extends RecyclerView.ViewHolder {
 
             posterUrl = DetailUtil.getImageUrl(campaigns.getId(), "poster");
             if(posterUrl != null)
-                picasso.load(posterUrl).placeholder(R.drawable.promotion_default).into(backgroundImage);
+                picasso.load(posterUrl).error(R.drawable.promotion_default).into(backgroundImage);
         }
 
         promotionView = itemView.findViewById(R.id.promotionView);

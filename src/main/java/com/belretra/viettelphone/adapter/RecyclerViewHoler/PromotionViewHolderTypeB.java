@@ -60,7 +60,7 @@ public class PromotionViewHolderTypeB extends RecyclerView.ViewHolder {
             // The impression is captured before the async load, so the callback reports the
             // placement this load was started for even if the holder is rebound meanwhile.
             final String impression = placement.getImpression();
-            picasso.load(posterUrl).placeholder(R.drawable.promotion_default).transform(new ResizeTransformation(667, 158)).into(backgroundImage, new Callback() {
+            picasso.load(posterUrl).error(R.drawable.promotion_default).transform(new ResizeTransformation(667, 158)).into(backgroundImage, new Callback() {
                 @Override
                 public void onSuccess() {
                     // An impression is reported only when the image loads. A failed load reports

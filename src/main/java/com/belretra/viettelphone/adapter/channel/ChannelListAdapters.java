@@ -267,7 +267,7 @@ public class ChannelListAdapters
 
         vHolder.timeView.setText("00:00" + "-" + "00:00");
         String thumbUrl = ImageUrlProvider.getInstance().getChannelImageUrl(channelProduct.getChannel().getId(), null, null);
-        Picasso.with(context).load(thumbUrl).placeholder(R.drawable.promotion_default).into(vHolder.channelIcon);
+        Picasso.with(context).load(thumbUrl).error(R.drawable.promotion_default).into(vHolder.channelIcon);
         vHolder.channelNumberView.setText(channelProduct.getChannelNumber());
         // The playing channel id may be null, meaning no channel is playing, so it is checked
         // before comparing.
@@ -316,7 +316,7 @@ public class ChannelListAdapters
                 = DateUtils2.reformatDate(schedule.getEnd_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
         vHolder.timeView.setText(startTime + "-" + endTime);
         String thumbUrl = ImageUrlProvider.getInstance().getChannelImageUrl(schedule.getChannel().getId(), null, null);
-        Picasso.with(context).load(thumbUrl).placeholder(R.drawable.promotion_default).into(vHolder.channelIcon);
+        Picasso.with(context).load(thumbUrl).error(R.drawable.promotion_default).into(vHolder.channelIcon);
         vHolder.channelNumberView.setText(channelProduct.getChannelNumber());
         Logger.log((Object) "TAG",
                 "getPlayableChannel channelListAdapter "
@@ -389,7 +389,7 @@ public class ChannelListAdapters
                 = DateUtils2.reformatDate(schedule.getEnd_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
         vHolder.timeView.setText(startTime + "-" + endTime);
         String thumbUrl = ImageUrlProvider.getInstance().getChannelImageUrl(schedule.getChannel().getId(), null, null);
-        Picasso.with(context).load(thumbUrl).placeholder(R.drawable.promotion_default).into(vHolder.channelIcon);
+        Picasso.with(context).load(thumbUrl).error(R.drawable.promotion_default).into(vHolder.channelIcon);
         vHolder.channelNumberView.setText(channel.getChannelNumber());
         vHolder.nowWatchingIcon.setVisibility(View.GONE);
         if (favoritesOnly == true) {
@@ -451,12 +451,12 @@ public class ChannelListAdapters
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             Logger.log(this, "ChannelList onBitmapFailed");
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
             Logger.log(this, "ChannelList onPrepareLoad");
         }
 

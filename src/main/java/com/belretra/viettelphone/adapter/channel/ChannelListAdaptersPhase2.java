@@ -193,7 +193,7 @@ public class ChannelListAdaptersPhase2 extends RecyclerView.Adapter<ChannelListA
         holder.timeView.setText(startTime + "-" + endTime);
 
         String airChUrl = ImageUrlProvider.getInstance().getChannelLogoUrl(product.getChannel().getId(), null, null);
-        Picasso.with(context).load(airChUrl).placeholder(R.drawable.promotion_default).into(holder.logoView);
+        Picasso.with(context).load(airChUrl).error(R.drawable.promotion_default).into(holder.logoView);
 
         holder.numberView.setText(product.getChannelNumber());
 
@@ -216,7 +216,7 @@ public class ChannelListAdaptersPhase2 extends RecyclerView.Adapter<ChannelListA
         holder.timeView.setText(startTime + "-" + endTime);
 
         String airChUrl = ImageUrlProvider.getInstance().getChannelLogoUrl(schedule.getChannel().getId(), null, null);
-        Picasso.with(context).load(airChUrl).placeholder(R.drawable.promotion_default).into(holder.logoView);
+        Picasso.with(context).load(airChUrl).error(R.drawable.promotion_default).into(holder.logoView);
 
         holder.numberView.setText(product.getChannelNumber());
 

@@ -389,7 +389,7 @@ public class OnmeHomeItem extends BaseVideoItem {
                     serviceId = placement.getClickThrough();
                     String posterUrl = placement.getImageUrl(AppConfig.IMAGE_WIDTH, AppConfig.IMAGE_HEIGHT);
                     picasso.load(posterUrl)
-                            .placeholder(R.drawable.sample_home_poster_default)
+                            .error(R.drawable.sample_home_poster_default)
                             .into(((VideoHolder) viewHolder).cover);
                 } else {
                     Schedule schedule = (Schedule) data;
@@ -398,7 +398,7 @@ public class OnmeHomeItem extends BaseVideoItem {
                     serviceId = product.getService_id();
                     String posterUrl = schedule.getPosterUrl(AppConfig.IMAGE_WIDTH, AppConfig.IMAGE_HEIGHT);
                     picasso.load(posterUrl)
-                            .placeholder(R.drawable.sample_home_poster_default)
+                            .error(R.drawable.sample_home_poster_default)
                             .into(((VideoHolder) viewHolder).cover);
 
                 }
@@ -449,7 +449,7 @@ public class OnmeHomeItem extends BaseVideoItem {
                     serviceId = placement.getClickThrough();
                     String posterUrl = placement.getImageUrl(AppConfig.IMAGE_WIDTH, AppConfig.IMAGE_HEIGHT);
                     picasso.load(posterUrl)
-                            .placeholder(R.drawable.sample_home_poster_default)
+                            .error(R.drawable.sample_home_poster_default)
                             .into((viewHolder).cover);
                 } else {
                     Schedule schedule = (Schedule) data;
@@ -458,7 +458,7 @@ public class OnmeHomeItem extends BaseVideoItem {
                     serviceId = product.getService_id();
                     String posterUrl = schedule.getPosterUrl(AppConfig.IMAGE_WIDTH, AppConfig.IMAGE_HEIGHT);
                     picasso.load(posterUrl)
-                            .placeholder(R.drawable.sample_home_poster_default)
+                            .error(R.drawable.sample_home_poster_default)
                             .into((viewHolder).cover);
 
                 }

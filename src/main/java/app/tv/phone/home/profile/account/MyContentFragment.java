@@ -676,7 +676,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
         comingUpTitleText.setText(reservation.getTitle(AppConfig.TITLE_FORMAT));
 
         String url = ImageUrlProvider.getInstance().buildChannelUrl(reservation.getChannelId(), null, null);
-        Picasso.with(getContext()).load(url).placeholder(R.drawable.promotion_default).into(logoImage);
+        Picasso.with(getContext()).load(url).error(R.drawable.promotion_default).into(logoImage);
 
         if (item != null) {
             channelNumberText.setText(item.getChannelNumber());

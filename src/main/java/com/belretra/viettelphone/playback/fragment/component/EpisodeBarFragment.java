@@ -292,8 +292,8 @@ public class EpisodeBarFragment extends DialogFragment implements AdapterView.On
             String imageUrl = DetailUtil.getImageUrl(getCurrentVod().getProgram().getId(), "poster", AppConfig.imageWidth, AppConfig.imageHeight);
             Picasso.with(context)
                     .load(imageUrl)
-                    .placeholder(context.getResources().getDrawable(R.drawable.drawable_black))
                     .error(context.getResources().getDrawable(R.drawable.drawable_black))
+                    .placeholder(context.getResources().getDrawable(R.drawable.drawable_black))
                     .into(holder.poster);
 
             holder.detail.setText(episodes.get(position).getProgram().getSynopsis(AppConfig.language));

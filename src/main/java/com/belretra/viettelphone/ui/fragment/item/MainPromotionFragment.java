@@ -79,7 +79,7 @@ public class MainPromotionFragment extends Fragment {
                     String url = ImageUrlProvider.getInstance().getImageUrl(
                             vod.getProgram().getId(), null, null);
                     if (url != null) {
-                        picasso.load(url).placeholder(R.drawable.promotion_default).into(posterImv);
+                        picasso.load(url).error(R.drawable.promotion_default).into(posterImv);
                     }
                 } else {
                     txtTitle.setVisibility(View.INVISIBLE);
@@ -101,7 +101,7 @@ public class MainPromotionFragment extends Fragment {
                 final String impression = placement.getImpression();
 
                 if (imageUrl != null) {
-                    picasso.load(imageUrl).placeholder(R.drawable.promotion_default).into(posterImv, new Callback() {
+                    picasso.load(imageUrl).error(R.drawable.promotion_default).into(posterImv, new Callback() {
                         @Override
                         public void onSuccess() {
                             AppSession.getInstance().getImpressions().put(impression, true);
@@ -192,7 +192,7 @@ public class MainPromotionFragment extends Fragment {
                 Campaigns postersPromotion = (Campaigns) data;
                 String posterURl = DetailUtil.getPosterUrl(postersPromotion.getId(), "poster", AppConfig.POSTER_WIDTH, AppConfig.POSTER_HEIGHT);
                 if (posterURl != null) {
-                    picasso.load(posterURl).placeholder(R.drawable.promotion_default).into(posterImv);
+                    picasso.load(posterURl).error(R.drawable.promotion_default).into(posterImv);
                 }
             }
         }

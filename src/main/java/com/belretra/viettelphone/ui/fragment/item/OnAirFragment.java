@@ -244,7 +244,7 @@ public class OnAirFragment extends Fragment {
             String imageUrl = provider.getImageUrl(product.getChannel().getId(), context, product.getService_id());
 
             Picasso.with(context).load(imageUrl)
-                    .placeholder(R.drawable.drawable_transparent).into(holder.imageView);
+                    .error(R.drawable.drawable_transparent).into(holder.imageView);
 
 
             // The fragment's listener is passed, not the adapter's own clickListener field. It

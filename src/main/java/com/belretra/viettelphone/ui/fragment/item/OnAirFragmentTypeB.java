@@ -148,7 +148,7 @@ public class OnAirFragmentTypeB extends Fragment {
             String logoUrl = ImageUrlProvider.getInstance().getChannelImageUrl(((ChannelProduct) items.get(position)).getChannel().getId(), null, null);
             Picasso.with(context)
                     .load(logoUrl)
-                    .placeholder(R.drawable.promotion_default)
+                    .error(R.drawable.promotion_default)
                     .into(holder.logo);
 
             // The listener is read at every bind, so one set after the adapter was built still

@@ -929,7 +929,7 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
             String posterUrl = DetailUtil.buildPosterUrl(vod.getProgram().getId(), "poster" );
             Picasso.with(context)
                     .load(posterUrl)
-                    .placeholder(R.mipmap.bg_default_recom_vod)
+                    .error(R.mipmap.bg_default_recom_vod)
                     .into(holder.posterImage);
 
 

@@ -467,7 +467,7 @@ public class ReserveFragment extends ProfileBaseFragment implements View.OnClick
                 holder.remainTimeButton.setText("" + remainingText);
             }
             String channelIconUrl = ImageUrlProvider.getInstance().getChannelLogoUrl(reservation.getChannelId(), null, null);
-            Picasso.with(context).load(channelIconUrl).placeholder(R.drawable.promotion_default).into(holder.logoIcon);
+            Picasso.with(context).load(channelIconUrl).error(R.drawable.promotion_default).into(holder.logoIcon);
             ChannelProduct channel = ChannelManager.getInstance().getChannelById(reservation.getChannelId());
             holder.numberText.setText(channel.getChannelNumber());
 

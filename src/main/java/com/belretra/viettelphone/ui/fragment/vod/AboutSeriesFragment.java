@@ -502,8 +502,8 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
         int height = (int) POSTER_HEIGHT;
         String posterURL = DetailUtil.getImageUrl(vod.getProgram().getId(), "poster", width, height);
         try {
-            Picasso.with(appContext).load(posterURL).placeholder(appContext.getResources().getDrawable(R.drawable.drawable_black))
-                    .error(appContext.getResources().getDrawable(R.drawable.drawable_black)).into(posterImage);
+            Picasso.with(appContext).load(posterURL).error(appContext.getResources().getDrawable(R.drawable.drawable_black))
+                    .placeholder(appContext.getResources().getDrawable(R.drawable.drawable_black)).into(posterImage);
         } catch (Exception e) {
         }
     }

@@ -400,8 +400,8 @@ public class EpisodeSeriesFragment extends Fragment {
                     AppConfig.imageBaseUrl, AppConfig.imageSuffix);
             Picasso.with(context)
                     .load(url)
-                    .placeholder(context.getResources().getDrawable(R.drawable.drawable_black))
                     .error(context.getResources().getDrawable(R.drawable.drawable_black))
+                    .placeholder(context.getResources().getDrawable(R.drawable.drawable_black))
                     .into(holder.poster);
             holder.detail.setText(episodes.get(position).getProgram().getSynopsis(AppConfig.language));
             // The expanded flag lives on the Vod itself, so a recycled row restores the right

@@ -1415,8 +1415,8 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         if (vod == null || vod.getProgram() == null) return;
         String url = DetailUtil.buildPosterUrl(vod.getProgram().getId(), "poster", w, h);
         Picasso.with(getActivity()).load(url)
-                .placeholder(getResources().getDrawable(R.drawable.drawable_black))
                 .error(getResources().getDrawable(R.drawable.drawable_black))
+                .placeholder(getResources().getDrawable(R.drawable.drawable_black))
                 .into(ivPoster);
     }
 
@@ -1480,8 +1480,8 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
             layout.addView(image);
             String url = DetailUtil.buildPosterUrl(vod.getProgram().getId(), "poster", posterWidth, posterHeight);
             Picasso.with(getActivity()).load(url)
-                    .placeholder(getResources().getDrawable(R.drawable.img_default_poster))
-                .error(getResources().getDrawable(R.drawable.img_default_poster))
+                    .error(getResources().getDrawable(R.drawable.img_default_poster))
+                .placeholder(getResources().getDrawable(R.drawable.img_default_poster))
                 .into(image);
 
         }

@@ -234,7 +234,7 @@ public class ListWatchingDialog extends DialogFragment implements View.OnClickLi
                 holder.title.setTextSize(10);
             }
             String poster = DetailUtil.buildImageUrl(vod.getProgram().getId(), "poster");
-            Picasso.with(context).load(poster).placeholder(R.mipmap.bg_default_recom_vod).into(holder.poster);
+            Picasso.with(context).load(poster).error(R.mipmap.bg_default_recom_vod).into(holder.poster);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -186,8 +186,8 @@ public class PhotoFragment extends Fragment {
 
 			Picasso.with(context)
 					.load(posterUrl)
-					.placeholder(context.getResources().getDrawable(R.drawable.drawable_black))
 					.error(context.getResources().getDrawable(R.drawable.drawable_black))
+					.placeholder(context.getResources().getDrawable(R.drawable.drawable_black))
 					.into(holder.poster);
 		}
 	}

@@ -178,8 +178,8 @@ public class TrailerFragment extends Fragment {
 
 			Picasso.with(context)
 					.load(posterUrl)
-					.placeholder(context.getResources().getDrawable(R.drawable.drawable_black))
 					.error(context.getResources().getDrawable(R.drawable.drawable_black))
+					.placeholder(context.getResources().getDrawable(R.drawable.drawable_black))
 					.into(holder.poster);
 
 			holder.play.setOnClickListener(new View.OnClickListener() {

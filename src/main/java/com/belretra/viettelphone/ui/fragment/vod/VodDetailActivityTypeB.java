@@ -886,8 +886,8 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
         String posterImg = DetailUtil.buildPosterUrl(vod.getProgram().getId(), "poster", width, height) + "&class=horizontal";
         Logger.logObject("TAG", "TAG posterImg Typea " + posterImg);
         Picasso.with(getActivity()).load(posterImg).
-                placeholder(getResources().getDrawable(R.drawable.drawable_black))
-                .error(getResources().getDrawable(R.drawable.drawable_black)).into(posterImage);
+                error(getResources().getDrawable(R.drawable.drawable_black))
+                .placeholder(getResources().getDrawable(R.drawable.drawable_black)).into(posterImage);
     }
 
     public void loadSeriesEpisode(final Vod vod) {
@@ -1296,8 +1296,8 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
             row.addView(imageView);
 
             String imgUrl = DetailUtil.buildPosterUrl(vod.getProgram().getId(), "poster", imgWidth, imgHeight);
-            Picasso.with(getActivity()).load(imgUrl).placeholder(getResources().getDrawable(R.drawable.img_default_poster)).
-                    error(getResources().getDrawable(R.drawable.img_default_poster)).into(imageView);
+            Picasso.with(getActivity()).load(imgUrl).error(getResources().getDrawable(R.drawable.img_default_poster)).
+                    placeholder(getResources().getDrawable(R.drawable.img_default_poster)).into(imageView);
         }
 
         // The scroll reset is skipped while the bottom bar is animating.
