@@ -675,7 +675,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
         comingUpTitleText.setText(reservation.getTitle(AppConfig.language));
 
         String url = ImageUrlProvider.getInstance().buildChannelUrl(reservation.getChannelId(), null, null);
-        Picasso.with(getContext()).load(url).b(R.drawable.promotion_default).into(logoImage);
+        Picasso.with(getContext()).load(url).error(R.drawable.promotion_default).into(logoImage);
 
         if (item != null) {
             channelNumberText.setText(item.getChannelNumber());
