@@ -3,6 +3,8 @@ package com.belretra.viettelottcommons.resource;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 public class MultiLingualText implements Parcelable {
     public String text = null;
     public String lang = null;
@@ -32,6 +34,21 @@ public class MultiLingualText implements Parcelable {
             return new MultiLingualText[size];
         }
     };
+
+    /**
+     * The text in lang, else the first one; null for a null or empty list.
+     */
+    public static String getText(List<MultiLingualText> texts, String lang) {
+        if (texts == null || texts.isEmpty()) {
+            return null;
+        }
+        for (MultiLingualText text : texts) {
+            if (text != null && text.lang != null && text.lang.equalsIgnoreCase(lang)) {
+                return text.text;
+            }
+        }
+        return texts.get(0) == null ? null : texts.get(0).text;
+    }
 
     public String getLang() {
         return lang;

@@ -5,6 +5,14 @@ public class WalletMethod {
     public Promotion promotion;
     public int[] predefined_amount;
 
+    public String getMethod() {
+        return method;
+    }
+
+    public Promotion getPromotion() {
+        return promotion;
+    }
+
     /**
      * Returns the array itself, so writes by the caller change this object.
      */

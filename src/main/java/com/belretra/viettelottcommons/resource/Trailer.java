@@ -1,0 +1,10 @@
+package com.belretra.viettelottcommons.resource;
+
+public class Trailer {
+
+    public String pid = null;
+
+    public String getPid() {
+        return pid;
+    }
+}

@@ -1,0 +1,4 @@
+package com.belretra.viettelottcommons.resource.request;
+
+public class MyDeviceInfo {
+}

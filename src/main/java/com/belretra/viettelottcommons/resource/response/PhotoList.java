@@ -1,0 +1,4 @@
+package com.belretra.viettelottcommons.resource.response;
+
+public class PhotoList {
+}
