@@ -2,6 +2,7 @@ package com.belretra.viettelottcommons.resource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,8 @@ import android.content.Context;
 import com.belretra.viettelottcommons.resource.ads.Ad;
 import com.belretra.viettelottcommons.resource.response.PlatformRes;
 import com.belretra.viettelottcommons.resource.response.PrepareVodRes;
+import com.belretra.viettelottcommons.resource.response.ProgramList;
+import com.belretra.viettelottcommons.resource.response.PurchaseListRes;
 import com.belretra.viettelottcommons.resource.response.ScheduleListRes;
 import com.belretra.viettelphone.onme.R;
 import com.google.gson.Gson;
@@ -21,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * One server response of each kind, parsed with Gson as Retrofit's converter does, read the way
@@ -155,5 +161,111 @@ public class ModelMappingTest {
         assertEquals(95, prepared.getCheckpoint().getTime_offset());
         // a VOD never watched has no checkpoint in the answer
         assertEquals(0, gson.fromJson("{}", PrepareVodRes.class).getCheckpoint().getTime_offset());
+    }
+
+    @Test
+    public void vodListAndWhatMayBeWatched() {
+        ProgramList list = gson.fromJson("{\"total\":1,\"categoryId\":\"c9\",\"data\":[{\"id\":\"v1\","
+                + "\"program\":{\"id\":\"p1\",\"pid\":\"ONME_P1\",\"title\":[{\"lang\":\"vi\",\"text\":\"Tập 2\"}],"
+                + "\"genres\":[\"Drama\"],\"series\":{\"id\":\"s1\",\"episode\":\"2\"},\"likes\":{\"total\":7}},"
+                + "\"product\":[{\"id\":\"single1\",\"type\":\"single\",\"purchaseable\":true,\"definition\":\"HD\","
+                + "\"rental_periods\":[{\"period\":2,\"unit\":\"day\",\"price\":10000}],"
+                + "\"locations\":[{\"locator\":\"p1_enc.m3u8\",\"encryption\":true},{\"locator\":\"p1.m3u8\"}]},"
+                + "{\"id\":\"pk1\",\"pid\":\"ONME_BASIC\",\"type\":\"package\",\"purchaseable\":true,"
+                + "\"rental_periods\":[{\"period\":1,\"unit\":\"month\",\"price\":30000}]}]}]}", ProgramList.class);
+        assertEquals("c9", list.getCategoryId());
+        Vod vod = list.getData().get(0);
+        assertTrue(vod.isSeries());
+        assertEquals("2", vod.getProgram().getSeries().getEpisode());
+        assertEquals(7, vod.getProgram().getLikes().total);
+        assertTrue(vod.getSingleProduct().isHD());
+        // nothing is free or bought: the VOD must be bought, and plays under its single product
+        assertNull(vod.getWatchableProduct());
+        assertNull(vod.findPurchasedOrFreeOnMeProduct());
+        assertFalse(vod.isPackageProductFree());
+        ProgramVodInfo info = new ProgramVodInfo(vod);
+        assertEquals("single1", info.getProduct().getId());
+        assertEquals("p1.m3u8", info.getLocator());
+        assertEquals("p1_enc.m3u8", info.getLocatorChromeCast());
+
+        // once the package is bought it grants the VOD
+        Product pack = vod.getProduct("package");
+        pack.checkPurchasedInfo(purchases(System.currentTimeMillis() + 86400000L), true);
+        assertTrue(pack.isPurchased());
+        assertEquals(pack, vod.getWatchableProduct());
+        assertEquals(pack, vod.findPurchasedOrFreeOnMeProduct());
+        assertTrue(pack.getRental_periods().get(0).isPurchased());
+    }
+
+    @Test
+    public void purchaseListAgainstWalletProducts() {
+        Product[] products = gson.fromJson("[{\"id\":\"pk1\",\"pid\":\"ONME_BASIC\",\"type\":\"subscription\","
+                + "\"name\":[{\"lang\":\"vi\",\"text\":\"Gói cơ bản\"}],\"purchaseable\":true,\"c_class\":\"handheld\","
+                + "\"rental_periods\":[{\"period\":1,\"unit\":\"month\",\"price\":30000},"
+                + "{\"period\":7,\"unit\":\"day\",\"price\":10000}]},"
+                + "{\"id\":\"kp\",\"pid\":\"ONME_KPLUSKP\",\"type\":\"package\",\"sms\":\"DK KPLUS\","
+                + "\"rental_periods\":[{\"period\":1,\"unit\":\"month\",\"price\":0}]}]", Product[].class);
+        Product basic = products[0];
+        Product kplus = products[1];
+        assertEquals("Gói cơ bản", basic.getName());
+        assertTrue(basic.isOnMeNormalPackage());
+        assertFalse(basic.isFree());
+        assertTrue(basic.isHandheldCclass());
+        assertEquals("30.000 VNĐ", basic.getOnmePriceStr());
+        assertEquals("", basic.getSMSMessage(null));
+        assertTrue(kplus.isKPlusPackage());
+        assertFalse(kplus.isOnMeNormalPackage());
+        assertTrue(kplus.isFree());
+        assertEquals("DK KPLUS", kplus.getSMSMessage(null));
+
+        basic.sortRental();
+        RentalPeriods week = basic.getRental_periods().get(0);
+        assertEquals("10.000", week.getPriceString(basic));
+        assertEquals("7 day", week.getDurationString(RuntimeEnvironment.getApplication()));
+
+        // a paid month that hasn't expired marks the month; an expired one marks nothing
+        PurchaseListRes bought = purchases(System.currentTimeMillis() + 5 * 86400000L);
+        ArrayList<Product> wallet = new ArrayList<>(Arrays.asList(products));
+        basic.checkPurchasedInfo(bought, true);
+        assertTrue(basic.isPurchased());
+        assertTrue(basic.getRental_periods().get(1).isPurchased());
+        assertFalse(week.isPurchased());
+        assertTrue(bought.checkPurchased(wallet));
+        assertEquals(basic.getRental_periods().get(1), bought.getPurchasedRental(wallet));
+        assertEquals(5, bought.getPurchase("pk1").getRemainDay());
+
+        PurchaseListRes expired = purchases(System.currentTimeMillis() - 1000L);
+        basic.checkPurchasedInfo(expired, true);
+        assertFalse(basic.isPurchased());
+        assertFalse(expired.checkPurchased(wallet));
+        assertNull(expired.getPurchasedRental(wallet));
+    }
+
+    @Test
+    public void channelList() {
+        ChannelProduct[] channels = gson.fromJson("[{\"id\":\"c1\",\"service_id\":\"401\",\"number\":1,"
+                + "\"channel\":{\"id\":\"vtv1\",\"name\":[{\"lang\":\"vi\",\"text\":\"VTV1\"}]},\"time_shift\":true,"
+                + "\"product\":[{\"id\":\"free\",\"pid\":\"ONME_FREE\",\"type\":\"package\","
+                + "\"rental_periods\":[{\"period\":1,\"unit\":\"month\",\"price\":0}]}]},"
+                + "{\"id\":\"c2\",\"service_id\":\"402\",\"number\":2,\"encryption\":true,\"catch_up_duration\":7,"
+                + "\"channel\":{\"id\":\"kplus1\"},\"product\":[{\"id\":\"kp\",\"pid\":\"ONME_KPLUS\","
+                + "\"type\":\"package\",\"rental_periods\":[{\"period\":1,\"unit\":\"month\",\"price\":99000}]}]}]",
+                ChannelProduct[].class);
+        assertEquals("1", channels[0].getChannelNumber());
+        assertEquals("401", channels[0].getService_id());
+        assertEquals("VTV1", channels[0].getContenName());
+        assertTrue(channels[0].isTimeShift());
+        assertTrue(channels[0].isFree());
+        assertFalse(channels[1].isFree());
+        assertTrue(channels[1].isEncryption());
+        assertEquals(7, channels[1].getCatchUpDuration());
+        assertNotNull(channels[1].getProduct("package"));
+        assertFalse(channels[0].isSame(channels[1]));
+    }
+
+    private PurchaseListRes purchases(long expireDate) {
+        return gson.fromJson("{\"total\":1,\"data\":[{\"id\":\"u1\",\"productId\":\"pk1\","
+                + "\"productType\":\"subscription\",\"rentalPeriod\":2592000,\"expireDate\":" + expireDate
+                + ",\"cancelable\":true}]}", PurchaseListRes.class);
     }
 }
