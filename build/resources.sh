@@ -102,3 +102,7 @@ aapt package -f -m --auto-add-overlay --no-crunch --min-sdk-version 21 --target-
     -M src/main/AndroidManifest.xml -I $FRAMEWORK -S src/main/res "${overlays[@]}" \
     $( [ -d src/main/assets ] && echo -A src/main/assets ) \
     --extra-packages "$extra" -J $T/generated-sources/r -F $T/resources.ap_
+
+# The pom keeps src/main/java/androidx/core/R.java (a decompiled, incomplete copy) out of the
+# compile, and that exclusion matches this generated copy too: compile the generated one here.
+javac -nowarn --release 8 -d $T/classes $T/generated-sources/r/androidx/core/R.java
