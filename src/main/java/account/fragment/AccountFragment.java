@@ -87,7 +87,7 @@ public class AccountFragment extends VodDetailFragment {
         activity.showLoading();
         // All three outcomes hide loading and build the views, so the pager appears even when the
         // call fails.
-        FrontEndLoader.b().b(new WindmillCallback() {
+        FrontEndLoader.getInstance().load(new WindmillCallback() {
             @Override
             public void onError(ApiError error) {
                 activity.hideLoading();

@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.analytics.menu.AnalyticsTracker;
+import app.base.common.tracking.analytics.AnalyticsTracker;
 import app.core.common.application.MainApplication;
 import app.home.adapter.PosterGridAdapter;
 import app.home.ui.VodDetailFragment;
@@ -105,7 +105,7 @@ public class FavouriteFragment extends VodDetailFragment implements AdapterView.
     }
 
     private void loadFavourites() {
-        ContentApiManager.getInstance().getFavourites(0, null, "newest", new WindmillCallback() {
+        ContentApiManager.getInstance().getFavoriteVods(0, null, "newest", new WindmillCallback() {
 
             @Override
             public void onError(ApiError error) {
@@ -175,14 +175,14 @@ public class FavouriteFragment extends VodDetailFragment implements AdapterView.
         final Object item = adapter.getItem(position);
         // Only Vod, Category and TrendingItem items respond; anything else is ignored.
         if(item instanceof Vod) {
-            AnalyticsTracker.getInstance().trackMenuPath(((Vod) item).getMenuPath());
+            AnalyticsTracker.getInstance().setMenuPath(((Vod) item).getMenuPath());
             interactionListener.onVodSelected((Vod) item);
         } else if (item instanceof Category) {
-            AnalyticsTracker.getInstance().trackMenuPath(((Category) item).getMenuPath());
+            AnalyticsTracker.getInstance().setMenuPath(((Category) item).getMenuPath());
             showLoading();
             // Requests the category's programs from offset 0 with the default sort and opens the
             // first one. Every outcome hides loading.
-            ProgramRepository.getInstance().getPrograms(((Category) item).getId(), 0, MainApp.defaultSort, new WindmillCallback() {
+            ProgramRepository.getInstance().loadPrograms(((Category) item).getId(), 0, MainApp.defaultSort, new WindmillCallback() {
                 @Override
                 public void onError(ApiError error) {
                     MainApplication.showError(getContext(), getChildFragmentManager(), error);

@@ -111,7 +111,7 @@ public class MoreFragment extends VodDetailFragment implements View.OnClickListe
         }
         // Logged for both the dialog and the purchase branch.
         if(navActivity != null)
-            navActivity.logEventWithParams("type", "package_list", "click_purchase");
+            navActivity.logEvent("type", "package_list", "click_purchase");
     }
 
     public static final int TYPE_KPLUS = 1;
@@ -152,20 +152,20 @@ public class MoreFragment extends VodDetailFragment implements View.OnClickListe
         // their clicks reach default and do nothing.
         switch (v.getId()) {
             case R.id.layoutLogout:
-                navActivity.logOut2();
+                navActivity.logOut();
                 break;
             case R.id.layoutSetting:
-                navActivity.showSettingFragment();
+                navActivity.showProfileSetting();
 
                 break;
             case R.id.layoutFav:
                 // Favourites need a login. Otherwise the prompt is shown and the favourites screen
                 // is not opened.
                 if (!SessionManager.getInstance().isLoggedIn()) {
-                    navActivity.showLoginPrompt(false);
+                    navActivity.requestLogin(false);
                     return;
                 }
-                navActivity.showFavoriteFragment();
+                navActivity.showFavourite();
 
                 break;
             case R.id.btnRegisterPackage:
@@ -246,7 +246,7 @@ public class MoreFragment extends VodDetailFragment implements View.OnClickListe
 
         // The screen event is sent only while tag still equals CLASS_NAME, ignoring case.
         if (navActivity != null && tag.equalsIgnoreCase(CLASS_NAME))
-            navActivity.logScreenEvent("screen", "More Screen");
+            navActivity.logScreen("screen", "More Screen");
         navActivity.setLeafMenuOpen(false);
         // A recycler's height is known only after layout, so it is read just before the first
         // draw. The listener removes itself, so it runs once per resume. A zero height is skipped

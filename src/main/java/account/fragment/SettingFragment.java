@@ -308,7 +308,7 @@ public class SettingFragment extends MyContentFragment
 		} else {
 			inputDialog.hideLoading();
 			inputDialog.dismiss();
-			MainApplication.showErrorDialog(getActivity(), getChildFragmentManager(), error);
+			MainApplication.showError(getActivity(), getChildFragmentManager(), error);
 			return;
 		}
 

@@ -34,7 +34,7 @@ import app.datetime.ImageUrlProvider;
 import app.datetime.Logger;
 import app.core.common.application.MainApplication;
 import app.remote.PlatformConfig;
-import app.core.common.serial.ObjectSerializer;
+import app.base.common.storage.ObjectSerializer;
 import app.signup.ProgressDialogFragment;
 import app.support.CastManager;
 
@@ -373,12 +373,12 @@ public class AnnouncementListFragment extends ProfileBaseFragment implements Win
             @Override public void onFailure(Call call, Throwable error) {
                 navActivity.hideLoading();
                 loadingMore = false;
-                MainApplication.showFailureDialog(getContext(), getChildFragmentManager(), (DialogInterface.OnDismissListener) null);
+                MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), (DialogInterface.OnDismissListener) null);
             }
             @Override public void onError(ApiError error) {
                 navActivity.hideLoading();
                 loadingMore = false;
-                MainApplication.showApiErrorDialog(getContext(), getChildFragmentManager(), error);
+                MainApplication.showError(getContext(), getChildFragmentManager(), error);
             }
             @Override public void onSuccess(Object response) {
                 navActivity.hideLoading();
@@ -420,7 +420,7 @@ public class AnnouncementListFragment extends ProfileBaseFragment implements Win
             final MailViewHolder captured = viewHolder;
             ImageUrlProvider iconUrlProvider = ImageUrlProvider.getInstance();
             // The icon URL comes from the mail id.
-            String imageResourceUrl = iconUrlProvider.getImageUrl(mail.getId());
+            String imageResourceUrl = iconUrlProvider.getHorizontalPictureUrl(mail.getId());
             Picasso.with(AnnouncementListFragment.this.getContext())
                     .load(imageResourceUrl)
                     .into(viewHolder.icon,new Callback() {

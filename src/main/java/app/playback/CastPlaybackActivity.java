@@ -28,11 +28,10 @@ import androidx.mediarouter.media.MediaRouter;
 import app.core.common.AppConfig;
 import app.constants.CacheCleaner;
 import app.signup.FindPasswordStepTwoFragment;
-import app.signup.LogoutDialog;
+import app.base.common.dialog.LogoutDialog;
 import app.signup.MessageDialog;
 import app.core.common.application.MainApplication;
 import app.remote.ApiClient;
-import app.remote.ApiClient2;
 import app.support.AppSession;
 import app.support.CastManager;
 import app.support.DetailDataFactory;
@@ -436,7 +435,7 @@ public class CastPlaybackActivity extends GlobalActivity {
     private void prepareEncryptedLive(final NetworkUtil.StreamRequest streamReq,
                                       final ChannelProduct product, final long timeShift,
                                       final WindmillCallback callback) {
-        ApiClient2.getInstance().prepareEncryptedChannel(streamReq, product, timeShift, new WindmillCallback() {
+        ApiClient.getInstance().prepareEncryptedChannel(streamReq, product, timeShift, new WindmillCallback() {
             @Override
             public void onSuccess(Object response) {
                 // Encrypted streams use the service id shifted by 1000
@@ -479,7 +478,7 @@ public class CastPlaybackActivity extends GlobalActivity {
 
     private void prepareLiveUri(final NetworkUtil.StreamRequest streamReq, final ChannelProduct product,
                                 final long timeShift, final WindmillCallback callback) {
-        ApiClient2.getInstance().prepareChannel(streamReq, product, timeShift, new WindmillCallback() {
+        ApiClient.getInstance().prepareChannel(streamReq, product, timeShift, new WindmillCallback() {
             @Override
             public void onSuccess(Object response) {
                 PrepareChannelRes res = (PrepareChannelRes) response;
@@ -539,7 +538,7 @@ public class CastPlaybackActivity extends GlobalActivity {
             // number.
             String channelNum = ChannelManager.getInstance().getChannelProduct(product.getChannel().getId()).getChannelNumber();
             String title = schedule.getTitle(AppConfig.language);
-            String thumbnailUrl = DetailUtil.getChannelImageUrl(product.getChannel().getId(), "logo");
+            String thumbnailUrl = DetailUtil.getImageUrl(product.getChannel().getId(), "logo");
             String backgroundUrl = thumbnailUrl;
             // For catchup, the channel number goes where the VOD path passes the title, and the
             // schedule title fills both following text slots.
@@ -558,7 +557,7 @@ public class CastPlaybackActivity extends GlobalActivity {
      */
     private void castChannelInternal(ChannelProduct channelProduct, Object response, long mCheckPoint,
                                      long mDuration, Schedule schedule, boolean watching) {
-        String backgroundUrl = DetailUtil.getChannelImageUrl(channelProduct.getChannel().getId(), "logo");
+        String backgroundUrl = DetailUtil.getImageUrl(channelProduct.getChannel().getId(), "logo");
         String channelNum = ChannelManager.getInstance().getChannelProduct(channelProduct.getChannel().getId()).getChannelNumber();
         String title = schedule.getTitle(AppConfig.language);
         String type = watching ? "CAST_TIMESHIFT" : "CAST_CHANNEL";
@@ -734,7 +733,7 @@ public class CastPlaybackActivity extends GlobalActivity {
      * Success closes the player. Error and failure show login pairing instead.
      */
     private void reloadFrontEndData() {
-        FrontEndLoader.getInstance().reload(new WindmillCallback() {
+        FrontEndLoader.getInstance().load(new WindmillCallback() {
 
             @Override
             public void onSuccess(Object response) {
@@ -1814,7 +1813,7 @@ public class CastPlaybackActivity extends GlobalActivity {
                     if (SessionManager.getInstance().isLoggedIn()) {
                         SessionManager.getInstance().getAccount().logout();
                         // Both outcomes end on login pairing; only success also closes the player.
-                        FrontEndLoader.getInstance().reload(new WindmillCallback() {
+                        FrontEndLoader.getInstance().load(new WindmillCallback() {
                             @Override
                             public void onError(ApiError error) {
                                 hideLoading();
@@ -1883,7 +1882,7 @@ public class CastPlaybackActivity extends GlobalActivity {
         // Each playback entry point checks the network first and then the access level. LEVEL1
         // leads to the authentication screen instead of playback.
         if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-            MainApplication.showNetworkError(this, getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
             return;
         }
 
@@ -1907,7 +1906,7 @@ public class CastPlaybackActivity extends GlobalActivity {
 
     public void openScheduleAt(Schedule schedule, int position) {
         if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-            MainApplication.showNetworkError(this, getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
             return;
         }
 
@@ -1930,7 +1929,7 @@ public class CastPlaybackActivity extends GlobalActivity {
     @Override
     public void openChannel(Schedule vod, boolean mUzMode) {
         if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-            MainApplication.showNetworkError(this, getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
             return;
         }
 
@@ -2358,7 +2357,7 @@ public class CastPlaybackActivity extends GlobalActivity {
                     if (CastManager.getInstance().isConnected()) {
                         removeChromeFragment();
                     }
-                    ChannelManager.getInstance().refreshSchedules(new WindmillCallback() {
+                    ChannelManager.getInstance().loadSchedules(new WindmillCallback() {
 
                         @Override
                         public void onSuccess(Object response) {
@@ -2566,11 +2565,11 @@ public class CastPlaybackActivity extends GlobalActivity {
         NetworkUtil.StreamRequest networkType = NetworkUtil.getConnectionType(this);
         // Every outcome below hides the loading indicator again.
         showLoading();
-        ApiClient2.getInstance().prepareVod(networkType, false, vodType, new WindmillCallback() {
+        ApiClient.getInstance().prepareVod(networkType, false, vodType, new WindmillCallback() {
             @Override
             public void onError(ApiError error) {
                 FragmentActivity activity = CastPlaybackActivity.this;
-                MainApplication.showApiError(activity, activity.getSupportFragmentManager(), error, null);
+                MainApplication.showApiAlertDialog(activity, activity.getSupportFragmentManager(), error, null);
                 hideLoading();
             }
 
@@ -2578,7 +2577,7 @@ public class CastPlaybackActivity extends GlobalActivity {
             public void onFailure(Call call, Throwable t) {
                 hideLoading();
                 FragmentActivity activity = CastPlaybackActivity.this;
-                MainApplication.showNetworkError(activity, activity.getSupportFragmentManager(),
+                MainApplication.showNetworkErrorDialog(activity, activity.getSupportFragmentManager(),
                         (DialogInterface.OnDismissListener) null);
             }
 
@@ -2666,13 +2665,13 @@ public class CastPlaybackActivity extends GlobalActivity {
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                MainApplication.showNetworkError(getApplicationContext(), getSupportFragmentManager(),
+                MainApplication.showNetworkErrorDialog(getApplicationContext(), getSupportFragmentManager(),
                         (DialogInterface.OnDismissListener) null);
             }
 
             @Override
             public void onError(ApiError error) {
-                MainApplication.showApiError(getApplicationContext(), getSupportFragmentManager(), error, null);
+                MainApplication.showApiAlertDialog(getApplicationContext(), getSupportFragmentManager(), error, null);
             }
 
         }, channelProduct, timeOffset);
@@ -2684,7 +2683,7 @@ public class CastPlaybackActivity extends GlobalActivity {
     @Override
     public void playVod(Vod vod, int playMode) {
         if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-            MainApplication.showNetworkError(this, getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
             return;
         }
 
@@ -2730,7 +2729,7 @@ public class CastPlaybackActivity extends GlobalActivity {
     @Override
     public void openVodLandscape(Vod vod, boolean noVerticalPlayer, boolean mPlayList) {
         if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-            MainApplication.showNetworkError(this, getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
             return;
         }
 
@@ -2763,7 +2762,7 @@ public class CastPlaybackActivity extends GlobalActivity {
 
     public void openVodPlayer(Vod vod) {
         if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-            MainApplication.showNetworkError(this, getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
             return;
         }
 

@@ -28,7 +28,7 @@ import app.home.ui.EmptyVodFragment;
 import app.home.ui.PlaybackControlFragment;
 
 import app.core.common.AppConfig;
-import app.main.common.tracking.analytics.AnalyticsTracker;
+import app.base.common.tracking.analytics.AnalyticsTracker;
 import app.support.CastManager;
 
 import com.belretra.viettelottcommons.playback.OnCompleteListener;
@@ -427,8 +427,8 @@ public class PlaybackFragment extends PlaybackControlFragment {
         if (playbackFragment != null) {
             playbackFragment.stopPlayback();
             playbackFragment.stopProgressUpdates();
-            playbackFragment.releaseMediaPlayer();
-            playbackFragment.resetPlayerView();
+            playbackFragment.releasePlayer();
+            playbackFragment.clearPlayerView();
             hostActivity.showLoadingSpinner(false);
 
             playbackFragment.setOnCompleteListener(new OnCompleteListener() {

@@ -251,7 +251,7 @@ public class SeriesDetailFragment extends VodDetailFragment {
         currentVod = vod;
         // Program lists are cached per vod id, and up to 24 are fetched only on a cache miss.
         // hideLoading runs on every path.
-        if (DetailUtil.getProgramList(vod.getId()) == null) {
+        if (DetailUtil.getCachedEpisodes(vod.getId()) == null) {
             UrlOpener.getInstance().getSeriesProgramList(currentVod, 24, new WindmillCallback() {
                 @Override
                 public void onSuccess(Object async_result) {
@@ -264,7 +264,7 @@ public class SeriesDetailFragment extends VodDetailFragment {
                     if (sm != null && sm.getData() != null && currentVod != null) {
                         // The list is stored under currentVod as it is when the response arrives.
                         // A null result is not cached, so the next call fetches again.
-                        DetailUtil.putProgramList(currentVod.getId(), sm.getData());
+                        DetailUtil.cacheEpisodes(currentVod.getId(), sm.getData());
                     }
                     hideLoading();
 
@@ -308,14 +308,14 @@ public class SeriesDetailFragment extends VodDetailFragment {
 
     public void loadMenuVod(final Vod vod) {
         // With no network, a dialog is shown and no request is made.
-        if(NetworkUtil.getNetworkState(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT){
-            MainApplication.showNetworkDialog(getActivity(),
+        if(NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT){
+            MainApplication.showNetworkErrorDialog(getActivity(),
                     getActivity().getSupportFragmentManager(), null);
             return;
         }
         MenuManager.getInstance().getVodDetail(vod.getProgram().getId(), vod.getMenu(), vod.getPath(), new MenuManager.OnVodDetailListener() {
             @Override
-            public void onVodDetail(Vod detailVod) {
+            public void onVodLoaded(Vod detailVod) {
                 hideLoading();
                 // Carries over the category id of the item that was clicked.
                 detailVod.setCategoryId(vod.getCategoryId());
@@ -323,14 +323,14 @@ public class SeriesDetailFragment extends VodDetailFragment {
             }
 
             @Override
-            public void onPaynowChecked(boolean hasPaynow) {
+            public void onLoadingChanged(boolean hasPaynow) {
 
             }
 
             @Override
             public void onError(ApiError error) {
                 // Loading is hidden right away and again when the dialog is dismissed.
-                MainApplication.showErrorDialog(getContext(), getChildFragmentManager(), error, new DialogInterface.OnDismissListener() {
+                MainApplication.showApiAlertDialog(getContext(), getChildFragmentManager(), error, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         hideLoading();
@@ -340,8 +340,8 @@ public class SeriesDetailFragment extends VodDetailFragment {
             }
 
             @Override
-            public void onErrorCode(int code) {
-                MainApplication.showNetworkDialog(getContext(), getChildFragmentManager(), new DialogInterface.OnDismissListener() {
+            public void onFail(int code) {
+                MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         hideLoading();

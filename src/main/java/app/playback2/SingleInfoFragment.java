@@ -26,13 +26,13 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.common.AppConfig;
-import app.analytics.AnalyticsTracker;
+import app.base.common.tracking.analytics.AnalyticsTracker;
 import app.datetime.ImageUrlProvider;
 import app.datetime.NetworkUtil;
 import app.home.ui.VodDetailFragment;
 import app.core.common.application.MainApplication;
 import app.menu.FacebookShareHelper;
-import app.remote.ApiClient2;
+import app.remote.ApiClient;
 import app.remote.UrlOpener;
 import app.support.AppSession;
 import app.support.SessionManager;
@@ -196,19 +196,19 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
     public void bindSingleInfo() {
         Log.e(logTag, "Orlen fetchDat single info");
         this.titleText.setText((this.vod.getProgram().getTitle(AppConfig.language)));
-        String year = DetailUtil.getYear(this.vod.getProgram().getProduction_date());
+        String year = DetailUtil.formatYear(this.vod.getProgram().getProduction_date());
         if (year != null) {
             this.yearText.setText(year);
         } else {
             this.yearText.setVisibility(View.GONE);
         }
-        String duration = DetailUtil.getDuration(this.vod.getProgram().getDisplay_runtime());
+        String duration = DetailUtil.formatRuntime(this.vod.getProgram().getDisplay_runtime());
         if (duration != null) {
             this.durationText.setText(duration);
         } else {
             this.durationText.setVisibility(View.GONE);
         }
-        String genre = DetailUtil.getGenreText(this.vod.getProgram().getGenres());
+        String genre = DetailUtil.formatGenres(this.vod.getProgram().getGenres());
         if (genre != null) {
             this.genreText.setText(genre);
         } else {
@@ -397,7 +397,7 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
 
 
     public void onFavoriteClicked() {
-        if (NetworkUtil.getNetworkState(this.getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
+        if (NetworkUtil.getConnectionType(this.getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
             MainApplication.showNetworkErrorDialog(this.getActivity(), this.getActivity().getSupportFragmentManager(), null);
             return;
         }
@@ -436,7 +436,7 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
     }
 
     public void onFacebookClicked() {
-        if (NetworkUtil.getNetworkState(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
+        if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
             MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null);
             return;
         }
@@ -534,7 +534,7 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
         this.vod = vod;
     }
     public void onItemClicked(final Vod relatedVod) {
-        if (NetworkUtil.getNetworkState(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
+        if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
             MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null );
             return;
         }
@@ -548,7 +548,7 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
     }
 
     public void toggleLike(final Vod vod) {
-        if (NetworkUtil.getNetworkState(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
+        if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
             MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null);
             return;
         }
@@ -561,7 +561,7 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
         final String programId = vod.getProgram().getId();
         this.showLoading();
         if (!vod.getProgram().isLiked()) {
-            ApiClient2.getInstance().like(programId, new WindmillCallback() {
+            ApiClient.getInstance().likeProgram(programId, new WindmillCallback() {
                 @Override
                 public void onError(ApiError apiError) {
                  hideLoading();
@@ -590,7 +590,7 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
                 }
             });
         } else {
-            ApiClient2.getInstance().unlike(programId, new WindmillCallback() {
+            ApiClient.getInstance().unlikeProgram(programId, new WindmillCallback() {
                 @Override
                 public void onError(ApiError apiError) {
                     hideLoading();
@@ -770,7 +770,7 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
         poster.setScaleType(ImageView.ScaleType.FIT_XY);
         final Picasso picasso = Picasso.with(this.getContext());
         if (relatedVod.getProgram() != null) {
-            picasso.load(ImageUrlProvider.getInstance().getPosterUrl(relatedVod.getProgram().getId())).error(R.drawable.sample_home_poster_default).into(poster);
+            picasso.load(ImageUrlProvider.getInstance().getPictureUrlFallback(relatedVod.getProgram().getId(), null, null)).error(R.drawable.sample_home_poster_default).into(poster);
             ribbon.setVisibility(View.VISIBLE);
             // The ribbon drawable is chosen by image level, using the program type.
             ribbon.setImageLevel(relatedVod.getProgram().getType());

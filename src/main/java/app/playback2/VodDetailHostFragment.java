@@ -51,7 +51,7 @@ public class VodDetailHostFragment extends VodDetailFragment {
 
         MenuManager.getInstance().getVodDetail(vodId, null, vodPath, new MenuManager.OnVodDetailListener() {
             @Override
-            public void onVodDetail(Vod vod) {
+            public void onVodLoaded(Vod vod) {
                 // The response can arrive after the activity is gone or finishing, in which case
                 // it is dropped.
                 if (getActivity() == null || getActivity().isFinishing()) return;
@@ -65,7 +65,7 @@ public class VodDetailHostFragment extends VodDetailFragment {
             }
 
             @Override
-            public void onAvailabilityChanged(boolean available) {
+            public void onLoadingChanged(boolean available) {
 
             }
 
@@ -82,7 +82,7 @@ public class VodDetailHostFragment extends VodDetailFragment {
             }
 
             @Override
-            public void onFailure(int respCode) {
+            public void onFail(int respCode) {
                 MainApplication.showNetworkErrorDialog(context, getActivity().getSupportFragmentManager(), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {

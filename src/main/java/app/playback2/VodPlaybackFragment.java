@@ -28,7 +28,7 @@ import app.home.ui.PlaybackControlFragment;
 import app.player.playback.VodControllerFragment;
 import app.progress.event.ProgressEvent;
 import app.core.common.AppConfig;
-import app.analytics.tracker.AnalyticsTracker;
+import app.base.common.tracking.analytics.AnalyticsTracker;
 
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.playback.OnCompleteListener;
@@ -287,7 +287,7 @@ public class VodPlaybackFragment extends PlaybackControlFragment {
         }
 
         selectedVod.setFromResumingFragment(isFromResumingFragment);
-        DetailUtil.putVod(selectedVod.getId(), selectedVod);
+        DetailUtil.cacheVod(selectedVod.getId(), selectedVod);
 
         startPlayback(playingVod);
 
@@ -521,7 +521,7 @@ public class VodPlaybackFragment extends PlaybackControlFragment {
      */
     public void startPlayback(Vod vod) {
         playbackFragment = new PlayBackFragment();
-        playbackFragment.setPlayType(1);
+        playbackFragment.setPlaybackType(1);
         playbackFragment.setVod(vod);
         playbackFragment.setEpisodes(episodes);
 

@@ -217,43 +217,43 @@ public class PlayerWrapper implements AltiPlayerListener {
     }
 
     @Override
-    public void a(int i) {
+    public void onSeek(int i) {
         if (this.listener != null) {
-            this.listener.a(i);
+            this.listener.onSeek(i);
         }
     }
 
     /**
-     * Not forwarded to the listener. The same holds for b(int).
+     * Not forwarded to the listener. The same holds for onBuffer(int).
      */
     @Override
-    public void a(String s) {
+    public void onUrlLoaded(String s) {
 
     }
 
 
     @Override
-    public void a(int i, int i2) {
+    public void onReady(int i, int i2) {
         if (this.listener != null) {
-            this.listener.a(i, i2);
+            this.listener.onReady(i, i2);
         }
     }
 
     @Override
-    public void b(int i) {
+    public void onBuffer(int i) {
     }
 
     @Override
-    public void b(int i, int i2) {
+    public void onVideoSize(int i, int i2) {
         if (this.listener != null) {
-            this.listener.b(i, i2);
+            this.listener.onVideoSize(i, i2);
         }
     }
 
     @Override
-    public void c(int i, int i2) {
+    public void onError(int i, int i2) {
         if (this.listener != null) {
-            this.listener.c(i, i2);
+            this.listener.onError(i, i2);
         }
     }
 

@@ -31,7 +31,7 @@ public class MenuChannelLoader {
         MenuMethod service = CacheCleaner.getRetrofitClient().createService(MenuMethod.class);
 
         // minimal
-        String tabs = MenuTabs.getInstance().getMinimalTabs();
+        java.util.ArrayList<String> tabs = MenuTabs.getInstance().getMinimalTabs();
 
         // The path is built from menuId, e.g. menuId "42" gives
         // "/api1/contents/menus/42/channels". pageNum is passed through unchanged, and the request

@@ -14,8 +14,7 @@ import com.belretra.viettelottcommons.serviceMethod.acms.prePayment.MobilePhoneM
 import com.belretra.viettelottcommons.serviceMethod.acms.prePayment.ScratchCardMethod;
 
 import ott.app.core.data.AppSettings;
-import ott.app.core.network.ApiClient;
-import ott.app.core.util.ErrorParser;
+import app.datetime.ApiErrorParser;
 import ott.app.core.util.HashUtil;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -64,7 +63,7 @@ public class TopupManager implements InquireApi, MobilePhoneApi, ScratchCardApi,
                 } else {
                     // Non-2xx HTTP responses are reported through onError as a parsed ApiError.
                     // Network or conversion failures arrive in onFailure instead.
-                    ApiError apiError = ErrorParser.parse(response);
+                    ApiError apiError = ApiErrorParser.parse(response);
                     wmCallback.onError(apiError);
                 }
             }
@@ -103,7 +102,7 @@ public class TopupManager implements InquireApi, MobilePhoneApi, ScratchCardApi,
                 if(response.isSuccessful()) {
                     wmCallback.onSuccess(response.body());
                 } else {
-                    ApiError apiError = ErrorParser.parse(response);
+                    ApiError apiError = ApiErrorParser.parse(response);
                     wmCallback.onError(apiError);
                 }
             }
@@ -131,7 +130,7 @@ public class TopupManager implements InquireApi, MobilePhoneApi, ScratchCardApi,
                 if(response.isSuccessful()) {
                     wmCallback.onSuccess(response.body());
                 } else {
-                    ApiError apiError = ErrorParser.parse(response);
+                    ApiError apiError = ApiErrorParser.parse(response);
                     wmCallback.onError(apiError);
                 }
             }
@@ -165,7 +164,7 @@ public class TopupManager implements InquireApi, MobilePhoneApi, ScratchCardApi,
                     // here.
                     wmCallback.onSuccess(response.body());
                 } else {
-                    ApiError apiError = ErrorParser.parse(response);
+                    ApiError apiError = ApiErrorParser.parse(response);
                     wmCallback.onError(apiError);
                 }
             }
@@ -193,7 +192,7 @@ public class TopupManager implements InquireApi, MobilePhoneApi, ScratchCardApi,
                 if(response.isSuccessful()) {
                     wmCallback.onSuccess(response.body());
                 } else {
-                    ApiError apiError = ErrorParser.parse(response);
+                    ApiError apiError = ApiErrorParser.parse(response);
                     wmCallback.onError(apiError);
                 }
             }
@@ -228,7 +227,7 @@ public class TopupManager implements InquireApi, MobilePhoneApi, ScratchCardApi,
                 if(response.isSuccessful()) {
                     wmCallback.onSuccess(response.body());
                 } else {
-                    ApiError apiError = ErrorParser.parse(response);
+                    ApiError apiError = ApiErrorParser.parse(response);
                     wmCallback.onError(apiError);
                 }
             }
@@ -256,7 +255,7 @@ public class TopupManager implements InquireApi, MobilePhoneApi, ScratchCardApi,
         if(response.isSuccessful()) {
             callback.onSuccess(response.body());
         } else {
-            ApiError apiError = ErrorParser.parse(response);
+            ApiError apiError = ApiErrorParser.parse(response);
             callback.onError(apiError);
         }
     }

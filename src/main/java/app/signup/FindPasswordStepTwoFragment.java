@@ -544,11 +544,11 @@ public class FindPasswordStepTwoFragment extends DialogFragment implements View.
 
     private void showMessage(String title, String text) {
 
-        final MessageDialogFragment dialog = new MessageDialogFragment();
+        final MessageDialog dialog = new MessageDialog();
         Bundle args = new Bundle();
-        args.putString(MessageDialogFragment.ARG_TITLE, title);
-        args.putString(MessageDialogFragment.ARG_MESSAGE, text);
-        args.putString(MessageDialogFragment.ARG_BUTTON1_TEXT,getString(R.string.ok));
+        args.putString(MessageDialog.ARG_TITLE, title);
+        args.putString(MessageDialog.ARG_MESSAGE, text);
+        args.putString(MessageDialog.ARG_BUTTON1_TEXT,getString(R.string.ok));
         dialog.setArguments(args);
         dialog.setButtonListener(new View.OnClickListener() {
             @Override
@@ -556,16 +556,16 @@ public class FindPasswordStepTwoFragment extends DialogFragment implements View.
                 dialog.dismiss();
             }
         });
-        dialog.show(getChildFragmentManager(), MessageDialogFragment.TAG);
+        dialog.show(getChildFragmentManager(), MessageDialog.TAG);
     }
 
     private void showConfirmDialog(String title, String text, final Runnable action) {
-        final MessageDialogFragment dialog = new MessageDialogFragment();
+        final MessageDialog dialog = new MessageDialog();
         Bundle args = new Bundle();
-        args.putString(MessageDialogFragment.ARG_TITLE, title);
-        args.putString(MessageDialogFragment.ARG_MESSAGE, text);
-        args.putString(MessageDialogFragment.ARG_BUTTON1_TEXT, getString(R.string.yes));
-        args.putString(MessageDialogFragment.ARG_BUTTON2_TEXT, getString(R.string.no));
+        args.putString(MessageDialog.ARG_TITLE, title);
+        args.putString(MessageDialog.ARG_MESSAGE, text);
+        args.putString(MessageDialog.ARG_BUTTON1_TEXT, getString(R.string.yes));
+        args.putString(MessageDialog.ARG_BUTTON2_TEXT, getString(R.string.no));
         dialog.setArguments(args);
         dialog.setButtonListener(new View.OnClickListener() {
             @Override
@@ -579,7 +579,7 @@ public class FindPasswordStepTwoFragment extends DialogFragment implements View.
                 dialog.dismiss();
             }
         });
-        dialog.show(getChildFragmentManager(), MessageDialogFragment.TAG);
+        dialog.show(getChildFragmentManager(), MessageDialog.TAG);
     }
 
     public void showQuitConfirmation() {

@@ -76,7 +76,7 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
     public View layoutTwoFocus;
     public View layoutOneNormal;
     public View layoutOneFocus;
-    public OnDismissListener dismissListener;
+    public DialogInterface.OnDismissListener dismissListener;
     public TextView headerText;
 
     public static ForgotPasswordDialog newInstance(Context context) {
@@ -84,7 +84,7 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
         return fragment;
     }
 
-    public void setOnDismissListener(OnDismissListener listener) {
+    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
         dismissListener = listener;
     }
 
@@ -389,7 +389,7 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
         accountId = idInput.getText().toString().trim();
         showProgress();
 
-        FrontEndLoader.b().b(accountId, new WindmillCallback() {
+        FrontEndLoader.getInstance().checkAccount(accountId, new WindmillCallback() {
 
             @Override
             public void onSuccess(Object arg) {
@@ -441,7 +441,7 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
 
         showProgress();
 
-        FrontEndLoader.b().c(id, confirmPassword, password, new WindmillCallback() {
+        FrontEndLoader.getInstance().resetPassword(id, confirmPassword, password, new WindmillCallback() {
 
             @Override
             public void onSuccess(Object arg) {
@@ -508,7 +508,7 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
     private void sendAuthCode() {
 
         // Send a request to get auth code
-        FrontEndLoader.b().e(phoneNumber, new WindmillCallback() {
+        FrontEndLoader.getInstance().requestAuthCode(phoneNumber, new WindmillCallback() {
             @Override
             public void onSuccess(Object arg) {
 
@@ -584,7 +584,7 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
         } else if (id == R.id.sms_button_confirm) {
             if (validateSmsCode()) {
                 showProgress();
-                FrontEndLoader.b().b(accountId, smsCode, new WindmillCallback() {
+                FrontEndLoader.getInstance().verifyAuthCode(accountId, smsCode, new WindmillCallback() {
                     @Override
                     public void onSuccess(Object arg) {
                         VerifyCodeRes verifyCodeRes = (VerifyCodeRes) arg;

@@ -58,7 +58,7 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
     public EditText passwordInput;
     public EditText passwordConfirmInput;
     public TextView passwordCheckMessage;
-    public LoadingDialogFragment loadingDialog;
+    public ProgressDialogFragment loadingDialog;
     public DialogInterface.OnDismissListener dismissListener;
     public TextView authInvalidCountView = null;
     public TextView authCountView = null;
@@ -210,11 +210,11 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
                 // Any API error is reported as an invalid SMS code, and the SMS field is cleared
                 // while the dialog stays on the current step.
                 smsInput.setText("");
-                final MessageDialogFragment dialog = new MessageDialogFragment();
+                final MessageDialog dialog = new MessageDialog();
                 Bundle args = new Bundle();
-                args.putString(MessageDialogFragment.ARG_TITLE, getString(R.string.findPassword_invalid_sms_title));
-                args.putString(MessageDialogFragment.ARG_MESSAGE_ALT, getString(R.string.findPassword_invalid_sms_msg));
-                args.putString(MessageDialogFragment.ARG_BUTTON_POSITIVE, getString(R.string.ok));
+                args.putString(MessageDialog.ARG_TITLE, getString(R.string.findPassword_invalid_sms_title));
+                args.putString(MessageDialog.ARG_MESSAGE_ALT, getString(R.string.findPassword_invalid_sms_msg));
+                args.putString(MessageDialog.ARG_BUTTON_POSITIVE, getString(R.string.ok));
                 dialog.setArguments(args);
                 dialog.setOnConfirmClickListener(new View.OnClickListener() {
                     @Override
@@ -222,7 +222,7 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
                         dialog.dismiss();
                     }
                 });
-                dialog.show(getChildFragmentManager(), MessageDialogFragment.TAG);
+                dialog.show(getChildFragmentManager(), MessageDialog.TAG);
             }
         });
     }
@@ -230,7 +230,7 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
     private void checkIdAvailability() {
         String userId = idInput.getText().toString();
         showLoading();
-        FrontEndLoader.getInstance().checkId(userId, new WindmillCallback() {
+        FrontEndLoader.getInstance().checkAccount(userId, new WindmillCallback() {
             @Override
             public void onFailure(Call call, Throwable t) {
                 dismissLoading();
@@ -362,12 +362,12 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
     }
 
     private void showConfirmDialog(String title, String message, final Runnable onConfirm) {
-        final MessageDialogFragment dialog = new MessageDialogFragment();
+        final MessageDialog dialog = new MessageDialog();
         Bundle args = new Bundle();
-        args.putString(MessageDialogFragment.ARG_TITLE, title);
-        args.putString(MessageDialogFragment.ARG_MESSAGE, message);
-        args.putString(MessageDialogFragment.ARG_BUTTON_POSITIVE, getString(R.string.yes));
-        args.putString(MessageDialogFragment.ARG_BUTTON_NEGATIVE, getString(R.string.no));
+        args.putString(MessageDialog.ARG_TITLE, title);
+        args.putString(MessageDialog.ARG_MESSAGE, message);
+        args.putString(MessageDialog.ARG_BUTTON_POSITIVE, getString(R.string.yes));
+        args.putString(MessageDialog.ARG_BUTTON_NEGATIVE, getString(R.string.no));
         dialog.setArguments(args);
         dialog.setOnConfirmClickListener(new View.OnClickListener() {
             @Override
@@ -380,15 +380,15 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
                 dialog.dismiss();
             }
         });
-        dialog.show(getChildFragmentManager(), MessageDialogFragment.TAG);
+        dialog.show(getChildFragmentManager(), MessageDialog.TAG);
     }
 
     private void showMessage(String title, String message) {
-        final MessageDialogFragment dialog = new MessageDialogFragment();
+        final MessageDialog dialog = new MessageDialog();
         Bundle args = new Bundle();
-        args.putString(MessageDialogFragment.ARG_TITLE, title);
-        args.putString(MessageDialogFragment.ARG_MESSAGE, message);
-        args.putString(MessageDialogFragment.ARG_BUTTON_POSITIVE, getString(R.string.ok));
+        args.putString(MessageDialog.ARG_TITLE, title);
+        args.putString(MessageDialog.ARG_MESSAGE, message);
+        args.putString(MessageDialog.ARG_BUTTON_POSITIVE, getString(R.string.ok));
         dialog.setArguments(args);
         dialog.setOnConfirmClickListener(new View.OnClickListener() {
             @Override
@@ -396,7 +396,7 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
                 dialog.dismiss();
             }
         });
-        dialog.show(getChildFragmentManager(), MessageDialogFragment.TAG);
+        dialog.show(getChildFragmentManager(), MessageDialog.TAG);
     }
 
     private void showStep(int step) {
@@ -655,7 +655,7 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
         if (loadingDialog != null && loadingDialog.isDialogShowing()) {
             loadingDialog.dismiss();
         } else {
-            loadingDialog = new LoadingDialogFragment();
+            loadingDialog = new ProgressDialogFragment();
         }
 
         loadingDialog.show(getFragmentManager(), "");

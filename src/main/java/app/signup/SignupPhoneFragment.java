@@ -188,7 +188,7 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
             return;
         }
         showLoading();
-        FrontEndLoader.b().b(id, pwd, code, new WindmillCallback<Object>() {
+        FrontEndLoader.getInstance().createAccount(id, pwd, code, new WindmillCallback<Object>() {
             @Override
             public void onSuccess(Object obj) {
                 dismissLoading();
@@ -346,7 +346,7 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
                 showLoading();
                 // The trimmed code stored by validateSmsCode goes out with phoneNumber, the id as
                 // it was when availability was last checked.
-                FrontEndLoader.b().b(phoneNumber, smsCode,
+                FrontEndLoader.getInstance().verifyAuthCode(phoneNumber, smsCode,
                         new WindmillCallback<VerifyCodeRes>() {
                             @Override
                             public void onSuccess(VerifyCodeRes verifyCodeRes) {
@@ -758,7 +758,7 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
                 return;
             }
 
-            FrontEndLoader.b().b(phoneNumber, new WindmillCallback<ResultRes>() {
+            FrontEndLoader.getInstance().checkAccount(phoneNumber, new WindmillCallback<ResultRes>() {
                 @Override
                 public void onSuccess(ResultRes retRes) {
                     verifyButton.setEnabled(false);
@@ -786,11 +786,11 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
                 }
             });
         } else {
-            FrontEndLoader.b().c(phoneNumber, new WindmillCallback<ResultRes>() {
+            FrontEndLoader.getInstance().validateAccount(phoneNumber, new WindmillCallback<ResultRes>() {
                 @Override
                 public void onSuccess(ResultRes resultRes) {
                     if (resultRes.isResult()) {
-                        FrontEndLoader.b().b(phoneNumber, new WindmillCallback<ResultRes>() {
+                        FrontEndLoader.getInstance().checkAccount(phoneNumber, new WindmillCallback<ResultRes>() {
                             @Override
                             public void onSuccess(ResultRes retRes) {
                                 // The verify button is disabled whether or not the id is free.
@@ -843,7 +843,7 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
     }
 
     private void requestAuthCode() {
-        FrontEndLoader.b().e(phoneNumber, new WindmillCallback<AuthCodeRes>() {
+        FrontEndLoader.getInstance().requestAuthCode(phoneNumber, new WindmillCallback<AuthCodeRes>() {
             @Override
             public void onSuccess(AuthCodeRes authCodeRes) {
                 dismissLoading();

@@ -45,7 +45,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 	public EditText passwordInput;
 	public EditText passwordConfirmInput;
 	public EditText smsInput;
-	public LoadingDialogFragment loadingDialog;
+	public ProgressDialogFragment loadingDialog;
 	public DialogInterface.OnDismissListener dismissListener;
 
 	public TextView authInvalidCount = null;
@@ -189,7 +189,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 		String id = idInput.getText().toString();
 		showLoading();
 
-		FrontEndLoader.b().b( id, new WindmillCallback()
+		FrontEndLoader.getInstance().checkAccount( id, new WindmillCallback()
 		{
 			@Override
 			public void onSuccess( Object result )
@@ -234,7 +234,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 
 	private void requestAuthCode()
 	{
-		FrontEndLoader.b().e( phoneNumber, new WindmillCallback()
+		FrontEndLoader.getInstance().requestAuthCode( phoneNumber, new WindmillCallback()
 		{
 			@Override
 			public void onSuccess( Object result )
@@ -289,7 +289,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 		String verifyCode = smsInput.getText().toString().trim();
 		showLoading();
 
-		FrontEndLoader.b().b( id, password, verifyCode, new WindmillCallback()
+		FrontEndLoader.getInstance().createAccount( id, password, verifyCode, new WindmillCallback()
 		{
 			@Override
 			public void onSuccess( Object result )
@@ -309,12 +309,12 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 				dismissLoading();
 				smsInput.setText( "" );
 
-				final MessageDialogFragment dialog = new MessageDialogFragment();
+				final MessageDialog dialog = new MessageDialog();
 
 				Bundle args = new Bundle();
-				args.putString( MessageDialogFragment.ARG_TITLE, getString( R.string.findPassword_invalid_sms_title ) );
-				args.putString( MessageDialogFragment.ARG_SUB_MESSAGE , getString( R.string.findPassword_invalid_sms_msg ) );
-				args.putString( MessageDialogFragment.ARG_POSITIVE_TEXT, getString( R.string.ok ) );
+				args.putString( MessageDialog.ARG_TITLE, getString( R.string.findPassword_invalid_sms_title ) );
+				args.putString( MessageDialog.ARG_SUB_MESSAGE , getString( R.string.findPassword_invalid_sms_msg ) );
+				args.putString( MessageDialog.ARG_POSITIVE_TEXT, getString( R.string.ok ) );
 				dialog.setArguments( args );
 
 				dialog.setOnButtonClickListener( new View.OnClickListener()
@@ -326,7 +326,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 					}
 				} );
 
-				dialog.show( getChildFragmentManager(), MessageDialogFragment.TAG );
+				dialog.show( getChildFragmentManager(), MessageDialog.TAG );
 			}
 
 			@Override
@@ -339,12 +339,12 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 
 	private void showNotice( String title, String message )
 	{
-		final MessageDialogFragment dialog = new MessageDialogFragment();
+		final MessageDialog dialog = new MessageDialog();
 
 		Bundle args = new Bundle();
-		args.putString( MessageDialogFragment.ARG_TITLE, title );
-		args.putString( MessageDialogFragment.ARG_MESSAGE, message );
-		args.putString( MessageDialogFragment.ARG_POSITIVE_TEXT, getString( R.string.ok ) );
+		args.putString( MessageDialog.ARG_TITLE, title );
+		args.putString( MessageDialog.ARG_MESSAGE, message );
+		args.putString( MessageDialog.ARG_POSITIVE_TEXT, getString( R.string.ok ) );
 		dialog.setArguments( args );
 
 		dialog.setOnButtonClickListener( new View.OnClickListener()
@@ -356,7 +356,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 			}
 		} );
 
-		dialog.show( getChildFragmentManager(), MessageDialogFragment.TAG);
+		dialog.show( getChildFragmentManager(), MessageDialog.TAG);
 	}
 
 	public void confirmQuit()
@@ -374,13 +374,13 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 
 	private void showConfirmDialog( String title, String message, final Runnable onConfirm )
 	{
-		final MessageDialogFragment dialog = new MessageDialogFragment();
+		final MessageDialog dialog = new MessageDialog();
 
 		Bundle args = new Bundle();
-		args.putString( MessageDialogFragment.ARG_TITLE, title );
-		args.putString( MessageDialogFragment.ARG_MESSAGE, message );
-		args.putString( MessageDialogFragment.ARG_POSITIVE_TEXT, getString( R.string.yes ) );
-		args.putString( MessageDialogFragment.ARG_NEGATIVE_TEXT, getString( R.string.no ) );
+		args.putString( MessageDialog.ARG_TITLE, title );
+		args.putString( MessageDialog.ARG_MESSAGE, message );
+		args.putString( MessageDialog.ARG_POSITIVE_TEXT, getString( R.string.yes ) );
+		args.putString( MessageDialog.ARG_NEGATIVE_TEXT, getString( R.string.no ) );
 		dialog.setArguments( args );
 
 		dialog.setOnButtonClickListener( new View.OnClickListener()
@@ -397,7 +397,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 			}
 		} );
 
-		dialog.show( getChildFragmentManager(), MessageDialogFragment.TAG );
+		dialog.show( getChildFragmentManager(), MessageDialog.TAG );
 	}
 
 	public void showLoading()
@@ -410,7 +410,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 		}
 		else
 		{
-			loadingDialog = new LoadingDialogFragment();
+			loadingDialog = new ProgressDialogFragment();
 		}
 		loadingDialog.show( getFragmentManager(), "" );
 	}

@@ -1,6 +1,6 @@
 package app.stream;
 
-import ott.mobile.common.ServerConfig;
+import app.core.common.AppConfig;
 
 import com.belretra.viettelphone.parserm3u8.StreamService;
 
@@ -25,9 +25,9 @@ public class StreamClient {
     public StreamService streamService;
 
     private String getServerUrl() {
-        // The base URL is read when init() runs. A later change in ServerConfig takes effect only
+        // The base URL is read when init() runs. A later change in AppConfig takes effect only
         // after init() is called again.
-        return ServerConfig.getBaseUrl();
+        return AppConfig.getBaseUrl();
     }
     
     /**

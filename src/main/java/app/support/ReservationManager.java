@@ -162,6 +162,23 @@ public class ReservationManager {
         return gunzipString(data);
     }
 
+    /** Fetches the reservations into the map when nobody waits for them. */
+    public void loadReservations() {
+        loadReservations(new WindmillCallback<Reservation[]>() {
+            @Override
+            public void onSuccess(Reservation[] result) {
+            }
+
+            @Override
+            public void onError(ApiError error) {
+            }
+
+            @Override
+            public void onFailure(Call<Reservation[]> call, Throwable t) {
+            }
+        });
+    }
+
     /**
      * When not loaded, the callback runs at once with the cache and again after a successful
      * fetch. On failure or error only the immediate call happens. This does not set loaded.

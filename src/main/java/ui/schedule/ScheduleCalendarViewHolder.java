@@ -100,7 +100,7 @@ public class ScheduleCalendarViewHolder extends RecyclerView.ViewHolder
     }
 
     private void previousDate() {
-        scheduleDates = ChannelManager.getInstance().getScheduleDates();
+        scheduleDates = ChannelManager.getInstance().getDays();
         // Throws if getCurrentInstance returns null, because getAdapter is called before any
         // check.
         monthAdapter = ScheduleMonthFragment.getCurrentInstance().getAdapter();
@@ -148,7 +148,7 @@ public class ScheduleCalendarViewHolder extends RecyclerView.ViewHolder
     }
 
     private void nextDate() {
-        scheduleDates = ChannelManager.getInstance().getScheduleDates();
+        scheduleDates = ChannelManager.getInstance().getDays();
         monthAdapter = ScheduleMonthFragment.getCurrentInstance().getAdapter();
         // Stops at the last date. A negative dayIndex is also left unchanged.
         if (scheduleDates == null || scheduleDates.isEmpty() || dayIndex >= scheduleDates.size() - 1)
@@ -216,7 +216,7 @@ public class ScheduleCalendarViewHolder extends RecyclerView.ViewHolder
             this.months.clear();
         }
         if (ChannelManager.getInstance().getChannelList() == null || ChannelManager.getInstance().getChannelList().isEmpty()) {
-            ChannelManager.getInstance().loadChannelList();
+            ChannelManager.getInstance().loadChannels();
         }
         currentMonth = Calendar.getInstance().get(Calendar.MONTH);
         // Page i is month i. Only the current month is made with createAndKeep; the others use
@@ -244,7 +244,7 @@ public class ScheduleCalendarViewHolder extends RecyclerView.ViewHolder
 
     public void ensureChannelsLoaded() {
         if (ChannelManager.getInstance().getChannelList() == null || ChannelManager.getInstance().getChannelList().isEmpty()) {
-            ChannelManager.getInstance().loadChannelList();
+            ChannelManager.getInstance().loadChannels();
         }
     }
 

@@ -165,7 +165,7 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
         else if(viewId == R.id.btnConfirm){
             if (isOtpValid()) {
                 activity2.R();
-                FrontEndLoader.b().b(phoneNumber, otpCode, new WindmillCallback() {
+                FrontEndLoader.getInstance().verifyAuthCode(phoneNumber, otpCode, new WindmillCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         activity2.w();
@@ -222,8 +222,8 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
      */
     private void submitAccount() {
         activity2.R();
-        FrontEndLoader.b()
-                .c(new WindmillCallback() {
+        FrontEndLoader.getInstance()
+                .logout(new WindmillCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         activity2.w();
@@ -255,8 +255,8 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
         activity2.R();
         // Clearing the field fires the watcher, which disables confirm until a new code is typed.
         otpInput.setText("");
-        FrontEndLoader.b()
-                .e(phoneNumber, new WindmillCallback() {
+        FrontEndLoader.getInstance()
+                .requestAuthCode(phoneNumber, new WindmillCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         activity2.w();
@@ -512,7 +512,7 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
      */
     private void verifyAuthCode(String phone, String authCode) {
         activity2.R();
-        FrontEndLoader.b().a(phone, authCode, new WindmillCallback() {
+        FrontEndLoader.getInstance().a(phone, authCode, new WindmillCallback() {
             @Override
             public void onSuccess(Object data) {
                 activity2.w();

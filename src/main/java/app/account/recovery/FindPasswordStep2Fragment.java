@@ -286,7 +286,7 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
         // requested.
         if (!AppConfig.checkIdOnServer) {
             if (!FieldValidator.isValidPhoneNumber(s)) {
-                MainApplication.showAlert(getActivity(), getActivity().getSupportFragmentManager(), null, getString(R.string.create_account_id_invalide_sub), null);
+                MainApplication.showErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null, getString(R.string.create_account_id_invalide_sub), null);
                 return;
             }
             this.globalActivity.showProgress();
@@ -314,13 +314,13 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
 
                 public void onFailure(Call call, Throwable t) {
                     globalActivity.hideProgress();
-                    MainApplication.showNetworkError((Context) FindPasswordStep2Fragment.this.getActivity(), FindPasswordStep2Fragment.this.getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+                    MainApplication.showNetworkErrorDialog((Context) FindPasswordStep2Fragment.this.getActivity(), FindPasswordStep2Fragment.this.getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
                 }
             });
             return;
         }
         this.globalActivity.showProgress();
-        FrontEndLoader.getInstance().validateId(accountId, new WindmillCallback() {
+        FrontEndLoader.getInstance().validateAccount(accountId, new WindmillCallback() {
 
             public void onSuccess(Object object) {
                 FrontEndLoader.getInstance().checkAccount(accountId, new WindmillCallback() {
@@ -344,19 +344,19 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
 
                     public void onFailure(Call call, Throwable t) {
                         globalActivity.hideProgress();
-                        MainApplication.showNetworkError((Context) FindPasswordStep2Fragment.this.getActivity(), FindPasswordStep2Fragment.this.getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+                        MainApplication.showNetworkErrorDialog((Context) FindPasswordStep2Fragment.this.getActivity(), FindPasswordStep2Fragment.this.getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
                     }
                 });
             }
 
             public void onError(ApiError error) {
                 globalActivity.hideProgress();
-                MainApplication.showApiError(FindPasswordStep2Fragment.this.getActivity(), FindPasswordStep2Fragment.this.getActivity().getSupportFragmentManager(), error);
+                MainApplication.showError(FindPasswordStep2Fragment.this.getActivity(), FindPasswordStep2Fragment.this.getActivity().getSupportFragmentManager(), error);
             }
 
             public void onFailure(Call call, Throwable t) {
                 globalActivity.hideProgress();
-                MainApplication.showNetworkError((Context) FindPasswordStep2Fragment.this.getActivity(), FindPasswordStep2Fragment.this.getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+                MainApplication.showNetworkErrorDialog((Context) FindPasswordStep2Fragment.this.getActivity(), FindPasswordStep2Fragment.this.getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
             }
         });
     }

@@ -220,7 +220,7 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
         } else if (id == R.id.sms_button_confirm) {
             if (validateSmsCode()) {
                 globalActivity.R();
-                FrontEndLoader.b().b(phoneNumber, smsCode, new WindmillCallback() {
+                FrontEndLoader.getInstance().verifyAuthCode(phoneNumber, smsCode, new WindmillCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         VerifyCodeRes res = (VerifyCodeRes) result;
@@ -261,7 +261,7 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         globalActivity.R();
-        FrontEndLoader.b().b(phoneNumber, pass, authCode, new WindmillCallback() {
+        FrontEndLoader.getInstance().createAccount(phoneNumber, pass, authCode, new WindmillCallback() {
             @Override
             public void onSuccess(Object result) {
                 globalActivity.w();
@@ -310,7 +310,7 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
 
     private void sendAuthCode() {
         globalActivity.R();
-        FrontEndLoader.b().e(phoneNumber, new WindmillCallback() {
+        FrontEndLoader.getInstance().requestAuthCode(phoneNumber, new WindmillCallback() {
 
             @Override
             public void onSuccess(Object result) {
@@ -405,7 +405,7 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
         if (!AppConfig.checkIdOnServer) {
             if (FieldValidator.isValid(phoneNumber)) {
                 globalActivity.R();
-                FrontEndLoader.b().b(phoneNumber, new WindmillCallback() {
+                FrontEndLoader.getInstance().checkAccount(phoneNumber, new WindmillCallback() {
 
                     @Override
                     public void onSuccess(Object result) {
@@ -449,13 +449,13 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
             }
         } else {
             globalActivity.R();
-            FrontEndLoader.b().c(phoneNumber, new WindmillCallback() {
+            FrontEndLoader.getInstance().validateAccount(phoneNumber, new WindmillCallback() {
 
                 @Override
                 public void onSuccess(Object result) {
 
                     if (((ResultRes) result).isResult()) {
-                        FrontEndLoader.b().b(phoneNumber, new WindmillCallback() {
+                        FrontEndLoader.getInstance().checkAccount(phoneNumber, new WindmillCallback() {
 
                             @Override
                             public void onSuccess(Object result) {

@@ -325,8 +325,8 @@ public class AdFragment extends ControlBarFragment2 implements AdPlayerFragment.
     }
 
     @Override
-    public boolean onBackKey() {
-        Logger.log(LOG_TAG, "called onBackKey()");
+    public boolean handleBackKey() {
+        Logger.log(LOG_TAG, "called handleBackKey()");
         // Returning true consumes the key, so the ad is left only through the dialog's positive
         // button.
         showExitDialog();
@@ -704,7 +704,7 @@ public class AdFragment extends ControlBarFragment2 implements AdPlayerFragment.
             trans.commitAllowingStateLoss();
         }
         if( adPlayer != null && adPlayer.getControllerListener() != null ) {
-            adPlayer.getControllerListener().hide();
+            adPlayer.getControllerListener().onHideController();
         }
         adShowing = false;
     }
@@ -739,7 +739,7 @@ public class AdFragment extends ControlBarFragment2 implements AdPlayerFragment.
         adShowing = true;
 
         if( adPlayer != null && adPlayer.getControllerListener() != null ) {
-            adPlayer.getControllerListener().show();
+            adPlayer.getControllerListener().onShowController();
         }
     }
 

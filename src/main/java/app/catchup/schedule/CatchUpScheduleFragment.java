@@ -216,7 +216,7 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
         Logger.logDebug(TAG, "since:" + since);
         Logger.logDebug(TAG, "until:" + until);
         // At most 100 schedules are requested per load.
-        ApiClient.getInstance().getChannelSchedules(channel.getId(), since, until, 100, new WindmillCallback() {
+        ApiClient.getInstance().getSchedules(channel.getId(), since, until, 100, new WindmillCallback() {
             @Override
             public void onError(ApiError error) {
                 hideLoading();
@@ -527,7 +527,7 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
     private void loadSearchPage(SearchResultRes result) {
         String searchQuery = result.getParams().getQ();
         String inputRoute = result.getParams().getInput_route();
-        SearchService.getInstance().searchSchedules(searchQuery, "catchup", inputRoute, nextPage, new WindmillCallback() {
+        SearchService.getInstance().search(searchQuery, "catchup", null, inputRoute, nextPage, SearchService.PAGE_SIZE, new WindmillCallback() {
             @Override
             public void onSuccess(Object object) {
                 hideLoading();
@@ -782,7 +782,7 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
             // The channel is looked up from each schedule's own channel ID rather than the
             // fragment's channelProduct. That field is null in search mode.
             String channelId = schedule.getChannel().getId();
-            ChannelProduct channelProduct = ChannelManager.getInstance().getProductById(channelId);
+            ChannelProduct channelProduct = ChannelManager.getInstance().getChannelProduct(channelId);
             if (DEBUG) {
                 Logger.logDebug(TAG, "schedule.getPid()     :   " + schedule.getPid());
             }
@@ -855,7 +855,7 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
 
             if (holder.watchButton != null) {
                 String id = schedule.getChannel().getId();
-                ChannelProduct channel = ChannelManager.getInstance().getProductById(id);
+                ChannelProduct channel = ChannelManager.getInstance().getChannelProduct(id);
                 // catch-up is only offered for programs that ended over two hours ago
                 boolean catchUpEnabled = (channel != null) && channel.getCatchUpDuration() > 0;
                 // Example: a program that ended at 19:00 is disabled at 20:30 and enabled after

@@ -142,7 +142,7 @@ public class CatchupFragment extends VodDetailFragment implements AdapterView.On
         // Only onChannelsLoaded switches to the grid. onError writes the message into the empty
         // view, and onStatus only hides loading.
         setListShown(false);
-        ChannelManager.getInstance().requestChannels(new ChannelManager.OnChannelCallback() {
+        ChannelManager.getInstance().loadChannels(new ChannelManager.OnChannelCallback() {
             @Override
             public void onLoading(boolean loaded) {
 
@@ -166,7 +166,7 @@ public class CatchupFragment extends VodDetailFragment implements AdapterView.On
             }
 
             @Override
-            public void onStatus(int number) {
+            public void onFailed(int number) {
 
 
                 hideLoading();
@@ -298,7 +298,7 @@ public class CatchupFragment extends VodDetailFragment implements AdapterView.On
                     picasso.cancelRequest(h.imageTarget);
                 }
                 h.imageTarget = new ChannelImageTarget(h, item);
-                picasso.load(ImageUrlProvider.getInstance().getChannelImageUrl(item.getChannel().getId()))
+                picasso.load(ImageUrlProvider.getInstance().getHorizontalPictureUrl(item.getChannel().getId()))
                         .error(R.drawable.icon_fxpoint).into(h.imageTarget);
 
             } else {

@@ -46,8 +46,8 @@ public class CategoryListFragment extends VodDetailFragment {
     private HashMap<String, List<ChannelProduct>> buildGroups() {
         HashMap<String, List<ChannelProduct>> result = new HashMap<>();
         HashMap<String, ChannelProduct> channelProductHashMap = new HashMap<>();
-        if (ChannelManager.getInstance().hasChannels()) {
-            for (ChannelProduct channel : ChannelManager.getInstance().getChannels()) {
+        if (ChannelManager.getInstance().isLoaded()) {
+            for (ChannelProduct channel : ChannelManager.getInstance().getChannelList()) {
                 String genre = channel.getChannel().getGenres().get(0);
                 if (result.get(genre) != null) {
                     result.get(genre).add(channel);

@@ -166,7 +166,7 @@ public class ChannelInfoFragment extends VodDetailFragment {
             if (ChannelManager.getInstance().isLoaded()) {
                 scheduleTabFragment.updateSchedule(schedule, false);
             } else {
-                ChannelManager.getInstance().reload(new WindmillCallback() {
+                ChannelManager.getInstance().loadChannels(new WindmillCallback() {
                     @Override
                     public void onSuccess(Object object) {
                         scheduleTabFragment.updateSchedule(schedule, false);
@@ -383,7 +383,7 @@ public class ChannelInfoFragment extends VodDetailFragment {
         scheduleNameLabel.setText(schedule.getTitle(AppConfig.language));
         // This expects ChannelManager to hold a product for the schedule's EPG channel id. Nothing
         // in the chain is null-checked.
-        String channelName = ChannelManager.getInstance().getChannelProductByEpgId(schedule.getChannel().getId()).getChannel().getChannelName();
+        String channelName = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId()).getChannel().getChannelName();
         String scheduleAgenda = startTime + " - " + endTime;
         // The result has the form "News • <day label> 20:00 - 21:30".
         String scheduleInfoString = channelName + " \u2022 " + day + " " + scheduleAgenda;

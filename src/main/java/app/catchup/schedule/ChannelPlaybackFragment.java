@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.common.AppConfig;
-import app.main.common.dialog.DialogHelper;
+import app.core.common.application.MainApplication;
 import app.datetime.Logger;
 import app.support.CastManager;
 import app.support.ReservationManager;
@@ -262,7 +262,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
             getActivity().onBackPressed();
         }
         if (playbackFragment != null) {
-            playbackFragment.pause();
+            playbackFragment.pausePlayback();
         }
         if (playbackFragment != null && playbackFragment.getAdPlayerFragment() != null) {
             playbackFragment.removeAdFragment();
@@ -336,13 +336,13 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
                 playbackFragment.setStartPosition(startPosition);
                 playbackFragment.setResumePlayback(resumePlayback);
                 playbackFragment.setPlayMode(STATE_ONE);
-                currentProduct = ChannelManager.getInstance().getChannelById(pendingSchedule.getChannel().getId());
+                currentProduct = ChannelManager.getInstance().getChannelProduct(pendingSchedule.getChannel().getId());
                 ChannelManager.getInstance().setCurrentChannel(currentProduct);
             } else if (CastManager.getInstance().isConnected() && CastManager.getInstance().getPlayType() == CastManager.PLAY_TYPE_CHANNEL) {
                 // With no casting schedule, currentProduct keeps whatever value it had before,
                 // which may be null.
                 if (CastManager.getInstance().getCastingSchedule() != null) {
-                    currentProduct = ChannelManager.getInstance().getChannelById(CastManager.getInstance().getCastingSchedule().getChannel().getId());
+                    currentProduct = ChannelManager.getInstance().getChannelProduct(CastManager.getInstance().getCastingSchedule().getChannel().getId());
                 }
                 playbackFragment.setPlayMode(STATE_TWO);
                 playbackFragment.setChannel(currentProduct);
@@ -374,14 +374,14 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
                 @Override
                 public void onError(ApiError apiError) {
                     // Load errors show a dialog and stop playback. Nothing retries the load.
-                    DialogHelper.showError(getNavigationActivity(), getNavigationActivity().getSupportFragmentManager(), apiError, null);
+                    MainApplication.showApiAlertDialog(getNavigationActivity(), getNavigationActivity().getSupportFragmentManager(), apiError, null);
                     getNavigationActivity().stopPlayback((OnCompleteListener) null);
                     getNavigationActivity().setNavigating(false);
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    DialogHelper.showNetworkError((Context) getNavigationActivity(), getNavigationActivity().getSupportFragmentManager(),
+                    MainApplication.showNetworkErrorDialog((Context) getNavigationActivity(), getNavigationActivity().getSupportFragmentManager(),
                             (DialogInterface.OnDismissListener) null);
                     getNavigationActivity().stopPlayback((OnCompleteListener) null);
                     getNavigationActivity().setNavigating(false);
@@ -514,7 +514,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
                 lastClickTime = SystemClock.elapsedRealtime();
                 // Schedules without a channel id are ignored without any feedback.
                 if (schedule != null && schedule.getChannel() != null && schedule.getChannel().getId() != null) {
-                    final ChannelProduct channelProduct = ChannelManager.getInstance().getChannelById(schedule.getChannel().getId());
+                    final ChannelProduct channelProduct = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
                     getNavigationActivity().checkProgram(channelProduct, new GlobalActivity.CheckProgram() {
                         @Override
                         public void onContentChecked(OnMeContent content) {
@@ -543,7 +543,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
     @Override
     public void pause() {
         if (playbackFragment != null) {
-            playbackFragment.pause();
+            playbackFragment.pausePlayback();
         }
     }
 
@@ -710,7 +710,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
                         }
                     }
                 });
-                pf.changeChannel(channelProduct, schedule);
+                pf.playChannel(channelProduct, schedule);
             }
         } else {
             playbackFragment.stopPlayback();
@@ -726,7 +726,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
         Log.e("ReloadData", "ReloadData changeChannelInfo");
         // Updates only the info pane and ChannelManager, never the player. An unknown channel id
         // changes nothing.
-        ChannelProduct product = ChannelManager.getInstance().getChannelById(schedule.getChannel().getId());
+        ChannelProduct product = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
         if (product != null && product.getChannel() != null) {
             ChannelManager.getInstance().setCurrentChannel(product);
             // Same channel: currentProduct stays and only the schedule shown may change.
@@ -745,7 +745,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
             if (CastManager.getInstance().isConnected()) {
                 // While casting, the local player is paused. This requires a non-null
                 // playbackFragment.
-                playbackFragment.pause();
+                playbackFragment.pausePlayback();
             }
         }
     }
@@ -761,7 +761,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
             activity.showCastBlockedMessage();
             return;
         }
-        ChannelProduct product = ChannelManager.getInstance().getChannelById(schedule.getChannel().getId());
+        ChannelProduct product = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
         // Paths: no player builds one; a loading player ignores the request; catch-up goes through
         // showCatchup; a STATE_TWO player switches in place; any other player is replaced by a new
         // STATE_TWO player.
@@ -795,7 +795,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
 
             playbackFragment.setOnShowHideControllerListener(showHideListener);
             attachPlayer();
-        } else if (pf.isLoadingState()) {
+        } else if (pf.isLoading()) {
             return;
         } else if (playCatchup) {
             VodInfo vodInfo = playbackFragment.getVodInfo();
@@ -879,7 +879,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
             return;
         }
 
-        ChannelProduct product = ChannelManager.getInstance().getChannelById(schedule.getChannel().getId());
+        ChannelProduct product = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
         PlayBackFragment pf = playbackFragment;
         if (pf == null) {
             pf = new PlayBackFragment();
@@ -952,10 +952,10 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
     @Override
     public void setCompleteListener(final OnCompleteListener completeListener) {
         if (playbackFragment != null) {
-            playbackFragment.pause();
-            playbackFragment.hideControls();
-            playbackFragment.cancelUpdates();
-            playbackFragment.releaseResources();
+            playbackFragment.pausePlayback();
+            playbackFragment.hideController();
+            playbackFragment.stopProgressUpdates();
+            playbackFragment.releasePlayer();
             activity.showLoadingSpinner(false);
             playbackFragment.finish(new OnCompleteListener() {
                 @Override

@@ -175,7 +175,7 @@ public class LiveTvFragment extends VodDetailFragment {
             setupPager(viewPager);
             ReservationManager.getInstance().ensureLoaded();
         } else {
-            ChannelManager.getInstance().reload(new WindmillCallback() {
+            ChannelManager.getInstance().loadChannels(new WindmillCallback() {
                 @Override
                 public void onSuccess(Object p) {
                     // The loading indicator is hidden before the pages are built.

@@ -24,8 +24,8 @@ import com.squareup.picasso.Picasso;
 
 import app.core.common.AppConfig;
 import app.datetime.ImageUrlProvider;
-import app.client.core.remote.AppRemote;
-import app.client.core.remote.RemoteApi;
+import app.remote.AppDataStore;
+import app.remote.ProgramRepository;
 
 import java.util.ArrayList;
 
@@ -144,7 +144,7 @@ public class ContentGridAdapter extends BaseAdapter {
             if (item instanceof Vod) {
                 Vod vod = (Vod) item;
                 if (vod.getProgram() != null) {
-                    p.load(ImageUrlProvider.getInstance().getPosterUrl(vod.getProgram().getId())).error(R.drawable.sample_home_poster_default)
+                    p.load(ImageUrlProvider.getInstance().getPictureUrlFallback(vod.getProgram().getId(), null, null)).error(R.drawable.sample_home_poster_default)
                             .into(holder.getPoster());
                     holder.getGenre().setVisibility(View.VISIBLE);
                     holder.getGenre().setText(vod.getProgram().getGenres()[0]);
@@ -178,7 +178,7 @@ public class ContentGridAdapter extends BaseAdapter {
                 TrendingItem trendingItem = (TrendingItem) item;
 
                 String programId = trendingItem.getBasisInfo().getITEM_VALUE();
-                p.load(ImageUrlProvider.getInstance().getImageUrl(programId, null, null)).error(R.drawable.sample_home_poster_default)
+                p.load(ImageUrlProvider.getInstance().getPictureUrlWithIcon(programId, null, null)).error(R.drawable.sample_home_poster_default)
                         .into(holder.getPoster());
             }
             else if (item instanceof Placement) {
@@ -306,7 +306,7 @@ public class ContentGridAdapter extends BaseAdapter {
 
         if (object instanceof Schedule) {
             Schedule ad = (Schedule)object;
-            ChannelProduct channelProduct = ChannelManager.getInstance().getChannelProductById(ad.getChannel().getId());
+            ChannelProduct channelProduct = ChannelManager.getInstance().getChannelProduct(ad.getChannel().getId());
             if (channelProduct == null) {
                 return;
             }
@@ -316,7 +316,7 @@ public class ContentGridAdapter extends BaseAdapter {
         else if (object instanceof Placement) {
 
             Placement ad = (Placement) object;
-            ChannelProduct channelProduct = ChannelManager.getInstance().getChannelProductByClickThrough(ad.getClickThrough(), inflater.getContext());
+            ChannelProduct channelProduct = ChannelManager.getInstance().getChannelByServiceId(ad.getClickThrough());
 
             if (channelProduct == null) {
                 return;
@@ -335,8 +335,8 @@ public class ContentGridAdapter extends BaseAdapter {
      */
     private void bindCategory(final Category category, final FontTextView genre, final FontTextView channel) {
         if (category == null) return;
-        if (AppRemote.getCategoryVodCache().hasVod(category.getId())) {
-            Vod vod = AppRemote.getCategoryVodCache().getVod(category.getId());
+        if (AppDataStore.getInstance().containsVod(category.getId())) {
+            Vod vod = AppDataStore.getInstance().getVod(category.getId());
             genre.setVisibility(View.VISIBLE);
             genre.setText(vod.getProgram().getGenres()[0]);
 
@@ -354,7 +354,7 @@ public class ContentGridAdapter extends BaseAdapter {
 
         } else {
             // Load the first program of the category to fill genre and title
-            RemoteApi.getProgramApi().getCategoryPrograms(category.getId(), 0, 1, new WindmillCallback() {
+            ProgramRepository.getInstance().loadPrograms(category.getId(), 0, 1, ProgramRepository.SortType.Recent, new WindmillCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     ProgramList res = (ProgramList) data;
@@ -383,7 +383,7 @@ public class ContentGridAdapter extends BaseAdapter {
                             channel.setText(text);
                             // Caching this VOD means later binds of the same category skip the
                             // request and take the cached branch above.
-                            AppRemote.getCategoryVodCache().putVod(category, vod);
+                            AppDataStore.getInstance().putVod(category, vod);
                         }
                     }
                 }

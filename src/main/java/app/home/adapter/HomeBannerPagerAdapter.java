@@ -16,7 +16,7 @@ public class HomeBannerPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Read from GlobalInfo once, when the adapter is created.
      */
-    public ArrayList<HomeEventBanner> banners = GlobalInfo.getHomeEventBanners();
+    public ArrayList<HomeEventBanner> banners = GlobalInfo.getActiveHomeEventBanners();
 
     public HomeBannerPagerAdapter(FragmentManager fm) {
         super(fm);

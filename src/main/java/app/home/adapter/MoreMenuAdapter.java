@@ -136,7 +136,7 @@ public class MoreMenuAdapter extends BaseAdapter{
                 holder.getTitle().setVisibility(android.view.View.VISIBLE);
                 holder.getTitle().setText(item.getName(AppConfig.language));
 
-                String url = ImageUrlProvider.getInstance().getMenuIconUrl(inflater.getContext(), item.getId());
+                String url = ImageUrlProvider.getInstance().getPictureUrl(inflater.getContext(), item.getId());
                 picIt.load(url).into(holder.getIcon());
             }
             else

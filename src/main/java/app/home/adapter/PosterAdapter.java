@@ -136,7 +136,7 @@ public class PosterAdapter extends BaseAdapter {
                 TrendingItem trendingItem = (TrendingItem) item;
 
                 String programId = trendingItem.getBasisInfo().getITEM_VALUE();
-                p.load(ImageUrlProvider.getInstance().getImageUrl(programId, null, null)).error(R.drawable.sample_home_poster_default)
+                p.load(ImageUrlProvider.getInstance().getPictureUrlWithIcon(programId, null, null)).error(R.drawable.sample_home_poster_default)
                         .into(holder.getPoster());
             }
         }

@@ -295,7 +295,7 @@ public class PosterGridAdapter extends BaseAdapter {
            final Vod vod = (Vod) item;
             if (vod.getProgram() != null) {
                 holder.setTarget(new PosterTarget(holder));
-                picasso.load(ImageUrlProvider.getInstance().getPosterUrl(vod.getProgram().getId())).error(R.drawable.sample_home_poster_default).into(holder.getTarget());
+                picasso.load(ImageUrlProvider.getInstance().getPictureUrlFallback(vod.getProgram().getId(), null, null)).error(R.drawable.sample_home_poster_default).into(holder.getTarget());
                 // Assumes the program has at least one genre; an empty array throws here.
                 holder.getGenre().setText(vod.getProgram().getGenres()[0]);
                 holder.getTitle3().setText(vod.getProgram().getTitle(AppConfig.language));
@@ -322,7 +322,7 @@ public class PosterGridAdapter extends BaseAdapter {
         {
             holder.setTarget(new PosterTarget(holder));
             String moId = ((TrendingItem) item).getBasisInfo().getITEM_VALUE();
-            final String url = ImageUrlProvider.getInstance().getImageUrl(moId, null, null);
+            final String url = ImageUrlProvider.getInstance().getPictureUrlWithIcon(moId, null, null);
 
             // Loads straight into the ImageView rather than through a PosterTarget, so the target
             // set above receives nothing.
@@ -337,7 +337,7 @@ public class PosterGridAdapter extends BaseAdapter {
      */
     private void loadCategoryProgram(Category category, final FontTextView txt_genre, final FontTextView txtTitle) {
         if (category == null) return;
-        ProgramRepository.getInstance().getProgramList(category.getId(), 0, 1, new WindmillCallback() {
+        ProgramRepository.getInstance().loadPrograms(category.getId(), 0, 1, ProgramRepository.SortType.Recent, new WindmillCallback() {
             @Override
             public void onSuccess(Object o) {
                 ProgramList resp = (ProgramList) o;

@@ -180,7 +180,7 @@ public class BecauseWatchHolder extends RecyclerView.ViewHolder implements Windm
         }
         final ArrayList<String> seriesList = new ArrayList<>();
         final ArrayList<String> programList = new ArrayList<>();
-        ProgramRepository.getInstance().requestPrograms(listProId, new WindmillCallback() {
+        ProgramRepository.getInstance().getProgramsByIds(listProId, new WindmillCallback() {
             @Override
             public void onError(ApiError e) {
 
@@ -316,7 +316,7 @@ public class BecauseWatchHolder extends RecyclerView.ViewHolder implements Windm
             }
 
             @Override
-            public void onComplete(boolean isSuccess) {
+            public void onLoadingChanged(boolean isSuccess) {
 
             }
 

@@ -112,8 +112,8 @@ public class CampaignGridHolder extends RecyclerView.ViewHolder implements Windm
             categoryId = data.getAction_url();
             titleView.setText(title);
             Log.e("devuser", "categoryId " + categoryId + " " + title);
-            if (ProgramRepository.getInstance().getCached(categoryId) != null) {
-                Object object = ProgramRepository.getInstance().getCached(categoryId);
+            if (ProgramRepository.getInstance().getCache(categoryId) != null) {
+                Object object = ProgramRepository.getInstance().getCache(categoryId);
                 if (object instanceof ProgramList) {
                     ProgramList cateGeneral = (ProgramList) object;
                     if (cateGeneral.getData() == null || cateGeneral.getData().isEmpty()) {
@@ -152,18 +152,18 @@ public class CampaignGridHolder extends RecyclerView.ViewHolder implements Windm
             @Override
             public void onSuccess(Object responseObj) {
                 if (responseObj == null) {
-                    ProgramRepository.getInstance().loadProgramsWithDefaultLimit(categoryId, 0, ProgramRepository.SortType.Recent, CampaignGridHolder.this);
+                    ProgramRepository.getInstance().loadPrograms(categoryId, 0, ProgramRepository.SortType.Recent, CampaignGridHolder.this);
                 } else {
                     CategoryInfo categoryInfo = (CategoryInfo) responseObj;
                     if (categoryInfo.getCategory() != null && !categoryInfo.getCategory().getType().equals("general")) {
-                        ProgramRepository.getInstance().loadProgramsWithDefaultLimit(categoryId, 0, ProgramRepository.SortType.Recent, CampaignGridHolder.this);
+                        ProgramRepository.getInstance().loadPrograms(categoryId, 0, ProgramRepository.SortType.Recent, CampaignGridHolder.this);
                     } else {
-                        CategoryLoader.getInstance().loadCategoryListWithDefaultLimit(categoryId, 0, new WindmillCallback() {
+                        CategoryLoader.getInstance().loadCategoryList(categoryId, 0, new WindmillCallback() {
                             @Override
                             public void onSuccess(Object responseObj) {
                                 CategoryListRes vodList = (CategoryListRes) responseObj;
                                 showVodList(CampaignGridHolder.this, vodList.getData());
-                                ProgramRepository.getInstance().putCached(categoryId, responseObj);
+                                ProgramRepository.getInstance().putCache(categoryId, responseObj);
                             }
 
                             @Override
@@ -184,12 +184,12 @@ public class CampaignGridHolder extends RecyclerView.ViewHolder implements Windm
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                ProgramRepository.getInstance().loadProgramsWithDefaultLimit(categoryId, 0, ProgramRepository.SortType.Recent, CampaignGridHolder.this);
+                ProgramRepository.getInstance().loadPrograms(categoryId, 0, ProgramRepository.SortType.Recent, CampaignGridHolder.this);
             }
 
             @Override
             public void onError(ApiError error) {
-                ProgramRepository.getInstance().loadProgramsWithDefaultLimit(categoryId, 0, ProgramRepository.SortType.Recent, CampaignGridHolder.this);
+                ProgramRepository.getInstance().loadPrograms(categoryId, 0, ProgramRepository.SortType.Recent, CampaignGridHolder.this);
             }
         });
     }
@@ -247,7 +247,7 @@ public class CampaignGridHolder extends RecyclerView.ViewHolder implements Windm
             if (categoryGeneral.getData() == null || categoryGeneral.getData().isEmpty()) {
                 hideSpace();
             } else {
-                ProgramRepository.getInstance().putCached(categoryGeneral.getCategoryId(), categoryGeneral);
+                ProgramRepository.getInstance().putCache(categoryGeneral.getCategoryId(), categoryGeneral);
                 showProgramList(categoryGeneral);
             }
         }

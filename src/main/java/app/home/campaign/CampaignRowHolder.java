@@ -129,8 +129,8 @@ public class CampaignRowHolder extends RecyclerView.ViewHolder implements Windmi
             categoryId = data.getAction_url();
             titleView.setText(title);
             Log.e("devuser", "categoryId " + categoryId + " " + title);
-            if (ProgramRepository.getInstance().getCached(categoryId) != null) {
-                Object object = ProgramRepository.getInstance().getCached(categoryId);
+            if (ProgramRepository.getInstance().getCache(categoryId) != null) {
+                Object object = ProgramRepository.getInstance().getCache(categoryId);
                 if (object instanceof ProgramList) {
                     ProgramList cateGeneral = (ProgramList) object;
                     if (cateGeneral.getData() == null || cateGeneral.getData().isEmpty()) {
@@ -179,7 +179,7 @@ public class CampaignRowHolder extends RecyclerView.ViewHolder implements Windmi
                             public void onSuccess(Object responseObj) {
                                 CategoryListRes vodList = (CategoryListRes) responseObj;
                                 // Cached before display, under the id this row asked for.
-                                ProgramRepository.getInstance().putCached(categoryId, responseObj);
+                                ProgramRepository.getInstance().putCache(categoryId, responseObj);
                                 showVodList(CampaignRowHolder.this, vodList.getData());
                             }
 
@@ -262,7 +262,7 @@ public class CampaignRowHolder extends RecyclerView.ViewHolder implements Windmi
                 for (Vod vod : categoryGeneral.getData()) {
                     vod.setCategoryId(categoryId);
                 }
-                ProgramRepository.getInstance().putCached(categoryId, categoryGeneral);
+                ProgramRepository.getInstance().putCache(categoryId, categoryGeneral);
                 showProgramList(categoryGeneral);
             }
         } else {
@@ -289,7 +289,7 @@ public class CampaignRowHolder extends RecyclerView.ViewHolder implements Windmi
         if (categoryGeneral == null) {
             return;
         }
-        ProgramRepository.getInstance().putCached(categoryId, categoryGeneral);
+        ProgramRepository.getInstance().putCache(categoryId, categoryGeneral);
         ArrayList<Vod> vods = categoryGeneral.getData();
         if (vods != null && vods.size() > itemLimit) {
             showVods(new ArrayList<>(vods.subList(0, itemLimit)));

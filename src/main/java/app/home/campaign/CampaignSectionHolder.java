@@ -112,8 +112,8 @@ public class CampaignSectionHolder extends RecyclerView.ViewHolder implements Wi
             categoryId = data.getAction_url();
             titleView.setText(title);
             Log.e("devuser", "categoryId " + categoryId + " " + title);
-            if (ProgramRepository.getInstance().getCached(categoryId) != null) {
-                Object object = ProgramRepository.getInstance().getCached(categoryId);
+            if (ProgramRepository.getInstance().getCache(categoryId) != null) {
+                Object object = ProgramRepository.getInstance().getCache(categoryId);
                 if (object instanceof ProgramList) {
                     ProgramList cateGeneral = (ProgramList) object;
                     if (cateGeneral.getData() == null || cateGeneral.getData().isEmpty()) {
@@ -168,7 +168,7 @@ public class CampaignSectionHolder extends RecyclerView.ViewHolder implements Wi
                                 // Shown first, then cached under this holder's categoryId, so the
                                 // next bind for the same id skips the network.
                                 showVodList(CampaignSectionHolder.this, vodList.getData());
-                                ProgramRepository.getInstance().putCached(categoryId, responseObj);
+                                ProgramRepository.getInstance().putCache(categoryId, responseObj);
                             }
 
                             @Override
@@ -246,7 +246,7 @@ public class CampaignSectionHolder extends RecyclerView.ViewHolder implements Wi
             if (categoryGeneral.getData() == null || categoryGeneral.getData().isEmpty()) {
                 hideViews();
             } else {
-                ProgramRepository.getInstance().putCached(categoryGeneral.getCategoryId(), categoryGeneral);
+                ProgramRepository.getInstance().putCache(categoryGeneral.getCategoryId(), categoryGeneral);
                 showProgramList(categoryGeneral);
             }
         } else {

@@ -114,7 +114,7 @@ public class ProgramRowViewHolder extends RecyclerView.ViewHolder implements Win
      * loadPrograms sorted by Recent.
      */
     public void loadCategory() {
-        CategoryLoader.getInstance().fetchCategory(actionUrl, new WindmillCallback() {
+        CategoryLoader.getInstance().loadCategoryInfo(actionUrl, new WindmillCallback() {
 
             @Override
             public void onSuccess(Object response) {
@@ -123,7 +123,7 @@ public class ProgramRowViewHolder extends RecyclerView.ViewHolder implements Win
                     // The type is compared case-sensitively, so "General" takes the loadPrograms
                     // path.
                     if (info.getCategory() == null || info.getCategory().getType().equals("general")) {
-                        CategoryLoader.getInstance().fetchCategoryPage(actionUrl, 0, new WindmillCallback() {
+                        CategoryLoader.getInstance().loadCategoryList(actionUrl, 0, new WindmillCallback() {
 
                             @Override
                             public void onSuccess(Object o) {
@@ -131,7 +131,7 @@ public class ProgramRowViewHolder extends RecyclerView.ViewHolder implements Win
                                 bindVods(ProgramRowViewHolder.this, res.getData());
                                 // Cached under actionUrl as a CategoryListRes, which is the key
                                 // and type bindCampaign checks before fetching again.
-                                ProgramRepository.getInstance().cache(actionUrl, o);
+                                ProgramRepository.getInstance().putCache(actionUrl, o);
                             }
 
                             @Override
@@ -183,7 +183,7 @@ public class ProgramRowViewHolder extends RecyclerView.ViewHolder implements Win
             if (list.getData() != null && !list.getData().isEmpty()) {
                 // Keyed by the list's category id, while bindCampaign looks up by actionUrl. A
                 // cached list is reused only when the two match.
-                ProgramRepository.getInstance().cache(list.getCategoryId(), list);
+                ProgramRepository.getInstance().putCache(list.getCategoryId(), list);
                 showProgramList(list);
             } else {
                 hideProgramList();
@@ -269,8 +269,8 @@ public class ProgramRowViewHolder extends RecyclerView.ViewHolder implements Win
             Log.e("devtrace","categoryId "+actionUrl+" "+title);
             // A cached entry is shown only when it holds items; an empty one triggers a reload. A
             // cached object of any other type leaves the row as it is.
-            if (ProgramRepository.getInstance().getCached(actionUrl) != null) {
-                Object o = ProgramRepository.getInstance().getCached(actionUrl);
+            if (ProgramRepository.getInstance().getCache(actionUrl) != null) {
+                Object o = ProgramRepository.getInstance().getCache(actionUrl);
                 if (o instanceof ProgramList) {
                     ProgramList list = (ProgramList) o;
                     if (list.getData() != null && !list.getData().isEmpty()) {

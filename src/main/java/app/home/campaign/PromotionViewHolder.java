@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.remote.ApiClient2;
+import app.remote.ApiClient;
 import app.home.adapter.PromotionPagerAdapter;
 import app.home.ui.HomeFragment2;
 import app.support.AppSession;
@@ -250,6 +250,6 @@ public class PromotionViewHolder extends RecyclerView.ViewHolder {
         if (id == null) {
             return;
         }
-        ApiClient2.getInstance().report(id);
+        ApiClient.getInstance().sendTracking(id);
     }
 }

@@ -206,7 +206,7 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
         Picasso picasso = Picasso.with(inflater.getContext());
         Vod vod = (Vod) item;
         if (null != vod.getProgram()) {
-            picasso.load(ImageUrlProvider.getInstance().getPosterUrl(vod.getProgram().getId()))
+            picasso.load(ImageUrlProvider.getInstance().getPictureUrlFallback(vod.getProgram().getId(), null, null))
                     .error(R.drawable.sample_home_poster_default)
                     .into(poster);
 
@@ -303,7 +303,7 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
             }
 
             @Override
-            public void onComplete(boolean isSuccess) {
+            public void onLoadingChanged(boolean isSuccess) {
 
             }
 
@@ -609,7 +609,7 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
             listProId.add(item.getBasisInfo().getITEM_VALUE());
         }
 
-        ProgramRepository.getInstance().requestProgramsByIds(listProId, new WindmillCallback() {
+        ProgramRepository.getInstance().getProgramsByIds(listProId, new WindmillCallback() {
             @Override
             public void onError(ApiError e) {
 

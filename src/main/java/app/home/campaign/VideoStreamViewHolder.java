@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.remote.ApiClient2;
+import app.remote.ApiClient;
 
 import app.datetime.NetworkUtil;
 
@@ -85,7 +85,7 @@ public class VideoStreamViewHolder extends RecyclerView.ViewHolder {
         NetworkUtil.StreamRequest request = NetworkUtil
                 .createStreamRequest(layoutInflater.getContext());
         // The request always sends "154". The key is used only for the flag and the playlist path.
-        ApiClient2.getInstance().request(request, "154", 0L,
+        ApiClient.getInstance().prepareChannel(request, "154", 0L,
                 new WindmillCallback() {
                     @Override
                     public void onError(ApiError error) {

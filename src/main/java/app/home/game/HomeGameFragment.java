@@ -64,7 +64,7 @@ public class HomeGameFragment extends Fragment {
     if (banner != null) {
       Picasso picasso = Picasso.with(context);
       ImageView imageView = (ImageView) parent.findViewById(R.id.bannerGame);
-      String url = ImageUrlProvider.getInstance().getImageUrl(banner.getBannerId(), context, banner.getBannerId());
+      String url = ImageUrlProvider.getInstance().getPictureUrlWithIcon(banner.getBannerId(), context, banner.getBannerId());
       // With no image URL the load is skipped, but the click listener is still attached.
       if (url != null) {
         picasso.load(url)

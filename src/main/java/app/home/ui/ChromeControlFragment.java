@@ -30,7 +30,7 @@ import androidx.mediarouter.app.MediaRouteButton;
 import app.core.common.AppConfig;
 import app.remote.ApiClient;
 import app.support.CastManager;
-import app.tv.common.support.PlaylistManager;
+import app.support.AppSession;
 import app.support.ServerClock;
 import app.datetime.DateUtils2;
 import app.datetime.ImageUrlProvider;
@@ -219,7 +219,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
     }
 
     private void playNextVodInList() {
-        ArrayList<Vod> vods = PlaylistManager.getInstance().getVods();
+        ArrayList<Vod> vods = AppSession.getInstance().getPlaylist();
         Vod currentVod = CastManager.getInstance().getCurrentVod();
         if (vods == null) {
             return;
@@ -294,7 +294,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
 
     private void openChannelList() {
         activity.closeOverlay();
-        List<Menu> menus = MenuManager.getInstance().getMenus();
+        List<Menu> menus = MenuManager.getInstance().getMenuList();
         int length = menus.size();
         for (int i = 0; i < length; i++) {
             Menu menu = menus.get(i);
@@ -897,7 +897,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
 
     private void moveChannel(final int step) {
         if (ChannelManager.getInstance().isLoaded()) {
-            channelProducts = ChannelManager.getInstance().getChannelProducts();
+            channelProducts = ChannelManager.getInstance().getChannelList();
             switchChannel(channelProducts, step);
             return;
         }
@@ -907,7 +907,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onLoaded(ArrayList<ChannelProduct> list) {
+            public void onChannelsLoaded(ArrayList<ChannelProduct> list) {
                 switchChannel(list, step);
             }
 
@@ -1283,7 +1283,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         final long end = next.getTimeInMillis();
 
         ApiClient apiClient = null;
-        apiClient.getService().getScheduleList(channelId, start, end, 10000, new WindmillCallback() {
+        apiClient.getSchedules(channelId, start, end, 10000, new WindmillCallback() {
             @Override
             public void onError(ApiError error) {
                 // Any failure clears the pending switch flag, so a later progress update can try

@@ -233,7 +233,7 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
 
                 // Assumes getCampaignCount() does not exceed the size of this data list and that
                 // every campaign has a non-null pid. The "VERTICAL" match is case-sensitive.
-                CampaignData campaignData = AppDataStore.getInstance().getResponse().getData(AppDataStore.CAMPAIGN_KEY).getData().get(i);
+                CampaignData campaignData = AppDataStore.getInstance().getCampaignGroups().getData(AppDataStore.CAMPAIGN_KEY).getData().get(i);
                 if (campaignData.getPid().contains("VERTICAL")) {
                     item = new OnmeHomeItem(videoPlayerManager, 5, campaignData, getChildFragmentManager(), this);
                     items.add(item);
@@ -320,10 +320,10 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
      * ensureChannels, so a failed fetch still leads to a built list.
      */
     public void ensureDataLoaded() {
-        if (AppDataStore.getInstance().getCachedResponse() == null) {
+        if (AppDataStore.getInstance().getCampaignGroups() == null) {
             ArrayList<String> list = new ArrayList<>();
             list.add(AppDataStore.CAMPAIGN_KEY);
-            AppDataStore.getInstance().loadCampaigns(list, new WindmillCallback() {
+            AppDataStore.getInstance().requestCampaignGroups(list, new WindmillCallback() {
                 @Override
                 public void onSuccess(Object object) {
                     ensureChannels();
@@ -350,7 +350,7 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
      */
     public void ensureChannels() {
         if (!ChannelManager.getInstance().isLoaded()) {
-            ChannelManager.getInstance().ensureLoaded(new WindmillCallback() {
+            ChannelManager.getInstance().loadChannels(new WindmillCallback() {
                 @Override
                 public void onSuccess(Object object) {
                     refreshPlacements();
@@ -470,13 +470,13 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
                 // A cached Vod is tried first. Otherwise programs are requested for the category,
                 // and the first one returned is used. Both paths copy the category menu into the
                 // Vod's menu path.
-                final Vod vod = AppDataStore.getInstance().findVodById(category.getId());
+                final Vod vod = AppDataStore.getInstance().getVod(category.getId());
                 if (vod != null) {
                     vod.setMenuPath(category.getMenu());
                     interactionListener.onVodSelected(vod);
                 } else {
                     showLoading();
-                    ProgramRepository.getInstance().loadPrograms(category.getId(), 0, 1,
+                    ProgramRepository.getInstance().loadPrograms(category.getId(), 0, 1, ProgramRepository.SortType.Recent,
                             new WindmillCallback() {
                                 @Override
                                 public void onSuccess(Object object) {
@@ -630,10 +630,10 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
         if (AppConfig.legacyLayout && AppConfig.platformType == 1) {
             populateHomeItems();
         } else {
-            if (AppDataStore.getInstance().getCachedResponse() == null) {
+            if (AppDataStore.getInstance().getCampaignGroups() == null) {
                 ArrayList<String> list = new ArrayList<>();
                 list.add(AppDataStore.CAMPAIGN_KEY);
-                AppDataStore.getInstance().loadCampaigns(list, new WindmillCallback() {
+                AppDataStore.getInstance().requestCampaignGroups(list, new WindmillCallback() {
                     @Override
                     public void onSuccess(Object object) {
                         ensureChannels();

@@ -38,7 +38,7 @@ import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
 import com.belretra.viettelphone.ui.fragment.item.OnAirFragment;
 import app.ui.adapter2.HomeContentAdapter;
-import app.remote.ApiClient2;
+import app.remote.ApiClient;
 import app.remote.AppDataStore;
 import app.remote.ProgramRepository;
 import app.remote.UrlOpener;
@@ -190,7 +190,7 @@ public class HomeFragment extends VodDetailFragment implements WindmillCallback,
                 // Requests the category's program list with the arguments 0 and 1 and opens only
                 // its first entry. A null or empty list shows the cannot-watch dialog. hideLoading
                 // runs on success, error and failure alike.
-                ProgramRepository.getInstance().getProgramList(category.getId(), 0, 1, new WindmillCallback() {
+                ProgramRepository.getInstance().loadPrograms(category.getId(), 0, 1, ProgramRepository.SortType.Recent, new WindmillCallback() {
 
                     @Override
                     public void onSuccess(Object response) {
@@ -326,7 +326,7 @@ public class HomeFragment extends VodDetailFragment implements WindmillCallback,
     }
 
     private void setTrendLabelsId() {
-        ids.add(AppDataStore.TREND_LABEL_ID);
+        ids.add(AppDataStore.CAMPAIGN_KEY);
     }
 
     // Clears the child fragment manager's internal fragment lists via reflection.
@@ -354,7 +354,7 @@ public class HomeFragment extends VodDetailFragment implements WindmillCallback,
 
     public void loadData() {
         // The adapter must already exist, or startAdapterLoading throws NullPointerException.
-        AppDataStore.getInstance().loadHomeData(ids, this);
+        AppDataStore.getInstance().requestCampaignGroups(ids, this);
         startAdapterLoading();
     }
 
@@ -394,7 +394,7 @@ public class HomeFragment extends VodDetailFragment implements WindmillCallback,
         if (query == null) {
             return;
         }
-        ApiClient2.getInstance().addSearchHistory(query);
+        ApiClient.getInstance().addSearchHistory(query);
     }
 
     @Override
@@ -458,8 +458,8 @@ public class HomeFragment extends VodDetailFragment implements WindmillCallback,
         // onResume relies on adapter having been created in onActivityCreated, which runs earlier
         // in the lifecycle. With no cached home data, a full load is started and its result comes
         // back to this fragment's callbacks. Otherwise the cached data is refreshed and redrawn.
-        if (AppDataStore.getInstance().getHomeData() == null) {
-            AppDataStore.getInstance().loadHomeData(ids, this);
+        if (AppDataStore.getInstance().getCampaignGroups() == null) {
+            AppDataStore.getInstance().requestCampaignGroups(ids, this);
         } else {
             AppDataStore.getInstance().refreshHomeData();
             adapter.notifyDataSetChanged();

@@ -38,7 +38,7 @@ import com.belretra.viettelphone.ui.fragment.item.OnAirFragment;
 import com.facebook.R;
 
 import app.datetime.Logger;
-import app.remote.ApiClient2;
+import app.remote.ApiClient;
 import app.remote.ProgramRepository;
 import app.remote.UrlOpener;
 import app.support.AppSession;
@@ -122,7 +122,7 @@ public class HomeFragment2 extends VodDetailFragment implements WindmillCallback
 
     private void logEvent(String tag) {
         if (tag == null) return;
-        ApiClient2.getInstance().sendTracking(tag);
+        ApiClient.getInstance().sendTracking(tag);
     }
 
     public HomeFragment2() {
@@ -234,7 +234,7 @@ public class HomeFragment2 extends VodDetailFragment implements WindmillCallback
                 showLoading();
                 // Only the first program of the returned list is opened. Every callback path below
                 // ends with hideLoading so the spinner started above is always cleared.
-                ProgramRepository.getInstance().getProgramList(category.getId(), 0, 1, new WindmillCallback() {
+                ProgramRepository.getInstance().loadPrograms(category.getId(), 0, 1, ProgramRepository.SortType.Recent, new WindmillCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         ProgramList programList = (ProgramList) result;

@@ -39,7 +39,7 @@ import com.belretra.viettelphone.ui.fragment.item.OnAirFragment;
 
 import app.core.common.application.MainApplication;
 import app.datetime.Logger;
-import app.remote.ApiClient2;
+import app.remote.ApiClient;
 import app.remote.AppDataStore;
 import app.remote.ProgramRepository;
 import app.remote.UrlOpener;
@@ -109,7 +109,7 @@ public class HomeFragment3 extends VodDetailFragment implements WindmillCallback
 
     private void saveSearchHistory(String keyword) {
         if (keyword == null) return;
-        ApiClient2.getInstance().saveKeyword(keyword);
+        ApiClient.getInstance().addSearchHistory(keyword);
     }
 
     public WindmillCallback saveCallback = new WindmillCallback() {
@@ -203,7 +203,7 @@ public class HomeFragment3 extends VodDetailFragment implements WindmillCallback
                 showLoading();
                 // Only the first program of the category is opened. Loading is hidden on every
                 // outcome, including failure and error.
-                ProgramRepository.getInstance().getProgramList(cat.getId(), 0, 1, new WindmillCallback() {
+                ProgramRepository.getInstance().loadPrograms(cat.getId(), 0, 1, ProgramRepository.SortType.Recent, new WindmillCallback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {
                         MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), null);
@@ -357,7 +357,7 @@ public class HomeFragment3 extends VodDetailFragment implements WindmillCallback
         // marks the employee code store active.
         if (res instanceof CampaignGroupRes) {
             Logger.log(this, "call onSuccess CampaignGroupRes");
-            AppDataStore.getInstance().updateCampaignGroups();
+            AppDataStore.getInstance().refreshHomeData();
             adapter.notifyDataSetChanged();
         }
     }
@@ -409,7 +409,7 @@ public class HomeFragment3 extends VodDetailFragment implements WindmillCallback
         listView.addItemDecoration(spacingItemDecoration);
 
         activity.setNavigating(false);
-        categoryIds.add(AppDataStore.ONME_TAG);
+        categoryIds.add(AppDataStore.CAMPAIGN_KEY);
         EmployeeCodeStore.getInstance().setActive(true);
 
         listView.setOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -50,7 +50,7 @@ import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
 
 import app.core.common.AppConfig;
-import app.core.analytics.tracker.AnalyticsTracker;
+import app.base.common.tracking.analytics.AnalyticsTracker;
 import app.datetime.Logger;
 import app.core.common.application.MainApplication;
 import app.remote.CategoryLoader;
@@ -109,7 +109,7 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
 
 
     @Override
-    public void needLoading() {
+    public void loadMore() {
         Logger.debug(TAG, "needLoading");
         // The next request's offset starts after the items already in the adapter.
         loadedCount = adapter.getCount();
@@ -151,16 +151,16 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
                     // The category info decides the request. A type other than "general" gets a
                     // program list. A "general" type or a null category gets the subcategory list.
                     // Errors and failures fall back to a program list with the current sort.
-                    CategoryLoader.getInstance().getCategoryInfo(
+                    CategoryLoader.getInstance().loadCategoryInfo(
                             categoryId, new WindmillCallback() {
                                 @Override
                                 public void onError(ApiError apiError) {
-                                    ProgramRepository.getInstance().getProgramList(categoryId, loadedCount, MainApp.defaultSort, LeafMenuFragment.this);
+                                    ProgramRepository.getInstance().loadPrograms(categoryId, loadedCount, MainApp.defaultSort, LeafMenuFragment.this);
                                 }
 
                                 @Override
                                 public void onFailure(Call call, Throwable throwable) {
-                                    ProgramRepository.getInstance().getProgramList(categoryId, loadedCount, MainApp.defaultSort, LeafMenuFragment.this);
+                                    ProgramRepository.getInstance().loadPrograms(categoryId, loadedCount, MainApp.defaultSort, LeafMenuFragment.this);
                                 }
 
                                 @Override
@@ -168,16 +168,16 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
                                     if (data == null) {
                                         // With no category info, the list restarts at offset 0
                                         // sorted by Pop, whatever the current sort is.
-                                        ProgramRepository.getInstance().getProgramList(categoryId, 0, SortType.Pop, LeafMenuFragment.this);
+                                        ProgramRepository.getInstance().loadPrograms(categoryId, 0, SortType.Pop, LeafMenuFragment.this);
                                     } else {
                                         if (((CategoryInfo) data).getCategory() != null && !((CategoryInfo) data).getCategory().getType().equals("general")) {
-                                            ProgramRepository.getInstance().getProgramList(categoryId, loadedCount, MainApp.defaultSort, LeafMenuFragment.this);
+                                            ProgramRepository.getInstance().loadPrograms(categoryId, loadedCount, MainApp.defaultSort, LeafMenuFragment.this);
                                         } else {
                                             // Results from this request do not pass through this
                                             // fragment's onSuccess. So the callbacks below reset
                                             // loading themselves, nothing is stored with
                                             // saveResult, and hideLoading is not called.
-                                            CategoryLoader.getInstance().getCategoryList(categoryId, loadedCount, new WindmillCallback() {
+                                            CategoryLoader.getInstance().loadCategoryList(categoryId, loadedCount, new WindmillCallback() {
                                                 @Override
                                                 public void onError(ApiError apiError) {
                                                     loading = false;
@@ -191,7 +191,7 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
                                                     loading = false;
                                                     hasMore = false;
                                                     sortPending = false;
-                                                    MainApplication.showNetworkError(getContext(), getChildFragmentManager(), (DialogInterface.OnDismissListener) null);
+                                                    MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), (DialogInterface.OnDismissListener) null);
                                                 }
 
                                                 @Override
@@ -215,9 +215,9 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
             // as a list of subcategories.
             if (categoryId != null && !menu.isResummingMenu()) {
                 if (!leafCategories) {
-                    CategoryLoader.getInstance().getCategoryList(categoryId, loadedCount, this);
+                    CategoryLoader.getInstance().loadCategoryList(categoryId, loadedCount, this);
                 } else {
-                    ProgramRepository.getInstance().getProgramList(categoryId, loadedCount, MainApp.defaultSort, this);
+                    ProgramRepository.getInstance().loadPrograms(categoryId, loadedCount, MainApp.defaultSort, this);
                 }
             } else if (menu.isResummingMenu()) {
                 // Resume menus page themselves through loadProgramsPage, so scroll paging is
@@ -232,7 +232,7 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
             // Search pages need a "category" argument, and getArguments() must be non-null at this
             // point.
             String category = this.getArguments().getString("category");
-            SearchService.getInstance().search(query, category, input_route, loadedCount, 10000, this);
+            SearchService.getInstance().search(query, null, category, input_route, loadedCount, 10000, this);
         } else if (data instanceof TrendingItem) {
             Bundle bundle = getArguments();
             if (bundle != null) {
@@ -267,7 +267,7 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
     public void loadResume() {
         // Up to 200 resume entries are requested. Errors and failures are ignored, which leaves
         // the grid empty.
-        ContentApiManager.getInstance().getResumeList(200, new WindmillCallback() {
+        ContentApiManager.getInstance().fetchResumes(200, new WindmillCallback() {
             @Override
             public void onError(ApiError apiError) {
 
@@ -468,7 +468,7 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
         hasMore = false;
         sortPending = false;
         loading = false;
-        MainApplication.showNetworkError(getContext(), getChildFragmentManager(), (DialogInterface.OnDismissListener) null);
+        MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), (DialogInterface.OnDismissListener) null);
     }
 
     @Override
@@ -476,13 +476,13 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
         Object item = adapter.getItem(position);
 
         if (item instanceof Vod) {
-            AnalyticsTracker.getInstance().trackMenuPath(((Vod) item).getMenuPath());
+            AnalyticsTracker.getInstance().setMenuPath(((Vod) item).getMenuPath());
             this.contentListener.onVodSelected((Vod) item);
         } else if (item instanceof Category) {
-            AnalyticsTracker.getInstance().trackMenuPath(((Category) item).getMenuPath());
+            AnalyticsTracker.getInstance().setMenuPath(((Category) item).getMenuPath());
             // A category opens its first program, loaded from offset 0 with the current sort. An
             // empty list shows the no-content dialog instead.
-            ProgramRepository.getInstance().getProgramList(((Category) item).getId(), 0, MainApp.defaultSort, new WindmillCallback() {
+            ProgramRepository.getInstance().loadPrograms(((Category) item).getId(), 0, MainApp.defaultSort, new WindmillCallback() {
                 @Override
                 public void onError(ApiError apiError) {
                     MainApplication.showError(getContext(), getChildFragmentManager(), apiError);
@@ -491,7 +491,7 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
 
                 @Override
                 public void onFailure(Call call, Throwable throwable) {
-                    MainApplication.showNetworkError(getContext(), getChildFragmentManager(), (DialogInterface.OnDismissListener) null);
+                    MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), (DialogInterface.OnDismissListener) null);
                     hideLoading();
                 }
 
@@ -504,7 +504,7 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
                         vod.setMenuPath(((Category) item).getMenu());
                         contentListener.onVodSelected(vod);
                     } else {
-                        MainApplication.showNoContent(getContext(), getChildFragmentManager(), null);
+                        MainApplication.showEmptyVodListDialog(getContext(), getChildFragmentManager(), null);
                     }
                     hideLoading();
                 }
@@ -551,7 +551,7 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
         loading = false;
         // Every response is stored under categoryId, including search results, where categoryId
         // keeps whatever it was last set to.
-        ProgramRepository.getInstance().saveResult(categoryId, response);
+        ProgramRepository.getInstance().putCache(categoryId, response);
         if (response instanceof ProgramList) {
             showPrograms((ProgramList) response);
         } else if (response instanceof SearchResultRes) {
@@ -880,7 +880,7 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
                         // 40 clears hasMore. Once cleared, hasMore stays false until
                         // onSortChanged.
                         if (loadedCount <= total && total > visibleItemCount) {
-                            scrollCallback.needLoading();
+                            scrollCallback.loadMore();
                         } else {
                             hasMore = false;
                         }

@@ -90,7 +90,7 @@ public class MenuContentFragment extends VodDetailFragment implements View.OnCli
   }
 
   @Override
-  public void needLoading() {
+  public void loadMore() {
     Logger.debug("LeafMenuFragment", "needLoading");
     // The next page starts where the list ends, at the number of rows the adapter already holds.
     loadedCount = adapter.getItemCount();
@@ -120,7 +120,7 @@ public class MenuContentFragment extends VodDetailFragment implements View.OnCli
       // Non-leaf menus page through sub-categories. Leaf menus page through programs using the
       // app-wide default sort.
       if (!isLeafCategories) {
-        CategoryLoader.getInstance().loadCategories(categoryId, loadedCount, this);
+        CategoryLoader.getInstance().loadCategoryList(categoryId, loadedCount, this);
       } else {
         ProgramRepository.getInstance().loadPrograms(categoryId, loadedCount, MainApp.defaultSort, this);
       }
@@ -131,7 +131,7 @@ public class MenuContentFragment extends VodDetailFragment implements View.OnCli
       // Keyword and route come from the stored result, but the category code comes from the
       // fragment arguments, so search content needs arguments set.
       String fcode = getArguments().getString("category");
-      SearchService.getInstance().search(keyword, fcode, input_route, loadedCount, 10000, this);
+      SearchService.getInstance().search(keyword, null, fcode, input_route, loadedCount, 10000, this);
     }
   }
 
@@ -169,7 +169,7 @@ public class MenuContentFragment extends VodDetailFragment implements View.OnCli
         final Category category = (Category) item;
         // A category row does not open a list. It fetches the category's programs from offset 0
         // and opens the first one returned. An empty result shows the cannot-watch dialog instead.
-        ProgramRepository.getInstance().loadPrograms(category.getId(), 0, 1, new WindmillCallback() {
+        ProgramRepository.getInstance().loadPrograms(category.getId(), 0, 1, ProgramRepository.SortType.Recent, new WindmillCallback() {
           @Override
           public void onSuccess(Object data) {
             ProgramList list = (ProgramList) data;
@@ -318,7 +318,7 @@ public class MenuContentFragment extends VodDetailFragment implements View.OnCli
     hideLoading();
     isLoadingData = false;
     // The raw response is cached under the current categoryId before it is dispatched by type.
-    ProgramRepository.getInstance().cacheResponse(categoryId, data);
+    ProgramRepository.getInstance().putCache(categoryId, data);
     if (data instanceof ProgramList) {
       onProgramsLoaded((ProgramList) data);
     } else if (data instanceof CategoryListRes) {
@@ -449,7 +449,7 @@ public class MenuContentFragment extends VodDetailFragment implements View.OnCli
       if (scrollState == SCROLL_STATE_IDLE && ((view.getLastVisiblePosition() + 1) == totalItemCount)
               && canLoadMore) {
         if (loadedCount <= totalCount && totalCount > totalItemCount) {
-          scrollCallback.needLoading();
+          scrollCallback.loadMore();
         } else {
           //no more scroll when load count = total count
           canLoadMore = false;

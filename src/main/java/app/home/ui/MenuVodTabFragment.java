@@ -117,7 +117,7 @@ public class MenuVodTabFragment extends VodDetailFragment {
    */
   public void setParentMenu(Menu menu) {
     parentMenu = menu;
-    menus = MenuManager.getInstance().getChildMenus(menu);
+    menus = MenuManager.getInstance().getSubMenus(menu);
   }
 
   private void onTabViewBound(View view) {

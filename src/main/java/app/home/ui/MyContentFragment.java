@@ -148,7 +148,7 @@ public class MyContentFragment extends ProfileBaseFragment {
         } else {
             fragmentTags.clear();
             MenuManager menuManager = MenuManager.getInstance();
-            menuManager.clearSelectedMenu();
+            menuManager.resetMenus();
             // The first menu entry is the fallback page, so the menu list must hold at least one
             // item here.
             Menu menuDefault = menuManager.getMenuList().get(0);

@@ -45,7 +45,7 @@ import app.catchup.schedule.ChannelPlaybackFragment;
 import app.remote.SearchService;
 import app.menu.SearchRouteImpl;
 import app.core.common.application.MainApplication;
-import app.core.common.analytics.tracking.AnalyticsTracker;
+import app.base.common.tracking.analytics.AnalyticsTracker;
 
 import retrofit2.Call;
 
@@ -185,7 +185,7 @@ public class SearchFragment extends BaseFragment implements WindmillCallback, Vi
         broadcastManager = LocalBroadcastManager.getInstance(navigationActivity);
         // Results are shown only after channels are loaded. On a fresh load, search(true) also
         // filters a preset result before showing it.
-        if (ChannelManager.getInstance().isChannelLoaded()) {
+        if (ChannelManager.getInstance().isLoaded()) {
             search(false);
         } else {
             ChannelManager.getInstance().loadChannels(new WindmillCallback() {
@@ -238,7 +238,7 @@ public class SearchFragment extends BaseFragment implements WindmillCallback, Vi
         // The user type is always set to "user" before it is read back and sent.
         searchRouteImpl.setQuery("user");
         String userType = searchRouteImpl.getQuery();
-        SearchService.getInstance().search(query, userType, callback);
+        SearchService.getInstance().search(query, null, null, userType, 0, SearchService.PAGE_SIZE, callback);
     }
 
     public void showResultFragment(String type, SearchResultRes result, int tab) {
@@ -419,7 +419,7 @@ public class SearchFragment extends BaseFragment implements WindmillCallback, Vi
     public void onVodSelected(Vod vod) {
         // Marks the VOD as entered from search, keyed by its program id.
         vod.setPath(new Path("search/enter", vod.getProgram().getId(), null));
-        AnalyticsTracker.getInstance().setEntryPath("search/enter");
+        AnalyticsTracker.getInstance().setSource("search/enter");
         ((NavigationActivity) getActivity()).showVodContent(vod);
     }
 

@@ -29,7 +29,7 @@ import app.remote.ProgramRepository;
 import app.remote.SearchService;
 import app.datetime.Logger;
 import app.core.common.application.MainApplication;
-import app.core.common.analytics.tracking.AnalyticsTracker;
+import app.base.common.tracking.analytics.AnalyticsTracker;
 
 import retrofit2.Call;
 
@@ -79,7 +79,7 @@ public class SearchVodFragment extends BaseFragment implements WindmillCallback,
     }
 
     @Override
-    public void needLoading() {
+    public void loadMore() {
         Logger.log("SearchVodFragment", "needLoading");
 
         // The number of items already shown becomes the offset that requestSearchVod sends as
@@ -173,13 +173,13 @@ public class SearchVodFragment extends BaseFragment implements WindmillCallback,
         if(obj == null) return;
 
         if(obj instanceof Vod) {
-            AnalyticsTracker.getInstance().setEntryPath("VC_OTT");
+            AnalyticsTracker.getInstance().setSource("VC_OTT");
             interactionListener.onVodSelected((Vod) obj);
         } else if(obj instanceof Category) {
             Category category = (Category)obj;
             // A category opens its first program from the first page, in the default sort. An
             // empty list shows a dialog instead.
-            ProgramRepository.getInstance().getPrograms(category.getId(), 0, MainApp.defaultSort, new WindmillCallback() {
+            ProgramRepository.getInstance().loadPrograms(category.getId(), 0, MainApp.defaultSort, new WindmillCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     ProgramList resp = (ProgramList)data;
@@ -187,7 +187,7 @@ public class SearchVodFragment extends BaseFragment implements WindmillCallback,
                     if (resp.getData() != null && !resp.getData().isEmpty()) {
                         Vod vod  = (Vod)resp.getData().get(0);
                         vod.setSearchVod(true);
-                        AnalyticsTracker.getInstance().setEntryPath("VC_OTT");
+                        AnalyticsTracker.getInstance().setSource("VC_OTT");
                         interactionListener.onVodSelected(vod);
                     } else {
                         MainApplication.showEmptyVodListDialog(SearchVodFragment.this.getContext(), getChildFragmentManager(), null);
@@ -218,7 +218,7 @@ public class SearchVodFragment extends BaseFragment implements WindmillCallback,
     }
 
     /**
-     * Only records the latest totalItemCount; it never calls needLoading.
+     * Only records the latest totalItemCount; it never calls loadMore.
      */
     public class ScrollHandler implements AbsListView.OnScrollListener {
         public ScrollCallback callback = null;
@@ -292,7 +292,7 @@ public class SearchVodFragment extends BaseFragment implements WindmillCallback,
      * or failure only isLoading is reset, and the caller's callback is not called.
      */
     public void requestSearchVod(String query, String movieCategory, final WindmillCallback callback) {
-        SearchService.getInstance().searchContents(query, "movie,vgroup,tvshow", movieCategory, page,
+        SearchService.getInstance().search(query, "movie,vgroup,tvshow", movieCategory, null, page, SearchService.PAGE_SIZE,
                 new WindmillCallback() {
                     @Override
                     public void onSuccess(Object data) {

@@ -31,14 +31,14 @@ import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelottcommons.resource.response.ProgramList;
 import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
-import app.remote.ApiClient2;
+import app.remote.ApiClient;
 import app.remote.ProgramRepository;
 import app.support.AppSession;
 import app.support.CastManager;
 import app.ui.adapter2.HomeContentAdapter2;
 import app.ui.adapter2.SpacingDecoration;
 import app.core.common.application.MainApplication;
-import app.main.common.analytics.tracker.AnalyticsTracker;
+import app.base.common.tracking.analytics.AnalyticsTracker;
 
 import java.util.ArrayList;
 
@@ -93,7 +93,7 @@ public class SubMenuFragment extends VodDetailFragment implements View.OnClickLi
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.addItemDecoration(new SpacingDecoration(vodHost));
 
-        final ArrayList<Menu> menuArrayList = MenuManager.getInstance().getSubMenus(menu, false);
+        final ArrayList<Menu> menuArrayList = MenuManager.getInstance().getSubMenus(menu);
         subMenuAdapter.setMenus(menuArrayList);
 
         navigationActivity.setNavigating(false);
@@ -126,7 +126,7 @@ public class SubMenuFragment extends VodDetailFragment implements View.OnClickLi
             return;
         }
 
-        ApiClient2.getInstance().sendSearchKeyword(keyword);
+        ApiClient.getInstance().addSearchHistory(keyword);
     }
 
     public long lastClickTime = 0;
@@ -164,7 +164,7 @@ public class SubMenuFragment extends VodDetailFragment implements View.OnClickLi
                 AnalyticsTracker.getInstance().setMenuPath(category.getMenuPath());
                 // Only the first program of the category is used. Its menu path is replaced with
                 // the category's menu before it is opened.
-                ProgramRepository.getInstance().getProgramList(category.getId(), 0, 1, new WindmillCallback() {
+                ProgramRepository.getInstance().loadPrograms(category.getId(), 0, 1, ProgramRepository.SortType.Recent, new WindmillCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         ProgramList programList = (ProgramList) data;

@@ -135,7 +135,7 @@ public class VodDetailFragment extends Fragment {
         Date now = new Date();
         // The string must match yyyy-MM-dd'T'HH:mm:ssZ, with a numeric offset such as +0700. The
         // result is formatted like getRemainingTime.
-        long remaining = DateUtils2.parseToMillis(dateTime, "yyyy-MM-dd'T'HH:mm:ssZ") - now.getTime();
+        long remaining = DateUtils2.parseMillis(dateTime, "yyyy-MM-dd'T'HH:mm:ssZ") - now.getTime();
         long hours = TimeUnit.MILLISECONDS.toHours(remaining);
         String hourText = (hours < 10L ? "0" : "") + hours;
         long minutes = TimeUnit.MILLISECONDS.toMinutes(remaining) % 60L;
@@ -222,7 +222,7 @@ public class VodDetailFragment extends Fragment {
             // Every callback path calls hideLoading, so the indicator never stays up after the
             // request ends.
             showLoading();
-            ProgramRepository.getInstance().requestVod(vodId, new WindmillCallback() {
+            ProgramRepository.getInstance().getVodById(vodId, new WindmillCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     Vod vod = (Vod) result;
@@ -298,8 +298,8 @@ public class VodDetailFragment extends Fragment {
         String categoryID = vod.getCategoryId();
         if (categoryID == null) return null;
 
-        if( ProgramRepository.getInstance().getCachedCategory(categoryID) != null) {
-            Object data = ProgramRepository.getInstance().getCachedCategory(categoryID);
+        if( ProgramRepository.getInstance().getCache(categoryID) != null) {
+            Object data = ProgramRepository.getInstance().getCache(categoryID);
             if ( data instanceof ProgramList) {
                 ArrayList<Vod> listVods = ((ProgramList) data).getData();
                 return filterOnmeVods(listVods, vod);

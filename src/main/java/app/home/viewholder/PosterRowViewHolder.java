@@ -226,7 +226,7 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
         if (item instanceof Vod) {
             Vod vod = (Vod) item;
             if (vod.getProgram() != null) {
-                pi.load(ImageUrlProvider.getInstance().getPosterUrl(vod.getProgram().getId()))
+                pi.load(ImageUrlProvider.getInstance().getPictureUrlFallback(vod.getProgram().getId(), null, null))
                         .error(R.drawable.sample_home_poster_default)
                         .into(posterImage);
 
@@ -271,8 +271,8 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
 
         AppDataStore appDataStore = null;
         // get cache
-        if (appDataStore.programStore().hasProgram(category.getId())) {
-            final Vod vod = appDataStore.programStore().getProgram(category.getId());
+        if (appDataStore.containsVod(category.getId())) {
+            final Vod vod = appDataStore.getVod(category.getId());
 
             genreText.setVisibility(View.VISIBLE);
             genreText.setText(vod.getProgram().getGenres()[0]);
@@ -282,7 +282,7 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
         } else {
             // Loads a single program (offset 0, count 1) only to pick a genre and title for the
             // category poster.
-            ProgramRepository.getInstance().loadPrograms(category.getId(), 0, 1, new WindmillCallback() {
+            ProgramRepository.getInstance().loadPrograms(category.getId(), 0, 1, ProgramRepository.SortType.Recent, new WindmillCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     final ProgramList programList = (ProgramList) result;
@@ -312,7 +312,7 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
 
                             //put into cache
                             AppDataStore appDataStore = null;
-                            appDataStore.programStore().putProgram(category, vod);
+                            appDataStore.putVod(category, vod);
                         }
                     }
                 }
@@ -360,7 +360,7 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
         if (resumes == null || resumes.isEmpty()) {
             return;
         }
-        ProgramRepository.getInstance().loadProgramsByIds(getProgramIds(0, resumes.size() - 1, resumes), new WindmillCallback() {
+        ProgramRepository.getInstance().getProgramsByIds(getProgramIds(0, resumes.size() - 1, resumes), new WindmillCallback() {
             @Override
             public void onSuccess(Object result) {
                 if (result != null && result instanceof ProgramList) {
@@ -468,7 +468,7 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
                 // Non-leaf menus load subcategories. Leaf menus load just four programs, one per
                 // poster slot.
                 if (!menu.isLeafCategories()) {
-                    CategoryLoader.getInstance().loadCategories(categoryId, 0, this);
+                    CategoryLoader.getInstance().loadCategoryList(categoryId, 0, this);
                 } else {
                     ProgramRepository.getInstance().loadPrograms(categoryId, 0, 4,
                             ProgramRepository.SortType.Recent, this);

@@ -19,8 +19,8 @@ public class MenuParentItem implements ParentListItem {
     public List<?> getChildItemList() {
         // With no menu there are no children: this returns null and hasChildItems returns false.
         if (menu == null) return null;
-        // The child list depends on the expanded flag given at construction.
-        return MenuManager.getInstance().getChildItems(menu, expanded);
+        // The children are the menu's sub-menus; the adapter expands and collapses them.
+        return MenuManager.getInstance().getSubMenus(menu);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class MenuParentItem implements ParentListItem {
 
     public boolean hasChildItems() {
         if (menu == null) return false;
-        return MenuManager.getInstance().hasChildItems(menu);
+        return MenuManager.getInstance().hasSubMenus(menu);
     }
 
 }

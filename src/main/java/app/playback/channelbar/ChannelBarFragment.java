@@ -372,13 +372,13 @@ public class ChannelBarFragment extends DialogFragment implements AdapterView.On
             updateChannels(ChannelManager.getInstance().getGroupChannels(0));
             if (SessionManager.getInstance().isLoggedIn()) {
                 // The list jumps to the selected channel only for a logged-in session.
-                channelList.scrollToPosition(ChannelManager.getInstance().getChannelPosition(ChannelManager.getInstance().getSelectedChannel(0)));
+                channelList.scrollToPosition(ChannelManager.getInstance().findCurrentGroupPosition(groupChannels));
             }
         } else {
             titleView.setVisibility(View.GONE);
             categoryList.setVisibility(View.GONE);
             if (SessionManager.getInstance().isLoggedIn()) {
-                channelList.scrollToPosition(ChannelManager.getInstance().getChannelPosition(ChannelManager.getInstance().getCurrentChannel()));
+                channelList.scrollToPosition(ChannelManager.getInstance().findCurrentGroupPosition(groupChannels));
             }
         }
         // The countdown starts as soon as the views are built.
@@ -414,7 +414,7 @@ public class ChannelBarFragment extends DialogFragment implements AdapterView.On
         categoryAdapter.selectPosition(0);
         updateChannels(ChannelManager.getInstance().getGroupChannels(0));
         if (SessionManager.getInstance().isLoggedIn()) {
-            channelList.scrollToPosition(ChannelManager.getInstance().getChannelPosition(ChannelManager.getInstance().getSelectedChannel(0)));
+            channelList.scrollToPosition(ChannelManager.getInstance().findCurrentGroupPosition(groupChannels));
         }
     }
 

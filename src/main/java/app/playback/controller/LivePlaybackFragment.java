@@ -30,7 +30,7 @@ import app.core.common.application.MainApplication;
 import app.support.CastManager;
 import app.support.EmployeeCodeStore;
 import app.support.ServerClock;
-import app.remote.ApiClient2;
+import app.remote.ApiClient;
 import app.datetime.Logger;
 import app.datetime.NetworkUtil;
 import app.core.IndexViewModel;
@@ -354,7 +354,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
     }
 
     @Override
-    public boolean onBackKeyPressed() {
+    public boolean handleBackKey() {
         Logger.log(SIMPLE_TAG, "getTimeDistance() : " + getSeekPosition());
 
         showLiveTvExitDialog();
@@ -569,7 +569,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
         controlsVisible = false;
         playerFragment.setControlsVisible(false);
         if (showHideListener != null)
-            showHideListener.onHide();
+            showHideListener.onHideController();
     }
 
     @Override
@@ -722,7 +722,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
     public void onPrevClicked() {
 
         // With no network, the channel does not change.
-        if (NetworkUtil.getNetworkType((CastPlaybackActivity) getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
+        if (NetworkUtil.getConnectionType((CastPlaybackActivity) getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
             return;
         }
         final ChannelProduct nextChannel;
@@ -744,7 +744,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
                     channelIndex = channelList.size() - 1;
                 }
                 ChannelManager channelManager = ChannelManager.getInstance();
-                channelManager.setCurrent(nextChannel);
+                channelManager.setCurrentChannel(nextChannel);
                 playerFragment.setChannel(nextChannel);
                 playerFragment.seekTo(0);
                 playChannel(LivePlaybackFragment.this, nextChannel);
@@ -805,7 +805,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
 
     @Override
     public void onAspectClicked() {
-        if (NetworkUtil.getNetworkType((CastPlaybackActivity) getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
+        if (NetworkUtil.getConnectionType((CastPlaybackActivity) getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
             return;
         }
 
@@ -831,7 +831,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
                 // playChannel gets the channel that was requested.
                 ChannelProduct product = (ChannelProduct) onMeContent;
                 ChannelManager channelManager = ChannelManager.getInstance();
-                channelManager.setCurrent(product);
+                channelManager.setCurrentChannel(product);
                 playerFragment.setChannel(product);
                 playerFragment.seekTo(0);
                 playChannel(LivePlaybackFragment.this, nextChannel);
@@ -1270,7 +1270,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
         onTitleBack();
 
         if (showHideListener != null) {
-            showHideListener.onShow();
+            showHideListener.onShowController();
         }
     }
 
@@ -1371,7 +1371,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
     public void playChannelAt(ChannelProduct channel, int index) {
 
         ChannelManager channelManager = ChannelManager.getInstance();
-        channelManager.setCurrent(channel);
+        channelManager.setCurrentChannel(channel);
         this.currentChannel = channel;
 
         playerFragment.setChannel(channel);
@@ -1385,17 +1385,17 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
 
 
     public void loadChannels() {
-        channelList = ChannelManager.getInstance().getChannels();
+        channelList = ChannelManager.getInstance().getChannelList();
         onVodsLoaded(schedules, 0, null);
     }
 
     @Override
-    public void requestStreamUrl(final WindmillCallback callback) {
-        NetworkUtil.StreamRequest networkType = NetworkUtil.getNetworkType(getContext());
+    public void onWindmillCallback(final WindmillCallback callback) {
+        NetworkUtil.StreamRequest networkType = NetworkUtil.getConnectionType(getContext());
         final ChannelProduct product = (ChannelProduct) getCurrentItem();
         // The offset is sent both to prepareChannel and, in seconds, as the TIMESHIFT query. For
         // example, 90,000 ms gives TIMESHIFT=90.
-        ApiClient2.getInstance().prepareChannel(networkType, product, timeShiftPositionMs, new WindmillCallback() {
+        ApiClient.getInstance().prepareChannel(networkType, product, timeShiftPositionMs, new WindmillCallback() {
             @Override
             public void onError(ApiError error) {
                 if (getActivity() != null && !getActivity().isFinishing() && !isAdded()) {
@@ -1435,7 +1435,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
             return;
         }
 
-        currentChannel = ChannelManager.getInstance().getCurrent();
+        currentChannel = ChannelManager.getInstance().getCurrentChannel();
         // timeshiftPosition arrives in seconds and is stored in milliseconds. Callers that hold
         // milliseconds divide by 1000 first, so any sub-second remainder is dropped. For example,
         // 90,500 ms becomes 90 s and is stored as 90,000 ms.
@@ -1682,7 +1682,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
         if (AppConfig.ENCRYPTION_CHECK_ENABLED == false) {
             return false;
         }
-        ChannelProduct product = ChannelManager.getInstance().findProduct(channelId);
+        ChannelProduct product = ChannelManager.getInstance().getChannelProduct(channelId);
         if (product == null) return false;
         if (product.isEncryption() == true) {
             return true;

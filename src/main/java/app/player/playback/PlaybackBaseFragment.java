@@ -68,7 +68,7 @@ public abstract class PlaybackBaseFragment extends Fragment {
             if (r >= 3) {
                 // Status 4 on a mobile network shows an error that includes the "regional.phone"
                 // value, and c is not called.
-                if (r == 4 && NetworkUtil.getNetworkType(a) == NetworkUtil.StreamRequest.MOBILE) {
+                if (r == 4 && NetworkUtil.getConnectionType(a) == NetworkUtil.StreamRequest.MOBILE) {
                     String phone = PlatformConfig.getInstance().getValue("regional.phone");
                     String displayMsg = String.format(getString(R.string.cannotWatchVTVCab), phone);
                     MainApplication.showErrorDialog(a, a.getSupportFragmentManager(), "", displayMsg, null);

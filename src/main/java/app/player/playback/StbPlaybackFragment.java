@@ -476,13 +476,13 @@ public class StbPlaybackFragment extends Fragment {
                                     if (currentFragment != null) {
                                         if (currentFragment instanceof ChannelPlaybackFragment) {
                                             ChannelPlaybackFragment fragment = (ChannelPlaybackFragment) currentFragment;
-                                            fragment.getPlaybackFragment().changeChannel(ChannelManager.getInstance().findChannel(channelId), null);
+                                            fragment.getPlaybackFragment().playChannel(ChannelManager.getInstance().getChannelProduct(channelId), null);
                                         } else {
                                             navigationActivity.onBackNavigated((OnCompleteListener) null);
-                                            navigationActivity.playChannel(ChannelManager.getInstance().findChannel(channelId), null, false);
+                                            navigationActivity.playChannel(ChannelManager.getInstance().getChannelProduct(channelId), null, false);
                                         }
                                     } else {
-                                        navigationActivity.playChannel(ChannelManager.getInstance().findChannel(channelId), null, false);
+                                        navigationActivity.playChannel(ChannelManager.getInstance().getChannelProduct(channelId), null, false);
                                     }
                                 }
                             });
@@ -551,7 +551,7 @@ public class StbPlaybackFragment extends Fragment {
                         ArrayList<String> paramProgramIdList = new ArrayList<String>();
                         paramProgramIdList.add(programId);
 
-                        ProgramRepository.getInstance().loadPrograms(paramProgramIdList, new WindmillCallback() {
+                        ProgramRepository.getInstance().getProgramsByIds(paramProgramIdList, new WindmillCallback() {
                             public void onSuccess(Object object) {
 
                                 ProgramList programList = (ProgramList) object;
@@ -670,7 +670,7 @@ public class StbPlaybackFragment extends Fragment {
                             to_time = ServerClock.getInstance().getStartOfDayMillis() - ((7 * 86400) * 1000);
                             from_time = (ServerClock.getInstance().getStartOfDayMillis() + 86400 * 1000 * 2) - 1;
                         }
-                        ApiClient.getInstance().loadSchedules(channelId, to_time, from_time, 1000,
+                        ApiClient.getInstance().getSchedules(channelId, to_time, from_time, 1000,
                                 new WindmillCallback() {
 
                                     @Override

@@ -32,11 +32,11 @@ import app.support.AppSession;
 import app.support.CastManager;
 import app.datetime.Logger;
 import app.datetime.NetworkUtil;
-import app.remote.ApiClient2;
+import app.remote.ApiClient;
 import app.model.DeepLinkState;
 import app.playback2.VodPlaybackFragment;
 import app.playback.channelbar.ChannelBarFragment;
-import app.ui.player.PlayerContainerFragment;
+import app.home.ui.PlaybackControlFragment;
 
 import com.belretra.viettelottcommons.GlobalInfo;
 import com.belretra.viettelottcommons.api.WindmillCallback;
@@ -421,7 +421,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
         super.onResume();
         resetTimer(ControllerHandler.HIDE_TIMEOUT);
         Fragment currentFragment = navigationActivity.getCurrentFragment();
-        if (currentFragment != null && currentFragment instanceof PlayerContainerFragment) {
+        if (currentFragment != null && currentFragment instanceof PlaybackControlFragment) {
             resumePlayback();
         }
         IntentFilter filter = new IntentFilter();
@@ -731,7 +731,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
         controlsVisible = false;
         playbackFragment.setControlsVisible(false);
         if (showHideListener != null) {
-            showHideListener.onHide();
+            showHideListener.onHideController();
         }
     }
 
@@ -818,7 +818,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
         // their own.
         onTitleBack();
         if (showHideListener != null) {
-            showHideListener.onShow();
+            showHideListener.onShowController();
         }
     }
 
@@ -872,7 +872,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
         }
         controlsVisible = true;
         if (showHideListener != null) {
-            showHideListener.onShow();
+            showHideListener.onShowController();
         }
     }
 
@@ -1714,7 +1714,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
             isOriginal = vodInfo.getVod().isRelatedVod == true || vodInfo.getVod().isSearchVod() == true ? false : true;
         } else if (vodInfo instanceof CatchupVodInfo) {
             mediaType = 1;
-            ChannelProduct channelProduct = ChannelManager.getInstance().getProductByChannelId(((CatchupVodInfo) vodInfo).getmSchedule().getChannel().getId());
+            ChannelProduct channelProduct = ChannelManager.getInstance().getChannelProduct(((CatchupVodInfo) vodInfo).getmSchedule().getChannel().getId());
             productIds = new String[]{((CatchupVodInfo) vodInfo).getId(), channelProduct.getChannel().getId()};
         } else {
             mediaType = 0;
@@ -1725,8 +1725,8 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
         // every other case, including catchup. It is copied into a final local so the anonymous
         // callback can capture it.
         final boolean finalIsOriginal = isOriginal;
-        NetworkUtil.StreamRequest buildStreamRequest = NetworkUtil.buildStreamRequest(this.getContext());
-        ApiClient2.getInstance().requestStream(buildStreamRequest, finalIsOriginal, mediaType, new WindmillCallback() {
+        NetworkUtil.StreamRequest buildStreamRequest = NetworkUtil.getConnectionType(this.getContext());
+        ApiClient.getInstance().prepareVod(buildStreamRequest, finalIsOriginal, mediaType, new WindmillCallback() {
 
             @Override
             public void onError(ApiError error) {
@@ -1751,7 +1751,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
                                            .build();
                 callback.onSuccess(uri.toString());
             }
-        }, productIds);
+        }, false, productIds);
     }
 
     @Override

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.signup.ActionDialog;
+import app.base.common.dialog.LogoutDialog;
 import app.support.SessionManager;
 import app.core.common.application.MainApplication;
 import app.home.ui.MyContentFragment;
@@ -386,8 +386,8 @@ public class ChangePasswordFragment extends MyContentFragment implements OnClick
     private void showLogoutDialog() {
         final String phone = SessionManager.getInstance().getUserInfo().getPhoneNumber();
 
-        final ActionDialog dialog = new ActionDialog();
-        dialog.setOnConfirmListener(new OnClickListener() {
+        final LogoutDialog dialog = new LogoutDialog();
+        dialog.setOnButtonClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -406,6 +406,6 @@ public class ChangePasswordFragment extends MyContentFragment implements OnClick
                 dialog.dismiss();
             }
         });
-        dialog.show(getFragmentManager(), ActionDialog.TAG);
+        dialog.show(getFragmentManager(), LogoutDialog.TAG);
     }
 }

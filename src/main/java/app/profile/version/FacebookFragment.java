@@ -31,11 +31,11 @@ public class FacebookFragment extends VodDetailFragment
 
 
     @Override
-    public void onSwitchTouchDown() {
+    public void onSwitchTouchStart() {
     }
 
     @Override
-    public void onSwitchTouchUp() {
+    public void onSwitchTouchEnd() {
     }
 
     @Override
@@ -87,7 +87,7 @@ public class FacebookFragment extends VodDetailFragment
 
             // Turning off logs out straight away with no confirmation.
             facebookSwitch.setToggleDrawables(R.drawable.bg_optional_toggle_off, R.drawable.btn_optional_toggle_off);
-            FacebookShareHelper.getInstance(getActivity()).logOut();
+            FacebookShareHelper.getInstance(getActivity()).logOutIfExpired();
 
 
         }
@@ -107,7 +107,7 @@ public class FacebookFragment extends VodDetailFragment
         // and the login state is current before it is read below.
         FacebookShareHelper.getInstance(getActivity()).getCallbackManager().onActivityResult(requestCode, resultCode, data);
 
-        switchOn = !FacebookShareHelper.getInstance(getActivity()).isLoggedOut();
+        switchOn = !FacebookShareHelper.getInstance(getActivity()).needsLogin();
 
         setSwitchState(facebookSwitch, switchOn);
 
@@ -121,7 +121,7 @@ public class FacebookFragment extends VodDetailFragment
 
         // The switch starts from the current login state, so reopening the screen shows an
         // existing session as on.
-        switchOn = !FacebookShareHelper.getInstance(getActivity()).isLoggedOut();
+        switchOn = !FacebookShareHelper.getInstance(getActivity()).needsLogin();
 
         facebookSwitch = (GroupieCustomSwitch) v.findViewById(R.id.facebookSwitch);
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.base.common.dialog.LogoutDialog;
-import app.signup.ActionDialog;
+import app.core.common.application.MainApplication;
 import app.support.SessionManager;
 import app.home.ui.VodDetailFragment;
 
@@ -48,7 +48,7 @@ public class MyAccountFragment extends VodDetailFragment
         currentPasswordInput.getText().toString();
 
         if (!newPasswordInput.getText().toString().equals(confirmPasswordInput.getText().toString())) {
-            ActionDialog.showAlert(getActivity(), getFragmentManager(), "", getString(R.string.myaccount_wrongpassword), null);
+            MainApplication.showMessageDialog(getActivity(), getFragmentManager(), "", getString(R.string.myaccount_wrongpassword), null);
             return;
         }
 
@@ -67,7 +67,7 @@ public class MyAccountFragment extends VodDetailFragment
                 // Only the logout button logs out. Every button, including logout, closes the
                 // dialog.
                 if (view.getId() == R.id.btnlogout) {
-                    ActionDialog.create(getContext(), getString(R.string.myaccount_logout),
+                    MainApplication.makeToast(getContext(), getString(R.string.myaccount_logout),
                             getString(R.string.myaccount_logout_success, accountName), false).show();
                     SessionManager.getInstance().logout();
 

@@ -32,7 +32,7 @@ public class PasswordDialogListener implements View.OnClickListener {
                 String password = dialog.getInputText();
 
                 FrontEndLoader.getInstance()
-                        .pair(password, new PairingCallback(this), (GlobalActivity) fragment.getActivity());
+                        .pairTv(password, new PairingCallback(this));
             } else {
                 TvConnectionFragment.getConnectionSwitch(fragment).setChecked(SessionManager.getInstance().isConnected());
 

@@ -74,7 +74,7 @@ public class ResumeFragment extends Fragment implements WindmillCallback
 			{
 				// The reload result goes to this fragment's onSuccess, which replaces the adapter
 				// contents through setItems instead of appending to them.
-				ContentApiManager.getInstance().getResumeList(0, ResumeFragment.this);
+				ContentApiManager.getInstance().getResumePrograms(0, 20, ResumeFragment.this);
 			}
 			else if(action.equals(ACTION_RESUME_NOT_CHANGE))
 			{
@@ -197,7 +197,7 @@ public class ResumeFragment extends Fragment implements WindmillCallback
 
 		host.showLoading();
 		// Each of onSuccess, onError and onFailure hides the loading indicator shown just above.
-		ContentApiManager.getInstance().getResumeList(0, this);
+		ContentApiManager.getInstance().getResumePrograms(0, 20, this);
 	}
 
 	//////////////////////////////////////////////////////////////////////////////////////////////////
@@ -542,7 +542,7 @@ public class ResumeFragment extends Fragment implements WindmillCallback
 
 		public void loadNextPage()
 		{
-			ContentApiManager.getInstance().getResumeList(0, new WindmillCallback()
+			ContentApiManager.getInstance().getResumePrograms(0, 20, new WindmillCallback()
 			{
 				@Override
 				public void onError(ApiError result)

@@ -64,7 +64,7 @@ public class TvConnectionFragment extends VodDetailFragment implements View.OnCl
 
         setSwitchImage(connectionSwitch, SessionManager.getInstance().isConnected());
         // The initial state is applied before this fragment becomes the listener, so it cannot
-        // reach onStateChanged here.
+        // reach onToggleStateChanged here.
         connectionSwitch.setInitState(SessionManager.getInstance().isConnected());
         connectionSwitch.setOnStateChangedListener(this);
         connectionSwitch.setOnSwitchTouchListener(this);
@@ -247,7 +247,7 @@ public class TvConnectionFragment extends VodDetailFragment implements View.OnCl
     }
 
     @Override
-    public void onStateChanged(boolean isOn, View v) {
+    public void onToggleStateChanged(boolean isOn, View v) {
         Logger.debug((Object) TAG, "called changed()-isOn : " + isOn);
 
         if (isOn) {
@@ -269,7 +269,7 @@ public class TvConnectionFragment extends VodDetailFragment implements View.OnCl
                 showLoading(this);
 
                 FrontEndLoader.getInstance()
-                        .unpair(new WindmillCallback() {
+                        .unpairTv(new WindmillCallback() {
                             @Override
                             public void onError(ApiError apiError) {
                                 hideLoadingAfterDisconnectError(TvConnectionFragment.this);
@@ -322,7 +322,7 @@ public class TvConnectionFragment extends VodDetailFragment implements View.OnCl
     }
 
     /**
-     * Uses the same drawable pairs as onStateChanged, so the initial look matches later toggles.
+     * Uses the same drawable pairs as onToggleStateChanged, so the initial look matches later toggles.
      */
     public void setSwitchImage(GroupieCustomSwitch connectionSwitch, boolean isOn) {
         if (isOn) {

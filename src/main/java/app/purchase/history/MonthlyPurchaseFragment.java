@@ -26,9 +26,9 @@ import app.datetime.FontUtil;
 import app.playback.CastPlaybackActivity;
 import app.remote.PurchaseApi;
 import app.remote.PurchaseListRequest;
-import app.signup.ChangeConfirmDialog;
+import app.signup.ConfirmDialogFragment;
 import app.signup.MessageDialog;
-import app.signup.SubscriptionInfoDialog;
+import app.base.common.signup.SubscriptionOptionsDialog;
 import app.ui.adapter.ObjectArrayAdapter;
 
 import com.belretra.viettelottcommons.api.WindmillCallback;
@@ -327,7 +327,7 @@ public class MonthlyPurchaseFragment extends ListFragment implements ScrollCallb
         // Each page starts 24 rows after the current offset, e.g. 0 → 24 → 48. The offset only
         // advances on success, so a failed fetch retries the same page.
         final int nextPageOffset = pageOffset + 24;
-        PurchaseApi.getInstance().requestPurchaseList(nextPageOffset, false, new WindmillCallback() {
+        PurchaseApi.getInstance().getPurchaseList(nextPageOffset, false, new WindmillCallback() {
             @Override
             public void onError(ApiError apiError) {
                 loadingHost.hideLoading();
@@ -360,7 +360,7 @@ public class MonthlyPurchaseFragment extends ListFragment implements ScrollCallb
                 adapter.notifyDataSetChanged();
             }
         }
-        PurchaseApi.getInstance().requestPurchaseList(0, false, new WindmillCallback() {
+        PurchaseApi.getInstance().getPurchaseList(0, false, new WindmillCallback() {
             @Override
             public void onError(ApiError apiError) {
                 loadingHost.hideLoading();
@@ -492,13 +492,13 @@ public class MonthlyPurchaseFragment extends ListFragment implements ScrollCallb
     private void showSubscriptionDialog(final Purchase purchase) {
         // Any dialog already showing under this tag is dismissed first, so only one is shown at a
         // time.
-        final DialogFragment dialogFragment = (DialogFragment) getChildFragmentManager().findFragmentByTag(SubscriptionInfoDialog.TAG);
+        final DialogFragment dialogFragment = (DialogFragment) getChildFragmentManager().findFragmentByTag(SubscriptionOptionsDialog.TAG);
         if (dialogFragment != null) {
             dialogFragment.dismiss();
         }
-        final SubscriptionInfoDialog dialog = new SubscriptionInfoDialog();
+        final SubscriptionOptionsDialog dialog = new SubscriptionOptionsDialog();
         dialog.setData(purchase, null, false, false);
-        dialog.setOnButtonClickListener(new View.OnClickListener() {
+        dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only the cancel-subscription button triggers cancellation; every button closes
@@ -515,15 +515,15 @@ public class MonthlyPurchaseFragment extends ListFragment implements ScrollCallb
 
             }
         });
-        dialog.show(getChildFragmentManager(), SubscriptionInfoDialog.TAG);
+        dialog.show(getChildFragmentManager(), SubscriptionOptionsDialog.TAG);
     }
 
     public void showChangeConfirmDialog(final Purchase purchase) {
-        final DialogFragment dialogFragment = (DialogFragment) getChildFragmentManager().findFragmentByTag(ChangeConfirmDialog.TAG);
+        final DialogFragment dialogFragment = (DialogFragment) getChildFragmentManager().findFragmentByTag(ConfirmDialogFragment.TAG);
         if (dialogFragment != null) {
             dialogFragment.dismiss();
         }
-        final ChangeConfirmDialog dialog = new ChangeConfirmDialog();
+        final ConfirmDialogFragment dialog = new ConfirmDialogFragment();
         // The change status must be non-null; "F" is passed as true, any other value as false.
         dialog.setData(purchase.getProductName(), purchase.getChangeStatus().equals("F") ? true : false);
         dialog.setOnButtonClickListener(new View.OnClickListener() {
@@ -535,7 +535,7 @@ public class MonthlyPurchaseFragment extends ListFragment implements ScrollCallb
                 dialog.dismiss();
             }
         });
-        dialog.show(getChildFragmentManager(), ChangeConfirmDialog.TAG);
+        dialog.show(getChildFragmentManager(), ConfirmDialogFragment.TAG);
     }
 
     public static void appendResponse(MonthlyPurchaseFragment monthlyPurchaseFragment, PurchaseListRes response) {

@@ -37,13 +37,13 @@ public class PurchaseDetailCallback implements WindmillCallback {
 
             // Errors go through the same fragment manager the listener was built with, which is
             // the fragment's child manager.
-            MainApplication.showApiError(l.fragment.activity, l.fragmentManager, error);
+            MainApplication.showError(l.fragment.activity, l.fragmentManager, error);
         }
 
         @Override
         public void onFailure(Call call, Throwable t) {
             l.fragment.activity.hideProgress();
 
-            MainApplication.showNetworkError(l.fragment.activity, l.fragmentManager, (DialogInterface.OnDismissListener)null);
+            MainApplication.showNetworkErrorDialog(l.fragment.activity, l.fragmentManager, (DialogInterface.OnDismissListener)null);
         }
     }

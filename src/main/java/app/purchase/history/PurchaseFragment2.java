@@ -250,13 +250,13 @@ public class PurchaseFragment2 extends VodDetailFragment implements RadioGroup.O
             @Override
             public void onFailure(Call call, Throwable t) {
                 refreshAfterFailure();
-                MainApplication.showFailureDialog(getContext(), getChildFragmentManager(), (DialogInterface.OnDismissListener) null);
+                MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), (DialogInterface.OnDismissListener) null);
             }
 
             @Override
             public void onError(ApiError error) {
                 refreshAfterError();
-                MainApplication.showErrorDialog(getContext(), getChildFragmentManager(), error);
+                MainApplication.showError(getContext(), getChildFragmentManager(), error);
             }
         });
     }
@@ -285,14 +285,14 @@ public class PurchaseFragment2 extends VodDetailFragment implements RadioGroup.O
             @Override
             public void onFailure(Call call, Throwable t) {
                 refreshOnTabFailure();
-                MainApplication.showFailureDialog(getContext(), getChildFragmentManager(), (DialogInterface.OnDismissListener) null);
+                MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), (DialogInterface.OnDismissListener) null);
                 loading = false;
             }
 
             @Override
             public void onError(ApiError error) {
                 refreshOnTabError();
-                MainApplication.showErrorDialog(getContext(), getChildFragmentManager(), error);
+                MainApplication.showError(getContext(), getChildFragmentManager(), error);
                 loading = false;
             }
         });

@@ -78,7 +78,7 @@ public class PurchaseListFragment extends ListFragment implements ScrollCallback
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         activity.showProgress();
         // Pages are 24 entries apart. offset only advances on success, so a failed page is
         // requested again from the same offset.
@@ -97,7 +97,7 @@ public class PurchaseListFragment extends ListFragment implements ScrollCallback
                 activity.hideProgress();
                 loadingMore = false;
 
-                MainApplication.showApiError(getContext(), getChildFragmentManager(), error);
+                MainApplication.showError(getContext(), getChildFragmentManager(), error);
             }
 
             @Override
@@ -105,7 +105,7 @@ public class PurchaseListFragment extends ListFragment implements ScrollCallback
                 activity.hideProgress();
                 loadingMore = false;
 
-                MainApplication.showNetworkError(getContext(), getChildFragmentManager(), (DialogInterface.OnDismissListener)null);
+                MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), (DialogInterface.OnDismissListener)null);
             }
         });
     }
@@ -361,7 +361,7 @@ public class PurchaseListFragment extends ListFragment implements ScrollCallback
                     return;
                 }
 
-                callback.onLoadMore();
+                callback.loadMore();
             }
         }
 

@@ -109,13 +109,13 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
     }
 
     private int getCampaignItemCount() {
-        if (AppDataStore.getInstance().getDataManager().getData(AppDataStore.KEY_CAMPAIGNS) == null) {
+        if (AppDataStore.getInstance().getStore().getData(AppDataStore.CAMPAIGN_KEY) == null) {
             return 0;
         }
         int itemCount = 1;
         // TV mode adds two rows, the space row and the home-lives row, to the campaign count. 5
         // campaigns give 7 items.
-        itemCount += AppDataStore.getInstance().getDataManager().getData(AppDataStore.KEY_CAMPAIGNS).getData().size() + 1;
+        itemCount += AppDataStore.getInstance().getStore().getData(AppDataStore.CAMPAIGN_KEY).getData().size() + 1;
         // This refresh runs on every item count, and RecyclerView asks for the count often.
         AppSession.getInstance().refreshCache();
         return itemCount;
@@ -170,7 +170,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         if (AppConfig.isTvMode) {
-            if (AppDataStore.getInstance().getDataManager() == null) {
+            if (AppDataStore.getInstance().getStore() == null) {
                 return 0;
             } else {
                 return getCampaignItemCount();
@@ -178,12 +178,12 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
         }
 
         int itemCount = 0;
-        if (AppDataStore.getInstance().getDataManager() == null) {
+        if (AppDataStore.getInstance().getStore() == null) {
             midPosition = 0;
             return itemCount;
         } else {
             itemCount += 1; //add Header
-            itemCount += AppDataStore.getInstance().getDataManager().getData(AppDataStore.KEY_CAMPAIGNS).getData().size();
+            itemCount += AppDataStore.getInstance().getStore().getData(AppDataStore.CAMPAIGN_KEY).getData().size();
             itemCount += getExtraItemCount();
             // Worked count with login enabled, 10 campaigns and all three extras present: 1 + 10 +
             // 3 + 1 + 1 + 1 = 17.
@@ -250,7 +250,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
 
         // Without campaign data no row is bound, in either mode. Holders keep whatever content
         // they were created or last bound with.
-        if (AppDataStore.getInstance().getDataManager().getData(AppDataStore.KEY_CAMPAIGNS) == null) {
+        if (AppDataStore.getInstance().getStore().getData(AppDataStore.CAMPAIGN_KEY) == null) {
             return;
         }
 
@@ -362,7 +362,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
 
     private void bindCampaign(RecyclerView.ViewHolder holder, int position) {
         CampaignGridHolder viewHolder = (CampaignGridHolder) holder;
-        CampaignData data = (CampaignData) AppDataStore.getInstance().getDataManager().getData( AppDataStore.KEY_CAMPAIGNS ).getData().get(position);
+        CampaignData data = (CampaignData) AppDataStore.getInstance().getStore().getData( AppDataStore.CAMPAIGN_KEY ).getData().get(position);
         if (data != null) viewHolder.bind(data);
 
         // Only a campaign with the "custom" action is remembered. If several bind, the last one

@@ -427,7 +427,7 @@ public  class ScheduleAdapter extends RecyclerView.Adapter {
         // cached under that id.
         final String responseChannelId = channelId;
 
-        client.getScheduleApi().getSchedules(channelId, dateFrom, dateTo, 10000, new WindmillCallback() {
+        client.getSchedules(channelId, dateFrom, dateTo, 10000, new WindmillCallback() {
             @Override
             public void onSuccess(Object response) {
                 applySchedules(responseChannelId, ((ScheduleListRes) response).getData() , selected);

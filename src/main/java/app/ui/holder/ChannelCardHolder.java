@@ -74,7 +74,7 @@ public class ChannelCardHolder extends RecyclerView.ViewHolder {
             Placement ads = (Placement) data;
             // The ad's click-through value is the key used to find its channel.
             String command = ads.getClickThrough();
-            ChannelProduct chPd = ChannelManager.getInstance().getChannelByClickThrough(command);
+            ChannelProduct chPd = ChannelManager.getInstance().getChannelByServiceId(command);
             if(chPd == null) return;
             String title = chPd.getChannel().getName(AppConfig.language);
             if (title == null || title.isEmpty()) {
@@ -88,7 +88,7 @@ public class ChannelCardHolder extends RecyclerView.ViewHolder {
 
         if(data instanceof Schedule) {
             Schedule schedule = (Schedule)data;
-            ChannelProduct chPd = ChannelManager.getInstance().getChannelById(schedule.getChannel().getId());
+            ChannelProduct chPd = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
             if(chPd == null) return;
             String title = chPd.getChannel().getName(AppConfig.language);
             if (title == null || title.isEmpty()) {

@@ -103,7 +103,7 @@ public  class CompactViewHolder extends RecyclerView.ViewHolder {
     } else if ( item instanceof Schedule ) {
       Schedule schedule = (Schedule) item;
 
-      cp = ChannelManager.getInstance().getChannelById(schedule.getChannel().getId());
+      cp = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
       if ( cp == null ) return;
 
       String name = cp.getChannel().getName(AppConfig.language);

@@ -56,7 +56,7 @@ public class GenreCardHolder extends RecyclerView.ViewHolder {
             Vod vod = (Vod)data;
             Picasso picasso = Picasso.with(inflater.getContext());
             itemView.setTag(vod);
-            String imgUrl = ImageUrlProvider.getInstance().getImageUrl(vod.getProgram().getId());
+            String imgUrl = ImageUrlProvider.getInstance().getHorizontalPictureUrl(vod.getProgram().getId());
 
             picasso.load(imgUrl).error(R.drawable.sample_home_poster_default).into(posterView);
             // Only the first genre is shown.
@@ -92,7 +92,7 @@ public class GenreCardHolder extends RecyclerView.ViewHolder {
             txtTitle.setVisibility(View.VISIBLE);
             txtTitle.setText(item.getProgram().getTitle(AppConfig.language));
         } else {
-            ProgramRepository.getInstance().getProgramList(category.getId(), 0, 1, new WindmillCallback<ProgramList>() {
+            ProgramRepository.getInstance().loadPrograms(category.getId(), 0, 1, ProgramRepository.SortType.Recent, new WindmillCallback<ProgramList>() {
                 @Override
                 public void onSuccess(ProgramList list) {
                     if(list == null || list.getData() == null || list.getData().isEmpty()) return;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.common.AppConfig;
 import app.datetime.NetworkUtil;
-import app.remote.ApiClient2;
+import app.remote.ApiClient;
 import app.video.item.ChannelVideoItem;
 
 import com.volokh.danylo.video_player_manager.manager.SingleVideoPlayerManager;
@@ -118,14 +118,14 @@ public  class ItemViewHolder extends RecyclerView.ViewHolder {
    * simply stays on its poster.
    */
   public void requestStream() {
-    ApiClient2 api = ApiClient2.getInstance();
+    ApiClient api = ApiClient.getInstance();
 
-    NetworkUtil.StreamRequest sr = NetworkUtil.buildStreamRequest(inflater.getContext());
+    NetworkUtil.StreamRequest sr = NetworkUtil.getConnectionType(inflater.getContext());
 
     // 라이브는 timeshift가 0
     long timeshift = 0;
 
-    api.requestChannelStream(sr, clickThrough, timeshift, new WindmillCallback() {
+    api.prepareChannel(sr, clickThrough, timeshift, new WindmillCallback() {
       @Override
       public void onSuccess(Object o) {
         PrepareChannelRes res = (PrepareChannelRes)o;
@@ -194,7 +194,7 @@ public  class ItemViewHolder extends RecyclerView.ViewHolder {
     } else if (item instanceof Schedule) {
       Schedule schedule = (Schedule) item;
 
-      cp = ChannelManager.getInstance().getChannelById(schedule.getChannel().getId());
+      cp = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
       if (cp == null) return;
 
       // Set only after the channel is found. If the lookup fails, clickThrough keeps the value

@@ -50,7 +50,7 @@ public class MixedCardHolder extends RecyclerView.ViewHolder {
             Vod vod = (Vod)item;
             Picasso picasso = Picasso.with(inflater.getContext());
             itemView.setTag(vod);
-            String url = ImageUrlProvider.getInstance().getPosterUrl(vod.getProgram().getId(),null,null);
+            String url = ImageUrlProvider.getInstance().getPictureUrlFallback(vod.getProgram().getId(),null,null);
             picasso.load(url).error(R.drawable.sample_home_poster_default).into(posterView);
             // The program type is used as the drawable level, which selects the ribbon image.
             ribbonView.setImageLevel(vod.getProgram().getType());
@@ -70,7 +70,7 @@ public class MixedCardHolder extends RecyclerView.ViewHolder {
             String pId = trItem.getBasisInfo().getITEM_VALUE();
             // The tag holds the TrendingItem itself, not a Vod.
             itemView.setTag(item);
-            String url = ImageUrlProvider.getInstance().getPosterUrl(pId,null,null);
+            String url = ImageUrlProvider.getInstance().getPictureUrlFallback(pId,null,null);
             picasso.load(url).error(R.drawable.sample_home_poster_default).into(posterView);
         }
     }

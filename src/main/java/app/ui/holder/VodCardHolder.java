@@ -60,7 +60,7 @@ public class VodCardHolder extends RecyclerView.ViewHolder {
             Vod vod = (Vod)data;
             Picasso picasso = Picasso.with(inflater.getContext());
             itemView.setTag(vod);
-            String url = ImageUrlProvider.getInstance().getPosterUrl(vod.getProgram().getId(),null,null);
+            String url = ImageUrlProvider.getInstance().getPictureUrlFallback(vod.getProgram().getId(),null,null);
             picasso.load(url).error(R.drawable.sample_home_poster_default).into(posterView);
 
             titleView.setVisibility(View.VISIBLE);
@@ -98,7 +98,7 @@ public class VodCardHolder extends RecyclerView.ViewHolder {
             txtTitle.setText(item.getProgram().getTitle(AppConfig.language));
         } else {
             // The callback runs later and writes to the text views captured here.
-            ProgramRepository.getInstance().getProgramList(category.getId(), 0, 1, new WindmillCallback<ProgramList>() {
+            ProgramRepository.getInstance().loadPrograms(category.getId(), 0, 1, ProgramRepository.SortType.Recent, new WindmillCallback<ProgramList>() {
                 @Override
                 public void onSuccess(ProgramList value) {
                     if(value == null || value.getData() == null || value.getData().isEmpty()) return;

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
-import app.remote.ApiClient2;
+import app.remote.ApiClient;
 import app.datetime.NetworkUtil;
 
 import com.belretra.viettelottcommons.api.WindmillCallback;
@@ -62,9 +62,9 @@ public class ChannelVideoItem extends BaseVideoItem {
     public void onMetaDataAvailable(final MetaData currentItemMetaData, final VideoPlayerView videoPlayerView, final VideoPlayerManager<MetaData> videoPlayerManager) {
         // Uses the context saved by createView, so the view must be created before playback
         // starts.
-        NetworkUtil.StreamRequest request = NetworkUtil.createRequest(context);
+        NetworkUtil.StreamRequest request = NetworkUtil.getConnectionType(context);
         // The request is asynchronous. Playback starts only inside onSuccess.
-        ApiClient2.getInstance().prepareChannel(request, product.getService_id(), 0L, new WindmillCallback() {
+        ApiClient.getInstance().prepareChannel(request, product.getService_id(), 0L, new WindmillCallback() {
             @Override
             public void onSuccess(Object obj) {
                 PrepareChannelRes prepareRes = (PrepareChannelRes) obj;

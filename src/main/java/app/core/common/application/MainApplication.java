@@ -104,6 +104,8 @@ public class MainApplication extends Application {
     public static boolean alertShown = false;
     public static final String POPUP_TYPE_FREE = "type_popup_free";
     public static Context appContext;
+    public static final String KEY_LAUNCHED_BY_NOTIFICATION = "launched_by_notification";
+    public static boolean launchedByNotification = false;
     public static final String POPUP_TYPE_K_PLUS = "type_popup_k_plus";
     public static final String FORMAT_TIME_DATE = "hh:mm dd-MM-yyyy";
     public static final String POPUP_TYPE_ORS = "type_popup_ors";

@@ -24,7 +24,7 @@ public class PlayCatchupRunnable implements Runnable {
             if (fragment instanceof PlaybackControlFragment) {
                 PlaybackControlFragment playbackControlFragment = (PlaybackControlFragment) fragment;
                 // The in-place path always starts at 0 and ignores timeOffset.
-                playbackControlFragment.getPlaybackFragment().playAt(new CatchupVodInfo(scheduleRunnable.schedule), 0);
+                playbackControlFragment.getPlaybackFragment().play(new CatchupVodInfo(scheduleRunnable.schedule), 0);
             } else {
                 // Pops the current screen first so the player is not stacked over it. timeOffset
                 // must parse as an int, or NumberFormatException is thrown.

@@ -57,7 +57,7 @@ public class ProgramLookupReceiver implements IETP.IetpDataReceiver {
                     startTime = (ServerClock.getInstance().getStartOfDayMillis() - 604800000L); // 최근 일주일
                     endTime = (ServerClock.getInstance().getStartOfDayMillis() + 172800000L) - 1; // 다음날 23:59
                 }
-                ApiClient.getInstance().loadSchedules(channelId, startTime, endTime, 1000, new ScheduleCallback(this));
+                ApiClient.getInstance().getSchedules(channelId, startTime, endTime, 1000, new ScheduleCallback(this));
             } else {
                 if (new JSONObject(jsonData).has("resultDetail")) {
                     owner.getActivity().runOnUiThread(new ShowErrorH0213(this));

@@ -327,13 +327,13 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
                                         // switched in place. Otherwise the current screen is
                                         // popped first so the new player is not stacked over it.
                                         if (fragment instanceof ChannelPlaybackFragment) {
-                                            ((ChannelPlaybackFragment) fragment).getPlaybackFragment().changeChannel(ChannelManager.getInstance().getChannel(channelId), null);
+                                            ((ChannelPlaybackFragment) fragment).getPlaybackFragment().playChannel(ChannelManager.getInstance().getChannelProduct(channelId), null);
                                         } else {
                                             mHostActivity.onBackNavigated((OnCompleteListener) null);
-                                            mHostActivity.playChannel(ChannelManager.getInstance().getChannel(channelId), null, false);
+                                            mHostActivity.playChannel(ChannelManager.getInstance().getChannelProduct(channelId), null, false);
                                         }
                                     } else {
-                                        mHostActivity.playChannel(ChannelManager.getInstance().getChannel(channelId), null, false);
+                                        mHostActivity.playChannel(ChannelManager.getInstance().getChannelProduct(channelId), null, false);
                                     }
                                 }
                             });
@@ -391,7 +391,7 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
 
                         ArrayList<String> programIdList = new ArrayList<>();
                         programIdList.add(programId);
-                        ProgramRepository.getInstance().loadPrograms(programIdList, new WindmillCallback() {
+                        ProgramRepository.getInstance().getProgramsByIds(programIdList, new WindmillCallback() {
                             @Override
                             public void onSuccess(Object data) {
                                 ArrayList<Vod> vodList = ((ProgramList) data).getData();
@@ -415,7 +415,7 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
                                                     // front is reused; otherwise the current screen is
                                                     // popped before resuming.
                                                     if (fragment instanceof PlaybackControlFragment) {
-                                                        ((PlaybackControlFragment) fragment).getPlaybackFragment().playAt(vod, Integer.parseInt(timeOffset));
+                                                        ((PlaybackControlFragment) fragment).getPlaybackFragment().playVod(vod, Integer.parseInt(timeOffset));
                                                     } else {
                                                         mHostActivity.onBackNavigated((OnCompleteListener) null);
                                                         mHostActivity.resumeVod(vod, Integer.parseInt(timeOffset));

@@ -20,6 +20,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import app.signup.MessageDialog;
+import app.signup.ProgressDialogFragment;
+
 import app.signup.ui.R;
 
 import com.belretra.viettelottcommons.api.WindmillCallback;
@@ -49,7 +52,7 @@ public class GuideTabFragment extends DialogFragment implements View.OnClickList
     public ActionListener actionListener;
 
     public DialogInterface.OnDismissListener dismissListener;
-    public LoadingDialogFragment loadingDialog;
+    public ProgressDialogFragment loadingDialog;
 
     public AuthCodeRes authCode;
 
@@ -83,14 +86,14 @@ public class GuideTabFragment extends DialogFragment implements View.OnClickList
     }
 
     private void showConfirmDialog(String title, String content, final Runnable onYes) {
-        final MessageDialogFragment dialog = new MessageDialogFragment();
+        final MessageDialog dialog = new MessageDialog();
         Bundle args = new Bundle();
-        args.putString(MessageDialogFragment.ARG_TITLE, title);
-        args.putString(MessageDialogFragment.ARG_MESSAGE, content);
+        args.putString(MessageDialog.ARG_TITLE, title);
+        args.putString(MessageDialog.ARG_MESSAGE, content);
         String yes = this.getString(R.string.yes);
         String no =  this.getString(R.string.no);
-        args.putString(MessageDialogFragment.ARG_POSITIVE_TEXT, yes);
-        args.putString(MessageDialogFragment.ARG_NEGATIVE_TEXT, no);
+        args.putString(MessageDialog.ARG_POSITIVE_TEXT, yes);
+        args.putString(MessageDialog.ARG_NEGATIVE_TEXT, no);
         dialog.setArguments(args);
         dialog.setButtonListener(new View.OnClickListener() {
             @Override
@@ -102,16 +105,16 @@ public class GuideTabFragment extends DialogFragment implements View.OnClickList
                 dialog.dismiss();
             }
         });
-        dialog.show(getChildFragmentManager(), MessageDialogFragment.TAG);
+        dialog.show(getChildFragmentManager(), MessageDialog.TAG);
     }
 
     private void showErrorDialog(String title, String content) {
-        final MessageDialogFragment dialog = new MessageDialogFragment();
+        final MessageDialog dialog = new MessageDialog();
         Bundle args = new Bundle();
-        args.putString(MessageDialogFragment.ARG_TITLE, title);
-        args.putString(MessageDialogFragment.ARG_MESSAGE, content);
+        args.putString(MessageDialog.ARG_TITLE, title);
+        args.putString(MessageDialog.ARG_MESSAGE, content);
         String ok = this.getString(R.string.ok);
-        args.putString(MessageDialogFragment.ARG_POSITIVE_TEXT, ok);
+        args.putString(MessageDialog.ARG_POSITIVE_TEXT, ok);
         dialog.setArguments(args);
         dialog.setButtonListener(new View.OnClickListener() {
             @Override
@@ -119,7 +122,7 @@ public class GuideTabFragment extends DialogFragment implements View.OnClickList
                 dialog.dismiss();
             }
         });
-        dialog.show(getChildFragmentManager(), MessageDialogFragment.TAG);
+        dialog.show(getChildFragmentManager(), MessageDialog.TAG);
     }
 
     /**
@@ -151,7 +154,7 @@ public class GuideTabFragment extends DialogFragment implements View.OnClickList
                 showLoading();
                 // Only reached after validateOtp has set verifCode. Success closes with a
                 // confirmed result, and an API error keeps the dialog open with a message.
-                FrontEndLoader.b().b(phoneNumber, verifCode, new WindmillCallback() {
+                FrontEndLoader.getInstance().verifyAuthCode(phoneNumber, verifCode, new WindmillCallback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {
                         dismissLoading();
@@ -383,7 +386,7 @@ public class GuideTabFragment extends DialogFragment implements View.OnClickList
         if (loadingDialog != null && loadingDialog.isDialogShowing()) {
             loadingDialog.dismiss();
         } else {
-            loadingDialog = new LoadingDialogFragment();
+            loadingDialog = new ProgressDialogFragment();
         }
         loadingDialog.show(getFragmentManager(), "");
     }
@@ -393,7 +396,7 @@ public class GuideTabFragment extends DialogFragment implements View.OnClickList
     }
 
     private void resendOtp() {
-        FrontEndLoader.b().e(phoneNumber, new WindmillCallback() {
+        FrontEndLoader.getInstance().requestAuthCode(phoneNumber, new WindmillCallback() {
             @Override
             public void onFailure(Call call, Throwable t) {
                 dismissLoading();

@@ -48,7 +48,7 @@ public class DeviceAccountCallback implements WindmillCallback {
 		}
 		// Runs on every success, even right after another removal was started.
 		FrontEndLoader frontEndLoader = FrontEndLoader.getInstance();
-		registerDeviceClickListener.activity.updateFrontEnd(frontEndLoader.getFrontEnd());
+		registerDeviceClickListener.activity.updateFrontEnd(frontEndLoader.getLogin());
 	}
 
 }

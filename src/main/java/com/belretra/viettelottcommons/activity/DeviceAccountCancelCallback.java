@@ -56,7 +56,7 @@ public class DeviceAccountCancelCallback implements WindmillCallback {
 			}
 		}
 		FrontEndLoader frontEndLoader = FrontEndLoader.getInstance();
-		registerDeviceClickListener.activity.updateFrontEnd(frontEndLoader.getFrontEnd());
+		registerDeviceClickListener.activity.updateFrontEnd(frontEndLoader.getLogin());
 	}
 
 }

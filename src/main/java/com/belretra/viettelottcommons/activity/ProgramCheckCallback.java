@@ -57,7 +57,7 @@ public class ProgramCheckCallback implements WindmillCallback {
 	public void onSuccess(Object result) {
 		// Progress and isCheckingProgram stay set until VodProgramCallback finishes.
 		// vod.getProgram() must not be null.
-		ProgramRepository.getInstance().fetchVod(vod.getProgram().getId(), new VodProgramCallback(this));
+		ProgramRepository.getInstance().getVodById(vod.getProgram().getId(), new VodProgramCallback(this));
 	}
 
 }

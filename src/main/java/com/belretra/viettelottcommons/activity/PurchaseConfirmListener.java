@@ -32,7 +32,7 @@ public class PurchaseConfirmListener implements GlobalActivity.PurchaseSuccess {
 	 */
 	@Override
 	public void onPurchaseRefresh() {
-		FrontEndLoader.getInstance().loadFrontEnd(new CancelOnErrorCallback(this), false, purchaseClickListener.activity, false);
+		FrontEndLoader.getInstance().load(new CancelOnErrorCallback(this));
 	}
 	
 }

@@ -18,4 +18,12 @@ public class CampaignGroupData {
     public String getPid() {
         return pid;
     }
+
+    /**
+     * Empties the group (the resume row once no one is signed in).
+     */
+    public void removeResume() {
+        data = new ArrayList<>();
+        total = 0;
+    }
 }

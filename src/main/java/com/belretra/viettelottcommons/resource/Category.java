@@ -29,7 +29,7 @@ public class Category extends Menu {
      * The URL is derived from getId() on each call.
      */
     public String getCategoryPosterUrl() {
-        return ImageUrlProvider.getInstance().getPosterUrl(getId());
+        return ImageUrlProvider.getInstance().getPictureUrlFallback(getId(), null, null);
     }
 
     public Menu getMenu() {

@@ -27,7 +27,7 @@ public class SearchChannelCategory extends SearchCategoryBase
       ChannelProduct it = data.get(i);
 
       // Drops every entry that fails this channel-id check.
-      if (!ChannelManager.D().b(it.getChannel().getId()))
+      if (!ChannelManager.getInstance().containsChannel(it.getChannel().getId()))
       {
         data.remove(i);
       }

@@ -24,7 +24,7 @@ public class SearchScheduleCategory extends SearchCategoryBase
       // Null entries are kept, not removed.
       if (it == null) continue;
       // Schedules without a channel are kept. Only a failed channel-id check removes one.
-      if (it.getChannel() != null && !ChannelManager.D().b(it.getChannel().getId()))
+      if (it.getChannel() != null && !ChannelManager.getInstance().containsChannel(it.getChannel().getId()))
       {
         data.remove(i);
       }

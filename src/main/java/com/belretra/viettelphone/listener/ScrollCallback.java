@@ -1,6 +1,6 @@
 package com.belretra.viettelphone.listener;
 
 public interface ScrollCallback {
-    void onScrolled();
+    void loadMore();
 
 }

@@ -58,7 +58,7 @@ public class ChannelSection extends Section {
         if(channels != null && channels.size() > 0){
             ChannelProduct channelProduct = channels.get(position);
             if(channelProduct != null){
-                String channelLogoUrl = ImageUrlProvider.getInstance().getChannelLogoUrl(channelProduct.getChannel().getId(), context, channelProduct.getService_id());
+                String channelLogoUrl = ImageUrlProvider.getInstance().getPictureUrlWithIcon(channelProduct.getChannel().getId(), context, channelProduct.getService_id());
                 Picasso.with(context)
                         .load(channelLogoUrl)
                         .config(Bitmap.Config.ARGB_8888)

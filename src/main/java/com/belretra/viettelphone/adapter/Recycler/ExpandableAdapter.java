@@ -228,7 +228,7 @@ public class ExpandableAdapter extends ExpandableRecyclerAdapter<ExpandableMenuV
     // next bind cancel it.
     expandableMenuViewHolder.adapter = new MenuIconTarget(expandableMenuViewHolder, false);
     picasso
-            .load(ImageUrlProvider.getInstance().getMenuIconUrl(inflater.getContext(), menu.getId())).into( expandableMenuViewHolder.adapter);
+            .load(ImageUrlProvider.getInstance().getPictureUrl(inflater.getContext(), menu.getId())).into( expandableMenuViewHolder.adapter);
 
     expandableMenuViewHolder.expandView.setVisibility(genre.hasChildren() ? View.VISIBLE : View.GONE);
     if (genre.hasChildren()) {

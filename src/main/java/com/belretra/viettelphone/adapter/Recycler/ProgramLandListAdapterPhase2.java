@@ -97,7 +97,7 @@ public class ProgramLandListAdapterPhase2 extends RecyclerView.Adapter{
         // Every element of items must be a Vod, or this cast fails.
         Vod vod = (Vod) items.get(position);
         Picasso.with(context)
-                .load( ImageUrlProvider.getInstance().getProgramImageUrl(vod.getProgram().getId(), null, null))
+                .load( ImageUrlProvider.getInstance().getPictureUrlFallback(vod.getProgram().getId(), null, null))
                 .error(R.drawable.sample_home_poster_default)
                 .into(programViewHolder.posterView);
 

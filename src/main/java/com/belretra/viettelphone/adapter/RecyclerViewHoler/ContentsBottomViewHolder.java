@@ -231,7 +231,7 @@ public class ContentsBottomViewHolder extends RecyclerView.ViewHolder {
         // Only a successful response updates the list. Errors and failures leave the current
         // suggestions showing.
         SearchService.getInstance().cancel();
-        SearchService.getInstance().requestCompletion(query, new WindmillCallback() {
+        SearchService.getInstance().getSuggestions(query, new WindmillCallback() {
             @Override
             public void onSuccess(Object result) {
                 SearchCompletionListRes res = (SearchCompletionListRes) result;

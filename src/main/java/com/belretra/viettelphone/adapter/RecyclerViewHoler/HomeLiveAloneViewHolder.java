@@ -158,7 +158,7 @@ public class HomeLiveAloneViewHolder extends RecyclerView.ViewHolder {
             setRecommendedTitle(false);
             if (AppConfig.firstPageChannelMode && HomeFragment2.currentPage == 1) {
                 // First-page mode reads the list through the overload that takes a context.
-                channelPagerAdapter.setChannels(ChannelManager.getInstance().getChannelList(inflater.getContext()));
+                channelPagerAdapter.setChannels(ChannelManager.getInstance().getChannelList());
             } else {
                 channelPagerAdapter.setChannels(ChannelManager.getInstance().getChannelList());
             }
@@ -403,7 +403,7 @@ public class HomeLiveAloneViewHolder extends RecyclerView.ViewHolder {
             ChannelManager.getInstance().loadChannels(new WindmillCallback() {
                 @Override
                 public void onSuccess(Object result) {
-                    if (ChannelManager.getInstance().isChannelLoaded()) {
+                    if (ChannelManager.getInstance().isLoaded()) {
                         loadChannels(new OnCompleteListener() {
                             @Override
                             public void onComplete() {
@@ -414,7 +414,7 @@ public class HomeLiveAloneViewHolder extends RecyclerView.ViewHolder {
 
                 @Override
                 public void onError(ApiError error) {
-                    if (ChannelManager.getInstance().isChannelLoaded()) {
+                    if (ChannelManager.getInstance().isLoaded()) {
                         loadChannels(new OnCompleteListener() {
                             @Override
                             public void onComplete() {
@@ -425,7 +425,7 @@ public class HomeLiveAloneViewHolder extends RecyclerView.ViewHolder {
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    if (ChannelManager.getInstance().isChannelLoaded()) {
+                    if (ChannelManager.getInstance().isLoaded()) {
                         loadChannels(new OnCompleteListener() {
                             @Override
                             public void onComplete() {
@@ -453,7 +453,7 @@ public class HomeLiveAloneViewHolder extends RecyclerView.ViewHolder {
                 }
             });
         } else {
-            if (ChannelManager.getInstance().isChannelLoaded()) {
+            if (ChannelManager.getInstance().isLoaded()) {
                 loadChannels(new OnCompleteListener() {
                     @Override
                     public void onComplete() {

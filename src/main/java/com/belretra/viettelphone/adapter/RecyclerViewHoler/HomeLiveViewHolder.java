@@ -139,9 +139,9 @@ public class HomeLiveViewHolder extends RecyclerView.ViewHolder {
             if (AppConfig.legacyLayout && HomeFragment2.currentPage == 1) {
                 // The legacy first page takes its list from getChannelList with a context instead
                 // of getChannels.
-                pagerAdapter.setChannels(ChannelManager.getInstance().getChannelList(inflater.getContext()));
+                pagerAdapter.setChannels(ChannelManager.getInstance().getChannelList());
             } else {
-                pagerAdapter.setChannels(ChannelManager.getInstance().getChannels());
+                pagerAdapter.setChannels(ChannelManager.getInstance().getChannelList());
             }
 
             pagerOnair.setAdapter(pagerAdapter);
@@ -172,7 +172,7 @@ public class HomeLiveViewHolder extends RecyclerView.ViewHolder {
                 // Whatever the outcome of the request, channels are bound and placements refreshed
                 // as long as some channels exist, including ones kept from an earlier load. With
                 // none, the chain stops and no placements or schedules are loaded.
-                if (ChannelManager.getInstance().hasChannels())
+                if (ChannelManager.getInstance().isLoaded())
                     bindChannels(new OnCompleteListener() {
                         @Override
                         public void onComplete() {
@@ -183,7 +183,7 @@ public class HomeLiveViewHolder extends RecyclerView.ViewHolder {
 
             @Override
             public void onFailure(Call call, Throwable throwable) {
-                if (ChannelManager.getInstance().hasChannels())
+                if (ChannelManager.getInstance().isLoaded())
                     bindChannels(new OnCompleteListener() {
                         @Override
                         public void onComplete() {
@@ -194,7 +194,7 @@ public class HomeLiveViewHolder extends RecyclerView.ViewHolder {
 
             @Override
             public void onSuccess(Object data) {
-                if (ChannelManager.getInstance().hasChannels())
+                if (ChannelManager.getInstance().isLoaded())
                     bindChannels(new OnCompleteListener() {
                         @Override
                         public void onComplete() {
@@ -260,7 +260,7 @@ public class HomeLiveViewHolder extends RecyclerView.ViewHolder {
         // With channels already cached they are shown first. Then, when currentPage is above 1,
         // the channel list is reloaded; otherwise only placements are refreshed. With no channels
         // the load starts from the channel request.
-        if (ChannelManager.getInstance().hasChannels()) {
+        if (ChannelManager.getInstance().isLoaded()) {
             bindChannels(new OnCompleteListener() {
                 @Override
                 public void onComplete() {
@@ -343,7 +343,7 @@ public class HomeLiveViewHolder extends RecyclerView.ViewHolder {
             return newChannels;
         }
 
-        ArrayList<ChannelProduct> availableChannels = ChannelManager.getInstance().getChannels();
+        ArrayList<ChannelProduct> availableChannels = ChannelManager.getInstance().getChannelList();
         for (String id : trendingIds) {
             for (ChannelProduct channelProduct : availableChannels) {
                 // The pid is compared as text, ignoring case. The first matching channel wins and
@@ -384,7 +384,7 @@ public class HomeLiveViewHolder extends RecyclerView.ViewHolder {
 
             }
         } else {
-            ArrayList<Schedule> schedules = ChannelManager.getInstance().getLiveSchedules();
+            ArrayList<Schedule> schedules = ChannelManager.getInstance().getSchedules();
             if (schedules != null && !schedules.isEmpty()) {
                 layoutLiveEvent.setVisibility(View.VISIBLE);
                 liveAdapter.setSchedules(schedules);
@@ -432,7 +432,7 @@ public class HomeLiveViewHolder extends RecyclerView.ViewHolder {
     private void updateNormalChannels() {
         // Returns without changes if channel info or the pager is not ready. An empty channel list
         // also leaves the section as it was, which is hidden on first load.
-        if (ChannelManager.getInstance().getChannelInfo() == null) {
+        if (ChannelManager.getInstance().getChannelResponse() == null) {
             return;
         }
         if (pagerAdapter == null) {
@@ -441,10 +441,10 @@ public class HomeLiveViewHolder extends RecyclerView.ViewHolder {
         if (pagerOnair == null) {
             return;
         }
-        if (ChannelManager.getInstance().getChannels() != null && !ChannelManager.getInstance().getChannels().isEmpty()) {
+        if (ChannelManager.getInstance().getChannelList() != null && !ChannelManager.getInstance().getChannelList().isEmpty()) {
             Logger.log((Object) "TAG ", "TAG refresh updateNormalChannel");
 
-            pagerAdapter.setChannels(ChannelManager.getInstance().getChannels());
+            pagerAdapter.setChannels(ChannelManager.getInstance().getChannelList());
             pagerOnair.setAdapter(pagerAdapter);
             layoutLiveChannel.setVisibility(View.VISIBLE);
             updateChannelTitle(false);
@@ -453,7 +453,7 @@ public class HomeLiveViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void fetchRecommendedChannels(OnCompleteListener listener) {
-        UrlOpener.getInstance().openRequest(null, "VT_Phone_051_RCMD_List_Channel", new WindmillCallback() {
+        UrlOpener.getInstance().requestRecommendation(null, "VT_Phone_051_RCMD_List_Channel", new WindmillCallback() {
             @Override
             public void onError(ApiError error) {
                 // Any request failure falls back to the full channel list and still completes the
@@ -508,7 +508,7 @@ public class HomeLiveViewHolder extends RecyclerView.ViewHolder {
     public HashMap<ChannelProduct, Schedule> mapSchedulesToChannels(ArrayList<Schedule> schedules) {
         HashMap<ChannelProduct, Schedule> map = new HashMap<>();
         // Overwrites the channelProducts field on every call, even when null is returned.
-        channelProducts = ChannelManager.getInstance().getChannels();
+        channelProducts = ChannelManager.getInstance().getChannelList();
         if (channelProducts == null || schedules == null) {
             return null;
         }
@@ -537,7 +537,7 @@ public class HomeLiveViewHolder extends RecyclerView.ViewHolder {
 
     public HashMap<ChannelProduct, Schedule> mapSchedulesToAllChannels(ArrayList<Schedule> schedules) {
         HashMap<ChannelProduct, Schedule> map = new HashMap<>();
-        channelProducts = ChannelManager.getInstance().getChannels();
+        channelProducts = ChannelManager.getInstance().getChannelList();
         if (channelProducts == null || schedules == null) {
             return null;
         }

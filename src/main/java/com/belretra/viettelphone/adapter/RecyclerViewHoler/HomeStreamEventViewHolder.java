@@ -79,19 +79,19 @@ public class HomeStreamEventViewHolder extends RecyclerView.ViewHolder {
             public void onError(ApiError error) {
                 // Placements are refreshed on any outcome of the channel request, but only if
                 // channels exist. With none, nothing further loads.
-                if (ChannelManager.getInstance().hasChannels())
+                if (ChannelManager.getInstance().isLoaded())
                     refreshPlacements();
             }
 
             @Override
             public void onFailure(Call call, Throwable throwable) {
-                if (ChannelManager.getInstance().hasChannels())
+                if (ChannelManager.getInstance().isLoaded())
                     refreshPlacements();
             }
 
             @Override
             public void onSuccess(Object data) {
-                if (ChannelManager.getInstance().hasChannels())
+                if (ChannelManager.getInstance().isLoaded())
                     refreshPlacements();
             }
         });

@@ -113,7 +113,7 @@ public class ChannelListAdapters
      * schedules against the new list.
      */
     public void loadChannels() {
-        channelProducts = ChannelManager.getInstance().getChannelProducts();
+        channelProducts = ChannelManager.getInstance().getChannelList();
     }
 
     /**
@@ -151,7 +151,7 @@ public class ChannelListAdapters
      * gets no entry, so get() on it returns null.
      */
     public HashMap<ChannelProduct, Schedule> buildProductScheduleMap() {
-        channelProducts = ChannelManager.getInstance().getChannelProducts();
+        channelProducts = ChannelManager.getInstance().getChannelList();
         if (channelProducts == null || schedules == null) {
             return null;
         }
@@ -266,12 +266,12 @@ public class ChannelListAdapters
 
 
         vHolder.timeView.setText("00:00" + "-" + "00:00");
-        String thumbUrl = ImageUrlProvider.getInstance().getChannelImageUrl(channelProduct.getChannel().getId(), null, null);
+        String thumbUrl = ImageUrlProvider.getInstance().getPictureUrlWithIcon(channelProduct.getChannel().getId(), null, null);
         Picasso.with(context).load(thumbUrl).error(R.drawable.promotion_default).into(vHolder.channelIcon);
         vHolder.channelNumberView.setText(channelProduct.getChannelNumber());
         // The playing channel id may be null, meaning no channel is playing, so it is checked
         // before comparing.
-        String playingChannelId = ChannelManager.getInstance().getPlayingChannelId();
+        String playingChannelId = ChannelManager.getInstance().getCurrentChannelId();
         if (playingChannelId != null && playingChannelId.equalsIgnoreCase(channelProduct.getChannel().getId())) {
             vHolder.nowWatchingIcon.setVisibility(View.VISIBLE);
         } else {
@@ -315,15 +315,15 @@ public class ChannelListAdapters
         String endTime
                 = DateUtils2.reformatDate(schedule.getEnd_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
         vHolder.timeView.setText(startTime + "-" + endTime);
-        String thumbUrl = ImageUrlProvider.getInstance().getChannelImageUrl(schedule.getChannel().getId(), null, null);
+        String thumbUrl = ImageUrlProvider.getInstance().getPictureUrlWithIcon(schedule.getChannel().getId(), null, null);
         Picasso.with(context).load(thumbUrl).error(R.drawable.promotion_default).into(vHolder.channelIcon);
         vHolder.channelNumberView.setText(channelProduct.getChannelNumber());
         Logger.log((Object) "TAG",
                 "getPlayableChannel channelListAdapter "
-                        + ChannelManager.getInstance().getPlayingChannelId());
+                        + ChannelManager.getInstance().getCurrentChannelId());
 
 
-        if (ChannelManager.getInstance().getPlayingChannelId().equalsIgnoreCase(channelProduct.getChannel().getId())) {
+        if (ChannelManager.getInstance().getCurrentChannelId().equalsIgnoreCase(channelProduct.getChannel().getId())) {
             vHolder.nowWatchingIcon.setVisibility(View.VISIBLE);
         } else {
             vHolder.nowWatchingIcon.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class ChannelListAdapters
         String endTime
                 = DateUtils2.reformatDate(schedule.getEnd_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
         vHolder.timeView.setText(startTime + "-" + endTime);
-        String thumbUrl = ImageUrlProvider.getInstance().getChannelImageUrl(schedule.getChannel().getId(), null, null);
+        String thumbUrl = ImageUrlProvider.getInstance().getPictureUrlWithIcon(schedule.getChannel().getId(), null, null);
         Picasso.with(context).load(thumbUrl).error(R.drawable.promotion_default).into(vHolder.channelIcon);
         vHolder.channelNumberView.setText(channel.getChannelNumber());
         vHolder.nowWatchingIcon.setVisibility(View.GONE);

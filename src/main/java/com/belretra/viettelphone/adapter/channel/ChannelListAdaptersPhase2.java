@@ -192,7 +192,7 @@ public class ChannelListAdaptersPhase2 extends RecyclerView.Adapter<ChannelListA
         String endTime = "00:00";
         holder.timeView.setText(startTime + "-" + endTime);
 
-        String airChUrl = ImageUrlProvider.getInstance().getChannelLogoUrl(product.getChannel().getId(), null, null);
+        String airChUrl = ImageUrlProvider.getInstance().getPictureUrlWithIcon(product.getChannel().getId(), null, null);
         Picasso.with(context).load(airChUrl).error(R.drawable.promotion_default).into(holder.logoView);
 
         holder.numberView.setText(product.getChannelNumber());
@@ -215,7 +215,7 @@ public class ChannelListAdaptersPhase2 extends RecyclerView.Adapter<ChannelListA
         String endTime = DateUtils2.convertFormat(schedule.getEnd_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
         holder.timeView.setText(startTime + "-" + endTime);
 
-        String airChUrl = ImageUrlProvider.getInstance().getChannelLogoUrl(schedule.getChannel().getId(), null, null);
+        String airChUrl = ImageUrlProvider.getInstance().getPictureUrlWithIcon(schedule.getChannel().getId(), null, null);
         Picasso.with(context).load(airChUrl).error(R.drawable.promotion_default).into(holder.logoView);
 
         holder.numberView.setText(product.getChannelNumber());

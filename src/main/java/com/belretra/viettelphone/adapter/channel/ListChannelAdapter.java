@@ -78,7 +78,7 @@ public class ListChannelAdapter extends RecyclerView.Adapter<ListChannelAdapter.
 
         ChannelProduct product = ChannelManager.getInstance().getChannelList().get(position);
 
-        String airChUrl = ImageUrlProvider.getInstance().getChannelLogoUrl(product.getChannel().getId(), context, product.getService_id());
+        String airChUrl = ImageUrlProvider.getInstance().getPictureUrlWithIcon(product.getChannel().getId(), context, product.getService_id());
         Picasso.with(context).load(airChUrl).error(R.drawable.drawable_transparent).into(holder.logoView);
 
         GridChannelViewHolder.bind(holder, product, listener, position);

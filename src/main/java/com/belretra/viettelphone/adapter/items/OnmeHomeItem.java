@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.common.AppConfig;
-import app.remote.ApiClient2;
+import app.remote.ApiClient;
 import app.support.SessionManager;
 import app.support.AppSession;
 import app.datetime.NetworkUtil;
@@ -394,7 +394,7 @@ public class OnmeHomeItem extends BaseVideoItem {
                 } else {
                     Schedule schedule = (Schedule) data;
                     String channelId = schedule.getChannel().getId();
-                    ChannelProduct product = ChannelManager.getInstance().getChannelById(channelId);
+                    ChannelProduct product = ChannelManager.getInstance().getChannelProduct(channelId);
                     serviceId = product.getService_id();
                     String posterUrl = schedule.getPosterUrl(AppConfig.imageWidth, AppConfig.imageHeight);
                     picasso.load(posterUrl)
@@ -426,7 +426,7 @@ public class OnmeHomeItem extends BaseVideoItem {
             }
         } else if (data instanceof Schedule) {
             Schedule schedule = (Schedule) data;
-            ChannelProduct product = ChannelManager.getInstance().getChannelById(schedule.getChannel().getId());
+            ChannelProduct product = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
             if (product == null) return;
             channelName = product.getChannel().getName(AppConfig.language);
             if (channelName != null && !channelName.isEmpty()) {
@@ -454,7 +454,7 @@ public class OnmeHomeItem extends BaseVideoItem {
                 } else {
                     Schedule schedule = (Schedule) data;
                     String channelId = schedule.getChannel().getId();
-                    ChannelProduct product = ChannelManager.getInstance().getChannelById(channelId);
+                    ChannelProduct product = ChannelManager.getInstance().getChannelProduct(channelId);
                     serviceId = product.getService_id();
                     String posterUrl = schedule.getPosterUrl(AppConfig.imageWidth, AppConfig.imageHeight);
                     picasso.load(posterUrl)
@@ -488,7 +488,7 @@ public class OnmeHomeItem extends BaseVideoItem {
         if (viewType != TYPE_VIDEO) return;
         if (!SessionManager.getInstance().isLoggedIn()) return;
         videoPlayerManager.b();
-        NetworkUtil.StreamRequest request = NetworkUtil.buildStreamRequest(context);
+        NetworkUtil.StreamRequest request = NetworkUtil.getConnectionType(context);
         Log.e("Tamsin", "===========================");
         Log.e("Tamsin", channelName + " : " + serviceId);
         Pair<Long, String> cache = streamUrlCache.get(serviceId);
@@ -496,7 +496,7 @@ public class OnmeHomeItem extends BaseVideoItem {
         // that was asked for even if a rebind changes serviceId before the response arrives.
         String serviceIdCache = serviceId;
         requestStartTime = System.currentTimeMillis();
-        ApiClient2.getInstance().prepareChannel(request, serviceId, 0L, new WindmillCallback() {
+        ApiClient.getInstance().prepareChannel(request, serviceId, 0L, new WindmillCallback() {
             @Override
             public void onError(ApiError error) {
                 Log.e("Tamsin", "Tamsin: onError: ");

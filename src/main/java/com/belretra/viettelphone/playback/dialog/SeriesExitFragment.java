@@ -402,7 +402,7 @@ public class SeriesExitFragment extends Fragment implements View.OnClickListener
                     return;
                 }
             } else {
-                NetworkUtil.StreamRequest streamRequest = NetworkUtil.getStreamRequest(getActivity());
+                NetworkUtil.StreamRequest streamRequest = NetworkUtil.getConnectionType(getActivity());
                 if (Vod.isNetworkSystemPackagePlayable(vodInfo.getVod().checkSystemProduct(), streamRequest)) {
                     canPlay = true;
                     return;

@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.playback.CastPlaybackActivity;
-import app.remote.ApiClient2;
+import app.remote.ApiClient;
 import app.support.AppSession;
 import app.datetime.Logger;
 import app.core.common.application.MainApplication;
@@ -110,7 +110,7 @@ public class VodExitDialog extends DialogFragment implements View.OnClickListene
                 try {
                     // like the program on the server and send broadcast for detail page update
                     String id = ((ProgramVodInfo)vodInfo).getProgram().getId();
-                    ApiClient2.getInstance().likeProgram(id, new WindmillCallback<Object>() {
+                    ApiClient.getInstance().likeProgram(id, new WindmillCallback<Object>() {
 
                         @Override
                         public void onSuccess(Object object) {
@@ -338,7 +338,7 @@ public class VodExitDialog extends DialogFragment implements View.OnClickListene
                 final CastPlaybackActivity activity = (CastPlaybackActivity) getActivity();
                 activity.showLoading();
                 String id = ((ProgramVodInfo)vodInfo).getProgram().getId();
-                ApiClient2.getInstance().likeProgram(id, new WindmillCallback<Object>() {
+                ApiClient.getInstance().likeProgram(id, new WindmillCallback<Object>() {
 
                     @Override
                     public void onSuccess(Object object) {

@@ -32,7 +32,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.common.application.MainApplication;
 import app.datetime.Logger;
-import app.core.common.network.ApiClient;
+import app.remote.ApiClient;
 import app.audio.AudioFocusHelper;
 import app.ads.player.AdFragment;
 import app.ads.player.HlsRendererBuilder;

@@ -63,7 +63,7 @@ public class MenuCallback implements MenuManager.OnMenuSelectedListener {
             case 402: {
                 // When the stream state is disconnected, only the network error is shown and the
                 // menu is not opened.
-                if (NetworkUtil.getStreamState(activity) == NetworkUtil.StreamState.DISCONNECT) {
+                if (NetworkUtil.getConnectionType(activity) == NetworkUtil.StreamRequest.DISCONNECT) {
                     MainApplication.showNetworkErrorDialog(activity, activity.getSupportFragmentManager(), null);
                     break;
                 }

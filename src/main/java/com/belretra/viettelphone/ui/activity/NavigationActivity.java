@@ -55,10 +55,10 @@ import androidx.mediarouter.media.MediaRouter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.common.AppConfig;
-import app.base.common.api.MailService;
+import app.remote.PlatformConfig;
 import app.remote.ProgramRepository;
 import app.remote.SearchService;
-import app.base.common.api.TrackingService;
+import app.remote.ApiClient;
 import app.core.common.application.MainApplication;
 import app.base.common.dialog.LogoutDialog;
 import app.signup.MessageDialog;
@@ -147,7 +147,7 @@ import com.belretra.viettelottcommons.resource.response.ScheduleListRes;
 import com.belretra.viettelottcommons.resource.response.SearchCompletionListRes;
 import com.belretra.viettelottcommons.resource.response.SearchKeywordHistoryListRes;
 import com.belretra.viettelottcommons.resource.response.SearchKeywordListRes;
-import com.belretra.viettelottcommons.util.DetailUtil;
+import com.belretra.viettelphone.util.DetailUtil;
 import com.belretra.viettelottcommons.widget.FontButtonView;
 import com.belretra.viettelottcommons.widget.FontTextView;
 import com.belretra.viettelphone.MainApp;
@@ -304,10 +304,10 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 refreshAccount();
             } else if ("isMiniscreenmode".equals(action)) {
                 MenuRouter.getInstance();
-                MenuRouter.setMiniScreen(true);
+                MenuRouter.setActive(true);
             } else if ("isNotMiniscreenmode".equals(action)) {
                 MenuRouter.getInstance();
-                MenuRouter.setMiniScreen(false);
+                MenuRouter.setActive(false);
             } else if ("CAST_VOD".equals(action)) {
                 showCastControlForVod(false);
             } else if ("CAST_VOD_SERIES".equals(action)) {
@@ -538,7 +538,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             // tried only on a mobile connection. Every other network type goes straight to
             // afterAutoLogin(false).
             SessionManager.getInstance().clearAutoLogin(); // reset auto login status
-            if (NetworkUtil.getNetworkType(this) == NetworkUtil.StreamRequest.MOBILE) {
+            if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.MOBILE) {
                 FrontEndLoader.getInstance().autoLogin(new WindmillCallback() {
                     @Override
                     public void onError(ApiError error) {
@@ -711,11 +711,11 @@ public class NavigationActivity extends CastPlaybackActivity implements
         FontButtonView countButton = (FontButtonView) findViewById(R.id.btnAnnounceNumberToolbar);
         // The read ids are loaded from preferences before the request, so the subtraction uses the
         // stored state.
-        SearchHistory.getInstance().setReadIds(loadReadAnnouncements());
-        MailService.getInstance().loadMails("notice,program,channel,event,information", 0, new WindmillCallback() {
+        SearchHistory.getInstance().setItems(loadReadAnnouncements());
+        PlatformConfig.getInstance().fetchMailList("notice,program,channel,event,information", 0, new WindmillCallback() {
             @Override
             public void onSuccess(Object o) {
-                int count = ((MailListRes) o).getTotal() - SearchHistory.getInstance().getReadIds().size();
+                int count = ((MailListRes) o).getTotal() - SearchHistory.getInstance().getItems().size();
                 if (count > 0) {
                     countButton.setText("" + count);
                 } else {
@@ -785,7 +785,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             iconImgView.setColorFilter(new PorterDuffColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY));
 
             titleTextView.setText(menu.getName(AppConfig.language));
-            loader.load(ImageUrlProvider.getInstance().getMenuIconUrl(this, menu.getId())).into(iconImgView);
+            loader.load(ImageUrlProvider.getInstance().getPictureUrl(this, menu.getId())).into(iconImgView);
 
             TabLayout.Tab tab = bottomTabs.newTab();
             // Each tab's tag holds its Menu. The tab listener and both highlight methods read it
@@ -939,7 +939,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
      */
     private void loadSearchHistory() {
         SearchService.getInstance().cancel();
-        SearchService.getInstance().loadHistory(new WindmillCallback() {
+        SearchService.getInstance().getSearchHistory(new WindmillCallback() {
             @Override
             public void onSuccess(Object o) {
                 SearchKeywordHistoryListRes data = (SearchKeywordHistoryListRes) o;
@@ -958,7 +958,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                         wordList[i] = searchResultList.get(i).getKeyword();
                     }
 
-                    searchAdapter.setKeywords(wordList);
+                    searchAdapter.setItems(wordList);
                     searchAutoCompleteList.setAdapter(searchAdapter);
                     searchRecentTitle.setText(R.string.search_recent_search_word);
                     searchRecentTitle.setTextColor(0xFFFFFFFF);
@@ -967,7 +967,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                     searchRecentDelete.setOnClickListener(NavigationActivity.this);
 
                     // List type 0 marks history entries. Popular keywords use type 1.
-                    searchAdapter.setListType(0);
+                    searchAdapter.setMode(0);
                 } else {
                     loadPopularKeywords();
                 }
@@ -989,7 +989,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
      */
     private void loadPopularKeywords() {
         SearchService.getInstance().cancel();
-        SearchService.getInstance().loadPopular(new WindmillCallback() {
+        SearchService.getInstance().getPopularKeywords(new WindmillCallback() {
             @Override
             public void onSuccess(Object o) {
                 SearchKeywordListRes data = (SearchKeywordListRes) o;
@@ -1006,14 +1006,14 @@ public class NavigationActivity extends CastPlaybackActivity implements
                             searchKeyword(keyword, null);
                         }
                     });
-                    searchAdapter.setKeywords(wordList);
+                    searchAdapter.setItems(wordList);
                     searchAutoCompleteList.setAdapter(searchAdapter);
                     searchRecentTitle.setText(R.string.search_hot_keywords);
                     searchRecentTitle.setTextColor(0xFF15A3BD);
                     searchRecentDelete.setVisibility(View.VISIBLE);
                     searchRecentTitleArea.setVisibility(View.VISIBLE);
                     searchRecentDelete.setOnClickListener(NavigationActivity.this);
-                    searchAdapter.setListType(1);
+                    searchAdapter.setMode(1);
                 }
             }
 
@@ -1110,7 +1110,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             public void onSuccess(Object o) {
                 showLoading();
                 String masterId = (String) o;
-                FrontEndLoader.getInstance().pairDevice(masterId, new WindmillCallback() {
+                FrontEndLoader.getInstance().pairTv(masterId, new WindmillCallback() {
                     @Override
                     public void onError(ApiError error) {
                         dismissLoading();
@@ -1120,7 +1120,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                     @Override
                     public void onFailure(Call call, Throwable t) {
                         dismissLoading();
-                        MainApplication.showNetworkError(NavigationActivity.this, getSupportFragmentManager(), null);
+                        MainApplication.showNetworkErrorDialog(NavigationActivity.this, getSupportFragmentManager(), null);
                         fragment.showRetry();
                     }
 
@@ -1130,14 +1130,14 @@ public class NavigationActivity extends CastPlaybackActivity implements
                         String message = getString(R.string.tvcon_connected_message,
                                 SessionManager.getInstance().getDeviceName());
                         Activity activity = NavigationActivity.this;
-                        MainApplication.createAlert(activity, activity.getString(R.string.pairing_pop_title), message,
+                        MainApplication.makeToast(activity, activity.getString(R.string.pairing_pop_title), message,
                                 false).show();
                         Intent intent = new Intent("MainActivityKey.REFRESH_DATA");
                         LocalBroadcastManager.getInstance(NavigationActivity.this).sendBroadcast(intent);
                         NavigationActivity.this.onBackPressed();
                         showRemote();
                     }
-                }, NavigationActivity.this);
+                });
             }
 
             @Override
@@ -1205,14 +1205,14 @@ public class NavigationActivity extends CastPlaybackActivity implements
      */
     public void logOut() {
         Logger.log("NavigationActivity", "logOut()");
-        MainApplication.setLastUpdateTime(0L);
-        MainApplication.setLastSyncTime(-1L);
+        MainApplication.setMustRevalidateTime(0L);
+        MainApplication.setLunchDate(-1L);
         if (!SessionManager.getInstance().isLoggedIn()) {
             SessionManager.getInstance().clearAutoLogin();
             AppSession.getInstance().clear();
             RecommendationManager.getInstance().clear();
             clearUserData();
-            if (MenuManager.getInstance().getMenus() != null && MenuManager.getInstance().getMenus().size() != 0) {
+            if (MenuManager.getInstance().getMenuList() != null && MenuManager.getInstance().getMenuList().size() != 0) {
                 goHome();
                 showLoginPairingDialog(false, true);
             }
@@ -1226,20 +1226,20 @@ public class NavigationActivity extends CastPlaybackActivity implements
             @Override
             public void onError(ApiError error) {
                 dismissLoading();
-                MainApplication.showApiError(NavigationActivity.this, getSupportFragmentManager(), error, null);
+                MainApplication.showApiAlertDialog(NavigationActivity.this, getSupportFragmentManager(), error, null);
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
                 dismissLoading();
-                MainApplication.showNetworkError(NavigationActivity.this, getSupportFragmentManager(), null);
+                MainApplication.showNetworkErrorDialog(NavigationActivity.this, getSupportFragmentManager(), null);
             }
 
             @Override
             public void onSuccess(Object o) {
                 dismissLoading();
                 Activity activity = NavigationActivity.this;
-                MainApplication.createAlert(activity, activity.getString(R.string.myaccount_logout),
+                MainApplication.makeToast(activity, activity.getString(R.string.myaccount_logout),
                         getString(R.string.myaccount_logout_success, userId), false).show();
                 SessionManager.getInstance().clearAutoLogin();
                 AppSession.getInstance().clear();
@@ -1258,19 +1258,19 @@ public class NavigationActivity extends CastPlaybackActivity implements
      */
     public void reLogin() {
         showLoading();
-        NetworkUtil.StreamRequest networkType = NetworkUtil.getNetworkType(this);
+        NetworkUtil.StreamRequest networkType = NetworkUtil.getConnectionType(this);
         SessionManager.getInstance().getAccount().getUserId();
         FrontEndLoader.getInstance().logout(new WindmillCallback() {
             @Override
             public void onError(ApiError error) {
                 dismissLoading();
-                MainApplication.showApiError(NavigationActivity.this, getSupportFragmentManager(), error, null);
+                MainApplication.showApiAlertDialog(NavigationActivity.this, getSupportFragmentManager(), error, null);
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
                 dismissLoading();
-                MainApplication.showNetworkError(NavigationActivity.this, getSupportFragmentManager(), null);
+                MainApplication.showNetworkErrorDialog(NavigationActivity.this, getSupportFragmentManager(), null);
             }
 
             @Override
@@ -1279,7 +1279,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 SessionManager.getInstance().clearAutoLogin();
                 AppSession.getInstance().clear();
                 clearUserData();
-                if (MenuManager.getInstance().getMenus() != null && MenuManager.getInstance().getMenus().size() != 0) {
+                if (MenuManager.getInstance().getMenuList() != null && MenuManager.getInstance().getMenuList().size() != 0) {
                     if (networkType == NetworkUtil.StreamRequest.MOBILE) {
                         showLoading();
                         FrontEndLoader.getInstance().autoLogin(new WindmillCallback() {
@@ -1533,13 +1533,13 @@ public class NavigationActivity extends CastPlaybackActivity implements
      * behind the loading overlay first.
      */
     public void showReLoginDialog() {
-        MainApplication.showConfirm(this, getSupportFragmentManager(),
+        MainApplication.showDialogWithAction(this, getSupportFragmentManager(),
                 getResources().getString(R.string.sms_message_warn),
                 getString(R.string.msgReLogin),
                 new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (NetworkUtil.getNetworkType(NavigationActivity.this) == NetworkUtil.StreamRequest.MOBILE) {
+                if (NetworkUtil.getConnectionType(NavigationActivity.this) == NetworkUtil.StreamRequest.MOBILE) {
                     showLoading();
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -1574,7 +1574,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             public void onSuccess(Object o) {
             }
         });
-        SearchService.getInstance().loadHotKeywords(new WindmillCallback() {
+        SearchService.getInstance().getPopularKeywords(new WindmillCallback() {
             @Override
             public void onSuccess(Object o) {
                 ArrayList<SearchPopularWord> data = ((SearchKeywordListRes) o).getData();
@@ -1730,11 +1730,11 @@ public class NavigationActivity extends CastPlaybackActivity implements
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = new MyContentFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(MyContentFragment.KEY_TAB, 2);
-        bundle.putString(MyContentFragment.KEY_SUB_PAGE, MyContentFragment.SUB_PAGE_SETTING);
+        bundle.putInt(MyContentFragment.TYPE_EXTRA, 2);
+        bundle.putString(MyContentFragment.ARG_TAG, MyContentFragment.TAG_SETTING);
         // The static start tab is set before the commit, so the fragment reads it when it is
         // created.
-        ProfileBaseFragment.setStartTab(MyContentFragment.TAB_SETTING);
+        ProfileBaseFragment.setStartTab(MyContentFragment.TYPE_SETTING);
         fragment.setArguments(bundle);
         transaction.replace(R.id.profileFragment, fragment);
         transaction.commitAllowingStateLoss();
@@ -1949,7 +1949,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         // here.
         if (shouldResetMenu()) {
             MenuManager.getInstance().resetMenus();
-            openMenu((Menu) MenuManager.getInstance().getMenus().get(0), 0, false);
+            openMenu((Menu) MenuManager.getInstance().getMenuList().get(0), 0, false);
             return;
         }
         Menu menu = currentMenu;
@@ -2167,7 +2167,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             snowfallViewLeft.setRotation(0.0F);
         }
 
-        if (MenuManager.getInstance().getMenus() == null) {
+        if (MenuManager.getInstance().getMenuList() == null) {
             MenuManager.getInstance().loadMenus(this, new WindmillCallback() {
                 @Override
                 public void onError(ApiError error) {
@@ -2253,7 +2253,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
      * The channel list is loaded before tab 1 opens. If that load fails, nothing opens.
      */
     public void onMyContentClick(View v) {
-        if (!ChannelManager.getInstance().isChannelListLoaded()) {
+        if (!ChannelManager.getInstance().isLoaded()) {
             loadChannels(new WindmillCallback() {
                 @Override
                 public void onSuccess(Object o) {
@@ -2334,7 +2334,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         localBroadcastManager.registerReceiver(navigationReceiver, filter);
         Log.i("RepeatingAlarmFragment", "Alarm set. onResume");
         // The alarm is scheduled again on every resume.
-        AlarmScheduler.getInstance().schedule(1L, this);
+        AlarmScheduler.getInstance().scheduleAlarm(1L, this);
         setSearchText(lastSearchKeyword);
         updateRequestedOrientation();
         // The cast bar is rebuilt from the receiver's metadata on each resume while connected,
@@ -2509,7 +2509,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
 
     private void loadSearchCompletion(String key) {
         SearchService.getInstance().cancel();
-        SearchService.getInstance().loadCompletion(key, new WindmillCallback() {
+        SearchService.getInstance().getSuggestions(key, new WindmillCallback() {
             @Override
             public void onSuccess(Object o) {
                 SearchCompletionListRes data = (SearchCompletionListRes) o;
@@ -2552,7 +2552,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = new MyContentFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(MyContentFragment.KEY_TAB, index);
+        bundle.putInt(MyContentFragment.TYPE_EXTRA, index);
         fragment.setArguments(bundle);
         if (index == 4) {
             transaction.replace(R.id.annoucementFragment, fragment);
@@ -2598,7 +2598,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         Logger.log("ROBIN", "reloadChromeCastLastSeenFromMedia   showCastControlViewforCatchUp  duration " + duration);
         bottomBarListener.onHide();
         if (!reloadOnly) {
-            if (ChannelManager.getInstance().isReady()) {
+            if (ChannelManager.getInstance().isLoaded()) {
                 castContent(new CatchupVodInfo(schedule), position, duration);
             } else {
                 ChannelManager.getInstance().loadChannels(new WindmillCallback() {
@@ -2633,7 +2633,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         castControlBar.setVisibility(View.VISIBLE);
         localBroadcastManager.sendBroadcast(new Intent("CAST_CONTROL_VISIBLE"));
         castNameText.setText(vod.getProgram().getTitle(AppConfig.language));
-        int runtime = DateUtils2.toSeconds(vod.getProgram().getDisplay_runtime());
+        int runtime = DateUtils2.parseHmsToMillis(vod.getProgram().getDisplay_runtime()) / 1000;
         long position = CastManager.getInstance().getVodPosition();
         updatePlayButton();
         bottomBarListener.onHide();
@@ -2684,8 +2684,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
 
     @Override
     public void showChannelPlayback(int channelIndex) {
-        if (NetworkUtil.getNetworkType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-            MainApplication.showNetworkError(this, getSupportFragmentManager(), null);
+        if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
+            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
             navigating = false;
             return;
         }
@@ -2720,7 +2720,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                     // For a VOD push, pushLaunch is cleared only once the program request
                     // finishes, whether it succeeds or fails.
                     case "vod": {
-                        ProgramRepository.getInstance().loadProgram(CastPlaybackActivity.pushContentId, new WindmillCallback() {
+                        ProgramRepository.getInstance().getVodById(CastPlaybackActivity.pushContentId, new WindmillCallback() {
                             @Override
                             public void onError(ApiError error) {
                                 dismissLoading();
@@ -2737,7 +2737,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                             public void onSuccess(Object result) {
                                 Vod vod = (Vod) result;
                                 dismissLoading();
-                                AnalyticsTracker.getInstance().setCategory("facebook", CastPlaybackActivity.pushContentId);
+                                AnalyticsTracker.getInstance().setPath("facebook", CastPlaybackActivity.pushContentId);
                                 vod.setPath(new Path("facebook", AnalyticsTracker.getInstance().getCategory(),
                                         vod.getProgram().getId()));
                                 vod.setRelatedVod(false);
@@ -2749,7 +2749,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                         break;
                     }
                     case "channel": {
-                        openChannel(ChannelManager.getInstance().getChannel(CastPlaybackActivity.pushContentId), null, false);
+                        openChannel(ChannelManager.getInstance().getChannelProduct(CastPlaybackActivity.pushContentId), null, false);
                         CastPlaybackActivity.pushLaunch = false;
                         break;
                     }
@@ -2757,8 +2757,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
                     // A failed check therefore does not retry on the next auto login.
                     case "package": {
                         CastPlaybackActivity.pushLaunch = false;
-                        if (NetworkUtil.getNetworkType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-                            MainApplication.showNetworkError(this, getSupportFragmentManager(), null);
+                        if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
+                            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
                             navigating = false;
                             return;
                         }
@@ -2791,10 +2791,10 @@ public class NavigationActivity extends CastPlaybackActivity implements
             if (!checkPairedDevice) {
                 SessionManager.getInstance().clearAutoLogin();
             }
-            WelcomeObj welcome = GlobalInfo.welcome;
+            WelcomeObj welcome = GlobalInfo.welcomeObj;
             // The welcome promotion shows only when it is active and has a phone image.
-            if (welcome != null && welcome.isActive() && GlobalInfo.welcome.getPhone() != null) {
-                showPromotionImage(GlobalInfo.welcome.getPhone(), true);
+            if (welcome != null && welcome.isActive() && GlobalInfo.welcomeObj.getPhone() != null) {
+                showPromotionImage(GlobalInfo.welcomeObj.getPhone(), true);
             }
         }
     }
@@ -2824,15 +2824,15 @@ public class NavigationActivity extends CastPlaybackActivity implements
         if (schedule == null) {
             return;
         }
-        if (NetworkUtil.getNetworkType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-            MainApplication.showNetworkError(this, getSupportFragmentManager(), null);
+        if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
+            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
             return;
         }
         if (AuthManager.getAccessLevel() == AuthManager.AccessLevel.LEVEL1) {
             showLoginRequired(false);
             return;
         }
-        ChannelProduct product = ChannelManager.getInstance().getChannel(schedule.getChannel().getId());
+        ChannelProduct product = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
         schedule.setPurchased(false);
         checkProgram(product, new GlobalActivity.CheckProgram() {
             @Override
@@ -2851,8 +2851,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
      * channel player already in the overlay.
      */
     public void playScheduleAt(Schedule schedule, int playbackTime) {
-        if (NetworkUtil.getNetworkType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-            MainApplication.showNetworkError(this, getSupportFragmentManager(), null);
+        if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
+            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
             return;
         }
         if (AuthManager.getAccessLevel() == AuthManager.AccessLevel.LEVEL1) {
@@ -2877,7 +2877,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         int tabCount = bottomTabs.getTabCount();
         for (int i = 0; i < tabCount; i++) {
             Menu tabMenu = (Menu) bottomTabs.getTabAt(i).getTag();
-            if (fragmentName.equals(MenuRouter.getInstance().getFragmentName(tabMenu))) {
+            if (fragmentName.equals(MenuRouter.getInstance().getRoute(tabMenu))) {
                 ViewGroup tabItem = (ViewGroup) bottomTabs.getTabAt(i).getCustomView();
                 ((TextView) tabItem.findViewById(R.id.menuTitle))
                         .setTextColor(getResources().getColor(R.color.tabTitleSelected));
@@ -2905,7 +2905,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         MyContentFragment fragment = new MyContentFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(MyContentFragment.KEY_TAB, 3);
+        bundle.putInt(MyContentFragment.TYPE_EXTRA, 3);
         fragment.setArguments(bundle);
         fragment.setFromPurchase(true);
         transaction.replace(R.id.profileFragment, fragment);
@@ -2927,15 +2927,15 @@ public class NavigationActivity extends CastPlaybackActivity implements
         if (schedule == null) {
             return;
         }
-        if (NetworkUtil.getNetworkType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-            MainApplication.showNetworkError(this, getSupportFragmentManager(), null);
+        if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
+            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
             return;
         }
         if (AuthManager.getAccessLevel() == AuthManager.AccessLevel.LEVEL1) {
             showLoginRequired(false);
             return;
         }
-        ChannelProduct channelProduct = ChannelManager.getInstance().getChannel(schedule.getChannel().getId());
+        ChannelProduct channelProduct = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
         if (!AppConfig.checkChannelPurchase) {
             schedule.setPurchased(true);
             startChannelPlayback(schedule, false);
@@ -2961,7 +2961,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         if (channelSwitching) {
             return;
         }
-        long time = ServerClock.getInstance().currentTime();
+        long time = ServerClock.getInstance().currentServerMillis();
         Schedule schedule = CastManager.getInstance().getChannelSchedule();
         if (schedule == null) {
             return;
@@ -2999,7 +2999,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
      * restarted.
      */
     private void loadCastVod(String programId) {
-        MenuManager.getInstance().loadVodDetail(programId, null, null, new MenuManager.OnVodDetailListener() {
+        MenuManager.getInstance().getVodDetail(programId, null, null, new MenuManager.OnVodDetailListener() {
             @Override
             public void onVodLoaded(Vod vod) {
                 if (vod != null) {
@@ -3012,7 +3012,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
 
             @Override
             public void onError(ApiError error) {
-                MainApplication.showApiError(NavigationActivity.this, getSupportFragmentManager(), error,
+                MainApplication.showApiAlertDialog(NavigationActivity.this, getSupportFragmentManager(), error,
                         new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -3022,8 +3022,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
             }
 
             @Override
-            public void onRequestFailed(int statusCode) {
-                MainApplication.showNetworkError(NavigationActivity.this, getSupportFragmentManager(),
+            public void onFail(int statusCode) {
+                MainApplication.showNetworkErrorDialog(NavigationActivity.this, getSupportFragmentManager(),
                         new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -3033,7 +3033,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             }
 
             @Override
-            public void onCanceled(boolean escape) {
+            public void onLoadingChanged(boolean escape) {
             }
         });
     }
@@ -3043,8 +3043,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
      */
     @Override
     public void playChannelById(String id, boolean isNdc) {
-        if (NetworkUtil.getNetworkType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-            MainApplication.showNetworkError(this, getSupportFragmentManager(), null);
+        if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
+            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
             return;
         }
         if (AuthManager.getAccessLevel() == AuthManager.AccessLevel.LEVEL1) {
@@ -3056,9 +3056,9 @@ public class NavigationActivity extends CastPlaybackActivity implements
         }
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         ChannelPlaybackFragment fragment = new ChannelPlaybackFragment();
-        fragment.setChannel(ChannelManager.getInstance().getChannel(id));
+        fragment.setChannel(ChannelManager.getInstance().getChannelProduct(id));
         fragment.setNdc(isNdc);
-        ChannelManager.getInstance().setCurrentChannel(ChannelManager.getInstance().getChannel(id));
+        ChannelManager.getInstance().setCurrentChannel(ChannelManager.getInstance().getChannelProduct(id));
         trans.replace(R.id.overlayFrame, fragment, "channeltag").commitAllowingStateLoss();
         selectBottomTabByFragment(ChannelPlaybackFragment.TAG);
     }
@@ -3143,7 +3143,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                             if (error.getStatusCode() == 401 && error.getErrorCode().equals("F0102")) {
                                 String wrongPassword = getString(R.string.wrongpassword);
                                 dialog.setErrorText(wrongPassword);
-                                listener.onPasswordChecked(false);
+                                listener.onPasswordResult(false);
                             } else {
                                 MainApplication.showError(NavigationActivity.this, getSupportFragmentManager(), error);
                             }
@@ -3157,16 +3157,16 @@ public class NavigationActivity extends CastPlaybackActivity implements
                         @Override
                         public void onSuccess(Object o) {
                             dialog.dismiss();
-                            listener.onPasswordChecked(true);
+                            listener.onPasswordResult(true);
                             dismissLoading();
                         }
-                    }, NavigationActivity.this);
+                    });
                 } else if (v.getId() == R.id.button2) {
                     dialog.dismiss();
-                    listener.onPasswordChecked(false);
+                    listener.onPasswordResult(false);
                 } else if (v.getId() == R.id.tv_login_forgot_pw) {
                     dialog.dismiss();
-                    listener.onPasswordChecked(false);
+                    listener.onPasswordResult(false);
                     openLoginForPassword();
                 }
             }
@@ -3202,8 +3202,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
      */
     @Override
     public void showVodDetail(Vod vod) {
-        if (NetworkUtil.getNetworkType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-            MainApplication.showNetworkError(this, getSupportFragmentManager(), null);
+        if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
+            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
             GlobalActivity.detailOpening = false;
             return;
         }
@@ -3221,7 +3221,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             watchVod(vod, (String) null);
         } else {
             showLoading();
-            MenuManager.getInstance().loadVodDetail(vod.getProgram().getId(), vod.getMenu(), vod.getPath(),
+            MenuManager.getInstance().getVodDetail(vod.getProgram().getId(), vod.getMenu(), vod.getPath(),
                     new MenuManager.OnVodDetailListener() {
                 @Override
                 public void onVodLoaded(Vod detail) {
@@ -3240,7 +3240,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
 
                 @Override
                 public void onError(ApiError error) {
-                    MainApplication.showApiError(NavigationActivity.this, getSupportFragmentManager(), error,
+                    MainApplication.showApiAlertDialog(NavigationActivity.this, getSupportFragmentManager(), error,
                             new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -3252,8 +3252,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 }
 
                 @Override
-                public void onRequestFailed(int statusCode) {
-                    MainApplication.showNetworkError(NavigationActivity.this, getSupportFragmentManager(),
+                public void onFail(int statusCode) {
+                    MainApplication.showNetworkErrorDialog(NavigationActivity.this, getSupportFragmentManager(),
                             new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -3265,7 +3265,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 }
 
                 @Override
-                public void onCanceled(boolean escape) {
+                public void onLoadingChanged(boolean escape) {
                 }
             });
         }
@@ -3333,7 +3333,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             }
             return;
         }
-        if (MenuRouter.getInstance().getFragmentName(menu) == null) {
+        if (MenuRouter.getInstance().getRoute(menu) == null) {
             Logger.log(this, "null Fragment");
             return;
         }
@@ -3341,7 +3341,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             return;
         }
         navigating = true;
-        String fragmentName = MenuRouter.getInstance().getFragmentName(menu);
+        String fragmentName = MenuRouter.getInstance().getRoute(menu);
         // The live tab opens a player instead of a content fragment. The bottom bar is hidden
         // first because channel playback covers it.
         if (fragmentName.equalsIgnoreCase(ChannelPlaybackFragment.TAG)) {
@@ -3367,7 +3367,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 if (AppConfig.favouriteChannelsFirst && HomeFragment2.homeType == 1) {
                     list = ChannelManager.getInstance().getFavouriteChannels(this);
                 } else {
-                    list = ChannelManager.getInstance().getChannels();
+                    list = ChannelManager.getInstance().getChannelList();
                 }
                 if (list == null || list.isEmpty()) {
                     return;
@@ -3428,8 +3428,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
         // logged-in user. A failed check shows the matching dialog and clears navigating.
         if (fragmentName.equals(PurchaseFragment2.TAG) || fragmentName.equals(AccountFragment.TAG)
                 || fragmentName.equals(MoreFragment.TAG)) {
-            if (NetworkUtil.getNetworkType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-                MainApplication.showNetworkError(this, getSupportFragmentManager(), null);
+            if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
+                MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
                 navigating = false;
                 return;
             }
@@ -3440,8 +3440,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
             }
         }
         if (fragmentName.equals(RecommendFragment.TAG)) {
-            if (NetworkUtil.getNetworkType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-                MainApplication.showNetworkError(this, getSupportFragmentManager(), null);
+            if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
+                MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
                 navigating = false;
                 return;
             }
@@ -3452,8 +3452,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
             }
         }
         if (fragmentName.equals(ResumeFragment.TAG)) {
-            if (NetworkUtil.getNetworkType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-                MainApplication.showNetworkError(this, getSupportFragmentManager(), null);
+            if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
+                MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
                 navigating = false;
                 return;
             }
@@ -3499,31 +3499,31 @@ public class NavigationActivity extends CastPlaybackActivity implements
         if (schedule == null) {
             return;
         }
-        if (NetworkUtil.getNetworkType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-            MainApplication.showNetworkError(this, getSupportFragmentManager(), null);
+        if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
+            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
             return;
         }
-        if (ChannelManager.getInstance().isReady()) {
+        if (ChannelManager.getInstance().isLoaded()) {
             hideBottomBar();
-            openChannel(ChannelManager.getInstance().getChannel(schedule.getChannel().getId()), null, false);
+            openChannel(ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId()), null, false);
         } else {
             ChannelManager.getInstance().loadChannels(new WindmillCallback() {
                 @Override
                 public void onError(ApiError error) {
-                    MainApplication.showMessage(NavigationActivity.this, getSupportFragmentManager(), "",
+                    MainApplication.showMessageDialog(NavigationActivity.this, getSupportFragmentManager(), "",
                             getString(R.string.cannotWatchContent), null);
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    MainApplication.showMessage(NavigationActivity.this, getSupportFragmentManager(), "",
+                    MainApplication.showMessageDialog(NavigationActivity.this, getSupportFragmentManager(), "",
                             getString(R.string.cannotWatchContent), null);
                 }
 
                 @Override
                 public void onSuccess(Object o) {
                     hideBottomBar();
-                    openChannel(ChannelManager.getInstance().getChannel(schedule.getChannel().getId()), null, false);
+                    openChannel(ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId()), null, false);
                 }
             });
         }
@@ -3538,7 +3538,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             closeSubMenu();
         }
         Path path = vod.getPath();
-        MenuManager.getInstance().loadVodDetail(vod.getProgram().getId(), null, vod.getPath(),
+        MenuManager.getInstance().getVodDetail(vod.getProgram().getId(), null, vod.getPath(),
                 new MenuManager.OnVodDetailListener() {
             @Override
             public void onVodLoaded(Vod detail) {
@@ -3558,7 +3558,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
 
             @Override
             public void onError(ApiError error) {
-                MainApplication.showApiError(NavigationActivity.this, getSupportFragmentManager(), error,
+                MainApplication.showApiAlertDialog(NavigationActivity.this, getSupportFragmentManager(), error,
                         new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -3570,8 +3570,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
             }
 
             @Override
-            public void onRequestFailed(int statusCode) {
-                MainApplication.showNetworkError(NavigationActivity.this, getSupportFragmentManager(),
+            public void onFail(int statusCode) {
+                MainApplication.showNetworkErrorDialog(NavigationActivity.this, getSupportFragmentManager(),
                         new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -3583,7 +3583,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             }
 
             @Override
-            public void onCanceled(boolean escape) {
+            public void onLoadingChanged(boolean escape) {
             }
         });
     }
@@ -3628,10 +3628,10 @@ public class NavigationActivity extends CastPlaybackActivity implements
      */
     private void loadChannels(WindmillCallback callback) {
         showLoading();
-        ChannelManager.getInstance().refreshChannels(new WindmillCallback() {
+        ChannelManager.getInstance().loadChannels(new WindmillCallback() {
             @Override
             public void onError(ApiError error) {
-                MainApplication.showApiError(getApplicationContext(), getSupportFragmentManager(), error,
+                MainApplication.showApiAlertDialog(getApplicationContext(), getSupportFragmentManager(), error,
                         new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -3644,7 +3644,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                MainApplication.showNetworkError(getApplicationContext(), getSupportFragmentManager(),
+                MainApplication.showNetworkErrorDialog(getApplicationContext(), getSupportFragmentManager(),
                         new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -3695,7 +3695,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         String photoUrl = DetailUtil.getImageUrl(vod.getProgram().getId(), "poster",
                 (int) getResources().getDimension(R.dimen.bookmark_image_width),
                 (int) getResources().getDimension(R.dimen.bookmark_image_height));
-        int runtime = DateUtils2.toSeconds(vod.getProgram().getDisplay_runtime());
+        int runtime = DateUtils2.parseHmsToMillis(vod.getProgram().getDisplay_runtime()) / 1000;
         dialog.setContent(vod.getProgram().getTitle(AppConfig.language), checkPoint, runtime, photoUrl,
                 new ProgramVodInfo(vod));
         CastManager.getInstance().setCheckPoint(0);
@@ -3781,14 +3781,14 @@ public class NavigationActivity extends CastPlaybackActivity implements
      */
     public void openMenu(Menu menu, int index, boolean fromTab) {
         appBarLayout.setVisibility(View.VISIBLE);
-        String fragmentName = MenuRouter.getInstance().getFragmentName(menu);
+        String fragmentName = MenuRouter.getInstance().getRoute(menu);
         // The remembered video and film tab indexes reset to 0 when another section opens. A menu
         // with a null path id resets neither.
         if (menu.getPath_id() != null && !menu.getPath_id().contains("onme_video")) {
-            MainApplication.setVideoTabIndex(0);
+            MainApplication.setVideoTabSelected(0);
         }
         if (menu.getPath_id() != null && !menu.getPath_id().contains("onme_phim")) {
-            MainApplication.setFilmTabIndex(0);
+            MainApplication.setPhimTabSelected(0);
         }
         if (fragmentName == null) {
             navigating = false;
@@ -3797,8 +3797,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
         // Offline, only the offline fragment may open. Every other fragment shows the network
         // error and clears navigating.
         if (!fragmentName.equalsIgnoreCase(OfflineFragment.TAG)
-                && NetworkUtil.getNetworkType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-            MainApplication.showNetworkError(this, getSupportFragmentManager(), null);
+                && NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
+            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
             navigating = false;
             return;
         }
@@ -3808,8 +3808,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
         savePreviousMenu();
         currentMenu = menu;
         if (fragmentName.equalsIgnoreCase(SubMenuFragment.TAG)) {
-            if (NetworkUtil.getNetworkType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-                MainApplication.showNetworkError(this, getSupportFragmentManager(), null);
+            if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
+                MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
                 navigating = false;
                 return;
             }
@@ -3818,8 +3818,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
             transaction.replace(R.id.contentsFrame, subMenuFragment);
             transaction.commitAllowingStateLoss();
         } else if (fragmentName.equalsIgnoreCase(LeafMenuFragment.TAG)) {
-            if (NetworkUtil.getNetworkType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-                MainApplication.showNetworkError(this, getSupportFragmentManager(), null);
+            if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
+                MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
                 navigating = false;
                 return;
             }
@@ -3827,9 +3827,9 @@ public class NavigationActivity extends CastPlaybackActivity implements
             transaction.addToBackStack(null);
             transaction.replace(R.id.contentsFrame, leafMenuFragment);
             transaction.commitAllowingStateLoss();
-        } else if (fragmentName.equalsIgnoreCase(MenuRouter.HOME_TAG)) {
-            if (NetworkUtil.getNetworkType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-                MainApplication.showNetworkError(this, getSupportFragmentManager(), null);
+        } else if (fragmentName.equalsIgnoreCase(MenuRouter.defaultRoute)) {
+            if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
+                MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
                 navigating = false;
                 return;
             }
@@ -3886,8 +3886,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
     @Override
     public void onItemSelected(Object item, boolean fromTab) {
         if (item instanceof CampaignData) {
-            if (NetworkUtil.getNetworkType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-                MainApplication.showNetworkError(this, getSupportFragmentManager(), null);
+            if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
+                MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
                 return;
             }
             Menu menu = new Menu();
@@ -3920,8 +3920,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
         } else if (item instanceof Menu) {
             selectMenu((Menu) item, fromTab);
         } else if (item instanceof TrendingItem) {
-            if (NetworkUtil.getNetworkType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-                MainApplication.showNetworkError(this, getSupportFragmentManager(), null);
+            if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
+                MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
                 return;
             }
             Menu menu = new Menu();
@@ -3958,8 +3958,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
         if (target == null) {
             return;
         }
-        if (NetworkUtil.getNetworkType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-            MainApplication.showNetworkError(this, getSupportFragmentManager(), null);
+        if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
+            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
             return;
         }
 
@@ -3974,7 +3974,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         } else if ("program".equals(type)) {
             Path path = new Path("promo.banner", AnalyticsTracker.getInstance().getCategory(), target.getAction_url());
             showLoading();
-            ProgramRepository.getInstance().loadProgram(target.getAction_url(), new WindmillCallback() {
+            ProgramRepository.getInstance().getVodById(target.getAction_url(), new WindmillCallback() {
                 @Override
                 public void onError(ApiError error) {
                     dismissLoading();
@@ -4011,8 +4011,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
         if (placement == null) {
             return;
         }
-        if (NetworkUtil.getNetworkType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-            MainApplication.showNetworkError(this, getSupportFragmentManager(), null);
+        if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
+            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
             return;
         }
         placement.getClickThrough();
@@ -4022,37 +4022,37 @@ public class NavigationActivity extends CastPlaybackActivity implements
             bundle.putString("key", clickThroughType);
             bundle.putString("id", placement.getClickThrough());
             openFromAdBundle(bundle);
-            TrackingService.getInstance().sendTracking(placement.getTrackingUrl("click"));
+            ApiClient.getInstance().request(placement.getTrackingUrl("click"));
         } else if ("contentDetail".equals(clickThroughType)) {
             Bundle bundle = new Bundle();
             bundle.putString("key", clickThroughType);
             bundle.putString("id", placement.getClickThrough());
             openFromAdBundle(bundle);
-            TrackingService.getInstance().sendTracking(placement.getTrackingUrl("click"));
+            ApiClient.getInstance().request(placement.getTrackingUrl("click"));
         } else if ("menu".equals(clickThroughType)) {
             Bundle bundle = new Bundle();
             bundle.putString("key", clickThroughType);
             bundle.putString("id", placement.getClickThrough());
             openFromAdBundle(bundle);
-            TrackingService.getInstance().sendTracking(placement.getTrackingUrl("click"));
+            ApiClient.getInstance().request(placement.getTrackingUrl("click"));
         } else if ("menu".equals(clickThroughType)) {
             Bundle bundle = new Bundle();
             bundle.putString("key", clickThroughType);
             bundle.putString("id", placement.getClickThrough());
             openFromAdBundle(bundle);
-            TrackingService.getInstance().sendTracking(placement.getTrackingUrl("click"));
+            ApiClient.getInstance().request(placement.getTrackingUrl("click"));
         } else if ("url".equals(clickThroughType)) {
             Bundle bundle = new Bundle();
             bundle.putString("key", clickThroughType);
             bundle.putString("id", placement.getClickThrough());
             openFromAdBundle(bundle);
-            TrackingService.getInstance().sendTracking(placement.getTrackingUrl("click"));
+            ApiClient.getInstance().request(placement.getTrackingUrl("click"));
         } else if ("image".equals(clickThroughType)) {
             Bundle bundle = new Bundle();
             bundle.putString("key", clickThroughType);
             bundle.putString("id", placement.getClickThrough());
             openFromAdBundle(bundle);
-            TrackingService.getInstance().sendTracking(placement.getTrackingUrl("click"));
+            ApiClient.getInstance().request(placement.getTrackingUrl("click"));
         } else {
             Logger.log("TAG", "TAG Placement.TYPE none");
         }
@@ -4089,8 +4089,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
      */
     @Override
     public void showCatchUpSchedule(ChannelProduct product) {
-        if (NetworkUtil.getNetworkType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-            MainApplication.showNetworkError(this, getSupportFragmentManager(), null);
+        if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
+            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
             return;
         }
 
@@ -4148,8 +4148,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
 
     @Override
     public void onSearchKeyword(String keyword) {
-        if (NetworkUtil.getNetworkType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-            MainApplication.showNetworkError(this, getSupportFragmentManager(), null);
+        if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
+            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
             return;
         }
         Logger.log(this, "onFragmentSearchKeyword : ");

@@ -236,7 +236,7 @@ public class SplashActivity extends CastPlaybackActivity implements
                 }
             });
         } catch (Exception e) {
-            MainApplication.showMessage(this, getString(R.string.splash_error_message), null, true);
+            MainApplication.showToast(this, getString(R.string.splash_error_message), null, true);
         }
     }
 
@@ -276,7 +276,7 @@ public class SplashActivity extends CastPlaybackActivity implements
                                 }
                             });
                         } catch (Exception e) {
-                            MainApplication.showMessage(this, getString(R.string.splash_error_message), null, true);
+                            MainApplication.showToast(this, getString(R.string.splash_error_message), null, true);
                         }
                     }
                 } catch (Exception e) {
@@ -292,7 +292,7 @@ public class SplashActivity extends CastPlaybackActivity implements
 
     @Override
     public void onError(ApiError error) {
-        MainApplication.showApiError(this, getSupportFragmentManager(), error, new DialogInterface.OnDismissListener() {
+        MainApplication.showApiAlertDialog(this, getSupportFragmentManager(), error, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 finish();
@@ -315,7 +315,7 @@ public class SplashActivity extends CastPlaybackActivity implements
                     }
                 });
             } catch (Exception e) {
-                MainApplication.showMessage(this, getString(R.string.splash_error_message), null, true);
+                MainApplication.showToast(this, getString(R.string.splash_error_message), null, true);
             }
         }
     }

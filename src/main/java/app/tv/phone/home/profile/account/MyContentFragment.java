@@ -57,7 +57,7 @@ import com.belretra.viettelphone.ui.activity.NavigationActivity;
 import com.belretra.viettelphone.ui.customview.WrapContentHeightViewPager;
 import com.belretra.viettelphone.ui.fragment.profile.ProfileBaseFragment;
 import com.belretra.viettelphone.ui.fragment.profile.ReserveFragment;
-import com.belretra.viettelphone.widget.CirclePageIndicator;
+import com.belretra.viettelphone.ui.customview.circleIndicator.CircleIndicator;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
@@ -114,7 +114,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
 
     public View recentView;
     public View favChannelView;
-    public CirclePageIndicator pageIndicator;
+    public CircleIndicator pageIndicator;
     // MyChannelAdapter.OnItemChannelClickListener
     public MyChannelAdapter.OnItemChannelClickListener channelClickListener;
 
@@ -304,7 +304,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
         if(session.hasActiveSession())
         {
             // Load latest
-            AppDataStore.getInstance().refreshResumes();
+            AppDataStore.getInstance().refreshHomeData();
             recentWatchAdapter.notifyDataSetChanged();
         }
 
@@ -401,7 +401,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
 
     private void loadChannels() {
 
-      ChannelManager.getInstance().getChannels(new WindmillCallback() {
+      ChannelManager.getInstance().loadSchedules(new WindmillCallback() {
         @Override
         public void onSuccess(Object data) {
             final ScheduleListRes channelRes = (ScheduleListRes) data;
@@ -471,7 +471,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
 
     private void loadCategoryCounts() {
         // General
-        ContentApiManager.getInstance().loadPrograms(0, "OTHERS",  null, new WindmillCallback() {
+        ContentApiManager.getInstance().loadPlaylist(0, "OTHERS",  null, new WindmillCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     // Count number vod
@@ -503,7 +503,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
             });
 
         // Kids
-        ContentApiManager.getInstance().loadPrograms(0, "KIDS",null, new WindmillCallback() {
+        ContentApiManager.getInstance().loadPlaylist(0, "KIDS",null, new WindmillCallback() {
             @Override
             public void onSuccess(Object data) {
                 // Count number vod
@@ -535,7 +535,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
         });
 
         // Music
-        ContentApiManager.getInstance().loadPrograms(0, "MUSIC",  null, new WindmillCallback() {
+        ContentApiManager.getInstance().loadPlaylist(0, "MUSIC",  null, new WindmillCallback() {
             @Override
             public void onSuccess(Object data) {
                 // Count number vod
@@ -567,7 +567,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
         });
 
         // Clip
-        ContentApiManager.getInstance().loadPrograms(0, "CLIP",  null, new WindmillCallback() {
+        ContentApiManager.getInstance().loadPlaylist(0, "CLIP",  null, new WindmillCallback() {
             @Override
             public void onSuccess(Object data) {
                 // Count number vod
@@ -674,7 +674,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
 
         comingUpTitleText.setText(reservation.getTitle(AppConfig.language));
 
-        String url = ImageUrlProvider.getInstance().buildChannelUrl(reservation.getChannelId(), null, null);
+        String url = ImageUrlProvider.getInstance().getPictureUrlWithIcon(reservation.getChannelId(), null, null);
         Picasso.with(getContext()).load(url).error(R.drawable.promotion_default).into(logoImage);
 
         if (item != null) {
@@ -689,7 +689,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
     private void showChannelSchedules(final ArrayList<Schedule> channelSchedules) {
 
         // 1. Load EPG for this list;
-        ContentApiManager.getInstance().loadSchedules(0,  new WindmillCallback() {
+        ContentApiManager.getInstance().requestSchedules(0,  new WindmillCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     // The loaded EPG data is not read. Only the list passed in is filtered, stored
@@ -820,7 +820,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
     }
 
     private void loadProgramsForChannels(ArrayList<String> channelIDs) {
-        ProgramRepository.getInstance().fetchPrograms(channelIDs, new WindmillCallback() {
+        ProgramRepository.getInstance().getProgramsByIds(channelIDs, new WindmillCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         ProgramList programList = (ProgramList) data;
@@ -967,7 +967,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
         });
 
         channelViewPager.setAdapter(myChannelAdapter);
-        pageIndicator = (CirclePageIndicator) rootView.findViewById(R.id.indicator);
+        pageIndicator = (CircleIndicator) rootView.findViewById(R.id.indicator);
 
         // category Reserva
         reserveLayout = rootView.findViewById(R.id.layout_reserve);

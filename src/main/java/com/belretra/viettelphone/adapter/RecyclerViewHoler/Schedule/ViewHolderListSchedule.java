@@ -130,7 +130,7 @@ public class ViewHolderListSchedule extends RecyclerView.ViewHolder {
         if (channelId == null || channelId.equalsIgnoreCase("0")) return;
 
         String key = channelId + "_" + dayIndex;
-        ArrayList<Schedule> schedules = ChannelManager.getInstance().getSchedules(key);
+        ArrayList<Schedule> schedules = ChannelManager.getInstance().getScheduleCache(key);
         if (schedules != null) {
             showSchedules(channelId, schedules);
 
@@ -152,7 +152,7 @@ public class ViewHolderListSchedule extends RecyclerView.ViewHolder {
             calendar.set(Calendar.MILLISECOND, 59);
             long to = calendar.getTimeInMillis();
 
-            ApiClient.getInstance().requestScheduleList(channelId, from, to, 10000, new WindmillCallback() {
+            ApiClient.getInstance().getSchedules(channelId, from, to, 10000, new WindmillCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     showSchedules(channelId, ((ScheduleListRes) response).getData());
@@ -182,7 +182,7 @@ public class ViewHolderListSchedule extends RecyclerView.ViewHolder {
      */
     public void showSchedules(String channelId, ArrayList<Schedule> schedules) {
         if (schedules != null && !schedules.isEmpty()) {
-            ChannelManager.getInstance().putSchedules(channelId + "_" + dayIndex, schedules);
+            ChannelManager.getInstance().putScheduleCache(channelId + "_" + dayIndex, schedules);
 
             this.schedules = schedules;
 

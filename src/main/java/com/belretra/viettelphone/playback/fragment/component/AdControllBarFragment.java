@@ -377,7 +377,7 @@ public class AdControllBarFragment extends ControlBarFragment2 implements View.O
             case R.id.play_pause_button:
                 // Nothing happens while the network is disconnected. Otherwise the click is a
                 // retry, not a play/pause toggle.
-                if(NetworkUtil.getNetworkState(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) return;
+                if(NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) return;
                     callback.onRetryClicked();
                 break;
             case R.id.option_button:

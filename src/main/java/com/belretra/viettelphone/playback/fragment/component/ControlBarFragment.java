@@ -740,7 +740,7 @@ public class ControlBarFragment extends ControlBarFragment2 implements SeekBarLi
                 }
                 // Forward and rewind appear only in landscape, and only when there is no product
                 // or ChannelManager has its channel.
-                if (currentProduct == null || ChannelManager.getInstance().hasChannel(currentProduct.getChannel().getId())) {
+                if (currentProduct == null || ChannelManager.getInstance().containsChannel(currentProduct.getChannel().getId())) {
                     forwardButton.setVisibility(horizontal ? View.VISIBLE : View.GONE);
                     rewindButton.setVisibility(horizontal ? View.VISIBLE : View.GONE);
                 } else {

@@ -146,7 +146,7 @@ public class EpisodeBarFragment extends DialogFragment implements AdapterView.On
      * callback always receives null. Nothing here clears the held list before appending.
      */
     public void fetchEpisodes(final Vod currenVod, final int idx, final WindmillCallback callback) {
-        ProgramRepository.getInstance().fetchPrograms(currenVod, idx, new WindmillCallback() {
+        ProgramRepository.getInstance().loadEpisodes(currenVod, idx, new WindmillCallback() {
             @Override
             public void onSuccess(Object data) {
                 ProgramList list = (ProgramList) data;
@@ -632,7 +632,7 @@ public class EpisodeBarFragment extends DialogFragment implements AdapterView.On
      * of that reload are ignored, so no favorite is added.
      */
     private void handleEpisodeClick(final Vod vod) {
-        if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.ConnectionType.DISCONNECT) {
+        if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
             MainApplication.showNetworkErrorDialog(this.getActivity(), getActivity().getSupportFragmentManager(), null);
             return;
         }

@@ -147,10 +147,10 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
      * first. On error or failure nothing is refreshed, and the views keep their inflated state.
      */
     private void updateViewsWhenReady() {
-        if (ChannelManager.getInstance().isChannelListLoaded()) {
+        if (ChannelManager.getInstance().isLoaded()) {
             updateViews2();
         } else {
-            ChannelManager.getInstance().loadChannelList(new WindmillCallback() {
+            ChannelManager.getInstance().loadChannels(new WindmillCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     TitleBarFragment.updateViewsFromCallback(TitleBarFragment.this);
@@ -241,7 +241,7 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
                 CatchupVodInfo catchupVodInfo = (CatchupVodInfo) vodInfo;
                 Schedule schedule = catchupVodInfo.getmSchedule();
                 Channel channel = schedule.getChannel();
-                ChannelProduct product = ChannelManager.getInstance().findChannelProduct(channel.getId());
+                ChannelProduct product = ChannelManager.getInstance().getChannelProduct(channel.getId());
 
                 if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     setTitleText(channelTitleView, vodInfo.getTitle(), true);
@@ -257,7 +257,7 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
                     }
                 }
 
-                ImageUrlProvider.getInstance().loadChannelLogo(channel.getId(), activity, product.getService_id());
+                ImageUrlProvider.getInstance().getPictureUrlWithIcon(channel.getId(), activity, product.getService_id());
             } else if (vodInfo instanceof ProgramVodInfo) {
                 vodNameView.setText(vodInfo.getTitle());
                 catchupListButton.setVisibility(View.GONE);
@@ -659,7 +659,7 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
         if (!AppConfig.castEnabled) {
             return;
         }
-        ChannelProduct product = ChannelManager.getInstance().findChannelProduct(channelId);
+        ChannelProduct product = ChannelManager.getInstance().getChannelProduct(channelId);
         if (product == null) {
             return;
         }

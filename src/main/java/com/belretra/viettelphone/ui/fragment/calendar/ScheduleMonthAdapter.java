@@ -61,9 +61,9 @@ public class ScheduleMonthAdapter extends RecyclerView.Adapter<ScheduleMonthAdap
                 }
             }
             // Circle marks the stored selected day, or today when no day has been selected yet
-            if (day.isToday() && MainApplication.getSelectedDay().equalsIgnoreCase("NOT_SELECTED_DAY"))
+            if (day.isToday() && MainApplication.getCalendarDate().equalsIgnoreCase("NOT_SELECTED_DAY"))
                 holder.circleView.setVisibility(View.VISIBLE);
-            else if (!TextUtils.isEmpty(slashDate) && slashDate.equalsIgnoreCase(MainApplication.getSelectedDay()))
+            else if (!TextUtils.isEmpty(slashDate) && slashDate.equalsIgnoreCase(MainApplication.getCalendarDate()))
                 holder.circleView.setVisibility(View.VISIBLE);
             else
                 holder.circleView.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class ScheduleMonthAdapter extends RecyclerView.Adapter<ScheduleMonthAdap
                     if (onDaySelectListener != null && ChannelManager.getInstance().isScheduleAvailable(day.getTime())) {
                         // Store the choice before redrawing so each rebind moves the circle to the
                         // new day. The listener is told last.
-                        MainApplication.setSelectedDay(slashDate);
+                        MainApplication.setCalendarDate(slashDate);
                         notifyDataSetChanged();
                         onDaySelectListener.onDaySelected(day.getTime());
                     }

@@ -276,7 +276,7 @@ public class ChannelListFragment extends VodDetailFragment
         for (int i = 0; i < searchItems.size(); i++) {
             String json = gson.toJson(searchItems.get(i));
             ChannelProduct product = gson.fromJson(json, ChannelProduct.class);
-            Schedule schedule = ChannelManager.getInstance().getScheduleByChannelId(product.getChannel().getId());
+            Schedule schedule = ChannelManager.getInstance().getCurrentSchedule(product.getChannel().getId());
             if (schedule != null) {
                 result.add(schedule);
             }
@@ -380,9 +380,9 @@ public class ChannelListFragment extends VodDetailFragment
         } else {
             // when index is disabled
             categoryRecycler.setVisibility(View.GONE);
-            gridAdapter.setItems(ChannelManager.getInstance().getChannelProducts());
+            gridAdapter.setItems(ChannelManager.getInstance().getChannelList());
             if (SessionManager.getInstance().isLoggedIn()) {
-                channelRecycler.scrollToPosition(ChannelManager.getInstance().findCurrentChannelPosition(ChannelManager.getInstance().getChannelProducts()));
+                channelRecycler.scrollToPosition(ChannelManager.getInstance().findCurrentChannelPosition(ChannelManager.getInstance().getChannelList()));
             }
         }
     }
@@ -494,7 +494,7 @@ public class ChannelListFragment extends VodDetailFragment
                 channelRecycler.setVisibility(View.INVISIBLE);
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 // The schedule always follows the current channel at the moment the tab is opened.
-                ChannelManager.getInstance().setScheduleChannel(ChannelManager.getInstance().getCurrentChannel());
+                ChannelManager.getInstance().setCurrentChannel(ChannelManager.getInstance().getCurrentChannel());
                 // The schedule fragment is created once and replaced into the frame. Later visits
                 // only show and refresh it, so the selected schedule and listener are passed only
                 // at creation.
@@ -576,7 +576,7 @@ public class ChannelListFragment extends VodDetailFragment
                 navigationActivity.requestLogin(false);
                 return;
             }
-            if (ChannelManager.getInstance().getPlayingChannel() == null
+            if (ChannelManager.getInstance().getCurrentChannel() == null
                     || !(product.getChannel().getId()).equals(null)) {
                 channelSelectedListener.onChannelSelected(product, null);
             }

@@ -24,7 +24,6 @@ import app.datetime.DateUtils2;
 import app.datetime.ScheduleStatus;
 import app.remote.ApiClient;
 import app.signup.MessageDialog;
-import app.signup.OtpConfirmDialog;
 import app.signup.ProgressDialogFragment;
 import app.support.ReservationManager;
 import app.support.SessionManager;
@@ -157,7 +156,7 @@ public class ScheduleFragment extends VodDetailFragment {
         final LinearLayoutManager channelLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         final LinearLayoutManager scheduleLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         final LinearLayoutManager listLayout = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        final ChannelProduct selectedFromMe = ChannelManager.getInstance().getCurrentChannelProduct();
+        final ChannelProduct selectedFromMe = ChannelManager.getInstance().getCurrentChannel();
         if (channelAdppter == null) {
             channelId = selectedFromMe.getChannel().getId();
             channelNumber = selectedFromMe.getChannelNumber();
@@ -230,7 +229,7 @@ public class ScheduleFragment extends VodDetailFragment {
 
     public void refreshAdapters() {
         // Nothing is refreshed, including the channel list, until schedules have loaded once.
-        if (ChannelManager.getInstance().isChannelLoaded()) {
+        if (ChannelManager.getInstance().isLoaded()) {
             if (scheduleListAdapter == null) {
                 return;
             }
@@ -244,7 +243,7 @@ public class ScheduleFragment extends VodDetailFragment {
     }
 
     public void notifyChannelAdapter() {
-        if (ChannelManager.getInstance().isChannelLoaded()) {
+        if (ChannelManager.getInstance().isLoaded()) {
             if (channelAdppter != null) {
                 channelAdppter.notifyDataSetChanged();
             }
@@ -265,7 +264,7 @@ public class ScheduleFragment extends VodDetailFragment {
                 loadSchedules(channelId, ScheduleFragment.this.dayOffset);
             }
         });
-        dialog.show(getFragmentManager(), OtpConfirmDialog.className);
+        dialog.show(getFragmentManager(), ScheduleDayFragmentDialog.class.getName());
     }
 
     public void updateDayTitle() {
@@ -273,7 +272,7 @@ public class ScheduleFragment extends VodDetailFragment {
         if (ChannelManager.getInstance().getDays() == null || ChannelManager.getInstance().getDays().isEmpty()) {
             ChannelManager.getInstance().initDays();
         }
-        final String day = ChannelManager.getInstance().getDayTitle(dayOffset);
+        final String day = ChannelManager.getInstance().getDayLabel(dayOffset);
         titleDay.setText(day);
     }
 
@@ -332,7 +331,7 @@ public class ScheduleFragment extends VodDetailFragment {
     }
 
     private void loadChannels() {
-        if (ChannelManager.getInstance().isChannelLoaded()) {
+        if (ChannelManager.getInstance().isLoaded()) {
             listChannels = ChannelManager.getInstance().getChannelList();
             buildChannelMap(listChannels);
             channelId = ChannelManager.getInstance().getCurrentChannelId();
@@ -355,7 +354,7 @@ public class ScheduleFragment extends VodDetailFragment {
                 }
 
                 @Override
-                public void onFail(int pageCount) {
+                public void onFailed(int pageCount) {
                     hideLoading();
                 }
 
@@ -377,7 +376,7 @@ public class ScheduleFragment extends VodDetailFragment {
         channelId = id;
         if (channelMap == null) return;
         final Channel channel = channelMap.get(channelId);
-        final ChannelProduct channelProduct = ChannelManager.getInstance().findChannelProduct(channel.getId());
+        final ChannelProduct channelProduct = ChannelManager.getInstance().getChannelProduct(channel.getId());
         selectedPosition = channelAdppter.selectChannel(channelId);
 
         if (channelProduct != null) {
@@ -394,7 +393,7 @@ public class ScheduleFragment extends VodDetailFragment {
             this.channelId = channelId;
             loadSchedules(channelId, getCurrentDayOffset());
             final Channel channel = channelMap.get(channelId);
-            final ChannelProduct channelProduct = ChannelManager.getInstance().findChannelProduct(channel.getId());
+            final ChannelProduct channelProduct = ChannelManager.getInstance().getChannelProduct(channel.getId());
             selectedPosition = channelAdppter.selectChannel(channelId);
 
             if (channelProduct != null) {
@@ -524,7 +523,7 @@ public class ScheduleFragment extends VodDetailFragment {
         }
 
         final Channel target = schedule.getChannel();
-        final ChannelProduct channelProduct = ChannelManager.getInstance().findChannelProduct(target.getId());
+        final ChannelProduct channelProduct = ChannelManager.getInstance().getChannelProduct(target.getId());
 
         String quality;
         if (schedule.isHd()) {

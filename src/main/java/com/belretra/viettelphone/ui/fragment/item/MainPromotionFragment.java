@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import app.core.common.AppConfig;
 import app.datetime.ImageUrlProvider;
-import app.remote.ApiClient2;
+import app.remote.ApiClient;
 import app.support.AppSession;
 
 import com.belretra.viettelottcommons.manager.ChannelManager;
@@ -76,7 +76,7 @@ public class MainPromotionFragment extends Fragment {
                     }
                     // The poster URL is built from the program id alone. When the URL is null, the
                     // image view keeps whatever it already shows.
-                    String url = ImageUrlProvider.getInstance().getImageUrl(
+                    String url = ImageUrlProvider.getInstance().getPictureUrlWithIcon(
                             vod.getProgram().getId(), null, null);
                     if (url != null) {
                         picasso.load(url).error(R.drawable.promotion_default).into(posterImv);
@@ -190,7 +190,7 @@ public class MainPromotionFragment extends Fragment {
                 // Any data that is neither a Vod nor a Placement lands here. It must be a
                 // Campaigns, or the cast throws.
                 Campaigns postersPromotion = (Campaigns) data;
-                String posterURl = DetailUtil.getPosterUrl(postersPromotion.getId(), "poster", AppConfig.posterWidth, AppConfig.posterHeight);
+                String posterURl = DetailUtil.getImageUrl(postersPromotion.getId(), "poster", AppConfig.posterWidth, AppConfig.posterHeight);
                 if (posterURl != null) {
                     picasso.load(posterURl).error(R.drawable.promotion_default).into(posterImv);
                 }
@@ -205,7 +205,7 @@ public class MainPromotionFragment extends Fragment {
         if (impression == null) {
             return;
         }
-        ApiClient2.getInstance().sendImpression(impression);
+        ApiClient.getInstance().request(impression);
     }
 
     public MainPromotionFragment() {

@@ -241,7 +241,7 @@ public class OnAirFragment extends Fragment {
                 return;
             }
 
-            String imageUrl = provider.getImageUrl(product.getChannel().getId(), context, product.getService_id());
+            String imageUrl = provider.getPictureUrlWithIcon(product.getChannel().getId(), context, product.getService_id());
 
             Picasso.with(context).load(imageUrl)
                     .error(R.drawable.drawable_transparent).into(holder.imageView);

@@ -145,7 +145,7 @@ public class OnAirFragmentTypeB extends Fragment {
         public void onBindViewHolder(ChannelViewHolder holder, int position) {
             // The logo URL is built from the channel id, with the other two arguments passed as
             // null. An item that is not a ChannelProduct throws ClassCastException here.
-            String logoUrl = ImageUrlProvider.getInstance().getChannelImageUrl(((ChannelProduct) items.get(position)).getChannel().getId(), null, null);
+            String logoUrl = ImageUrlProvider.getInstance().getPictureUrlWithIcon(((ChannelProduct) items.get(position)).getChannel().getId(), null, null);
             Picasso.with(context)
                     .load(logoUrl)
                     .error(R.drawable.promotion_default)

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.common.AppConfig;
 import app.core.common.application.MainApplication;
-import app.analytics.tracking.AnalyticsTracker;
+import app.base.common.tracking.analytics.AnalyticsTracker;
 import app.remote.ContentApiManager;
 import app.support.AppSession;
 import app.support.CastManager;
@@ -630,7 +630,7 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
         if (selectedVods == null || selectedVods.isEmpty()) return;
         AppSession.getInstance().setVodList(selectedVods);
         AppSession.getInstance().setCurrentVod(selectedVods.get(0));
-        AnalyticsTracker.getInstance().trackScreen("VC_OTT");
+        AnalyticsTracker.getInstance().setSource("VC_OTT");
         ((GlobalActivity) getActivity()).prepareVodPlayback(selectedVods.get(0), true, true, new WindmillCallback() {
             @Override
             public void onSuccess(Object o) {
@@ -924,9 +924,9 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
             String genre = DetailUtil.formatGenres(vod.getProgram().getGenres());
             holder.typeText.setText(genre);
             ImageUrlProvider provider = ImageUrlProvider.getInstance();
-            provider.preload(vod.getId(), null, null);
+            provider.getPictureUrlFallback(vod.getId(), null, null);
 
-            String posterUrl = DetailUtil.buildPosterUrl(vod.getProgram().getId(), "poster" );
+            String posterUrl = DetailUtil.getImageUrl(vod.getProgram().getId(), "poster" );
             Picasso.with(context)
                     .load(posterUrl)
                     .error(R.mipmap.bg_default_recom_vod)

@@ -466,9 +466,9 @@ public class ReserveFragment extends ProfileBaseFragment implements View.OnClick
                 String remainingText = formatRemainingTime(reservation.getStartTime());
                 holder.remainTimeButton.setText("" + remainingText);
             }
-            String channelIconUrl = ImageUrlProvider.getInstance().getChannelLogoUrl(reservation.getChannelId(), null, null);
+            String channelIconUrl = ImageUrlProvider.getInstance().getPictureUrlWithIcon(reservation.getChannelId(), null, null);
             Picasso.with(context).load(channelIconUrl).error(R.drawable.promotion_default).into(holder.logoIcon);
-            ChannelProduct channel = ChannelManager.getInstance().getChannelById(reservation.getChannelId());
+            ChannelProduct channel = ChannelManager.getInstance().getChannelProduct(reservation.getChannelId());
             holder.numberText.setText(channel.getChannelNumber());
 
             // The listener captures the position at bind time. This holds up because every

@@ -605,7 +605,7 @@ public class SearchProgramFragment extends ListFragment implements View.OnClickL
      * tag must hold a Schedule.
      */
     private void toggleReminder(View v) {
-        if (!ChannelManager.getInstance().isChannelLoaded()) {
+        if (!ChannelManager.getInstance().isLoaded()) {
             ensureLoggedIn(v);
             return;
         }

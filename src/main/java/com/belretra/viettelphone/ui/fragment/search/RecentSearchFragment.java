@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.remote.core.api.MessageDialogFragment;
+import app.remote.SearchService;
 
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.resource.ApiError;
@@ -80,7 +80,7 @@ public class RecentSearchFragment extends Fragment {
     public void deleteRecentSearches() {
         // Only the stored history is cleared here; the adapter keeps its items, so the
         // clickListener owner has to refresh or close this view. Errors and failures are ignored.
-        MessageDialogFragment.getInstance().clearSearchHistory(new WindmillCallback() {
+        SearchService.getInstance().clearHistory(new WindmillCallback() {
             @Override
             public void onSuccess(Object o) {
                 clickListener.onClick(null);

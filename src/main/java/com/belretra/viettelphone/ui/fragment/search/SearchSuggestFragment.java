@@ -259,7 +259,7 @@ public class SearchSuggestFragment extends VodDetailFragment implements View.OnC
     private void fetchSearchHistory() {
         // Outstanding SearchService calls are cancelled before each new request. History,
         // suggestion and keyword searches share this, so starting one drops the others.
-        SearchService.getInstance().cancelAll();
+        SearchService.getInstance().cancel();
         SearchService.getInstance().getSearchHistory(new WindmillCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -403,13 +403,13 @@ public class SearchSuggestFragment extends VodDetailFragment implements View.OnC
             return;
         }
         showLoading();
-        SearchService.getInstance().cancelAll();
+        SearchService.getInstance().cancel();
         hideKeyboard();
         // The route is set to "user" and read back immediately, so every search from this screen
         // uses it.
         SearchRouteImpl.getInstance().setQuery("user");
         String route = SearchRouteImpl.getInstance().getQuery();
-        SearchService.getInstance().searchKeyword(keyword, route, callback);
+        SearchService.getInstance().search(keyword, null, null, route, 0, SearchService.PAGE_SIZE, callback);
     }
 
     private void sendDelayedSearch(int i, String str) {
@@ -434,7 +434,7 @@ public class SearchSuggestFragment extends VodDetailFragment implements View.OnC
     }
 
     private void requestSuggestions(final String keyword) {
-        SearchService.getInstance().cancelAll();
+        SearchService.getInstance().cancel();
         SearchService.getInstance().getSuggestions(keyword, new WindmillCallback() {
             @Override
             public void onSuccess(Object data) {

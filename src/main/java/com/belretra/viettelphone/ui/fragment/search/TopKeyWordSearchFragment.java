@@ -69,7 +69,7 @@ public class TopKeyWordSearchFragment extends Fragment {
 
     private void requestTopKeywords() {
 
-        SearchService.getInstance().reset();
+        SearchService.getInstance().cancel();
 
         // On an API error or a network failure, the list, title and divider are all hidden so no
         // empty header is left on screen.

@@ -197,7 +197,7 @@ public class TvInputDialog extends DialogFragment {
 
     private void pairWithCode(String code) {
         ((GlobalActivity) getActivity()).showProgress();
-        FrontEndLoader.getInstance().requestPairing(code, new WindmillCallback() {
+        FrontEndLoader.getInstance().pairTv(code, new WindmillCallback() {
             @Override
             public void onError(ApiError error) {
                 ((GlobalActivity) getActivity()).hideProgress();

@@ -32,7 +32,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.core.common.AppConfig;
 import app.core.common.application.MainApplication;
 import app.base.common.tracking.analytics.AnalyticsTracker;
-import app.remote.ApiClient2;
+import app.remote.ApiClient;
 import app.remote.ProgramRepository;
 import app.remote.UrlOpener;
 import app.support.AppSession;
@@ -176,7 +176,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
             case R.id.layoutFacebook: {
                 // The network check comes first, so offline users see the network dialog instead
                 // of the login prompt.
-                if (NetworkUtil.getNetworkState(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
+                if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
                     MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null);
                     return;
                 } else {
@@ -188,7 +188,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
                 break;
             }
             case R.id.layoutFavorite: {
-                if (NetworkUtil.getNetworkState(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
+                if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
                     MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null);
                     return;
                 } else if (SessionManager.getInstance().isLoggedIn() == false) {
@@ -358,7 +358,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
             vodPath = VodPlaybackFragment.cachedPath;
         }
         if (vodPath != null) {
-            AnalyticsTracker.getInstance().trackPath(vodPath.getHost(), vodPath.getEntry());
+            AnalyticsTracker.getInstance().setPath(vodPath.getHost(), vodPath.getEntry());
         }
 
         loadPoster(vod);
@@ -375,13 +375,13 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
             return;
         }
 
-        ArrayList<Vod> vods = DetailUtil.getRelatedCache(vod.getId());
+        ArrayList<Vod> vods = DetailUtil.getRelatedVods(vod.getId());
 
         if (vods != null) {
             // A cache hit is shown as stored, without filtering again.
             showRelated(vods);
         } else {
-            UrlOpener.getInstance().getRelatedVods(vod, 24, new WindmillCallback() {
+            UrlOpener.getInstance().getRelatedPrograms(vod, 24, new WindmillCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     // The response can arrive after the screen has closed; no view work is done
@@ -404,7 +404,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
                     } else {
                         showRelated(vods);
                         // Caches the unfiltered server list under this VOD's id.
-                        DetailUtil.putRelatedCache(vod.getId(), programList.getData());
+                        DetailUtil.putRelatedVods(vod.getId(), programList.getData());
                     }
                 }
 
@@ -439,9 +439,9 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
         if (categoryId == null) {
             return;
         }
-        Object cache = ProgramRepository.getInstance().getCachedCategory(categoryId);
+        Object cache = ProgramRepository.getInstance().getCache(categoryId);
         if (cache instanceof CategoryListRes) {
-            ProgramRepository.getInstance().loadCategoryPrograms(categoryId, 0, ProgramRepository.SortType.Recent, new WindmillCallback() {
+            ProgramRepository.getInstance().loadPrograms(categoryId, 0, ProgramRepository.SortType.Recent, new WindmillCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     if (result instanceof ProgramList) {
@@ -570,17 +570,17 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
             yearText.setVisibility(View.GONE);
         }
 
-        String duration = DetailUtil.formatDuration(vod.getProgram().getDisplay_runtime());
+        String duration = DetailUtil.formatRuntime(vod.getProgram().getDisplay_runtime());
         // A formatted "N/A" counts as missing and triggers a program detail request; if that also
         // fails the field shows "N/A".
         if (duration != null && !duration.equals("N/A")) {
             durationText.setText(duration);
         } else {
-            ProgramRepository.getInstance().loadProgramDetail(vod.getProgram().getId(), new WindmillCallback() {
+            ProgramRepository.getInstance().getVodById(vod.getProgram().getId(), new WindmillCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     Vod vodTempt = (Vod) result;
-                    String duration1 = DetailUtil.formatDuration(vodTempt.getProgram().getDisplay_runtime());
+                    String duration1 = DetailUtil.formatRuntime(vodTempt.getProgram().getDisplay_runtime());
                     if (duration1 != null) {
                         durationText.setText(duration1);
                     }
@@ -660,7 +660,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
      * unlikes according to the current liked flag.
      */
     public void toggleLike(final Vod vod) {
-        if (NetworkUtil.getNetworkState(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
+        if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
             MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null);
         } else if (SessionManager.getInstance().isLoggedIn() == false) {
             hideLoading();
@@ -669,7 +669,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
             String id = vod.getProgram().getId();
             showLoading();
             if (vod.getProgram().isLiked() == false) {
-                ApiClient2.getInstance().like(id, new WindmillCallback() {
+                ApiClient.getInstance().likeProgram(id, new WindmillCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         navActivity.hideLoading();
@@ -693,7 +693,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
                     }
                 });
             } else {
-                ApiClient2.getInstance().unlike(id, new WindmillCallback() {
+                ApiClient.getInstance().unlikeProgram(id, new WindmillCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         hideLoading();
@@ -725,7 +725,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
     public void refreshVodDetail(final Vod vod) {
         MenuManager.getInstance().getVodDetail(vod.getProgram().getId(), vod.getMenu(), vod.getPath(), new MenuManager.OnVodDetailListener() {
             @Override
-            public void onVodDetail(Vod result) {
+            public void onVodLoaded(Vod result) {
                 refreshedVod = result;
                 bindVodInfo(result);
             }
@@ -737,13 +737,13 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
             }
 
             @Override
-            public void onEmpty(int listSize) {
+            public void onFail(int listSize) {
                 refreshedVod = vod;
                 bindVodInfo(vod);
             }
 
             @Override
-            public void onBlocked(boolean isBlocked) {
+            public void onLoadingChanged(boolean isBlocked) {
 
             }
         });
@@ -952,7 +952,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
 
             if (resultList != null && !resultList.isEmpty()) {
                 showRelated(resultList);
-                DetailUtil.putRelatedCache(vod.getId(), resultList);
+                DetailUtil.putRelatedVods(vod.getId(), resultList);
             }
         }
     }
@@ -964,7 +964,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
     public void loadVodDetail(final Vod vod, final WindmillCallback callback) {
         MenuManager.getInstance().getVodDetail(vod.getProgram().getId(), vod.getMenu(), vod.getPath(), new MenuManager.OnVodDetailListener() {
             @Override
-            public void onVodDetail(Vod result) {
+            public void onVodLoaded(Vod result) {
                 callback.onSuccess(result);
             }
 
@@ -974,12 +974,12 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
             }
 
             @Override
-            public void onEmpty(int listSize) {
+            public void onFail(int listSize) {
                 callback.onError(null);
             }
 
             @Override
-            public void onBlocked(boolean isBlocked) {
+            public void onLoadingChanged(boolean isBlocked) {
 
             }
         });

@@ -135,7 +135,7 @@ public class EpisodeSeriesFragment extends Fragment {
      * succeeds. Errors in that load do nothing.
      */
     private void playVod(Vod vod) {
-        if (NetworkUtil.getConnectionState(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
+        if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
             MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null);
             return;
         }
@@ -262,7 +262,7 @@ public class EpisodeSeriesFragment extends Fragment {
                 if (isEpisodeSelected(vod)) return;
                 // The selection only moves while a playback fragment is attached and not loading.
                 // Otherwise the tap is ignored and the listener is not called.
-                if ((playBackFragment != null) && (!playBackFragment.isLoadingState())) {
+                if ((playBackFragment != null) && (!playBackFragment.isLoading())) {
                     adapter.setSelectedId(vod.getId());
                     if (itemClickListener != null) {
                         itemClickListener.onEpisodeClick(vod);
@@ -286,7 +286,7 @@ public class EpisodeSeriesFragment extends Fragment {
     // Keeps requesting pages until every episode of the series has been loaded
     public void fetchEpisodePage(final Vod vod, int offset, WindmillCallback wcb) {
         final WindmillCallback callback = wcb;
-        ProgramRepository.getInstance().fetchVodPage(vod, offset, new WindmillCallback() {
+        ProgramRepository.getInstance().loadEpisodes(vod, offset, new WindmillCallback() {
             @Override
             public void onSuccess(Object data) {
                 ProgramList programList = (ProgramList) data;
@@ -396,7 +396,7 @@ public class EpisodeSeriesFragment extends Fragment {
         @Override
         public void onBindViewHolder(final EpisodeViewHolder holder, final int position) {
             holder.episodeName.setText(episodes.get(position).getProgram().getTitle(AppConfig.language));
-            String url = DetailUtil.buildImageUrl(selectedId, "poster",
+            String url = DetailUtil.getImageUrl(selectedId, "poster",
                     AppConfig.imageBaseUrl, AppConfig.imageSuffix);
             Picasso.with(context)
                     .load(url)

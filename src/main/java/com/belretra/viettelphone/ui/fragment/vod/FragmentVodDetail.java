@@ -41,13 +41,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.common.AppConfig;
 import app.core.common.application.MainApplication;
-import app.ott.commons.analytics.tracking.AnalyticsTracker;
+import app.base.common.tracking.analytics.AnalyticsTracker;
 import app.datetime.Logger;
 import app.datetime.NetworkUtil;
-import app.remote.ApiClient2;
+import app.remote.ApiClient;
 import app.remote.ProgramRepository;
 import app.remote.UrlOpener;
-import app.ott.commons.signup.EpisodeDialogFragment;
+import app.signup.FilterDialog;
 import app.support.AppSession;
 import app.support.CastManager;
 import app.support.ReservationManager;
@@ -302,12 +302,12 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
             }
 
             @Override
-            public void onStateChanged(boolean flag) {
+            public void onLoadingChanged(boolean flag) {
 
             }
 
             @Override
-            public void onFailure(int errorCode) {
+            public void onFail(int errorCode) {
                 MainApplication.showNetworkErrorDialog(navigationActivity, navigationActivity.getSupportFragmentManager(), new DialogInterface.OnDismissListener() {
 
                     @Override
@@ -436,10 +436,10 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
             return;
         }
 
-        ArrayList<Vod> vodListCache = DetailUtil.getCachedVods(currentVod.getId());
+        ArrayList<Vod> vodListCache = DetailUtil.getRelatedVods(currentVod.getId());
         if (vodListCache == null) {
 
-            UrlOpener.getInstance().fetchPrograms(currentVod, 24, new WindmillCallback() {
+            UrlOpener.getInstance().getRelatedPrograms(currentVod, 24, new WindmillCallback() {
                 @Override
                 public void onError(ApiError error) {
                     if (getActivity() == null || getActivity().isFinishing()) {
@@ -482,7 +482,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
                         pagerAdapter.setVodList(programs);
                         // Only a non-empty result is cached, so an empty response is fetched again
                         // on the next reload.
-                        DetailUtil.cacheVods(currentVod.getId(), programList.getData());
+                        DetailUtil.putRelatedVods(currentVod.getId(), programList.getData());
                     }
                     pagerAdapter.notifyDataSetChanged();
                     hideLoading();
@@ -517,16 +517,16 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
             }
         }
 
-        final EpisodeDialogFragment dialog = new EpisodeDialogFragment();
+        final FilterDialog dialog = new FilterDialog();
         Bundle bundles = new Bundle();
-        bundles.putStringArray(EpisodeDialogFragment.ARG_EPISODE_NAMES, seriesList);
-        bundles.putInt(EpisodeDialogFragment.ARG_SELECTED_INDEX, selectedPos);
+        bundles.putStringArray(FilterDialog.ARG_ENTRIES, seriesList);
+        bundles.putInt(FilterDialog.ARG_SELECTED, selectedPos);
         dialog.setArguments(bundles);
 
         // Copied to a final local so the click listener can compare against the index selected
         // when the dialog opened.
         final int initialIndex = selectedPos;
-        dialog.setItemClickListener(new AdapterView.OnItemClickListener() {
+        dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Apply only when item is changed
@@ -539,7 +539,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
                 dialog.dismiss();
             }
         });
-        dialog.show(getActivity().getSupportFragmentManager(), EpisodeDialogFragment.TAG_DIALOG);
+        dialog.show(getActivity().getSupportFragmentManager(), FilterDialog.TAG);
     }
 
     public static Context getStaticContext(){
@@ -592,7 +592,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
 
             if (currentPath != null) {
                 // Analytics location is taken from the VOD's path only when one is set.
-                AnalyticsTracker.getInstance().setLocation(currentPath.getHost(),currentPath.getEntry());
+                AnalyticsTracker.getInstance().setPath(currentPath.getHost(),currentPath.getEntry());
             }
         }
         loadPoster(currentVod);
@@ -660,7 +660,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         AnalyticsTracker.getInstance().setEnabled(false);
-        DetailUtil.clearCache();
+        DetailUtil.clear();
         broadcastManager.unregisterReceiver(receiver);
     }
 
@@ -805,7 +805,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
      * is used.
      */
     public void loadSeriesEpisode(final Vod vod) {
-        ProgramRepository.getInstance().fetchSeriesEpisode(vod, new WindmillCallback() {
+        ProgramRepository.getInstance().getSeriesInfo(vod, new WindmillCallback() {
             @Override
             public void onError(ApiError error) {
                 showNonSeriesDetail(vod);
@@ -836,7 +836,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
      * otherwise episodes would be added twice.
      */
     public void loadEpisodes(final Vod vod, int offset, final WindmillCallback callback) {
-        ProgramRepository.getInstance().fetchEpisodes(vod, offset, new WindmillCallback() {
+        ProgramRepository.getInstance().loadEpisodes(vod, offset, new WindmillCallback() {
             @Override
             public void onError(ApiError error) {
                 callback.onError(error);
@@ -955,7 +955,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         ArrayList<Vod> vodList = getSameCategoryVods(vod);
         if (vodList != null && !vodList.isEmpty()) {
             pagerAdapter.setVodList(vodList);
-            DetailUtil.cacheVods(vod.getId(), vodList);
+            DetailUtil.putRelatedVods(vod.getId(), vodList);
         }
     }
 
@@ -964,7 +964,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
      * reaches the toggle.
      */
     public void onFavoriteClick() {
-        if (NetworkUtil.getNetworkState(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
+        if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
             MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null);
             return;
         }
@@ -984,7 +984,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         if (episodes != null && !episodes.isEmpty()) {
             showEpisodeDialog();
         } else {
-            if (NetworkUtil.getNetworkState(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
+            if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
                 MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null);
                 return;
             }
@@ -1015,7 +1015,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
      */
     public void toggleLike(final Vod vod) {
 
-        if (NetworkUtil.getNetworkState(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
+        if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
             MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null);
             return;
         }
@@ -1028,7 +1028,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         String programId = vod.getProgram().getId();
         showLoading();
         if (!vod.getProgram().isLiked()) {
-            ApiClient2.getInstance().likeProgram(programId, new WindmillCallback() {
+            ApiClient.getInstance().likeProgram(programId, new WindmillCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     navigationActivity.hideLoading();
@@ -1040,7 +1040,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
                 @Override
                 public void onError(ApiError error) {
                     hideLoading();
-                    MainApplication.showApiAlertDialog(getStaticContext(), getActivity().getSupportFragmentManager(), error);
+                    MainApplication.showError(getStaticContext(), getActivity().getSupportFragmentManager(), error);
                 }
 
                 @Override
@@ -1050,7 +1050,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
                 }
             });
         } else {
-            ApiClient2.getInstance().unlikeProgram(programId, new WindmillCallback() {
+            ApiClient.getInstance().unlikeProgram(programId, new WindmillCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     hideLoading();
@@ -1062,7 +1062,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
                 @Override
                 public void onError(ApiError error) {
                     hideLoading();
-                    MainApplication.showApiAlertDialog(getStaticContext(), getActivity().getSupportFragmentManager(), error);
+                    MainApplication.showError(getStaticContext(), getActivity().getSupportFragmentManager(), error);
                 }
 
                 @Override
@@ -1230,7 +1230,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
     }
 
     public void openVodDetail(Vod vod) {
-        if (NetworkUtil.getNetworkState(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
+        if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
             MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null);
             return;
         }
@@ -1238,7 +1238,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
     }
 
     public void onFacebookClick() {
-        if (NetworkUtil.getNetworkState(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
+        if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
             MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null);
             return;
         }
@@ -1412,7 +1412,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         int w = ivPoster.getWidth();
         int h = ivPoster.getHeight();
         if (vod == null || vod.getProgram() == null) return;
-        String url = DetailUtil.buildPosterUrl(vod.getProgram().getId(), "poster", w, h);
+        String url = DetailUtil.getImageUrl(vod.getProgram().getId(), "poster", w, h);
         Picasso.with(getActivity()).load(url)
                 .error(getResources().getDrawable(R.drawable.drawable_black))
                 .placeholder(getResources().getDrawable(R.drawable.drawable_black))
@@ -1477,7 +1477,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
                 }
             });
             layout.addView(image);
-            String url = DetailUtil.buildPosterUrl(vod.getProgram().getId(), "poster", posterWidth, posterHeight);
+            String url = DetailUtil.getImageUrl(vod.getProgram().getId(), "poster", posterWidth, posterHeight);
             Picasso.with(getActivity()).load(url)
                     .error(getResources().getDrawable(R.drawable.img_default_poster))
                 .placeholder(getResources().getDrawable(R.drawable.img_default_poster))
@@ -1499,7 +1499,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
 
         txtVodName.setText(vod.getProgram().getTitle(AppConfig.defaultLanguage));
 
-        String year = DetailUtil.formatProductionYear(vod.getProgram().getProduction_date());
+        String year = DetailUtil.formatYear(vod.getProgram().getProduction_date());
         if (year != null) {
             txtYear.setText(year);
         } else {

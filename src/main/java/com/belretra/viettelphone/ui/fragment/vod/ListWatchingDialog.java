@@ -233,7 +233,7 @@ public class ListWatchingDialog extends DialogFragment implements View.OnClickLi
                 holder.title.setTextColor(0x99FFFFFF);
                 holder.title.setTextSize(10);
             }
-            String poster = DetailUtil.buildImageUrl(vod.getProgram().getId(), "poster");
+            String poster = DetailUtil.getImageUrl(vod.getProgram().getId(), "poster");
             Picasso.with(context).load(poster).error(R.mipmap.bg_default_recom_vod).into(holder.poster);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -162,7 +162,7 @@ public class RelatedFragment extends Fragment {
 
 		// Without a program, no image is loaded and genre and title keep their layout visibility.
 		if (null != vod.getProgram()) {
-			picasso.load(ImageUrlProvider.getInstance().getPosterUrl(vod.getProgram().getId())).error(R.drawable.sample_home_poster_default).into(poster);
+			picasso.load(ImageUrlProvider.getInstance().getPictureUrlFallback(vod.getProgram().getId(), null, null)).error(R.drawable.sample_home_poster_default).into(poster);
 
 			genre.setVisibility(View.VISIBLE);
 			// Only the first genre is shown, so the genres array must not be empty.

@@ -42,8 +42,8 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.common.AppConfig;
-import base.app.common.signup.EpisodePickerDialog;
-import app.remote.ApiClient2;
+import app.signup.FilterDialog;
+import app.remote.ApiClient;
 import app.remote.ProgramRepository;
 import app.remote.UrlOpener;
 import app.support.SessionManager;
@@ -56,7 +56,7 @@ import app.datetime.FontUtil;
 import app.menu.FacebookShareHelper;
 import app.home.ui.VodDetailFragment;
 import app.core.common.application.MainApplication;
-import base.app.common.stats.tracker.AnalyticsTracker;
+import app.base.common.tracking.analytics.AnalyticsTracker;
 
 import com.belretra.viettelottcommons.activity.GlobalActivity;
 import com.belretra.viettelottcommons.api.WindmillCallback;
@@ -277,7 +277,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
         // cache.
         ArrayList<Vod> relatedVods = DetailUtil.getCachedEpisodes(currentVod.getId());
         if (relatedVods == null) {
-            UrlOpener.getInstance().loadEpisodes(currentVod, new WindmillCallback() {
+            UrlOpener.getInstance().getRelatedPrograms(currentVod, 24, new WindmillCallback() {
                 @Override
                 public void onSuccess(Object obj) {
                     // The callback can arrive after the activity has gone, in which case it is
@@ -332,9 +332,9 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
      * the views.
      */
     private void reloadVodInfo() {
-        MenuManager.getInstance().loadVodDetail(currentVod.getProgram().getId(), currentVod.getMenu(), currentVod.getPath(), new MenuManager.OnVodDetailListener() {
+        MenuManager.getInstance().getVodDetail(currentVod.getProgram().getId(), currentVod.getMenu(), currentVod.getPath(), new MenuManager.OnVodDetailListener() {
             @Override
-            public void onVodDetail(Vod vod) {
+            public void onVodLoaded(Vod vod) {
                 hideLoading();
                 Logger.logObject("TAG", " reloadVodInfo  vod");
                 if (!navigationActivity.isFinishing()) {
@@ -348,7 +348,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
             }
 
             @Override
-            public void onHasNext(boolean hasNext) {
+            public void onLoadingChanged(boolean hasNext) {
 
             }
 
@@ -404,10 +404,10 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
         }
 
         final int selectedPos = pos;
-        EpisodePickerDialog picker = new EpisodePickerDialog();
+        FilterDialog picker = new FilterDialog();
         Bundle b = new Bundle();
-        b.putStringArray(EpisodePickerDialog.ITEMS_KEY, items);
-        b.putInt(EpisodePickerDialog.SELECTED_KEY, selectedPos);
+        b.putStringArray(FilterDialog.ARG_ENTRIES, items);
+        b.putInt(FilterDialog.ARG_SELECTED, selectedPos);
         picker.setArguments(b);
         picker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -425,7 +425,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
             }
         });
 
-        picker.show(getActivity().getSupportFragmentManager(), EpisodePickerDialog.TAG);
+        picker.show(getActivity().getSupportFragmentManager(), FilterDialog.TAG);
 
     }
 
@@ -522,7 +522,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
 
 
     public void onFavoriteClicked() {
-        if (NetworkUtil.getConnectionState(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
+        if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
             MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null);
             return;
         } else if (!SessionManager.getInstance().isLoggedIn()) {
@@ -564,7 +564,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
 
     public void onLikeClicked() {
 
-        if (NetworkUtil.getConnectionState(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
+        if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
             MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null);
             return;
         } else if (!SessionManager.getInstance().isLoggedIn()) {
@@ -579,7 +579,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
         // After the server succeeds, the like count is adjusted locally by one instead of being
         // fetched again.
         if (!currentVod.getProgram().isLiked()) {
-            ApiClient2.getInstance().likeProgram(id, new WindmillCallback() {
+            ApiClient.getInstance().likeProgram(id, new WindmillCallback() {
                 @Override
                 public void onSuccess(Object obj) {
                     navigationActivity.hideLoading();
@@ -605,7 +605,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
                 }
             });
         } else {
-            ApiClient2.getInstance().unlikeProgram(id, new WindmillCallback() {
+            ApiClient.getInstance().unlikeProgram(id, new WindmillCallback() {
                 @Override
                 public void onSuccess(Object obj) {
                     hideLoading();
@@ -635,7 +635,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
 
 
     public void onFacebookClicked() {
-        if (NetworkUtil.getConnectionState(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
+        if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
             MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null);
             return;
         }
@@ -700,7 +700,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
             showEpisodePicker();
             return;
         }
-        if (NetworkUtil.getConnectionState(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
+        if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
             MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null);
             return;
         }
@@ -762,7 +762,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
     public void onDestroy() {
         super.onDestroy();
         AnalyticsTracker.getInstance().setEnabled(false);
-        DetailUtil.clearCache();
+        DetailUtil.clear();
         localBroadcastManager.unregisterReceiver(refreshReceiver);
     }
 
@@ -883,7 +883,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
         // The poster is requested at the view's current size, which is 0 before layout.
         int width = posterImage.getWidth();
         int height = posterImage.getHeight();
-        String posterImg = DetailUtil.buildPosterUrl(vod.getProgram().getId(), "poster", width, height) + "&class=horizontal";
+        String posterImg = DetailUtil.getImageUrl(vod.getProgram().getId(), "poster", width, height) + "&class=horizontal";
         Logger.logObject("TAG", "TAG posterImg Typea " + posterImg);
         Picasso.with(getActivity()).load(posterImg).
                 error(getResources().getDrawable(R.drawable.drawable_black))
@@ -891,7 +891,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
     }
 
     public void loadSeriesEpisode(final Vod vod) {
-        ProgramRepository.getInstance().loadSeriesInfo(vod, new WindmillCallback() {
+        ProgramRepository.getInstance().getSeriesInfo(vod, new WindmillCallback() {
             @Override
             public void onSuccess(Object obj) {
                 Series series = (Series) obj;
@@ -944,7 +944,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
     }
 
     public void openVodDetail(Vod vod) {
-        if (NetworkUtil.getConnectionState(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
+        if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
             MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null);
             return;
         }
@@ -1295,7 +1295,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
             });
             row.addView(imageView);
 
-            String imgUrl = DetailUtil.buildPosterUrl(vod.getProgram().getId(), "poster", imgWidth, imgHeight);
+            String imgUrl = DetailUtil.getImageUrl(vod.getProgram().getId(), "poster", imgWidth, imgHeight);
             Picasso.with(getActivity()).load(imgUrl).error(getResources().getDrawable(R.drawable.img_default_poster)).
                     placeholder(getResources().getDrawable(R.drawable.img_default_poster)).into(imageView);
         }

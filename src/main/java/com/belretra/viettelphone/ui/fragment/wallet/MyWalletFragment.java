@@ -23,13 +23,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.common.signup.ChangePeriodDialog;
-import app.base.common.signup.RenewConfirmDialog;
+import app.signup.ConfirmDialogFragment;
 import app.base.common.signup.SubscriptionOptionsDialog;
 import app.signup.MessageDialog;
 import app.base.common.signup.ChangeSubscriptionDialog;
 import app.base.common.signup.PurchaseNoticeDialog;
-import app.base.common.signup.ChangeStatusDialog;
 import app.base.common.signup.RenewDialog;
 import app.base.common.signup.RentalCancelDialog;
 import app.remote.PurchaseApi;
@@ -433,12 +431,12 @@ public class MyWalletFragment extends ProfileBaseFragment {
 
     public void showRenewConfirmDialog(final RentalPeriods selectedPeriod, final Product product, final boolean isRenew) {
         final FragmentManager childFragmentManager = getChildFragmentManager();
-        DialogFragment prevDialog = (DialogFragment) childFragmentManager.findFragmentByTag(RenewConfirmDialog.TAG);
+        DialogFragment prevDialog = (DialogFragment) childFragmentManager.findFragmentByTag(ConfirmDialogFragment.TAG);
         if (prevDialog != null) {
             prevDialog.dismiss();
         }
 
-        final RenewConfirmDialog dialog = new RenewConfirmDialog();
+        final ConfirmDialogFragment dialog = new ConfirmDialogFragment();
         dialog.setData(product, selectedPeriod);
         dialog.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -490,7 +488,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
         mainThread.post(new Runnable() {
             @Override
             public void run() {
-                dialog.show(childFragmentManager, RenewConfirmDialog.TAG);
+                dialog.show(childFragmentManager, ConfirmDialogFragment.TAG);
             }
         });
     }
@@ -554,7 +552,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
     }
 
     public void loadWalletList() {
-        PurchaseApi.getInstance().getWalletList(new WindmillCallback() {
+        PurchaseApi.getInstance().getWallet(new WindmillCallback() {
             @Override
             public void onSuccess(Object obj) {
                 hideLoading();
@@ -602,7 +600,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
             prevDialog.dismiss();
         }
 
-        final ChangePeriodDialog dialog = new ChangePeriodDialog();
+        final RenewDialog dialog = new RenewDialog();
         dialog.setData(selectedPeriod, product);
         dialog.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -615,7 +613,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
                 dialog.dismiss();
             }
         });
-        dialog.show(getChildFragmentManager(), ChangePeriodDialog.TAG);
+        dialog.show(getChildFragmentManager(), RenewDialog.TAG);
     }
 
     public void showChangeSubscriptionDialog(RentalPeriods currentPeriod, final RentalPeriods targetPeriod, final Product product) {
@@ -773,11 +771,11 @@ public class MyWalletFragment extends ProfileBaseFragment {
     }
 
     public void showChangeStatusDialog(final Purchase purchase, final Product product) {
-        DialogFragment prevDialog = (DialogFragment) getChildFragmentManager().findFragmentByTag(ChangeStatusDialog.TAG);
+        DialogFragment prevDialog = (DialogFragment) getChildFragmentManager().findFragmentByTag(ConfirmDialogFragment.TAG);
         if (prevDialog != null) {
             prevDialog.dismiss();
         }
-        final ChangeStatusDialog dialog = new ChangeStatusDialog();
+        final ConfirmDialogFragment dialog = new ConfirmDialogFragment();
         // The flag passed to the dialog is true only when the change status is exactly "F".
         dialog.setData(purchase.getProductName(), purchase.getChangeStatus().equals("F"));
         dialog.setOnClickListener(new View.OnClickListener() {
@@ -791,7 +789,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
                 dialog.dismiss();
             }
         });
-        dialog.show(getChildFragmentManager(), ChangeStatusDialog.TAG);
+        dialog.show(getChildFragmentManager(), ConfirmDialogFragment.TAG);
     }
 
     public void cancelPurchase(Purchase purchase, Product product) {

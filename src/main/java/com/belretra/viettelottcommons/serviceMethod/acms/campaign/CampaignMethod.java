@@ -1,0 +1,28 @@
+package com.belretra.viettelottcommons.serviceMethod.acms.campaign;
+
+import com.belretra.viettelottcommons.resource.response.AdDecisionRes;
+import com.belretra.viettelottcommons.resource.response.CampaignGroupRes;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
+
+public interface CampaignMethod {
+
+    // Ask the ad decision server for the display ads (promotion banner) of a user
+    @GET
+    Call<AdDecisionRes> getPromotionBanner(
+            @Url String url,
+            @Query("transactionId") String transactionId,
+            @Query("phone") String phone,
+            @Query("deviceType") String deviceType,
+            @Query("appId") String appId,
+            @Query("userId") String userId);
+
+    // The campaign groups with the given ids (comma-separated): the rows of the home screen
+    @GET("/api1/contents/campaigns/groups")
+    Call<CampaignGroupRes> getCampaignGroups(
+            @Query("access_token") String accessToken,
+            @Query("ids") String ids);
+}
