@@ -145,14 +145,14 @@ public class StbPlaybackFragment extends Fragment {
 
         IETP.pushLive(new IETP.IetpDataReceiver() {
             @Override
-            public void onDataReceived(String jsonData) {
+            public void receivedData(String jsonData) {
                 dismissProgress2();
                 Logger.log(getLogTag(), "pushLive :: jsonData:" + jsonData);
                 disposeIetp();
             }
 
             @Override
-            public void onErrorReceived(int errorCode) {
+            public void receivedOnError(int errorCode) {
                 dismissProgress2();
                 showErrorMessage(errorCode);
                 disposeIetp();
@@ -166,14 +166,14 @@ public class StbPlaybackFragment extends Fragment {
 
         IETP.pushVod(new IETP.IetpDataReceiver() {
             @Override
-            public void onDataReceived(final String jsonData) {
+            public void receivedData(final String jsonData) {
                 Logger.log(getLogTag(), "pushVod :: jsonData:" + jsonData);
                 disposeIetp();
                 dismissProgress2();
             }
 
             @Override
-            public void onErrorReceived(final int errorCode) {
+            public void receivedOnError(final int errorCode) {
                 dismissProgress2();
                 showErrorMessage(errorCode);
                 disposeIetp();
@@ -187,14 +187,14 @@ public class StbPlaybackFragment extends Fragment {
 
         IETP.pushVod(new IETP.IetpDataReceiver() {
             @Override
-            public void onDataReceived(final String jsonData) {
+            public void receivedData(final String jsonData) {
                 dismissProgress2();
                 Logger.log(getLogTag(), "pushCatchup :: jsonData:" + jsonData);
                 disposeIetp();
             }
 
             @Override
-            public void onErrorReceived(final int errorCode) {
+            public void receivedOnError(final int errorCode) {
                 dismissProgress2();
                 showErrorMessage(errorCode);
                 disposeIetp();
@@ -411,7 +411,7 @@ public class StbPlaybackFragment extends Fragment {
         navigationActivity.showLoading();
         IETP.pullStbStatus(new IETP.IetpDataReceiver() {
             @Override
-            public void onDataReceived(final String jsonData) {
+            public void receivedData(final String jsonData) {
                 Logger.log(getLogTag(), "pullStbStatus jsonData:" + jsonData);
                 try {
                     JSONObject obj = new JSONObject(jsonData);
@@ -440,7 +440,7 @@ public class StbPlaybackFragment extends Fragment {
             }
 
             @Override
-            public void onErrorReceived(int errorCode) {
+            public void receivedOnError(int errorCode) {
                 Logger.log(getLogTag(), "called receivedOnError()");
                 showErrorMessage(errorCode);
             }
@@ -451,7 +451,7 @@ public class StbPlaybackFragment extends Fragment {
         showProgress2();
         IETP.pullLive(new IETP.IetpDataReceiver() {
             @Override
-            public void onDataReceived(final String jsonData) {
+            public void receivedData(final String jsonData) {
                 dismissProgress2();
                 Logger.log(getLogTag(), "pullLive jsonData:" + jsonData);
 
@@ -517,7 +517,7 @@ public class StbPlaybackFragment extends Fragment {
             }
 
             @Override
-            public void onErrorReceived(int errorCode) {
+            public void receivedOnError(int errorCode) {
                 showErrorMessage(errorCode);
                 dismissProgress2();
                 disposeIetp();
@@ -534,7 +534,7 @@ public class StbPlaybackFragment extends Fragment {
         showProgress2();
         IETP.pullPlayInfo(new IETP.IetpDataReceiver() {
             @Override
-            public void onDataReceived(final String jsonData) {
+            public void receivedData(final String jsonData) {
                 dismissProgress2();
                 Logger.log(getLogTag(), "jsonData:" + jsonData);
 
@@ -614,7 +614,7 @@ public class StbPlaybackFragment extends Fragment {
             }
 
             @Override
-            public void onErrorReceived(int errorCode) {
+            public void receivedOnError(int errorCode) {
                 dismissProgress2();
                 showErrorMessage(errorCode);
                 disposeIetp();
@@ -630,7 +630,7 @@ public class StbPlaybackFragment extends Fragment {
         showProgress2();
         IETP.pullPlayInfo(new IETP.IetpDataReceiver() {
             @Override
-            public void onDataReceived(final String jsonData) {
+            public void receivedData(final String jsonData) {
                 dismissProgress2();
                 Logger.log(getLogTag(), "jsonData:" + jsonData);
 
@@ -777,7 +777,7 @@ public class StbPlaybackFragment extends Fragment {
             }
 
             @Override
-            public void onErrorReceived(int errorCode) {
+            public void receivedOnError(int errorCode) {
                 dismissProgress2();
                 showErrorMessage(errorCode);
                 disposeIetp();

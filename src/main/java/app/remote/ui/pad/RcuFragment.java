@@ -257,7 +257,9 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
         }
     }
 
-    private void onTvClicked() {}
+    private void onTvClicked() {
+        pullStbStatus();
+    }
 
     /**
      * Asks the box what it is showing and hands off to the matching pull method. Unknown states

@@ -1940,7 +1940,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         }
 
         if (getRcuFragment() != null) {
-            closeRcu();
+            removeRcuFragment();
             closeOverlays();
             return;
         }
@@ -4217,6 +4217,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
     }
 
     private void showRemote() {
+        showRcu();
     }
 
     private void initMenuList() {
