@@ -7,6 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.GridLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.player.quality.SyncDialogFragment;
+import app.remote.ui.pad.NumberPadFragment;
+
+import com.belretra.viettelphone.onme.R;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
@@ -18,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -25,8 +36,8 @@ import stubs.stb.SetTopBox;
 
 /**
  * The app's IETP facade and client against the stand-in set-top box: the session the app opens
- * with its key, remote-control keys, send-to-TV and take-from-TV, and the errors of a box that
- * can't be reached or doesn't know the app.
+ * with its key, remote-control keys from the pad, the send-to-TV / take-from-TV dialog, push and
+ * pull, and the errors of a box that can't be reached or doesn't know the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -47,14 +58,37 @@ public class IETPTest {
     }
 
     @Test
-    public void keyPressAndTextReachTheBoxAfterTheSessionIsDisposed() throws Exception {
+    public void digitOnTheNumberPadReachesTheBoxAfterTheSessionIsDisposed() throws Exception {
         assertEquals(IETP.STATUS_OK, IETP.connect("127.0.0.1"));
         // the remote screen disposes the session after each take-from-TV; keys go on
         IETP.dispose();
-        assertTrue(new IETP.KeySenderTask().execute("sendKey", 409).get(5, TimeUnit.SECONDS));
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        View pad = new NumberPadFragment().onCreateView(LayoutInflater.from(activity), null, null);
+        GridLayout grid = pad.findViewById(R.id.grid);
+        grid.getChildAt(6).performClick();
+        assertEquals(Collections.singletonList('7' + 0), box.awaitKeys(1, 5000));
+
         assertTrue(new IETP.KeySenderTask().execute("sendText", "news").get(5, TimeUnit.SECONDS));
-        assertEquals(Collections.singletonList(409), box.awaitKeys(1, 5000));
         assertEquals(Collections.singletonList("news"), box.getTexts());
+    }
+
+    @Test
+    public void syncDialogAppliesTheButtonStateSetBeforeItExists() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        final View[] clicked = {null};
+        SyncDialogFragment dialog = new SyncDialogFragment();
+        dialog.setPushButtonEnabled(false);
+        dialog.setClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clicked[0] = v;
+            }
+        });
+        dialog.show(activity.getSupportFragmentManager(), SyncDialogFragment.CLASS_NAME);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.pushButton.isEnabled());
+        dialog.pullButton.performClick();
+        assertEquals(R.id.pull_button, clicked[0].getId());
     }
 
     @Test
