@@ -285,7 +285,7 @@ public class AdRequester {
             app.put("ext", ext);
 
 
-            app.put("bundle", i.getPackageName2());
+            app.put("bundle", i.getPackageName());
             app.put("uid", i.getOrCreateUid());
             app.put("ver", i.getVersionName());
             app.put("name", i.getAppName());

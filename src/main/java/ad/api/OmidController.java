@@ -83,7 +83,7 @@ public class OmidController {
         OmidController.this.adSessionConfig = AdSessionConfiguration.createAdSessionConfiguration(CreativeType.DEFINED_BY_JAVASCRIPT, ImpressionType.DEFINED_BY_JAVASCRIPT, Owner.JAVASCRIPT, Owner.JAVASCRIPT, false);
         OmidController.this.runtime.addReceiver("OmidRouteMessage", new SPXRuntime.MessageReceiver() {
           @Override
-          public void onMessage(final Message2 message) {
+          public void a(final Message2 message) {
             // Re-posted to the main thread so start and end handling, and the fields it touches,
             // always run on that thread.
             new Handler(Looper.getMainLooper()).post(new Runnable() {

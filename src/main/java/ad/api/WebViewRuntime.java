@@ -47,7 +47,7 @@ public class WebViewRuntime extends SPXRuntime {
    * @param spxContext The SPXContext from which to create a WebView
    */
   public WebViewRuntime(SPXContext spxContext) {
-    this(new WebView(spxContext.getContext()));
+    this(new WebView(spxContext.g()));
   }
 
   /**

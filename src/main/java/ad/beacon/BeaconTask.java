@@ -88,9 +88,6 @@ public class BeaconTask implements Callable<String> {
         c.setRequestProperty("X-Device-User-Agent", System.getProperty("http.agent"));
 
         try {
-            // A chunk length of 0 asks for the default chunk size.
-            c.setChunkedStreamingMode(0);
-
             int code = c.getResponseCode();
             responseCode = String.valueOf(code);
             Logger.debug("BeaconPool", "Fire Beacon response: " + responseCode);

@@ -196,7 +196,7 @@ abstract public class BaseAdPlayer extends SpotXAdPlayer implements SPXRuntime.O
                     public void run() {
                         _omid = null;
                         if (context != null) {
-                            context.getLocationManager().stop();
+                            context.d().a();
                         }
                         if (runtime != null) {
                             runtime.destroy();
@@ -355,7 +355,7 @@ abstract public class BaseAdPlayer extends SpotXAdPlayer implements SPXRuntime.O
     public void createActivity() {
         // The value returned here is passed to SpotXActivity as the "adPlayer" extra.
         int pid = SpotXActivity.a(this);
-        Context ownerActivity = context.getActivity();
+        Context ownerActivity = context.g();
         Intent intent = new Intent(ownerActivity, SpotXActivity.class);
         intent.putExtra("adPlayer", pid);
         ownerActivity.startActivity(intent);
@@ -525,7 +525,7 @@ abstract public class BaseAdPlayer extends SpotXAdPlayer implements SPXRuntime.O
                 }
 
                 context = new AdContext(activityContext);
-                context.getLocationManager().start();
+                context.d().c();
                 runtime = new WebViewRuntime(context);
                 dumper = new AdRequester(context, runtime);
                 _hbm = new Heartbeat(BaseAdPlayer.this, runtime);
@@ -708,7 +708,7 @@ abstract public class BaseAdPlayer extends SpotXAdPlayer implements SPXRuntime.O
             @Override
             public void run() {
                 // clickthruContext, when set, takes precedence over the owner activity.
-                Context clickContext = (clickthruContext != null) ? clickthruContext : context.getActivity();
+                Context clickContext = (clickthruContext != null) ? clickthruContext : context.g();
 
                 String appPackage = null;
                 int pos = url.indexOf("://play.google.com/store/apps/");

@@ -52,7 +52,7 @@ public class MoatVideoTracker {
     MoatOptions moatOptions = new MoatOptions();
     // Moat is started on every construction. The cast requires the application context to be an
     // Application.
-    MoatAnalytics.getInstance().start(moatOptions, (Application) spxContext.getContext().getApplicationContext());
+    MoatAnalytics.getInstance().start(moatOptions, (Application) spxContext.g().getApplicationContext());
     context = spxContext;
     config = spxConfig;
   }

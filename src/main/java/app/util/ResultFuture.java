@@ -2,8 +2,10 @@ package app.util;
 
 import androidx.annotation.NonNull;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * One-shot result. The first setValue or setError wins, and later calls and cancel after
@@ -68,7 +70,7 @@ public class ResultFuture<V, E> implements Future<V> {
     }
 
     @Override
-    public V get(long timeout, @NonNull TimeUnit unit) throws InterruptedException {
+    public V get(long timeout, @NonNull TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
         if (!isDone()) {
             synchronized (this) {
                 // After the timeout this returns null rather than throwing TimeoutException.

@@ -74,7 +74,7 @@ public class LocationProvider implements LocationListener, LocationManager {
 
         Context context = this.context.g();
         String provider = getBestProvider();
-        systemLocationManager = (android.location.LocationManager) context.getSystemService(android.location.LocationManager.LOCATION_SERVICE);
+        systemLocationManager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
         if (provider != null && systemLocationManager != null) {
             // Seeds lastLocation from the cached fix so d() can answer before the first update

@@ -1,0 +1,162 @@
+package com.brarevio.v4.adapters.mopub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import adserver.AdServer;
+import app.core.common.AppConfig;
+
+import com.brarevio.internal.view.InAppBrowserActivity;
+import com.brarevio.internal.view.SpotXActivity;
+import com.mopub.mobileads.CustomEventInterstitial;
+import com.mopub.mobileads.MoPubErrorCode;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Video ads through the ad SDK, as MoPub drives its SpotX adapter, against the stand-in ad server:
+ * the request, the playing, skipping, clicking and closing, and the tracking calls they make.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SpotXInterstitialTest {
+    AdServer ads;
+    Activity host;
+    SpotXInterstitial adapter;
+    final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+
+    @Before
+    public void setUp() throws Exception {
+        ads = AdServer.start();
+        AppConfig.baseUrl = ads.baseUrl();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        adapter = new SpotXInterstitial();
+    }
+
+    @After
+    public void tearDown() {
+        ads.stop();
+    }
+
+    @Test
+    public void preRollIsRequestedPlayedSkippedAndTracked() throws Exception {
+        load("onme-preroll");
+        await(() -> heard.contains("loaded"));
+        assertTrue(ads.hits.contains("ads onme-preroll"));
+
+        ActivityController<SpotXActivity> shown = show();
+        await(() -> heard.contains("shown") && ads.hits.contains("video-1 impression"));
+        // one second in, the first ad may be skipped
+        await(() -> ads.hits.contains("video-1 firstQuartile"));
+        adapter._player.skip();
+        await(() -> ads.hits.contains("video-2 impression"));
+        assertTrue(ads.hits.contains("video-1 skip"));
+        assertTrue(!ads.hits.contains("video-1 complete"));
+
+        // leaving the ad closes it: the break ends and MoPub hears the dismissal
+        shown.pause().stop().destroy();
+        await(() -> heard.contains("dismissed") && ads.hits.contains("video-2 close"));
+        assertEquals(Collections.singletonList("loaded"), heard.subList(0, 1));
+    }
+
+    @Test
+    public void clickOpensTheClickThroughAndIsTracked() throws Exception {
+        load("onme-preroll");
+        await(() -> heard.contains("loaded"));
+        ActivityController<SpotXActivity> shown = show();
+        await(() -> ads.hits.contains("video-1 impression"));
+
+        adapter._player.getPlayerView().performClick();
+        await(() -> heard.contains("clicked") && ads.hits.contains("video-1 click"));
+        Intent browser = await(() -> shadowOf(host).getNextStartedActivity());
+        assertEquals(InAppBrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals(ads.baseUrl() + "ads/landing/video-1", browser.getStringExtra("in_app_browser_url"));
+        // the ad pauses while its click-through is open
+        await(() -> ads.hits.contains("video-1 pause"));
+    }
+
+    @Test
+    public void channelWithoutAdsIsNoFill() throws Exception {
+        load("no-such-channel");
+        await(() -> heard.contains("failed " + MoPubErrorCode.NETWORK_NO_FILL));
+        assertTrue(ads.hits.contains("ads no-such-channel"));
+    }
+
+    @Test
+    public void missingChannelFailsBeforeAnyRequest() {
+        Map<String, Object> server = new HashMap<>();
+        server.put("apikey", "key");
+        adapter.loadInterstitial(host, listener(), server, new HashMap<String, String>());
+        assertEquals(Collections.singletonList("failed " + MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR), heard);
+        assertEquals(null, adapter._player);
+    }
+
+    private void load(String channel) {
+        Map<String, Object> server = new HashMap<>();
+        server.put("apikey", "key");
+        server.put("channel_id", channel);
+        adapter.loadInterstitial(host, listener(), server, new HashMap<String, String>());
+        // the player sets itself up on the main thread, then waits for its runtime's page to load
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = adapter._player.runtime.getWebView();
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+    }
+
+    private ActivityController<SpotXActivity> show() {
+        adapter.showInterstitial();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(SpotXActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SpotXActivity.class, intent).setup();
+    }
+
+    private CustomEventInterstitial.CustomEventInterstitialListener listener() {
+        return new CustomEventInterstitial.CustomEventInterstitialListener() {
+            public void onInterstitialLoaded() { heard.add("loaded"); }
+            public void onInterstitialFailed(MoPubErrorCode code) { heard.add("failed " + code); }
+            public void onInterstitialShown() { heard.add("shown"); }
+            public void onInterstitialClicked() { heard.add("clicked"); }
+            public void onInterstitialImpression() { heard.add("impression"); }
+            public void onLeaveApplication() { heard.add("left"); }
+            public void onInterstitialDismissed() { heard.add("dismissed"); }
+        };
+    }
+
+    /**
+     * Runs the main looper until the condition holds (true or non-null), for up to 10 s.
+     */
+    static <T> T await(Callable<T> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            if (System.currentTimeMillis() > end) {
+                                throw new AssertionError("timed out");
+            }
+            Thread.sleep(50);
+        }
+    }
+}
