@@ -1,6 +1,7 @@
 package com.brarevio.v4.adapters.mopub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.mopub.mobileads.CustomEventInterstitial;
 import com.mopub.mobileads.MoPubErrorCode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -65,23 +67,23 @@ public class SpotXInterstitialTest {
         await(() -> heard.contains("loaded"));
         assertTrue(ads.hits.contains("ads onme-preroll"));
 
-        ActivityController<SpotXActivity> shown = show();
+        show();
         await(() -> heard.contains("shown") && ads.hits.contains("video-1 impression"));
-        // one second in, the first ad may be skipped
-        await(() -> ads.hits.contains("video-1 firstQuartile"));
-        adapter._player.skip();
-        await(() -> ads.hits.contains("video-2 impression"));
-        assertTrue(ads.hits.contains("video-1 skip"));
-        assertTrue(!ads.hits.contains("video-1 complete"));
+        // the first ad plays its 6 s to the end, past the heartbeat's 5 s window
+        await(() -> ads.hits.containsAll(Arrays.asList("video-1 complete", "video-2 impression")));
+        assertTrue(ads.hits.containsAll(Arrays.asList("video-1 firstQuartile", "video-1 midpoint",
+                "video-1 thirdQuartile")));
 
-        // leaving the ad closes it: the break ends and MoPub hears the dismissal
-        shown.pause().stop().destroy();
-        await(() -> heard.contains("dismissed") && ads.hits.contains("video-2 close"));
-        assertEquals(Collections.singletonList("loaded"), heard.subList(0, 1));
+        // one second in, the second ad may be skipped, which ends the break
+        await(() -> ads.hits.contains("video-2 firstQuartile"));
+        adapter._player.skip();
+        await(() -> heard.contains("dismissed") && ads.hits.contains("video-2 skip"));
+        assertFalse(ads.hits.contains("video-2 complete"));
+        assertEquals(Arrays.asList("loaded", "shown", "dismissed"), heard);
     }
 
     @Test
-    public void clickOpensTheClickThroughAndIsTracked() throws Exception {
+    public void clickOpensTheClickThroughAndLeavingClosesTheAd() throws Exception {
         load("onme-preroll");
         await(() -> heard.contains("loaded"));
         ActivityController<SpotXActivity> shown = show();
@@ -94,6 +96,9 @@ public class SpotXInterstitialTest {
         assertEquals(ads.baseUrl() + "ads/landing/video-1", browser.getStringExtra("in_app_browser_url"));
         // the ad pauses while its click-through is open
         await(() -> ads.hits.contains("video-1 pause"));
+
+        shown.pause().stop().destroy();
+        await(() -> heard.contains("dismissed") && ads.hits.contains("video-1 close"));
     }
 
     @Test
