@@ -1,0 +1,21 @@
+package com.belretra.viettelottcommons.serviceMethod.acms.campaign;
+
+import com.belretra.viettelottcommons.resource.response.AdDecisionRes;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
+
+public interface CampaignMethod {
+
+    // Display ad decision (the promotion banners) from the ad server's full URL
+    @GET
+    Call<AdDecisionRes> getPromotionBanner(
+            @Url String url,
+            @Query("transId") String transId,
+            @Query("phone") String phone,
+            @Query("deviceType") String deviceType,
+            @Query("serviceId") String serviceId,
+            @Query("userId") String userId);
+}
