@@ -442,7 +442,7 @@ public class AdFragment extends ControlBarFragment2 implements AdPlayerFragment.
 
     @Override
     public void onRetryClicked() {
-        adPlayer.toggleResumePause3();
+        adPlayer.toggleResumePause();
     }
 
     @Override

@@ -635,7 +635,7 @@ public class AdPlayerFragment extends Fragment implements SurfaceHolder.Callback
         closeEvent = true;
 
         if(audioFocus != null){
-            audioFocus.abandonFocus();
+            audioFocus.abandonFocus2();
         }
         closeRequested = false;
         // Reset so that a later prepareAds starts again from the first placement.
