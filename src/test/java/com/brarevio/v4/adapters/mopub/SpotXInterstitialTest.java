@@ -2,6 +2,7 @@ package com.brarevio.v4.adapters.mopub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class SpotXInterstitialTest {
     AdServer ads;
+    String baseUrl;
     Activity host;
     SpotXInterstitial adapter;
     final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
@@ -51,6 +53,7 @@ public class SpotXInterstitialTest {
     @Before
     public void setUp() throws Exception {
         ads = AdServer.start();
+        baseUrl = AppConfig.baseUrl;
         AppConfig.baseUrl = ads.baseUrl();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         adapter = new SpotXInterstitial();
@@ -58,6 +61,7 @@ public class SpotXInterstitialTest {
 
     @After
     public void tearDown() {
+        AppConfig.baseUrl = baseUrl;
         ads.stop();
     }
 
@@ -114,7 +118,7 @@ public class SpotXInterstitialTest {
         server.put("apikey", "key");
         adapter.loadInterstitial(host, listener(), server, new HashMap<String, String>());
         assertEquals(Collections.singletonList("failed " + MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR), heard);
-        assertEquals(null, adapter._player);
+        assertNull(adapter._player);
     }
 
     private void load(String channel) {
@@ -159,7 +163,7 @@ public class SpotXInterstitialTest {
                 return value;
             }
             if (System.currentTimeMillis() > end) {
-                                throw new AssertionError("timed out");
+                throw new AssertionError("timed out");
             }
             Thread.sleep(50);
         }
