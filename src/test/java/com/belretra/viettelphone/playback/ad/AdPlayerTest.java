@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import adserver.AdServer;
 import app.ads.player.HlsRendererBuilder;
+import stubs.ads.AdServer;
 
 import com.google.android.exoplayer.ExoPlayer;
 

@@ -12,8 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import adserver.AdServer;
 import app.core.common.AppConfig;
+import stubs.ads.AdServer;
 
 import com.brarevio.internal.view.InAppBrowserActivity;
 import com.brarevio.internal.view.SpotXActivity;
