@@ -10,14 +10,14 @@ import retrofit2.http.Url;
 
 public interface CampaignMethod {
 
-    // Ask the ad decision server for the display ads (promotion banner) of a user
+    // Display ad decision (the promotion banners) from the ad server's full URL
     @GET
     Call<AdDecisionRes> getPromotionBanner(
             @Url String url,
-            @Query("transactionId") String transactionId,
+            @Query("transId") String transId,
             @Query("phone") String phone,
             @Query("deviceType") String deviceType,
-            @Query("appId") String appId,
+            @Query("serviceId") String serviceId,
             @Query("userId") String userId);
 
     // The campaign groups with the given ids (comma-separated): the rows of the home screen
