@@ -1,0 +1,102 @@
+package app.remote;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import com.belretra.viettelottcommons.api.WindmillCallback;
+import com.belretra.viettelottcommons.resource.ApiError;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.constants.CacheCleaner;
+import app.core.common.AppConfig;
+import app.support.SessionManager;
+import retrofit2.Call;
+import stubs.backend.Backend;
+
+/**
+ * Test helper: the backend stand-in started in-process on a free port for each test, the app's
+ * setting pointed at it and the session signed out; and a callback to wait on.
+ */
+public class BackendRule extends ExternalResource {
+    public Backend backend;
+    String baseUrl;
+
+    @Override
+    protected void before() throws Throwable {
+        backend = Backend.start(0);
+        baseUrl = AppConfig.baseUrl;
+        AppConfig.baseUrl = backend.baseUrl();
+        CacheCleaner.clear();
+        SessionManager.getInstance().clear();
+    }
+
+    @Override
+    protected void after() {
+        SessionManager.getInstance().clear();
+        AppConfig.baseUrl = baseUrl;
+        CacheCleaner.clear();
+        backend.stop();
+    }
+
+    /** Signs in through FrontEndLoader. */
+    public void signIn(String id, String password) {
+        Answer<Object> answer = new Answer<>();
+        com.belretra.viettelottcommons.loader.FrontEndLoader.getInstance().login(id, password, answer);
+        answer.ok();
+    }
+
+    /** What a call answered, waited for on the main looper (Retrofit answers there). */
+    public static class Answer<T> implements WindmillCallback<T> {
+        public volatile boolean done;
+        public T result;
+        public ApiError error;
+        public Throwable failure;
+
+        public void onSuccess(T result) {
+            this.result = result;
+            done = true;
+        }
+
+        public void onError(ApiError error) {
+            this.error = error;
+            done = true;
+        }
+
+        public void onFailure(Call<T> call, Throwable t) {
+            failure = t;
+            done = true;
+        }
+
+        void await() {
+            long end = System.currentTimeMillis() + 10000;
+            while (!done) {
+                if (System.currentTimeMillis() > end) fail("no answer");
+                ShadowLooper.idleMainLooper();
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            if (failure != null) throw new AssertionError(failure);
+        }
+
+        /** The result of a success. */
+        public T ok() {
+            await();
+            assertNull(error == null ? null : error.getError().getCode(), error);
+            return result;
+        }
+
+        /** The error's code (its status must be status). */
+        public String error(int status) {
+            await();
+            assertNotNull("expected an error", error);
+            org.junit.Assert.assertEquals(status, error.getError().getStatus());
+            return error.getError().getCode();
+        }
+    }
+}
