@@ -42,8 +42,9 @@ import stubs.ads.AdServer;
  * pairings, purchase statuses) in memory. Sign-in and sign-up are a plain stand-in: the accounts
  * of the data file, tokens it issues, OTPs it issues (kept in `otps`: no SMS exists) that expire
  * after the data's otp_seconds. Billing answers unpaid: a purchase, channel subscription, wallet
- * charge or top-up gets error 402 (P0402) and nothing becomes bought; purchase and top-up
- * histories and balances come from the data file. The ad decision request is the ad server's
+ * charge or top-up gets error 402 (P0402) and nothing becomes bought (a top-up by phone, posted
+ * under /api1/wallet/, has its OTP from .../otp checked first); purchase and top-up histories and
+ * balances come from the data file, and only free content or the data's purchases stream. The ad decision request is the ad server's
  * (stubs.ads.AdServer, on this same server).
  */
 public class Backend {
@@ -189,6 +190,7 @@ public class Backend {
                 JsonObject account = findAccount(q.get("phone"));
                 checkOtp(q.get("phone"), q.get("code"));
                 if (account == null) throw new Fail(404, "F0104", "No such account");
+                otps.remove(q.get("phone"));
                 return issueLogin(account);
             }
             case "POST login/auto":
@@ -202,20 +204,30 @@ public class Backend {
                 return result(findAccount(q.get("id")) != null);
             case "GET validate":
                 return result(q.get("id") != null && q.get("id").matches(str(data, "phone_pattern")));
-            case "POST otp": {
-                String phone = q.get("phone");
-                if (phone == null || !phone.matches(str(data, "phone_pattern")))
-                    throw new Fail(400, "F0103", "Not a phone number");
-                String code = String.format("%06d", random.nextInt(1000000));
-                long seconds = data.get("otp_seconds").getAsLong();
-                otps.put(phone, new String[]{code, "" + (System.currentTimeMillis() + seconds * 1000)});
-                JsonObject res = new JsonObject();
-                res.addProperty("timeout", seconds);
-                res.addProperty("created_time", time(System.currentTimeMillis()));
-                return res;
-            }
+            case "POST otp":
+                return issueOtp(q.get("phone"));
+        }
+        return userData(method, p, q, sub);
+    }
+
+    /** Issues an OTP to phone, as the SMS would carry it. */
+    JsonObject issueOtp(String phone) {
+        if (phone == null || !phone.matches(str(data, "phone_pattern"))) throw new Fail(400, "F0103", "Not a phone number");
+        String code = String.format("%06d", random.nextInt(1000000));
+        long seconds = data.get("otp_seconds").getAsLong();
+        otps.put(phone, new String[]{code, "" + (System.currentTimeMillis() + seconds * 1000)});
+        JsonObject res = new JsonObject();
+        res.addProperty("timeout", seconds);
+        res.addProperty("created_time", time(System.currentTimeMillis()));
+        return res;
+    }
+
+    JsonElement userData(String method, String[] p, Map<String, String> q, String sub) {
+        String at = method + " " + sub + (p.length > 4 ? "/" + p[4] : "");
+        switch (at) {
             case "POST otp/verify": {
                 checkOtp(q.get("phone"), q.get("code"));
+                otps.remove(q.get("phone"));
                 String token = "verify-" + Long.toHexString(random.nextLong());
                 verified.put(token, q.get("phone"));
                 JsonObject res = new JsonObject();
@@ -364,7 +376,7 @@ public class Backend {
     void checkOtp(String phone, String code) {
         String[] issued = otps.get(phone);
         if (issued == null || !issued[0].equals(code)) throw new Fail(401, "F0102", "Wrong code");
-        if (System.currentTimeMillis() > Long.parseLong(issued[1])) throw new Fail(401, "F0106", "The code has expired");
+        if (System.currentTimeMillis() > Long.parseLong(issued[1])) throw new Fail(401, "F0102", "The code has expired");
     }
 
     /** A sign-up or reset is proved by the phone's OTP or the token its verification gave. */
@@ -756,9 +768,19 @@ public class Backend {
     }
 
     JsonElement wallet(String method, String[] p, Map<String, String> q) {
-        JsonObject account = account(q);
         String sub = p.length > 3 ? p[3] : "";
-        if (method.equals("POST")) throw unpaid();
+        if (method.equals("POST")) {
+            // a top-up by phone (TopupManager, at the URL its caller gives: none yet) asks for an
+            // OTP under the wallet first; the top-up checks it, then is refused unpaid
+            if (p[p.length - 1].equals("otp")) {
+                issueOtp(q.get("phone"));
+                return null;
+            }
+            if (q.containsKey("otp")) checkOtp(q.get("phone"), q.get("otp"));
+            else if (!q.containsKey("code")) account(q);
+            throw unpaid();
+        }
+        JsonObject account = account(q);
         switch (sub) {
             case "": return account.get("wallet");
             case "methods": {

@@ -99,7 +99,7 @@ public class FrontEndLoaderTest {
         server.backend.otps.get(phone)[1] = "" + (System.currentTimeMillis() - 1);
         Answer<Login> expired = new Answer<>();
         loader.a(phone, server.backend.otps.get(phone)[0], expired);
-        assertEquals("F0106", expired.error(401));
+        assertEquals("F0102", expired.error(401));
     }
 
     @Test
