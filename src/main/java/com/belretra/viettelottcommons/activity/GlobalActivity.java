@@ -1,0 +1,525 @@
+package com.belretra.viettelottcommons.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Pair;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.base.core.signup.LoginDialog;
+import app.datetime.Logger;
+import app.remote.ProgramRepository;
+import app.signup.ProgressDialogFragment;
+import app.support.AppSession;
+
+import com.belretra.viettelottcommons.api.GetSeriesInfoListener;
+import com.belretra.viettelottcommons.api.WindmillCallback;
+import com.belretra.viettelottcommons.playback.OnCompleteListener;
+import com.belretra.viettelottcommons.resource.ApiError;
+import com.belretra.viettelottcommons.resource.ChannelProduct;
+import com.belretra.viettelottcommons.resource.ChargedResult;
+import com.belretra.viettelottcommons.resource.Menu;
+import com.belretra.viettelottcommons.resource.OnMeContent;
+import com.belretra.viettelottcommons.resource.Product;
+import com.belretra.viettelottcommons.resource.Schedule;
+import com.belretra.viettelottcommons.resource.Series;
+import com.belretra.viettelottcommons.resource.Vod;
+import com.belretra.viettelottcommons.resource.response.ProgramList;
+
+import java.util.ArrayList;
+
+import retrofit2.Call;
+
+/**
+ * Base of every screen of the app (CastPlaybackActivity and, through it, the launcher and the
+ * main screen). It holds the shared loading indicator, the sign-in prompts and the entitlement
+ * checks that run before a content is played; the screens themselves are opened by the subclass.
+ */
+public abstract class GlobalActivity extends AppCompatActivity {
+
+    public static final String ACTION_MEDIA_FINISHED = "GlobalActivity.ACTION_MEDIA_FINISHED";
+    public static final String ACTION_MEDIA_PAUSED = "GlobalActivity.ACTION_MEDIA_PAUSED";
+    public static final String ACTION_MEDIA_PROGRESS = "GlobalActivity.ACTION_MEDIA_PROGRESS";
+    public static final String ACTION_MEDIA_RESET = "GlobalActivity.ACTION_MEDIA_RESET";
+    public static final String ACTION_MEDIA_RESUMED = "GlobalActivity.ACTION_MEDIA_RESUMED";
+    public static final String ACTION_PLAY_AD = "GlobalActivity.ACTION_PLAY_AD";
+    public static final String ACTION_NO_PLAY_AD = "GlobalActivity.ACTION_NO_PLAY_AD";
+    public static final String PARAM_MEDIA_PROGRESS = "GlobalActivity.PARAM_MEDIA_PROGRESS";
+
+    /** Access of a channel: sign-in needed, purchase needed, playable now. */
+    public static final int ACCESS_LOGIN = 0;
+    public static final int ACCESS_PURCHASE = 1;
+    public static final int ACCESS_PLAYABLE = 2;
+
+    /** Set while a detail screen is being opened, so a second tap doesn't open it twice. */
+    public static boolean detailOpening = false;
+
+    /** The app was started from a push; NavigationActivity opens its content once it is ready. */
+    public static boolean pushLaunch = false;
+    public static String pushType;
+    public static String pushContentId;
+
+    /** A program check is running; cleared when its answer arrives. */
+    public boolean isCheckingProgram = false;
+
+    public ProgressDialogFragment progressDialog;
+
+    public ArrayList<Pair<String, Object>> history = new ArrayList<>();
+
+    /** Why a content can't be played. */
+    public enum CheckFailure {
+        LOGIN_REQUIRED,
+        NOT_PURCHASED,
+        ERROR
+    }
+
+    /** What a program check started from a request carries back to its CheckProgram. */
+    public static class CheckCallback {
+        public final OnMeContent content;
+
+        public CheckCallback(OnMeContent content) {
+            this.content = content;
+        }
+    }
+
+    /** Answer of checkProgram: the content may be played, or why not. */
+    public abstract static class CheckProgram {
+        public abstract void onChecked(OnMeContent content);
+
+        public void onFailed(CheckFailure failure) {
+        }
+
+        /** The check ended on an error before an answer was had: the content isn't played. */
+        public void onChecked(CheckCallback callback) {
+            onFailed(CheckFailure.ERROR);
+        }
+    }
+
+    public interface PurchaseSuccess {
+        void onPurchaseConfirmed();
+
+        void onPurchaseRefresh();
+    }
+
+    public interface ProcessAutoLoginListener {
+        void onLoginSuccess();
+
+        void onLoginFail();
+    }
+
+    // ---- Screens the subclass opens -------------------------------------------------------
+
+    public abstract void openSeries(Vod mediaVod, String sourceName);
+
+    public abstract void openVodDetail(Vod vod, String sourceName);
+
+    public abstract Fragment getAuthenFragment();
+
+    public abstract void openVod(Vod vod);
+
+    public abstract void removeVodDetail();
+
+    public abstract boolean requiresEncryptedCast(String productId);
+
+    public abstract void setWalletTitle(String title);
+
+    public abstract void onPurchaseCompleted();
+
+    public abstract void onAuthenFinished();
+
+    public abstract void onPurchaseResumePlayback();
+
+    public abstract void onPurchaseDismissed();
+
+    public abstract void onPurchaseCancelled();
+
+    public abstract void closeWallet();
+
+    public abstract void showDeviceLogoutDialog();
+
+    public abstract void playSchedule(Schedule schedule);
+
+    public abstract void openChannel(Schedule schedule, boolean uzMode);
+
+    public abstract void onNetworkChanged(Context context);
+
+    public abstract void trackEvent(String actionLabel, String label);
+
+    public abstract void trackEvent(String category, String actionLabel, String label);
+
+    public abstract void tuneChannel(String channelId, boolean watching);
+
+    public abstract void onCastUpdate();
+
+    public abstract void showAuthen(boolean pairingOnly);
+
+    public abstract void showLoginPairing(boolean pairingOnly, boolean directLogin);
+
+    public abstract void removeVodDetailDelayed();
+
+    public abstract void openSearchResult(Object object, View.OnClickListener clickListener);
+
+    public abstract void showSearchFragment(Object object, View.OnClickListener clickListener);
+
+    public abstract void closePlayer();
+
+    public abstract void closeOverlay(OnCompleteListener listener);
+
+    public abstract void removeOverlay(OnCompleteListener listener);
+
+    public abstract Fragment getOverlayFragment();
+
+    public abstract void showMessage(String msg);
+
+    public abstract void removeFrame(int containerId);
+
+    public abstract void playVod(Vod vod, int playMode);
+
+    public abstract void openVodLandscape(Vod vod, boolean noVerticalPlayer, boolean playList);
+
+    public abstract void showPurchase(ArrayList<Product> products, String action);
+
+    public abstract void replaceFragment(Fragment fragment, int resId, int pos);
+
+    public abstract void showChargedResult(ChargedResult chargedResult);
+
+    // ---- Hooks the main screen fills; the plain base has no menu, tabs or player of its own ----
+
+    public void onFakeNetworkChange() {
+    }
+
+    public void updateRequestedOrientation() {
+    }
+
+    public void removePromotionImage() {
+    }
+
+    public void showPromotionImage(String image, boolean closable) {
+    }
+
+    public void showNavigation() {
+    }
+
+    public void onLoadStarted(FragmentManager manager) {
+        showLoading();
+    }
+
+    public void onLoadFinished(FragmentManager manager) {
+        hideLoading();
+    }
+
+    public void showChannelPlayback(int channelIndex) {
+    }
+
+    public void checkAndPlaySchedule(Schedule schedule, int playbackTime) {
+        playSchedule(schedule);
+    }
+
+    public void showWallet() {
+    }
+
+    public void playChannelSchedule(Schedule schedule) {
+        playSchedule(schedule);
+    }
+
+    public void playChannelById(String id, boolean isNdc) {
+        tuneChannel(id, true);
+    }
+
+    public void goHome() {
+    }
+
+    public void showVodDetail(Vod vod) {
+        openVodDetail(vod, null);
+    }
+
+    public void selectMenu(Menu menu, boolean fromTab) {
+    }
+
+    public void openMenu(Menu menu, boolean fromTab) {
+        selectMenu(menu, fromTab);
+    }
+
+    public void watchVod(Vod vod, String targetMode) {
+        openVod(vod);
+    }
+
+    public void openChannelOfSchedule(Schedule schedule) {
+        openChannel(schedule, false);
+    }
+
+    public void showLoginPairingDialog(boolean pairingOnly, boolean directLogin) {
+        showLoginPairing(pairingOnly, directLogin);
+    }
+
+    public void closePlayer(OnCompleteListener listener) {
+        closePlayer();
+        if (listener != null) {
+            listener.onComplete();
+        }
+    }
+
+    public void onItemSelected(Object item, boolean showDetail) {
+    }
+
+    public void onCampaignClick(com.belretra.viettelottcommons.resource.Campaigns target) {
+    }
+
+    public void onPlacementClick(com.belretra.viettelottcommons.resource.ads.Placement placement) {
+    }
+
+    public void showCatchUpSchedule(ChannelProduct product) {
+    }
+
+    public void onSearchKeyword(String keyword) {
+    }
+
+    public void openContent(Object item, View.OnClickListener clickListener, String sourceName) {
+        if (item instanceof Vod) {
+            Vod vod = (Vod) item;
+            if (vod.isSeries()) {
+                openSeries(vod, sourceName);
+            } else {
+                openVodDetail(vod, sourceName);
+            }
+        } else if (item instanceof Schedule) {
+            openChannel((Schedule) item, false);
+        }
+    }
+
+    public void onMiniscreenChanged(boolean miniscreen) {
+    }
+
+    public void onWalletClosed() {
+    }
+
+    public void onDialogDismissed() {
+    }
+
+    public void onLoggedOut() {
+    }
+
+    public void clearUserData() {
+    }
+
+    public void cancelPendingRequests() {
+    }
+
+    public void stopPlayer() {
+    }
+
+    // ---- Logging -----------------------------------------------------------------------------
+
+    public void logSimpleEvent(String s) {
+        Logger.log(this, s);
+    }
+
+    public void logEvent(String key, String value, String event) {
+        Logger.log(this, event + " " + key + "=" + value);
+    }
+
+    /** An event with one detail, under the event's own name. */
+    public void logEvent(String event, String value) {
+        logEvent(event, value, event);
+    }
+
+    public void logEvent(String event) {
+        logSimpleEvent(event);
+    }
+
+    public void logScreen(String key, String value) {
+        Logger.log(this, "screen " + key + "=" + value);
+    }
+
+    /** Remembers the screens opened, for the way back. */
+    public void addHistory(Pair<String, Object> entry) {
+        history.add(entry);
+    }
+
+    // ---- Loading and progress --------------------------------------------------------------
+
+    public void showLoading() {
+        if (isFinishing()) {
+            return;
+        }
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialogFragment();
+        }
+        if (!progressDialog.isDialogShowing()) {
+            progressDialog.show(getSupportFragmentManager(), ProgressDialogFragment.className);
+        }
+    }
+
+    public void hideLoading() {
+        if (progressDialog != null && progressDialog.isDialogShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    public boolean isLoading() {
+        return progressDialog != null && progressDialog.isDialogShowing();
+    }
+
+    public void dismissLoading() {
+        hideLoading();
+    }
+
+    public void showProgress() {
+        showLoading();
+    }
+
+    public void hideProgress() {
+        hideLoading();
+    }
+
+    public void hideKeyboard() {
+        View view = getCurrentFocus();
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    // ---- Sign-in ---------------------------------------------------------------------------
+
+    /** Opens the sign-in screen. */
+    public void showLogin(boolean forPassword) {
+        showAuthen(false);
+    }
+
+    public void goToLogin(Context context) {
+        showLogin(false);
+    }
+
+    public void showForcedLogoutNotice() {
+        showLoginRequired(false);
+    }
+
+    /** Tells that the content needs a signed-in user; its button opens the sign-in screen. */
+    public void showLoginRequired(final boolean forPassword) {
+        if (isFinishing()) {
+            return;
+        }
+        final LoginDialog dialog = new LoginDialog();
+        dialog.setOnButtonClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismissAllowingStateLoss();
+                showLogin(forPassword);
+            }
+        });
+        dialog.show(getSupportFragmentManager(), LoginDialog.TAG);
+    }
+
+    // ---- Entitlement checks ----------------------------------------------------------------
+
+    /**
+     * Whether a channel can be opened now: ACCESS_PLAYABLE when it is free or a bought package
+     * carries it, ACCESS_PURCHASE when a signed-in user must buy it, ACCESS_LOGIN otherwise. With
+     * showPrompt the sign-in prompt or the purchase screen is shown; a given check is answered.
+     */
+    public int checkChannelAccess(ChannelProduct product, boolean showPrompt, CheckProgram check) {
+        int access;
+        if (product == null) {
+            access = ACCESS_LOGIN;
+        } else if (product.isCanWatchContent()) {
+            access = ACCESS_PLAYABLE;
+        } else if (AppSession.getInstance().isLoggedIn()) {
+            access = ACCESS_PURCHASE;
+        } else {
+            access = ACCESS_LOGIN;
+        }
+        if (showPrompt && access != ACCESS_PLAYABLE) {
+            promptAccess(product, access);
+        }
+        if (check != null) {
+            if (access == ACCESS_PLAYABLE) {
+                check.onChecked(product);
+            } else {
+                check.onFailed(access == ACCESS_PURCHASE ? CheckFailure.NOT_PURCHASED
+                        : CheckFailure.LOGIN_REQUIRED);
+            }
+        }
+        return access;
+    }
+
+    /**
+     * Checks that a content (a channel or a VOD) may be played: free, or one of its packages is
+     * bought. Otherwise a signed-out user is asked to sign in and a signed-in one is shown the
+     * purchase screen, and the check fails.
+     */
+    public void checkProgram(OnMeContent content, CheckProgram check) {
+        if (content == null) {
+            check.onFailed(CheckFailure.ERROR);
+            return;
+        }
+        if (content.isCanWatchContent()) {
+            check.onChecked(content);
+            return;
+        }
+        boolean loggedIn = AppSession.getInstance().isLoggedIn();
+        promptAccess(content, loggedIn ? ACCESS_PURCHASE : ACCESS_LOGIN);
+        check.onFailed(loggedIn ? CheckFailure.NOT_PURCHASED : CheckFailure.LOGIN_REQUIRED);
+    }
+
+    public void checkVodProgram(Vod vod, CheckProgram check, CheckCallback checkCallback) {
+        checkProgram(vod, check);
+    }
+
+    public void promptAccess(OnMeContent content, int access) {
+        if (access == ACCESS_LOGIN) {
+            showLoginRequired(false);
+        } else if (access == ACCESS_PURCHASE && content != null) {
+            ArrayList<Product> products = content.getProduct();
+            showPurchase(products != null ? products : new ArrayList<Product>(), "check");
+        }
+    }
+
+    // ---- Series ----------------------------------------------------------------------------
+
+    /**
+     * Loads a series, then the first page of its episodes, with the loading indicator shown
+     * meanwhile; the listener is called once both are had.
+     */
+    public void loadSeriesInfo(final Vod vod, String sourceName, final GetSeriesInfoListener listener) {
+        showLoading();
+        ProgramRepository.getInstance().getSeriesInfo(vod, new WindmillCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                final Series series = (Series) result;
+                ProgramRepository.getInstance().loadEpisodes(vod, 0, new WindmillCallback() {
+                    @Override
+                    public void onSuccess(Object data) {
+                        hideLoading();
+                        listener.onSeriesInfoReceived(series, ((ProgramList) data).getData());
+                    }
+
+                    @Override
+                    public void onError(ApiError error) {
+                        hideLoading();
+                    }
+
+                    @Override
+                    public void onFailure(Call call, Throwable t) {
+                        hideLoading();
+                    }
+                });
+            }
+
+            @Override
+            public void onError(ApiError error) {
+                hideLoading();
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                hideLoading();
+            }
+        });
+    }
+}
