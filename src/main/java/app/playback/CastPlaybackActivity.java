@@ -1182,7 +1182,7 @@ public class CastPlaybackActivity extends GlobalActivity {
                     }
 
                     @Override
-                    public void onFailed(GlobalActivity.CheckError error) {
+                    public void onFailed(GlobalActivity.CheckFailure error) {
                         hideLoading();
                     }
                 });

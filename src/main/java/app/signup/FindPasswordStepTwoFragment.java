@@ -868,7 +868,7 @@ public class FindPasswordStepTwoFragment extends DialogFragment implements View.
             AppSession.getInstance().clear();
 
             GlobalActivity globalActivity =( GlobalActivity) getActivity();
-            globalActivity.onLogout();
+            globalActivity.onLoggedOut();
             globalActivity.updateLoginStatus(false);
         }
     }

@@ -465,7 +465,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
             public void onChannelSelected(ChannelProduct channelProduct, final Schedule schedule) {
                 getNavigationActivity().checkProgram(channelProduct, new GlobalActivity.CheckProgram() {
                     @Override
-                    public void onContentChecked(OnMeContent content) {
+                    public void onChecked(OnMeContent content) {
                         PlayBackFragment pf = playbackFragment;
                         // With no player yet, one is created directly for the selected channel.
                         // There is no prepare listener here, so currentProduct is committed
@@ -496,7 +496,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
                     }
 
                     @Override
-                    public void onRestricted(GlobalActivity.BlockReason type) {
+                    public void onFailed(GlobalActivity.CheckFailure type) {
 
                     }
                 });
@@ -517,7 +517,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
                     final ChannelProduct channelProduct = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
                     getNavigationActivity().checkProgram(channelProduct, new GlobalActivity.CheckProgram() {
                         @Override
-                        public void onContentChecked(OnMeContent content) {
+                        public void onChecked(OnMeContent content) {
                             // Choosing a schedule item always leaves live game mode.
                             AppConfig.liveGameMode = false;
                             channelInfoFragment.setChannelListIndex(1);
@@ -525,7 +525,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
                         }
 
                         @Override
-                        public void onRestricted(GlobalActivity.BlockReason type) {
+                        public void onFailed(GlobalActivity.CheckFailure type) {
 
                         }
                     });

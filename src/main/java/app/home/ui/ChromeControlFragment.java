@@ -242,7 +242,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
                         }
 
                         @Override
-                        public void onCheckFailed(GlobalActivity.CheckFailure failure) {
+                        public void onFailed(GlobalActivity.CheckFailure failure) {
                         }
                     });
                 }
@@ -1038,7 +1038,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
 
             // A failed program check leaves the current cast untouched.
             @Override
-            public void onCheckFailed(GlobalActivity.CheckFailure failure) {
+            public void onFailed(GlobalActivity.CheckFailure failure) {
             }
         });
     }
@@ -1186,7 +1186,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
                 }
 
                 @Override
-                public void onCheckFailed(GlobalActivity.CheckFailure failure) {
+                public void onFailed(GlobalActivity.CheckFailure failure) {
                 }
             });
             return;

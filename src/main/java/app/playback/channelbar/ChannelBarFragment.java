@@ -492,7 +492,7 @@ public class ChannelBarFragment extends DialogFragment implements AdapterView.On
             if (currentFragment == null) return;
             navigationActivity.checkProgram(m, new GlobalActivity.CheckProgram() {
                 @Override
-                public void onSuccess(OnMeContent program) {
+                public void onChecked(OnMeContent program) {
                     ((ChannelPlaybackFragment) currentFragment).changeChannel(m, null);
                     channelAdapter.notifyDataSetChanged();
                     // After a successful switch the countdown is cancelled, so the bar stays open
@@ -501,7 +501,7 @@ public class ChannelBarFragment extends DialogFragment implements AdapterView.On
                 }
 
                 @Override
-                public void onError(GlobalActivity.CheckError error) {
+                public void onFailed(GlobalActivity.CheckFailure error) {
                 }
             });
         }

@@ -734,7 +734,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
         }
         host.checkProgram(nextChannel, new GlobalActivity.CheckProgram() {
             @Override
-            public void onSuccess(OnMeContent onMeContent) {
+            public void onChecked(OnMeContent onMeContent) {
 
                 // The index moves only after checkProgram succeeds. On error, channel and index
                 // stay as they were.
@@ -751,7 +751,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
             }
 
             @Override
-            public void onError(GlobalActivity.ServerError serverError) {
+            public void onFailed(GlobalActivity.CheckFailure serverError) {
 
             }
         });
@@ -820,7 +820,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
 
         host.checkProgram(nextChannel, new GlobalActivity.CheckProgram() {
             @Override
-            public void onSuccess(OnMeContent onMeContent) {
+            public void onChecked(OnMeContent onMeContent) {
                 if (channelIndex < channelList.size() - 1) {
                     channelIndex++;
                 } else {
@@ -838,7 +838,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
             }
 
             @Override
-            public void onError(GlobalActivity.ServerError serverError) {
+            public void onFailed(GlobalActivity.CheckFailure serverError) {
 
             }
         });

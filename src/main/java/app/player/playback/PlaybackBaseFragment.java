@@ -84,7 +84,7 @@ public abstract class PlaybackBaseFragment extends Fragment {
 
         a.checkProgram(p, new CheckProgram() {
             @Override
-            public void onError(GlobalActivity.CheckError pm) {}
+            public void onFailed(GlobalActivity.CheckFailure pm) {}
 
             @Override
             public void onChecked(OnMeContent p) {

@@ -258,13 +258,13 @@ public class ResumeFragment extends Fragment implements WindmillCallback
 		((CastPlaybackActivity)getActivity()).checkProgram(vod, new GlobalActivity.CheckProgram()
 		{
 			@Override
-			public void canWatch(OnMeContent content)
+			public void onChecked(OnMeContent content)
 			{
 				showResumeDialog(vod);
 			}
 
 			@Override
-			public void cannotWatch(GlobalActivity.CheckFailure content)
+			public void onFailed(GlobalActivity.CheckFailure content)
 			{
 			}
 		});

@@ -109,7 +109,7 @@ public class WalletChargeFlow {
     }
 
     public static void showResult(GlobalActivity activity, ChargedResult result) {
-        activity.showChargeResult(result);
+        activity.showChargedResult(result);
     }
 
     public static void exitFlow(GlobalActivity activity) {

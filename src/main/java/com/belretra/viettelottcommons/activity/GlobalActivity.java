@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -295,6 +296,35 @@ public abstract class GlobalActivity extends AppCompatActivity {
     public void onMiniscreenChanged(boolean miniscreen) {
     }
 
+    /** Nothing to do in the base when a purchase popup or screen has been created. */
+    public void onPopupCreated() {
+    }
+
+    public void onFragmentActivityCreated() {
+    }
+
+    /** The purchase popup is closed; the content behind it stays. */
+    public void hidePurchasePopup() {
+        onPurchaseDismissed();
+    }
+
+    public void closePurchasePopup() {
+        onPurchaseDismissed();
+    }
+
+    /** The purchase flow is left altogether: the popup closes and the screen goes back. */
+    public void exitPurchasePopup() {
+        onPurchaseCancelled();
+    }
+
+    public void finishAuthFlow() {
+        onAuthenFinished();
+    }
+
+    public void closePromotion() {
+        removePromotionImage();
+    }
+
     public void onWalletClosed() {
     }
 
@@ -302,6 +332,14 @@ public abstract class GlobalActivity extends AppCompatActivity {
     }
 
     public void onLoggedOut() {
+    }
+
+    /** The main screen shows the signed-in state; the base has nothing that shows it. */
+    public void updateLoginStatus(boolean loggedIn) {
+    }
+
+    public void goBack() {
+        onBackPressed();
     }
 
     public void clearUserData() {
@@ -330,6 +368,10 @@ public abstract class GlobalActivity extends AppCompatActivity {
 
     public void logEvent(String event) {
         logSimpleEvent(event);
+    }
+
+    public void logAction(String key, String value, String event) {
+        logEvent(key, value, event);
     }
 
     public void logScreen(String key, String value) {
@@ -361,6 +403,19 @@ public abstract class GlobalActivity extends AppCompatActivity {
         }
     }
 
+    /** The loading indicator, shown in the given fragment manager (a fragment's own). */
+    public void showLoading(FragmentManager manager) {
+        if (isFinishing()) {
+            return;
+        }
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialogFragment();
+        }
+        if (!progressDialog.isDialogShowing()) {
+            progressDialog.show(manager, ProgressDialogFragment.className);
+        }
+    }
+
     public boolean isLoading() {
         return progressDialog != null && progressDialog.isDialogShowing();
     }
@@ -383,6 +438,17 @@ public abstract class GlobalActivity extends AppCompatActivity {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+    }
+
+    public void showKeyboard(EditText input) {
+        input.requestFocus();
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /** Moves the focus to an input field and opens the keyboard for it. */
+    public void focusInput(EditText input) {
+        showKeyboard(input);
     }
 
     // ---- Sign-in ---------------------------------------------------------------------------
@@ -467,6 +533,30 @@ public abstract class GlobalActivity extends AppCompatActivity {
         check.onFailed(loggedIn ? CheckFailure.NOT_PURCHASED : CheckFailure.LOGIN_REQUIRED);
     }
 
+    /**
+     * How far a VOD may be played: 0 nothing sells it, 1 sign-in needed, 2 it must be bought,
+     * 3 free or bought, 4 free or bought through the operator's system package (which
+     * PlaybackBaseFragment refuses on the mobile network). With showPrompt the sign-in prompt or
+     * the purchase screen is shown for 1 and 2.
+     */
+    public int checkVodStatus(Vod vod, boolean showPrompt) {
+        if (vod == null || vod.product == null || vod.product.isEmpty()) {
+            return 0;
+        }
+        if (vod.isCanWatchContent() || vod.getWatchableProduct() != null) {
+            Product system = vod.checkSystemProduct();
+            if (system != null && (system.isFree() || system.isPurchased())) {
+                return 4;
+            }
+            return 3;
+        }
+        int status = AppSession.getInstance().isLoggedIn() ? 2 : 1;
+        if (showPrompt) {
+            promptAccess(vod, status == 2 ? ACCESS_PURCHASE : ACCESS_LOGIN);
+        }
+        return status;
+    }
+
     public void checkVodProgram(Vod vod, CheckProgram check, CheckCallback checkCallback) {
         checkProgram(vod, check);
     }
@@ -475,7 +565,7 @@ public abstract class GlobalActivity extends AppCompatActivity {
         if (access == ACCESS_LOGIN) {
             showLoginRequired(false);
         } else if (access == ACCESS_PURCHASE && content != null) {
-            ArrayList<Product> products = content.getProduct();
+            ArrayList<Product> products = content.product;
             showPurchase(products != null ? products : new ArrayList<Product>(), "check");
         }
     }

@@ -592,7 +592,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                     Vod next = (Vod) list.get(i);
                     checkProgram(next, new GlobalActivity.CheckProgram() {
                         @Override
-                        public void onPlayable(OnMeContent content) {
+                        public void onChecked(OnMeContent content) {
                             // Encrypted items are not sent to the cast device. A DRM message is
                             // shown instead.
                             if (isEncrypted(next)) {
@@ -605,7 +605,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                         }
 
                         @Override
-                        public void onNotPlayable(GlobalActivity.ProgramState state) {
+                        public void onFailed(GlobalActivity.CheckFailure state) {
                         }
                     });
                     return;
@@ -2836,12 +2836,12 @@ public class NavigationActivity extends CastPlaybackActivity implements
         schedule.setPurchased(false);
         checkProgram(product, new GlobalActivity.CheckProgram() {
             @Override
-            public void onPlayable(OnMeContent content) {
+            public void onChecked(OnMeContent content) {
                 playScheduleAt(schedule, playbackTime);
             }
 
             @Override
-            public void onNotPlayable(GlobalActivity.ProgramState state) {
+            public void onFailed(GlobalActivity.CheckFailure state) {
             }
         });
     }
@@ -2944,12 +2944,12 @@ public class NavigationActivity extends CastPlaybackActivity implements
         schedule.setPurchased(false);
         checkProgram(channelProduct, new GlobalActivity.CheckProgram() {
             @Override
-            public void onPlayable(OnMeContent content) {
+            public void onChecked(OnMeContent content) {
                 startChannelPlayback(schedule, false);
             }
 
             @Override
-            public void onNotPlayable(GlobalActivity.ProgramState state) {
+            public void onFailed(GlobalActivity.CheckFailure state) {
             }
         });
     }
@@ -3391,13 +3391,13 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 }
                 checkProgram(list.get(0), new GlobalActivity.CheckProgram() {
                     @Override
-                    public void onPlayable(OnMeContent content) {
+                    public void onChecked(OnMeContent content) {
                         openChannel((ChannelProduct) content, null, false);
                         updateBottomTabSelection(menu);
                     }
 
                     @Override
-                    public void onNotPlayable(GlobalActivity.ProgramState state) {
+                    public void onFailed(GlobalActivity.CheckFailure state) {
                         navigating = false;
                     }
                 });

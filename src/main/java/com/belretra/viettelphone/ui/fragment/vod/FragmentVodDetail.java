@@ -921,7 +921,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
             }
 
             @Override
-            public void onFailed(GlobalActivity.CheckError code) {
+            public void onFailed(GlobalActivity.CheckFailure code) {
 
             }
         });
@@ -1223,7 +1223,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
             }
 
             @Override
-            public void onFailed(GlobalActivity.CheckError code) {
+            public void onFailed(GlobalActivity.CheckFailure code) {
 
             }
         });

@@ -98,7 +98,7 @@ public class ListWatchingDialog extends DialogFragment implements View.OnClickLi
                 Vod vod = vods.get(position);
                 navigationActivity.openVodWithCheck(vod, new GlobalActivity.CheckProgram() {
                     @Override
-                    public void onContentReady(OnMeContent content) {
+                    public void onChecked(OnMeContent content) {
                         // Encrypted vods only show a message. The dialog stays open and the vod
                         // stays in the watching list.
                         if (isVodEncrypted(vod)) {
@@ -113,7 +113,7 @@ public class ListWatchingDialog extends DialogFragment implements View.OnClickLi
                     }
 
                     @Override
-                    public void onCheckStatus(GlobalActivity.CheckStatus status) {
+                    public void onFailed(GlobalActivity.CheckFailure status) {
 
                     }
                 });

@@ -739,7 +739,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
             }
 
             @Override
-            public void onCheckFailed(GlobalActivity.CheckFailure failure) {
+            public void onFailed(GlobalActivity.CheckFailure failure) {
             }
         });
     }
@@ -798,7 +798,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
             }
 
             @Override
-            public void onCheckFailed(GlobalActivity.CheckFailure failure) {
+            public void onFailed(GlobalActivity.CheckFailure failure) {
             }
         });
     }
