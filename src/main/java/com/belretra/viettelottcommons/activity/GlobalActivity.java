@@ -19,6 +19,7 @@ import app.signup.ProgressDialogFragment;
 import app.support.AppSession;
 
 import com.belretra.viettelottcommons.api.GetSeriesInfoListener;
+import com.belretra.viettelottcommons.manager.ChannelManager;
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.playback.OnCompleteListener;
 import com.belretra.viettelottcommons.resource.ApiError;
@@ -26,6 +27,7 @@ import com.belretra.viettelottcommons.resource.ChannelProduct;
 import com.belretra.viettelottcommons.resource.ChargedResult;
 import com.belretra.viettelottcommons.resource.Menu;
 import com.belretra.viettelottcommons.resource.OnMeContent;
+import com.belretra.viettelottcommons.resource.Path;
 import com.belretra.viettelottcommons.resource.Product;
 import com.belretra.viettelottcommons.resource.Schedule;
 import com.belretra.viettelottcommons.resource.Series;
@@ -568,6 +570,121 @@ public abstract class GlobalActivity extends AppCompatActivity {
             ArrayList<Product> products = content.product;
             showPurchase(products != null ? products : new ArrayList<Product>(), "check");
         }
+    }
+
+    // ---- Players and pushed content ----------------------------------------------------------
+
+    /** The player on screen (the overlay frame holds it), or null. */
+    public Fragment getPlaybackFragment() {
+        return getOverlayFragment();
+    }
+
+    public Fragment getCurrentFragment() {
+        return getPlaybackFragment();
+    }
+
+    /** Shrinks the player so that the screen behind it can be used, then goes on. */
+    public void minimizePlayer(OnCompleteListener listener) {
+        onMiniscreenChanged(true);
+        if (listener != null) {
+            listener.onComplete();
+        }
+    }
+
+    public void showSeries(Vod vod, String sourceName) {
+        openSeries(vod, sourceName);
+    }
+
+    /** Plays a VOD once its entitlement check has passed. */
+    public void showVodPlayer(final Vod vod, Path path, String targetMode) {
+        if (path != null) {
+            vod.setPath(path);
+        }
+        checkProgram(vod, new CheckProgram() {
+            @Override
+            public void onChecked(OnMeContent content) {
+                playVod(vod, 0);
+            }
+        });
+    }
+
+    /**
+     * Opens a channel whose check has passed: at the given schedule, or live in the channel
+     * player.
+     */
+    public void openChannel(ChannelProduct product, Schedule schedule, boolean uzMode) {
+        if (product == null) {
+            return;
+        }
+        ChannelManager.getInstance().setCurrentChannel(product);
+        if (schedule != null) {
+            openChannel(schedule, uzMode);
+        } else {
+            showChannelPlayback(ChannelManager.getInstance().getChannelList().indexOf(product));
+        }
+    }
+
+    /** Opens a channel from a list once its entitlement check has passed. */
+    public void playChannel(final ChannelProduct product, final Schedule schedule, final boolean uzMode) {
+        checkProgram(product, new CheckProgram() {
+            @Override
+            public void onChecked(OnMeContent content) {
+                openChannel(product, schedule, uzMode);
+            }
+        });
+    }
+
+    /**
+     * Opens what a push, a banner or a mail names: "key" is its type ("channel", "vod" or
+     * "program"), "id" the channel or program id. A channel goes through the entitlement check; a
+     * program opens its detail screen.
+     */
+    public void openFromBundle(Bundle bundle) {
+        if (bundle == null) {
+            return;
+        }
+        String key = bundle.getString("key");
+        String id = bundle.getString("id");
+        if (id == null) {
+            return;
+        }
+        if ("channel".equals(key)) {
+            playChannel(ChannelManager.getInstance().getChannelProduct(id), null, false);
+        } else if ("vod".equals(key) || "program".equals(key)) {
+            showLoading();
+            ProgramRepository.getInstance().getVodById(id, new WindmillCallback() {
+                @Override
+                public void onSuccess(Object result) {
+                    hideLoading();
+                    if (result != null) {
+                        showVodDetail((Vod) result);
+                    }
+                }
+
+                @Override
+                public void onError(ApiError error) {
+                    hideLoading();
+                }
+
+                @Override
+                public void onFailure(Call call, Throwable t) {
+                    hideLoading();
+                }
+            });
+        }
+    }
+
+    /** A notification tapped while the app runs: the player closes, then its content opens. */
+    public void handleNotificationBundle(final Bundle bundle) {
+        if (bundle == null) {
+            return;
+        }
+        closePlayer(new OnCompleteListener() {
+            @Override
+            public void onComplete() {
+                openFromBundle(bundle);
+            }
+        });
     }
 
     // ---- Series ----------------------------------------------------------------------------

@@ -16,7 +16,9 @@ import app.base.core.signup.LoginDialog;
 import app.support.AppSession;
 import app.support.SessionManager;
 
+import com.belretra.viettelottcommons.manager.ChannelManager;
 import com.belretra.viettelottcommons.playback.OnCompleteListener;
+import com.belretra.viettelottcommons.resource.Channel;
 import com.belretra.viettelottcommons.resource.ChannelProduct;
 import com.belretra.viettelottcommons.resource.ChargedResult;
 import com.belretra.viettelottcommons.resource.OnMeContent;
@@ -49,6 +51,7 @@ public class GlobalActivityCheckTest {
     /** A screen on GlobalActivity that records which purchase screen it was asked to open. */
     public static class CheckActivity extends GlobalActivity {
         ArrayList<Product> purchaseShown;
+        Integer channelShown;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +60,7 @@ public class GlobalActivityCheckTest {
         }
 
         @Override public void showPurchase(ArrayList<Product> products, String action) { purchaseShown = products; }
+        @Override public void showChannelPlayback(int channelIndex) { channelShown = channelIndex; }
         @Override public void openSeries(Vod mediaVod, String sourceName) { }
         @Override public void openVodDetail(Vod vod, String sourceName) { }
         @Override public Fragment getAuthenFragment() { return null; }
@@ -194,6 +198,26 @@ public class GlobalActivityCheckTest {
         ChannelProduct bought = channel(onmePackage(30000, true));
         assertEquals(GlobalActivity.ACCESS_PLAYABLE, activity.checkChannelAccess(bought, true, null));
         assertNull(activity.purchaseShown);
+    }
+
+    @Test
+    public void pushedChannelOpensOnlyWhenEntitled() {
+        signIn();
+        ChannelProduct paid = channel(onmePackage(30000, false));
+        activity.playChannel(paid, null, false);
+        assertNull(activity.channelShown);
+        assertSame(paid.product, activity.purchaseShown);
+
+        ChannelProduct free = channel(onmePackage(0, false));
+        free.channel = new Channel();
+        free.channel.id = "c2";
+        ChannelManager.getInstance().channels.add(free);
+        Bundle push = new Bundle();
+        push.putString("key", "channel");
+        push.putString("id", "c2");
+        activity.openFromBundle(push);
+        assertEquals(Integer.valueOf(0), activity.channelShown);
+        ChannelManager.getInstance().clear();
     }
 
     @Test
