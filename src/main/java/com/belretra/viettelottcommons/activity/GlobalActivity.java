@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.base.core.signup.LoginDialog;
+import app.datetime.AppLog;
 import app.datetime.Logger;
 import app.remote.ProgramRepository;
 import app.signup.ProgressDialogFragment;
@@ -26,6 +27,7 @@ import com.belretra.viettelottcommons.resource.ApiError;
 import com.belretra.viettelottcommons.resource.ChannelProduct;
 import com.belretra.viettelottcommons.resource.ChargedResult;
 import com.belretra.viettelottcommons.resource.Menu;
+import com.belretra.viettelottcommons.resource.LogObject;
 import com.belretra.viettelottcommons.resource.OnMeContent;
 import com.belretra.viettelottcommons.resource.Path;
 import com.belretra.viettelottcommons.resource.Product;
@@ -35,6 +37,7 @@ import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelottcommons.resource.response.ProgramList;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import retrofit2.Call;
 
@@ -241,6 +244,10 @@ public abstract class GlobalActivity extends AppCompatActivity {
         openVodDetail(vod, null);
     }
 
+    public void showVodDetail(Vod vod, String sourceName) {
+        openVodDetail(vod, sourceName);
+    }
+
     public void selectMenu(Menu menu, boolean fromTab) {
     }
 
@@ -333,6 +340,15 @@ public abstract class GlobalActivity extends AppCompatActivity {
     public void onDialogDismissed() {
     }
 
+    public void onListWatchingDismissed() {
+        onDialogDismissed();
+    }
+
+    /** Whatever shows over the screen (a player, a detail) is taken away. */
+    public void clearOverlay() {
+        removeOverlay(null);
+    }
+
     public void onLoggedOut() {
     }
 
@@ -378,6 +394,16 @@ public abstract class GlobalActivity extends AppCompatActivity {
 
     public void logScreen(String key, String value) {
         Logger.log(this, "screen " + key + "=" + value);
+    }
+
+    /** Records an entry in the log and, where the settings ask for it, in the log file. */
+    public void sendLog(String type, String message) {
+        Logger.log(type, message);
+        LogObject log = new LogObject();
+        log.context = type;
+        log.setMessage(message);
+        log.setDate(Calendar.getInstance());
+        AppLog.writeLogFile(log);
     }
 
     /** Remembers the screens opened, for the way back. */
