@@ -65,6 +65,10 @@ public class Product {
         return MultiLingualText.getText(short_description, null);
     }
 
+    public String getShortDescription(String lang) {
+        return MultiLingualText.getText(short_description, lang);
+    }
+
     /**
      * The short description, or the description when there is none.
      */
