@@ -24,6 +24,7 @@ import com.belretra.viettelottcommons.manager.ChannelManager;
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.playback.OnCompleteListener;
 import com.belretra.viettelottcommons.resource.ApiError;
+import com.belretra.viettelottcommons.resource.Campaigns;
 import com.belretra.viettelottcommons.resource.ChannelProduct;
 import com.belretra.viettelottcommons.resource.ChargedResult;
 import com.belretra.viettelottcommons.resource.Menu;
@@ -34,6 +35,7 @@ import com.belretra.viettelottcommons.resource.Product;
 import com.belretra.viettelottcommons.resource.Schedule;
 import com.belretra.viettelottcommons.resource.Series;
 import com.belretra.viettelottcommons.resource.Vod;
+import com.belretra.viettelottcommons.resource.ads.Placement;
 import com.belretra.viettelottcommons.resource.response.ProgramList;
 
 import java.util.ArrayList;
@@ -277,10 +279,32 @@ public abstract class GlobalActivity extends AppCompatActivity {
     public void onItemSelected(Object item, boolean showDetail) {
     }
 
-    public void onCampaignClick(com.belretra.viettelottcommons.resource.Campaigns target) {
+    // What the screens' fragments report (OnFragmentInteractionListener on the main screen)
+
+    public void onChannelProductSelected(ChannelProduct channelProduct) {
+        playChannel(channelProduct, null, false);
     }
 
-    public void onPlacementClick(com.belretra.viettelottcommons.resource.ads.Placement placement) {
+    public void onVodSelected(Vod vod) {
+        showVodDetail(vod);
+    }
+
+    public void onQuerySubmitted(String query) {
+        onSearchKeyword(query);
+    }
+
+    public void onCampaignSelected(Campaigns campaign) {
+        onCampaignClick(campaign);
+    }
+
+    public void onPlacementSelected(Placement placement) {
+        onPlacementClick(placement);
+    }
+
+    public void onCampaignClick(Campaigns target) {
+    }
+
+    public void onPlacementClick(Placement placement) {
     }
 
     public void showCatchUpSchedule(ChannelProduct product) {
@@ -452,6 +476,18 @@ public abstract class GlobalActivity extends AppCompatActivity {
         hideLoading();
     }
 
+    public void setProgressVisible(boolean visible) {
+        if (visible) {
+            showLoading();
+        } else {
+            hideLoading();
+        }
+    }
+
+    public void showLoadingSpinner(boolean visible) {
+        setProgressVisible(visible);
+    }
+
     public void showProgress() {
         showLoading();
     }
@@ -484,6 +520,11 @@ public abstract class GlobalActivity extends AppCompatActivity {
     /** Opens the sign-in screen. */
     public void showLogin(boolean forPassword) {
         showAuthen(false);
+    }
+
+    /** A signed-in user is needed: the prompt that leads to the sign-in screen is shown. */
+    public void requestLogin(boolean forPassword) {
+        showLoginRequired(forPassword);
     }
 
     public void goToLogin(Context context) {
