@@ -225,18 +225,28 @@ public abstract class GlobalActivity extends AppCompatActivity {
     }
 
     public void checkAndPlaySchedule(Schedule schedule, int playbackTime) {
-        playSchedule(schedule);
+        playChannelSchedule(schedule);
     }
 
     public void showWallet() {
     }
 
-    public void playChannelSchedule(Schedule schedule) {
-        playSchedule(schedule);
+    /** Plays a schedule once its channel's entitlement check has passed. */
+    public void playChannelSchedule(final Schedule schedule) {
+        checkProgram(channelOf(schedule), new CheckProgram() {
+            @Override
+            public void onChecked(OnMeContent content) {
+                playSchedule(schedule);
+            }
+        });
+    }
+
+    public ChannelProduct channelOf(Schedule schedule) {
+        return ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
     }
 
     public void playChannelById(String id, boolean isNdc) {
-        tuneChannel(id, true);
+        playChannel(ChannelManager.getInstance().getChannelProduct(id), null, false);
     }
 
     public void goHome() {
@@ -262,7 +272,7 @@ public abstract class GlobalActivity extends AppCompatActivity {
     }
 
     public void openChannelOfSchedule(Schedule schedule) {
-        openChannel(schedule, false);
+        playChannel(channelOf(schedule), schedule, false);
     }
 
     public void showLoginPairingDialog(boolean pairingOnly, boolean directLogin) {
@@ -322,7 +332,7 @@ public abstract class GlobalActivity extends AppCompatActivity {
                 openVodDetail(vod, sourceName);
             }
         } else if (item instanceof Schedule) {
-            openChannel((Schedule) item, false);
+            openChannelOfSchedule((Schedule) item);
         }
     }
 
