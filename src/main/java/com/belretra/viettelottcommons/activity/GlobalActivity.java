@@ -384,6 +384,7 @@ public abstract class GlobalActivity extends AppCompatActivity {
     }
 
     public void onLoggedOut() {
+        clearUserData();
     }
 
     /** The main screen shows the signed-in state; the base has nothing that shows it. */
@@ -394,13 +395,17 @@ public abstract class GlobalActivity extends AppCompatActivity {
         onBackPressed();
     }
 
+    /** The signed-in user's lists (favourites, playlists, resumes …) are dropped. */
     public void clearUserData() {
+        AppSession.getInstance().clear();
     }
 
+    /** The base starts no request of its own; a screen that does cancels them here. */
     public void cancelPendingRequests() {
     }
 
     public void stopPlayer() {
+        closePlayer();
     }
 
     // ---- Logging -----------------------------------------------------------------------------
