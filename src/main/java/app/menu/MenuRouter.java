@@ -17,7 +17,7 @@ import app.profile.version.QuickOptionFragment;
 import app.profile.version.TvConnectionFragment;
 import app.profile.version.VersionFragment;
 import app.purchase.history.PurchaseFragment2;
-import ott.mobile.app.home.ui.recommend.MyContentsFragment;
+import app.tv.phone.home.profile.account.MyContentFragment;
 import app.home.recommend.RecommendFragment;
 
 import com.belretra.viettelottcommons.resource.Menu;
@@ -43,10 +43,10 @@ public class MenuRouter {
 
         routes.put("__root", defaultRoute);
         routes.put("__menu", SubMenuFragment.TAG);
-        routes.put("__program_category", LeafMenuFragment.CLASS_NAME);
-        routes.put("__program_category_poster", LeafMenuFragment.CLASS_NAME);
-        routes.put("channel_guide", ChannelPlaybackFragment.TAG);
-        routes.put("resume_viewing", LeafMenuFragment.CLASS_NAME);
+        routes.put("__program_category", LeafMenuFragment.TAG);
+        routes.put("__program_category_poster", LeafMenuFragment.TAG);
+        routes.put("channel_guide", ChannelPlaybackFragment.CLASS_NAME);
+        routes.put("resume_viewing", LeafMenuFragment.TAG);
         routes.put("recommend_vod", RecommendFragment.TAG);
         routes.put("facebook", FacebookFragment.CLASS_NAME);
         routes.put("connect_tv", TvConnectionFragment.CLASS_NAME);
@@ -57,7 +57,7 @@ public class MenuRouter {
         routes.put("-4", AccountFragment.FRAGMENT_TAG);
         routes.put("-3", MoreFragment.CLASS_NAME);
         routes.put("catch_up", CatchupFragment.CLASS_NAME);
-        routes.put("my_contents", MyContentsFragment.TAG);
+        routes.put("my_contents", MyContentFragment.class.getName());
         tagRoutes.put("purchase_root", PurchaseFragment2.className);
         tagRoutes.put("accouncement_root", AnnouncementContainerFragment.CLASS_NAME);
         tagRoutes.put("home_root", defaultRoute);
@@ -67,24 +67,24 @@ public class MenuRouter {
         // "__menu" ends as SubMenuFragment.TAG, not defaultRoute.
         routes.put("__menu", defaultRoute);
         routes.put("__menu", SubMenuFragment.TAG);
-        routes.put("__program_category", LeafMenuFragment.CLASS_NAME);
-        routes.put("__program_category_poster", LeafMenuFragment.CLASS_NAME);
-        routes.put("channel_guide", ChannelPlaybackFragment.TAG);
+        routes.put("__program_category", LeafMenuFragment.TAG);
+        routes.put("__program_category_poster", LeafMenuFragment.TAG);
+        routes.put("channel_guide", ChannelPlaybackFragment.CLASS_NAME);
         // This key has a space, so it is a separate entry from "resume_viewing" above. Both map to
         // LeafMenuFragment.
-        routes.put("resume viewing", LeafMenuFragment.CLASS_NAME);
+        routes.put("resume viewing", LeafMenuFragment.TAG);
         routes.put("facebook", FacebookFragment.CLASS_NAME);
         routes.put("connect_tv", TvConnectionFragment.CLASS_NAME);
         routes.put("application_information", VersionFragment.CLASS_NAME);
         routes.put("quick_purchase", QuickOptionFragment.CLASS_NAME);
         routes.put("user_account", ChangePasswordFragment.CLASS_NAME);
         routes.put("catch_up", CatchupFragment.CLASS_NAME);
-        routes.put("tv_channels", ChannelPlaybackFragment.TAG);
-        routes.put("__package", LeafMenuFragment.CLASS_NAME);
+        routes.put("tv_channels", ChannelPlaybackFragment.CLASS_NAME);
+        routes.put("__package", LeafMenuFragment.TAG);
         tagRoutes.put("purchase_root", PurchaseFragment2.className);
         tagRoutes.put("accouncement_root", AnnouncementContainerFragment.CLASS_NAME);
         tagRoutes.put("home_root", defaultRoute);
-        tagRoutes.put("tv_channels", ChannelPlaybackFragment.TAG);
+        tagRoutes.put("tv_channels", ChannelPlaybackFragment.CLASS_NAME);
     }
 
     public static boolean active;
@@ -128,7 +128,7 @@ public class MenuRouter {
         }
 
         if (menu.isResummingMenu()) {
-            return LeafMenuFragment.CLASS_NAME;
+            return LeafMenuFragment.TAG;
         }
 
 

@@ -72,9 +72,9 @@ public class WalletFragment extends Fragment {
         // Only the method "phone" takes the phone flow, with -1 as its last argument; any other
         // method goes to the card flow.
         if (topupMethod.getMethod().equals("phone")) {
-            WalletChargeFlow.startTopup(activity, topupMethod, false, -1);
+            WalletChargeFlow.enterScardChargeFlow(activity, topupMethod, false, -1);
         } else {
-            WalletChargeFlow.startCardTopup(activity, topupMethod, false);
+            WalletChargeFlow.startTopUpChoosingScards(activity, topupMethod, false);
         }
         return rootView;
     }

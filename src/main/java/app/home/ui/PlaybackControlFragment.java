@@ -22,9 +22,9 @@ public abstract class PlaybackControlFragment extends VodDetailFragment {
      * @return Y/N
      */
     public boolean isAutoRotateEnabled(NavigationActivity activity) {
-        // Any orientation lock reported by the activity disables rotation, whatever the system
-        // setting says.
-        if (activity.getOrientationLock() != null) {
+        // An open popup keeps the current orientation, as in updateRequestedOrientation, whatever
+        // the system setting says.
+        if (activity.getPopupFragment() != null) {
             return false;
         }
         // The system "accelerometer_rotation" value is 1 when auto-rotate is on; a missing value

@@ -106,8 +106,8 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
      * Static fields are shared by every instance, so the most recently bound detail screen owns
      * imvCollapse and staticContext.
      */
-    public static String lastTitle;
-    public static Path lastPath;
+    public static String sourceName;
+    public static Path defaultPath;
     public RelativeLayout layoutPoster;
     public static ImageView imvCollapse;
     public RelativeLayout relativeFavorite;
