@@ -76,7 +76,7 @@ public class ScheduleItemViewHolder extends RecyclerView.ViewHolder{
             @Override
             public void onClick(View view) {
                 if (clickStatus <= 1) {
-                    clickListener.onItemClick(schedule);
+                    clickListener.onScheduleClick(schedule);
                 }
             }
         });

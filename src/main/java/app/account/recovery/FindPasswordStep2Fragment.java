@@ -261,7 +261,7 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
 
     @Override
     public void onReady() {
-        if (anyEmpty(idInput, smsInput, passwordInput, passwordConfirmInput)) {
+        if (anyNotEmpty(idInput, smsInput, passwordInput, passwordConfirmInput)) {
             showQuitDialog();
         } else {
             navigateBack();
