@@ -1945,9 +1945,9 @@ public class CastPlaybackActivity extends GlobalActivity {
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         ChannelPlaybackFragment test = new ChannelPlaybackFragment();
-        test.setAutoPlay(true);
-        test.setSchedule(vod);
-        test.setUzMode(mUzMode);
+        test.setStartWithSchedule(true);
+        test.setPendingSchedule(vod);
+        test.setResumePlayback(mUzMode);
         fragmentTransaction.replace(R.id.overlayFrame, test, CHANNEL_TAG).commitAllowingStateLoss();
     }
 
@@ -2102,7 +2102,7 @@ public class CastPlaybackActivity extends GlobalActivity {
     @Override
     public void showSearchFragment(Object object, View.OnClickListener clickListener) {
         SearchFragment searchPage = new SearchFragment();
-        searchPage.setSearchData(object);
+        searchPage.setContent(object);
         if (clickListener != null) {
             searchPage.setDeleteClickListener(clickListener);
         }

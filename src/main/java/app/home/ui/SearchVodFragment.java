@@ -174,7 +174,7 @@ public class SearchVodFragment extends BaseFragment implements WindmillCallback,
 
         if(obj instanceof Vod) {
             AnalyticsTracker.getInstance().setSource("VC_OTT");
-            interactionListener.onVodSelected((Vod) obj);
+            contentListener.onVodSelected((Vod) obj);
         } else if(obj instanceof Category) {
             Category category = (Category)obj;
             // A category opens its first program from the first page, in the default sort. An
@@ -188,7 +188,7 @@ public class SearchVodFragment extends BaseFragment implements WindmillCallback,
                         Vod vod  = (Vod)resp.getData().get(0);
                         vod.setSearchVod(true);
                         AnalyticsTracker.getInstance().setSource("VC_OTT");
-                        interactionListener.onVodSelected(vod);
+                        contentListener.onVodSelected(vod);
                     } else {
                         MainApplication.showEmptyVodListDialog(SearchVodFragment.this.getContext(), getChildFragmentManager(), null);
                     }
