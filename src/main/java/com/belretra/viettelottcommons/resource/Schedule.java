@@ -3,6 +3,7 @@ package com.belretra.viettelottcommons.resource;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import app.core.common.AppConfig;
 import app.datetime.DateUtils2;
 
 import com.google.gson.Gson;
@@ -72,6 +73,13 @@ public class Schedule implements Parcelable {
 
     public String getPid() {
         return pid;
+    }
+
+    /**
+     * The programme's picture (by pid) from the server's picture endpoint, sized to width x height.
+     */
+    public String getPosterUrl(int width, int height) {
+        return AppConfig.getBaseUrl() + "api1/contents/pictures/" + pid + "?type=original&width=" + width + "&height=" + height;
     }
 
     public int getRating() {
