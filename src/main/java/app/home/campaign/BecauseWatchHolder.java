@@ -236,7 +236,7 @@ public class BecauseWatchHolder extends RecyclerView.ViewHolder implements Windm
         ArrayList<Vod> vods = TrendingVodStore.getInstance().getVodListSpecial();
         if (null != vods && vods.size() > 0) {
             container.setVisibility(View.VISIBLE);
-            adapter.setItems(TrendingVodStore.getInstance().getVodListSpecial());
+            adapter.setItems((ArrayList) TrendingVodStore.getInstance().getVodListSpecial());
         } else {
             container.setVisibility(View.GONE);
         }

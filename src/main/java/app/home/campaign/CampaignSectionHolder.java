@@ -286,7 +286,7 @@ public class CampaignSectionHolder extends RecyclerView.ViewHolder implements Wi
         }
         recyclerView.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.VISIBLE);
-        adapter.setItems(data);
+        adapter.setItems((ArrayList) data);
     }
 
     public static void hideSection(CampaignSectionHolder holder) {

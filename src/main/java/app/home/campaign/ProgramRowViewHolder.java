@@ -227,7 +227,7 @@ public class ProgramRowViewHolder extends RecyclerView.ViewHolder implements Win
             return;
         }
         spaceView.setVisibility(View.VISIBLE);
-        programAdapter.setItems(vods);
+        programAdapter.setItems((ArrayList) vods);
         showGridVods(vods);
     }
 

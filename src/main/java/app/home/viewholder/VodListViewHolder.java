@@ -178,7 +178,7 @@ public class VodListViewHolder extends RecyclerView.ViewHolder implements Windmi
             titleView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
 
-            adapter.addItems(vods);
+            adapter.addItems((ArrayList) vods);
 
             // The next page starts at this offset. For example, after two pages of 20 the next
             // request asks from offset 40.

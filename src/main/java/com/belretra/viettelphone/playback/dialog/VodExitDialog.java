@@ -135,7 +135,7 @@ public class VodExitDialog extends DialogFragment implements View.OnClickListene
                     });
                     // The refresh broadcast goes out as soon as the like request is issued,
                     // without waiting for its result.
-                    Intent intent = new Intent(FragmentVodDetail.refreshAction);
+                    Intent intent = new Intent(FragmentVodDetail.REFRESH_ACTION);
                     LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(VodExitDialog.this.getActivity());
                     mLocalBroadcastManager.sendBroadcast(intent);
 
