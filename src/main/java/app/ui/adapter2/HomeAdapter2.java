@@ -380,7 +380,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
             return;
         }
         ContentsBottomViewHolder contentsBottomViewHolder = (ContentsBottomViewHolder) holder;
-        contentsBottomViewHolder.setOnClickListener2(new View.OnClickListener() {
+        contentsBottomViewHolder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.btnScrollTop) {

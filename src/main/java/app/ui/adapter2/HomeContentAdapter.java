@@ -344,7 +344,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
             return;
         }
         ContentsBottomViewHolder viewHolder = (ContentsBottomViewHolder) holder;
-        viewHolder.setOnClickListener2(new View.OnClickListener() {
+        viewHolder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if ( v.getId() == R.id.btnScrollTop ) {
