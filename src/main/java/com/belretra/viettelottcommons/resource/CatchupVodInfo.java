@@ -39,15 +39,5 @@ public class CatchupVodInfo extends VodInfo {
         return mSchedule;
     }
 
-    public static final Creator<CatchupVodInfo> CREATOR = new Creator<CatchupVodInfo>() {
-        @Override
-        public CatchupVodInfo createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), CatchupVodInfo.class);
-        }
-
-        @Override
-        public CatchupVodInfo[] newArray(int size) {
-            return new CatchupVodInfo[size];
-        }
-    };
+    public static final Creator<CatchupVodInfo> CREATOR = new GsonCreator<>(CatchupVodInfo.class);
 }

@@ -103,15 +103,5 @@ public class ChannelProduct extends OnMeContent implements Parcelable {
         dest.writeString(new Gson().toJson(this));
     }
 
-    public static final Creator<ChannelProduct> CREATOR = new Creator<ChannelProduct>() {
-        @Override
-        public ChannelProduct createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), ChannelProduct.class);
-        }
-
-        @Override
-        public ChannelProduct[] newArray(int size) {
-            return new ChannelProduct[size];
-        }
-    };
+    public static final Creator<ChannelProduct> CREATOR = new GsonCreator<>(ChannelProduct.class);
 }

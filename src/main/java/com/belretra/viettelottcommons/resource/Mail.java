@@ -73,15 +73,5 @@ public class Mail implements Parcelable {
         dest.writeString(new Gson().toJson(this));
     }
 
-    public static final Creator<Mail> CREATOR = new Creator<Mail>() {
-        @Override
-        public Mail createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), Mail.class);
-        }
-
-        @Override
-        public Mail[] newArray(int size) {
-            return new Mail[size];
-        }
-    };
+    public static final Creator<Mail> CREATOR = new GsonCreator<>(Mail.class);
 }

@@ -80,15 +80,5 @@ public class ProgramVodInfo extends VodInfo {
         return product;
     }
 
-    public static final Creator<ProgramVodInfo> CREATOR = new Creator<ProgramVodInfo>() {
-        @Override
-        public ProgramVodInfo createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), ProgramVodInfo.class);
-        }
-
-        @Override
-        public ProgramVodInfo[] newArray(int size) {
-            return new ProgramVodInfo[size];
-        }
-    };
+    public static final Creator<ProgramVodInfo> CREATOR = new GsonCreator<>(ProgramVodInfo.class);
 }

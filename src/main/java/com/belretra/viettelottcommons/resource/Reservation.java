@@ -126,15 +126,5 @@ public class Reservation implements Parcelable {
         dest.writeString(new Gson().toJson(this));
     }
 
-    public static final Creator<Reservation> CREATOR = new Creator<Reservation>() {
-        @Override
-        public Reservation createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), Reservation.class);
-        }
-
-        @Override
-        public Reservation[] newArray(int size) {
-            return new Reservation[size];
-        }
-    };
+    public static final Creator<Reservation> CREATOR = new GsonCreator<>(Reservation.class);
 }

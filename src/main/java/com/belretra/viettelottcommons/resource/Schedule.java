@@ -128,15 +128,5 @@ public class Schedule implements Parcelable {
         dest.writeString(new Gson().toJson(this));
     }
 
-    public static final Creator<Schedule> CREATOR = new Creator<Schedule>() {
-        @Override
-        public Schedule createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), Schedule.class);
-        }
-
-        @Override
-        public Schedule[] newArray(int size) {
-            return new Schedule[size];
-        }
-    };
+    public static final Creator<Schedule> CREATOR = new GsonCreator<>(Schedule.class);
 }

@@ -277,15 +277,5 @@ public class Vod extends OnMeContent implements Parcelable {
         dest.writeString(new Gson().toJson(this));
     }
 
-    public static final Creator<Vod> CREATOR = new Creator<Vod>() {
-        @Override
-        public Vod createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), Vod.class);
-        }
-
-        @Override
-        public Vod[] newArray(int size) {
-            return new Vod[size];
-        }
-    };
+    public static final Creator<Vod> CREATOR = new GsonCreator<>(Vod.class);
 }

@@ -3,6 +3,7 @@ package com.belretra.viettelottcommons.resource.ads;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.belretra.viettelottcommons.resource.GsonCreator;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -100,15 +101,5 @@ public class Placement implements Parcelable {
         dest.writeString(new Gson().toJson(this));
     }
 
-    public static final Creator<Placement> CREATOR = new Creator<Placement>() {
-        @Override
-        public Placement createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), Placement.class);
-        }
-
-        @Override
-        public Placement[] newArray(int size) {
-            return new Placement[size];
-        }
-    };
+    public static final Creator<Placement> CREATOR = new GsonCreator<>(Placement.class);
 }
