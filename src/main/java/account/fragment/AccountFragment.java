@@ -83,6 +83,13 @@ public class AccountFragment extends VodDetailFragment {
         this.selectSecondTab = selectSecondTab;
     }
 
+    /**
+     * The settings menu opens the pager on its settings page, the third selectable tab.
+     */
+    public void setSettingMenu(boolean settingMenu) {
+        setSelectThirdTab(settingMenu);
+    }
+
     public void loadAccountData() {
         activity.showLoading();
         // All three outcomes hide loading and build the views, so the pager appears even when the

@@ -25,10 +25,10 @@ import app.support.SessionManager;
 import app.menu.FacebookShareHelper;
 import app.home.ui.MyContentFragment;
 import app.profile.version.AboutFragment;
+import app.profile.version.AboutFragment2;
 import app.profile.version.ChangePasswordFragment;
 import app.profile.version.ChargeAccountFragment;
 import app.profile.version.EmployeeCodeFragment;
-import app.main.phone.ui.fragment.settingitem.PolicyFragment;
 import app.profile.version.SaleCodeFragment;
 import app.profile.version.VersionFragment;
 
@@ -108,7 +108,7 @@ public class SettingFragment extends MyContentFragment
 		// nothing.
 		if (this.pendingTag != null && !this.pendingTag.isEmpty()) {
 			if (this.pendingTag.equals(TAG_SETTING_CHARGE_ACCOUNT)) {
-				openContentFragment(new ChargeAccountFragment(), TAG_SETTING_CHARGE_ACCOUNT);
+				pushFragment(new ChargeAccountFragment(), TAG_SETTING_CHARGE_ACCOUNT);
 			}
 		}
 	}
@@ -173,7 +173,7 @@ public class SettingFragment extends MyContentFragment
 		case R.id.layoutVersion:
 			VersionFragment versionFragment = new VersionFragment();
 			versionFragment.setShowAppBar(true);
-			openSettingFragment(versionFragment, TAG_SETTING_VER);
+			pushFragment(versionFragment, TAG_SETTING_VER);
 			break;
 		case R.id.layoutPassword:
 			// Login is checked before any account-bound screen opens. Logged-out users get the
@@ -184,9 +184,9 @@ public class SettingFragment extends MyContentFragment
 				if (SessionManager.getInstance().isLoggedIn()) {
 					ChangePasswordFragment changePasswordFragment = new ChangePasswordFragment();
 					changePasswordFragment.setInProgress(true);
-					openSettingFragment(changePasswordFragment, TAG_SETTING_PASS);
+					pushFragment(changePasswordFragment, TAG_SETTING_PASS);
 				} else {
-					showLoginRequired(false);
+					this.navigationActivity3.showLoginRequired(false);
 				}
 			}
 			break;
@@ -200,37 +200,37 @@ public class SettingFragment extends MyContentFragment
 					openTvConnection();
 				}
 			} else {
-				showLoginRequired(false);
+				this.navigationActivity3.showLoginRequired(false);
 			}
 			break;
 		case R.id.layoutChargeAccount:
 			if (!SessionManager.getInstance().isLoggedIn()) {
 				this.navigationActivity3.showLoginRequired(false);
 			} else {
-				openSettingFragment(new ChargeAccountFragment(), TAG_SETTING_CHARGE_ACCOUNT);
+				pushFragment(new ChargeAccountFragment(), TAG_SETTING_CHARGE_ACCOUNT);
 			}
 			break;
 		case R.id.layout_sale_code:
 			if (!SessionManager.getInstance().isLoggedIn()) {
 				this.navigationActivity3.showLoginRequired(false);
 			} else {
-				openSettingFragment(new SaleCodeFragment(), TAG_SALE_CODE);
+				pushFragment(new SaleCodeFragment(), TAG_SALE_CODE);
 			}
 			break;
 		case R.id.layout_employee_code:
 			if (!SessionManager.getInstance().isLoggedIn()) {
 				this.navigationActivity3.showLoginRequired(false);
 			} else {
-				openSettingFragment(new EmployeeCodeFragment(), TAG_EMPLOYEE_CODE);
+				pushFragment(new EmployeeCodeFragment(), TAG_EMPLOYEE_CODE);
 			}
 			break;
 		case R.id.layoutAbout:
 			AboutFragment aboutFragment = new AboutFragment();
-			openSettingFragment(aboutFragment, TAG_SETTING_ABOUT);
+			pushFragment(aboutFragment, TAG_SETTING_ABOUT);
 			break;
 		case R.id.layoutPolicy:
-			PolicyFragment policyFragment = new PolicyFragment();
-			openSettingFragment(policyFragment, TAG_SETTING_POLICY);
+			AboutFragment2 policyFragment = new AboutFragment2();
+			pushFragment(policyFragment, TAG_SETTING_POLICY);
 			break;
 		default:
 			break;
@@ -280,7 +280,7 @@ public class SettingFragment extends MyContentFragment
 						MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(), null);
 						fragment.showWrongCodeHint();
 					}
-				}, (GlobalActivity) getActivity());
+				});
 			}
 
 			@Override
@@ -291,7 +291,7 @@ public class SettingFragment extends MyContentFragment
 			public void onFailure(Call call, Throwable t) {
 			}
 		});
-		openSettingFragment(fragment, TAG_TV_CONNECTION);
+		pushFragment(fragment, TAG_TV_CONNECTION);
 	}
 
 	private void showConnectionError(final InputBoxDialog inputDialog, ApiError error) {

@@ -553,7 +553,7 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
                     submitAccount();
                 }
             }
-        }, (GlobalActivity) getActivity());
+        });
     }
 
     private void showDialog(String title, String message) {

@@ -16,7 +16,6 @@ import com.belretra.viettelphone.ui.activity.NavigationActivity;
 import com.belretra.viettelphone.ui.fragment.profile.ProfileBaseFragment;
 import com.belretra.viettelphone.ui.fragment.wallet.MyWalletFragment;
 
-import app.core.phone.home.ui.account.MyContentListFragment;
 import account.fragment.SettingFragment;
 import announce.ui.AnnouncementListFragment;
 
@@ -93,7 +92,7 @@ public class MyContentFragment extends ProfileBaseFragment {
             switch (type) {
                 case TYPE_CONTENT:
 
-                    replaceSettingFragment(new MyContentListFragment(), TAG_MY_CONTENT);
+                    replaceSettingFragment(new app.tv.phone.home.profile.account.MyContentFragment(), TAG_MY_CONTENT);
 
                     break;
 

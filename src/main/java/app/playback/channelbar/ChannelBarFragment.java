@@ -143,12 +143,12 @@ public class ChannelBarFragment extends DialogFragment implements AdapterView.On
         Bundle bundle = new Bundle();
         bundle.putBoolean("PARAM_PAIRING_ONLY", pairingOnly);
         loginPairingFragment.setArguments(bundle);
-        Fragment oldFragment = fragmentManager.findFragmentByTag(LoginPairingFragment.FRAGMENT_TAG);
+        Fragment oldFragment = fragmentManager.findFragmentByTag(LoginPairingFragment.FULL_NAME);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (oldFragment != null) {
             transaction.remove(oldFragment);
         }
-        transaction.add(loginPairingFragment, LoginPairingFragment.FRAGMENT_TAG);
+        transaction.add(loginPairingFragment, LoginPairingFragment.FULL_NAME);
         transaction.commitAllowingStateLoss();
     }
 

@@ -396,7 +396,7 @@ public class StbPlaybackFragment extends Fragment {
                             }.execute();
                         }
                     }
-                }, false, ((GlobalActivity) getActivity()), false);
+                });
             }
         });
         syncDialog.show(getChildFragmentManager(), SyncDialogFragment.CLASS_NAME);

@@ -50,18 +50,18 @@ public class ChargeAccountFragment extends MyContentFragment
      * selection stays and only the progress indicator is hidden.
      */
     public void chargeAccount(String id) {
-        showProgress();
+        showLoading();
         final String type = id;
         FrontEndLoader.getInstance().setChargeAccount(id , new WindmillCallback<Object>() {
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
-                hideProgress();
+                hideLoading();
             }
 
             @Override
             public void onSuccess(Object obj) {
 
-                hideProgress();
+                hideLoading();
 
                 // Any id other than "MB" is treated as the wallet. CHARGE_ACCOUNT stores 0 for
                 // phone and 1 for wallet, the same values onCreateView reads back.
@@ -81,7 +81,7 @@ public class ChargeAccountFragment extends MyContentFragment
 
             @Override
             public void onError(ApiError error) {
-                hideProgress();
+                hideLoading();
             }
         });
     }

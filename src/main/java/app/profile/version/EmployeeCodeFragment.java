@@ -251,7 +251,7 @@ public class EmployeeCodeFragment extends MyContentFragment implements View.OnCl
         } else {
             hideKeyboard();
 
-            showProgress();
+            showLoading();
 
             // For example, "1234" with type 1 becomes "DB_1234".
             final String employeeCode = buildEmployeeCode(inputCode, employeeType);
@@ -366,14 +366,14 @@ public class EmployeeCodeFragment extends MyContentFragment implements View.OnCl
      * All three dismiss paths only hide the progress indicator.
      */
     public static void dismissProgressOnSuccess(EmployeeCodeFragment owner) {
-        owner.hideProgress();
+        owner.hideLoading();
     }
 
     public static void dismissProgressOnFailure(EmployeeCodeFragment owner) {
-        owner.hideProgress();
+        owner.hideLoading();
     }
 
     public static void dismissProgressOnError(EmployeeCodeFragment owner) {
-        owner.hideProgress();
+        owner.hideLoading();
     }
 }

@@ -52,7 +52,7 @@ public class MyAccountFragment extends VodDetailFragment
             return;
         }
 
-        showProgress();
+        showLoading();
     }
 
     private void showLogoutDialog() {

@@ -47,7 +47,6 @@ public class TvConnectionFragment extends VodDetailFragment implements View.OnCl
     public Button connectNewButton;
     public NavigationActivity navActivity;
 
-    @Override
     public void initState() {
 
         if (SessionManager.getInstance().isConnected()) {
@@ -164,11 +163,11 @@ public class TvConnectionFragment extends VodDetailFragment implements View.OnCl
      * updates.
      */
     public static void showLoading(TvConnectionFragment owner) {
-        owner.showProgress();
+        owner.showLoading();
     }
 
     public static void hideLoading(TvConnectionFragment owner) {
-        owner.hideProgress();
+        owner.hideLoading();
     }
 
     public static void refreshConnectionState(TvConnectionFragment owner) {
@@ -176,11 +175,11 @@ public class TvConnectionFragment extends VodDetailFragment implements View.OnCl
     }
 
         public static void hideLoadingAfterPairingFailure(TvConnectionFragment owner) {
-        owner.hideProgress();
+        owner.hideLoading();
     }
 
     public static void hideLoadingAfterPairingError(TvConnectionFragment owner) {
-        owner.hideProgress();
+        owner.hideLoading();
     }
 
     public static void handlePasswordError(TvConnectionFragment owner, InputBoxDialog dialog, ApiError error) {
@@ -310,15 +309,15 @@ public class TvConnectionFragment extends VodDetailFragment implements View.OnCl
     }
 
     public static void hideLoadingAfterDisconnectFailure(TvConnectionFragment owner) {
-        owner.hideProgress();
+        owner.hideLoading();
     }
 
     public static void hideLoadingAfterDisconnectError(TvConnectionFragment owner) {
-        owner.hideProgress();
+        owner.hideLoading();
     }
 
     public static void hideLoadingAfterDisconnect(TvConnectionFragment owner) {
-        owner.hideProgress();
+        owner.hideLoading();
     }
 
     /**

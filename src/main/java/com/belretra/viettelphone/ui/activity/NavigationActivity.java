@@ -338,7 +338,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 setCastControlAboveBottomBar();
             } else if ("HIDE_BOTTOM_BAR".equals(action)) {
                 resetCastControlMargin();
-            } else if (LoginPairingFragment.ACTION_PAIRING.equals(action)) {
+            } else if (LoginPairingFragment.TV_INPUT_DIALOG_ACTION.equals(action)) {
                 showTvConnection();
             } else if (!"GlobalActivity.ACTION_MEDIA_PAUSED".equals(action)
                     && !"GlobalActivity.ACTION_MEDIA_RESUMED".equals(action)) {
@@ -1114,14 +1114,14 @@ public class NavigationActivity extends CastPlaybackActivity implements
                     @Override
                     public void onError(ApiError error) {
                         dismissLoading();
-                        fragment.showRetry();
+                        fragment.showWrongCodeHint();
                     }
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
                         dismissLoading();
                         MainApplication.showNetworkErrorDialog(NavigationActivity.this, getSupportFragmentManager(), null);
-                        fragment.showRetry();
+                        fragment.showWrongCodeHint();
                     }
 
                     @Override
@@ -1150,7 +1150,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         });
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         Bundle args = new Bundle();
-        args.putBoolean(TvConnectionFragmentPhase2.KEY_FROM_MENU, true);
+        args.putBoolean(TvConnectionFragmentPhase2.FROM_RCU_HOME_ARG, true);
         fragment.setArguments(args);
         trans.replace(R.id.popupFrame, fragment);
         trans.commitAllowingStateLoss();
@@ -1896,7 +1896,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 updateAppBar(currentMenu);
                 getSubMenuFragment();
             } else {
-                myContentFragment.goBack();
+                myContentFragment.navigateBack();
             }
             return;
         }
@@ -1929,7 +1929,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 }
                 getSubMenuFragment();
             } else {
-                announcementFragment.goBack();
+                announcementFragment.navigateBack();
             }
             return;
         }
@@ -2322,7 +2322,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         filter.addAction("CAST_CONNECT");
         filter.addAction("SHOW_BOTTOM_BAR");
         filter.addAction("HIDE_BOTTOM_BAR");
-        filter.addAction(LoginPairingFragment.ACTION_PAIRING);
+        filter.addAction(LoginPairingFragment.TV_INPUT_DIALOG_ACTION);
         filter.addAction("GlobalActivity.ACTION_MEDIA_PAUSED");
         filter.addAction("GlobalActivity.ACTION_MEDIA_RESUMED");
         filter.addAction(CastManager.ACTION_RELOAD_CONTROL);
@@ -2907,7 +2907,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         Bundle bundle = new Bundle();
         bundle.putInt(MyContentFragment.TYPE_EXTRA, 3);
         fragment.setArguments(bundle);
-        fragment.setFromPurchase(true);
+        fragment.setCanGoBack(true);
         transaction.replace(R.id.profileFragment, fragment);
         transaction.commitAllowingStateLoss();
         hideBottomBar();
@@ -3426,8 +3426,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
         }
         // Purchase, account, more, recommendation and resume screens all need a network and a
         // logged-in user. A failed check shows the matching dialog and clears navigating.
-        if (fragmentName.equals(PurchaseFragment2.TAG) || fragmentName.equals(AccountFragment.TAG)
-                || fragmentName.equals(MoreFragment.TAG)) {
+        if (fragmentName.equals(PurchaseFragment2.TAG) || fragmentName.equals(AccountFragment.FRAGMENT_TAG)
+                || fragmentName.equals(MoreFragment.CLASS_NAME)) {
             if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
                 MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
                 navigating = false;
@@ -3451,7 +3451,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 return;
             }
         }
-        if (fragmentName.equals(ResumeFragment.TAG)) {
+        if (fragmentName.equals(ResumeFragment.CLASS_NAME)) {
             if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
                 MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
                 navigating = false;
@@ -3464,7 +3464,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             }
         }
         // The version screen is never opened through menu selection.
-        if (fragmentName.equals(VersionFragment.TAG)) {
+        if (fragmentName.equals(VersionFragment.CLASS_NAME)) {
             return;
         }
         openMenu(menu, 1, fromTab);
@@ -3838,7 +3838,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             transaction.addToBackStack(null);
             transaction.replace(R.id.contentsFrame, homeFragment);
             transaction.commitAllowingStateLoss();
-        } else if (fragmentName.equalsIgnoreCase(AccountFragment.TAG)) {
+        } else if (fragmentName.equalsIgnoreCase(AccountFragment.FRAGMENT_TAG)) {
             AccountFragment accountFragment = (AccountFragment) Fragment.instantiate(this, fragmentName);
             accountFragment.setSettingMenu(menu.isSettingMenu());
             transaction.addToBackStack(null);

@@ -329,7 +329,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
                 recentView.setVisibility(View.VISIBLE);
 
                 recentWatchAdapter.notifyDataSetChanged();
-                recentWatchAdapter.setItems(recentVods);
+                recentWatchAdapter.setItems((ArrayList) recentVods);
             }
 
             @Override
@@ -660,7 +660,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
         // NUM + ( MsgReservations)
         reserveText.setText(getString(R.string.msgReserveCategory,  evenCounts));
 
-        String remainningText = formatTimeOfDay(reservation.getStartTime());
+        String remainningText = getRemainingTime(reservation.getStartTime());
         comingUpTimeText.setText(getString(R.string.msgComingupTimeRemain, remainningText));
 
         String dateComingUp =  DateUtils2.relativeDayLabel(reservation.getStartTime(), getContext());
@@ -884,7 +884,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
                         navigationActivity2.showEncryptionNotice();
                         return;
                     }
-                    MyContentFragment.this.fragmentListener.onVodSelected(vod);
+                    MyContentFragment.this.interactionListener.onVodSelected(vod);
                 } else {
                     recentWatchAdapter.toggleSelection(position);
                     Vod vod = (Vod) AppSession.getInstance().getResumes().get(position);

@@ -83,6 +83,39 @@ public class ProfileBaseFragment extends VodDetailFragment {
         return fragmentTags.size() <= 1;
     }
 
+    /**
+     * The profile tab that the next profile screen opens on, set by a menu entry before the screen
+     * is created; 0 when it was opened from the bottom tabs.
+     */
+    public static int startTab = 0;
+
+    public static void setStartTab(int tab) {
+        startTab = tab;
+    }
+
+    /**
+     * A bottom tab opens the profile afresh: no screens on the way back and no start tab.
+     */
+    public static void resetState() {
+        clearTags();
+        startTab = 0;
+    }
+
+    /**
+     * True while the first screen that a menu entry opened is on top, so back closes the profile
+     * and returns to that menu.
+     */
+    public static boolean isFromMenu() {
+        return startTab != 0 && isRoot();
+    }
+
+    /**
+     * Builds this screen again, which loads its content anew.
+     */
+    public void refresh() {
+        getFragmentManager().beginTransaction().detach(this).attach(this).commitAllowingStateLoss();
+    }
+
     public void setBackListener(onClickBackListener listener) {
         // Writes the static field, so the last listener set applies to all instances.
         this.backListener = listener;

@@ -222,7 +222,7 @@ public class TvInputDialog extends DialogFragment {
                 // succeed.
                 callback.onSuccess(null);
             }
-        }, (GlobalActivity) getActivity());
+        });
     }
 
     public class PairingCodeWatcher implements TextWatcher {
