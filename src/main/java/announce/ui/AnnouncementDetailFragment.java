@@ -89,12 +89,12 @@ public class AnnouncementDetailFragment extends VodDetailFragment {
                     });
                     return;
                 }
-                // openContent reads the bundle keys "key" (action type) and "id" (action id).
+                // openFromBundle reads the bundle keys "key" (action type) and "id" (action id).
                 String key = mail.getAction().getType();
                 Bundle vodBundle = new Bundle();
                 vodBundle.putString("key",key);
                 vodBundle.putString("id",mail.getAction().getId());
-                ((NavigationActivity) getActivity()).openContent(vodBundle);
+                ((NavigationActivity) getActivity()).openFromBundle(vodBundle);
             }
         });
         // The button is shown only when action, type and id are all non-null, because the click

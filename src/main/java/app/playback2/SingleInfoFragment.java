@@ -440,7 +440,7 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
             MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null);
             return;
         }
-        FacebookShareHelper.getInstance(getActivity()).showPostingDialog2(this.vod);
+        FacebookShareHelper.getInstance(getActivity()).showPostingDialog(this.vod);
     }
 
     public void refreshLikeState() {

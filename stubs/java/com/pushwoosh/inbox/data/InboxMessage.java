@@ -19,6 +19,19 @@ public final class InboxMessage {
         return code;
     }
 
+    public String getTitle() {
+        return message.getHeader();
+    }
+
+    public String getMessage() {
+        return message.getMessage();
+    }
+
+    /** The payload of the push that made the message, as JSON. */
+    public String getActionParams() {
+        return message.toJson().toString();
+    }
+
     public boolean isRead() {
         return read;
     }

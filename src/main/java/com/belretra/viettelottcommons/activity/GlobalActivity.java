@@ -532,6 +532,17 @@ public abstract class GlobalActivity extends AppCompatActivity {
 
     // ---- Sign-in ---------------------------------------------------------------------------
 
+    /**
+     * Readies a VOD to be played, here or (forCast) on the Chromecast: callback gets the VOD once
+     * it is free or bought. Otherwise, with showPrompt, the sign-in prompt or the purchase screen
+     * is shown, and callback gets nothing.
+     */
+    public void prepareVodPlayback(Vod vod, boolean showPrompt, boolean forCast, WindmillCallback callback) {
+        if (checkVodStatus(vod, showPrompt) >= 3) {
+            callback.onSuccess(vod);
+        }
+    }
+
     /** Opens the sign-in screen. */
     public void showLogin(boolean forPassword) {
         showAuthen(false);

@@ -742,7 +742,7 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
             updateProgramLike(program);
         } else {
             GlobalActivity activity = (GlobalActivity) getContext();
-            activity.loadPlaylists(new WindmillCallback() {
+            AppSession.getInstance().loadFavorites(null, null, new WindmillCallback() {
 
                 @Override
                 public void onError(ApiError error) {

@@ -956,7 +956,7 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
             // any other context the text from the layout is kept.
             if (context instanceof GlobalActivity) {
 
-                if (((GlobalActivity) context).getWatchableState(vod, false) > 1) {
+                if (((GlobalActivity) context).checkVodStatus(vod, false) > 2) {
                     holder.watchableText.setText(context.getResources().getString(R.string.availabletowatch));
                     holder.watchableText.setTextColor(0xff00c1bc);
 

@@ -183,7 +183,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
                     // Once loaded, the refreshed VOD holds the latest detail and is preferred over
                     // the one set with setVod.
                     Vod vod = refreshedVod == null ? this.vod : refreshedVod;
-                    FacebookShareHelper.getInstance(getActivity()).shareVod(vod);
+                    FacebookShareHelper.getInstance(getActivity()).showPostingDialog(vod);
                 }
                 break;
             }

@@ -1242,7 +1242,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
             MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null);
             return;
         }
-        FacebookShareHelper.getInstance(getActivity()).showPostingDialog2(currentVod);
+        FacebookShareHelper.getInstance(getActivity()).showPostingDialog(currentVod);
     }
 
     /**

@@ -641,7 +641,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
         }
 
         FacebookShareHelper helper = FacebookShareHelper.getInstance(getActivity());
-        helper.showPostingDialog2(currentVod);
+        helper.showPostingDialog(currentVod);
     }
 
 
