@@ -19,6 +19,7 @@ import app.ui.calendar.ScheduleMonthFragment;
 
 import app.core.common.application.MainApplication;
 
+import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.manager.ChannelManager;
 import com.belretra.viettelottcommons.widget.FontTextView;
 import com.belretra.viettelphone.onme.R;
@@ -216,17 +217,17 @@ public class ScheduleCalendarViewHolder extends RecyclerView.ViewHolder
             this.months.clear();
         }
         if (ChannelManager.getInstance().getChannelList() == null || ChannelManager.getInstance().getChannelList().isEmpty()) {
-            ChannelManager.getInstance().loadChannels();
+            ChannelManager.getInstance().loadChannels((WindmillCallback) null);
         }
         currentMonth = Calendar.getInstance().get(Calendar.MONTH);
         // Page i is month i. Only the current month is made with createAndKeep; the others use
-        // newInstance.
+        // create.
         for (int i = 0; i <= 11; i++) {
             if (i == currentMonth) {
                 ScheduleMonthFragment fragment = ScheduleMonthFragment.createAndKeep(i, this);
                 this.months.add(fragment);
             } else {
-                this.months.add(ScheduleMonthFragment.newInstance(i, this));
+                this.months.add(ScheduleMonthFragment.create(i, this));
             }
         }
         pagerAdapter = new MonthPagerAdapter(fragmentManager, this.months);
@@ -244,7 +245,7 @@ public class ScheduleCalendarViewHolder extends RecyclerView.ViewHolder
 
     public void ensureChannelsLoaded() {
         if (ChannelManager.getInstance().getChannelList() == null || ChannelManager.getInstance().getChannelList().isEmpty()) {
-            ChannelManager.getInstance().loadChannels();
+            ChannelManager.getInstance().loadChannels((WindmillCallback) null);
         }
     }
 

@@ -71,7 +71,7 @@ import java.util.TimeZone;
  */
 public class CatchUpScheduleFragment extends VodDetailFragment implements View.OnClickListener, AbsListView.OnScrollListener, CompoundButton.OnCheckedChangeListener, ScrollCallback {
     private static final boolean DEBUG = true;
-    private static final String CLASS_NAME = CatchUpScheduleFragment.class.getName();
+    public static final String CLASS_NAME = CatchUpScheduleFragment.class.getName();
     private static final String TAG = CatchUpScheduleFragment.class.getSimpleName();
     /**
      * 86,400,000 ms fits in an int, but multiplying it by more than 24 in int arithmetic
@@ -482,7 +482,7 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
         // Requests another page only when scrolling stops and several conditions hold: the last
         // row is visible, no load is running, and the server total exceeds the rows loaded.
         // Example: with 20 rows and a total of 45, a last visible position of 19 triggers it.
-        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             if (view.getLastVisiblePosition() + 1 == lastVisibleIndex && !isLoadingMore && this.nextPage <= totalCount && totalCount > lastVisibleIndex) {
                 isLoadingMore = true;
                 loadMore();

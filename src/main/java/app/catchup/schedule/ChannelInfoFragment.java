@@ -214,7 +214,7 @@ public class ChannelInfoFragment extends VodDetailFragment {
                 if (channelListFragment == null) {
                     channelListFragment = new ChannelListFragment();
                     channelListFragment.setChannelSelectedListener(channelSelectedListener);
-                    channelListFragment.setScheduleItemListener(scheduleItemListener);
+                    channelListFragment.setItemClickListener(scheduleItemListener);
                     channelListFragment.refreshChannels();
                     fTran.replace(R.id.contentFrame, channelListFragment);
                 } else {
@@ -273,7 +273,7 @@ public class ChannelInfoFragment extends VodDetailFragment {
             channelListFragment.refreshChannels();
         }
         if (scheduleTabFragment != null) {
-            scheduleTabFragment.reloadData();
+            scheduleTabFragment.refreshChannel();
         }
     }
 
@@ -285,7 +285,7 @@ public class ChannelInfoFragment extends VodDetailFragment {
 
     public void refreshScheduleTab() {
         if (scheduleTabFragment != null) {
-            scheduleTabFragment.refreshSchedule();
+            scheduleTabFragment.refreshSchedules();
         }
     }
 

@@ -46,7 +46,7 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter implemen
     }
 
     @Override
-    public void onChannelClicked(ChannelProduct channel, boolean isLocked) {
+    public void onChannelPlayClick(ChannelProduct channel, boolean isLocked) {
         // Clicking the channel already playing does nothing. Any other channel is reported through
         // callback.onSuccess before the grid is refreshed.
         if (!channel.getChannel().getId().equalsIgnoreCase(ChannelManager.getInstance().getCurrentChannelId())) {

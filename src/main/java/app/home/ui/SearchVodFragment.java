@@ -22,7 +22,6 @@ import com.belretra.viettelphone.listener.ScrollCallback;
 import com.belretra.viettelphone.onme.R;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import app.home.adapter.ContentGridAdapter;
 import app.remote.ProgramRepository;
@@ -143,7 +142,7 @@ public class SearchVodFragment extends BaseFragment implements WindmillCallback,
         // Items are appended in this order: all movies, then tvshows, then vgroups.
         String[] types = {"movie", "tvshow", "vgroup"};
         int total = 0;
-        List<Object> retVal = new ArrayList<>();
+        ArrayList<Object> retVal = new ArrayList<>();
         for (String type : types) {
             SearchCategoryBase res = validSearchResult.getSearchResult(type);
             if (res != null && res.getData() != null) {
@@ -151,10 +150,11 @@ public class SearchVodFragment extends BaseFragment implements WindmillCallback,
                 // total can exceed the items shown. Example: movie total 12 with 10 items plus
                 // tvshow total 3 with no items gives 15, with 10 items shown.
                 total += res.getTotal();
-                if (res.getData().isEmpty()) {
+                ArrayList<?> data = (ArrayList<?>) res.getData();
+                if (data.isEmpty()) {
                     continue;
                 }
-                retVal.addAll(res.getData());
+                retVal.addAll(data);
             }
         }
 

@@ -2,9 +2,8 @@ package app.network.ajax;
 
 import android.content.Context;
 
-import app.network.status.RequestStatus;
-
 import com.androidquery.callback.AbstractAjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 
 import java.net.HttpURLConnection;
 import java.util.LinkedHashSet;
@@ -31,7 +30,7 @@ public abstract class AjaxCallbackManager {
   
   }
 
-  public abstract boolean shouldAccept(AbstractAjaxCallback<?, ?> callback, RequestStatus status);
+  public abstract boolean shouldAccept(AbstractAjaxCallback<?, ?> callback, AjaxStatus status);
 
   /**
    * The first callback creates the set and starts the request while holding this lock. Later

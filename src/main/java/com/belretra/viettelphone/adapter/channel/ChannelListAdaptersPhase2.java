@@ -178,7 +178,7 @@ public class ChannelListAdaptersPhase2 extends RecyclerView.Adapter<ChannelListA
 
             // Handlers are rebound on every bind so that a recycled holder captures the product
             // and position it now shows.
-            Phase2ViewHolder.bind(holder, channelProducts.get(position), listener, position);
+            holder.bind(holder, channelProducts.get(position), listener, position);
         }
     }
 
@@ -211,8 +211,8 @@ public class ChannelListAdaptersPhase2 extends RecyclerView.Adapter<ChannelListA
 
     private void bindScheduleItem(Phase2ViewHolder holder, int position, ChannelProduct product, Schedule schedule) {
         holder.nameView.setText(schedule.getTitle(AppConfig.language));
-        String startTime = DateUtils2.convertFormat(schedule.getStart_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
-        String endTime = DateUtils2.convertFormat(schedule.getEnd_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
+        String startTime = DateUtils2.reformatDate(schedule.getStart_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
+        String endTime = DateUtils2.reformatDate(schedule.getEnd_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
         holder.timeView.setText(startTime + "-" + endTime);
 
         String airChUrl = ImageUrlProvider.getInstance().getPictureUrlWithIcon(schedule.getChannel().getId(), null, null);
@@ -332,7 +332,7 @@ public class ChannelListAdaptersPhase2 extends RecyclerView.Adapter<ChannelListA
 
         }
 
-        public static void bind(Phase2ViewHolder holder, final ChannelProduct product, final OnItemClickListener listener, int position) {
+        public void bind(Phase2ViewHolder holder, final ChannelProduct product, final OnItemClickListener listener, int position) {
             holder.bindActions(product, listener, position);
         }
 

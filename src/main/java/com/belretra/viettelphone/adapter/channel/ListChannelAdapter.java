@@ -81,7 +81,7 @@ public class ListChannelAdapter extends RecyclerView.Adapter<ListChannelAdapter.
         String airChUrl = ImageUrlProvider.getInstance().getPictureUrlWithIcon(product.getChannel().getId(), context, product.getService_id());
         Picasso.with(context).load(airChUrl).error(R.drawable.drawable_transparent).into(holder.logoView);
 
-        GridChannelViewHolder.bind(holder, product, listener, position);
+        holder.bind(holder, product, listener, position);
 
         // Both branches set a background so that recycled holders never keep a stale highlight.
         holder.itemView.setSelected(selectedPosition == position);
@@ -116,7 +116,7 @@ public class ListChannelAdapter extends RecyclerView.Adapter<ListChannelAdapter.
             this.context = context;
         }
 
-        public static void bind(ListChannelAdapter.GridChannelViewHolder holder, final ChannelProduct product, final ListChannelAdapter.OnItemClickListener listener, final int position) {
+        public void bind(ListChannelAdapter.GridChannelViewHolder holder, final ChannelProduct product, final ListChannelAdapter.OnItemClickListener listener, final int position) {
             holder.bindClick(product, listener, position);
         }
 

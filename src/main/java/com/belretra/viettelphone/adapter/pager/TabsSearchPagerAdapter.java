@@ -72,7 +72,7 @@ public class TabsSearchPagerAdapter extends FragmentStatePagerAdapter {
 		} else if (position == 1) {
 			CatchUpScheduleFragment fragment = (CatchUpScheduleFragment) Fragment.instantiate(this.context,
 					CatchUpScheduleFragment.CLASS_NAME);
-			fragment.showChannel(tabs.get(position).getResult(), true, false);
+			fragment.showSearch(tabs.get(position).getResult(), true, false);
 			return fragment;
 		} else if (position == 2) {
 			SearchProgramFragment fragment = (SearchProgramFragment) Fragment.instantiate(this.context,

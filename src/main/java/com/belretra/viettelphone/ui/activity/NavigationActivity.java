@@ -4099,7 +4099,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         MenuManager.getInstance().setCurrentMenu(new Menu());
 
         CatchUpScheduleFragment fragment = (CatchUpScheduleFragment) Fragment.instantiate(this, CatchUpScheduleFragment.TAG);
-        fragment.setChannel(product, true, false);
+        fragment.showChannel(product, true, false);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right);

@@ -46,15 +46,15 @@ public class ScheduleMonthAdapter extends RecyclerView.Adapter<ScheduleMonthAdap
     @Override
     public void onBindViewHolder(ScheduleDayViewHolder holder, int position) {
         final CalendarDay day = items.get(position);
-        final String slashDate = CalendarUtils.formatDate(day.getTime());
+        final String slashDate = CalendarUtils.formatSlashDate(day.getTimeMillis());
         if (day != null) {
-            holder.dayText.setText(day.getDay());
+            holder.dayText.setText(day.getDisplayText());
             // Days with a schedule are always white. Other days fall back to the active-day check,
             // which is given only the day text.
-            if (ChannelManager.getInstance().isScheduleAvailable(day.getTime())) {
+            if (ChannelManager.getInstance().isScheduleAvailable(day.getTimeMillis())) {
                 holder.dayText.setTextColor(context.getResources().getColor(R.color.white));
             } else {
-                if (CalendarUtils.isActiveDay(day.getDay())) {
+                if (CalendarUtils.isWeekdayLabel(day.getDisplayText())) {
                     holder.dayText.setTextColor(context.getResources().getColor(R.color.white));
                 } else {
                     holder.dayText.setTextColor(context.getResources().getColor(R.color.color_deactive_text_calendar));
@@ -72,12 +72,12 @@ public class ScheduleMonthAdapter extends RecyclerView.Adapter<ScheduleMonthAdap
                 public void onClick(View view) {
                     // Taps do nothing until a listener is set. They also do nothing on days
                     // without a schedule, even ones drawn white.
-                    if (onDaySelectListener != null && ChannelManager.getInstance().isScheduleAvailable(day.getTime())) {
+                    if (onDaySelectListener != null && ChannelManager.getInstance().isScheduleAvailable(day.getTimeMillis())) {
                         // Store the choice before redrawing so each rebind moves the circle to the
                         // new day. The listener is told last.
                         MainApplication.setCalendarDate(slashDate);
                         notifyDataSetChanged();
-                        onDaySelectListener.onDaySelected(day.getTime());
+                        onDaySelectListener.onDaySelected(day.getTimeMillis());
                     }
                 }
             });

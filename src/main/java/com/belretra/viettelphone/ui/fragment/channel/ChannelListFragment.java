@@ -230,7 +230,7 @@ public class ChannelListFragment extends VodDetailFragment
 
     private void setupSearchGrid(ArrayList<ChannelProduct> products) {
         gridAdapter = new CustomChannelGridAdapter(navigationActivity, products, true, true);
-        gridAdapter.setListener(this);
+        gridAdapter.setClickListener(this);
         GridLayoutManager layoutManager = new GridLayoutManager(navigationActivity, 4);
         channelRecycler.setLayoutManager(layoutManager);
         channelRecycler.setHasFixedSize(true);
@@ -462,7 +462,7 @@ public class ChannelListFragment extends VodDetailFragment
                 @Override
                 public void onChecked(OnMeContent content) {
                     ChannelManager.getInstance().setCurrentChannel(product);
-                    navigationActivity.openChannel(product.getChannel().getId(), true);
+                    navigationActivity.openChannel(product, null, true);
                     gridAdapter.notifyDataSetChanged();
                 }
 
@@ -500,12 +500,12 @@ public class ChannelListFragment extends VodDetailFragment
                 // at creation.
                 if (scheduleFragment == null) {
                     scheduleFragment = new ScheduleTabNewUIFragment();
-                    scheduleFragment.setSchedule(selectedSchedule);
-                    scheduleFragment.setItemClickListener(scheduleItemListener);
+                    scheduleFragment.setCurrentSchedule(selectedSchedule);
+                    scheduleFragment.setClickListener(scheduleItemListener);
                     transaction.replace(R.id.frameReviewSchedule, scheduleFragment);
                 } else {
                     transaction.show(scheduleFragment);
-                    scheduleFragment.refresh();
+                    scheduleFragment.refreshChannel();
                 }
 
                 // State loss is allowed so the switch does not throw if the click lands after the
@@ -592,7 +592,7 @@ public class ChannelListFragment extends VodDetailFragment
                 @Override
                 public void onChecked(OnMeContent content) {
                     ChannelManager.getInstance().setCurrentChannel(product);
-                    navigationActivity.openChannel(product.getChannel().getId(), true);
+                    navigationActivity.openChannel(product, null, true);
                     gridAdapter.notifyDataSetChanged();
                 }
 
@@ -685,7 +685,7 @@ public class ChannelListFragment extends VodDetailFragment
         // If the fragment already exists, the schedule is forwarded at once.
         this.selectedSchedule = schedule;
         if (scheduleFragment != null) {
-            scheduleFragment.setSelectedSchedule(schedule, isNotify);
+            scheduleFragment.updateSchedule(schedule, isNotify);
         }
     }
 

@@ -420,7 +420,7 @@ public class ScheduleFragment extends VodDetailFragment {
 
     public ScheduleListAdapters.OnItemClickListener scheduleClickListener = new ScheduleListAdapters.OnItemClickListener() {
         @Override
-        public void onScheduleItemClick(Schedule schedule, int clickMode) {
+        public void onScheduleClick(Schedule schedule, int clickMode) {
 
         }
 

@@ -125,11 +125,11 @@ public class ScheduleTabNewUIFragment extends VodDetailFragment {
     public ScheduleListAdapters.OnItemClickListener itemClickListener = new ScheduleListAdapters.OnItemClickListener() {
 
         @Override
-        public void onItemClick(Schedule item, int position) {
+        public void onScheduleClick(Schedule item, int position) {
         }
 
         @Override
-        public void onItemClick(Schedule schedule) {
+        public void onScheduleClick(Schedule schedule) {
             // Status 0 opens the schedule as live. Status 1 opens it as replay. Any other status
             // ignores the tap.
             int playingStatus = ScheduleStatus.getStatus(schedule);

@@ -1,0 +1,18 @@
+package app.catchup.schedule;
+
+import androidx.fragment.app.Fragment;
+
+import com.belretra.viettelottcommons.activity.GlobalActivity;
+import com.belretra.viettelottcommons.resource.ChannelProduct;
+import com.belretra.viettelottcommons.resource.Schedule;
+
+/**
+ * Home tab that holds the live TV pages (LiveTvFragment) as its child. A channel picked there is
+ * played once its entitlement check passes.
+ */
+public class HomeTabFragment extends Fragment {
+
+    public void selectChannel(ChannelProduct product, Schedule schedule) {
+        ((GlobalActivity) getActivity()).playChannel(product, schedule, false);
+    }
+}
