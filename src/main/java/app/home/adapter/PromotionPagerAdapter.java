@@ -41,12 +41,12 @@ public class PromotionPagerAdapter extends FragmentStatePagerAdapter {
         // only through direct calls.
         if (items == null) {
             final MainPromotionFragment fragment = MainPromotionFragment.newInstance(clickListener);
-            fragment.setItem(new Vod());
+            fragment.setData(new Vod());
             return fragment;
         } else if (items.size() == 0)
         {
             final MainPromotionFragment fragment = MainPromotionFragment.newInstance(clickListener);
-            fragment.setItem(new Vod());
+            fragment.setData(new Vod());
             return fragment;
         }
         else {
@@ -55,7 +55,7 @@ public class PromotionPagerAdapter extends FragmentStatePagerAdapter {
             // Same one-step shift as the banners: with 4 items, position 0 shows item 3 and
             // position 1 shows item 0.
             Object item = items.get((position + size - 1) % size);
-            fragment.setItem(item);
+            fragment.setData(item);
             return fragment;
         }
     }

@@ -281,7 +281,7 @@ public class ProgramRowViewHolder extends RecyclerView.ViewHolder implements Win
                 } else if (o instanceof CategoryListRes) {
                     CategoryListRes res = (CategoryListRes) o;
                     if (res.getData() != null && !res.getData().isEmpty()) {
-                        showVods(res.getData());
+                        bindVods(this, res.getData());
                     } else {
                         loadCategory();
                     }

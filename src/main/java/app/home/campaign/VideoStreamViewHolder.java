@@ -83,7 +83,7 @@ public class VideoStreamViewHolder extends RecyclerView.ViewHolder {
         EmployeeCodeStore.getInstance().setLoading(true);
         Log.e("Duyuno", "Load Streaming Data: " + key);
         NetworkUtil.StreamRequest request = NetworkUtil
-                .createStreamRequest(layoutInflater.getContext());
+                .getConnectionType(layoutInflater.getContext());
         // The request always sends "154". The key is used only for the flag and the playlist path.
         ApiClient.getInstance().prepareChannel(request, "154", 0L,
                 new WindmillCallback() {

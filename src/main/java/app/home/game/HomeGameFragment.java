@@ -96,7 +96,7 @@ public class HomeGameFragment extends Fragment {
               public void onError(ApiError error) {
                 // Errors only log and hide the loading indicator; no screen is opened.
                 Log.d("HomeGameViewHolder", "onError: ");
-                ((NavigationActivity) context).showLoading(false);
+                ((NavigationActivity) context).hideLoading();
               }
 
               @Override

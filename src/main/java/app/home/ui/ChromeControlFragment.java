@@ -157,14 +157,14 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
     private void seekForward() {
         long currentServerTime =  ServerClock.getInstance().currentServerMillis() / 1000;
         activity.hideLoading();
-        activity.cancelAutoHide();
+        activity.showLoading();
         if (CastManager.getInstance().getCastType() == CastManager.TYPE_SCHEDULE  && chromeSeekBar.getProgress() + 30 < currentServerTime) {
             long currenPositionSec = CastManager.getInstance().getCurrentPositionSec();
             currenPositionSec -= 30;
             if (currenPositionSec < 0) {
                 currenPositionSec = 0;
             }
-            activity.seekToSchedule(CastManager.getInstance().getCurrentSchedule(), (int) currenPositionSec * 1000, 0);
+            activity.castLiveSchedule(CastManager.getInstance().getCurrentSchedule(), (int) currenPositionSec * 1000, 0);
         } else {
             int progress = chromeSeekBar.getProgress() + 30;
             // A step past the end is ignored rather than clamped to the maximum.
@@ -180,11 +180,11 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
 
     private void seekBackward() {
         activity.hideLoading();
-        activity.cancelAutoHide();
+        activity.showLoading();
         if (CastManager.getInstance().getCastType() == CastManager.TYPE_SCHEDULE  && chromeSeekBar.getProgress() > 30) {
             long currenPositionSec = CastManager.getInstance().getCurrentPositionSec();
             currenPositionSec += 30;
-            activity.seekToSchedule(CastManager.getInstance().getCurrentSchedule(), (int) currenPositionSec * 1000, 0);
+            activity.castLiveSchedule(CastManager.getInstance().getCurrentSchedule(), (int) currenPositionSec * 1000, 0);
 
         } else {
             int progress = chromeSeekBar.getProgress() - 30;
@@ -283,7 +283,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
             // Already in VOD playback, so closing the overlay is enough.
             activity.closeOverlay();
         } else {
-            activity.openVodEpisodes(currentVod, null);
+            activity.openSeries(currentVod, null);
             activity.closeOverlay();
         }
     }
@@ -382,16 +382,16 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
     }
 
     private void togglePlayPause() {
-        if (activity.isPlaying()) {
-            activity.pausePlayback();
+        if (activity.isRemotePlaying()) {
+            activity.pauseRemoteMedia();
         } else {
-            activity.resumePlayback();
+            activity.playRemoteMedia();
         }
     }
 
     private void updatePlayPauseIcon() {
         activity.hideLoading();
-        if (activity.isPlaying()) {
+        if (activity.isRemotePlaying()) {
             playPauseButton.setImageResource(R.drawable.bg_btn_pause_chr_control);
         } else {
             playPauseButton.setImageResource(R.drawable.bg_btn_play_chr_control);
@@ -450,7 +450,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         final ListWatchingDialog pd = new ListWatchingDialog();
         pd.setPlaylistListener(new ListWatchingDialog.OnClickPlaylistItem() {
             @Override
-            public void onItemClick(Vod vod) {
+            public void onPlaylistItemClick(Vod vod) {
                 castVodFromStart(vod);
             }
         });
@@ -641,7 +641,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        activity.cancelAutoHide();
+        activity.showLoading();
         if (CastManager.getInstance().getCastType() == CastManager.TYPE_SCHEDULE) {
             int progress = seekBar.getProgress();
             Logger.log("hanz", "progress onStopTrackingTouch " + progress);
@@ -651,7 +651,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
                 moveToSchedule(-1, true);
                 Logger.log("TAG", "hanz checkNextSchedulePlay onStopTrackingTouch PREV_SCHEDULE");
             } else if (progress == seekBar.getMax()) {
-                if (!activity.isAtLastSchedule()) {
+                if (!activity.isCurrentScheduleLive()) {
                     moveToSchedule(1, true);
                     Logger.log("TAG", "hanz checkNextSchedulePlay onStopTrackingTouch  NEXT_SCHEDULE");
                 }
@@ -674,10 +674,10 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
                 // A distance of exactly 0 or 1 s issues no seek. A negative distance means the
                 // thumb is past live, so playback seeks to live (0).
                 if (timeDistance > 1) {
-                    activity.seekToSchedule(CastManager.getInstance().getCurrentSchedule(), (int) timeDistance * 1000, progress);
+                    activity.castLiveSchedule(CastManager.getInstance().getCurrentSchedule(), (int) timeDistance * 1000, progress);
                 }
                 else if (timeDistance < 0) {
-                    activity.seekToSchedule(CastManager.getInstance().getCurrentSchedule(), 0, progress);
+                    activity.castLiveSchedule(CastManager.getInstance().getCurrentSchedule(), 0, progress);
                 }
             }
         } else {
@@ -1031,7 +1031,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
                     activity.closeOverlay();
                 } else {
                     Logger.log("tag", "mNextVodInfo " +  programVodInfo.getVod().getProgram().getTitle(AppConfig.language));
-                    activity.playVodWithSource(programVodInfo.getVod(), null, 1);
+                    activity.showSeriesAtPosition(programVodInfo.getVod(), null, 1);
                     activity.closeOverlay();
                 }
             }
@@ -1120,7 +1120,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
 
     private void checkScheduleSwitch(long timeLeft, long currentPosition) {
         if (scheduleSwitchPending && timeLeft < 2) {
-            if (activity.isPlaying()) {
+            if (activity.isRemotePlaying()) {
                 if (timeLeft > 2) {
                     scheduleSwitchPending = false;
                 } else {
@@ -1133,7 +1133,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
     }
 
     private void seekChromeTo(final long positionOnSeekbar) {
-        activity.seekCastTo((int) positionOnSeekbar, new WindmillCallback() {
+        activity.seekRemote((int) positionOnSeekbar, new WindmillCallback() {
             @Override
             public void onSuccess(Object object) {
                 // The bar only moves after the cast device accepts the seek, converting ms back to
@@ -1169,8 +1169,8 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
             final String newId = products.get(newIndex).getChannel().getId();
             // A locked target channel shows the lock dialog and stops there; it does not skip to
             // the following channel.
-            if (activity.isChannelLocked(newId)) {
-                activity.showLockDialog();
+            if (activity.isChannelEncrypted(newId)) {
+                activity.showChannelLocked();
                 return;
             }
             final ChannelProduct newProduct = ChannelManager.getInstance().getChannelProduct(newId);
@@ -1282,7 +1282,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         next.add(Calendar.DAY_OF_YEAR, 2);
         final long end = next.getTimeInMillis();
 
-        ApiClient apiClient = null;
+        ApiClient apiClient = ApiClient.getInstance();
         apiClient.getSchedules(channelId, start, end, 10000, new WindmillCallback() {
             @Override
             public void onError(ApiError error) {
@@ -1322,7 +1322,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
                 if (schedule.getStart() < currentServerTime && currentServerTime <=  schedule.getEnd()) {
                     CastManager.getInstance().setCurrentSchedule(schedule);
                     reloadFragment();
-                    activity.seekToSchedule(CastManager.getInstance().getCurrentSchedule(), 0, 0);
+                    activity.castLiveSchedule(CastManager.getInstance().getCurrentSchedule(), 0, 0);
                    return;
                 }
             }
@@ -1364,7 +1364,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
                         // With navigate false the schedule is switched and the views reloaded, but
                         // playback is not moved.
                         if (navigate) {
-                            activity.seekToSchedule(CastManager.getInstance().getCurrentSchedule(), seekTo, seekOffset);
+                            activity.castLiveSchedule(CastManager.getInstance().getCurrentSchedule(), seekTo, seekOffset);
                         }
                     }
                     // Only the first schedule whose id matches the current one is considered.

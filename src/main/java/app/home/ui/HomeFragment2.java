@@ -84,7 +84,7 @@ public class HomeFragment2 extends VodDetailFragment implements WindmillCallback
             } else if ("MainActivityKey.CHANGE_ACCOUNT_STATE".equals(action)) {
                 adapter.notifyDataSetChanged();
             } else if ("REFRESH_PLACEMENT".equals(action)) {
-                adapter.load();
+                adapter.notifyPromotionChanged();
             }
         }
     };
@@ -166,15 +166,15 @@ public class HomeFragment2 extends VodDetailFragment implements WindmillCallback
     }
 
     public void startAdapter() {
-        adapter.load();
+        adapter.notifyPromotionChanged();
     }
 
     public void stopAdapter() {
-        adapter.stop();
+        adapter.pauseHolder();
     }
 
     public void resetAdapter() {
-        adapter.clear();
+        adapter.releaseResources();
         adapter.notifyDataSetChanged();
     }
 
@@ -223,7 +223,7 @@ public class HomeFragment2 extends VodDetailFragment implements WindmillCallback
 
         if (v.getId() == R.id.title ||
                 v.getId() == com.belretra.viettelphone.onme.R.id.btnMore) {
-            interactionListener.onMoreClicked(v.getTag(), true);
+            interactionListener.onItemSelected(v.getTag(), true);
         } else if (v.getId() == com.belretra.viettelphone.onme.R.id.id_vodList) {
             Object tag = v.getTag();
 
@@ -289,18 +289,18 @@ public class HomeFragment2 extends VodDetailFragment implements WindmillCallback
         } else if (v.getId() == com.belretra.viettelphone.onme.R.id.imv_search_close) {
             openSearch(v.getTag().toString());
         } else if (v.getId() == com.belretra.viettelphone.onme.R.id.btnMoreBecauseWatch) {
-            interactionListener.onMoreClicked(v.getTag(), false);
+            interactionListener.onItemSelected(v.getTag(), false);
         } else if (v.getId() == com.belretra.viettelphone.onme.R.id.btnMoreTopPic) {
-            interactionListener.onMoreClicked(v.getTag(), false);
+            interactionListener.onItemSelected(v.getTag(), false);
         } else if (v.getId() == com.belretra.viettelphone.onme.R.id.btnMoreTrending) {
-            interactionListener.onMoreClicked(v.getTag(), false);
+            interactionListener.onItemSelected(v.getTag(), false);
         } else if (v.getId() == com.belretra.viettelphone.onme.R.id.btnMoreBecauseWatchTypeA) {
-            interactionListener.onMoreClicked(v.getTag(), false);
+            interactionListener.onItemSelected(v.getTag(), false);
         } else if (v.getId() == com.belretra.viettelphone.onme.R.id.btnMoreBecauseWatchTypeB) {
-            interactionListener.onMoreClicked(v.getTag(), false);
+            interactionListener.onItemSelected(v.getTag(), false);
         }
          else if (v.getId() == com.belretra.viettelphone.onme.R.id.btnMoreBecauseWatchTypeC) {
-            interactionListener.onMoreClicked(v.getTag(), false);
+            interactionListener.onItemSelected(v.getTag(), false);
         } else if (v.getId() == com.belretra.viettelphone.onme.R.id.gridview_event) {
             Object tag = v.getTag();
             if (tag instanceof Placement) {
@@ -326,17 +326,17 @@ public class HomeFragment2 extends VodDetailFragment implements WindmillCallback
         iff.addAction("MainActivityKey.CHANGE_ACCOUNT_STATE");
         iff.addAction("REFRESH_PLACEMENT");
         broadcastManager.registerReceiver(receiver, iff);
-        adapter.resume();
+        adapter.resumeHolder();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         broadcastManager.unregisterReceiver(receiver);
-        adapter.pause();
+        adapter.pauseHolder();
         AppSession.getInstance().setHomeVisible(false);
         if (adapter != null) {
-            adapter.release();
+            adapter.refreshPromotion();
         }
         Logger.log("TAG", "TAG HomeFragment onPause ");
     }
@@ -380,7 +380,7 @@ public class HomeFragment2 extends VodDetailFragment implements WindmillCallback
         if (i == EditorInfo.IME_ACTION_SEARCH) {
             String keyword = textView.getText().toString().trim();
             if (!"".equals(keyword)) {
-                interactionListener.onSearch(keyword);
+                interactionListener.onQuerySubmitted(keyword);
             }
         }
         return true;
@@ -392,9 +392,9 @@ public class HomeFragment2 extends VodDetailFragment implements WindmillCallback
         // windmillCallback handles its tracking keys.
         adapter = new HomeAdapter2(getChildFragmentManager(), recyclerView, interactionListener, this,
                 this, windmillCallback);
-        adapter.setOnItemChannelClickListener(new OnAirFragment.OnItemChannelClickListener() {
+        adapter.setChannelClickListener(new OnAirFragment.OnItemChannelClickListener() {
             @Override
-            public void onItemChannelClick(ChannelProduct channelProduct) {
+            public void onChannelClick(ChannelProduct channelProduct) {
 
                 // Uses the same lastClickTime as onClick, so a channel tap within 1000 ms of any
                 // other home click is ignored.

@@ -381,9 +381,9 @@ public class HomeFragment3 extends VodDetailFragment implements WindmillCallback
         // The fragment is passed both as the click listener and as the WindmillCallback for
         // adapter requests. saveCallback records search keywords.
         adapter = new HomeAdapter(getChildFragmentManager(), listView, interactionListener, this, this, saveCallback);
-        adapter.setOnItemChannelClickListener(new OnAirFragment.OnItemChannelClickListener() {
+        adapter.setChannelClickListener(new OnAirFragment.OnItemChannelClickListener() {
             @Override
-            public void onItemChannelClick(ChannelProduct channelProduct) {
+            public void onChannelClick(ChannelProduct channelProduct) {
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }

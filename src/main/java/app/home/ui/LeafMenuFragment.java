@@ -242,22 +242,22 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
 
                 switch (type) {
                     case 0:
-                        adapter.addItemsWithFlag(TrendingVodStore.getInstance().getFirstTrendingList(), true, null, true);
+                        adapter.addItemsWithFlag(TrendingVodStore.getInstance().getVodListGeneral(), true, null, true);
                         break;
                     case 1:
-                        adapter.addItemsWithFlag(TrendingVodStore.getInstance().getSecondTrendingList(), true, null, true);
+                        adapter.addItemsWithFlag(TrendingVodStore.getInstance().getVodListHot(), true, null, true);
                         break;
                     case 2:
-                        adapter.addItemsWithFlag(TrendingVodStore.getInstance().getThirdTrendingList(), true, null, true);
+                        adapter.addItemsWithFlag(TrendingVodStore.getInstance().getVodListRelated(), true, null, true);
                         break;
                     case 3:
-                        adapter.addItemsWithFlag(TrendingVodStore.getInstance().getFourthTrendingList(), true, null, true);
+                        adapter.addItemsWithFlag(TrendingVodStore.getInstance().getVodListTop(), true, null, true);
                         break;
                     case 4:
-                        adapter.addItemsWithFlag(TrendingVodStore.getInstance().getFifthTrendingList(), true, null, true);
+                        adapter.addItemsWithFlag(TrendingVodStore.getInstance().getVodListNew(), true, null, true);
                         break;
                     case 5:
-                        adapter.addItemsWithFlag(TrendingVodStore.getInstance().getSixthTrendingList(), true, null, true);
+                        adapter.addItemsWithFlag(TrendingVodStore.getInstance().getVodListSpecial(), true, null, true);
                         break;
                 }
             }

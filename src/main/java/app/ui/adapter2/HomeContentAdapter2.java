@@ -54,11 +54,11 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter {
       // to be non-null.
       Object tag = view.getTag();
       if ( tag instanceof Campaigns ) {
-        fragmentListener.openCampaign((Campaigns)tag);
+        fragmentListener.onCampaignSelected((Campaigns)tag);
       } else if ( tag instanceof Vod ) {
-        fragmentListener.openVod((Vod)tag);
+        fragmentListener.onVodSelected((Vod)tag);
       } else if ( tag instanceof Placement ) {
-        fragmentListener.openPlacement((Placement)tag);
+        fragmentListener.onPlacementSelected((Placement)tag);
       }
     }
   };
@@ -168,7 +168,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter {
 
   private void bindContentsBottom(RecyclerView.ViewHolder holder) {
     if ( !AppConfig.loggedIn ) return;
-    ((ContentsBottomViewHolder)holder).setOnClickListener2(
+    ((ContentsBottomViewHolder)holder).setOnClickListener(
         new View.OnClickListener() {
           @Override
           public void onClick(View view) {

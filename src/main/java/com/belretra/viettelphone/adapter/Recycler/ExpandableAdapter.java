@@ -230,8 +230,8 @@ public class ExpandableAdapter extends ExpandableRecyclerAdapter<ExpandableMenuV
     picasso
             .load(ImageUrlProvider.getInstance().getPictureUrl(inflater.getContext(), menu.getId())).into( expandableMenuViewHolder.adapter);
 
-    expandableMenuViewHolder.expandView.setVisibility(genre.hasChildren() ? View.VISIBLE : View.GONE);
-    if (genre.hasChildren()) {
+    expandableMenuViewHolder.expandView.setVisibility(genre.hasChildItems() ? View.VISIBLE : View.GONE);
+    if (genre.hasChildItems()) {
       expandableMenuViewHolder.expandView.setVisibility(View.VISIBLE);
 
       expandableMenuViewHolder.logoutLayout.setVisibility(View.GONE);

@@ -200,7 +200,7 @@ public class OnmeHomeItem extends BaseVideoItem {
      */
     public int getViewPosition() {
         if (viewType == TYPE_VIDEO) {
-            return findPosition(((VideoHolder) viewHolder).itemView);
+            return a(((VideoHolder) viewHolder).itemView);
         }
         return -1;
     }
@@ -211,7 +211,7 @@ public class OnmeHomeItem extends BaseVideoItem {
      * adapter position.
      */
     public void isTopOffscreen() {
-        checkVisibility(rootView, position);
+        a(rootView, position);
     }
 
 

@@ -402,7 +402,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.contentsFrame);
                 if (fragment != null && fragment instanceof HomeFragment2) {
                     Logger.log("TAG", "initScene refreshResume");
-                    ((HomeFragment2) fragment).refreshResume();
+                    ((HomeFragment2) fragment).refreshAdapter();
                 }
             }
         }
@@ -1853,7 +1853,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                         if (currentMenu != null && currentMenu.isHomeMenu()) {
                             Fragment content = getSupportFragmentManager().findFragmentById(R.id.contentsFrame);
                             if (content != null && content instanceof HomeAutoPlayFragment) {
-                                ((HomeAutoPlayFragment) content).resumeAutoPlay();
+                                ((HomeAutoPlayFragment) content).onAutoPlayCheck();
                             }
                         }
                     }
@@ -3364,7 +3364,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 ArrayList<ChannelProduct> list;
                 // Favourite channels are listed first only when that config is on and the home
                 // type is 1. Otherwise the full channel list is used.
-                if (AppConfig.favouriteChannelsFirst && HomeFragment2.homeType == 1) {
+                if (AppConfig.favouriteChannelsFirst && HomeFragment2.currentPage == 1) {
                     list = ChannelManager.getInstance().getFavouriteChannels(this);
                 } else {
                     list = ChannelManager.getInstance().getChannelList();
@@ -3376,7 +3376,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 if (current != null && current.isHomeMenu()) {
                     Fragment content = getSupportFragmentManager().findFragmentById(R.id.contentsFrame);
                     if (content != null && content instanceof HomeAutoPlayFragment) {
-                        ((HomeAutoPlayFragment) content).stopAutoPlay();
+                        ((HomeAutoPlayFragment) content).resetPlayer();
                     }
                 }
                 for (ChannelProduct product : list) {
@@ -3668,7 +3668,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
      * as an int.
      */
     private void seekCast(long checkPoint) {
-        seekCastTo((int) checkPoint, new WindmillCallback() {
+        seekRemote((int) checkPoint, new WindmillCallback() {
             @Override
             public void onSuccess(Object o) {
                 CastManager.getInstance().setVodPosition((int) checkPoint);
@@ -3848,9 +3848,9 @@ public class NavigationActivity extends CastPlaybackActivity implements
             // final call below then highlights by the current menu's own id.
             syncBottomTabSelection();
             updateAppBar(currentMenu);
-        } else if (fragmentName.equalsIgnoreCase(MenuVodTabFragment.TAG)) {
+        } else if (fragmentName.equalsIgnoreCase(MenuVodTabFragment.CLASS_NAME)) {
             MenuVodTabFragment vodTabFragment = (MenuVodTabFragment) Fragment.instantiate(this, fragmentName);
-            vodTabFragment.setMenu(currentMenu);
+            vodTabFragment.setParentMenu(currentMenu);
             transaction.addToBackStack(null);
             transaction.replace(R.id.contentsFrame, vodTabFragment);
             transaction.commitAllowingStateLoss();
