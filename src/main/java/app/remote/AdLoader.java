@@ -96,4 +96,15 @@ public class AdLoader {
 
     }
 
+    /**
+     * The video ad decision (an Ad: the pre-, mid- and post-roll breaks) of contentId for its
+     * stream request requestId.
+     */
+    public void loadAdDecision(String contentId, String requestId, final WindmillCallback callback) {
+        CampaignMethod service = CacheCleaner.getAdsClient().create(CampaignMethod.class);
+        String uri = AppConfig.baseUrl + "ADDSse/AdDecisionRequest/1.0";
+        String transId = AppConfig.clientId + System.currentTimeMillis();
+        ApiClient.enqueue(service.getAdDecision(uri, transId, contentId, requestId, "HANDHELD", "Mobile.ONME", getDisplayUserId()), callback);
+    }
+
 }

@@ -251,7 +251,7 @@ public class AdFragment extends ControlBarFragment2 implements AdPlayerFragment.
     }
 
     @Override
-    public void onHideControls() {
+    public void onProgressUpdate() {
         cancelTimer(TimerHandler.MSG_HIDE);
     }
 
@@ -573,8 +573,12 @@ public class AdFragment extends ControlBarFragment2 implements AdPlayerFragment.
     public void stopPlayback() {
     }
 
-    @Override
     public void showInfo() {
+    }
+
+    @Override
+    public void hideControls() {
+        hideAdViews();
     }
 
     @Override

@@ -450,7 +450,7 @@ public class ChannelBarFragment extends DialogFragment implements AdapterView.On
     }
 
     @Override
-    public void onChannelSelected(ChannelProduct m, Schedule schedule) {
+    public void onItemClick2(ChannelProduct m, Schedule schedule) {
 
         // The timer restarts even when m is null.
         resetHideTimer();

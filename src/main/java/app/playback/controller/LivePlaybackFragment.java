@@ -190,7 +190,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
             // Broadcasts that arrive while detached or finishing are ignored.
             if (getActivity() == null || getActivity().isFinishing() || !isAdded())
                 return;
-            Logger.log(LivePlaybackFragment.getTag(), "called onReceive()");
+            Logger.log(LivePlaybackFragment.getSimpleTag(), "called onReceive()");
 
             String action = intent.getAction();
 
@@ -377,7 +377,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
     }
 
     @Override
-    public void onExitTimeshift() {
+    public void seekForward() {
         showTstvExitDialog();
     }
 
@@ -443,7 +443,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
         detachFragment(transaction, ChannelBarFragment.CLASS_NAME);
         transaction.commitAllowingStateLoss();
 
-        // The auto-hide is cancelled while seeking. onScrollEnd restarts it through onTitleBack.
+        // The auto-hide is cancelled while seeking. onDoubleTap restarts it through onTitleBack.
         removeHideMessages(0);
         controlsVisible = false;
 
@@ -454,7 +454,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
     }
 
     @Override
-    public boolean onScrollEnd() {
+    public boolean onDoubleTap() {
         if (!isCatchup()) {
             return false;
         }
@@ -474,8 +474,8 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
     }
 
     @Override
-    public boolean onDragSeek(float distance) {
-        Logger.log(SIMPLE_TAG, "onDragSeek:" + distance);
+    public boolean onVerticalScroll(float distance) {
+        Logger.log(SIMPLE_TAG, "onVerticalScroll:" + distance);
         if (!isCatchup()) {
             return false;
         }
@@ -550,6 +550,11 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
     @Override
     public boolean onLongPress() {
         return false;
+    }
+
+    @Override
+    public void hideControls() {
+        hideLoading();
     }
 
     @Override
@@ -677,7 +682,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
             Logger.log(SIMPLE_TAG, "selected channelNum : " + channelNum);
             Logger.log(SIMPLE_TAG, "selected serviceId : " + serviceID);
 
-            RecordingManager.getInstance().isRecorded(selectedPid);
+            RecordingManager.getInstance2().isRecorded(selectedPid);
             schedule.getTitle(AppConfig.language);
         }
     }
@@ -1275,7 +1280,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
     }
 
     @Override
-    public void onScheduleSelected(Schedule schedule) {
+    public void setSchedule(Schedule schedule) {
         playerFragment.setSchedule(schedule);
     }
 
@@ -1456,7 +1461,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
         }
 
         if (controlBarFragment != null) {
-            controlBarFragment.refreshViews();
+            controlBarFragment.updateViews();
             controlBarFragment.setSeekPosition(0);
         }
 
@@ -1568,20 +1573,21 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
         return false;
     }
 
-    @Override
     public void onChannelListClicked() {
     }
 
-    @Override
     public void onFavoriteClicked() {
     }
 
-    @Override
     public void onRecordClicked() {
     }
 
     @Override
-    public boolean isRecording() {
+    public void seekBackward() {
+    }
+
+    @Override
+    public boolean isControlsVisible() {
         return false;
     }
 
@@ -1600,11 +1606,11 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
     }
 
     /**
-     * A service id found in GlobalInfo selects index 1. Otherwise -1 is set only when
+     * A channel with an active live game selects index 1. Otherwise -1 is set only when
      * CLEAR_SELECTED_INDEX is on, and the selection is left as it was when it is off.
      */
     private void applyChannelPermission(ChannelProduct product) {
-        if (GlobalInfo.containsServiceId(product.getService_id())) {
+        if (GlobalInfo.isLiveGameActive(product.getService_id())) {
             viewModel.setSelectedIndex(1);
         } else if (AppConfig.liveGameMode) {
             viewModel.setSelectedIndex(-1);
@@ -1662,7 +1668,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
         return liveTVFragment.isScheduleEncrypted(schedule);
     }
 
-    public static String getTag() {
+    public static String getSimpleTag() {
         return SIMPLE_TAG;
     }
 

@@ -35,7 +35,7 @@ public abstract class PlaybackBaseFragment extends Fragment {
 
     public abstract PlayBackFragment getPlayback();
     public abstract void setControlsEnabled(boolean tab);
-    public abstract void hideControls2();
+    public abstract void hideControls();
     public abstract void resumePlayback();
     public abstract void pausePlayback2();
     public abstract void releasePlayer();

@@ -560,7 +560,6 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
         }
     }
 
-    @Override
     public void onPauseClicked() {
         if (playbackFragment.isPlaying()) {
             pauseWithBroadcast();
@@ -711,6 +710,11 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
         if (episodeBarFragment != null && episodeBarFragment.isAdded()) {
             episodeBarFragment.dismiss();
         }
+    }
+
+    @Override
+    public void hideControls() {
+        hideLoading();
     }
 
     @Override
@@ -1546,7 +1550,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
     }
 
     @Override
-    public boolean isBackKeyDisabled() {
+    public boolean isTitleVisible() {
         return backKeyDisabled;
     }
 
@@ -1696,7 +1700,6 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
     public void onLockClicked() {
     }
 
-    @Override
     public void onSubtitleClicked() {
     }
 
@@ -1816,7 +1819,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
 
     // Touch on item at list
     @Override
-    public void onItemImageTouch() {
+    public void onImageTouched() {
         dismissEpisodeBar();
     }
 

@@ -81,7 +81,7 @@ public class ErrorDisplayRunnable implements Runnable {
             return;
         } else {
             if ( listener.fragment.getController() != null &&  listener.fragment.getController() instanceof VodControllerFragment) {
-                ((VodControllerFragment) listener.fragment.getController()).onPlaybackError();
+                ((VodControllerFragment) listener.fragment.getController()).resumePlayback();
             } else if ( listener.fragment.getController() != null &&  listener.fragment.getController() instanceof LivePlaybackFragment) {
                 ((LivePlaybackFragment) listener.fragment.getController()).showControlsWithTransition(false);
             }

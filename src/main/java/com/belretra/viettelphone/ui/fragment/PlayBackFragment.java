@@ -33,6 +33,7 @@ import app.player.playback.VodControllerFragment;
 import app.player.quality.StreamSet;
 import app.player.quality.VideoQualityDialog;
 import app.playback.controller.LivePlaybackFragment;
+import app.remote.AdLoader;
 
 import com.belretra.media.AltiPlayer;
 import com.belretra.viettelottcommons.api.WindmillCallback;
@@ -48,6 +49,7 @@ import com.belretra.viettelottcommons.resource.ProgramVodInfo;
 import com.belretra.viettelottcommons.resource.Schedule;
 import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelottcommons.resource.VodInfo;
+import com.belretra.viettelottcommons.resource.ads.Ad;
 import com.belretra.viettelottcommons.resource.ads.Placement;
 import com.belretra.viettelottcommons.resource.ads.PlacementDecision;
 import com.belretra.viettelphone.onme.R;
@@ -619,7 +621,7 @@ public class PlayBackFragment extends Fragment {
         retryCount = 0;
         playing = true;
         startEntitlementChecks();
-        if (AppConfig.adEnabled && !adsRequested && getAdManager() != null) {
+        if (AppConfig.adEnabled && !adsRequested) {
             adsRequested = true;
             adTimer = new Timer();
             adTimer.schedule(new DelayedTimerTask(this, getCurrentPosition()), 0);
@@ -1030,10 +1032,8 @@ public class PlayBackFragment extends Fragment {
 
     // ---- ads
 
+    /** The ad breaks of what plays, once their decision is loaded (scheduleAdCheck); else null. */
     public AdManager getAdManager() {
-        if (adManager == null && AppConfig.adEnabled && getActivity() != null) {
-            adManager = new AdManager(getActivity());
-        }
         return adManager;
     }
 
@@ -1083,19 +1083,30 @@ public class PlayBackFragment extends Fragment {
      * DelayedTimerTask); a pre-roll is shown when the content is still at its start.
      */
     public void scheduleAdCheck(final long position) {
-        AdManager manager = getAdManager();
-        if (manager == null || !isAdded()) {
+        if (!isAdded()) {
             return;
         }
         adRequestPending = true;
-        manager.requestAds(getCurrentContentId(), lastRequestId, new Runnable() {
+        adManager = null;
+        AdLoader.getInstance().loadAdDecision(getCurrentContentId(), lastRequestId, new WindmillCallback() {
             @Override
-            public void run() {
+            public void onSuccess(Object response) {
                 adRequestPending = false;
+                adManager = new AdManager((Ad) response);
                 PlacementDecision preRoll = position < 1000 ? requestAd(adManager, "PRE-ROLL") : null;
                 if (preRoll != null) {
                     showAd("PRE-ROLL", adManager, getAdContext(), lastRequestId, lastGlbAddress, 0, preRoll);
                 }
+            }
+
+            @Override
+            public void onError(ApiError error) {
+                adRequestPending = false;
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                adRequestPending = false;
             }
         });
     }

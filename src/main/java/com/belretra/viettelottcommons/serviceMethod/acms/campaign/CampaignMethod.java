@@ -1,5 +1,6 @@
 package com.belretra.viettelottcommons.serviceMethod.acms.campaign;
 
+import com.belretra.viettelottcommons.resource.ads.Ad;
 import com.belretra.viettelottcommons.resource.response.AdDecisionRes;
 import com.belretra.viettelottcommons.resource.response.CampaignGroupRes;
 
@@ -16,6 +17,18 @@ public interface CampaignMethod {
             @Url String url,
             @Query("transId") String transId,
             @Query("phone") String phone,
+            @Query("deviceType") String deviceType,
+            @Query("serviceId") String serviceId,
+            @Query("userId") String userId);
+
+    // Video ad decision (the ad breaks of a content and its stream request) from the ad server's
+    // full URL
+    @GET
+    Call<Ad> getAdDecision(
+            @Url String url,
+            @Query("transId") String transId,
+            @Query("contentId") String contentId,
+            @Query("requestId") String requestId,
             @Query("deviceType") String deviceType,
             @Query("serviceId") String serviceId,
             @Query("userId") String userId);

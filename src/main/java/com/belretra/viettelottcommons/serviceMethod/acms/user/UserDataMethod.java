@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import retrofit2.Call;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
+import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
@@ -50,6 +51,13 @@ public interface UserDataMethod {
             @Query(ACCESS_TOKEN) String accessToken,
             @Query("offset") int offset,
             @Query("limit") int limit);
+
+    // Leave a resume point: where the user stopped the program, time_offset in seconds
+    @PUT("/api1/users/resumes/{programId}")
+    Call<Void> putResume(
+            @Path("programId") String programId,
+            @Query(ACCESS_TOKEN) String accessToken,
+            @Query("time_offset") int timeOffset);
 
     @DELETE("/api1/users/resumes/{programId}")
     Call<Void> deleteResume(

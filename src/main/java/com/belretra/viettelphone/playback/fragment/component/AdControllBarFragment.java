@@ -611,7 +611,7 @@ public class AdControllBarFragment extends ControlBarFragment2 implements View.O
             if (progress == -1) {
                 callback.onSettingsClicked();
             } else if (progress == -2) {
-                callback.moveToNextProgram();
+                callback.pausePlayback();
             }
         } else {
             int progress = seekBar.getProgress();

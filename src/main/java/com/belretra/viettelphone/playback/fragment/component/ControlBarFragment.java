@@ -28,12 +28,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.common.AppConfig;
 import app.signup.MessageDialog;
+import app.support.AppSession;
 import app.support.CastManager;
 import app.support.ServerClock;
 import app.datetime.Logger;
 import app.player.quality.StreamSet;
 import app.player.quality.VideoQualityDialog;
-import app.player.playback.VodControllerFragment;
 import app.playback.channelbar.ControlBarFragment2;
 import app.playback.channelbar.VolumeBarFragment;
 import app.model.ServiceInfo;
@@ -68,7 +68,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ControlBarFragment extends ControlBarFragment2 implements SeekBarListener, View.OnClickListener {
 
-    private static final String className = ControlBarFragment.class.getName();
+    public static final String className = ControlBarFragment.class.getName();
 
     /**
      * Two hours: 7,200,000 ms of time-shift history.
@@ -953,8 +953,8 @@ public class ControlBarFragment extends ControlBarFragment2 implements SeekBarLi
             controlMode = BUTTONS_VOD_PLAYBACK;
 
             // A ProgramVodInfo with no or an empty playlist uses the NVOD layout.
-            if (vod instanceof ProgramVodInfo && (VodControllerFragment.getPlaylist() == null
-                    || (VodControllerFragment.getPlaylist() != null && VodControllerFragment.getPlaylist().isEmpty()))) {
+            if (vod instanceof ProgramVodInfo && (AppSession.getInstance().getPlaylist() == null
+                    || (AppSession.getInstance().getPlaylist() != null && AppSession.getInstance().getPlaylist().isEmpty()))) {
                 controlMode = BUTTONS_NVOD;
             }
 
@@ -1284,9 +1284,9 @@ public class ControlBarFragment extends ControlBarFragment2 implements SeekBarLi
     }
 
     /**
-     * The player's stream info is parsed from JSON. The dialog opens only when there is at least
-     * one rendition. A quality pick sends the same protocol fields with the chosen rendition id
-     * back to the player.
+     * The player's stream info is parsed from JSON. The dialog lists the auto entry ahead of the
+     * renditions. A quality pick sends the same stream fields with the chosen rendition index back
+     * to the player.
      */
     private void showRatioDialog() {
         VideoQualityDialog dialog = new VideoQualityDialog();
@@ -1294,19 +1294,19 @@ public class ControlBarFragment extends ControlBarFragment2 implements SeekBarLi
         Logger.debug(logTag, "getCurrentAsInfo result : " + info);
         Gson gson = new Gson();
         final StreamSet streamSet = gson.fromJson(info, StreamSet.class);
-        Logger.debug(logTag, "getProtocol_type() : " + streamSet.getProtocolType());
-        Logger.debug(logTag, "getProtocol_version() :" + streamSet.getProtocolVersion());
-        Logger.debug(logTag, "getReturn_code() :" + streamSet.getReturnCode());
-        Logger.debug(logTag, "" + (streamSet.getRenditions() != null ? streamSet.getRenditions().length : 0));
+        Logger.debug(logTag, "getProtocol_type() : " + streamSet.getLabel());
+        Logger.debug(logTag, "getProtocol_version() :" + streamSet.getGroup());
+        Logger.debug(logTag, "getReturn_code() :" + streamSet.getCount());
+        Logger.debug(logTag, "" + (streamSet.getRenditionsWithAuto() != null ? streamSet.getRenditionsWithAuto().length : 0));
 
-        if (streamSet.getRenditions() != null && streamSet.getRenditions().length != 0) {
+        if (streamSet.getRenditionsWithAuto() != null && streamSet.getRenditionsWithAuto().length != 0) {
 
-            dialog.setRenditions(streamSet.getRenditions());
+            dialog.setRenditions(streamSet.getRenditionsWithAuto());
             dialog.setQualityClickListener((parent, view, position, id) -> {
                 Logger.debug(logTag, "called onItemClick()");
-                StreamSet.Rendition rendition = streamSet.getRenditions()[position];
-                Logger.debug(logTag, rendition.getRenditionId() + " " + rendition.getLabel());
-                ServiceInfo serviceInfo = new ServiceInfo(streamSet.getProtocolType(), streamSet.getProtocolVersion(), streamSet.getReturnCode(), rendition.getRenditionId());
+                StreamSet.Rendition rendition = streamSet.getRenditionsWithAuto()[position];
+                Logger.debug(logTag, rendition.getIndex() + " " + rendition.getDisplayLabel());
+                ServiceInfo serviceInfo = new ServiceInfo(streamSet.getLabel(), streamSet.getGroup(), streamSet.getCount(), rendition.getIndex());
                 Gson gsonRequest = new Gson();
                 String request = gsonRequest.toJson(serviceInfo);
                 Logger.debug(logTag, "requestData() : " + request);

@@ -716,6 +716,14 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
     private void setControlsVisible(boolean visible) {
     }
 
+    private void showProgress() {
+        ((GlobalActivity) getActivity()).showProgress();
+    }
+
+    private void hideProgress() {
+        ((GlobalActivity) getActivity()).hideProgress();
+    }
+
     private void setChannelVisible(boolean visible) {
     }
 
@@ -735,7 +743,7 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
         }
         if (!SessionManager.getInstance().isLoggedIn()) {
             hideProgress();
-            requestLogin(false);
+            ((GlobalActivity) getActivity()).requestLogin(false);
             return;
         }
         if (AppSession.getInstance().isProgramLiked(program)) {
