@@ -334,6 +334,16 @@ public class Backend {
                 return programList(sortVods(inCategory(vods(list(account(q), "playlist")), q.get("category")),
                         q.get("sort")), q.get("offset"), null);
         }
+        if (method.equals("PUT") && sub.equals("resumes") && p.length > 4) {
+            JsonArray resumes = list(account(q), "resumes");
+            remove(resumes, "program_id", p[4]);
+            JsonObject resume = new JsonObject();
+            resume.addProperty("id", "res-" + p[4]);
+            resume.addProperty("program_id", p[4]);
+            resume.addProperty("time_offset", Integer.parseInt(q.get("time_offset")));
+            resumes.add(resume);
+            return null;
+        }
         if (method.equals("DELETE") && sub.equals("resumes") && p.length > 4) {
             remove(list(account(q), "resumes"), "program_id", p[4]);
             return null;
