@@ -171,7 +171,7 @@ public class SeriesDetailFragment extends VodDetailFragment {
     private void fetchSeriesEpisodes(final Vod vod) {
         navActivity.loadSeriesInfo(vod, null, new GetSeriesInfoListener() {
             @Override
-            public void onSeriesInfo(Series series, ArrayList<Vod> episodes) {
+            public void onSeriesInfoReceived(Series series, ArrayList<Vod> episodes) {
 
                 // A null episode list ends here silently. Nothing happens either unless a VOD is
                 // being cast.
@@ -358,7 +358,7 @@ public class SeriesDetailFragment extends VodDetailFragment {
     public void setSelectedVodAndRefresh(Vod selectedVod) {
         this.selectedVod = selectedVod;
         if (aboutFragment != null) {
-            aboutFragment.updateSelectedVod(selectedVod);
+            aboutFragment.refreshVodDetail(selectedVod);
         }
         if (episodeFragment != null) {
             episodeFragment.selectEpisode(selectedVod);
@@ -380,7 +380,7 @@ public class SeriesDetailFragment extends VodDetailFragment {
 
         this.selectedVod = selectedVod;
         if (aboutFragment != null) {
-            aboutFragment.updateSelectedVod(selectedVod);
+            aboutFragment.refreshVodDetail(selectedVod);
         }
     }
 
@@ -465,8 +465,8 @@ public class SeriesDetailFragment extends VodDetailFragment {
                     // Like the episode tab, this copies currentVod and selectedVod only on first
                     // creation.
                     aboutFragment.setVod(currentVod);
-                    aboutFragment.setSelectedVod(selectedVod);
-                    aboutFragment.setOnItemRelatedClickListener(new RelatedSeriesFragment.OnItemRelatedClickListener() {
+                    aboutFragment.setRefreshedVod(selectedVod);
+                    aboutFragment.setRelatedClickListener(new RelatedSeriesFragment.OnItemRelatedClickListener() {
                         @Override
                         public void onItemClick(Vod vod) {
                             loadMenuVod(vod);

@@ -96,7 +96,7 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
             if (name == null || name.equals("")) {
                 return;
             }
-            ((NavigationActivity)getActivity()).searchByKeyword(name, null);
+            ((NavigationActivity)getActivity()).openSearchResult(name, null);
         }
     };
     public long lastClickTime = 0L;

@@ -326,8 +326,8 @@ public class VodPlaybackFragment extends PlaybackControlFragment {
         episodePresenter = new SeriesDetailFragment();
         episodePresenter.setVod(selectedVod);
         episodePresenter.setPlayBackFragment(playbackFragment);
-        episodePresenter.setPlayingVod(playingVod);
-        episodePresenter.setEpisodes(episodes);
+        episodePresenter.setSelectedVod(playingVod);
+        episodePresenter.setVodList(episodes);
         episodePresenter.setEpisodeClickListener(new EpisodeSeriesFragment.OnItemEpisodeClickListener() {
             @Override
             public void onEpisodeClick(Vod vod) {

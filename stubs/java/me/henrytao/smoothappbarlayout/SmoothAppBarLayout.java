@@ -26,7 +26,8 @@ public class SmoothAppBarLayout extends AppBarLayout {
         return new Behavior();
     }
 
-    public static class Behavior extends BaseBehavior {
+    // Named in full: inside an AppBarLayout the plain name would be AppBarLayout.BaseBehavior.
+    public static class Behavior extends me.henrytao.smoothappbarlayout.BaseBehavior {
 
         public Behavior() {
         }

@@ -163,7 +163,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
         ReservationManager.getInstance().init(activity);
         ReservationManager.getInstance().ensureLoaded();
         localBroadcastManager = LocalBroadcastManager.getInstance(activity);
-        this.activity.clearSearchFocus();
+        this.activity.resetSearchState();
         this.activity.hideSettingBar();
         this.activity.setCurrentActivity(this.activity);
         if(AppConfig.autoRotate) {
@@ -189,7 +189,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
             rootView.findViewById(R.id.framePlayer).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     AppConfig.playerHeight));
             showPortraitLayout();
-            activity.clearSearchFocus();
+            activity.resetSearchState();
         }
 
         // Re-arms sensor rotation 4000 ms after every orientation change. The runnable checks for

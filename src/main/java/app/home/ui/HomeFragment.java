@@ -174,7 +174,7 @@ public class HomeFragment extends VodDetailFragment implements WindmillCallback,
                 ((NavigationActivity) getActivity()).closePlayer((OnCompleteListener) null);
             }
         }
-        ((NavigationActivity) getActivity()).showSearch((Object) keywork, (View.OnClickListener) null);
+        ((NavigationActivity) getActivity()).openSearchResult((Object) keywork, (View.OnClickListener) null);
     }
 
     @Override

@@ -162,7 +162,7 @@ public class HomeFragment2 extends VodDetailFragment implements WindmillCallback
                 ((NavigationActivity) getActivity()).onBackNavigated(null);
             }
         }
-        ((NavigationActivity)getActivity()).showSearch(keyword, null);
+        ((NavigationActivity)getActivity()).openSearchResult(keyword, null);
     }
 
     public void startAdapter() {

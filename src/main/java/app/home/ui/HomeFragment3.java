@@ -150,7 +150,7 @@ public class HomeFragment3 extends VodDetailFragment implements WindmillCallback
                 ((NavigationActivity) getActivity()).onBackNavigated(null);
             }
         }
-        ((NavigationActivity) getActivity()).showSearch((Object) query, null);
+        ((NavigationActivity) getActivity()).openSearchResult((Object) query, null);
     }
 
     public static HomeFragment3 newInstance() {

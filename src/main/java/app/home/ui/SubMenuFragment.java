@@ -230,7 +230,7 @@ public class SubMenuFragment extends VodDetailFragment implements View.OnClickLi
                 ((NavigationActivity) getActivity()).closePlayer((OnCompleteListener) null);
             }
         }
-        ((NavigationActivity) getActivity()).showSearch(keySearch, null);
+        ((NavigationActivity) getActivity()).openSearchResult(keySearch, null);
     }
 
     /**

@@ -272,6 +272,17 @@ public class VodDetailFragment extends Fragment {
     public void onReservationSelected(Reservation item) {
     }
 
+    /**
+     * Stops what plays in the overlay frame; the playback fragments there override this to stop
+     * their own player.
+     */
+    public void onPlaybackStopped() {
+        Fragment overlay = getOverlayFragment();
+        if (overlay instanceof PlaybackControlFragment) {
+            ((PlaybackControlFragment) overlay).onPlaybackStopped();
+        }
+    }
+
     public void removeVodDetailFragment(){
         FragmentManager manager = getActivity().getSupportFragmentManager();
         FragmentTransaction tx = manager.beginTransaction();

@@ -656,6 +656,29 @@ public abstract class GlobalActivity extends AppCompatActivity {
 
     // ---- Players and pushed content ----------------------------------------------------------
 
+    /** A player is on screen; detail screens then hide their close button and stop analytics. */
+    public boolean isPlayerVisible() {
+        return getPlaybackFragment() != null;
+    }
+
+    /**
+     * Asks which playlist category a new entry goes under (PlaylistCategoryDialog). Confirm hands
+     * the chosen category to the callback; cancel only closes the dialog, so nothing is added.
+     */
+    public void requestContentType(final WindmillCallback callback) {
+        final app.signup.PlaylistCategoryDialog dialog = new app.signup.PlaylistCategoryDialog();
+        dialog.setButtonListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismissAllowingStateLoss();
+                if (v.getId() == com.belretra.viettelphone.onme.R.id.btnConfirm) {
+                    callback.onSuccess(AppSession.playlistCategory);
+                }
+            }
+        });
+        dialog.show(getSupportFragmentManager(), app.signup.PlaylistCategoryDialog.tag);
+    }
+
     /** The player on screen (the overlay frame holds it), or null. */
     public Fragment getPlaybackFragment() {
         return getOverlayFragment();

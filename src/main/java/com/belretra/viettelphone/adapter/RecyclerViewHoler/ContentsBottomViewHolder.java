@@ -53,7 +53,7 @@ public class ContentsBottomViewHolder extends RecyclerView.ViewHolder {
         public void onFocusChange(View view, boolean hasFocus) {
             if (hasFocus) {
                 NavigationActivity activity = ((NavigationActivity) context);
-                activity.openSearchPage();
+                activity.showSearchSuggestFragment();
             }
         }
     };
@@ -140,7 +140,7 @@ public class ContentsBottomViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 NavigationActivity activity = ((NavigationActivity) context);
-                activity.openSearchPage();
+                activity.showSearchSuggestFragment();
             }
         });
 
@@ -149,7 +149,7 @@ public class ContentsBottomViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 NavigationActivity activity = ((NavigationActivity) context);
-                activity.openSearchPage();
+                activity.showSearchSuggestFragment();
             }
         });
 

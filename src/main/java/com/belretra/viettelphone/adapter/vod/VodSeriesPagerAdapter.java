@@ -54,11 +54,11 @@ public class VodSeriesPagerAdapter extends FragmentPagerAdapter {
 		switch (position) {
 		case 0:
 			aboutFragment = new AboutSeriesFragment();
-			aboutFragment.setCurrentVod(currentVod);
-			aboutFragment.setSelectedVod(selectedVod);
+			aboutFragment.setVod(currentVod);
+			aboutFragment.setRefreshedVod(selectedVod);
 			// Related clicks go to channelClickListener without a null check, so it must be set
 			// before the user can click.
-			aboutFragment.setOnItemRelatedClickListener(new RelatedSeriesFragment.OnItemRelatedClickListener() {
+			aboutFragment.setRelatedClickListener(new RelatedSeriesFragment.OnItemRelatedClickListener() {
 				@Override
 				public void onItemClick(Vod vod) {
 					channelClickListener.onItemClick(vod);
@@ -125,7 +125,7 @@ public class VodSeriesPagerAdapter extends FragmentPagerAdapter {
 	 */
 	public void setCurrentVod(Vod vod) {
 		this.selectedVod = vod;
-		aboutFragment.updateSelectedVod(selectedVod);
+		aboutFragment.refreshVodDetail(selectedVod);
 		episodeFragment.selectEpisode(selectedVod);
 	}
 

@@ -4146,6 +4146,81 @@ public class NavigationActivity extends CastPlaybackActivity implements
         }
     }
 
+    /** The keyword last searched from the search panel; onResume puts it back in the box. */
+    public String lastSearchKeyword = "";
+
+    /**
+     * Opens the search panel with an empty box and the keyboard. The recent keywords show below
+     * it, and typing asks for completions.
+     */
+    public void showSearch() {
+        searchVisible = true;
+        searchEdit.removeTextChangedListener(searchTextWatcher);
+        clearSearchInput();
+        searchEdit.addTextChangedListener(searchTextWatcher);
+        searchRecentLayout.setVisibility(View.VISIBLE);
+        searchEdit.requestFocus();
+        showKeyboard();
+        showRecentSearch();
+    }
+
+    /**
+     * Searches a keyword typed or picked in the search panel. The keyword stays in the box, the
+     * panel and the keyboard go away and the result page opens.
+     */
+    public void searchKeyword(String keyword, View.OnClickListener clickListener) {
+        lastSearchKeyword = keyword;
+        resetSearchState();
+        setSearchText(keyword);
+        openSearchResult(keyword, clickListener);
+    }
+
+    /** The search panel is put away; typing no longer asks for completions. */
+    public void closeSearchView() {
+        searchVisible = false;
+        searchEdit.removeTextChangedListener(searchTextWatcher);
+        searchRecentLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * Search steps back: a pending completion is dropped, the keyboard goes and the panel closes.
+     * Players, details and the search page call this as they open.
+     */
+    public void resetSearchState() {
+        messageHandler.removeMessages(0);
+        hideKeyboard();
+        searchEdit.clearFocus();
+        closeSearchView();
+    }
+
+    /** The search box is emptied, and stays empty when the screen comes back. */
+    public void clearSearchInput() {
+        messageHandler.removeMessages(0);
+        lastSearchKeyword = "";
+        setSearchText("");
+    }
+
+    /** Search is left altogether: the box is emptied and the panel closed. */
+    public void clearSearch() {
+        clearSearchInput();
+        resetSearchState();
+    }
+
+    /** The search page closes with its keyboard, so the result page that it opened shows. */
+    public void hideSearchSuggestion() {
+        hideKeyboard();
+        removeAutoCompleteIfShown();
+    }
+
+    /** The search page, or a search result page in the detail frame; null when neither shows. */
+    public Fragment getSearchFragment() {
+        Fragment fragment = getVodDetailFragment();
+        if (fragment instanceof app.home.ui.SearchFragment) {
+            return fragment;
+        }
+        return getSearchAutoCompleteFragment();
+    }
+
     @Override
     public void onSearchKeyword(String keyword) {
         if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {

@@ -589,7 +589,7 @@ public class SearchSuggestFragment extends VodDetailFragment implements View.OnC
                 searchEdit.setText("");
                 fakeText.setText("");
                 setSuggestVisible(false);
-                ((NavigationActivity) getActivity()).initCastListeners();
+                ((NavigationActivity) getActivity()).clearSearchInput();
 
                 break;
             case R.id.imvSearch:
@@ -598,7 +598,7 @@ public class SearchSuggestFragment extends VodDetailFragment implements View.OnC
                 break;
             case R.id.imvClose:
                 ((NavigationActivity) getActivity()).hideSearchSuggestion();
-                ((NavigationActivity) getActivity()).dismissAutoCompleteIfShown();
+                ((NavigationActivity) getActivity()).removeAutoCompleteIfShown();
                 break;
         }
     }

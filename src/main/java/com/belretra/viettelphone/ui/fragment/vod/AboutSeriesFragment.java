@@ -41,7 +41,7 @@ import app.support.SessionManager;
 import app.datetime.Logger;
 import app.datetime.NetworkUtil;
 import app.menu.FacebookShareHelper;
-import app.base.phone.ui.activity.MainActivity;
+import app.playback.CastPlaybackActivity;
 import app.playback2.VodPlaybackFragment;
 import app.home.ui.VodDetailFragment;
 
@@ -211,7 +211,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
     }
 
     /**
-     * refreshAction reloads the panel, and reservations are handed to onReservationSelected. A
+     * REFRESH_ACTION reloads the panel, and reservations are handed to onReservationSelected. A
      * REFRESH_DATA broadcast with ACCESS_TOKEN_FAIL set starts NavigationActivity with the task
      * cleared.
      */
@@ -221,7 +221,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
         public void onReceive(Context arg0, Intent intent) {
             String action = intent.getAction();
             Logger.log(logTag, "Channel Activity BroadcastReceiver action " + action);
-            if (FragmentVodDetail.refreshAction.equals(action)) {
+            if (FragmentVodDetail.REFRESH_ACTION.equals(action)) {
                 loadAboutContent();
             } else if (ReservationManager.ACTION_RESERVATION.equals(action)) {
                 Logger.log(logTag, "Channel Activity BroadcastReceiver");
@@ -286,7 +286,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
     public void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(FragmentVodDetail.refreshAction);
+        filter.addAction(FragmentVodDetail.REFRESH_ACTION);
         filter.addAction("MainActivityKey.REFRESH_DATA");
         filter.addAction(ReservationManager.ACTION_RESERVATION);
         broadcastManager.registerReceiver(actionReceiver, filter);
@@ -1154,7 +1154,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
 
     /**
      * The text passed on is exactly what the item shows, including a trailing comma for all but
-     * the last name. The cast requires the host activity to be a MainActivity.
+     * the last name. The search opens once any overlay is gone.
      */
     private OnClickListener textClickListener = new OnClickListener() {
         @Override
@@ -1165,7 +1165,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
                 return;
             }
 
-            ((MainActivity) getActivity()).showWhenOverlayCleared(text, null);
+            ((CastPlaybackActivity) getActivity()).openSearchResultSafely(text, null);
         }
     };
 }

@@ -396,8 +396,8 @@ public class EpisodeSeriesFragment extends Fragment {
         @Override
         public void onBindViewHolder(final EpisodeViewHolder holder, final int position) {
             holder.episodeName.setText(episodes.get(position).getProgram().getTitle(AppConfig.language));
-            String url = DetailUtil.getImageUrl(selectedId, "poster",
-                    AppConfig.imageBaseUrl, AppConfig.imageSuffix);
+            String url = DetailUtil.getImageUrl(episodes.get(position).getProgram().getId(), "poster",
+                    AppConfig.imageWidth, AppConfig.imageHeight);
             Picasso.with(context)
                     .load(url)
                     .error(context.getResources().getDrawable(R.drawable.drawable_black))

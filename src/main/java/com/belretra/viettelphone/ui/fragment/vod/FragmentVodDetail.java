@@ -393,7 +393,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
             if (text == null || text.equals("")) {
                 return;
             }
-            navigationActivity.openSearch(text, null);
+            navigationActivity.openSearchResult(text, null);
         }
     };
 
@@ -407,9 +407,9 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
     public View.OnClickListener closeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ((GlobalActivity) getActivity()).onCloseDetail();
-            if (getPopup() != null) {
-                closePopup();
+            ((GlobalActivity) getActivity()).removeVodDetail();
+            if (getVodDetailFragment() != null) {
+                removeVodDetailFragment();
             }
         }
     };
@@ -472,14 +472,14 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
                     ProgramList programList = (ProgramList) result;
                     ArrayList<Vod> programs = new ArrayList<>();
                     if (programList != null) {
-                        programs = filterRelatedVods(programList.getData(), currentVod);
+                        programs = filterOnmeVods(programList.getData(), currentVod);
                     }
 
                     if (programs.isEmpty()) {
                         programs = getSameCategoryVods(currentVod);
                     }
                     if (!programs.isEmpty()) {
-                        pagerAdapter.setVodList(programs);
+                        pagerAdapter.setRelatedVods(programs);
                         // Only a non-empty result is cached, so an empty response is fetched again
                         // on the next reload.
                         DetailUtil.putRelatedVods(currentVod.getId(), programList.getData());
@@ -490,7 +490,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
             });
         } else {
             hideLoading();
-            pagerAdapter.setVodList(vodListCache);
+            pagerAdapter.setRelatedVods(vodListCache);
             pagerAdapter.notifyDataSetChanged();
         }
     }
@@ -954,7 +954,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
     private void fetchRelatedVods(Vod vod) {
         ArrayList<Vod> vodList = getSameCategoryVods(vod);
         if (vodList != null && !vodList.isEmpty()) {
-            pagerAdapter.setVodList(vodList);
+            pagerAdapter.setRelatedVods(vodList);
             DetailUtil.putRelatedVods(vod.getId(), vodList);
         }
     }
@@ -970,7 +970,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         }
         if (!SessionManager.getInstance().isLoggedIn()) {
             hideLoading();
-            showLoginDialog(false);
+            showLoginPairing(false);
             return;
         }
         toggleFavorite();
@@ -1021,7 +1021,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         }
         if (!SessionManager.getInstance().isLoggedIn()) {
             hideLoading();
-            showLoginDialog(false);
+            showLoginPairing(false);
             return;
         }
 
@@ -1560,7 +1560,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
 
         GlobalActivity activity = (GlobalActivity)getActivity();
 
-        if (!activity.isPlayerActive()) {
+        if (!activity.isPlayerVisible()) {
             AnalyticsTracker.getInstance().setEnabled(true);
             btnClose.setVisibility(View.VISIBLE);
         } else {

@@ -204,7 +204,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
             String value = txt.getText().toString();
             // Empty labels do not start a tag search.
             if (value != null && !value.equals("")) {
-                navigationActivity.openSearchTag(value, null);
+                navigationActivity.openSearchResult(value, null);
             }
 
         }
@@ -247,7 +247,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
     public View.OnClickListener onCloseClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ((GlobalActivity) getActivity()).closeDetail();
+            ((GlobalActivity) getActivity()).removeVodDetail();
             if (getVodDetailFragment() != null) {
                 removeVodDetailFragment();
             }
