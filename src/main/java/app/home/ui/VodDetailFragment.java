@@ -304,10 +304,10 @@ public class VodDetailFragment extends Fragment {
      */
     public ArrayList<Vod> getSameCategoryVods(Vod vod) {
         Logger.log("","getVodsSameCategory");
-        // Returns null when the VOD has no category id, the category is not cached, or the cached
-        // value is not a ProgramList.
+        // Returns an empty list when the VOD has no category id, the category is not cached, or
+        // the cached value is not a ProgramList; callers test the result with isEmpty().
         String categoryID = vod.getCategoryId();
-        if (categoryID == null) return null;
+        if (categoryID == null) return new ArrayList<>();
 
         if( ProgramRepository.getInstance().getCache(categoryID) != null) {
             Object data = ProgramRepository.getInstance().getCache(categoryID);
@@ -316,7 +316,7 @@ public class VodDetailFragment extends Fragment {
                 return filterOnmeVods(listVods, vod);
             }
         }
-        return null;
+        return new ArrayList<>();
     }
 
     /**
@@ -325,9 +325,8 @@ public class VodDetailFragment extends Fragment {
      */
 
     public ArrayList<Vod> filterOnmeVods(ArrayList<Vod> vodList, Vod currentVOD){
-        // Null or empty input gives null, but input with no matches gives an empty list, so
-        // callers must handle both.
-        if (vodList == null || vodList.isEmpty()) return null;
+        // Null or empty input gives an empty list, like input with no matches.
+        if (vodList == null || vodList.isEmpty()) return new ArrayList<>();
 
         ArrayList<Vod> relatedVODs = new ArrayList<>();
         for (Vod vod : vodList) {

@@ -4175,11 +4175,16 @@ public class NavigationActivity extends CastPlaybackActivity implements
         openSearchResult(keyword, clickListener);
     }
 
-    /** The search panel is put away; typing no longer asks for completions. */
+    /**
+     * The search panel is put away; typing no longer asks for completions. Fragments restored
+     * before onCreate binds the search bar find no panel yet.
+     */
     public void closeSearchView() {
         searchVisible = false;
-        searchEdit.removeTextChangedListener(searchTextWatcher);
-        searchRecentLayout.setVisibility(View.GONE);
+        if (searchEdit != null) {
+            searchEdit.removeTextChangedListener(searchTextWatcher);
+            searchRecentLayout.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -4189,7 +4194,9 @@ public class NavigationActivity extends CastPlaybackActivity implements
     public void resetSearchState() {
         messageHandler.removeMessages(0);
         hideKeyboard();
-        searchEdit.clearFocus();
+        if (searchEdit != null) {
+            searchEdit.clearFocus();
+        }
         closeSearchView();
     }
 
