@@ -272,6 +272,17 @@ public class VodDetailFragment extends Fragment {
     public void onReservationSelected(Reservation item) {
     }
 
+    /**
+     * Stops what plays in the overlay frame; the playback fragments there override this to stop
+     * their own player.
+     */
+    public void onPlaybackStopped() {
+        Fragment overlay = getOverlayFragment();
+        if (overlay instanceof PlaybackControlFragment) {
+            ((PlaybackControlFragment) overlay).onPlaybackStopped();
+        }
+    }
+
     public void removeVodDetailFragment(){
         FragmentManager manager = getActivity().getSupportFragmentManager();
         FragmentTransaction tx = manager.beginTransaction();
@@ -293,10 +304,10 @@ public class VodDetailFragment extends Fragment {
      */
     public ArrayList<Vod> getSameCategoryVods(Vod vod) {
         Logger.log("","getVodsSameCategory");
-        // Returns null when the VOD has no category id, the category is not cached, or the cached
-        // value is not a ProgramList.
+        // Returns an empty list when the VOD has no category id, the category is not cached, or
+        // the cached value is not a ProgramList; callers test the result with isEmpty().
         String categoryID = vod.getCategoryId();
-        if (categoryID == null) return null;
+        if (categoryID == null) return new ArrayList<>();
 
         if( ProgramRepository.getInstance().getCache(categoryID) != null) {
             Object data = ProgramRepository.getInstance().getCache(categoryID);
@@ -305,7 +316,7 @@ public class VodDetailFragment extends Fragment {
                 return filterOnmeVods(listVods, vod);
             }
         }
-        return null;
+        return new ArrayList<>();
     }
 
     /**
@@ -314,9 +325,8 @@ public class VodDetailFragment extends Fragment {
      */
 
     public ArrayList<Vod> filterOnmeVods(ArrayList<Vod> vodList, Vod currentVOD){
-        // Null or empty input gives null, but input with no matches gives an empty list, so
-        // callers must handle both.
-        if (vodList == null || vodList.isEmpty()) return null;
+        // Null or empty input gives an empty list, like input with no matches.
+        if (vodList == null || vodList.isEmpty()) return new ArrayList<>();
 
         ArrayList<Vod> relatedVODs = new ArrayList<>();
         for (Vod vod : vodList) {
