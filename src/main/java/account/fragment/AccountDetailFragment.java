@@ -65,7 +65,7 @@ public class AccountDetailFragment extends ProfileBaseFragment {
         // Runs on every resume, so a logout made elsewhere is picked up on return. The activity
         // field is set in onAttach, before this runs.
         if (!SessionManager.getInstance().isLoggedIn()) {
-            activity.onMenuRefresh();
+            activity.refreshAccount();
         }
     }
 
@@ -132,7 +132,7 @@ public class AccountDetailFragment extends ProfileBaseFragment {
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.logOut2();
+                activity.logOut();
             }
         });
 

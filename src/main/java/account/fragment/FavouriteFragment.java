@@ -221,7 +221,7 @@ public class FavouriteFragment extends VodDetailFragment implements AdapterView.
         // Logged out: the menu is refreshed and no receiver is registered. Logged in: the receiver
         // is registered again on every resume.
         if (!SessionManager.getInstance().isLoggedIn()) {
-            activity.onMenuRefresh();
+            activity.refreshAccount();
         } else {
             broadcastManager = LocalBroadcastManager.getInstance(activity);
             IntentFilter intentFilter = new IntentFilter();

@@ -128,7 +128,7 @@ public class PackageListFragment extends ProfileBaseFragment {
         super.onResume();
         // When logged out, only the activity's menu is refreshed.
         if (!SessionManager.getInstance().isLoggedIn()) {
-            navActivity.onMenuRefresh();
+            navActivity.refreshAccount();
         }
     }
 
@@ -251,7 +251,7 @@ public class PackageListFragment extends ProfileBaseFragment {
 
                     }
                     if(navActivity != null)
-                        navActivity.logEventWithParams("type", "package_list", "click_purchase");
+                        navActivity.logEvent("type", "package_list", "click_purchase");
                 }
             });
 

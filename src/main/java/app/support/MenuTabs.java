@@ -40,7 +40,7 @@ public class MenuTabs {
 		tabNames.add("product");
 		tabNames.add("multilang");
 
-		if ( AuthManager.refreshSettings().getActiveToken() == true) {
+		if ( AuthManager.refreshSettings().getAllowPlay() == true) {
 			tabNames.add("purchase");
 		}
 

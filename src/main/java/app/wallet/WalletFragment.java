@@ -91,6 +91,6 @@ public class WalletFragment extends Fragment {
 
 
     public void refreshNavigation() {
-        activity.refreshNavigation();
+        activity.showNavigation();
     }
 }

@@ -194,7 +194,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
 
         // Re-arms sensor rotation 4000 ms after every orientation change. The runnable checks for
         // a popup again when it fires.
-        if(AppConfig.autoRotate && activity.getShowingPopup() == null) {
+        if(AppConfig.autoRotate && activity.getPopupFragment() == null) {
             Logger.log((Object) logTag, "orientation SCREEN_ORIENTATION_ channel changeRotationToSensor");
             seekTo(4000L);
         }
@@ -862,7 +862,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
             @Override
             public void run() {
                 // Checked again at fire time because a popup may have opened during the delay.
-                if (getNavigationActivity().getShowingPopup() != null) {
+                if (getNavigationActivity().getPopupFragment() != null) {
                     return;
                 }
                 getNavigationActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);

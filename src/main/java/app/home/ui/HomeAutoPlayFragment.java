@@ -619,7 +619,7 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
         }
         // The screen event is logged only while screenName still equals TAG.
         if (activity != null && screenName.equalsIgnoreCase(TAG)) {
-            activity.logScreenEvent("screen", "Home Screen");
+            activity.logScreen("screen", "Home Screen");
         }
     }
 

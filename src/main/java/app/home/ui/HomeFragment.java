@@ -412,7 +412,7 @@ public class HomeFragment extends VodDetailFragment implements WindmillCallback,
 
     @Override
     public void onSuccess(Object response) {
-        activity.onHomeDataLoaded();
+        activity.dismissLoading();
         EmployeeCodeStore.getInstance().setHomeLoaded(true);
         // Home-loaded state and the progress indicator are updated for any response. Only a
         // CampaignGroupRes redraws the list.

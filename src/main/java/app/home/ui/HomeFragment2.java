@@ -420,7 +420,7 @@ public class HomeFragment2 extends VodDetailFragment implements WindmillCallback
         // The adapter is set before the layout manager. Both happen before the subpage mode and
         // update flag are set.
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        activity.setSubPageMode(false);
+        activity.showNavigation();
         EmployeeCodeStore.getInstance().setNeedsUpdate(true);
     }
 

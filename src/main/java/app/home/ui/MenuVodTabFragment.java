@@ -100,9 +100,9 @@ public class MenuVodTabFragment extends VodDetailFragment {
       if(menus != null && !menus.isEmpty() && parentMenu != null && parentMenu.getPath_id() != null) {
 
         if (parentMenu.getPath_id().contains("onme_video")) {
-          activity.logScreenEvent("screen", "Video Screen");
+          activity.logScreen("screen", "Video Screen");
         } else if (parentMenu.getPath_id().contains("onme_phim")) {
-          activity.logScreenEvent("screen", "Phim Screen");
+          activity.logScreen("screen", "Phim Screen");
         }
       }
     }

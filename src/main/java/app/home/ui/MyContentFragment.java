@@ -152,9 +152,9 @@ public class MyContentFragment extends ProfileBaseFragment {
             // The first menu entry is the fallback page, so the menu list must hold at least one
             // item here.
             Menu menuDefault = menuManager.getMenuList().get(0);
-            ((NavigationActivity) getActivity()).openMenuPage(menuDefault, 0, false);
+            ((NavigationActivity) getActivity()).openMenu(menuDefault, 0, false);
 
-            ((NavigationActivity) getActivity()).closeProfile();
+            ((NavigationActivity) getActivity()).removeProfileFragment();
         }
 
     }

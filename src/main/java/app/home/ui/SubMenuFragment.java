@@ -314,7 +314,7 @@ public class SubMenuFragment extends VodDetailFragment implements View.OnClickLi
     public void onResume() {
         super.onResume();
         AppSession.getInstance().setSubMenuVisible(true);
-        navigationActivity.highlightTabs();
+        navigationActivity.syncBottomTabSelection();
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("CAST_CONTROL_GONE");

@@ -87,13 +87,13 @@ public class ChangePasswordFragment extends MyContentFragment implements OnClick
                 // This only starts the request; onPasswordChangeDone runs right away, before any
                 // callback of the change request.
                 submitPasswordChange();
-                navigationActivity4.onPasswordChangeDone();
+                navigationActivity4.hideKeyboard();
                 break;
             case R.id.logout_button:
                 showLogoutDialog();
                 break;
             case R.id.tv_login_forgot_pw:
-                navigationActivity4.showPairingDialog();
+                navigationActivity4.openLoginForPassword();
                 break;
             case R.id.btn_back_channel_activity:
                 getActivity().onBackPressed();
@@ -279,7 +279,7 @@ public class ChangePasswordFragment extends MyContentFragment implements OnClick
             @Override
             public void onError(ApiError error) {
                 ((NavigationActivity) getActivity()).onBackPressed();
-                ((NavigationActivity) getActivity()).logOut2();
+                ((NavigationActivity) getActivity()).logOut();
             }
 
             @Override

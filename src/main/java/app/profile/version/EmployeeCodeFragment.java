@@ -245,7 +245,7 @@ public class EmployeeCodeFragment extends MyContentFragment implements View.OnCl
                 message, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    navActivity.onEmployeeCodeRejected(employeeCodeInput);
+                    navActivity.focusInput(employeeCodeInput);
                 }
             });
         } else {

@@ -276,7 +276,7 @@ public class ResumeFragment extends Fragment implements WindmillCallback
 	 */
 	private boolean canWatch(Vod vod)
 	{
-		return (vod.isFlagProgram() && AuthManager.getAccessLevel() != AuthManager.AccessLevel.LEVEL3) ||
+		return (vod.isFlagProgram() && AuthManager.resolveLevel() != AuthManager.AccessLevel.LEVEL3) ||
 			(vod.getAvailableSingleProduct() != null && vod.getAvailableSingleProduct().isFree()) ||
 			(vod.getPackageProducts() != null && vod.isPackageProductFree());
 	}
@@ -311,7 +311,7 @@ public class ResumeFragment extends Fragment implements WindmillCallback
 				}
 			};
 		}
-		else if(AuthManager.getAccessLevel() == AuthManager.AccessLevel.LEVEL2)
+		else if(AuthManager.resolveLevel() == AuthManager.AccessLevel.LEVEL2)
 		{
 			bundle.putString(MessageDialog.MESSAGE_KEY, getString(R.string.resumeviewing_popdesc1) + "\n" + getString(R.string.resumeviewing_popdesc2));
 			bundle.putString(MessageDialog.BUTTON1_KEY, getString(R.string.continue_btn));
@@ -343,7 +343,7 @@ public class ResumeFragment extends Fragment implements WindmillCallback
 				}
 			};
 		}
-		else if (AuthManager.getAccessLevel() == AuthManager.AccessLevel.LEVEL3 && vod.getWatchableProduct() != null)
+		else if (AuthManager.resolveLevel() == AuthManager.AccessLevel.LEVEL3 && vod.getWatchableProduct() != null)
 		{
 			bundle.putString(MessageDialog.MESSAGE_KEY, getString(R.string.resumeviewing_popdesc1) + "\n" + getString(R.string.resumeviewing_popdesc2));
 			bundle.putString(MessageDialog.BUTTON1_KEY, getString(R.string.continue_btn));

@@ -35,6 +35,9 @@ public class PromotionImageFragment extends Fragment {
 
   public boolean fullScreen;
 
+  /** Whether the user may close it; the welcome promotion can be shown without a way out. */
+  public boolean closable = true;
+
   public void setClickListener(View.OnClickListener clickListener) {
     this.clickListener = clickListener;
   }
@@ -47,6 +50,10 @@ public class PromotionImageFragment extends Fragment {
 
   public void setFullScreen(boolean fullScreen) {
     this.fullScreen = fullScreen;
+  }
+
+  public void setClosable(boolean closable) {
+    this.closable = closable;
   }
 
   @Override
@@ -152,8 +159,12 @@ public class PromotionImageFragment extends Fragment {
             }
           });
     }
-    closeButton.setOnClickListener(closeListener);
-    bkgShadow.setOnClickListener(closeListener);
+    if (closable) {
+      closeButton.setOnClickListener(closeListener);
+      bkgShadow.setOnClickListener(closeListener);
+    } else {
+      closeButton.setVisibility(View.GONE);
+    }
     // The empty listener makes the image clickable, so taps on it are consumed and do not reach
     // the closing shadow beneath it.
     imageView.setOnClickListener(new View.OnClickListener() {

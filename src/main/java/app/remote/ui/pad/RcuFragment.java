@@ -233,7 +233,7 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
             activity.applyCastBarMargin();
         }
 
-        activity.refreshContent();
+        activity.hideBottomBar();
 
     }
 

@@ -95,7 +95,7 @@ public class NotifyFragment extends VodDetailFragment implements
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        activity.prepareNotifyScreen();
+        activity.hideBottomBar();
     }
 
     @Override

@@ -396,7 +396,7 @@ public class SeriesExitFragment extends Fragment implements View.OnClickListener
                 canPlay = true;
                 return;
             }
-            if (AuthManager.getAccessLevel() == AuthManager.AccessLevel.LEVEL3) {
+            if (AuthManager.resolveLevel() == AuthManager.AccessLevel.LEVEL3) {
                 if (castPlaybackActivity.findAvailableProduct(vodInfo.getVod().getHandheldAvailableProducts(), false, NetworkUtil.StreamRequest.WIFI, true) != null) {
                     canPlay = true;
                     return;

@@ -56,7 +56,7 @@ public class MenuCallback implements MenuManager.OnMenuSelectedListener {
             // 401 shows the login dialog only if no user is logged in.
             case 401: {
                 if (!SessionManager.getInstance().isLoggedIn()) {
-                    activity.showLoginDialog(false, false);
+                    activity.showLoginPairingDialog(false, false);
                 }
             }
             break;
@@ -69,11 +69,11 @@ public class MenuCallback implements MenuManager.OnMenuSelectedListener {
                 }
                 // The menu already current reopens directly. Any other menu is opened through
                 // PasswordCallback only after a correct password.
-                if (NavigationActivity.getCurrentMenu(activity).getId() == menu.getId()) {
+                if (activity.getCurrentMenu().getId().equals(menu.getId())) {
                     activity.openMenu(menu, false);
                 } else {
                     // Other menu: ask for the password before opening it
-                    NavigationActivity.showPasswordDialog(activity, new PasswordCallback(this));
+                    activity.showPasswordDialog(new PasswordCallback(this));
                 }
             }
             break;

@@ -14,6 +14,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,6 +60,7 @@ import app.remote.PlatformConfig;
 import app.remote.ProgramRepository;
 import app.remote.SearchService;
 import app.remote.ApiClient;
+import app.remote.PurchaseListRequest;
 import app.core.common.application.MainApplication;
 import app.base.common.dialog.LogoutDialog;
 import app.signup.MessageDialog;
@@ -83,16 +85,16 @@ import app.menu.FacebookShareHelper;
 import app.menu.MenuRouter;
 import app.menu.SearchHistory;
 import app.playback.CastPlaybackActivity;
+import app.home.ui.ChromeControlFragment;
 import app.home.ui.DefaultDialogFactory;
-import app.base.phone.ui.fragment.DetailOverlayFragment;
 import app.home.ui.HomeAutoPlayFragment;
-import app.base.phone.ui.fragment.HomeBaseFragment;
 import app.home.ui.HomeFragment2;
 import app.home.ui.LeafMenuFragment;
 import app.home.ui.MenuVodTabFragment;
 import app.home.ui.MyContentFragment;
 import app.home.ui.PlaybackControlFragment;
 import app.home.ui.SubMenuFragment;
+import app.home.ui.VodDetailFragment;
 import app.catchup.schedule.CatchUpScheduleFragment;
 import app.catchup.schedule.ChannelPlaybackFragment;
 import app.base.phone.ui.fragment.etc.OfflineFragment;
@@ -133,6 +135,7 @@ import com.belretra.viettelottcommons.resource.Path;
 import com.belretra.viettelottcommons.resource.Product;
 import com.belretra.viettelottcommons.resource.ProgramVodInfo;
 import com.belretra.viettelottcommons.resource.PushDataModel;
+import com.belretra.viettelottcommons.resource.RentalPeriods;
 import com.belretra.viettelottcommons.resource.Reservation;
 import com.belretra.viettelottcommons.resource.Schedule;
 import com.belretra.viettelottcommons.resource.SearchCompleteSuggestion;
@@ -292,12 +295,12 @@ public class NavigationActivity extends CastPlaybackActivity implements
             Logger.log(logTag, "called BroadcastReceiver :: onReceive()-action : " + action);
             if ("MainActivityKey.CHANGE_ACCOUNT_STATE".equals(action)) {
                 if (SessionManager.getInstance().isLoggedIn()) {
-                    refreshAccountState();
+                    refreshAccount();
                 }
             } else if (ReservationManager.ACTION_RESERVATION.equals(action)) {
                 Logger.log(logTag, "Navigation Activity BroadcastReceiver");
                 Reservation reservation = (Reservation) intent.getParcelableExtra(Reservation.class.getName());
-                showReservation(reservation);
+                showReservationPopup(reservation);
             } else if ("NavigationActivity.REFRESH_ACCOUNT".equals(action)) {
                 refreshAccount();
             } else if ("MainActivityKey.LOGOUT_DATA".equals(action)) {
@@ -349,7 +352,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                     // The cast volume is the phone's music stream level as a fraction of its
                     // maximum. For example, level 7 of 15 gives 0.4667. The cast to double keeps
                     // the integer division from truncating to 0.
-                    setCastVolume((double) getMediaVolume() / getMaxVolume());
+                    setRemoteVolume((double) getMediaVolume() / getMaxVolume());
                 } else if ("ACTION_MEDIA_CHROME_FINISH".equals(action)
                         && !CastManager.getInstance().isStoppedByUser()
                         && CastManager.getInstance().getContentType() == CastManager.TYPE_VOD) {
@@ -359,7 +362,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                         playNextInPlaylist();
                         return;
                     }
-                    if (isCastInterrupted()) {
+                    if (CastManager.getInstance().isChangingMedia()) {
                         return;
                     }
                     // The autoLoginPending flag stops repeated finish events from starting a
@@ -530,7 +533,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
      * level is above LEVEL1. Both must hold for the combined expression to be non-zero.
      */
     private void checkAutoLogin() {
-        int autoLoggedIn = AuthManager.getAccessLevel() != AuthManager.AccessLevel.LEVEL1 ? 1 : 0;
+        int autoLoggedIn = AuthManager.resolveLevel() != AuthManager.AccessLevel.LEVEL1 ? 1 : 0;
         if ((!SessionManager.getInstance().isAutoLoggedIn() ? 0 : autoLoggedIn) != 0) {
             afterAutoLogin(true);
         } else {
@@ -638,7 +641,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             @Override
             public void onSuccess(Object o) {
                 Vod vod = CastManager.getInstance().getVod();
-                openCastVod(vod, 0L, true);
+                showTimeshiftChrome(vod, 0L, true);
                 autoLoginPending = false;
             }
         });
@@ -686,8 +689,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
      * LEVEL1 accounts also refresh the cast session while one is connected. The menu adapter is
      * redrawn in every case so account-dependent entries update.
      */
-    private void refreshAccount() {
-        if (AuthManager.getAccessLevel() == AuthManager.AccessLevel.LEVEL1) {
+    public void refreshAccount() {
+        if (AuthManager.resolveLevel() == AuthManager.AccessLevel.LEVEL1) {
             if (AppConfig.announcementEnabled) {
                 loadAnnouncementCount();
             }
@@ -836,10 +839,10 @@ public class NavigationActivity extends CastPlaybackActivity implements
             public void onClick(View v) {
                 if (CastManager.getInstance().getContentType() == CastManager.TYPE_VOD) {
                     Vod vod = CastManager.getInstance().getVod();
-                    openCastVod(vod, 0L, false);
+                    showTimeshiftChrome(vod, 0L, false);
                 } else if (CastManager.getInstance().getContentType() == CastManager.TYPE_CHANNEL) {
                     Schedule schedule = CastManager.getInstance().getChannelSchedule();
-                    showChannelDetail(schedule);
+                    showChromeSchedule(schedule);
                 } else if (CastManager.getInstance().getContentType() == CastManager.TYPE_CATCHUP) {
                     Schedule schedule = CastManager.getInstance().getCatchUpSchedule();
                     showCatchUpDetail(schedule);
@@ -947,7 +950,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                     searchAdapter = new SearchRecentAdapter(getLayoutInflater(), R.layout.adapter_search_keyword,
                             new SearchRecentAdapter.OnItemClickListener() {
                         @Override
-                        public void onKeywordClick(String keyword) {
+                        public void onItemClick(String keyword) {
                             searchKeyword(keyword, null);
                         }
                     });
@@ -1002,7 +1005,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                     searchAdapter = new SearchRecentAdapter(getLayoutInflater(), R.layout.adapter_search_keyword,
                             new SearchRecentAdapter.OnItemClickListener() {
                         @Override
-                        public void onKeywordClick(String keyword) {
+                        public void onItemClick(String keyword) {
                             searchKeyword(keyword, null);
                         }
                     });
@@ -1750,7 +1753,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         switch (requestCode) {
             case 6969:
                 super.onActivityResult(requestCode, resultCode, data);
-                onResumeConfirmResult();
+                onPurchaseResumePlayback();
                 break;
             case 6996:
                 super.onActivityResult(requestCode, resultCode, data);
@@ -1758,7 +1761,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 break;
             case 9669:
                 super.onActivityResult(requestCode, resultCode, data);
-                onChangePhoneResult();
+                onPurchaseCompleted();
                 break;
             default:
                 FacebookShareHelper.getInstance(this).getCallbackManager().onActivityResult(requestCode, resultCode, data);
@@ -1769,7 +1772,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
 
     public void onAnnouncementClick(View v) {
         ProfileBaseFragment.resetState();
-        SearchHistory.getInstance().setHasNew(false);
+        SearchHistory.getInstance().setHistoryEnabled(false);
         showMyContent(4);
     }
 
@@ -1794,14 +1797,14 @@ public class NavigationActivity extends CastPlaybackActivity implements
         if (isLoading()) {
             return;
         }
-        Fragment fragment = getDetailOverlay();
+        Fragment fragment = getVodDetailFragment();
         if (fragment != null) {
             dismissLoading();
-            ((DetailOverlayFragment) fragment).handleBack();
+            removeVodDetail();
             return;
         }
 
-        fragment = getPurchaseOverlay();
+        fragment = getPurchaseFragment();
         if (fragment != null) {
             dismissLoading();
             ((PurchaseFragment) fragment).handleBack();
@@ -1825,7 +1828,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         }
 
         if (getPopupFragment() != null) {
-            closePopup();
+            removePopupFragment();
             return;
         }
 
@@ -1840,7 +1843,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             // The player is still closed in the same press.
             if (getSideFragment() != null && hasSideBackStack()) {
                 popSideBackStack();
-                onNotifyClick();
+                showNotify();
             } else if (getSideFragment() != null && getSideFragment().isVisible()) {
                 hideNavigation();
             }
@@ -1864,7 +1867,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             return;
         }
 
-        fragment = getWalletFragment();
+        fragment = getVWalletFragment();
         if (fragment != null) {
             dismissLoading();
             if (fragment instanceof WalletFragment) {
@@ -1875,21 +1878,21 @@ public class NavigationActivity extends CastPlaybackActivity implements
             return;
         }
 
-        fragment = getSettingFragment();
+        fragment = getSettingFunctionsFragment();
         if (fragment != null) {
             if (fragment instanceof SettingFragment) {
-                closeSetting();
+                removeSettingFunctionsFragment();
             } else {
                 showSettingSlideRight();
             }
             return;
         }
 
-        MyContentFragment myContentFragment = (MyContentFragment) getMyContentFragment();
+        MyContentFragment myContentFragment = (MyContentFragment) getProfileFragment();
         if (myContentFragment != null) {
             dismissLoading();
             if (ProfileBaseFragment.isFromMenu()) {
-                closeMyContent();
+                removeProfileFragment();
                 if (AppConfig.announcementEnabled) {
                     loadAnnouncementCount();
                 }
@@ -1911,11 +1914,11 @@ public class NavigationActivity extends CastPlaybackActivity implements
 
         getContentFragment();
         if (getPackageFragment() != null) {
-            closePackage();
+            removeFavoriteFragment();
             return;
         }
-        if (getFavouriteFragment() != null) {
-            closeFavourite();
+        if (getFavoriteFragment() != null) {
+            removeFavoriteFragment();
             return;
         }
 
@@ -1934,8 +1937,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
             return;
         }
 
-        if (getNotifyListFragment() != null) {
-            closeNotifyList();
+        if (getNotifyFragment() != null) {
+            removeNotifyFragment();
             return;
         }
 
@@ -1959,7 +1962,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             // film menu for any other non-null path id. A null path id falls through to home.
             if (currentMenu.getLevel() == 1) {
                 if (isMoreMenuRoot() && isKeepCastControl()) {
-                    closeMoreMenu();
+                    removeMoreFragment();
                     showNavigation();
                     setKeepCastControl(false);
                     return;
@@ -1976,7 +1979,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                         return;
                     }
                 } else if (isLeafMenuOpen()) {
-                    closeMoreMenu();
+                    removeMoreFragment();
                     setLeafMenuOpen(false);
                     return;
                 }
@@ -2143,7 +2146,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         layoutNotify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onNotifyClick();
+                showNotify();
             }
         });
         if (AppConfig.remoteEnabled) {
@@ -2369,6 +2372,300 @@ public class NavigationActivity extends CastPlaybackActivity implements
     public void onWalletClick(View v) {
         ProfileBaseFragment.resetState();
         showMyContent(3);
+    }
+
+    public boolean moreMenuMode;
+    public boolean notifyVisible;
+    public boolean fromNotification;
+    public Bundle deepLinkArgs;
+
+    /**
+     * Back stack entries named with the submenu tag mark pages opened inside a menu, such as a
+     * channel's catch-up schedule (showCatchUpSchedule). The submenu page is the content shown
+     * while such an entry is on top, or null.
+     */
+    public Fragment getSubMenuFragment() {
+        FragmentManager manager = getSupportFragmentManager();
+        int count = manager.getBackStackEntryCount();
+        if (count == 0 || !SubMenuFragment.TAG.equals(manager.getBackStackEntryAt(count - 1).getName())) {
+            return null;
+        }
+        return getContentFragment();
+    }
+
+    /**
+     * With several submenu pages stacked, Back only steps to the one below. False when the last
+     * one is showing, which closeSubMenu then closes.
+     */
+    public boolean handleSubMenuBack() {
+        FragmentManager manager = getSupportFragmentManager();
+        int count = manager.getBackStackEntryCount();
+        if (count > 1 && SubMenuFragment.TAG.equals(manager.getBackStackEntryAt(count - 2).getName())) {
+            manager.popBackStackImmediate();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Pops every submenu page, so the menu's own content shows again, and makes the menu that was
+     * current before them current again.
+     */
+    public void closeSubMenu() {
+        getSupportFragmentManager().popBackStackImmediate(SubMenuFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        currentMenu = previousMenu;
+        MenuManager.getInstance().setCurrentMenu(currentMenu);
+    }
+
+    public Fragment getContentFragment() {
+        return getSupportFragmentManager().findFragmentById(R.id.contentsFrame);
+    }
+
+    /**
+     * The package list shares its container with the favourites (see showFavourite), so the
+     * fragment there counts only when it is the package list.
+     */
+    public Fragment getPackageFragment() {
+        Fragment fragment = getFavoriteFragment();
+        return fragment instanceof PackageListFragment ? fragment : null;
+    }
+
+    /**
+     * The side panel over the screen (the more-menu frame), or null. Its pages are stacked in its
+     * own child back stack.
+     */
+    public Fragment getSideFragment() {
+        return getSupportFragmentManager().findFragmentById(R.id.frame_more);
+    }
+
+    public boolean hasSideBackStack() {
+        Fragment fragment = getSideFragment();
+        return fragment != null && fragment.getChildFragmentManager().getBackStackEntryCount() > 0;
+    }
+
+    public void popSideBackStack() {
+        Fragment fragment = getSideFragment();
+        if (fragment != null) {
+            fragment.getChildFragmentManager().popBackStack();
+        }
+    }
+
+    /**
+     * Takes away what lies over the content: popup, promotion image, notification list,
+     * favourites or packages and settings. A missing layer is skipped.
+     */
+    public void closeOverlays() {
+        removePopupFragment();
+        removePromotionImage();
+        removeNotifyFragment();
+        removeFavoriteFragment();
+        removeSettingFunctionsFragment();
+    }
+
+    /**
+     * With no current menu, Back has no menu to step from; the menus are reset and the first one
+     * opens instead of leaving the app.
+     */
+    public boolean shouldResetMenu() {
+        return currentMenu == null;
+    }
+
+    /**
+     * More-menu mode: a more page opened from the video or film tab, which Back leaves for that
+     * tab.
+     */
+    public boolean isMoreMenuRoot() {
+        return moreMenuMode;
+    }
+
+    public void setMoreMenuMode(boolean moreMenuMode) {
+        this.moreMenuMode = moreMenuMode;
+    }
+
+    public void exitApp() {
+        finish();
+    }
+
+    public void setStatusBarColor(int colorRes) {
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, colorRes));
+    }
+
+    /**
+     * Drops the pending search completion and releases the players still held.
+     */
+    public void releaseResources() {
+        messageHandler.removeCallbacksAndMessages(null);
+        if (AltiPlayer.getInstanceCount() != 0) {
+            AltiPlayer.releaseAll();
+        }
+    }
+
+    /**
+     * The auto-login request has already stored its account in the session. The listener hears
+     * success only when a login came back and the session is signed in.
+     */
+    public void processAutoLogin(Object result, GlobalActivity.ProcessAutoLoginListener listener) {
+        dismissLoading();
+        if (result instanceof Login && SessionManager.getInstance().isLoggedIn()) {
+            listener.onLoginSuccess();
+        } else {
+            listener.onLoginFail();
+        }
+    }
+
+    /**
+     * Remembers the phone number of the account signed in again.
+     */
+    public void applyLogin(Login login) {
+        if (login != null) {
+            MainApplication.setPhoneNumber(login.getPhone_number());
+        }
+    }
+
+    /**
+     * Encrypted content is not sent to the cast device; this tells the user.
+     */
+    public void showDrmNotSupported() {
+        MainApplication.showMessageDialog(this, getSupportFragmentManager(), "", getString(R.string.cannotWatchContent),
+                null);
+    }
+
+    /**
+     * Opens the full cast control for the catch-up programme being cast, as showChromeSchedule
+     * does for a live channel.
+     */
+    public void showCatchUpDetail(Schedule schedule) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
+        ChromeControlFragment fragment = new ChromeControlFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt(ChromeControlFragment.KEY_TYPE, CastManager.TYPE_CATCHUP);
+        fragment.setArguments(bundle);
+        transaction.replace(R.id.chromeFrame, fragment).commitAllowingStateLoss();
+    }
+
+    /**
+     * Opens what an ad placement points at: "contentDetail" the program's detail, "menu" the
+     * top-level menu with that id, "url" the web page, "image" the image as a closable promotion.
+     * Anything else ("channel") goes the notification way.
+     */
+    public void openFromAdBundle(Bundle bundle) {
+        String key = bundle.getString("key");
+        String id = bundle.getString("id");
+        if ("contentDetail".equals(key)) {
+            bundle.putString("key", "program");
+            openFromBundle(bundle);
+        } else if ("menu".equals(key)) {
+            for (Menu menu : MenuManager.getInstance().getMenuList()) {
+                if (menu.getId().equals(id)) {
+                    selectMenu(menu, false);
+                    return;
+                }
+            }
+        } else if ("url".equals(key)) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(id)));
+        } else if ("image".equals(key)) {
+            showPromotionImage(id, true);
+        } else {
+            openFromBundle(bundle);
+        }
+    }
+
+    public void setNotifyVisible(boolean visible) {
+        notifyVisible = visible;
+    }
+
+    public void setFromNotification(boolean value) {
+        fromNotification = value;
+    }
+
+    public void setDeepLinkArgs(Bundle args) {
+        deepLinkArgs = args;
+    }
+
+    /**
+     * The notification list has its own toolbar, so the app bar is hidden while it shows.
+     * Otherwise the current menu decides.
+     */
+    public void refreshActionBar() {
+        if (notifyVisible) {
+            appBarLayout.setVisibility(View.GONE);
+        } else if (currentMenu != null) {
+            updateAppBar(currentMenu);
+        }
+    }
+
+    /**
+     * The notification list is left: the app bar comes back and the unread badge is counted
+     * again, as messages may have been read.
+     */
+    public void closeNotifyScreen() {
+        setNotifyVisible(false);
+        refreshActionBar();
+        refreshUnreadCount();
+    }
+
+    /**
+     * Opens the content of the deep link set by setDeepLinkArgs. One tapped in the notification
+     * list closes the list first, which would otherwise cover it.
+     */
+    public void openDeepLink() {
+        if (fromNotification) {
+            closeNotifyScreen();
+            removeNotifyFragment();
+        }
+        handleNotificationBundle(deepLinkArgs);
+    }
+
+    /**
+     * A player coming up takes the settings panel away, which lies over it. The removal is only
+     * queued, as players call this while they are attached.
+     */
+    public void hideSettingBar() {
+        Fragment fragment = getSettingFunctionsFragment();
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        }
+    }
+
+    /**
+     * Buys the product for the rental period. The listener hears of it once the purchase is made;
+     * an error is shown and the listener isn't called.
+     */
+    public void purchasePeriod(RentalPeriods period, Product product, GlobalActivity.PurchaseSuccess listener) {
+        showLoading();
+        PurchaseListRequest.getInstance().requestPurchase(product.getId(), period.getPeriod(), period.getUnit(), "",
+                null, new WindmillCallback() {
+            @Override
+            public void onSuccess(Object o) {
+                dismissLoading();
+                listener.onPurchaseConfirmed();
+            }
+
+            @Override
+            public void onError(ApiError error) {
+                dismissLoading();
+                MainApplication.showApiAlertDialog(NavigationActivity.this, getSupportFragmentManager(), error, null);
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                dismissLoading();
+                MainApplication.showNetworkErrorDialog(NavigationActivity.this, getSupportFragmentManager(), null);
+            }
+        });
+    }
+
+    /**
+     * A package bought without choosing a period is bought for its first one. A product without
+     * periods can't be bought.
+     */
+    public void purchaseProduct(Product product, GlobalActivity.PurchaseSuccess listener) {
+        ArrayList<RentalPeriods> periods = product.getRental_periods();
+        if (periods == null || periods.isEmpty()) {
+            return;
+        }
+        purchasePeriod(periods.get(0), product, listener);
     }
 
     /**
@@ -2703,7 +3000,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         refreshAccount();
         if (SessionManager.getInstance().isLoggedIn()) {
             SessionManager.getInstance().refreshSession();
-            refreshAccountState();
+            refreshAccount();
         }
         if (AltiPlayer.getInstanceCount() != 0) {
             AltiPlayer.releaseAll();
@@ -2828,7 +3125,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
             return;
         }
-        if (AuthManager.getAccessLevel() == AuthManager.AccessLevel.LEVEL1) {
+        if (AuthManager.resolveLevel() == AuthManager.AccessLevel.LEVEL1) {
             showLoginRequired(false);
             return;
         }
@@ -2855,7 +3152,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
             return;
         }
-        if (AuthManager.getAccessLevel() == AuthManager.AccessLevel.LEVEL1) {
+        if (AuthManager.resolveLevel() == AuthManager.AccessLevel.LEVEL1) {
             showLoginRequired(false);
             return;
         }
@@ -2931,7 +3228,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
             return;
         }
-        if (AuthManager.getAccessLevel() == AuthManager.AccessLevel.LEVEL1) {
+        if (AuthManager.resolveLevel() == AuthManager.AccessLevel.LEVEL1) {
             showLoginRequired(false);
             return;
         }
@@ -3047,7 +3344,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
             return;
         }
-        if (AuthManager.getAccessLevel() == AuthManager.AccessLevel.LEVEL1) {
+        if (AuthManager.resolveLevel() == AuthManager.AccessLevel.LEVEL1) {
             showLoginRequired(false);
             return;
         }
@@ -3108,7 +3405,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
             showLogoutDialog();
             return;
         }
-        MenuManager.getInstance().checkMenuAccess(this, menu, 0, false, new MenuCallback(this, menu));
+        MenuManager.getInstance().checkMenuAccess(this, menu, 0, false,
+                new com.belretra.viettelphone.ui.activity.MenuCallback(this, menu));
     }
 
     /**
@@ -3116,7 +3414,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
      * error and the listener gets false. Other errors show a general dialog without calling the
      * listener, and a network failure only hides the loading overlay.
      */
-    private void showPasswordDialog(InputBoxDialog.PasswordListener listener) {
+    public void showPasswordDialog(InputBoxDialog.PasswordListener listener) {
         InputBoxDialog dialog = new InputBoxDialog();
         Bundle bundle = new Bundle();
         String title = getString(R.string.purchase_cancel_confirm_title);
@@ -3181,7 +3479,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
     @Override
     public void goHome() {
         if (getPopupFragment() != null) {
-            closePopup();
+            removePopupFragment();
         }
         if (getPlaybackFragment() != null) {
             closePlayer((OnCompleteListener) null);
@@ -3189,8 +3487,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
         if (getSubMenuFragment() != null) {
             closeSubMenu();
         }
-        if (getMyContentFragment() != null) {
-            closeMyContent();
+        if (getProfileFragment() != null) {
+            removeProfileFragment();
         }
         openMenu(MenuManager.getInstance().getHomeMenu(), 0, false);
     }
@@ -3208,10 +3506,10 @@ public class NavigationActivity extends CastPlaybackActivity implements
             return;
         }
         closeOverlays();
-        ProfileBaseFragment fragment = getMyContentFragment();
+        ProfileBaseFragment fragment = getProfileFragment();
         if (fragment != null) {
             if (fragment instanceof SettingFragment) {
-                closeMyContent();
+                removeProfileFragment();
             } else {
                 fragment.refresh();
             }
@@ -3300,8 +3598,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
         if (menu == null) {
             return;
         }
-        if (getMyContentFragment() != null) {
-            closeMyContent();
+        if (getProfileFragment() != null) {
+            removeProfileFragment();
         }
         // Selecting the menu that is already current never reopens it. Such a call only closes the
         // player while casting, or minimizes the player and reopens the same menu when the bottom
@@ -3833,7 +4131,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 navigating = false;
                 return;
             }
-            HomeBaseFragment homeFragment = AppConfig.newHomeEnabled ? HomeFragment2.newInstance()
+            VodDetailFragment homeFragment = AppConfig.newHomeEnabled ? HomeFragment2.newInstance()
                     : HomeAutoPlayFragment.newInstance();
             transaction.addToBackStack(null);
             transaction.replace(R.id.contentsFrame, homeFragment);
@@ -4067,9 +4365,9 @@ public class NavigationActivity extends CastPlaybackActivity implements
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         PromotionImageFragment fragment = new PromotionImageFragment();
         if (image.startsWith("http")) {
-            fragment.setImageUrl(image);
+            fragment.setContentUrl(image);
         } else {
-            fragment.setImageUrl(DetailUtil.getImageUrl(image, "logo", AppConfig.screenWidth, AppConfig.screenHeight));
+            fragment.setContentUrl(DetailUtil.getImageUrl(image, "logo", AppConfig.screenWidth, AppConfig.screenHeight));
         }
         fragment.setClosable(closable);
         transaction.replace(R.id.promotionImage, fragment).commitAllowingStateLoss();
@@ -4098,7 +4396,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         menu.setParentOrgId(currentMenu.getParentOrgId());
         MenuManager.getInstance().setCurrentMenu(new Menu());
 
-        CatchUpScheduleFragment fragment = (CatchUpScheduleFragment) Fragment.instantiate(this, CatchUpScheduleFragment.TAG);
+        CatchUpScheduleFragment fragment = (CatchUpScheduleFragment) Fragment.instantiate(this, CatchUpScheduleFragment.class.getName());
         fragment.setChannel(product, true, false);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -4135,7 +4433,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         searchAdapter = new SearchRecentAdapter(getLayoutInflater(), R.layout.adapter_search_keyword,
                 new SearchRecentAdapter.OnItemClickListener() {
             @Override
-            public void onKeywordClick(String keyword) {
+            public void onItemClick(String keyword) {
                 searchKeyword(keyword, null);
             }
         });

@@ -257,15 +257,14 @@ public class SplashActivity extends CastPlaybackActivity implements
                 try {
                     InitializeLoader.getInstance(this).initialize(this);
 
-                    // With skipPreload set, the load steps are skipped. Whether the menu is loaded
-                    // still decides what happens next.
+                    // The loads answer later, in onInitFinished, which goes on from there. With
+                    // skipPreload set, they are skipped and whether the menu is loaded decides now.
                     if(!AppConfig.skipPreload) {
                         InitializeLoader.getInstance(this).loadPrimary();
                         InitializeLoader.getInstance(this).loadSecondary();
-                    }
                     // Navigation needs the menu loaded. Otherwise the retry dialog is shown,
                     // unless the activity is already finishing.
-                    if (MenuManager.getInstance().isLoaded()) {
+                    } else if (MenuManager.getInstance().isLoaded()) {
                         resetPlaybackState();
                     } else if(!this.isFinishing()) {
                         try {

@@ -621,7 +621,7 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
     private void playSelectedVods() {
         // Runs before the empty-selection check, so the back navigation happens even when nothing
         // is played.
-        if (((NavigationActivity) getActivity()).getBackListener() != null) {
+        if (((NavigationActivity) getActivity()).getPlaybackFragment() != null) {
             ((NavigationActivity) getActivity()).onBackNavigated((OnCompleteListener) null);
         }
         // The order of selectedPositions decides the play order; the first selected item becomes

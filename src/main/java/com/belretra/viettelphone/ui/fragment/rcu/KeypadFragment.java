@@ -136,7 +136,7 @@ public class KeypadFragment extends Fragment implements TextView.OnEditorActionL
     public void onDestroyView() {
         super.onDestroyView();
         // Runs on every view teardown, not only when the user closes the pad.
-        attachedActivity.onKeypadClosed();
+        attachedActivity.hideKeyboard();
     }
 
     @Override

@@ -160,7 +160,7 @@ public class TvConnectionFragmentPhase2 extends MyContentFragment {
                         if (callback!=null){
                             callback.onSuccess(codeInput.getText().toString());
                         }
-                        navActivity.finishTvPairingInput();
+                        navActivity.hideKeyboard();
                     }
                     break;
             }

@@ -168,7 +168,7 @@ public class TvInputDialog extends DialogFragment {
                 // The dialog is dismissed before the activity is told to end pairing input. The
                 // host must be a `NavigationActivity`.
                 dismiss();
-                ((NavigationActivity) getActivity()).finishTvPairingInput();
+                ((NavigationActivity) getActivity()).hideKeyboard();
             }
         });
 

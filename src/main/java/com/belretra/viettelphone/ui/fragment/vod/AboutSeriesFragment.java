@@ -41,7 +41,6 @@ import app.support.SessionManager;
 import app.datetime.Logger;
 import app.datetime.NetworkUtil;
 import app.menu.FacebookShareHelper;
-import app.base.phone.ui.activity.MainActivity;
 import app.playback2.VodPlaybackFragment;
 import app.home.ui.VodDetailFragment;
 
@@ -1154,7 +1153,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
 
     /**
      * The text passed on is exactly what the item shows, including a trailing comma for all but
-     * the last name. The cast requires the host activity to be a MainActivity.
+     * the last name. The cast requires the host activity to be a NavigationActivity.
      */
     private OnClickListener textClickListener = new OnClickListener() {
         @Override
@@ -1165,7 +1164,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
                 return;
             }
 
-            ((MainActivity) getActivity()).showWhenOverlayCleared(text, null);
+            ((NavigationActivity) getActivity()).openSearchResultSafely(text, null);
         }
     };
 }

@@ -197,7 +197,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.layoutChargeAccount:
-                    mActivity.showProfileFragment();
+                    mActivity.showProfileSetting();
                     break;
                 case R.id.layoutChargeWithPhone:
                 {
@@ -1014,7 +1014,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
         // Methods missing from the charging list are ignored rather than opening an empty top-up
         // screen.
         if (method != null) {
-            mActivity.showTopup(wallet, method);
+            mActivity.showWalletTopup(wallet, method);
         }
     }
 
