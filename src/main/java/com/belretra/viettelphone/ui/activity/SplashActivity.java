@@ -103,7 +103,16 @@ public class SplashActivity extends CastPlaybackActivity implements
                 reloadFrontEndData();
             }
         } else {
-            FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
+            FirebaseDynamicLinks links;
+            try {
+                links = FirebaseDynamicLinks.getInstance();
+            } catch (IllegalStateException notSetUp) {
+                // Firebase isn't set up (no google-services configuration), so there is no link
+                // to look up: the same as a failed lookup.
+                reloadFrontEndData();
+                return;
+            }
+            links.getDynamicLink(getIntent())
                     .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                         @Override
                         public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
