@@ -15,7 +15,7 @@ import com.belretra.viettelottcommons.serviceMethod.acms.prePayment.ScratchCardM
 
 import ott.app.core.data.AppSettings;
 import app.datetime.ApiErrorParser;
-import ott.app.core.util.HashUtil;
+import app.datetime.HmacSigner;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -216,7 +216,7 @@ public class TopupManager implements InquireApi, MobilePhoneApi, ScratchCardApi,
         String hash = mobileNumber + otpCode + topupAmount;
         // The key comes from AppSettings at call time, so the hash always uses whatever key is
         // current when the request is built.
-        String hashCode = HashUtil.hash(hash,AppSettings.getInstance().getHashKey());
+        String hashCode = HmacSigner.getInstance().hmacSha1(hash, AppSettings.getInstance().getHashKey());
         Call<ChargedResult> api = method.requestTopupByMobilePhone(serial, mobileNumber, otpCode, topupAmount, offerId, methodId, email, hashCode);
         api.enqueue(new Callback<ChargedResult>() {
             @Override

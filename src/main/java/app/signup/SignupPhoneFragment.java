@@ -66,7 +66,7 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
     private EditText idInput, smsInput, passwordInput, passwordConfirmInput;
     private Button verifyButton, createButton, smsConfirmButton;
     private ImageView backButton, checkIcon;
-    private LoadingDialogFragment loadingDialog;
+    private ProgressDialogFragment loadingDialog;
 
     /**
      * The context is stored statically, not in arguments, so it must be passed before the
@@ -206,11 +206,11 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
                 dismissLoading();
                 smsInput.setText("");
 
-                final MessageDialogFragment confirmDialog = new MessageDialogFragment();
+                final MessageDialog confirmDialog = new MessageDialog();
                 Bundle bundle = new Bundle();
-                bundle.putString(MessageDialogFragment.KEY_TITLE, getString(R.string.findPassword_invalid_sms_title));
-                bundle.putString(MessageDialogFragment.KEY_MESSAGE, getString(R.string.findPassword_invalid_sms_msg));
-                bundle.putString(MessageDialogFragment.KEY_CONFIRM_TEXT, getString(R.string.ok));
+                bundle.putString(MessageDialog.KEY_TITLE, getString(R.string.findPassword_invalid_sms_title));
+                bundle.putString(MessageDialog.KEY_MESSAGE, getString(R.string.findPassword_invalid_sms_msg));
+                bundle.putString(MessageDialog.KEY_CONFIRM_TEXT, getString(R.string.ok));
                 confirmDialog.setArguments(bundle);
                 confirmDialog.setClickListener(new View.OnClickListener() {
                     @Override
@@ -218,7 +218,7 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
                         confirmDialog.dismiss();
                     }
                 });
-                confirmDialog.show(getChildFragmentManager(), MessageDialogFragment.TAG);
+                confirmDialog.show(getChildFragmentManager(), MessageDialog.TAG);
 
                 // On any failure the flow goes back to step one. The SMS and password fields are
                 // cleared and the id is kept, so the user can request a new code.
@@ -525,19 +525,19 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
     private boolean validateSmsCode() {
         smsCode = smsInput.getText().toString().trim();
         if (smsCode == null || smsCode.length() != 6) {
-            final MessageDialogFragment confirmDialog = new MessageDialogFragment();
+            final MessageDialog confirmDialog = new MessageDialog();
             Bundle bundle = new Bundle();
-            bundle.putString(MessageDialogFragment.KEY_TITLE, getString(R.string.notice));
-            bundle.putString(MessageDialogFragment.KEY_MESSAGE, getString(R.string.msgSignupHintSMSError));
-            bundle.putString(MessageDialogFragment.KEY_CONFIRM_TEXT, getString(R.string.ok));
+            bundle.putString(MessageDialog.KEY_TITLE, getString(R.string.notice));
+            bundle.putString(MessageDialog.KEY_MESSAGE, getString(R.string.msgSignupHintSMSError));
+            bundle.putString(MessageDialog.KEY_CONFIRM_TEXT, getString(R.string.ok));
             confirmDialog.setArguments(bundle);
-            confirmDialog.setClickListener(new OnClickListener() {
+            confirmDialog.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     confirmDialog.dismiss();
                 }
             });
-            confirmDialog.show(getChildFragmentManager(), MessageDialogFragment.TAG);
+            confirmDialog.show(getChildFragmentManager(), MessageDialog.TAG);
             return false;
         }
         return true;
@@ -571,7 +571,7 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
             this.loadingDialog.dismiss();
 
         } else {
-            this.loadingDialog = new LoadingDialogFragment();
+            this.loadingDialog = new ProgressDialogFragment();
         }
         this.loadingDialog.show(getFragmentManager(), "");
     }
@@ -878,30 +878,30 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
     }
 
     private void showAlert(String title, String msg) {
-        final MessageDialogFragment alert = new MessageDialogFragment();
+        final MessageDialog alert = new MessageDialog();
         Bundle bundle = new Bundle();
-        bundle.putString(MessageDialogFragment.KEY_TITLE, title);
-        bundle.putString(MessageDialogFragment.KEY_DETAIL_MESSAGE, msg);
-        bundle.putString(MessageDialogFragment.KEY_CONFIRM_TEXT, getString(R.string.ok));
+        bundle.putString(MessageDialog.KEY_TITLE, title);
+        bundle.putString(MessageDialog.KEY_DETAIL_MESSAGE, msg);
+        bundle.putString(MessageDialog.KEY_CONFIRM_TEXT, getString(R.string.ok));
         alert.setArguments(bundle);
-        alert.setClickListener(new OnClickListener() {
+        alert.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alert.dismiss();
             }
         });
-        alert.show(getChildFragmentManager(), MessageDialogFragment.TAG);
+        alert.show(getChildFragmentManager(), MessageDialog.TAG);
     }
 
     private void showConfirmDialog(String title, String message, final Runnable onOk) {
-        final MessageDialogFragment confirmDialog = new MessageDialogFragment();
+        final MessageDialog confirmDialog = new MessageDialog();
         Bundle bundle = new Bundle();
-        bundle.putString(MessageDialogFragment.KEY_TITLE, title);
-        bundle.putString(MessageDialogFragment.KEY_DETAIL_MESSAGE, message);
-        bundle.putString(MessageDialogFragment.KEY_CONFIRM_TEXT, getString(R.string.yes));
-        bundle.putString(MessageDialogFragment.KEY_CANCEL_TEXT, getString(R.string.no));
+        bundle.putString(MessageDialog.KEY_TITLE, title);
+        bundle.putString(MessageDialog.KEY_DETAIL_MESSAGE, message);
+        bundle.putString(MessageDialog.KEY_CONFIRM_TEXT, getString(R.string.yes));
+        bundle.putString(MessageDialog.KEY_CANCEL_TEXT, getString(R.string.no));
         confirmDialog.setArguments(bundle);
-        confirmDialog.setClickListener(new OnClickListener() {
+        confirmDialog.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
@@ -914,6 +914,6 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
                 confirmDialog.dismiss();
             }
         });
-        confirmDialog.show(getChildFragmentManager(), MessageDialogFragment.TAG);
+        confirmDialog.show(getChildFragmentManager(), MessageDialog.TAG);
     }
 }

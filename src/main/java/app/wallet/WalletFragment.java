@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.datetime.AmountFormatter;
+import app.ui.promo.BaseFragment;
 import app.wallet.charge.WalletChargeFlow;
 
 import com.belretra.viettelottcommons.resource.Wallet;
@@ -89,6 +90,18 @@ public class WalletFragment extends Fragment {
         bonusView.setText(AmountFormatter.format(wallet.getBonus()));
     }
 
+
+    /**
+     * The back key goes to the step shown in contentWallet; with no step there the wallet closes.
+     */
+    public void handleBack() {
+        BaseFragment step = WalletChargeFlow.findWalletFragment(activity);
+        if (step != null) {
+            step.onReady();
+        } else {
+            activity.closeWallet();
+        }
+    }
 
     public void refreshNavigation() {
         activity.refreshNavigation();

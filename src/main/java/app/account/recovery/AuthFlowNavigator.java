@@ -17,7 +17,7 @@ public class AuthFlowNavigator {
      * Show the specified fragment in the authentication container.
      */
     public static void showFragment(GlobalActivity activity, Fragment fragment, int animationType) {
-        activity.a(fragment, R.id.contentAuthen, animationType);
+        activity.replaceFragment(fragment, R.id.contentAuthen, animationType);
     }
 
 
@@ -35,7 +35,7 @@ public class AuthFlowNavigator {
     }
 
     public static void finishFlow(GlobalActivity activity) {
-        activity.l();
+        activity.finishAuthFlow();
     }
 
     public static void reset(GlobalActivity activity) {

@@ -164,23 +164,23 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
         }
         else if(viewId == R.id.btnConfirm){
             if (isOtpValid()) {
-                activity2.R();
+                activity2.showLoading();
                 FrontEndLoader.getInstance().verifyAuthCode(phoneNumber, otpCode, new WindmillCallback() {
                     @Override
                     public void onSuccess(Object data) {
-                        activity2.w();
+                        activity2.hideLoading();
                         completeVerification(true);
 
                     }
 
                     @Override
                     public void onFailure(Call call, Throwable throwable) {
-                        activity2.w();
+                        activity2.hideLoading();
                     }
 
                     @Override
                     public void onError(ApiError error) {
-                        activity2.w();
+                        activity2.hideLoading();
                         showNotice(ConfirmOtpFragment.this, getString(R.string.notice), error.getError().getMessage());
                     }
                 });
@@ -221,12 +221,12 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
      * whatever the server answers.
      */
     private void submitAccount() {
-        activity2.R();
+        activity2.showLoading();
         FrontEndLoader.getInstance()
                 .logout(new WindmillCallback() {
                     @Override
                     public void onSuccess(Object data) {
-                        activity2.w();
+                        activity2.hideLoading();
                         SessionManager.getInstance().clearSession();
                         AppSession.getInstance().clear();
                         onReady();
@@ -235,7 +235,7 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onFailure(Call call, Throwable throwable) {
-                        activity2.w();
+                        activity2.hideLoading();
                         SessionManager.getInstance().clearSession();
                         AppSession.getInstance().clear();
                         onReady();
@@ -243,7 +243,7 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onError(ApiError error) {
-                        activity2.w();
+                        activity2.hideLoading();
                         SessionManager.getInstance().clearSession();
                         AppSession.getInstance().clear();
                         onReady();
@@ -252,14 +252,14 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
     }
 
     private void resendOtp() {
-        activity2.R();
+        activity2.showLoading();
         // Clearing the field fires the watcher, which disables confirm until a new code is typed.
         otpInput.setText("");
         FrontEndLoader.getInstance()
                 .requestAuthCode(phoneNumber, new WindmillCallback() {
                     @Override
                     public void onSuccess(Object data) {
-                        activity2.w();
+                        activity2.hideLoading();
                         AuthCodeRes response = (AuthCodeRes)data;
                         // Same replacement as on view creation: the old countdown is stopped
                         // first, then a new one starts from the server's fresh timeout.
@@ -275,12 +275,12 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
-                        activity2.w();
+                        activity2.hideLoading();
                     }
 
                     @Override
                     public void onError(ApiError error) {
-                        activity2.w();
+                        activity2.hideLoading();
                         showNotice(ConfirmOtpFragment.this, getString(R.string.notice), error.getError().getMessage());
                     }
                 });
@@ -511,22 +511,22 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
      * session cleared and the phone screen shown, either directly or through submitAccount.
      */
     private void verifyAuthCode(String phone, String authCode) {
-        activity2.R();
+        activity2.showLoading();
         FrontEndLoader.getInstance().a(phone, authCode, new WindmillCallback() {
             @Override
             public void onSuccess(Object data) {
-                activity2.w();
+                activity2.hideLoading();
                 SessionManager.getInstance().refreshAccount();
                 // A local broadcast, delivered only to receivers registered inside this app.
                 Intent localIntent = new Intent("MainActivityKey.CHANGE_ACCOUNT_STATE");
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(localIntent);
                 SessionManager.getInstance().setLoggedIn(true);
-                activity2.l();
+                activity2.finishAuthFlow();
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                activity2.w();
+                activity2.hideLoading();
                 MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(), null);
             }
 

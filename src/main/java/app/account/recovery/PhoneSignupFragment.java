@@ -219,24 +219,24 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
             // Earlier steps are only shown, not reopened.
         } else if (id == R.id.sms_button_confirm) {
             if (validateSmsCode()) {
-                globalActivity.R();
+                globalActivity.showLoading();
                 FrontEndLoader.getInstance().verifyAuthCode(phoneNumber, smsCode, new WindmillCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         VerifyCodeRes res = (VerifyCodeRes) result;
                         authCode = res.getCode();
                         showStep(STEP_THREE);
-                        globalActivity.w();
+                        globalActivity.hideLoading();
                     }
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
-                        globalActivity.w();
+                        globalActivity.hideLoading();
                     }
 
                     @Override
                     public void onError(ApiError error) {
-                        globalActivity.w();
+                        globalActivity.hideLoading();
                         showMessageDialog(getString(R.string.notice), error.getError().getMessage());
                     }
 
@@ -260,11 +260,11 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
             checkMessageImage.setVisibility(View.GONE);
             return;
         }
-        globalActivity.R();
+        globalActivity.showLoading();
         FrontEndLoader.getInstance().createAccount(phoneNumber, pass, authCode, new WindmillCallback() {
             @Override
             public void onSuccess(Object result) {
-                globalActivity.w();
+                globalActivity.hideLoading();
                 MainApplication
                         .makeToast(getActivity(), getString(R.string.create_account_title),
                                 getString(R.string.create_account_noti, maskPhoneNumber(phoneNumber)), false)
@@ -277,7 +277,7 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                globalActivity.w();
+                globalActivity.hideLoading();
                 // On any failure the whole flow restarts at step one. The SMS code and both
                 // passwords are cleared and the number is kept.
                 showStep(STEP_ONE);
@@ -287,7 +287,7 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onError(ApiError error) {
-                globalActivity.w();
+                globalActivity.hideLoading();
                 smsInput.setText("");
                 showStep(STEP_ONE);
                 clearStepInputs(STEP_TWO);
@@ -309,13 +309,13 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void sendAuthCode() {
-        globalActivity.R();
+        globalActivity.showLoading();
         FrontEndLoader.getInstance().requestAuthCode(phoneNumber, new WindmillCallback() {
 
             @Override
             public void onSuccess(Object result) {
 
-                globalActivity.w();
+                globalActivity.hideLoading();
 
                 AuthCodeRes res = (AuthCodeRes) result;
                 // The previous handler is cancelled before a new one is built. Otherwise two tick
@@ -335,12 +335,12 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                globalActivity.w();
+                globalActivity.hideLoading();
             }
 
             @Override
             public void onError(ApiError error) {
-                globalActivity.w();
+                globalActivity.hideLoading();
                 idInput.setText("");
                 showMessageDialog(getString(R.string.notice), error.getError().getMessage());
             }
@@ -404,7 +404,7 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
         // validity first and b() then runs the same existence check as the local path.
         if (!AppConfig.checkIdOnServer) {
             if (FieldValidator.isValid(phoneNumber)) {
-                globalActivity.R();
+                globalActivity.showLoading();
                 FrontEndLoader.getInstance().checkAccount(phoneNumber, new WindmillCallback() {
 
                     @Override
@@ -426,18 +426,18 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
                             sendAuthCode();
                         }
 
-                        globalActivity.w();
+                        globalActivity.hideLoading();
 
                     }
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
-                        globalActivity.w();
+                        globalActivity.hideLoading();
                     }
 
                     @Override
                     public void onError(ApiError error) {
-                        globalActivity.w();
+                        globalActivity.hideLoading();
                         showMessageDialog(getString(R.string.notice), error.getError().getMessage());
                     }
                 });
@@ -448,7 +448,7 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
                         getString(R.string.create_account_id_invalide_sub), null);
             }
         } else {
-            globalActivity.R();
+            globalActivity.showLoading();
             FrontEndLoader.getInstance().validateAccount(phoneNumber, new WindmillCallback() {
 
                 @Override
@@ -472,18 +472,18 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
                                     sendAuthCode();
                                 }
 
-                                globalActivity.w();
+                                globalActivity.hideLoading();
 
                             }
 
                             @Override
                             public void onFailure(Call call, Throwable t) {
-                                globalActivity.w();
+                                globalActivity.hideLoading();
                             }
 
                             @Override
                             public void onError(ApiError error) {
-                                globalActivity.w();
+                                globalActivity.hideLoading();
                                 showMessageDialog(getString(R.string.notice), error.getError().getMessage());
                             }
                         });
@@ -493,19 +493,19 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
                                 getString(R.string.create_account_id_invalide_sub), null);
                     }
 
-                    globalActivity.w();
+                    globalActivity.hideLoading();
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    globalActivity.w();
+                    globalActivity.hideLoading();
                     MainApplication.showNetworkErrorDialog((Context) getActivity(),
                             getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
                 }
 
                 @Override
                 public void onError(ApiError error) {
-                    globalActivity.w();
+                    globalActivity.hideLoading();
                     MainApplication.showError(getActivity(), getActivity().getSupportFragmentManager(), error);
 
                 }
@@ -514,13 +514,12 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Back-button handling. The decision to confirm or leave directly rests on anyEmpty across all
+     * Back-button handling. The decision to confirm or leave directly rests on anyNotEmpty across all
      * four inputs.
      */
     @Override
     public void onReady() {
-        boolean isEmpty = anyEmpty(idInput, smsInput, passwordInput, passwordConfirmInput);
-        if (isEmpty) {
+        if (anyNotEmpty(idInput, smsInput, passwordInput, passwordConfirmInput)) {
             confirmQuitSignup();
         } else {
             finishSignup();
@@ -707,7 +706,7 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // The hardware back key always asks before leaving. The on-screen back button goes
-                // through onReady, which asks only when anyEmpty reports true and otherwise leaves
+                // through onReady, which asks only when anyNotEmpty reports true and otherwise leaves
                 // directly.
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     confirmQuitSignup();

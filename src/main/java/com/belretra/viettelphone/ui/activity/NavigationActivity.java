@@ -1804,7 +1804,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         fragment = getPurchaseOverlay();
         if (fragment != null) {
             dismissLoading();
-            ((PurchaseFragment) fragment).handleBack();
+            ((PurchaseFragment) fragment).onReady();
             return;
         }
 

@@ -37,7 +37,7 @@ import app.support.CastManager;
 import app.support.SessionManager;
 import app.base.common.datetime.ProductFilter;
 import app.datetime.AmountFormatter;
-import app.base.mobile.ui.adapter2.AppLog;
+import app.ui.adapter2.SpaceItemDecoration;
 import app.core.common.application.MainApplication;
 
 import com.belretra.viettelottcommons.activity.GlobalActivity;
@@ -178,12 +178,12 @@ public class MyWalletFragment extends ProfileBaseFragment {
                     // success so the row shows as purchased.
                     mActivity.purchasePeriod(selectedPeriod, product, new GlobalActivity.PurchaseSuccess() {
                         @Override
-                        public void onPurchaseSuccess() {
+                        public void onPurchaseConfirmed() {
                             loadPurchaseList();
                         }
 
                         @Override
-                        public void onPurchaseFailed() {
+                        public void onPurchaseRefresh() {
 
                         }
                     });
@@ -371,7 +371,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
         additionalAdapter = new AdditionalAdapter(getContext());
         lvAdditionalPackages.setAdapter(additionalAdapter);
         lvAdditionalPackages.setLayoutManager(linearLayoutManager);
-        lvAdditionalPackages.addItemDecoration(new AppLog(inflater.getContext()));
+        lvAdditionalPackages.addItemDecoration(new SpaceItemDecoration(inflater.getContext()));
         /*
         Fill click handler for adapter
          */
@@ -388,12 +388,12 @@ public class MyWalletFragment extends ProfileBaseFragment {
                 } else { // Purchase new
                     mActivity.purchaseProduct(currentProduct, new GlobalActivity.PurchaseSuccess() {
                         @Override
-                        public void onPurchaseSuccess() {
+                        public void onPurchaseConfirmed() {
                             loadPurchaseList();
                         }
 
                         @Override
-                        public void onPurchaseFailed() {
+                        public void onPurchaseRefresh() {
 
                         }
                     });
@@ -415,7 +415,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
 
         final RenewDialog dialog = new RenewDialog();
         dialog.setData(selectedPeriod, product);
-        dialog.setOnClickListener(new View.OnClickListener() {
+        dialog.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -438,7 +438,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
 
         final ConfirmDialogFragment dialog = new ConfirmDialogFragment();
         dialog.setData(product, selectedPeriod);
-        dialog.setOnClickListener(new View.OnClickListener() {
+        dialog.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismissed before branching, so every button closes this dialog.
@@ -578,7 +578,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
     private void showPurchaseDialog(RentalPeriods selectedPeriod, Product product) {
         final FragmentManager fragmentManager = getChildFragmentManager();
         final PurchaseNoticeDialog dialog = new PurchaseNoticeDialog();
-        dialog.setOnClickListener(new View.OnClickListener() {
+        dialog.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -602,7 +602,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
 
         final RenewDialog dialog = new RenewDialog();
         dialog.setData(selectedPeriod, product);
-        dialog.setOnClickListener(new View.OnClickListener() {
+        dialog.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -629,7 +629,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
 
         final ChangeSubscriptionDialog dialog = new ChangeSubscriptionDialog();
         dialog.setData(currentPeriod, targetPeriod, product);
-        dialog.setOnClickListener(new View.OnClickListener() {
+        dialog.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -675,7 +675,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
 
         final RentalCancelDialog dialog = new RentalCancelDialog();
         dialog.setData(selectedPeriod, product);
-        dialog.setOnClickListener(new View.OnClickListener() {
+        dialog.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -701,7 +701,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
         args.putString(MessageDialog.KEY_POSITIVE, getString(R.string.yes));
         args.putString(MessageDialog.KEY_NEGATIVE, getString(R.string.no));
         dialog.setArguments(args);
-        dialog.setOnClickListener(new View.OnClickListener() {
+        dialog.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // button1 is the positive (yes) button. It leads to the confirmation dialog with
@@ -725,7 +725,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
         // The input is masked as a password.
         args.putInt(InputBoxDialog.KEY_INPUT_TYPE, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         dialog.setArguments(args);
-        dialog.setOnClickListener(new View.OnClickListener() {
+        dialog.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.getInputText();
@@ -745,7 +745,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
         }
         final SubscriptionOptionsDialog dialog = new SubscriptionOptionsDialog();
         dialog.setData(lastPurchase, product, haveChangePeriod, false);
-        dialog.setOnClickListener(new View.OnClickListener() {
+        dialog.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -778,7 +778,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
         final ConfirmDialogFragment dialog = new ConfirmDialogFragment();
         // The flag passed to the dialog is true only when the change status is exactly "F".
         dialog.setData(purchase.getProductName(), purchase.getChangeStatus().equals("F"));
-        dialog.setOnClickListener(new View.OnClickListener() {
+        dialog.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
