@@ -7,6 +7,7 @@ import com.belretra.viettelottcommons.resource.WalletTopupMethod;
 import com.belretra.viettelottcommons.serviceMethod.acms.wallet.WalletMethod;
 
 import app.constants.CacheCleaner;
+import app.core.common.AppConfig;
 
 /**
  * Singleton for the wallet: its balance, charging methods and top-up history (asked through
@@ -18,6 +19,8 @@ public class ChargeApiClient {
     public static final String WALLET_URL = "/api1/wallet";
     public static final String METHODS_URL = "/api1/wallet/methods";
     public static final String TOPUPS_URL = "/api1/wallet/topups";
+    public static final String OTP_URL = "/api1/wallet/otp";
+    public static final String SCARDS_URL = "/api1/wallet/scards";
 
     public static ChargeApiClient instance = new ChargeApiClient();
 
@@ -39,6 +42,20 @@ public class ChargeApiClient {
 
     public void getTopupHistory(long since, long until, int offset, int limit, WindmillCallback callback) {
         TopupManager.getInstance().fetchPagedList(withToken(TOPUPS_URL), since, until, offset, limit, callback);
+    }
+
+    /**
+     * Sends an OTP to the phone that pays a top-up (the phone method).
+     */
+    public void requestOtp(String phoneNumber, WindmillCallback callback) {
+        TopupManager.getInstance().sendVerificationCode(withToken(OTP_URL), phoneNumber, callback);
+    }
+
+    /**
+     * Tops up the wallet with the code of a scratch card; the result is a ChargedResult.
+     */
+    public void redeemCard(String code, WindmillCallback callback) {
+        TopupManager.getInstance().redeemScratchCard(withToken(SCARDS_URL), code, null, AppConfig.caller, callback);
     }
 
     public void charge(String promoCode, String phoneNumber, ChargeAmountObj amount, WalletTopupMethod method, WindmillCallback callback) {

@@ -568,6 +568,101 @@ public abstract class GlobalActivity extends AppCompatActivity {
 
     // ---- Entitlement checks ----------------------------------------------------------------
 
+    // ---- Device registration and package purchase ------------------------------------------
+
+    /** Whether position names one of the devices registered to the account. */
+    public boolean hasSelectedDevice(com.belretra.viettelottcommons.resource.RegistedDevice device,
+                                     int position) {
+        return device != null && position >= 0 && position < device.getRegistered();
+    }
+
+    /**
+     * With more devices registered than packageCount allows, the register-device dialog asks
+     * whether devices are removed (its newest device selected); otherwise the listener confirms.
+     */
+    public void checkRegisteredDevices(com.belretra.viettelottcommons.resource.MyDeviceAccount account,
+                                       int packageCount,
+                                       com.belretra.viettelottcommons.dialog.ActionListener listener) {
+        com.belretra.viettelottcommons.resource.RegistedDevice device =
+                account == null ? null : account.getRegistered_device();
+        if (device == null || device.getRegistered() <= packageCount) {
+            if (listener != null) {
+                listener.onConfirm();
+            }
+            return;
+        }
+        app.base.commons.signup.RegisterDeviceDialog dialog =
+                new app.base.commons.signup.RegisterDeviceDialog();
+        dialog.setListener(new RegisterDeviceClickListener(this, account, device.getRegistered() - 1,
+                packageCount, dialog, listener));
+        dialog.show(getSupportFragmentManager(), app.base.commons.signup.RegisterDeviceDialog.TAG);
+    }
+
+    /** Removes the selected device: the account keeps packageCount devices. */
+    public void removeSelectedDevice(app.base.commons.signup.RegisterDeviceDialog dialog,
+                                     com.belretra.viettelottcommons.resource.RegistedDevice device,
+                                     int packageCount, WindmillCallback callback,
+                                     com.belretra.viettelottcommons.dialog.ActionListener listener) {
+        removeDevices(packageCount, callback);
+    }
+
+    /** Removes registered devices down to packageCount; the callback gets the account's devices. */
+    public void removeRegisteredDevices(com.belretra.viettelottcommons.resource.MyDeviceAccount account,
+                                        int packageCount, WindmillCallback callback,
+                                        com.belretra.viettelottcommons.dialog.ActionListener listener) {
+        removeDevices(packageCount, callback);
+    }
+
+    private void removeDevices(int keep, WindmillCallback callback) {
+        showProgress();
+        com.belretra.viettelottcommons.serviceMethod.acms.account.DeviceMethod service =
+                app.remote.ApiClient.getInstance().createService(
+                        com.belretra.viettelottcommons.serviceMethod.acms.account.DeviceMethod.class);
+        app.remote.ApiClient.enqueue(service.removeDevices(
+                com.belretra.viettelottcommons.manager.AuthManager.getActiveToken(), keep), callback);
+    }
+
+    /** This device is not registered: the account is signed out here, then the listener completes. */
+    public void cancelDeviceRegistration(final OnCompleteListener listener) {
+        com.belretra.viettelottcommons.loader.FrontEndLoader.getInstance().logout(new WindmillCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                onLoggedOut();
+                listener.onComplete();
+            }
+
+            @Override
+            public void onError(ApiError error) {
+                onLoggedOut();
+                listener.onComplete();
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                onLoggedOut();
+                listener.onComplete();
+            }
+        });
+    }
+
+    /**
+     * Opens the purchase of the packages; the flow goes on through a reload of the account when
+     * refresh is asked (its packages change), else straight to the confirmation.
+     */
+    public void purchasePackages(boolean refresh, ArrayList products, PurchaseSuccess callback) {
+        showPurchase(products, null);
+        if (refresh) {
+            callback.onPurchaseRefresh();
+        } else {
+            callback.onPurchaseConfirmed();
+        }
+    }
+
+    /** The account reloaded after a change: the screen shows whether one is signed in. */
+    public void updateFrontEnd(com.belretra.viettelottcommons.resource.Login login) {
+        updateLoginStatus(login != null);
+    }
+
     /**
      * Whether a channel can be opened now: ACCESS_PLAYABLE when it is free or a bought package
      * carries it, ACCESS_PURCHASE when a signed-in user must buy it, ACCESS_LOGIN otherwise. With

@@ -415,7 +415,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
 
         final RenewDialog dialog = new RenewDialog();
         dialog.setData(selectedPeriod, product);
-        dialog.setOnButtonClickListener(new View.OnClickListener() {
+        dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -438,7 +438,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
 
         final ConfirmDialogFragment dialog = new ConfirmDialogFragment();
         dialog.setData(product, selectedPeriod);
-        dialog.setOnButtonClickListener(new View.OnClickListener() {
+        dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismissed before branching, so every button closes this dialog.
@@ -578,7 +578,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
     private void showPurchaseDialog(RentalPeriods selectedPeriod, Product product) {
         final FragmentManager fragmentManager = getChildFragmentManager();
         final PurchaseNoticeDialog dialog = new PurchaseNoticeDialog();
-        dialog.setOnButtonClickListener(new View.OnClickListener() {
+        dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -602,7 +602,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
 
         final RenewDialog dialog = new RenewDialog();
         dialog.setData(selectedPeriod, product);
-        dialog.setOnButtonClickListener(new View.OnClickListener() {
+        dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -629,7 +629,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
 
         final ChangeSubscriptionDialog dialog = new ChangeSubscriptionDialog();
         dialog.setData(currentPeriod, targetPeriod, product);
-        dialog.setOnButtonClickListener(new View.OnClickListener() {
+        dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -675,7 +675,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
 
         final RentalCancelDialog dialog = new RentalCancelDialog();
         dialog.setData(selectedPeriod, product);
-        dialog.setOnButtonClickListener(new View.OnClickListener() {
+        dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -745,7 +745,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
         }
         final SubscriptionOptionsDialog dialog = new SubscriptionOptionsDialog();
         dialog.setData(lastPurchase, product, haveChangePeriod, false);
-        dialog.setOnButtonClickListener(new View.OnClickListener() {
+        dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -778,7 +778,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
         final ConfirmDialogFragment dialog = new ConfirmDialogFragment();
         // The flag passed to the dialog is true only when the change status is exactly "F".
         dialog.setData(purchase.getProductName(), purchase.getChangeStatus().equals("F"));
-        dialog.setOnButtonClickListener(new View.OnClickListener() {
+        dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
