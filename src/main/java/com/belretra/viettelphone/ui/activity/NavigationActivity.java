@@ -1807,7 +1807,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         fragment = getPurchaseFragment();
         if (fragment != null) {
             dismissLoading();
-            ((PurchaseFragment) fragment).handleBack();
+            ((PurchaseFragment) fragment).onReady();
             return;
         }
 
