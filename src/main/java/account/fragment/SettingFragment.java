@@ -101,7 +101,7 @@ public class SettingFragment extends MyContentFragment
 		bindMainLayouts(this.rootView);
 
 		if (CastManager.getInstance().isCasting()) {
-			this.navigationActivity3.applyCastBarMargin();
+			this.navigationActivity3.resetCastControlMargin();
 		}
 
 		// Only the charge-account tag is acted on. Any other pending tag is kept but opens

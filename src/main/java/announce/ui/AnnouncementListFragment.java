@@ -163,7 +163,7 @@ public class AnnouncementListFragment extends ProfileBaseFragment implements Win
         // The cast bar margin is applied whenever casting. The extra control margin is added only
         // when the cast control is also visible.
         if (CastManager.getInstance().isCasting()) {
-            navActivity.applyCastBarMargin();
+            navActivity.resetCastControlMargin();
         }
         if (CastManager.getInstance().isCasting() && navActivity.isCastControlVisible()) {
             navActivity.marginViewWhenDisplayCastControl(rootView);

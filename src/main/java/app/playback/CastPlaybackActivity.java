@@ -145,6 +145,11 @@ public class CastPlaybackActivity extends GlobalActivity {
     public static final String NOT_MINISCREEN_MODE_KEY = "isNotMiniscreenmode";
     public static final String DETAIL_MODE_KEY = "DETAIL_MODE";
     public static boolean isSpecialMode;
+    /**
+     * True while a cast session is connected. Encrypted channels, which LEVEL2 accounts cannot
+     * play on the phone, are offered unlocked then.
+     */
+    public static boolean castSessionActive;
 
     // CAST
     public CastContext castContext;
@@ -389,11 +394,13 @@ public class CastPlaybackActivity extends GlobalActivity {
                 // Later remote calls all go through castSession, so it is replaced on each
                 // connect.
                 castSession = session;
+                castSessionActive = true;
                 CastManager.getInstance().setConnected(true);
                 getBroadcastManager(CastPlaybackActivity.this).sendBroadcast(new Intent("CAST_CONNECT"));
             }
 
             private void handleCastDisconnect() {
+                castSessionActive = false;
                 CastManager.getInstance().setConnected(false);
                 // With the type reset to TYPE_NONE, the next playing status broadcasts
                 // CAST_CHANGE_METADATA.
@@ -756,6 +763,13 @@ public class CastPlaybackActivity extends GlobalActivity {
                 showLoginPairing(false, true);
             }
         });
+    }
+
+    /**
+     * Reloads the front-end data and hands the outcome to callback.
+     */
+    public void reloadFrontEndData(WindmillCallback callback) {
+        FrontEndLoader.getInstance().load(callback);
     }
 
     /**
@@ -2793,6 +2807,52 @@ public class CastPlaybackActivity extends GlobalActivity {
         storeVodIdentity(sourceId, defaultPath);
         fragment.setArguments(bundle);
         favoriteFragmentTransaction.replace(R.id.overlayFrame, fragment).commitAllowingStateLoss();
+    }
+
+    /**
+     * Clears the way before other content opens from a list: a player in the overlay is closed
+     * first, as the playback entry points above do.
+     */
+    public void preparePlayback() {
+        if (getOverlayFragment() != null) {
+            removeOverlay(null);
+        }
+    }
+
+    /**
+     * The given product when it has been bought (an EST purchase), else null.
+     */
+    public Product findPurchasedProduct(Product product) {
+        if (product != null && product.isPurchased()) {
+            return product;
+        }
+        return null;
+    }
+
+    /**
+     * The first product of the list that is free or bought and may play over the request's
+     * network: single products only with withSingle, wifi packages only with wifiAllowed, and an
+     * operator ("system") package only where Vod.isNetworkSystemPackagePlayable allows it. A
+     * null list gives null.
+     */
+    public Product findAvailableProduct(ArrayList<Product> products, boolean withSingle,
+                                        NetworkUtil.StreamRequest request, boolean wifiAllowed) {
+        if (products == null) {
+            return null;
+        }
+        for (Product product : products) {
+            if ((product.isSingleProduct() && !withSingle) || (product.isWifiProduct() && !wifiAllowed)) {
+                continue;
+            }
+            if ("system".equalsIgnoreCase(product.getType())) {
+                if (Vod.isNetworkSystemPackagePlayable(product, request)) {
+                    return product;
+                }
+            } else if (product.isFree() || product.isPurchased()) {
+                return product;
+            }
+        }
+        return null;
     }
 
     @Override

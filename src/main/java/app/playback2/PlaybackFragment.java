@@ -86,7 +86,7 @@ public class PlaybackFragment extends PlaybackControlFragment {
             } else if (ReservationManager.ACTION_RESERVATION.equals(action)) {
                 Logger.debug((Object) simpleName, "Channel Activity BroadcastReceiver");
                 Reservation reservation = intent.getParcelableExtra(Reservation.class.getName());
-                onReservationReceived(reservation);
+                onReservationSelected(reservation);
             } else if ("RELOAD_ADD_PLAYLIST".equals(action)) {
                 if (playlistFragment != null) {
                     playlistFragment.refreshLikeState();
@@ -99,7 +99,8 @@ public class PlaybackFragment extends PlaybackControlFragment {
                 }
 
                 if (!CastManager.getInstance().isCasting()) {
-                    navigationActivity.castVod(vod);
+                    CastManager.getInstance().castVod(vod, 0L);
+                    broadcastManager.sendBroadcast(new Intent("CAST_VOD"));
                 }
             }
         }
@@ -139,7 +140,7 @@ public class PlaybackFragment extends PlaybackControlFragment {
     }
 
     @Override
-    public PlayBackFragment getPlayBackFragment() {
+    public PlayBackFragment getPlaybackFragment() {
         return playbackFragment;
     }
 
@@ -149,7 +150,7 @@ public class PlaybackFragment extends PlaybackControlFragment {
     }
 
     @Override
-    public View getContentView() {
+    public View getPlaybackView() {
         return rootView;
     }
 
@@ -207,9 +208,9 @@ public class PlaybackFragment extends PlaybackControlFragment {
             rootView.findViewById(R.id.frameContentInfo).setVisibility(View.GONE);
             rootView.findViewById(R.id.framePlayer).setLayoutParams(
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            navigationActivity.setFullScreen(true);
+            navigationActivity.setFullscreen(true);
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            navigationActivity.setFullScreen(false);
+            navigationActivity.setFullscreen(false);
             rootView.findViewById(R.id.frameContentInfo).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.framePlayer).setLayoutParams(
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppConfig.playerHeight));
@@ -246,7 +247,7 @@ public class PlaybackFragment extends PlaybackControlFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        hostActivity.hideCastControl();
+        hostActivity.closeCastPlayer();
     }
 
     @Override
@@ -323,7 +324,7 @@ public class PlaybackFragment extends PlaybackControlFragment {
         // Full screen is forced only when the orientation is undefined; the other orientations are
         // handled in onConfigurationChanged.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_UNDEFINED) {
-            navigationActivity.setFullScreen(true);
+            navigationActivity.setFullscreen(true);
         }
     }
 
@@ -343,7 +344,6 @@ public class PlaybackFragment extends PlaybackControlFragment {
 
     }
 
-    @Override
     public void stopPlayback() {
         if (playbackFragment != null) {
             playbackFragment.stopPlayback();
@@ -373,7 +373,7 @@ public class PlaybackFragment extends PlaybackControlFragment {
         }
 
         setupPlayerView();
-        navigationActivity.onPlaybackStarted();
+        navigationActivity.onPlayerReady();
     }
 
 
@@ -434,7 +434,7 @@ public class PlaybackFragment extends PlaybackControlFragment {
             playbackFragment.setOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete() {
-                    hostActivity.onPlaybackReleased();
+                    hostActivity.refreshPlayerState();
                     if(completeListener != null) {
                         completeListener.onComplete();
                     }

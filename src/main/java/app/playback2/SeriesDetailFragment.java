@@ -219,7 +219,7 @@ public class SeriesDetailFragment extends VodDetailFragment {
         // When casting, a single VOD prepares cast playback first, and a series goes through the
         // episode check. Without casting, the content is shown directly.
         if (CastManager.getInstance().isCasting() && !currentVod.isSeries()) {
-            navActivity.prepareCastPlayback();
+            navActivity.closeCastPlayer();
             ((CastPlaybackActivity) getActivity()).showVodContent(currentVod);
         } else if (CastManager.getInstance().isCasting() && currentVod.isSeries()) {
             fetchSeriesEpisodes(currentVod);

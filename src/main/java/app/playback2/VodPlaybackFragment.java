@@ -93,6 +93,11 @@ public class VodPlaybackFragment extends PlaybackControlFragment {
     }
 
     @Override
+    public boolean isPrepared() {
+        return playbackFragment != null && playbackFragment.isPrepared();
+    }
+
+    @Override
     public PlayBackFragment getPlaybackFragment() {
         return playbackFragment;
     }
@@ -115,7 +120,7 @@ public class VodPlaybackFragment extends PlaybackControlFragment {
         initData();
 
         if (CastManager.getInstance().isCasting()) {
-            navigationActivity.applyCastBarMargin();
+            navigationActivity.resetCastControlMargin();
         }
     }
 
@@ -143,9 +148,9 @@ public class VodPlaybackFragment extends PlaybackControlFragment {
             rootView.findViewById(R.id.frameContentInfo).setVisibility(View.GONE);
             rootView.findViewById(R.id.framePlayer).setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-            activity.setFullScreen(true);
+            activity.setFullscreen(true);
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            activity.setFullScreen(false);
+            activity.setFullscreen(false);
             rootView.findViewById(R.id.frameContentInfo).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.framePlayer).setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, AppConfig.playerHeight));
@@ -187,7 +192,7 @@ public class VodPlaybackFragment extends PlaybackControlFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        navigationActivity.hideCastControl();
+        navigationActivity.closeCastPlayer();
     }
 
     /**
@@ -199,10 +204,10 @@ public class VodPlaybackFragment extends PlaybackControlFragment {
         Logger.debug("", "ProgressEvent RECEIVE");
         if (progressEvent.action.equals("SHOW_PROGRESS")) {
             Logger.debug("", "ProgressEvent SHOW_PROGRESS");
-            showProgress();
+            showLoading();
         } else if (progressEvent.action.equals("HIDE_PROGRESS")) {
             Logger.debug("", "ProgressEvent HIDE_PROGRESS");
-            hideProgress();
+            hideLoading();
         }
     }
 
@@ -473,7 +478,7 @@ public class VodPlaybackFragment extends PlaybackControlFragment {
             } else if (ReservationManager.ACTION_RESERVATION.equals(action)) {
                 Logger.debug(simpleName, "Channel Activity BroadcastReceiver");
                 Reservation reservation = intent.getParcelableExtra(Reservation.class.getName());
-                handleReservation(reservation);
+                onReservationSelected(reservation);
             } else if ("CAST_CONNECT".equals(action)) {
                 // A forced landscape screen is left before anything else. A live cast keeps local
                 // playback running, while any other cast stops it.
@@ -542,9 +547,9 @@ public class VodPlaybackFragment extends PlaybackControlFragment {
      */
     @Override
     public void setCompleteListener(final OnCompleteListener completeListener) {
-        // With a player, it is torn down now. On completion the host's onPlaybackClosed runs
+        // With a player, it is torn down now. On completion the host's refreshPlayerState runs
         // first, then the given listener. Without a player, the listener runs at once and
-        // onPlaybackClosed is not called.
+        // refreshPlayerState is not called.
         if(playbackFragment != null) {
 
             playbackFragment.stopPlayback();
@@ -556,7 +561,7 @@ public class VodPlaybackFragment extends PlaybackControlFragment {
             playbackFragment.setOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete() {
-                    getHostActivity(VodPlaybackFragment.this).onPlaybackClosed();
+                    getHostActivity(VodPlaybackFragment.this).refreshPlayerState();
                     if (completeListener != null) {
                         completeListener.onComplete();
                     }
@@ -571,7 +576,6 @@ public class VodPlaybackFragment extends PlaybackControlFragment {
 
     }
 
-    @Override
     public boolean isLive() {
         return playbackFragment != null && playbackFragment.isLive();
     }

@@ -456,7 +456,7 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
             // activity must be a CastPlaybackActivity here and a NavigationActivity in onClick.
             Schedule schedule = (Schedule) watchButton.getTag();
             CastPlaybackActivity activity = (CastPlaybackActivity) getActivity();
-            activity.playSchedule(schedule, isSearchMode);
+            activity.playChannel(activity.channelOf(schedule), schedule, isSearchMode);
         } else {
             showLoginPairing(false);
         }

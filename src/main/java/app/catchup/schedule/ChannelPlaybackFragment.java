@@ -29,7 +29,7 @@ import app.datetime.Logger;
 import app.support.CastManager;
 import app.support.ReservationManager;
 import app.support.SessionManager;
-import app.player.playback.PlaceholderFragment;
+import app.home.ui.EmptyVodFragment;
 import app.home.ui.PlaybackControlFragment;
 
 import com.belretra.viettelottcommons.GlobalInfo;
@@ -46,6 +46,7 @@ import com.belretra.viettelottcommons.resource.Reservation;
 import com.belretra.viettelottcommons.resource.Schedule;
 import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelottcommons.resource.VodInfo;
+import com.belretra.viettelphone.MainApp;
 import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
 import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
@@ -83,6 +84,12 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
     public Schedule currentSchedule;
     public boolean standalone;
     public int startPosition;
+    /**
+     * Set through setTimeShift for a player started at a schedule and handed to that player.
+     * Set through setNdc by playChannelById; this screen does not read it.
+     */
+    public boolean timeShift;
+    public boolean ndc;
     public static final String CHANNEL_ACTIVITY_KEY = "ChannelActivity.CHANNEL_ACTIVITY";
     public static final String CHANNEL_ACTIVITY_AUTHOR_KEY = "ChannelActivity.IS_CHANNEL_ACTIVITY_AUTHOR";
 
@@ -107,7 +114,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
     public View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            ((NavigationActivity) getActivity()).navigateBack();
+            getActivity().onBackPressed();
         }
     };
 
@@ -144,7 +151,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
         // setupChildListeners, which looks up views on it.
         loadChannelsThenPlay();
         if (CastManager.getInstance().isConnected()){
-            activity.applyCastBarMargin();
+            activity.resetCastControlMargin();
         }
     }
 
@@ -165,7 +172,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
         localBroadcastManager = LocalBroadcastManager.getInstance(activity);
         this.activity.clearSearchFocus();
         this.activity.hideSettingBar();
-        this.activity.setCurrentActivity(this.activity);
+        ((MainApp) this.activity.getApplication()).setCurrentActivity(this.activity);
         if(AppConfig.autoRotate) {
             // Schedules the switch to sensor orientation 1000 ms after attach. seekTo does nothing
             // while casting, when logged out, or when rotation is not allowed.
@@ -245,7 +252,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        activity.hideCastControl();
+        activity.closeCastPlayer();
     }
 
     @Override
@@ -302,7 +309,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
         Fragment f = playbackFragment;
         // With no player (logged out), a placeholder takes the slot so framePlayer never keeps a
         // stale player.
-        if (f == null) f = new PlaceholderFragment();
+        if (f == null) f = new EmptyVodFragment();
         ft.replace(R.id.framePlayer, f).commitAllowingStateLoss();
     }
 
@@ -335,6 +342,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
                 playbackFragment.setSchedule(pendingSchedule);
                 playbackFragment.setStartPosition(startPosition);
                 playbackFragment.setResumePlayback(resumePlayback);
+                playbackFragment.setTimeShift(timeShift);
                 playbackFragment.setPlayMode(STATE_ONE);
                 currentProduct = ChannelManager.getInstance().getChannelProduct(pendingSchedule.getChannel().getId());
                 ChannelManager.getInstance().setCurrentChannel(currentProduct);
@@ -375,7 +383,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
                 public void onError(ApiError apiError) {
                     // Load errors show a dialog and stop playback. Nothing retries the load.
                     MainApplication.showApiAlertDialog(getNavigationActivity(), getNavigationActivity().getSupportFragmentManager(), apiError, null);
-                    getNavigationActivity().stopPlayback((OnCompleteListener) null);
+                    getNavigationActivity().closePlayer((OnCompleteListener) null);
                     getNavigationActivity().setNavigating(false);
                 }
 
@@ -383,7 +391,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
                 public void onFailure(Call call, Throwable t) {
                     MainApplication.showNetworkErrorDialog((Context) getNavigationActivity(), getNavigationActivity().getSupportFragmentManager(),
                             (DialogInterface.OnDismissListener) null);
-                    getNavigationActivity().stopPlayback((OnCompleteListener) null);
+                    getNavigationActivity().closePlayer((OnCompleteListener) null);
                     getNavigationActivity().setNavigating(false);
                 }
 
@@ -411,7 +419,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
             } else if (ReservationManager.ACTION_RESERVATION.equals(action)) {
                 Logger.log((Object) logTag, "Channel Activity BroadcastReceiver");
                 Reservation item = intent.getParcelableExtra(Reservation.class.getName());
-                handleReservation(item);
+                onReservationSelected(item);
             } else if("UPDATE_CHANNEL_WATCH_NOW".equals(action)) {
                 channelInfoFragment.reloadChannelList();
             } else if ("CAST_CONNECT".equals(action)) {
@@ -442,6 +450,14 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
 
     public void setStartPosition(int startPosition) {
         this.startPosition = startPosition;
+    }
+
+    public void setTimeShift(boolean timeShift) {
+        this.timeShift = timeShift;
+    }
+
+    public void setNdc(boolean ndc) {
+        this.ndc = ndc;
     }
 
     /**
@@ -504,7 +520,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
         });
         channelInfoFragment.setScheduleItemListener(new ScheduleTabNewUIFragment.OnClickScheduleItem() {
             @Override
-            public void onClickScheduleItem(final Schedule schedule, final boolean isDateAvalable) {
+            public void onScheduleClick(final Schedule schedule, final boolean isDateAvalable) {
                 // Debounce: a tap within 1000 ms of the last accepted one is dropped. For example,
                 // last tap at 5000 ms and new tap at 5800 ms is ignored. elapsedRealtime is
                 // monotonic, so wall-clock changes do not affect it.
@@ -540,7 +556,6 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
         }
     }
 
-    @Override
     public void pause() {
         if (playbackFragment != null) {
             playbackFragment.pausePlayback();
@@ -644,8 +659,8 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
             return;
         }
         // Blocked channels are refused while casting, before any state changes.
-        if (CastManager.getInstance().isConnected() && activity.isCastBlocked(channelProduct.getChannel().getId())) {
-            activity.showCastBlockedMessage();
+        if (CastManager.getInstance().isConnected() && activity.requiresEncryptedCast(channelProduct.getChannel().getId())) {
+            activity.showEncryptedMessage();
             return;
         }
 
@@ -757,8 +772,8 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
      */
     public void playSchedule(Schedule schedule, boolean playCatchup) {
         // Blocked channels are refused while casting before anything is created.
-        if (CastManager.getInstance().isConnected() && activity.isCastBlocked(schedule.getChannel().getId())) {
-            activity.showCastBlockedMessage();
+        if (CastManager.getInstance().isConnected() && activity.requiresEncryptedCast(schedule.getChannel().getId())) {
+            activity.showEncryptedMessage();
             return;
         }
         ChannelProduct product = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
@@ -848,7 +863,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
         if (CastManager.getInstance().isConnected()) {
             return;
         }
-        if (!isRotationAllowed(activity)) {
+        if (!isAutoRotateEnabled(activity)) {
             return;
         }
         if (!SessionManager.getInstance().isLoggedIn()) {
@@ -874,8 +889,8 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
      * Always uses STATE_ONE with the schedule. An existing player is handed to showCatchup.
      */
     public void playLive(Schedule schedule) {
-        if (CastManager.getInstance().isConnected() && activity.isCastBlocked(schedule.getChannel().getId())) {
-            activity.showCastBlockedMessage();
+        if (CastManager.getInstance().isConnected() && activity.requiresEncryptedCast(schedule.getChannel().getId())) {
+            activity.showEncryptedMessage();
             return;
         }
 
@@ -946,8 +961,8 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
 
     /**
      * Releases the player in a fixed order: pause, hide controls, cancel updates, release
-     * resources, then finish. completeListener runs after onPlaybackReleased, or immediately when
-     * there is no player. It may be null.
+     * resources, then finish. completeListener runs after the host's refreshPlayerState, or
+     * immediately when there is no player. It may be null.
      */
     @Override
     public void setCompleteListener(final OnCompleteListener completeListener) {
@@ -960,7 +975,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
             playbackFragment.finish(new OnCompleteListener() {
                 @Override
                 public void onComplete() {
-                    getNavigationActivity().onPlaybackReleased();
+                    getNavigationActivity().refreshPlayerState();
                     if (completeListener != null) {
                         completeListener.onComplete();
                     }

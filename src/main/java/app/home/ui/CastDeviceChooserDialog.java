@@ -71,7 +71,7 @@ public class CastDeviceChooserDialog extends MediaRouteChooserDialogFragment imp
         if (AuthManager.resolveLevel() == AuthManager.AccessLevel.LEVEL1) {
             // A plain Dialog is returned in place of the chooser so onCreateDialog still yields a
             // dialog while pairing is shown.
-            activity.showLoginPairing(false);
+            activity.showLoginPairing(false, false);
             return new Dialog(getActivity());
         }
 

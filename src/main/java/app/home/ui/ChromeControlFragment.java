@@ -281,10 +281,10 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         Fragment current = activity.getCurrentFragment();
         if (current != null && current instanceof VodPlaybackFragment) {
             // Already in VOD playback, so closing the overlay is enough.
-            activity.closeOverlay();
+            activity.closeCastPlayer();
         } else {
             activity.openVodEpisodes(currentVod, null);
-            activity.closeOverlay();
+            activity.closeCastPlayer();
         }
     }
 
@@ -293,7 +293,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
     }
 
     private void openChannelList() {
-        activity.closeOverlay();
+        activity.closeCastPlayer();
         List<Menu> menus = MenuManager.getInstance().getMenuList();
         int length = menus.size();
         for (int i = 0; i < length; i++) {
@@ -301,7 +301,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
             String menuType = MenuRouter.getInstance().getRoute(menu);
             // Opens the first menu whose route matches the catch-up key, ignoring case. Without a
             // match, only the overlay closes.
-            if (menuType.equalsIgnoreCase(ChannelPlaybackFragment.CATCHUP_MENU_KEY)) {
+            if (menuType.equalsIgnoreCase(ChannelPlaybackFragment.CLASS_NAME)) {
                 activity.openMenu(menu, false);
                 break;
             }
@@ -346,8 +346,8 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
     }
 
     private void dismissChrome() {
-        activity.closeOverlay();
-        activity.resetPlayback();
+        activity.closeCastPlayer();
+        activity.stopRemotePlayback();
     }
 
     private void cancelCountdown() {
@@ -517,7 +517,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imvCloseChrome:
-                activity.closeOverlay();
+                activity.closeCastPlayer();
                 break;
             case R.id.imvPrev:
                 seekBackward();
@@ -553,7 +553,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
                 selectPrevChannel();
                 break;
             case R.id.closeView:
-                activity.closeOverlay();
+                activity.closeCastPlayer();
                 break;
             case R.id.imvVol:
                 toggleVolumeBar();
@@ -1028,11 +1028,11 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
                 if (activity.getCurrentFragment() != null) {
                     CastManager.getInstance().playVod(programVodInfo.getVod(), -1L);
                     broadcastManager.sendBroadcast(new Intent(CastManager.ACTION_PLAY_NEXT));
-                    activity.closeOverlay();
+                    activity.closeCastPlayer();
                 } else {
                     Logger.log("tag", "mNextVodInfo " +  programVodInfo.getVod().getProgram().getTitle(AppConfig.language));
                     activity.playVodWithSource(programVodInfo.getVod(), null, 1);
-                    activity.closeOverlay();
+                    activity.closeCastPlayer();
                 }
             }
 
@@ -1260,7 +1260,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         // Without a current schedule there is nothing to step from, so the overlay closes and any
         // pending switch is cleared.
         if (CastManager.getInstance().getCurrentSchedule() == null) {
-            activity.closeOverlay();
+            activity.closeCastPlayer();
             scheduleSwitchPending = false;
             return;
         }

@@ -89,13 +89,13 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
             if (CastManager.getInstance().isCastConnected() &&
                     channelProduct != null &&
                     activity.isChannelEncrypted(channelProduct.getChannel().getId())) {
-                activity.showChannelLocked();
+                activity.showEncryptedMessage();
                 return;
             }
             // videoPlayerManager.b() is called before the activity prepares and starts the
             // channel, matching every other path that leaves the list.
             videoPlayerManager.b();
-            activity.prepareChannelPlay();
+            activity.preparePlayback();
             activity.playChannel(channelProduct, null, false);
         }
     };

@@ -310,9 +310,9 @@ public class HomeFragment extends VodDetailFragment implements WindmillCallback,
                 // playback is not restarted. A null product skips the cast check and is passed on
                 // to playChannel.
                 if (CastManager.getInstance().isCasting() && channelProduct != null && activity.isCastingChannel(channelProduct.getChannel().getId())) {
-                    activity.showCastController();
+                    activity.showCastControl();
                 } else {
-                    activity.prepareChannelPlay();
+                    activity.preparePlayback();
                     activity.playChannel(channelProduct, null, false);
                 }
             }

@@ -77,7 +77,7 @@ public class HomeFragment2 extends VodDetailFragment implements WindmillCallback
                 activity.marginViewWhenDisplayCastControl(rootView);
             } else if ("CAST_CONNECT".equals(action)) {
                 if (CastManager.getInstance().getConnectionState() ==  CastManager.STATE_CONNECTED) {
-                    activity.onCastConnected();
+                    activity.reloadCastFromMedia();
                 }
             }  else if ("MainActivityKey.CHANGE_ACCOUNT_STATE".equals(action)) {
                 adapter.notifyDataSetChanged();
@@ -156,10 +156,10 @@ public class HomeFragment2 extends VodDetailFragment implements WindmillCallback
             if (overlay instanceof PlaybackControlFragment) {
                 boolean isPlaying = ((PlaybackControlFragment) overlay).isPlaying();
                 if (!isPlaying) {
-                    ((NavigationActivity) getActivity()).onBackNavigated(null);
+                    ((NavigationActivity) getActivity()).closePlayer(null);
                 }
             } else {
-                ((NavigationActivity) getActivity()).onBackNavigated(null);
+                ((NavigationActivity) getActivity()).closePlayer(null);
             }
         }
         ((NavigationActivity)getActivity()).showSearch(keyword, null);
@@ -205,7 +205,7 @@ public class HomeFragment2 extends VodDetailFragment implements WindmillCallback
         // The margin is applied here only for a cast control already on screen; later changes
         // arrive through the receiver.
         if (CastManager.getInstance().isConnected()) {
-            if (activity.isCastControlShown()) {
+            if (activity.isCastControlVisible()) {
                 activity.marginViewWhenDisplayCastControl(rootView);
             }
         }
@@ -412,7 +412,7 @@ public class HomeFragment2 extends VodDetailFragment implements WindmillCallback
                     }
                 }
                 // Playback is prepared before the channel is started.
-                activity.prepareChannelPlayback();
+                activity.preparePlayback();
                 activity.playChannel(channelProduct, null, false);
             }
         });

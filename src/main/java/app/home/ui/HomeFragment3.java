@@ -145,9 +145,9 @@ public class HomeFragment3 extends VodDetailFragment implements WindmillCallback
         if (overlay != null) {
             if (overlay instanceof PlaybackControlFragment) {
                 if (!((PlaybackControlFragment) overlay).isPlaying())
-                    ((NavigationActivity) getActivity()).onBackNavigated(null);
+                    ((NavigationActivity) getActivity()).closePlayer(null);
             } else {
-                ((NavigationActivity) getActivity()).onBackNavigated(null);
+                ((NavigationActivity) getActivity()).closePlayer(null);
             }
         }
         ((NavigationActivity) getActivity()).showSearch((Object) query, null);
@@ -392,8 +392,8 @@ public class HomeFragment3 extends VodDetailFragment implements WindmillCallback
                 // While casting, tapping the channel that is already playing opens the cast
                 // control instead of restarting playback. A null channelProduct falls through to
                 // the playback branch.
-                if (CastManager.getInstance().isConnected() && channelProduct != null && activity.isCurrentChannel(channelProduct.getChannel().getId())) {
-                    activity.openCastControl();
+                if (CastManager.getInstance().isConnected() && channelProduct != null && activity.isCastingChannel(channelProduct.getChannel().getId())) {
+                    activity.showCastControl();
                 } else {
                     activity.preparePlayback();
                     activity.playChannel(channelProduct, null, false);

@@ -571,14 +571,14 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
                 // Showing and hiding the bottom bar apply the same margin rule, which depends on
                 // whether the cast control is showing. This happens only for signed-in users.
                 if (AppConfig.loggedIn) {
-                    if (navigationActivity.isCastControlShowing()) {
+                    if (navigationActivity.isCastControlVisible()) {
                         navigationActivity.marginViewWhenDisplayCastControl(LeafMenuFragment.this.rootView);
                     } else navigationActivity.reMoveMarginViewGoneCastControl(LeafMenuFragment.this.rootView);
                 }
                 onShowBottomBar();
             } else if (HIDE_BOTTOM_BAR.equals(action)) {
                 if (AppConfig.loggedIn) {
-                    if (navigationActivity.isCastControlShowing()) {
+                    if (navigationActivity.isCastControlVisible()) {
                         navigationActivity.marginViewWhenDisplayCastControl(LeafMenuFragment.this.rootView);
                     } else navigationActivity.reMoveMarginViewGoneCastControl(LeafMenuFragment.this.rootView);
                 }

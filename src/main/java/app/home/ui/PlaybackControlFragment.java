@@ -55,6 +55,21 @@ public abstract class PlaybackControlFragment extends VodDetailFragment {
         }
     }
 
+    /**
+     * Hides the controller the given ms later, the same way as hidePlaybackOverlay. Nothing is
+     * scheduled without a playback view.
+     */
+    public void hideControlsDelayed(long delay) {
+        View playback = getPlaybackView();
+        if (playback == null) return;
+        playback.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                hidePlaybackOverlay();
+            }
+        }, delay);
+    }
+
     public abstract View getPlaybackView();
 
     public abstract NavigationActivity getNavigationActivity();

@@ -196,7 +196,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
 
 
             if ("GlobalActivity.ACTION_MEDIA_FINISHED".equals(action)) {
-                getPlaybackHost(LivePlaybackFragment.this).setOnCompleteListener((OnCompleteListener) null);
+                getPlaybackHost(LivePlaybackFragment.this).closePlayer((OnCompleteListener) null);
 
             } else if ("isMiniscreenmode".equals(action)) {
                 setControlsEnabled(true);
@@ -211,7 +211,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
                     Schedule schedule = getCurrentSchedule();
                     //For DRM channel
                     if (checkScheduleEncrypted(LivePlaybackFragment.this, schedule)) {
-                        getPlaybackHost(LivePlaybackFragment.this).stopCastPlayback();
+                        getPlaybackHost(LivePlaybackFragment.this).stopRemotePlayback();
                     } else {
                         // Casts at the current timeshift offset so the remote device matches local
                         // playback.
@@ -366,7 +366,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
         dialog.setCallback(new LiveTVExitDialog.Callback() {
             @Override
             public void onExit() {
-                getPlaybackHost(LivePlaybackFragment.this).setOnCompleteListener((OnCompleteListener) null);
+                getPlaybackHost(LivePlaybackFragment.this).closePlayer((OnCompleteListener) null);
             }
 
             @Override
@@ -538,7 +538,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
             @Override
             public void onDismiss(DialogInterface dialog) {
                 networkDialogShown = false;
-                ((NavigationActivity) getActivity()).setOnCompleteListener((OnCompleteListener) null);
+                ((NavigationActivity) getActivity()).closePlayer((OnCompleteListener) null);
                 if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
@@ -1261,7 +1261,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
             transaction.commitAllowingStateLoss();
 
         if (host instanceof NavigationActivity) {
-            ((NavigationActivity) host).logOrientation();
+            ((NavigationActivity) host).refreshLayoutOrientation();
         }
 
         // Marked visible before restarting the hide timer, so onSingleTap toggles correctly.
@@ -1490,7 +1490,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
                     new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            getPlaybackHost(LivePlaybackFragment.this).setOnCompleteListener((OnCompleteListener) null);
+                            getPlaybackHost(LivePlaybackFragment.this).closePlayer((OnCompleteListener) null);
                         }
                     });
             return;

@@ -478,7 +478,7 @@ public class StbPlaybackFragment extends Fragment {
                                             ChannelPlaybackFragment fragment = (ChannelPlaybackFragment) currentFragment;
                                             fragment.getPlaybackFragment().playChannel(ChannelManager.getInstance().getChannelProduct(channelId), null);
                                         } else {
-                                            navigationActivity.onBackNavigated((OnCompleteListener) null);
+                                            navigationActivity.closePlayer((OnCompleteListener) null);
                                             navigationActivity.playChannel(ChannelManager.getInstance().getChannelProduct(channelId), null, false);
                                         }
                                     } else {
@@ -569,7 +569,7 @@ public class StbPlaybackFragment extends Fragment {
                                                 // Any fragment currently shown is backed out of
                                                 // before the VOD starts.
                                                 if (navigationActivity.getCurrentFragment() != null) {
-                                                    navigationActivity.onBackNavigated((OnCompleteListener) null);
+                                                    navigationActivity.closePlayer((OnCompleteListener) null);
                                                     navigationActivity.playVod(vod, Integer.parseInt(timeOffset));
                                                 } else {
                                                     navigationActivity.playVod(vod, Integer.parseInt(timeOffset));
@@ -733,10 +733,10 @@ public class StbPlaybackFragment extends Fragment {
                                                     @Override
                                                     public void run() {
                                                         if (navigationActivity.getCurrentFragment() != null) {
-                                                            navigationActivity.onBackNavigated((OnCompleteListener) null);
-                                                            navigationActivity.playSchedule(schedule, false);
+                                                            navigationActivity.closePlayer((OnCompleteListener) null);
+                                                            navigationActivity.playChannel(navigationActivity.channelOf(schedule), schedule, false);
                                                         } else {
-                                                            navigationActivity.playSchedule(schedule, false);
+                                                            navigationActivity.playChannel(navigationActivity.channelOf(schedule), schedule, false);
                                                         }
                                                     }
                                                 });

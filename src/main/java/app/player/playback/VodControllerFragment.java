@@ -194,7 +194,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
                         showFinishDialog(new Runnable() {
                             @Override
                             public void run() {
-                                ((NavigationActivity) getActivity()).onBackNavigated(null);
+                                ((NavigationActivity) getActivity()).closePlayer(null);
                             }
                         }, videoFinished, false, isShowCard);
                     }
@@ -552,7 +552,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
             showFinishDialog(new Runnable() {
                 @Override
                 public void run() {
-                    ((NavigationActivity) getActivity()).onBackNavigated(null);
+                    ((NavigationActivity) getActivity()).closePlayer(null);
                 }
             }, videoFinished, false, false);
         } else if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -589,7 +589,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
             showFinishDialog(new Runnable() {
                 @Override
                 public void run() {
-                    ((NavigationActivity) getActivity()).onBackNavigated(null);
+                    ((NavigationActivity) getActivity()).closePlayer(null);
                 }
             }, videoFinished, false, false);
         } else if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -769,7 +769,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
             return;
         }
 
-        navigationActivity.logOrientation();
+        navigationActivity.refreshLayoutOrientation();
         View mContollerFrame = rootView.findViewById(R.id.control_bar_frame);
         mContollerFrame.setVisibility(View.VISIBLE);
         View mHeaderFrame = rootView.findViewById(R.id.title_bar_frame);
@@ -951,7 +951,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 networkDialogShown = false;
-                ((NavigationActivity) getActivity()).onBackNavigated(null);
+                ((NavigationActivity) getActivity()).closePlayer(null);
                 if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
@@ -1470,7 +1470,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
                 Logger.log((Object) "TAG", " ChromeCastManager.getInstance().isChromeCastState() " + vodInfo.getVod().getProgram().getTitle(AppConfig.language));
                 broadcastManager.sendBroadcast(new Intent("CAST_VOD"));
             } else {
-                navigationActivity.showEncryptionDialog(getChildFragmentManager());
+                navigationActivity.showEncryptedMessage();
             }
         } else {
             // Without casting, playback starts at startPosition. advanceOrRestart sets that to 0

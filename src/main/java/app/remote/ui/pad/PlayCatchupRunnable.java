@@ -28,11 +28,11 @@ public class PlayCatchupRunnable implements Runnable {
             } else {
                 // Pops the current screen first so the player is not stacked over it. timeOffset
                 // must parse as an int, or NumberFormatException is thrown.
-                scheduleRunnable.mHostActivity.onBackNavigated((OnCompleteListener) null);
-                scheduleRunnable.mHostActivity.playSchedule(scheduleRunnable.schedule, Integer.parseInt(scheduleRunnable.callback.receiver.owner.timeOffset));
+                scheduleRunnable.mHostActivity.closePlayer((OnCompleteListener) null);
+                scheduleRunnable.mHostActivity.checkAndPlaySchedule(scheduleRunnable.schedule, Integer.parseInt(scheduleRunnable.callback.receiver.owner.timeOffset));
             }
         } else {
-            scheduleRunnable.mHostActivity.playSchedule(scheduleRunnable.schedule, Integer.parseInt(scheduleRunnable.callback.receiver.owner.timeOffset));
+            scheduleRunnable.mHostActivity.checkAndPlaySchedule(scheduleRunnable.schedule, Integer.parseInt(scheduleRunnable.callback.receiver.owner.timeOffset));
         }
     }
 }

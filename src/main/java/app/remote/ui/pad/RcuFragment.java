@@ -230,7 +230,7 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
         }
 
         if (CastManager.getInstance().isConnected()) {
-            activity.applyCastBarMargin();
+            activity.resetCastControlMargin();
         }
 
         activity.refreshContent();
@@ -331,7 +331,7 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
                                         if (fragment instanceof ChannelPlaybackFragment) {
                                             ((ChannelPlaybackFragment) fragment).getPlaybackFragment().playChannel(ChannelManager.getInstance().getChannelProduct(channelId), null);
                                         } else {
-                                            mHostActivity.onBackNavigated((OnCompleteListener) null);
+                                            mHostActivity.closePlayer((OnCompleteListener) null);
                                             mHostActivity.playChannel(ChannelManager.getInstance().getChannelProduct(channelId), null, false);
                                         }
                                     } else {
@@ -419,11 +419,11 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
                                                     if (fragment instanceof PlaybackControlFragment) {
                                                         ((PlaybackControlFragment) fragment).getPlaybackFragment().playVod(vod, Integer.parseInt(timeOffset));
                                                     } else {
-                                                        mHostActivity.onBackNavigated((OnCompleteListener) null);
-                                                        mHostActivity.resumeVod(vod, Integer.parseInt(timeOffset));
+                                                        mHostActivity.closePlayer((OnCompleteListener) null);
+                                                        mHostActivity.playResumeVod(vod, Integer.parseInt(timeOffset));
                                                     }
                                                 } else {
-                                                    mHostActivity.resumeVod(vod, Integer.parseInt(timeOffset));
+                                                    mHostActivity.playResumeVod(vod, Integer.parseInt(timeOffset));
                                                 }
                                             }
                                         });

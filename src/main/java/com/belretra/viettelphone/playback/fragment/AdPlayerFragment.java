@@ -877,7 +877,7 @@ public class AdPlayerFragment extends Fragment implements SurfaceHolder.Callback
         FragmentTransaction ft;
 
         setControllerVisible(true);
-        activity.logOrientation();
+        activity.refreshLayoutOrientation();
         // The controller fragment is created once per fragment instance; later calls only show its
         // views again.
         if (controllerFragment == null) {

@@ -365,7 +365,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                     // The autoLoginPending flag stops repeated finish events from starting a
                     // second next-episode load while one is running. Auto-next is also skipped
                     // while the full cast player screen is open.
-                    if (!autoLoginPending && getCastPlayerFragment() == null) {
+                    if (!autoLoginPending && getChromeFragment() == null) {
                         autoLoginPending = true;
                         loadNextEpisode();
                     }
@@ -692,7 +692,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 loadAnnouncementCount();
             }
             if (CastManager.getInstance().isConnected()) {
-                refreshCastSession();
+                clearCastRouteSelection();
             }
         } else if (AppConfig.announcementEnabled) {
             loadAnnouncementCount();
@@ -906,7 +906,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             public void onClick(View v) {
                 if (CastManager.getInstance().getContentType() == CastManager.TYPE_CHANNEL) {
                     long checkPoint = CastManager.getInstance().getChannelOffset() + 30L;
-                    castSchedule(CastManager.getInstance().getChannelSchedule(), (int) checkPoint * 1000, 0L);
+                    castLiveSchedule(CastManager.getInstance().getChannelSchedule(), (int) checkPoint * 1000, 0L);
                 }
             }
         });
@@ -1160,7 +1160,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         if (playImage == null) {
             return;
         }
-        if (isCastPlaying()) {
+        if (isRemotePlaying()) {
             playImage.setImageResource(R.drawable.bg_btn_pause);
         } else {
             playImage.setImageResource(R.drawable.bg_btn_play);
@@ -1168,10 +1168,10 @@ public class NavigationActivity extends CastPlaybackActivity implements
     }
 
     private void togglePlayPause() {
-        if (isCastPlaying()) {
-            pauseCast();
+        if (isRemotePlaying()) {
+            pauseRemoteMedia();
         } else {
-            resumeCast();
+            playRemoteMedia();
         }
     }
 
@@ -1369,7 +1369,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
      * closes the player.
      */
     public void reloadCastFromMedia() {
-        MediaMetadata metadata = getCastMetadata();
+        MediaMetadata metadata = getCastMediaMetadata();
         Logger.log("TAG", " CAST_CONNECT reloadChromeCastLastSeenFromMedia ");
         if (metadata == null) {
             return;
@@ -1819,7 +1819,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             return;
         }
 
-        if (AppConfig.castEnabled && getCastPlayerFragment() != null) {
+        if (AppConfig.castEnabled && getChromeFragment() != null) {
             closeCastPlayer();
             return;
         }
@@ -2082,7 +2082,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             // A playback fragment shown here is assumed to be a PlaybackControlFragment. Landscape
             // without any player is turned back to portrait.
             if (fragment != null) {
-                ((PlaybackControlFragment) fragment).onLandscape();
+                ((PlaybackControlFragment) fragment).dismissPlaybackOverlay();
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
@@ -2103,7 +2103,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             }
             Fragment fragment = getPlaybackFragment();
             if (fragment != null) {
-                ((PlaybackControlFragment) fragment).onPortrait();
+                ((PlaybackControlFragment) fragment).hidePlaybackOverlay();
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
@@ -2474,7 +2474,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         DrawableCompat.setTint(drawable, color);
         mediaRouteButton.setRemoteIndicatorDrawable(drawable);
         hideBottomBarIfVisible();
-        refreshCastState();
+        attachRemoteMediaClient();
         if (connected) {
             reloadCastFromMedia();
         }
@@ -2500,9 +2500,9 @@ public class NavigationActivity extends CastPlaybackActivity implements
         bottomBarListener.onHide();
         if (!reloadOnly) {
             if (CastManager.getInstance().getChannelStartOffset() > 0L) {
-                castSchedule(schedule, (int) CastManager.getInstance().getChannelStartOffset(), 0L);
+                castLiveSchedule(schedule, (int) CastManager.getInstance().getChannelStartOffset(), 0L);
             } else {
-                castSchedule(schedule, 0, 0L);
+                castLiveSchedule(schedule, 0, 0L);
             }
         }
     }
@@ -2599,12 +2599,12 @@ public class NavigationActivity extends CastPlaybackActivity implements
         bottomBarListener.onHide();
         if (!reloadOnly) {
             if (ChannelManager.getInstance().isLoaded()) {
-                castContent(new CatchupVodInfo(schedule), position, duration);
+                castVodInfo(new CatchupVodInfo(schedule), position, duration);
             } else {
                 ChannelManager.getInstance().loadChannels(new WindmillCallback() {
                     @Override
                     public void onSuccess(Object o) {
-                        castContent(new CatchupVodInfo(schedule), position, duration);
+                        castVodInfo(new CatchupVodInfo(schedule), position, duration);
                     }
 
                     @Override
@@ -2639,7 +2639,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         bottomBarListener.onHide();
         Logger.log("TAG", "checkPoint Navigation " + CastManager.getInstance().getCheckPoint());
         if (!reloadOnly) {
-            castContent(new ProgramVodInfo(vod), position, runtime);
+            castVodInfo(new ProgramVodInfo(vod), position, runtime);
         }
     }
 
@@ -2692,7 +2692,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.overlayFrame, new ChannelPlaybackFragment(), "channeltag")
                 .commitAllowingStateLoss();
-        selectBottomTabByFragment(ChannelPlaybackFragment.TAG);
+        selectBottomTabByFragment(ChannelPlaybackFragment.CLASS_NAME);
     }
 
     /**
@@ -2862,9 +2862,9 @@ public class NavigationActivity extends CastPlaybackActivity implements
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         ChannelPlaybackFragment fragment = new ChannelPlaybackFragment();
         fragment.setTimeShift(true);
-        fragment.setStartTime(playbackTime);
-        fragment.setFromSchedule(true);
-        fragment.setSchedule(schedule);
+        fragment.setStartPosition(playbackTime);
+        fragment.setStartWithSchedule(true);
+        fragment.setPendingSchedule(schedule);
         trans.replace(R.id.overlayFrame, fragment, "channeltag").commitAllowingStateLoss();
     }
 
@@ -2938,14 +2938,14 @@ public class NavigationActivity extends CastPlaybackActivity implements
         ChannelProduct channelProduct = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
         if (!AppConfig.checkChannelPurchase) {
             schedule.setPurchased(true);
-            startChannelPlayback(schedule, false);
+            openChannel(schedule, false);
             return;
         }
         schedule.setPurchased(false);
         checkProgram(channelProduct, new GlobalActivity.CheckProgram() {
             @Override
             public void onChecked(OnMeContent content) {
-                startChannelPlayback(schedule, false);
+                openChannel(schedule, false);
             }
 
             @Override
@@ -2974,7 +2974,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             CastManager.getInstance().setChannelOffset(time - remoteTime * 1000L
                     - CastManager.getInstance().getChannelSchedule().getEnd());
             closeCastPlayer();
-            reloadChannelSchedule(schedule.getChannel().getId(), new WindmillCallback() {
+            loadSchedules(schedule.getChannel().getId(), new WindmillCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     channelSwitching = false;
@@ -3056,11 +3056,11 @@ public class NavigationActivity extends CastPlaybackActivity implements
         }
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         ChannelPlaybackFragment fragment = new ChannelPlaybackFragment();
-        fragment.setChannel(ChannelManager.getInstance().getChannelProduct(id));
+        fragment.setCurrentProduct(ChannelManager.getInstance().getChannelProduct(id));
         fragment.setNdc(isNdc);
         ChannelManager.getInstance().setCurrentChannel(ChannelManager.getInstance().getChannelProduct(id));
         trans.replace(R.id.overlayFrame, fragment, "channeltag").commitAllowingStateLoss();
-        selectBottomTabByFragment(ChannelPlaybackFragment.TAG);
+        selectBottomTabByFragment(ChannelPlaybackFragment.CLASS_NAME);
     }
 
     @Override
@@ -3344,7 +3344,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         String fragmentName = MenuRouter.getInstance().getRoute(menu);
         // The live tab opens a player instead of a content fragment. The bottom bar is hidden
         // first because channel playback covers it.
-        if (fragmentName.equalsIgnoreCase(ChannelPlaybackFragment.TAG)) {
+        if (fragmentName.equalsIgnoreCase(ChannelPlaybackFragment.CLASS_NAME)) {
             hideBottomBar();
             Fragment fragment = getPlaybackFragment();
             // If a channel player is already showing, only the tab highlight and the cast bar
@@ -3549,7 +3549,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 detail.setFromResumingFragment(vod.isFromResumingFragment());
                 AnalyticsTracker.getInstance().setSource("VC_OTT");
                 if (!detail.isSeries()) {
-                    playVod(detail);
+                    playVod(detail, 0);
                 } else {
                     showSeries(detail, (String) null);
                 }
@@ -3589,6 +3589,45 @@ public class NavigationActivity extends CastPlaybackActivity implements
     }
 
     /**
+     * Removes the full cast player screen from the chrome frame, sliding it out to the bottom as
+     * it came in. Does nothing when none is shown.
+     */
+    public void closeCastPlayer() {
+        Fragment fragment = getChromeFragment();
+        if (fragment == null) {
+            return;
+        }
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
+                .remove(fragment).commitAllowingStateLoss();
+    }
+
+    /**
+     * Whether a live channel is being cast and it is the channel with this id.
+     */
+    public boolean isCastingChannel(String channelId) {
+        Schedule schedule = CastManager.getInstance().getCastingSchedule();
+        return CastManager.getInstance().getContentType() == CastManager.TYPE_CHANNEL
+                && schedule != null && schedule.getChannel().getId().equals(channelId);
+    }
+
+    /**
+     * Opens the full cast player for the channel schedule being cast.
+     */
+    public void showCastControl() {
+        showLiveChrome(CastManager.getInstance().getChannelSchedule());
+    }
+
+    /**
+     * Tells the user that this content cannot be watched: encrypted content is not played or cast
+     * while a cast session is connected.
+     */
+    public void showEncryptedMessage() {
+        MainApplication.showMessageDialog(this, getSupportFragmentManager(), getString(R.string.notice),
+                getString(R.string.cannotWatchContent), null);
+    }
+
+    /**
      * Unlike doCastChannel, reloadOnly is false here, so the schedule is cast again.
      */
     private void doCastTimeshift(MediaMetadata metadata) {
@@ -3600,7 +3639,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                     Schedule schedule = (Schedule) o;
                     CastManager.getInstance().setChannelSchedule(schedule);
                     showCastControlForChannel(false);
-                    refreshCastState();
+                    attachRemoteMediaClient();
                 }
             }
 
@@ -3742,7 +3781,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                     CastManager.getInstance().setChannelOffset(-1L);
                     showCastControlForChannel(true);
                     Logger.log("TAG", " txtCastName doCastChannel ");
-                    refreshCastState();
+                    attachRemoteMediaClient();
                 }
             }
 
@@ -4197,7 +4236,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                     CastManager.getInstance().setCatchUp(schedule, 0L);
                     showCastControlForCatchUp(true);
                     Logger.log("TAG", " txtCastName loadCatchUpSchedule ");
-                    refreshCastState();
+                    attachRemoteMediaClient();
                 }
             }
 
@@ -4210,7 +4249,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             }
         }, start, end);
         showCastControlForCatchUp(true);
-        refreshCastState();
+        attachRemoteMediaClient();
     }
 
     private void initDrawer() {

@@ -156,7 +156,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
         // Cast state is read only once here. Later show and hide events for the cast control
         // arrive through castControlReceiver while the fragment is resumed.
         if (CastManager.getInstance().isConnected()) {
-            navigationActivity2.applyCastBarMargin();
+            navigationActivity2.resetCastControlMargin();
         }
 
         if (CastManager.getInstance().isConnected() && navigationActivity2.isCastControlVisible()) {
@@ -881,7 +881,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
                     // AppSession.getResumes(); loadRecentWatch fills it from that list.
                     Vod vod = (Vod) AppSession.getInstance().getResumes().get(position);
                     if (hasEncryptedLocation(vod)) {
-                        navigationActivity2.showEncryptionNotice();
+                        navigationActivity2.showEncryptedMessage();
                         return;
                     }
                     MyContentFragment.this.fragmentListener.onVodSelected(vod);
@@ -938,7 +938,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
                     });
                 } else {
                     if (isChannelEncrypted(channel)) {
-                        navigationActivity2.showEncryptionNotice();
+                        navigationActivity2.showEncryptedMessage();
                     } else {
                         ((NavigationActivity)getActivity()).playChannel(channel, null, false);
                     }

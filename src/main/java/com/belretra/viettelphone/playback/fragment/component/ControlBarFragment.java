@@ -492,7 +492,7 @@ public class ControlBarFragment extends ControlBarFragment2 implements SeekBarLi
                 Activity activity = getActivity();
                 // The activity is prepared before the requested orientation changes. The click
                 // toggles between portrait and landscape.
-                if (activity instanceof NavigationActivity) ((NavigationActivity) getActivity()).prepareOrientationChange();
+                if (activity instanceof NavigationActivity) ((NavigationActivity) getActivity()).refreshScrimOrientation();
                 if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 } else {

@@ -637,7 +637,7 @@ public class EpisodeBarFragment extends DialogFragment implements AdapterView.On
             return;
         }
         if (!SessionManager.getInstance().isLoggedIn()) {
-            ((CastPlaybackActivity) getActivity()).showLoginPrompt(false);
+            ((CastPlaybackActivity) getActivity()).showAuthenFragment(false);
             return;
         }
         Program p = vod.getProgram();

@@ -389,7 +389,7 @@ public class ScheduleFragment extends VodDetailFragment {
         try {
             // The host is told first, and the schedule request goes out before the map lookup. Any
             // exception afterwards, such as an unknown id, is only logged.
-            host.prepareChannelChange();
+            host.preparePlayback();
             this.channelId = channelId;
             loadSchedules(channelId, getCurrentDayOffset());
             final Channel channel = channelMap.get(channelId);

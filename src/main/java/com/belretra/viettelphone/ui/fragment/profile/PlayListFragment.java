@@ -622,7 +622,7 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
         // Runs before the empty-selection check, so the back navigation happens even when nothing
         // is played.
         if (((NavigationActivity) getActivity()).getBackListener() != null) {
-            ((NavigationActivity) getActivity()).onBackNavigated((OnCompleteListener) null);
+            ((NavigationActivity) getActivity()).closePlayer((OnCompleteListener) null);
         }
         // The order of selectedPositions decides the play order; the first selected item becomes
         // the current vod and is the one prepared.
@@ -637,7 +637,7 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
                 // When already casting and any location of the prepared vod is encrypted, the
                 // existing cast session is resumed instead of starting a new cast.
                 if (CastManager.getInstance().isCasting() && hasEncryptedLocation((Vod) o))  {
-                    navigationActivity.resumeCastPlayback();
+                    navigationActivity.playRemoteMedia();
                     return;
                 }
                 // Starts casting from position 0, then tells local listeners through "CAST_VOD".

@@ -556,7 +556,7 @@ public class SearchProgramFragment extends ListFragment implements View.OnClickL
     private void watchProgram(Schedule schedule) {
         // The host must be a CastPlaybackActivity.
         CastPlaybackActivity playbackActivity = (CastPlaybackActivity) getActivity();
-        playbackActivity.playSchedule(schedule, false);
+        playbackActivity.playChannel(playbackActivity.channelOf(schedule), schedule, false);
     }
 
     private void onProductChanged(Product product) {

@@ -536,7 +536,7 @@ public class SearchSuggestFragment extends VodDetailFragment implements View.OnC
             // Requires the host activity to be a CastPlaybackActivity as well as the
             // NavigationActivity cast in onAttach, or this throws ClassCastException.
             CastPlaybackActivity playbackActivity = (CastPlaybackActivity) getActivity();
-            playbackActivity.showWhenOverlayCleared((SearchResultRes) data,
+            playbackActivity.openSearchResultSafely((SearchResultRes) data,
                     historyListener);
             // Clearing the field runs SearchTextWatcher: the delete button and suggestion panel
             // are hidden, and no suggestion request is queued for empty text.

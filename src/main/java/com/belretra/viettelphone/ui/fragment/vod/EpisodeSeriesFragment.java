@@ -147,7 +147,7 @@ public class EpisodeSeriesFragment extends Fragment {
         if (AppSession.getInstance().isProgramSaved(program)) {
             updateWatchList(vod);
         } else {
-            ((CastPlaybackActivity) getActivity()).loadPlaybackData(new WindmillCallback() {
+            ((CastPlaybackActivity) getActivity()).reloadFrontEndData(new WindmillCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     updateWatchList(vod);

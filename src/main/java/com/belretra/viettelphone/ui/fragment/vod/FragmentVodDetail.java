@@ -184,7 +184,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         bindViews(rootView);
 
         if (CastManager.getInstance().isConnected()) {
-            navigationActivity.applyCastBarMargin();
+            navigationActivity.resetCastControlMargin();
         }
     }
 
@@ -909,7 +909,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
     public void onClickPlay(final View view) {
         if (!AppConfig.useProxy) {
             if (CastManager.getInstance().isConnected() && hasEncryptedLocation(currentVod)) {
-                navigationActivity.showCastRestriction();
+                navigationActivity.showEncryptedMessage();
                 return;
             }
         }
@@ -917,7 +917,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         navigationActivity.checkProgram(currentVod, new GlobalActivity.CheckProgram() {
             @Override
             public void onChecked(OnMeContent path) {
-                navigationActivity.playVod(currentVod);
+                navigationActivity.playVod(currentVod, 0);
             }
 
             @Override
@@ -1219,7 +1219,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         navigationActivity.checkProgram(currentVod, new GlobalActivity.CheckProgram() {
             @Override
             public void onChecked(OnMeContent path) {
-                navigationActivity.playVod(currentVod);
+                navigationActivity.playVod(currentVod, 0);
             }
 
             @Override

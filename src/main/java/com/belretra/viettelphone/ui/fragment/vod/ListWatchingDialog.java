@@ -96,7 +96,7 @@ public class ListWatchingDialog extends DialogFragment implements View.OnClickLi
             @Override
             public void onItemClick(int position) {
                 Vod vod = vods.get(position);
-                navigationActivity.openVodWithCheck(vod, new GlobalActivity.CheckProgram() {
+                navigationActivity.checkProgram(vod, new GlobalActivity.CheckProgram() {
                     @Override
                     public void onChecked(OnMeContent content) {
                         // Encrypted vods only show a message. The dialog stays open and the vod

@@ -650,7 +650,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
         bindViews(rootView);
         // A connected cast session needs extra bottom margin for the cast bar.
         if (CastManager.getInstance().isCastConnected()) {
-            navigationActivity.applyCastBarMargin();
+            navigationActivity.resetCastControlMargin();
         }
     }
 
@@ -729,13 +729,13 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
         // instead.
         if (CastManager.getInstance().isCastConnected()
                 && hasEncryptedLocation(currentVod)) {
-            navigationActivity.showCastEncryptedMessage();
+            navigationActivity.showEncryptedMessage();
             return;
         }
         navigationActivity.checkProgram(currentVod, new GlobalActivity.CheckProgram() {
             @Override
             public void onChecked(OnMeContent onMeContent) {
-                navigationActivity.playVod(currentVod);
+                navigationActivity.playVod(currentVod, 0);
             }
 
             @Override
@@ -794,7 +794,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
         navigationActivity.checkProgram(currentVod, new GlobalActivity.CheckProgram() {
             @Override
             public void onChecked(OnMeContent onMeContent) {
-                navigationActivity.playVod(currentVod);
+                navigationActivity.playVod(currentVod, 0);
             }
 
             @Override

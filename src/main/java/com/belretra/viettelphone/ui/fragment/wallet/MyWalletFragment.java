@@ -257,7 +257,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
         // therefore applied here from the current cast state.
         if (CastManager.getInstance().isConnected() && mActivity.isCastControlVisible()) {
             mActivity.setMarginforCastControlViewLinearLayout(scroller);
-            mActivity.applyCastBarMargin();
+            mActivity.resetCastControlMargin();
         }
         return rootView;
     }
