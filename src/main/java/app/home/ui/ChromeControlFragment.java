@@ -1170,7 +1170,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
             // A locked target channel shows the lock dialog and stops there; it does not skip to
             // the following channel.
             if (activity.isChannelEncrypted(newId)) {
-                activity.showChannelLocked();
+                activity.showEncryptedMessage();
                 return;
             }
             final ChannelProduct newProduct = ChannelManager.getInstance().getChannelProduct(newId);
