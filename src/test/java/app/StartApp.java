@@ -62,7 +62,7 @@ public class StartApp {
             System.out.println("showing " + activity.getClass().getName());
             if (activity instanceof FragmentActivity) {
                 for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-                    System.out.println("  fragment " + f.getClass().getName() + (f.isVisible() ? " (visible)" : ""));
+                    System.out.println("  fragment " + f.getClass().getName() + (f.isVisible() ? " (visible)" : "") + " " + f.getArguments());
                 }
             }
             View root = activity.getWindow().getDecorView();
