@@ -84,7 +84,7 @@ public class ChangePasswordFragment extends MyContentFragment implements OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.done_button:
-                // This only starts the request; onPasswordChangeDone runs right away, before any
+                // This only starts the request; the keyboard is hidden right away, before any
                 // callback of the change request.
                 submitPasswordChange();
                 navigationActivity4.hideKeyboard();
