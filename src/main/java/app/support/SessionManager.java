@@ -370,8 +370,10 @@ public class SessionManager {
         return prefs == null ? null : prefs.getString(key, null);
     }
 
+    /** "" when nothing is stored. */
     public String getStringPref(String key) {
-        return getString(key);
+        String value = getString(key);
+        return value == null ? "" : value;
     }
 
     private boolean getBoolean(String key) {

@@ -1,0 +1,65 @@
+package account.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.widget.TextView;
+
+import app.home.ui.MyContentFragment;
+import app.remote.BackendRule;
+import app.remote.ui.pad.RcuFragmentTest;
+import app.support.SessionManager;
+
+import com.belretra.viettelottcommons.widget.FontEditText;
+import com.belretra.viettelphone.onme.R;
+import com.belretra.viettelphone.ui.activity.NavigationActivity;
+import com.belretra.viettelphone.ui.fragment.setting.TvConnectionFragmentPhase2;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Pairing from the account settings: the TV connection row opens the pairing screen, whose six
+ * typed characters go to the backend stand-in; a code no box shows asks again, the box's code
+ * pairs it and the settings name the box.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingFragmentTest {
+    @Rule
+    public BackendRule server = new BackendRule();
+
+    @Test
+    public void codeTypedOnThePairingScreenPairsTheBoxThatShowsIt() {
+        NavigationActivity activity = RcuFragmentTest.startSignedIn(server);
+        activity.showProfileSetting();
+        RcuFragmentTest.run(300);
+        SettingFragment settings = (SettingFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(MyContentFragment.TAG_SETTING);
+        settings.getView().findViewById(R.id.layoutTVConnection).performClick();
+        RcuFragmentTest.run(300);
+        TvConnectionFragmentPhase2 pairing = (TvConnectionFragmentPhase2) activity.getSupportFragmentManager()
+                .findFragmentByTag(MyContentFragment.TAG_TV_CONNECTION);
+        FontEditText code = pairing.getView().findViewById(R.id.code);
+
+        code.setText("000000");
+        RcuFragmentTest.run(500);
+        assertFalse(SessionManager.getInstance().isPaired());
+        assertEquals("", code.getText().toString());
+        assertEquals(activity.getString(R.string.tvcon_popup_wrong_subtitle), code.getHint().toString());
+        assertEquals(Color.RED, code.getCurrentHintTextColor());
+
+        code.setText("482913");
+        RcuFragmentTest.run(500);
+        assertTrue(SessionManager.getInstance().isPaired());
+        TextView toastMessage = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
+        assertEquals(activity.getString(R.string.tvcon_connected_message, "Living room"),
+                toastMessage.getText().toString());
+        assertEquals("Đã kết nối với Living room", settings.tvNameText.getText().toString());
+        assertTrue(settings.tvConnectionSwitch.isChecked());
+    }
+}
