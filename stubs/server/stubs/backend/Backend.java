@@ -780,8 +780,8 @@ public class Backend {
     JsonElement wallet(String method, String[] p, Map<String, String> q) {
         String sub = p.length > 3 ? p[3] : "";
         if (method.equals("POST")) {
-            // a top-up by phone (TopupManager, at the URL its caller gives: none yet) asks for an
-            // OTP under the wallet first; the top-up checks it, then is refused unpaid
+            // a top-up by phone asks for an OTP under the wallet first (/api1/wallet/otp); the
+            // top-up (/api1/wallet/charges) checks it, then is refused unpaid
             if (p[p.length - 1].equals("otp")) {
                 issueOtp(q.get("phone"));
                 return null;

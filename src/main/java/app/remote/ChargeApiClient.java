@@ -58,9 +58,12 @@ public class ChargeApiClient {
         TopupManager.getInstance().redeemScratchCard(withToken(SCARDS_URL), code, null, AppConfig.caller, callback);
     }
 
-    public void charge(String promoCode, String phoneNumber, ChargeAmountObj amount, WalletTopupMethod method, WindmillCallback callback) {
+    /**
+     * Tops up the wallet by amount, paid by the phone with the OTP sent to it (requestOtp).
+     */
+    public void charge(String phoneNumber, String otp, ChargeAmountObj amount, WalletTopupMethod method, WindmillCallback callback) {
         WalletMethod service = CacheCleaner.getRetrofitClient().createService(WalletMethod.class);
         ApiClient.enqueue(service.charge(AuthManager.getActiveToken(), method == null ? null : method.getMethod(),
-                amount.getAmount(), phoneNumber, promoCode), callback);
+                amount.getAmount(), phoneNumber, otp), callback);
     }
 }

@@ -10,12 +10,12 @@ public interface WalletMethod {
 
     public static final String ACCESS_TOKEN = "access_token";
 
-    // Charge the wallet by a method
+    // Charge the wallet by a method, paid by the phone with the OTP sent to it
     @POST("/api1/wallet/charges")
     Call<ChargedResult> charge(
             @Query(ACCESS_TOKEN) String accessToken,
             @Query("method") String method,
             @Query("amount") int amount,
             @Query("phone") String phone,
-            @Query("promo_code") String promoCode);
+            @Query("otp") String otp);
 }
