@@ -217,7 +217,7 @@ public class Backend {
         long seconds = data.get("otp_seconds").getAsLong();
         otps.put(phone, new String[]{code, "" + (System.currentTimeMillis() + seconds * 1000)});
         JsonObject res = new JsonObject();
-        res.addProperty("timeout", seconds);
+        res.addProperty("timeout", seconds * 1000); // the app counts down from milliseconds
         res.addProperty("created_time", time(System.currentTimeMillis()));
         return res;
     }

@@ -1,0 +1,66 @@
+package app.account.recovery;
+
+import static app.remote.Screens.await;
+import static app.remote.Screens.message;
+import static app.remote.Screens.openMain;
+import static app.remote.Screens.pause;
+import static app.remote.Screens.shown;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import app.remote.BackendRule;
+
+import com.belretra.viettelphone.onme.R;
+import com.belretra.viettelphone.ui.activity.NavigationActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Sign-up as the sign-in screen opens it: the number, the OTP the backend stand-in sent to it,
+ * then a password; the account is made on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneSignupFragmentTest {
+    static final String PHONE = "0987000009";
+
+    @Rule
+    public BackendRule rule = new BackendRule();
+
+    @Test
+    public void theIssuedOtpCompletesItsStepAndAWrongOneShowsTheCodesError() throws Exception {
+        NavigationActivity activity = openMain();
+        activity.showLogin(false);
+        PhoneInputFragment login = await(shown(activity.getSupportFragmentManager(), R.id.contentAuthen, PhoneInputFragment.class));
+        login.getView().findViewById(R.id.create_button).performClick();
+        PhoneSignupFragment signup = await(shown(activity.getSupportFragmentManager(), R.id.contentAuthen, PhoneSignupFragment.class));
+
+        signup.idInput.setText(PHONE);
+        pause();
+        signup.verifyButton.performClick();
+        await(() -> signup.stepTwo.getVisibility() == View.VISIBLE ? signup : null);
+        String issued = rule.backend.otps.get(PHONE)[0];
+
+        signup.smsInput.setText(issued.equals("123456") ? "654321" : "123456");
+        pause();
+        signup.smsConfirmButton.performClick();
+        assertEquals("Wrong code", message(signup.getChildFragmentManager()));
+        assertEquals(View.VISIBLE, signup.stepTwo.getVisibility());
+
+        signup.smsInput.setText(issued);
+        pause();
+        signup.smsConfirmButton.performClick();
+        await(() -> signup.stepThree.getVisibility() == View.VISIBLE ? signup : null);
+
+        signup.passwordInput.setText("hoa-secret");
+        signup.passwordConfirmInput.setText("hoa-secret");
+        pause();
+        signup.createButton.performClick();
+        PhoneInputFragment back = await(shown(activity.getSupportFragmentManager(), R.id.contentAuthen, PhoneInputFragment.class));
+        assertEquals(PHONE, back.idInput.getText().toString());
+        rule.signIn(PHONE, "hoa-secret");
+    }
+}

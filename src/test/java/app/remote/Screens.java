@@ -1,0 +1,71 @@
+package app.remote;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.signup.MessageDialog;
+
+import com.belretra.viettelottcommons.manager.MenuManager;
+import com.belretra.viettelphone.onme.R;
+import com.belretra.viettelphone.ui.activity.NavigationActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper for screens against the backend stand-in: the main screen opened as the launcher
+ * leaves it (menus loaded), waiting on the main looper for what a screen shows, and the text of
+ * the message dialog it shows.
+ */
+public class Screens {
+
+    /** NavigationActivity, started once the launcher's menu load is done. */
+    public static NavigationActivity openMain() {
+        BackendRule.Answer<Object> menus = new BackendRule.Answer<>();
+        MenuManager.getInstance().loadMenus(RuntimeEnvironment.getApplication(), menus);
+        menus.ok();
+        return Robolectric.buildActivity(NavigationActivity.class).setup().get();
+    }
+
+    /** The fragment of this type in the container, once its view is there. */
+    public static <T extends Fragment> Callable<T> shown(FragmentManager fm, int containerId, Class<T> type) {
+        return () -> {
+            Fragment f = fm.findFragmentById(containerId);
+            return type.isInstance(f) && f.getView() != null ? type.cast(f) : null;
+        };
+    }
+
+    /** What found gives once it gives something, the main looper run meanwhile (10 s at most). */
+    public static <T> T await(Callable<T> found) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            ShadowLooper.idleMainLooper();
+            T t = found.call();
+            if (t != null) return t;
+        }
+        throw new AssertionError("not shown");
+    }
+
+    /** Lets a second pass a tap, as a user's next tap would (screens ignore double taps). */
+    public static void pause() {
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** The text of the message dialog shown in fm (its message and the line under its title), dismissed then. */
+    public static String message(FragmentManager fm) throws Exception {
+        DialogFragment shown = await(() -> (DialogFragment) fm.findFragmentByTag(MessageDialog.TAG));
+        Dialog dialog = shown.getDialog();
+        String text = (((TextView) dialog.findViewById(R.id.message)).getText() + " "
+                + ((TextView) dialog.findViewById(R.id.sub_message)).getText()).trim();
+        shown.dismiss();
+        ShadowLooper.idleMainLooper();
+        return text;
+    }
+}
