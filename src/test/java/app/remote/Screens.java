@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.signup.MessageDialog;
 
+import com.belretra.viettelottcommons.manager.ChannelManager;
 import com.belretra.viettelottcommons.manager.MenuManager;
 import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
@@ -17,15 +18,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Test helper for screens against the backend stand-in: the main screen opened as the launcher
- * leaves it (menus loaded), waiting on the main looper for what a screen shows, and the text of
- * the message dialog it shows.
+ * Test helper for screens against the backend stand-in (a BackendRule that also forgets the
+ * channels the screens loaded): the main screen opened as the launcher leaves it (menus loaded),
+ * waiting on the main looper for what a screen shows, and the text of the message dialog shown.
  */
-public class Screens {
+public class Screens extends BackendRule {
+
+    @Override
+    protected void after() {
+        ChannelManager.getInstance().clear();
+        super.after();
+    }
 
     /** NavigationActivity, started once the launcher's menu load is done. */
     public static NavigationActivity openMain() {
@@ -55,7 +62,7 @@ public class Screens {
 
     /** Lets a second pass a tap, as a user's next tap would (screens ignore double taps). */
     public static void pause() {
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** The text of the message dialog shown in fm (its message and the line under its title), dismissed then. */

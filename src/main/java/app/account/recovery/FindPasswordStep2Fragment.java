@@ -115,7 +115,6 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
         imageView.setOnClickListener(this);
         // Starts on the ID step; bindViews shows it.
         this.currentStep = 11;
-        bindViews(view);
         this.passwordCheckMessage = (TextView) view.findViewById(R.id.password_check_message);
         this.verifyButton = (Button) view.findViewById(R.id.verify_button);
         // Verify starts disabled until an ID is typed.
@@ -171,6 +170,8 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
                 return true;
             }
         });
+        // Showing the ID step focuses idInput, so the steps are bound once the inputs are.
+        bindViews(view);
         showKeyboard(this.idInput);
         return view;
     }

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
-import app.remote.BackendRule;
+import app.remote.Screens;
 
 import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
@@ -28,7 +28,7 @@ public class PhoneSignupFragmentTest {
     static final String PHONE = "0987000009";
 
     @Rule
-    public BackendRule rule = new BackendRule();
+    public Screens rule = new Screens();
 
     @Test
     public void theIssuedOtpCompletesItsStepAndAWrongOneShowsTheCodesError() throws Exception {

@@ -12,7 +12,7 @@ import android.widget.Button;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import app.remote.BackendRule;
+import app.remote.Screens;
 import app.signup.ConfirmDialogFragment;
 
 import com.belretra.viettelphone.onme.R;
@@ -35,7 +35,7 @@ public class WalletTopupTest {
     static final String PHONE = "0987000001";
 
     @Rule
-    public BackendRule rule = new BackendRule();
+    public Screens rule = new Screens();
     NavigationActivity activity;
     MyWalletFragment wallet;
 

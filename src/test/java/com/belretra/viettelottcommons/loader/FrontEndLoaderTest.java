@@ -71,7 +71,7 @@ public class FrontEndLoaderTest {
         assertFalse(exists.ok().result);
         Answer<AuthCodeRes> sent = new Answer<>();
         loader.requestAuthCode(phone, sent);
-        assertEquals(120, sent.ok().getTimeout());
+        assertEquals(120000, sent.ok().getTimeout());
         String code = server.backend.otps.get(phone)[0];
 
         Answer<VerifyCodeRes> wrong = new Answer<>();
