@@ -86,10 +86,10 @@ public class PurchaseApiTest {
         stream("vod-night", "prod-night-single", 402);
 
         Answer<PrepareChannelRes> paid = new Answer<>();
-        ApiClient.getInstance().prepareChannel(NetworkUtil.StreamRequest.WIFI, "svc-103", 0, paid);
+        ApiClient.getInstance().prepareChannel(NetworkUtil.StreamRequest.WIFI, "103", 0, paid);
         assertEquals("P0402", paid.error(402));
         Answer<PrepareChannelRes> free = new Answer<>();
-        ApiClient.getInstance().prepareChannel(NetworkUtil.StreamRequest.WIFI, "svc-101", 0, free);
+        ApiClient.getInstance().prepareChannel(NetworkUtil.StreamRequest.WIFI, "101", 0, free);
         assertTrue(free.ok().getGlbAddress().get(0).endsWith("/live/news.m3u8"));
     }
 }

@@ -420,8 +420,7 @@ public  class ScheduleAdapter extends RecyclerView.Adapter {
 
         long dateTo = cal.getTimeInMillis();
 
-        ApiClient client;
-        client = null;
+        ApiClient client = ApiClient.getInstance();
 
         // The callback keeps the channel that was requested, and its results are applied and
         // cached under that id.

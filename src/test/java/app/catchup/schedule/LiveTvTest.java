@@ -1,0 +1,174 @@
+package app.catchup.schedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.purchase.history.PurchaseFragment;
+import app.remote.BackendRule;
+import app.support.ReservationManager;
+import app.support.SessionManager;
+
+import com.belretra.viettelottcommons.manager.ChannelManager;
+import com.belretra.viettelottcommons.manager.MenuManager;
+import com.belretra.viettelottcommons.resource.Schedule;
+import com.belretra.viettelphone.onme.R;
+import com.belretra.viettelphone.section.ChannelSection;
+import com.belretra.viettelphone.ui.activity.NavigationActivity;
+import com.belretra.viettelphone.ui.activity.SplashActivity;
+import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
+import com.belretra.viettelphone.ui.fragment.channel.ChannelListFragment;
+import com.belretra.viettelphone.ui.fragment.channel.ScheduleTabNewUIFragment;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The TV tab of NavigationActivity against the backend stand-in, signed in as an account that has
+ * bought nothing: the channel list by genre, a channel's schedule for the day, and a past
+ * programme that opens catch-up on a free channel and the purchase screen on a paid one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTvTest {
+    @Rule
+    public BackendRule server = new BackendRule();
+
+    NavigationActivity activity;
+    ChannelPlaybackFragment tv;
+
+    @After
+    public void tearDown() {
+        ChannelManager.getInstance().clear();
+        ReservationManager.getInstance().reset();
+    }
+
+    @Test
+    public void tvTabListsTheChannelsAndAChannelsDay() {
+        openTvTab();
+        ChannelListFragment list = channelList();
+        ArrayList<String> shown = new ArrayList<>();
+        for (Object section : list.sectionAdapter.sections) {
+            ChannelSection s = (ChannelSection) section;
+            shown.add(s.title + " " + ids(s));
+        }
+        assertEquals("[News [ch-news, ch-sport], Kids [ch-kids], Sport [ch-sport]]", shown.toString());
+
+        ScheduleTabNewUIFragment day = openScheduleTab(list);
+        assertEquals("[Night News, Morning Report, Midday Headlines, Evening News]", titles(day).toString());
+    }
+
+    @Test
+    public void pastProgrammeOpensCatchUpOrThePurchaseOfAPaidChannel() {
+        openTvTab();
+        ScheduleTabNewUIFragment day = openScheduleTab(channelList());
+        day.scheduleAdapter.dayActionListener.onPositionSelected(4);
+        idle(1000);
+        Schedule evening = tapProgramme(day, "Evening News");
+        PlayBackFragment player = tv.getPlaybackFragment();
+        assertTrue(player.isCatchup());
+        assertEquals(evening.getId(), player.getVodInfo().getId());
+        assertEquals(player, tv.getChildFragmentManager().findFragmentById(R.id.framePlayer));
+
+        tap(day.channelRecyclerView, 2);
+        day.scheduleAdapter.dayActionListener.onPositionSelected(4);
+        idle(1000);
+        tapProgramme(day, "Live Football");
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.purchaseFrame) instanceof PurchaseFragment);
+        assertEquals(player, tv.getPlaybackFragment());
+    }
+
+    /** Starts as the app starts (the launcher hands on to NavigationActivity) and selects the TV tab. */
+    void openTvTab() {
+        // signed in earlier: the session is in the app's settings
+        SessionManager.getInstance().prepare(RuntimeEnvironment.getApplication());
+        server.signIn("0987000002", "minh-secret");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; ) {
+            idle(20);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        activity = Robolectric.buildActivity(NavigationActivity.class, next).setup().get();
+        idle(1000);
+        activity.selectMenu(MenuManager.getInstance().getLiveMenu(), false);
+        idle(2000);
+        tv = (ChannelPlaybackFragment) activity.getSupportFragmentManager().findFragmentByTag("channeltag");
+        assertNotNull(tv);
+    }
+
+    ChannelListFragment channelList() {
+        return (ChannelListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+    }
+
+    /** The strip's second entry is the schedule of the current channel. */
+    ScheduleTabNewUIFragment openScheduleTab(ChannelListFragment list) {
+        tap(list.categoryRecycler, 1);
+        idle(1000);
+        return list.scheduleFragment;
+    }
+
+    Schedule tapProgramme(ScheduleTabNewUIFragment day, String title) {
+        List<Schedule> schedules = day.scheduleAdapter.getSchedules();
+        for (int i = 0; i < schedules.size(); i++) {
+            if (title.equals(schedules.get(i).getTitle())) {
+                // a tap within a second of the last one is dropped
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                tap(day.recyclerView, i + 1);
+                idle(1000);
+                return schedules.get(i);
+            }
+        }
+        throw new AssertionError(title + " not in " + titles(day));
+    }
+
+    static List<String> titles(ScheduleTabNewUIFragment day) {
+        List<String> titles = new ArrayList<>();
+        for (Schedule s : day.scheduleAdapter.getSchedules()) titles.add(s.getTitle());
+        return titles;
+    }
+
+    static List<String> ids(ChannelSection section) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < section.channels.size(); i++) ids.add(section.channels.get(i).getChannel().getId());
+        return ids;
+    }
+
+    /** Clicks the row at position as the user's tap would, once the list is laid out. */
+    static void tap(RecyclerView recycler, int position) {
+        recycler.scrollToPosition(position);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        holder.itemView.performClick();
+    }
+
+    static void idle(long millis) {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
