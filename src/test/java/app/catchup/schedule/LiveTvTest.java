@@ -96,6 +96,15 @@ public class LiveTvTest {
 
     /** Starts as the app starts (the launcher hands on to NavigationActivity) and selects the TV tab. */
     void openTvTab() {
+        activity = start(server);
+        activity.selectMenu(MenuManager.getInstance().getLiveMenu(), false);
+        idle(2000);
+        tv = (ChannelPlaybackFragment) activity.getSupportFragmentManager().findFragmentByTag("channeltag");
+        assertNotNull(tv);
+    }
+
+    /** Signed in as an account that has bought nothing, the launcher started and followed. */
+    public static NavigationActivity start(BackendRule server) {
         // signed in earlier: the session is in the app's settings
         SessionManager.getInstance().prepare(RuntimeEnvironment.getApplication());
         server.signIn("0987000002", "minh-secret");
@@ -105,12 +114,9 @@ public class LiveTvTest {
             idle(20);
             next = shadowOf(splash).getNextStartedActivity();
         }
-        activity = Robolectric.buildActivity(NavigationActivity.class, next).setup().get();
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class, next).setup().get();
         idle(1000);
-        activity.selectMenu(MenuManager.getInstance().getLiveMenu(), false);
-        idle(2000);
-        tv = (ChannelPlaybackFragment) activity.getSupportFragmentManager().findFragmentByTag("channeltag");
-        assertNotNull(tv);
+        return activity;
     }
 
     ChannelListFragment channelList() {
@@ -161,7 +167,7 @@ public class LiveTvTest {
         holder.itemView.performClick();
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -216,6 +216,13 @@ public class SearchProgramFragment extends ListFragment implements View.OnClickL
                 holder.watchButton = (Button) convertView.findViewById(R.id.watch_button);
                 holder.tuneButton = (Button) convertView.findViewById(R.id.tune_button);
                 holder.reminderCheckBox = (CheckBox) convertView.findViewById(R.id.reminder_button);
+                // A tap on the reminder reaches the fragment like one on the alarm row.
+                holder.reminderCheckBox.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        callback.onViewClicked(v);
+                    }
+                });
                 holder.nowIcon = (ImageView) convertView.findViewById(R.id.imgNow);
                 holder.channelBackgroundIcon = (ImageView) convertView.findViewById(R.id.imv_bg_channel_icon);
                 holder.channelIcon = (ImageView) convertView.findViewById(R.id.imv_channel_icon);

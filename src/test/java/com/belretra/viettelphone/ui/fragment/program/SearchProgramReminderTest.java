@@ -1,0 +1,125 @@
+package com.belretra.viettelphone.ui.fragment.program;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Base64;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import app.catchup.schedule.LiveTvTest;
+import app.remote.ApiClient;
+import app.remote.BackendRule;
+import app.remote.BackendRule.Answer;
+import app.remote.SearchService;
+import app.signup.MessageDialog;
+import app.support.ReservationManager;
+import app.support.ServerClock;
+
+import com.belretra.viettelottcommons.manager.ChannelManager;
+import com.belretra.viettelottcommons.resource.Schedule;
+import com.belretra.viettelottcommons.resource.response.ReservationRes;
+import com.belretra.viettelottcommons.resource.response.SearchResultRes;
+import com.belretra.viettelphone.onme.R;
+import com.belretra.viettelphone.ui.activity.NavigationActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reminders on upcoming programmes from the programme search of NavigationActivity: a tick stores
+ * the reservation on the backend and the row shows it ticked; another programme at the same time
+ * replaces it once the overlap question is answered yes; a second tick cancels it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchProgramReminderTest {
+    @Rule
+    public BackendRule server = new BackendRule();
+
+    SearchProgramFragment programs;
+
+    @After
+    public void tearDown() {
+        ChannelManager.getInstance().clear();
+        ReservationManager.getInstance().reset();
+    }
+
+    @Test
+    public void reminderIsStoredReplacedAtTheSameTimeAndCancelled() throws Exception {
+        NavigationActivity activity = LiveTvTest.start(server);
+        Answer<SearchResultRes> found = new Answer<>();
+        SearchService.getInstance().search("l", "schedule", null, null, 0, 20, found);
+        programs = (SearchProgramFragment) Fragment.instantiate(activity, SearchProgramFragment.FRAGMENT_NAME);
+        programs.setSearchResult(found.ok());
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.contentsFrame, programs).commitNow();
+        LiveTvTest.idle(500);
+
+        Schedule midday = tapReminder("Midday Headlines");
+        assertEquals("[" + midday.getId() + "]", reserved().toString());
+        assertTrue(reminder(midday).isChecked());
+
+        Schedule football = tapReminder("Live Football");
+        assertEquals(midday.getStart(), football.getStart());
+        MessageDialog overlap = (MessageDialog) programs.getChildFragmentManager().findFragmentByTag(MessageDialog.TAG);
+        assertNotNull(overlap);
+        overlap.getDialog().findViewById(R.id.button1).performClick();
+        LiveTvTest.idle(1000);
+        assertEquals("[" + football.getId() + "]", reserved().toString());
+        assertTrue(reminder(football).isChecked());
+
+        tapReminder("Live Football");
+        assertEquals("[]", reserved().toString());
+        assertTrue(!reminder(football).isChecked());
+    }
+
+    /** Ticks the reminder of the first upcoming programme with this title. */
+    Schedule tapReminder(String title) {
+        SearchProgramFragment.ProgramAdapter adapter = programs.adapter;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Schedule schedule = adapter.getItem(i);
+            if (title.equals(schedule.getTitle()) && schedule.getStart() > ServerClock.getInstance().currentServerMillis()) {
+                reminder(schedule).performClick();
+                LiveTvTest.idle(1000);
+                return schedule;
+            }
+        }
+        throw new AssertionError("no upcoming " + title);
+    }
+
+    /** The reminder box on the row of schedule, as laid out now. */
+    CheckBox reminder(Schedule schedule) {
+        ListView list = programs.getListView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            CheckBox box = list.getChildAt(i).findViewById(R.id.reminder_button);
+            if (box.getTag() == schedule) return box;
+        }
+        throw new AssertionError("no row for " + schedule.getTitle());
+    }
+
+    /** The event ids of the reservations the backend holds. */
+    List<String> reserved() throws Exception {
+        Answer<ReservationRes> answer = new Answer<>();
+        ApiClient.getInstance().getReservationList(answer);
+        List<String> ids = new ArrayList<>();
+        String data = answer.ok().getData();
+        if (data == null) return ids;
+        JSONArray items = new JSONObject(ReservationManager.unpackString(Base64.decode(data, 0))).getJSONArray("data");
+        for (int i = 0; i < items.length(); i++) ids.add(items.getJSONObject(i).getString("eventId"));
+        return ids;
+    }
+}
