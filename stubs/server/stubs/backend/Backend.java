@@ -302,6 +302,9 @@ public class Backend {
             case "GET favorites/vods":
                 return programList(sortVods(inCategory(vods(list(account(q), "favorite_vods")), q.get("category")),
                         q.get("sort")), q.get("offset"), null);
+            case "DELETE favorites/vods":
+                for (String id : q.get("ids").split(",")) list(account(q), "favorite_vods").remove(new JsonPrimitive(id));
+                return null;
             case "GET favorites/channels": {
                 JsonArray out = new JsonArray();
                 for (JsonElement id : list(account(q), "favorite_channels")) {
@@ -442,7 +445,7 @@ public class Backend {
                 if (id != null) return byId(arr("mails"), "id", id);
                 JsonArray out = new JsonArray();
                 for (JsonElement m : arr("mails")) {
-                    if (q.get("type") != null && !q.get("type").equals(str(o(m), "type"))) continue;
+                    if (q.get("type") != null && !java.util.Arrays.asList(q.get("type").split(",")).contains(str(o(m), "type"))) continue;
                     if (q.get("from") != null && !q.get("from").equals(str(o(m), "from"))) continue;
                     out.add(m);
                 }

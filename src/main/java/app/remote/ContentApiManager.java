@@ -1,8 +1,12 @@
 package app.remote;
 
+import android.text.TextUtils;
+
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.manager.AuthManager;
 import com.belretra.viettelottcommons.serviceMethod.acms.user.UserDataMethod;
+
+import java.util.List;
 
 import app.constants.CacheCleaner;
 
@@ -50,6 +54,10 @@ public class ContentApiManager {
 
     public void deleteResume(String programId, WindmillCallback callback) {
         ApiClient.enqueue(service().deleteResume(programId, AuthManager.getActiveToken()), callback);
+    }
+
+    public void removeFavoriteVods(List<String> programIds, WindmillCallback callback) {
+        ApiClient.enqueue(service().deleteFavoriteVods(AuthManager.getActiveToken(), TextUtils.join(",", programIds)), callback);
     }
 
     public void removeWatchedEntry(String watchedId, WindmillCallback callback) {

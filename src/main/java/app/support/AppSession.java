@@ -21,6 +21,7 @@ import java.util.List;
 
 import app.core.common.AppConfig;
 import app.remote.ContentApiManager;
+import app.remote.PurchaseApi;
 import retrofit2.Call;
 
 /**
@@ -451,8 +452,14 @@ public class AppSession {
         removeFavorites(ids, callback);
     }
 
-    public void removeFavourites(ArrayList<String> ids, WindmillCallback callback) {
-        removeFavorites(ids, callback);
+    /** Removes the programs from the user's favourite VODs on the server, then here. */
+    public void removeFavourites(final ArrayList<String> ids, final WindmillCallback callback) {
+        ContentApiManager.getInstance().removeFavoriteVods(ids, new Forward(callback) {
+            @Override
+            public void onSuccess(Object result) {
+                removeFavorites(ids, callback);
+            }
+        });
     }
 
     public void removeFavoriteVods(ArrayList<String> ids, WindmillCallback callback) {
@@ -625,6 +632,33 @@ public class AppSession {
     }
 
     // Purchases and wallet
+
+    /** Fetches the account's package purchases and wallets, which the account tab shows. */
+    public void loadPurchases() {
+        PurchaseApi.getInstance().getPurchaseList(0, false, new Forward(NONE) {
+            @Override
+            public void onSuccess(Object result) {
+                purchaseList = (PurchaseListRes) result;
+            }
+        });
+        PurchaseApi.getInstance().getWallet(new Forward(NONE) {
+            @Override
+            public void onSuccess(Object result) {
+                walletRes = (WalletRes) result;
+            }
+        });
+    }
+
+    private static final WindmillCallback NONE = new WindmillCallback() {
+        public void onSuccess(Object result) {
+        }
+
+        public void onError(ApiError error) {
+        }
+
+        public void onFailure(Call call, Throwable t) {
+        }
+    };
 
     public PurchaseListRes getPurchaseList() {
         return purchaseList;

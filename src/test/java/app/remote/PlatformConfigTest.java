@@ -61,10 +61,10 @@ public class PlatformConfigTest {
     public void mailsAreListedByTargetAndReadOneByOne() {
         PlatformConfig config = PlatformConfig.getInstance();
         Answer<MailListRes> inbox = new Answer<>();
-        config.fetchMailList("inbox", 0, inbox);
+        config.fetchMailList("notice,event", 0, inbox);
         assertEquals(2, inbox.ok().getTotal());
         Answer<MailListRes> later = new Answer<>();
-        config.fetchMailList("inbox", 1, later);
+        config.fetchMailList("notice,event", 1, later);
         assertEquals("mail-2", later.ok().getData().get(0).getId());
         Answer<MailListRes> guide = new Answer<>();
         config.fetchPairingGuide(guide);

@@ -13,6 +13,7 @@ import app.constants.CacheCleaner;
 import app.core.common.AppConfig;
 import app.datetime.NetworkUtil;
 import app.remote.ApiClient;
+import app.support.AppSession;
 import app.support.SessionManager;
 import retrofit2.Call;
 
@@ -63,6 +64,7 @@ public class FrontEndLoader {
                     info.userToken = result.getAccess_token();
                     info.chargeAccount = result.getCharge_account();
                     SessionManager.getInstance().login(info, autoLogin);
+                    AppSession.getInstance().loadPurchases();
                 }
                 if (callback != null) callback.onSuccess(result);
             }
@@ -84,10 +86,11 @@ public class FrontEndLoader {
     }
 
     /**
-     * Signs in with the phone and the OTP sent to it.
+     * Signs in with the phone and its password, once the OTP sent to it was confirmed
+     * (ConfirmOtpFragment hands the password in).
      */
     public void a(String phone, String authCode, WindmillCallback callback) {
-        signIn(service().loginWithCode(phone, authCode, AppConfig.clientId), false, callback);
+        signIn(service().login(phone, authCode, AppConfig.clientId), false, callback);
     }
 
     /**

@@ -64,6 +64,12 @@ public interface UserDataMethod {
             @Path("programId") String programId,
             @Query(ACCESS_TOKEN) String accessToken);
 
+    // Remove programs (ids comma-separated) from the user's favourite VODs
+    @DELETE("/api1/users/favorites/vods")
+    Call<Void> deleteFavoriteVods(
+            @Query(ACCESS_TOKEN) String accessToken,
+            @Query("ids") String ids);
+
     // Remove an entry from the phone user's watch history
     @DELETE("/api1/users/watched/{watchedId}")
     Call<Void> deleteWatched(
