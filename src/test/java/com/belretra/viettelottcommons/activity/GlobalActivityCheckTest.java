@@ -211,6 +211,7 @@ public class GlobalActivityCheckTest {
         ChannelProduct free = channel(onmePackage(0, false));
         free.channel = new Channel();
         free.channel.id = "c2";
+        ChannelManager.getInstance().clear();
         ChannelManager.getInstance().channels.add(free);
         Bundle push = new Bundle();
         push.putString("key", "channel");
