@@ -68,9 +68,8 @@ public class CastManager {
 
     private Vod vod;
     private ProgramVodInfo programVodInfo;
+    /** The live channel's schedule being cast: the one the cast bar, the controller and the checks read. */
     private Schedule schedule;
-    private Schedule currentSchedule;
-    private Schedule channelSchedule;
     private Schedule catchUpSchedule;
     private ArrayList<Schedule> catchUpSchedules = new ArrayList<>();
 
@@ -311,23 +310,23 @@ public class CastManager {
     }
 
     public Schedule getCurrentSchedule() {
-        return currentSchedule;
+        return schedule;
     }
 
     public void setCurrentSchedule(Schedule schedule) {
-        currentSchedule = schedule;
+        this.schedule = schedule;
     }
 
     public Schedule getCastingSchedule() {
-        return isCasting() ? channelSchedule : null;
+        return isCasting() ? schedule : null;
     }
 
     public Schedule getChannelSchedule() {
-        return channelSchedule;
+        return schedule;
     }
 
     public void setChannelSchedule(Schedule schedule) {
-        channelSchedule = schedule;
+        this.schedule = schedule;
         if (schedule != null) {
             contentType = TYPE_SCHEDULE;
         }
@@ -424,9 +423,7 @@ public class CastManager {
     private Schedule findSchedule(String id) {
         if (id == null) return null;
         ArrayList<Schedule> all = new ArrayList<>(catchUpSchedules);
-        all.add(channelSchedule);
         all.add(catchUpSchedule);
-        all.add(currentSchedule);
         all.add(schedule);
         for (Schedule s : all) {
             if (s != null && id.equals(s.getId())) return s;
