@@ -72,6 +72,7 @@ public class ChromeControlFragmentTest {
     public void disconnect() {
         activity.sessionManagerListener.onSessionEnded(tv, 0);
         run(100);
+        ChannelManager.getInstance().clear();
     }
 
     @Test
