@@ -380,9 +380,6 @@ public class ReservationManager {
      */
     public boolean updateReservations(final Reservation toAdd, final Reservation toRemove, final WindmillCallback<Object> callback) {
 
-        // The fetch is async, so the copy below comes from the current cache, not from this fetch.
-        fetchReservations();
-
         LinkedHashMap<String, Reservation> modified;
         synchronized (this) {
             modified = new LinkedHashMap<String, Reservation>(reservations);

@@ -87,6 +87,7 @@ public class LiveTvTest {
         assertEquals(player, tv.getChildFragmentManager().findFragmentById(R.id.framePlayer));
 
         tap(day.channelRecyclerView, 2);
+        idle(1000);
         day.scheduleAdapter.dayActionListener.onPositionSelected(4);
         idle(1000);
         tapProgramme(day, "Live Football");

@@ -59,6 +59,8 @@ public class SearchProgramReminderTest {
     @Test
     public void reminderIsStoredReplacedAtTheSameTimeAndCancelled() throws Exception {
         NavigationActivity activity = LiveTvTest.start(server);
+        // the reservations are loaded once, as the TV tab loads them when it opens
+        ReservationManager.getInstance().ensureLoaded();
         Answer<SearchResultRes> found = new Answer<>();
         SearchService.getInstance().search("l", "schedule", null, null, 0, 20, found);
         programs = (SearchProgramFragment) Fragment.instantiate(activity, SearchProgramFragment.FRAGMENT_NAME);
