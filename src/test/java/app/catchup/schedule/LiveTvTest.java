@@ -41,8 +41,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The TV tab of NavigationActivity against the backend stand-in, signed in as an account that has
- * bought nothing: the channel list by genre, a channel's schedule for the day, and a past
+ * The TV tab of NavigationActivity against the backend stand-in: signed out, the channel list by
+ * genre and a channel's schedule for the day; signed in as an account that has bought nothing, a past
  * programme that opens catch-up on a free channel and the purchase screen on a paid one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +60,8 @@ public class LiveTvTest {
     }
 
     @Test
-    public void tvTabListsTheChannelsAndAChannelsDay() {
-        openTvTab();
+    public void tvTabListsTheChannelsAndAChannelsDaySignedOut() {
+        openTvTab(false);
         ChannelListFragment list = channelList();
         ArrayList<String> shown = new ArrayList<>();
         for (Object section : list.sectionAdapter.sections) {
@@ -76,7 +76,7 @@ public class LiveTvTest {
 
     @Test
     public void pastProgrammeOpensCatchUpOrThePurchaseOfAPaidChannel() {
-        openTvTab();
+        openTvTab(true);
         ScheduleTabNewUIFragment day = openScheduleTab(channelList());
         day.scheduleAdapter.dayActionListener.onPositionSelected(4);
         idle(1000);
@@ -96,8 +96,8 @@ public class LiveTvTest {
     }
 
     /** Starts as the app starts (the launcher hands on to NavigationActivity) and selects the TV tab. */
-    void openTvTab() {
-        activity = start(server);
+    void openTvTab(boolean signedIn) {
+        activity = start(server, signedIn);
         activity.selectMenu(MenuManager.getInstance().getLiveMenu(), false);
         idle(2000);
         tv = (ChannelPlaybackFragment) activity.getSupportFragmentManager().findFragmentByTag("channeltag");
@@ -106,9 +106,13 @@ public class LiveTvTest {
 
     /** Signed in as an account that has bought nothing, the launcher started and followed. */
     public static NavigationActivity start(BackendRule server) {
+        return start(server, true);
+    }
+
+    static NavigationActivity start(BackendRule server, boolean signedIn) {
         // signed in earlier: the session is in the app's settings
         SessionManager.getInstance().prepare(RuntimeEnvironment.getApplication());
-        server.signIn("0987000002", "minh-secret");
+        if (signedIn) server.signIn("0987000002", "minh-secret");
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = null;
         for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; ) {

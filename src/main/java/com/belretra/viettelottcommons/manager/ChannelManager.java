@@ -263,8 +263,9 @@ public class ChannelManager {
         currentChannel = product;
     }
 
+    /** The channel picked last; until one is picked, the first of the list (the TV tab opens on it). */
     public ChannelProduct getCurrentChannel() {
-        return currentChannel;
+        return currentChannel != null || channels.isEmpty() ? currentChannel : channels.get(0);
     }
 
     public String getCurrentChannelId() {
