@@ -97,8 +97,8 @@ public class FrontEndLoaderTest {
         loader.requestAuthCode(phone, late);
         late.ok();
         server.backend.otps.get(phone)[1] = "" + (System.currentTimeMillis() - 1);
-        Answer<Login> expired = new Answer<>();
-        loader.a(phone, server.backend.otps.get(phone)[0], expired);
+        Answer<VerifyCodeRes> expired = new Answer<>();
+        loader.verifyAuthCode(phone, server.backend.otps.get(phone)[0], expired);
         assertEquals("F0102", expired.error(401));
     }
 
