@@ -60,6 +60,7 @@ public class Backend {
     final Map<String, String> verified = new HashMap<>();
     final Map<String, Integer> keywordCounts = new LinkedHashMap<>();
     public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    public final AdServer ads;
     final Random random = new Random();
 
     public Backend(HttpServer server, File data) throws IOException {
@@ -67,7 +68,7 @@ public class Backend {
         try (Reader in = new InputStreamReader(Files.newInputStream(data.toPath()), StandardCharsets.UTF_8)) {
             this.data = JsonParser.parseReader(in).getAsJsonObject();
         }
-        new AdServer(server, AdServer.DATA);
+        ads = new AdServer(server, AdServer.DATA);
         server.createContext("/", this::handle);
     }
 
@@ -715,7 +716,8 @@ public class Backend {
                 JsonObject res = new JsonObject();
                 res.addProperty("requestId", "live-" + Long.toHexString(random.nextLong()));
                 JsonArray urls = new JsonArray();
-                urls.add(baseUrl() + str(o(c), "url") + (lng(q.get("timeshift"), 0) > 0 ? "?timeshift=" + q.get("timeshift") : ""));
+                // a GLB address is a host: the app asks it for "<service_id>.m3u8" with its TIMESHIFT
+                urls.add("127.0.0.1:" + server.getAddress().getPort());
                 res.add("glbAddress", urls);
                 res.addProperty("resultCode", "0");
                 return res;

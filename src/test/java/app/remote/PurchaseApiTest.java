@@ -90,6 +90,6 @@ public class PurchaseApiTest {
         assertEquals("P0402", paid.error(402));
         Answer<PrepareChannelRes> free = new Answer<>();
         ApiClient.getInstance().prepareChannel(NetworkUtil.StreamRequest.WIFI, "101", 0, free);
-        assertTrue(free.ok().getGlbAddress().get(0).endsWith("/live/news.m3u8"));
+        assertEquals("127.0.0.1:" + server.backend.server.getAddress().getPort(), free.ok().getGlbAddress().get(0));
     }
 }

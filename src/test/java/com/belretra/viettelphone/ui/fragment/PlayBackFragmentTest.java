@@ -1,0 +1,155 @@
+package com.belretra.viettelphone.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.Surface;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.catchup.schedule.ChannelPlaybackFragment;
+import app.playback.controller.LivePlaybackFragment;
+import app.remote.BackendRule;
+import app.signup.MessageDialog;
+
+import com.belretra.media.AltiPlayer;
+import com.belretra.viettelottcommons.manager.ChannelManager;
+import com.belretra.viettelphone.onme.R;
+import com.belretra.viettelphone.playback.fragment.AdPlayerFragment;
+import com.belretra.viettelphone.ui.activity.NavigationActivity;
+import com.belretra.viettelphone.ui.activity.SplashActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The player as the main screen opens it: a channel chosen on NavigationActivity opens
+ * ChannelPlaybackFragment, whose PlayBackFragment plays the stream that LivePlaybackFragment
+ * prepares with the backend stand-in, on AltiPlayer over Robolectric's MediaPlayer (each stream 5 s
+ * long on the looper's clock).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayBackFragmentTest {
+    @Rule
+    public BackendRule server = new BackendRule();
+
+    /** The streams the player opened. */
+    final List<String> opened = new ArrayList<>();
+    boolean unreachable;
+    NavigationActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            opened.add(ReflectionHelpers.<String>getField(source, "dataSource"));
+            if (unreachable) {
+                PlayBackFragmentTest.<RuntimeException>sneaky(new IOException("unreachable"));
+            }
+            return new ShadowMediaPlayer.MediaInfo(5000, 0);
+        });
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
+        activity = Robolectric.buildActivity(NavigationActivity.class, next).setup().get();
+        server.signIn("0987000002", "minh-secret");
+        // The window system gives the player's view its surface once the view is there.
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                if (f instanceof PlayBackFragment) {
+                    ((PlayBackFragment) f).getVideoPlayback().surfaceCreated(new ShadowSurfaceView.FakeSurfaceHolder() {
+                        final Surface surface = new Surface(new SurfaceTexture(0));
+
+                        @Override
+                        public Surface getSurface() {
+                            return surface;
+                        }
+                    });
+                }
+            }
+        }, true);
+    }
+
+    @Test
+    public void aChannelPlaysAfterItsPreRollAndItsEndClosesThePlayer() throws Exception {
+        activity.onChannelProductSelected(ChannelManager.getInstance().getChannelProduct("ch-news"));
+        PlayBackFragment player = await(() -> player(true));
+        assertTrue(player.getController() instanceof LivePlaybackFragment);
+
+        // The backend's GLB host serves the channel's service id with the request id it issued.
+        assertEquals(1, opened.size());
+        String host = "http://127.0.0.1:" + server.backend.server.getAddress().getPort();
+        assertTrue(opened.get(0), opened.get(0).matches(host + "/101\\.m3u8\\?AdaptiveType=HLS&VOD_RequestID=live-\\w+&TIMESHIFT=0"));
+
+        // Once the picture shows, the channel's pre-roll plays over the paused channel.
+        AdPlayerFragment ad = await(() -> player.getAdPlayerFragment() != null && player.getAdPlayerFragment().textureView != null
+                ? player.getAdPlayerFragment() : null);
+        assertTrue(player.isPlayerPaused());
+        // (the window system makes the ad view's texture available)
+        ad.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 200);
+        assertTrue(server.backend.ads.hits.contains("video decision cp-news"));
+        await(() -> player.getAdPlayerFragment() == null && player.isPlaying() ? true : null);
+        assertTrue(server.backend.ads.hits.toString(), server.backend.ads.hits.contains("video-2 impression"));
+
+        // The stream's end reaches the live controller, which closes the player.
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("channeltag") == null ? true : null);
+        assertEquals(0, AltiPlayer.getInstanceCount());
+    }
+
+    @Test
+    public void aStreamThatCannotBeOpenedIsAskedForOnceMoreThenShowsTheNetworkError() throws Exception {
+        unreachable = true;
+        activity.onChannelProductSelected(ChannelManager.getInstance().getChannelProduct("ch-news"));
+        PlayBackFragment player = await(() -> player(false));
+        MessageDialog dialog = await(() -> (MessageDialog) player.getChildFragmentManager().findFragmentByTag(MessageDialog.TAG));
+
+        assertEquals(activity.getString(R.string.error_h1001) + "\n(ID:H1001)", dialog.getArguments().getString(MessageDialog.ARG_MESSAGE));
+        // the live retry prepared the channel again: a second request id
+        assertEquals(2, opened.size());
+        assertTrue(!opened.get(0).equals(opened.get(1)));
+        assertTrue(!player.isPlaying() && !player.isLoading());
+    }
+
+    /** The channel screen's player (once it has prepared its stream, if prepared). */
+    PlayBackFragment player(boolean prepared) {
+        Fragment overlay = activity.getSupportFragmentManager().findFragmentByTag("channeltag");
+        PlayBackFragment player = overlay == null ? null : ((ChannelPlaybackFragment) overlay).getPlaybackFragment();
+        return player != null && (player.isPrepared() || !prepared) ? player : null;
+    }
+
+    /** Runs the main looper (its clock 100 ms a step) until what is awaited is there. */
+    static <T> T await(Callable<T> what) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            T found = what.call();
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    @SuppressWarnings("unchecked")
+    static <E extends Throwable> void sneaky(Throwable e) throws E {
+        throw (E) e;
+    }
+}
