@@ -63,6 +63,7 @@ public class PlayBackFragmentTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             opened.add(ReflectionHelpers.<String>getField(source, "dataSource"));
             if (unreachable) {
+                // as MediaPlayer.setDataSource throws for a stream it can't reach
                 PlayBackFragmentTest.<RuntimeException>sneaky(new IOException("unreachable"));
             }
             return new ShadowMediaPlayer.MediaInfo(5000, 0);
