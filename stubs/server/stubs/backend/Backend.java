@@ -54,6 +54,8 @@ public class Backend {
 
     public final HttpServer server;
     public final JsonObject data;
+    /** The ad server's stand-in on this same server; its hits record what it was asked. */
+    public final AdServer ads;
     public final Map<String, JsonObject> tokens = new HashMap<>();
     /** phone → [code, expiry millis]: the OTPs issued, as an SMS would carry them. */
     public final Map<String, String[]> otps = new HashMap<>();
@@ -67,7 +69,7 @@ public class Backend {
         try (Reader in = new InputStreamReader(Files.newInputStream(data.toPath()), StandardCharsets.UTF_8)) {
             this.data = JsonParser.parseReader(in).getAsJsonObject();
         }
-        new AdServer(server, AdServer.DATA);
+        ads = new AdServer(server, AdServer.DATA);
         server.createContext("/", this::handle);
     }
 

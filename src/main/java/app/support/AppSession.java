@@ -137,6 +137,8 @@ public class AppSession {
 
     public void setPlacements(ArrayList<Placement> placements) {
         this.placements = placements == null ? new ArrayList<Placement>() : placements;
+        // The home's stream-event row shows the banner decision's placements.
+        streamPlacements = this.placements;
         placementMap.clear();
         for (int i = 0; i < this.placements.size(); i++) {
             placementMap.put(i, this.placements.get(i));
