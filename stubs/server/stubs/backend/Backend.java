@@ -62,7 +62,6 @@ public class Backend {
     final Map<String, String> verified = new HashMap<>();
     final Map<String, Integer> keywordCounts = new LinkedHashMap<>();
     public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-    public final AdServer ads;
     final Random random = new Random();
 
     public Backend(HttpServer server, File data) throws IOException {
