@@ -12,11 +12,13 @@ import app.remote.BackendRule;
 import app.remote.ui.pad.RcuFragmentTest;
 import app.support.SessionManager;
 
+import com.belretra.viettelottcommons.manager.ChannelManager;
 import com.belretra.viettelottcommons.widget.FontEditText;
 import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
 import com.belretra.viettelphone.ui.fragment.setting.TvConnectionFragmentPhase2;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +63,11 @@ public class SettingFragmentTest {
                 toastMessage.getText().toString());
         assertEquals("Đã kết nối với Living room", settings.tvNameText.getText().toString());
         assertTrue(settings.tvConnectionSwitch.isChecked());
+    }
+
+    @After
+    public void forgetChannels() {
+        // the main screen loaded the channels into the shared list
+        ChannelManager.getInstance().clear();
     }
 }

@@ -56,6 +56,8 @@ public class RcuFragmentTest {
     public void stopBox() throws Exception {
         IETP.dispose();
         box.stop();
+        // the main screen loaded the channels into the shared list
+        com.belretra.viettelottcommons.manager.ChannelManager.getInstance().clear();
     }
 
     /** The main screen, signed in (menus loaded first, as the start does), a second after it opened. */
