@@ -1,7 +1,6 @@
 package app.player.playback;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 
