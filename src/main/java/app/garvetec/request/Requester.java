@@ -32,9 +32,10 @@ public class Requester {
 	
 	public static byte[] requestWithTimeout(Channel2 channel, EventRequest request, Reply reply, final long timeout) throws IetpTimeoutException {
 		BlockingResponse response = new BlockingResponse();
-		new RequestThread(channel, request, response, true).start();
 		
 		synchronized(response) {
+			// started under the lock, so that its notify can't come before the wait
+			new RequestThread(channel, request, response, true).start();
 			try {
 				if(timeout > 0) {
 					long start = System.nanoTime();
