@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.catchup.schedule.ChannelPlaybackFragment;
+import app.core.common.application.MainApplication;
 import app.playback.controller.LivePlaybackFragment;
 import app.remote.BackendRule;
 import app.signup.MessageDialog;
@@ -60,6 +61,8 @@ public class PlayBackFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        // as in a new run of the app (an earlier test's dialog may have left it set)
+        MainApplication.alertShown = false;
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             opened.add(ReflectionHelpers.<String>getField(source, "dataSource"));
             if (unreachable) {
