@@ -11,6 +11,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.constants.CacheCleaner;
+import app.core.common.application.MainApplication;
 import app.core.common.AppConfig;
 import app.support.SessionManager;
 import retrofit2.Call;
@@ -31,6 +32,8 @@ public class BackendRule extends ExternalResource {
         AppConfig.baseUrl = backend.baseUrl();
         CacheCleaner.clear();
         SessionManager.getInstance().clear();
+        // a new run of the app has no error dialog up
+        MainApplication.alertShown = false;
     }
 
     @Override
