@@ -105,6 +105,10 @@ public class Backend {
     }
 
     void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith("/api1/contents/pictures/")) {
+            picture(ex);
+            return;
+        }
         int status = 200;
         JsonElement body;
         try {
@@ -131,6 +135,26 @@ public class Backend {
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** A content's picture (menus, channels, VODs): one solid colour of its id, at the size asked. */
+    void picture(HttpExchange ex) throws IOException {
+        String id = ex.getRequestURI().getPath().substring("/api1/contents/pictures/".length());
+        Map<String, String> q = params(ex.getRequestURI().getRawQuery());
+        int width = q.containsKey("w") ? Integer.parseInt(q.get("w")) : 160;
+        int height = q.containsKey("h") ? Integer.parseInt(q.get("h")) : 90;
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.getHSBColor((id.hashCode() & 0xff) / 255f, 0.6f, 0.8f));
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream out = ex.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 
