@@ -730,7 +730,8 @@ public class Backend {
         JsonObject gsdm = new JsonObject();
         gsdm.addProperty("vod_request_id", "vod-" + Long.toHexString(random.nextLong()));
         JsonArray urls = new JsonArray();
-        urls.add(baseUrl() + str(v, "url"));
+        // the stream host (an authority); the app appends the product location's locator
+        urls.add("127.0.0.1:" + server.getAddress().getPort());
         gsdm.add("glb_addresses", urls);
         JsonObject res = new JsonObject();
         res.add("gsdm", gsdm);
@@ -916,6 +917,11 @@ public class Backend {
         JsonObject account = accountOrNull(q);
         copy.getAsJsonObject("program").addProperty("liked", account != null
                 && list(account, "likes").contains(new JsonPrimitive(id)));
+        JsonObject location = new JsonObject();
+        location.addProperty("locator", str(v, "url"));
+        JsonArray locations = new JsonArray();
+        locations.add(location);
+        for (JsonElement pr : copy.getAsJsonArray("product")) o(pr).add("locations", locations);
         return copy;
     }
 

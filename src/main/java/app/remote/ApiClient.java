@@ -1,5 +1,8 @@
 package app.remote;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.manager.AuthManager;
 import com.belretra.viettelottcommons.resource.ChannelProduct;
@@ -45,6 +48,8 @@ public class ApiClient {
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
+                // callbacks touch views: they run on the main thread, as on a device
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())

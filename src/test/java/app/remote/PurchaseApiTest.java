@@ -82,7 +82,7 @@ public class PurchaseApiTest {
         stream("vod-night", "prod-night-single", 402);
         stream("vod-paid", "prod-paid-single", 402);
         server.signIn("0987000001", "lan-secret");
-        assertTrue(stream("vod-paid", "prod-paid-single", 200).getGlb_addresses().get(0).endsWith("/vod/paid.m3u8"));
+        assertEquals(server.backend.baseUrl(), "http://" + stream("vod-paid", "prod-paid-single", 200).getGlb_addresses().get(0) + "/");
         stream("vod-night", "prod-night-single", 402);
 
         Answer<PrepareChannelRes> paid = new Answer<>();

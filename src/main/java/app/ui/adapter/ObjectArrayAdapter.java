@@ -41,9 +41,10 @@ public abstract class ObjectArrayAdapter<T> extends BaseAdapter {
         return items == null ? 0 : items.length;
     }
 
+    /** The item at position, or null where there is none (an empty list's scroll asks for -1). */
     @Override
     public T getItem(int position) {
-        return items[position];
+        return items == null || position < 0 || position >= items.length ? null : items[position];
     }
 
     @Override

@@ -1,0 +1,152 @@
+package com.belretra.viettelphone.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belretra.viettelottcommons.manager.MenuManager;
+import com.belretra.viettelottcommons.resource.Vod;
+import com.belretra.viettelphone.onme.R;
+import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
+import com.belretra.viettelphone.ui.fragment.vod.EpisodeSeriesFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import app.base.core.signup.LoginDialog;
+import app.playback2.PlaybackFragment;
+import app.playback2.VodPlaybackFragment;
+import app.purchase.history.PurchaseFragment;
+import app.remote.BackendRule;
+import app.remote.ProgramRepository;
+
+/**
+ * Video on demand as the main screen opens it (showVodDetail) against the backend stand-in: a
+ * free VOD plays with its title, a paid one is refused by the entitlement check, a series shows
+ * its episodes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationVodTest {
+    static final String PHONE = "0987000001";
+
+    @Rule
+    public BackendRule rule = new BackendRule();
+    NavigationActivity activity;
+
+    @Test
+    public void aFreeVodPlaysItsStreamUnderItsTitle() throws Exception {
+        activity = open(rule, true);
+        activity.showVodDetail(vod("vod-free"));
+        PlaybackFragment page = await(() -> (PlaybackFragment) find(activity, PlaybackFragment.class));
+        assertTrue(texts(page.getView()).contains("Green Valley"));
+        PlayBackFragment player = await(() -> {
+            Fragment f = find(page, PlayBackFragment.class);
+            return f != null && ((PlayBackFragment) f).getPlaybackUrl() != null ? (PlayBackFragment) f : null;
+        });
+        Uri url = player.getPlaybackUrl();
+        assertEquals(rule.backend.baseUrl() + "vod-free.m3u8", url.buildUpon().clearQuery().build().toString());
+        assertTrue(url.getQueryParameter("VOD_RequestID").startsWith("vod-"));
+    }
+
+    @Test
+    public void aPaidVodAsksAGuestToSignInAndAUserToBuyIt() throws Exception {
+        activity = open(rule, false);
+        activity.showVodDetail(vod("vod-night"));
+        await(() -> find(activity, LoginDialog.class));
+
+        rule.signIn(PHONE, "lan-secret");
+        activity.showVodDetail(vod("vod-night"));
+        await(() -> find(activity, PurchaseFragment.class));
+        assertNull(activity.getPlaybackFragment());
+    }
+
+    @Test
+    public void aSeriesShowsItsEpisodes() throws Exception {
+        activity = open(rule, true);
+        activity.showVodDetail(vod("vod-ep2"));
+        VodPlaybackFragment page = await(() -> (VodPlaybackFragment) find(activity, VodPlaybackFragment.class));
+        NavigationVodTest.<View>await(() -> page.getView().findViewById(R.id.layoutEpisodeHeader)).performClick();
+        EpisodeSeriesFragment episodes = await(() -> {
+            Fragment f = find(activity, EpisodeSeriesFragment.class);
+            return f != null && f.isVisible() && texts(f.getView()).contains("Harbour Lights 2") ? (EpisodeSeriesFragment) f : null;
+        });
+        // the list scrolled through, row by row, as the user would
+        RecyclerView list = episodes.getView().findViewById(R.id.recycle_episode);
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            shown.addAll(texts(list));
+        }
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Harbour Lights 1", "Harbour Lights 2", "Harbour Lights 3")));
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    Vod vod(String id) {
+        BackendRule.Answer<Object> answer = new BackendRule.Answer<>();
+        ProgramRepository.getInstance().getVodById(id, answer);
+        return (Vod) answer.ok();
+    }
+
+    /** The main screen as the start leaves it: menus loaded, then NavigationActivity. */
+    static NavigationActivity open(BackendRule rule, boolean signedIn) {
+        if (signedIn) rule.signIn(PHONE, "lan-secret");
+        BackendRule.Answer<Object> menus = new BackendRule.Answer<>();
+        MenuManager.getInstance().loadMenus(RuntimeEnvironment.getApplication(), menus);
+        menus.ok();
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** A fragment of the type shown anywhere in the activity's (or the fragment's) tree. */
+    static Fragment find(Object host, Class<?> type) {
+        List<Fragment> fragments = host instanceof Fragment ? ((Fragment) host).getChildFragmentManager().getFragments()
+                : ((NavigationActivity) host).getSupportFragmentManager().getFragments();
+        for (Fragment f : fragments) {
+            if (type.isInstance(f) && f.isAdded()) return f;
+            Fragment child = find(f, type);
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** The texts of the text views shown in view's tree. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    static <T> T await(Callable<T> found) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            ShadowLooper.idleMainLooper();
+            T t = found.call();
+            if (t != null) return t;
+        }
+        throw new AssertionError("not shown");
+    }
+}
