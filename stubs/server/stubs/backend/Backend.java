@@ -54,6 +54,8 @@ public class Backend {
 
     public final HttpServer server;
     public final JsonObject data;
+    /** The ad server's stand-in on this same server; its hits record what it was asked. */
+    public final AdServer ads;
     public final Map<String, JsonObject> tokens = new HashMap<>();
     /** phone → [code, expiry millis]: the OTPs issued, as an SMS would carry them. */
     public final Map<String, String[]> otps = new HashMap<>();
@@ -67,7 +69,7 @@ public class Backend {
         try (Reader in = new InputStreamReader(Files.newInputStream(data.toPath()), StandardCharsets.UTF_8)) {
             this.data = JsonParser.parseReader(in).getAsJsonObject();
         }
-        new AdServer(server, AdServer.DATA);
+        ads = new AdServer(server, AdServer.DATA);
         server.createContext("/", this::handle);
     }
 
@@ -217,7 +219,7 @@ public class Backend {
         long seconds = data.get("otp_seconds").getAsLong();
         otps.put(phone, new String[]{code, "" + (System.currentTimeMillis() + seconds * 1000)});
         JsonObject res = new JsonObject();
-        res.addProperty("timeout", seconds);
+        res.addProperty("timeout", seconds * 1000); // the app counts down from milliseconds
         res.addProperty("created_time", time(System.currentTimeMillis()));
         return res;
     }
@@ -302,6 +304,9 @@ public class Backend {
             case "GET favorites/vods":
                 return programList(sortVods(inCategory(vods(list(account(q), "favorite_vods")), q.get("category")),
                         q.get("sort")), q.get("offset"), null);
+            case "DELETE favorites/vods":
+                for (String id : q.get("ids").split(",")) list(account(q), "favorite_vods").remove(new JsonPrimitive(id));
+                return null;
             case "GET favorites/channels": {
                 JsonArray out = new JsonArray();
                 for (JsonElement id : list(account(q), "favorite_channels")) {
@@ -442,7 +447,7 @@ public class Backend {
                 if (id != null) return byId(arr("mails"), "id", id);
                 JsonArray out = new JsonArray();
                 for (JsonElement m : arr("mails")) {
-                    if (q.get("type") != null && !q.get("type").equals(str(o(m), "type"))) continue;
+                    if (q.get("type") != null && !java.util.Arrays.asList(q.get("type").split(",")).contains(str(o(m), "type"))) continue;
                     if (q.get("from") != null && !q.get("from").equals(str(o(m), "from"))) continue;
                     out.add(m);
                 }
@@ -712,7 +717,8 @@ public class Backend {
                 JsonObject res = new JsonObject();
                 res.addProperty("requestId", "live-" + Long.toHexString(random.nextLong()));
                 JsonArray urls = new JsonArray();
-                urls.add(baseUrl() + str(o(c), "url") + (lng(q.get("timeshift"), 0) > 0 ? "?timeshift=" + q.get("timeshift") : ""));
+                // a GLB address is a host: the app asks it for "<service_id>.m3u8" with its TIMESHIFT
+                urls.add("127.0.0.1:" + server.getAddress().getPort());
                 res.add("glbAddress", urls);
                 res.addProperty("resultCode", "0");
                 return res;
@@ -781,8 +787,8 @@ public class Backend {
     JsonElement wallet(String method, String[] p, Map<String, String> q) {
         String sub = p.length > 3 ? p[3] : "";
         if (method.equals("POST")) {
-            // a top-up by phone (TopupManager, at the URL its caller gives: none yet) asks for an
-            // OTP under the wallet first; the top-up checks it, then is refused unpaid
+            // a top-up by phone asks for an OTP under the wallet first (/api1/wallet/otp); the
+            // top-up (/api1/wallet/charges) checks it, then is refused unpaid
             if (p[p.length - 1].equals("otp")) {
                 issueOtp(q.get("phone"));
                 return null;
