@@ -123,7 +123,7 @@ public class ChromeControlFragmentTest {
         for (int i = 0; i < 200 && vod[0] == null; i++) run(10);
         activity.playVod(vod[0], 0);
         assertEquals("load", untilRequest(0));
-        assertTrue(last(), last().contains("vod/free.m3u8"));
+        assertTrue(last(), last().contains(server.backend.baseUrl() + "vod-free.m3u8?"));
         assertEquals("Green Valley", text(R.id.txtCastName));
 
         activity.findViewById(R.id.txtCastName).performClick();
