@@ -2986,8 +2986,11 @@ public class NavigationActivity extends CastPlaybackActivity implements
             navigating = false;
             return;
         }
+        // the channel openChannel picked plays (the index isn't one: a guest's TV tab passes 1)
+        ChannelPlaybackFragment fragment = new ChannelPlaybackFragment();
+        fragment.setCurrentProduct(ChannelManager.getInstance().getCurrentChannel());
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.overlayFrame, new ChannelPlaybackFragment(), "channeltag")
+                .replace(R.id.overlayFrame, fragment, "channeltag")
                 .commitAllowingStateLoss();
         selectBottomTabByFragment(ChannelPlaybackFragment.CLASS_NAME);
     }

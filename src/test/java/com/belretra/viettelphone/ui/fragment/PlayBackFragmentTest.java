@@ -122,12 +122,13 @@ public class PlayBackFragmentTest {
     @Test
     public void aStreamThatCannotBeOpenedIsAskedForOnceMoreThenShowsTheNetworkError() throws Exception {
         unreachable = true;
-        activity.onChannelProductSelected(ChannelManager.getInstance().getChannelProduct("ch-news"));
+        activity.onChannelProductSelected(ChannelManager.getInstance().getChannelProduct("ch-kids"));
         PlayBackFragment player = await(() -> player(false));
         MessageDialog dialog = await(() -> (MessageDialog) player.getChildFragmentManager().findFragmentByTag(MessageDialog.TAG));
 
         assertEquals(activity.getString(R.string.error_h1001) + "\n(ID:H1001)", dialog.getArguments().getString(MessageDialog.ARG_MESSAGE));
-        // the live retry prepared the channel again: a second request id
+        // the picked channel's stream; the live retry prepared it again: a second request id
+        assertTrue(opened.get(0), opened.get(0).contains("/102.m3u8?"));
         assertEquals(2, opened.size());
         assertTrue(!opened.get(0).equals(opened.get(1)));
         assertTrue(!player.isPlaying() && !player.isLoading());
