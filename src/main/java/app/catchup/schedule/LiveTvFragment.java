@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.core.common.application.MainApplication;
 import app.datetime.FontUtil;
 import app.home.ui.VodDetailFragment;
+import app.model.HomeTabFragment;
 import app.support.ReservationManager;
 
 import com.belretra.viettelottcommons.api.WindmillCallback;
