@@ -109,6 +109,10 @@ public class Backend {
             picture(ex);
             return;
         }
+        if (ex.getRequestURI().getPath().startsWith("/pages/")) {
+            page(ex);
+            return;
+        }
         int status = 200;
         JsonElement body;
         try {
@@ -155,6 +159,19 @@ public class Backend {
         ex.sendResponseHeaders(200, png.size());
         try (OutputStream out = ex.getResponseBody()) {
             png.writeTo(out);
+        }
+    }
+
+    /** A plain page of the data's pages (about, policy, the home event): its title and text. */
+    void page(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/pages/".length()).replace(".html", "");
+        JsonObject page = data.getAsJsonObject("pages").has(name) ? data.getAsJsonObject("pages").getAsJsonObject(name) : null;
+        byte[] bytes = (page == null ? "<html><body><h1>Not found</h1></body></html>"
+                : "<html><body><h1>" + str(page, "title") + "</h1><p>" + str(page, "text") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(page == null ? 404 : 200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
         }
     }
 
@@ -458,7 +475,8 @@ public class Backend {
         switch (sub) {
             case "platform": {
                 JsonObject res = new JsonObject();
-                res.add("platform", data.get("platform"));
+                // "${base}" in a value (the home event's link, the spotlight's pictures) is this server
+                res.add("platform", JsonParser.parseString(GSON.toJson(data.get("platform")).replace("${base}", baseUrl())));
                 return res;
             }
             case "configs": {
@@ -517,8 +535,20 @@ public class Backend {
                     res.add("category", category);
                     return res;
                 }
-                if (tail.equals("programs"))
-                    return programList(sortVods(inCategory(allVods(), id), q.get("sort")), q.get("offset"), q.get("limit"));
+                if (tail.equals("programs")) {
+                    List<JsonObject> in = inCategory(allVods(), id);
+                    // the resume category holds the caller's resume programs (none for a guest)
+                    if (str(category, "type").equals("resume")) {
+                        List<String> ids = new ArrayList<>();
+                        if (accountOrNull(q) != null) for (JsonElement r : list(accountOrNull(q), "resumes")) ids.add(str(o(r), "program_id"));
+                        in = vods(ids);
+                    }
+                    // a category holds its sub-categories' programs too
+                    for (JsonElement c : arr("categories"))
+                        if (id.equals(str(o(c), "parent")))
+                            for (JsonObject v : inCategory(allVods(), str(o(c), "categoryId"))) if (!in.contains(v)) in.add(v);
+                    return programList(sortVods(in, q.get("sort")), q.get("offset"), q.get("limit"));
+                }
                 JsonArray out = new JsonArray();
                 for (JsonElement c : arr("categories")) if (id.equals(str(o(c), "parent"))) out.add(c);
                 return page(out, q.get("offset"), q.get("limit"));

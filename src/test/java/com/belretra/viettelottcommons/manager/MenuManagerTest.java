@@ -41,7 +41,7 @@ public class MenuManagerTest {
         assertEquals("menu-home", manager.getHomeMenu().getId());
         assertEquals("menu-live", manager.getLiveMenu().getId());
         Menu film = manager.getFilmMenu();
-        assertEquals(3, manager.getSubMenus(film).size());
+        assertEquals(5, manager.getSubMenus(film).size());
 
         final ArrayList<Object> heard = new ArrayList<>();
         MenuManager.OnMenuSelectedListener listener = new MenuManager.OnMenuSelectedListener() {
@@ -68,7 +68,7 @@ public class MenuManagerTest {
         manager.checkMenuAccess(null, film, 1, true, listener);
         manager.checkMenuAccess(null, manager.getSubMenus(film).get(2), -1, false, listener);
         manager.checkMenuAccess(null, manager.getAccountMenu(), -1, false, listener);
-        assertEquals("[3, menu-film-series, fail 402, fail 401]", heard.toString());
+        assertEquals("[5, menu-film-series, fail 402, fail 401]", heard.toString());
         assertEquals(film, manager.getBottomMenu(manager.getSubMenus(film).get(0)));
     }
 }
