@@ -69,8 +69,38 @@ public class Backend {
         try (Reader in = new InputStreamReader(Files.newInputStream(data.toPath()), StandardCharsets.UTF_8)) {
             this.data = JsonParser.parseReader(in).getAsJsonObject();
         }
+        relative(this.data, System.currentTimeMillis());
         ads = new AdServer(server, AdServer.DATA);
         server.createContext("/", this::handle);
+    }
+
+    /**
+     * Dates relative to the start, so that "still valid" and "this month" hold: "start+2d" (days
+     * from now) becomes epoch millis, "time start-3d" a time string of TIME_FORMAT.
+     */
+    static void relative(JsonElement e, long start) {
+        if (e.isJsonArray()) {
+            JsonArray a = e.getAsJsonArray();
+            for (int i = 0; i < a.size(); i++) {
+                JsonElement v = dated(a.get(i), start);
+                if (v != null) a.set(i, v);
+                else relative(a.get(i), start);
+            }
+        } else if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
+                JsonElement v = dated(entry.getValue(), start);
+                if (v != null) entry.setValue(v);
+                else relative(entry.getValue(), start);
+            }
+        }
+    }
+
+    static JsonElement dated(JsonElement e, long start) {
+        if (!e.isJsonPrimitive() || !e.getAsJsonPrimitive().isString()) return null;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(time )?start([+-]\\d+)d").matcher(e.getAsString());
+        if (!m.matches()) return null;
+        long at = start + Long.parseLong(m.group(2).replace("+", "")) * 86400000L;
+        return m.group(1) != null ? new JsonPrimitive(time(at)) : new JsonPrimitive(at);
     }
 
     /** A server of its own on a free port of 127.0.0.1 (port 0) or on the port given, started. */
@@ -812,10 +842,21 @@ public class Backend {
         JsonObject account = account(q);
         String sub = p.length > 3 ? p[3] : "";
         if (method.equals("GET") && sub.isEmpty()) {
+            // type vod: the single (rented) products' purchases; package: the others (subscription, fpackage)
             JsonArray out = new JsonArray();
+            List<String> productIds = new ArrayList<>();
             for (JsonElement pu : list(account, "purchases"))
-                if (q.get("type") == null || q.get("type").equals(str(o(pu), "productType"))) out.add(pu);
-            return page(out, q.get("offset"), q.get("limit"));
+                if (q.get("type") == null || q.get("type").equals(str(o(pu), "productType").equals("single") ? "vod" : "package")) {
+                    out.add(pu);
+                    productIds.add(str(o(pu), "productId"));
+                }
+            JsonObject res = page(out, q.get("offset"), q.get("limit"));
+            // the programs the listed products sell (PurchaseListFragment.bindPurchases reads them)
+            List<JsonObject> programs = new ArrayList<>();
+            for (JsonObject v : allVods())
+                for (JsonElement pr : v.getAsJsonArray("product")) if (productIds.contains(str(o(pr), "id")) && !programs.contains(v)) programs.add(v);
+            res.add("programList", programList(programs, null, null));
+            return res;
         }
         if (method.equals("GET") && sub.equals("wallets")) return page(list(account, "wallets"), null, null);
         if (method.equals("GET") && sub.equals("additional")) return page(arr("additional"), null, null);
@@ -826,9 +867,14 @@ public class Backend {
         }
         if (method.equals("POST")) {
             if (sub.isEmpty()) {
+                // any product the data holds: a VOD's or channel's, a wallet's, an additional one
                 boolean known = false;
-                for (JsonObject v : allVods())
-                    for (JsonElement pr : v.getAsJsonArray("product")) known |= str(o(pr), "id").equals(q.get("product_id"));
+                List<JsonElement> products = new ArrayList<>();
+                for (JsonObject v : allVods()) for (JsonElement pr : v.getAsJsonArray("product")) products.add(pr);
+                for (JsonElement c : arr("channels")) for (JsonElement pr : o(c).getAsJsonArray("product")) products.add(pr);
+                for (JsonElement a : arr("accounts")) for (JsonElement pr : list(o(a), "wallets")) products.add(pr);
+                for (JsonElement a : arr("additional")) for (JsonElement pr : o(a).getAsJsonArray("product")) products.add(pr);
+                for (JsonElement pr : products) known |= str(o(pr), "id").equals(q.get("product_id"));
                 if (!known) throw notFound();
                 if (q.get("password") != null && !q.get("password").equals(str(account, "password")))
                     throw new Fail(401, "F0101", "Wrong password");

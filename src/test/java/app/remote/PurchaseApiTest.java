@@ -56,7 +56,7 @@ public class PurchaseApiTest {
         assertEquals("pkg-sport", purchases(false).getData().get(0).getProductId());
         Answer<WalletRes> wallets = new Answer<>();
         PurchaseApi.getInstance().getWallet(wallets);
-        assertEquals(1, wallets.ok().getTotal());
+        assertEquals(4, wallets.ok().getTotal());
         Answer<AdditionalRes> additional = new Answer<>();
         PurchaseApi.getInstance().getAdditionalPackages(additional);
         assertEquals("pkg-sport", additional.ok().getData().get(0).getProduct().get(0).getId());
@@ -67,7 +67,7 @@ public class PurchaseApiTest {
         Answer<Purchase> wrongPassword = new Answer<>();
         PurchaseListRequest.getInstance().requestPurchase("prod-night-single", 2, "day", null, "guess", wrongPassword);
         assertEquals("F0101", wrongPassword.error(401));
-        assertEquals(1, purchases(true).getTotal());
+        assertEquals(2, purchases(true).getTotal());
         Answer<Purchase> channel = new Answer<>();
         ApiClient.getInstance().setChannelUnsubscribe(true, "ch-sport", channel);
         assertEquals("P0402", channel.error(402));
