@@ -143,6 +143,7 @@ public class Backend {
             page(ex);
             return;
         }
+        if (playlist(ex)) return;
         int status = 200;
         JsonElement body;
         try {
@@ -190,6 +191,41 @@ public class Backend {
         try (OutputStream out = ex.getResponseBody()) {
             png.writeTo(out);
         }
+    }
+
+    /**
+     * The HLS playlists of a VOD with renditions: at its url a master playlist of them
+     * (BANDWIDTH, RESOLUTION), at "<id>/<name>.m3u8" each one's media playlist, 10 s segments
+     * over the program's display_runtime. False for any other path.
+     */
+    boolean playlist(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().substring(1);
+        StringBuilder m3u8 = null;
+        for (JsonObject v : allVods()) {
+            if (!v.has("renditions")) continue;
+            if (path.equals(str(v, "url"))) {
+                m3u8 = new StringBuilder("#EXTM3U\n");
+                for (JsonElement r : v.getAsJsonArray("renditions"))
+                    m3u8.append("#EXT-X-STREAM-INF:BANDWIDTH=").append(str(o(r), "bandwidth")).append(",RESOLUTION=")
+                            .append(str(o(r), "resolution")).append('\n').append(str(v, "id")).append('/').append(str(o(r), "name")).append(".m3u8\n");
+            }
+            for (JsonElement r : v.getAsJsonArray("renditions")) {
+                if (!path.equals(str(v, "id") + "/" + str(o(r), "name") + ".m3u8")) continue;
+                long seconds = minutes(str(v.getAsJsonObject("program"), "display_runtime")) / 1000;
+                m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n");
+                for (long s = 0; s < seconds; s += 10)
+                    m3u8.append(String.format("#EXTINF:%.3f,\n", (double) Math.min(10, seconds - s))).append(str(o(r), "name")).append('/').append(s / 10).append(".ts\n");
+                m3u8.append("#EXT-X-ENDLIST\n");
+            }
+        }
+        if (m3u8 == null) return false;
+        byte[] bytes = m3u8.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.apple.mpegurl");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+        return true;
     }
 
     /** A plain page of the data's pages (about, policy, the home event): its title and text. */
@@ -336,7 +372,9 @@ public class Backend {
                 return result(true);
             }
             case "POST password/verify":
-                return result(str(account(q), "password").equals(q.get("password")));
+                // a wrong password is error F0102 (NavigationActivity.showPasswordDialog)
+                if (!str(account(q), "password").equals(q.get("password"))) throw new Fail(401, "F0102", "Wrong password");
+                return result(true);
             case "PUT me/charge_account":
                 account(q).addProperty("charge_account", q.get("charge_account"));
                 return result(true);

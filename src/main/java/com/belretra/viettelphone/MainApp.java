@@ -95,6 +95,8 @@ public class MainApp extends MainApplication {
     public void onCreate() {
         super.onCreate();
         AppConfig.baseUrl = getString(R.string.server_url);
+        AppConfig.aboutPhoneUrl = AppConfig.baseUrl + "pages/about.html";
+        AppConfig.policyUrl = AppConfig.baseUrl + "pages/policy.html";
 
         // getDimension returns pixels as a float, and each cast drops the fraction. rowHeightDp is
         // therefore pixels plus 10: 48.7px becomes 58.
