@@ -460,7 +460,7 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
         if (v.getId() == R.id.title) {
             packObj = v.getTag();
             interactionListener.onItemSelected(packObj, false);
-            activity.closeSearch();
+            activity.clearSearch();
         } else if (v.getId() == com.belretra.viettelphone.onme.R.id.id_vodList) {
             packObj = v.getTag();
             if (packObj instanceof Vod) {
