@@ -22,6 +22,7 @@ import java.util.List;
 import app.core.common.AppConfig;
 import app.remote.ContentApiManager;
 import app.remote.PurchaseApi;
+import app.remote.UrlOpener;
 import retrofit2.Call;
 
 /**
@@ -342,9 +343,15 @@ public class AppSession {
         return customVods;
     }
 
-    /** Hands back the custom VODs held; a loader that fetches them sets customVods first. */
-    public void requestCustomVods(WindmillCallback callback) {
-        callback.onSuccess(customVods);
+    /** Fetches the VODs recommended to the user (the home's custom campaign row) into customVods. */
+    public void requestCustomVods(final WindmillCallback callback) {
+        UrlOpener.getInstance().getRecommendPrograms(new Forward(callback) {
+            @Override
+            public void onSuccess(Object result) {
+                customVods = ((ProgramList) result).getData();
+                callback.onSuccess(customVods);
+            }
+        });
     }
 
     public boolean hasCustomContent() {
