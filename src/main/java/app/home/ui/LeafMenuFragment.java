@@ -439,6 +439,7 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
         gridView.setOnScrollListener(new ScrollListener(this));
+        initSortSpinner(rootView);
         navigationActivity.setNavigating(false);
         return rootView;
     }
