@@ -404,7 +404,7 @@ public class ResumeFragment extends Fragment implements WindmillCallback
 		// Marks where playback was started from. The host must also be a NavigationActivity for
 		// the cast below.
 		vod.setFromResumingFragment(true);
-		((NavigationActivity) getActivity()).playVod(vod, offset);
+		((NavigationActivity) getActivity()).playResumeVod(vod, offset);
 	}
 
 	private void deleteVod(final Vod vod)
