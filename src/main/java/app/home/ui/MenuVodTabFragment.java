@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.belretra.viettelottcommons.manager.MenuManager;
 import com.belretra.viettelottcommons.resource.Menu;
 import com.belretra.viettelphone.onme.R;
+import com.belretra.viettelphone.ui.activity.MenuCallback;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
 import com.google.android.material.tabs.TabLayout;
 
@@ -124,11 +125,27 @@ public class MenuVodTabFragment extends VodDetailFragment {
 
   }
 
-  public void selectMenu(Menu menu) {
+  public void selectMenu(final Menu menu) {
     if (menu == null) return;
     // Selecting the menu that is already current, matched by id, does nothing, so reselecting a
     // tab does not rebuild its content.
     if (currentMenu != null && currentMenu.getId().equals(menu.getId())) return;
+    // The tab opens through the access check that NavigationActivity.onMenuSelected runs (login,
+    // password); once it passes, the menu shows in this tab's frame.
+    MenuManager.getInstance().checkMenuAccess(activity, menu, 0, false, new MenuCallback(activity, menu) {
+      @Override
+      public void onListSuccess(ArrayList list) {
+        showMenu(menu);
+      }
+
+      @Override
+      public void onLeafMenuSelected(Object m) {
+        showMenu(menu);
+      }
+    });
+  }
+
+  private void showMenu(Menu menu) {
     updateTabStyles(menu);
     FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
     currentMenu = menu;

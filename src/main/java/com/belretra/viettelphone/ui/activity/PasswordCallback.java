@@ -16,7 +16,7 @@ public class PasswordCallback implements InputBoxDialog.PasswordListener {
     public void onPasswordResult(boolean result) {
         // A rejected password leaves the current screen unchanged.
         if (result) {
-            menuCallback.activity.openMenu(menuCallback.menu, false);
+            menuCallback.onLeafMenuSelected(menuCallback.menu);
         }
     }
 }
