@@ -106,6 +106,7 @@ import account.fragment.FavouriteFragment;
 import account.fragment.MoreFragment;
 import account.fragment.PackageListFragment;
 import account.fragment.SettingFragment;
+import announce.ui.AnnouncementDetailFragment;
 import app.purchase.history.PurchaseFragment;
 import app.purchase.history.PurchaseFragment2;
 import app.home.recommend.RecommendFragment;
@@ -1882,6 +1883,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
         if (fragment != null) {
             if (fragment instanceof SettingFragment) {
                 removeSettingFunctionsFragment();
+            } else if (fragment instanceof AnnouncementDetailFragment) {
+                onAnnouncementClick(null);
             } else {
                 showSettingSlideRight();
             }
@@ -3766,6 +3769,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         }
         // The version screen is never opened through menu selection.
         if (fragmentName.equals(VersionFragment.CLASS_NAME)) {
+            navigating = false;
             return;
         }
         openMenu(menu, 1, fromTab);
