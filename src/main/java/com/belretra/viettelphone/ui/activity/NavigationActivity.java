@@ -1960,10 +1960,11 @@ public class NavigationActivity extends CastPlaybackActivity implements
         }
         Menu menu = currentMenu;
         if (menu != null && !menu.isHomeMenu()) {
-            // Level 1 menus other than home return to home. The more-menu root is the exception:
-            // it returns to the video menu when its path id is exactly "/onme_video" and to the
-            // film menu for any other non-null path id. A null path id falls through to home.
-            if (currentMenu.getLevel() == 1) {
+            // Level 1 menus other than home return to home, as do the campaign and trending pages
+            // (menus of no level, which MenuManager counts as top-level). The more-menu root is the
+            // exception: it returns to the video menu when its path id is exactly "/onme_video" and
+            // to the film menu for any other non-null path id. A null path id falls through to home.
+            if (currentMenu.getLevel() <= 1) {
                 if (isMoreMenuRoot() && isKeepCastControl()) {
                     removeMoreFragment();
                     showNavigation();
