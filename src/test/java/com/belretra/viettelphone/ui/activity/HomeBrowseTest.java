@@ -1,0 +1,224 @@
+package com.belretra.viettelphone.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belretra.viettelottcommons.GlobalInfo;
+import com.belretra.viettelottcommons.dialog.InputBoxDialog;
+import com.belretra.viettelottcommons.resource.ads.Placement;
+import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
+import com.belretra.viettelphone.ui.fragment.item.MainPromotionFragment;
+import com.belretra.viettelphone.ui.fragment.item.OnAirFragment;
+import com.belretra.viettelottcommons.resource.Menu;
+import com.belretra.viettelottcommons.resource.Vod;
+import com.belretra.viettelphone.MainApp;
+import com.belretra.viettelphone.onme.R;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import announce.ui.AnnouncementDetailFragment;
+import announce.ui.AnnouncementListFragment;
+import app.home.game.HomeGameFragment;
+import app.home.ui.HomeAutoPlayFragment;
+import app.home.ui.LeafMenuFragment;
+import app.home.ui.MenuVodTabFragment;
+import app.core.common.AppConfig;
+import app.purchase.history.PurchaseFragment;
+import app.remote.BackendRule;
+import app.remote.PlatformConfig;
+import app.remote.ProgramRepository;
+import app.remote.Screens;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Home, browsing and the shell as a user reaches them from the main screen against the backend
+ * stand-in: the home rows, a menu tree to its grid, the password gate, announcements.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeBrowseTest {
+    @Rule
+    public Screens rule = new Screens();
+    NavigationActivity activity;
+
+    @Test
+    public void backFromAnAnnouncementShowsTheList() throws Exception {
+        activity = NavigationVodTest.open(rule, true);
+        activity.findViewById(R.id.announcement).performClick();
+        ListView list = Screens.await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.frame_setting_functions);
+            ListView l = f instanceof AnnouncementListFragment && f.getView() != null ? f.getView().findViewById(R.id.listview) : null;
+            return l != null && l.getCount() > 0 ? l : null;
+        });
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.frame_setting_functions, AnnouncementDetailFragment.class));
+        Screens.pause();
+        activity.onBackPressed();
+        Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.frame_setting_functions, AnnouncementListFragment.class));
+    }
+
+    @Test
+    public void aPasswordMenuOfTheFilmsTabsOpensOnlyAfterThePassword() throws Exception {
+        activity = NavigationVodTest.open(rule, true);
+        MenuVodTabFragment films = openTab("Films", MenuVodTabFragment.class);
+        tab(films.getView().findViewById(R.id.menuTabBar), "Late night").view.performClick();
+        InputBoxDialog gate = Screens.await(() -> (InputBoxDialog) find(InputBoxDialog.class));
+        assertEquals("menu-film-new", leafMenu(films));
+
+        ((EditText) gate.getDialog().findViewById(R.id.input)).setText("lan-secret");
+        gate.getDialog().findViewById(R.id.button1).performClick();
+        Screens.await(() -> "menu-adult".equals(leafMenu(films)) ? true : null);
+    }
+
+    @Test
+    public void aMenuTreeLeadsToItsGridWhichPagesAndSorts() throws Exception {
+        AppConfig.PAGE_SIZE = 2;
+        activity = NavigationVodTest.open(rule, false);
+        MenuVodTabFragment films = openTab("Films", MenuVodTabFragment.class);
+        tab(films.getView().findViewById(R.id.menuTabBar), "New films").view.performClick();
+        LeafMenuFragment leaf = Screens.await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.menuContentFrame);
+            return f instanceof LeafMenuFragment && ((LeafMenuFragment) f).adapter != null
+                    && ((LeafMenuFragment) f).adapter.getCount() == 2 ? (LeafMenuFragment) f : null;
+        });
+        GridView grid = leaf.getView().findViewById(R.id.contentsGridView);
+        assertEquals("[River of Stars, Green Valley]", titles(grid).toString());
+
+        // the user scrolls to the end of the first page: the next one is appended
+        AbsListView.OnScrollListener scroll = shadowOf(grid).getOnScrollListener();
+        scroll.onScroll(grid, 0, 2, 2);
+        scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Screens.await(() -> grid.getAdapter().getCount() == 3 ? true : null);
+        assertEquals("[River of Stars, Green Valley, Night Train]", titles(grid).toString());
+
+        // A ~ Z
+        ((Spinner) leaf.getView().findViewById(R.id.spinner)).setSelection(2);
+        Screens.await(() -> "[Green Valley, Night Train]".equals(titles(grid).toString()) ? true : null);
+    }
+
+    @Test
+    public void eachHomeRowOpensWhatWasTapped() throws Exception {
+        HomeAutoPlayFragment home = openHome();
+        // the event banner opens its page
+        HomeGameFragment event = await(() -> (HomeGameFragment) child(home, HomeGameFragment.class));
+        event.getView().findViewById(R.id.bannerGame).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeBannerActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(rule.backend.baseUrl() + "pages/event.html", opened.getStringExtra("GAME_URL"));
+
+        // a live channel plays
+        OnAirFragment onAir = await(() -> (OnAirFragment) child(home, OnAirFragment.class));
+        RecyclerView channels = onAir.getView().findViewById(R.id.recycler_channel);
+        Screens.pause();
+        await(() -> channels.getChildAt(0)).performClick();
+        PlayBackFragment player = await(() -> {
+            PlayBackFragment f = (PlayBackFragment) find(PlayBackFragment.class);
+            return f != null && f.getPlaybackUrl() != null ? f : null;
+        });
+        // the first channel of the row, News 24 (service 101)
+        assertEquals("cp-news", onAir.channels.get(0).getId());
+        assertEquals(rule.backend.baseUrl() + "101.m3u8", player.getPlaybackUrl().buildUpon().clearQuery().build().toString());
+        Screens.pause();
+        activity.onBackPressed();
+        await(() -> find(PlayBackFragment.class) == null ? true : null);
+
+        // the spotlight's first page: a content's detail (a paid film, so its purchase)
+        MainPromotionFragment promo = await(() -> {
+            for (Fragment f : home.getChildFragmentManager().getFragments())
+                if (f instanceof MainPromotionFragment && f.getView() != null && "River of Stars".equals(((Placement) ((MainPromotionFragment) f).data).getDescription()))
+                    return (MainPromotionFragment) f;
+            return null;
+        });
+        Screens.pause();
+        promo.getView().findViewById(R.id.posterBanner).performClick();
+        await(() -> find(PurchaseFragment.class));
+    }
+
+    static Fragment child(Fragment host, Class<?> type) {
+        for (Fragment f : host.getChildFragmentManager().getFragments())
+            if (type.isInstance(f) && f.getView() != null) return f;
+        return null;
+    }
+
+    /** What found gives, the main looper run on the clock meanwhile (pagers and pictures wait on it). */
+    static <T> T await(Callable<T> found) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            T t = found.call();
+            if (t != null) return t;
+        }
+        throw new AssertionError("not shown");
+    }
+
+    /** The home screen of a signed-in user, with the platform's settings the start loads. */
+    HomeAutoPlayFragment openHome() throws Exception {
+        rule.signIn(NavigationVodTest.PHONE, "lan-secret");
+        BackendRule.Answer<Object> platform = new BackendRule.Answer<>();
+        PlatformConfig.getInstance().fetchPlatform(platform);
+        platform.ok();
+        activity = NavigationVodTest.open(rule, false);
+        return Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, HomeAutoPlayFragment.class));
+    }
+
+    List<String> titles(GridView grid) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            out.add(((Vod) grid.getAdapter().getItem(i)).getProgram().getTitle("en"));
+        }
+        return out;
+    }
+
+    @After
+    public void tearDown() {
+        GlobalInfo.setSpotLight(null);
+        GlobalInfo.setHomeEventsBannerData(null);
+        AppConfig.PAGE_SIZE = 20;
+        MainApp.defaultSort = ProgramRepository.SortType.Recent;
+    }
+
+    /** The menu of the grid shown in the Films tabs' frame. */
+    String leafMenu(MenuVodTabFragment films) {
+        Fragment f = films.getActivity().getSupportFragmentManager().findFragmentById(R.id.menuContentFrame);
+        return f instanceof LeafMenuFragment && ((LeafMenuFragment) f).data instanceof Menu
+                ? ((Menu) ((LeafMenuFragment) f).data).getId() : null;
+    }
+
+    /** Taps the bottom bar's tab of that name; the fragment of the type that opens in the content frame. */
+    <T extends Fragment> T openTab(String name, Class<T> type) throws Exception {
+        tab(activity.bottomTabs, name).view.performClick();
+        return Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, type));
+    }
+
+    static TabLayout.Tab tab(TabLayout tabs, String name) {
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            Menu menu = (Menu) tabs.getTabAt(i).getTag();
+            if (name.equals(menu.getName("en"))) return tabs.getTabAt(i);
+        }
+        throw new AssertionError("no tab " + name);
+    }
+
+    Fragment find(Class<?> type) {
+        return NavigationVodTest.find(activity, type);
+    }
+}
