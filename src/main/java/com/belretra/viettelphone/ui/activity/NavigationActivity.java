@@ -106,6 +106,7 @@ import account.fragment.FavouriteFragment;
 import account.fragment.MoreFragment;
 import account.fragment.PackageListFragment;
 import account.fragment.SettingFragment;
+import announce.ui.AnnouncementDetailFragment;
 import app.purchase.history.PurchaseFragment;
 import app.purchase.history.PurchaseFragment2;
 import app.home.recommend.RecommendFragment;
@@ -1882,6 +1883,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
         if (fragment != null) {
             if (fragment instanceof SettingFragment) {
                 removeSettingFunctionsFragment();
+            } else if (fragment instanceof AnnouncementDetailFragment) {
+                onAnnouncementClick(null);
             } else {
                 showSettingSlideRight();
             }
@@ -1957,10 +1960,11 @@ public class NavigationActivity extends CastPlaybackActivity implements
         }
         Menu menu = currentMenu;
         if (menu != null && !menu.isHomeMenu()) {
-            // Level 1 menus other than home return to home. The more-menu root is the exception:
-            // it returns to the video menu when its path id is exactly "/onme_video" and to the
-            // film menu for any other non-null path id. A null path id falls through to home.
-            if (currentMenu.getLevel() == 1) {
+            // Level 1 menus other than home return to home, as do the campaign and trending pages
+            // (menus of no level, which MenuManager counts as top-level). The more-menu root is the
+            // exception: it returns to the video menu when its path id is exactly "/onme_video" and
+            // to the film menu for any other non-null path id. A null path id falls through to home.
+            if (currentMenu.getLevel() <= 1) {
                 if (isMoreMenuRoot() && isKeepCastControl()) {
                     removeMoreFragment();
                     showNavigation();
@@ -3766,6 +3770,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         }
         // The version screen is never opened through menu selection.
         if (fragmentName.equals(VersionFragment.CLASS_NAME)) {
+            navigating = false;
             return;
         }
         openMenu(menu, 1, fromTab);
