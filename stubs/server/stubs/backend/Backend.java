@@ -749,6 +749,32 @@ public class Backend {
             }
             throw notFound();
         }
+        if ("1".equals(q.get("type"))) {
+            // catch-up: [schedule id, channel id (local) or service id (cast)]; an ended programme of a catch-up channel
+            for (JsonElement c : arr("channels")) {
+                JsonObject channel = o(c).getAsJsonObject("channel");
+                if (!str(channel, "id").equals(q.get("product_id")) && !str(o(c), "service_id").equals(q.get("product_id"))) continue;
+                if (!channel.get("catch_up").getAsBoolean()) throw notFound();
+                if (o(c).get("paid").getAsBoolean() && !bought(account, str(o(c), "id"))) throw unpaid();
+                String id = String.valueOf(q.get("content_id"));
+                java.util.Date day = new SimpleDateFormat("yyyyMMdd").parse(id.substring(id.lastIndexOf('-') + 1), new ParsePosition(0));
+                if (day == null) throw notFound();
+                for (JsonElement s : schedules(str(channel, "id"), day.getTime(), day.getTime() + 86399999L)) {
+                    long end = new SimpleDateFormat(TIME_FORMAT).parse(str(o(s), "end_time"), new ParsePosition(0)).getTime();
+                    if (!id.equals(str(o(s), "id")) || end > System.currentTimeMillis()) continue;
+                    JsonObject gsdm = new JsonObject();
+                    gsdm.addProperty("vod_request_id", "catchup-" + Long.toHexString(random.nextLong()));
+                    JsonArray urls = new JsonArray();
+                    // the stream host; the app asks it for "<schedule id>.m3u8"
+                    urls.add("127.0.0.1:" + server.getAddress().getPort());
+                    gsdm.add("glb_addresses", urls);
+                    JsonObject res = new JsonObject();
+                    res.add("gsdm", gsdm);
+                    return res;
+                }
+            }
+            throw notFound();
+        }
         JsonObject v = byId(arr("vods"), "id", q.get("content_id"));
         boolean free = false;
         for (JsonElement pr : v.getAsJsonArray("product")) {
