@@ -24,12 +24,16 @@ import stubs.backend.Backend;
 public class BackendRule extends ExternalResource {
     public Backend backend;
     String baseUrl;
+    boolean crashHandler;
 
     @Override
     protected void before() throws Throwable {
         backend = Backend.start(0);
         baseUrl = AppConfig.baseUrl;
         AppConfig.baseUrl = backend.baseUrl();
+        // the app's crash handler would end the test run at an uncaught exception: the JVM's default stays
+        crashHandler = AppConfig.enableCrashHandler;
+        AppConfig.enableCrashHandler = false;
         CacheCleaner.clear();
         SessionManager.getInstance().clear();
         // a new run of the app has no error dialog up
@@ -40,6 +44,7 @@ public class BackendRule extends ExternalResource {
     protected void after() {
         SessionManager.getInstance().clear();
         AppConfig.baseUrl = baseUrl;
+        AppConfig.enableCrashHandler = crashHandler;
         CacheCleaner.clear();
         backend.stop();
     }

@@ -146,7 +146,7 @@ public class AppConfig {
     public static boolean useProxy;
     public static boolean controlMode;
     public static boolean castTestStream;
-    public static boolean enableCrashHandler;
+    public static boolean enableCrashHandler = true;
     public static boolean checkIdOnServer;
     public static boolean skipPreload;
     public static boolean USE_LOCAL_ICONS;

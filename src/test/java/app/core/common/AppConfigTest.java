@@ -2,6 +2,7 @@ package app.core.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -9,8 +10,11 @@ import android.net.Uri;
 import android.util.Log;
 
 import app.datetime.Logger;
+import app.playback.CastPlaybackActivity;
 
+import com.belretra.viettelphone.MainApp;
 import com.belretra.viettelphone.onme.R;
+import com.belretra.viettelphone.ui.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +26,8 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The rules the app's settings carry: the server address, the screen metrics and the sizes derived
- * from them, and the tags the Logger join writes under.
+ * from them, the tags the Logger join writes under, and the crash handler that the running app
+ * installs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -57,5 +62,17 @@ public class AppConfigTest {
         Logger.log("Net", "from the tag");
         assertEquals("from the object", ShadowLog.getLogsForTag("AppConfigTest").get(0).msg);
         assertEquals(Log.DEBUG, ShadowLog.getLogsForTag("Net").get(0).type);
+    }
+
+    @Test
+    @Config(application = MainApp.class)
+    public void theLauncherInstallsTheCrashHandler() {
+        Thread.UncaughtExceptionHandler jvms = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            Robolectric.buildActivity(SplashActivity.class).create();
+            assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CastPlaybackActivity.CrashHandler);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(jvms);
+        }
     }
 }
