@@ -750,7 +750,7 @@ public class Backend {
             throw notFound();
         }
         if ("1".equals(q.get("type"))) {
-            // catch-up: [schedule id, channel id (local) or service id (cast)]; an ended programme of a catch-up channel
+            // catch-up: [schedule id, channel id (local) or service id (cast)]; a programme of a catch-up channel that has begun
             for (JsonElement c : arr("channels")) {
                 JsonObject channel = o(c).getAsJsonObject("channel");
                 if (!str(channel, "id").equals(q.get("product_id")) && !str(o(c), "service_id").equals(q.get("product_id"))) continue;
@@ -760,8 +760,8 @@ public class Backend {
                 java.util.Date day = new SimpleDateFormat("yyyyMMdd").parse(id.substring(id.lastIndexOf('-') + 1), new ParsePosition(0));
                 if (day == null) throw notFound();
                 for (JsonElement s : schedules(str(channel, "id"), day.getTime(), day.getTime() + 86399999L)) {
-                    long end = new SimpleDateFormat(TIME_FORMAT).parse(str(o(s), "end_time"), new ParsePosition(0)).getTime();
-                    if (!id.equals(str(o(s), "id")) || end > System.currentTimeMillis()) continue;
+                    long start = new SimpleDateFormat(TIME_FORMAT).parse(str(o(s), "start_time"), new ParsePosition(0)).getTime();
+                    if (!id.equals(str(o(s), "id")) || start > System.currentTimeMillis()) continue;
                     JsonObject gsdm = new JsonObject();
                     gsdm.addProperty("vod_request_id", "catchup-" + Long.toHexString(random.nextLong()));
                     JsonArray urls = new JsonArray();

@@ -1,6 +1,8 @@
 package stubs.cast;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
@@ -24,7 +26,10 @@ import java.util.List;
  * CastSession and RemoteMediaClient: without Play services no session ever connects under
  * Robolectric, so this is a connected session whose remote player keeps a plain state (the media
  * loaded, playing, paused or idle, its position on the clock while playing), answers each request
- * at once and tells the client's listeners of each change. It records every request it gets.
+ * at once and tells the client's listeners of each change: every second the progress listeners hear
+ * the position while media is loaded, and at the media's end it goes idle (reason finished); a
+ * stop goes idle (reason cancelled) with the media still there for the listeners, then drops it.
+ * It records every request it gets.
  */
 public class Chromecast extends CastSession {
     public final Player player = new Player();
@@ -47,10 +52,27 @@ public class Chromecast extends CastSession {
     public static class Player extends RemoteMediaClient {
         public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
         final List<Listener> listeners = new ArrayList<>();
+        final List<ProgressListener> progressListeners = new ArrayList<>();
         MediaInfo media;
         int state = MediaStatus.PLAYER_STATE_IDLE;
+        String idleReason;
         long position;
         long since;
+        /** The player's clock: each second on the main looper, while a progress listener is there. */
+        final Handler handler = new Handler(Looper.getMainLooper());
+        final Runnable tick = new Runnable() {
+            public void run() {
+                if (progressListeners.isEmpty()) return;
+                long duration = media == null ? 0 : media.getStreamDuration();
+                if (isPlaying() && duration > 0 && getApproximateStreamPosition() >= duration) {
+                    idleReason = "FINISHED";
+                    change(MediaStatus.PLAYER_STATE_IDLE, duration);
+                }
+                if (media != null) for (ProgressListener listener : new ArrayList<>(progressListeners))
+                    listener.onProgressUpdated(getApproximateStreamPosition(), duration);
+                handler.postDelayed(this, 1000);
+            }
+        };
 
         Player() {
             super(new zzas(null));
@@ -60,6 +82,7 @@ public class Chromecast extends CastSession {
         public PendingResult<MediaChannelResult> load(MediaInfo media, boolean autoPlay, long position) {
             requests.add("load " + media.getContentId() + " at " + position);
             this.media = media;
+            idleReason = null;
             return change(autoPlay ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED, position);
         }
 
@@ -84,8 +107,10 @@ public class Chromecast extends CastSession {
         @Override
         public PendingResult<MediaChannelResult> stop() {
             requests.add("stop");
+            idleReason = "CANCELLED";
+            PendingResult<MediaChannelResult> result = change(MediaStatus.PLAYER_STATE_IDLE, 0);
             media = null;
-            return change(MediaStatus.PLAYER_STATE_IDLE, 0);
+            return result;
         }
 
         private PendingResult<MediaChannelResult> change(int state, long position) {
@@ -114,8 +139,9 @@ public class Chromecast extends CastSession {
             if (media == null) return null;
             try {
                 String[] names = {"", "IDLE", "PLAYING", "PAUSED"};
-                return new MediaStatus(new JSONObject().put("mediaSessionId", 1).put("playerState", names[state])
-                        .put("currentTime", getApproximateStreamPosition() / 1000.0).put("playbackRate", 1));
+                JSONObject status = new JSONObject().put("mediaSessionId", 1).put("playerState", names[state])
+                        .put("currentTime", getApproximateStreamPosition() / 1000.0).put("playbackRate", 1);
+                return new MediaStatus(state == MediaStatus.PLAYER_STATE_IDLE ? status.put("idleReason", idleReason) : status);
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
@@ -123,7 +149,14 @@ public class Chromecast extends CastSession {
 
         public void addListener(Listener listener) { listeners.add(listener); }
         public void removeListener(Listener listener) { listeners.remove(listener); }
-        public boolean addProgressListener(ProgressListener listener, long periodMs) { return true; }
-        public void removeProgressListener(ProgressListener listener) { }
+
+        public boolean addProgressListener(ProgressListener listener, long periodMs) {
+            handler.removeCallbacks(tick);
+            handler.postDelayed(tick, 1000);
+            progressListeners.add(listener);
+            return true;
+        }
+
+        public void removeProgressListener(ProgressListener listener) { progressListeners.remove(listener); }
     }
 }

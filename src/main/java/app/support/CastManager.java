@@ -1,5 +1,7 @@
 package app.support;
 
+import app.remote.ApiClient;
+
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.resource.ApiError;
 import com.belretra.viettelottcommons.resource.ProgramVodInfo;
@@ -376,13 +378,9 @@ public class CastManager {
         return null;
     }
 
+    /** The channel's schedules from the current one's start to its end, the next one among them: a ScheduleListRes. */
     public void loadCatchUpSchedules(Schedule current, WindmillCallback callback) {
-        Schedule next = current == catchUpSchedule ? getNextSchedule() : null;
-        if (next == null) {
-            callback.onError(new ApiError("E_NO_NEXT", "no next schedule"));
-        } else {
-            callback.onSuccess(next);
-        }
+        ApiClient.getInstance().getSchedules(current.getChannel().getId(), current.getStart(), current.getEnd(), 10000, callback);
     }
 
     /** Finds a schedule by id among those the cast holds. */

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.remote.BackendRule;
@@ -23,6 +25,8 @@ import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
 import com.google.android.gms.cast.MediaMetadata;
+import com.belretra.viettelphone.ui.fragment.channel.ChannelListFragment;
+import com.belretra.viettelphone.ui.fragment.channel.ScheduleTabNewUIFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubs.cast.Chromecast;
 
@@ -42,13 +48,15 @@ import stubs.cast.Chromecast;
  * Casting from the main screen to a Chromecast (stubs.cast.Chromecast) with a session connected: a
  * channel or a VOD handed to the cast is loaded on the remote player, the cast bar and the cast
  * controller show its title, and the controller's play, seek and channel keys reach the remote
- * player; an encrypted channel is refused with the app's notice.
+ * player; an encrypted channel is refused with the app's notice; a past programme is cast, −30 s
+ * seeks back from the position the device tells, and at its end the next programme is cast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChromeControlFragmentTest {
     @Rule
     public BackendRule server = new BackendRule();
 
+    private ActivityController<NavigationActivity> screen;
     private NavigationActivity activity;
     private Chromecast tv;
 
@@ -62,7 +70,8 @@ public class ChromeControlFragmentTest {
         loaded = new BackendRule.Answer<>();
         ChannelManager.getInstance().loadChannels(loaded);
         loaded.ok();
-        activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        screen = Robolectric.buildActivity(NavigationActivity.class).setup();
+        activity = screen.get();
         tv = new Chromecast(activity);
         activity.sessionManagerListener.onSessionStarted(tv, "cast-session-1");
         run(300);
@@ -72,6 +81,8 @@ public class ChromeControlFragmentTest {
     public void disconnect() {
         activity.sessionManagerListener.onSessionEnded(tv, 0);
         run(100);
+        // its screens' receivers would hear the next test's broadcasts (LocalBroadcastManager is one for the JVM)
+        screen.pause().stop().destroy();
         ChannelManager.getInstance().clear();
     }
 
@@ -135,6 +146,76 @@ public class ChromeControlFragmentTest {
         run(100);
         assertEquals("seek " + (at + 30) * 1000, last());
         assertEquals(at + 30, bar.getProgress());
+    }
+
+    @Test
+    public void pastProgrammeCastsRewindsAndTheNextFollowsAtItsEnd() {
+        ScheduleTabNewUIFragment day = openYesterday();
+        // the first past programme plays on the phone, the next one tapped goes to the cast
+        tapProgramme(day, "Evening News");
+        assertEquals(0, tv.player.requests.size());
+        Schedule midday = tapProgramme(day, "Midday Headlines");
+        assertTrue(last(), last().startsWith("load " + server.backend.baseUrl() + midday.getId() + ".m3u8?"));
+        assertEquals("Midday Headlines", text(R.id.txtCastName));
+
+        // +30 s twice on the controller, then -30 s on the cast bar from the position the device tells
+        activity.findViewById(R.id.txtCastName).performClick();
+        run(300);
+        activity.findViewById(R.id.imvNext).performClick();
+        run(100);
+        activity.findViewById(R.id.imvNext).performClick();
+        run(100);
+        assertEquals("seek 60000", last());
+        activity.findViewById(R.id.imvCloseChrome).performClick();
+        tick();
+        activity.findViewById(R.id.viewPrev).performClick();
+        run(100);
+        assertTrue(last(), last().startsWith("seek 3"));
+
+        // the programme plays to its end: the next one is cast
+        tv.player.seek(tv.player.getMediaInfo().getStreamDuration() - 500);
+        for (int i = 0; i < 5 && !last().startsWith("load"); i++) tick();
+        assertTrue(last(), last().startsWith("load " + server.backend.baseUrl() + midday.getId().replace("pg-n3", "pg-n4") + ".m3u8?"));
+    }
+
+    /** The TV tab's schedule of the first channel, yesterday. */
+    private ScheduleTabNewUIFragment openYesterday() {
+        activity.selectMenu(MenuManager.getInstance().getLiveMenu(), false);
+        run(2000);
+        ChannelListFragment list = (ChannelListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        tap(list.categoryRecycler, 1);
+        run(1000);
+        list.scheduleFragment.scheduleAdapter.dayActionListener.onPositionSelected(4);
+        run(1000);
+        return list.scheduleFragment;
+    }
+
+    /** A second of the player's clock. */
+    private static void tick() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        run(300);
+    }
+
+    /** Taps the programme in the day's list (a tap within a second of the last one is dropped). */
+    private Schedule tapProgramme(ScheduleTabNewUIFragment day, String title) {
+        List<Schedule> schedules = day.scheduleAdapter.getSchedules();
+        for (int i = 0; i < schedules.size(); i++) {
+            if (title.equals(schedules.get(i).getTitle())) {
+                ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+                tap(day.recyclerView, i + 1);
+                run(1000);
+                return schedules.get(i);
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    private static void tap(RecyclerView recycler, int position) {
+        recycler.scrollToPosition(position);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 1920);
+        recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** Casts the schedule on air on the channel as the live player does when a session connects. */
