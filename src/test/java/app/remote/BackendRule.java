@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.resource.ApiError;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -14,6 +16,7 @@ import app.constants.CacheCleaner;
 import app.core.common.application.MainApplication;
 import app.core.common.AppConfig;
 import app.support.SessionManager;
+import java.lang.reflect.Field;
 import retrofit2.Call;
 import stubs.backend.Backend;
 
@@ -38,6 +41,10 @@ public class BackendRule extends ExternalResource {
         SessionManager.getInstance().clear();
         // a new run of the app has no error dialog up
         MainApplication.alertShown = false;
+        // nor earlier tests' screens listening: LocalBroadcastManager keeps one instance (and its receivers) for the JVM
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     @Override

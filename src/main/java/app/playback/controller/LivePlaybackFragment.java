@@ -54,6 +54,7 @@ import com.belretra.viettelottcommons.resource.Schedule;
 import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelottcommons.resource.VodInfo;
 import com.belretra.viettelottcommons.resource.response.PrepareChannelRes;
+import com.belretra.viettelottcommons.resource.response.ScheduleListRes;
 import com.belretra.viettelphone.manager.RecordingManager;
 import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.playback.callback.ControlBarCallback;
@@ -1425,6 +1426,22 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
                             .appendQueryParameter("AdaptiveType", "HLS")
                             .appendQueryParameter("VOD_RequestID", res.getRequestId())
                             .appendQueryParameter("TIMESHIFT", String.valueOf(timeShiftPositionMs / 1000L)).build();
+                    // The channel's schedules around now reach the controller: the title bar, timeshift and casting read them.
+                    long now = ServerClock.getInstance().currentServerMillis();
+                    ApiClient.getInstance().getSchedules(product.getChannel().getId(), now - 86400000L, now + 86400000L, 10000, new WindmillCallback() {
+                        @Override
+                        public void onSuccess(Object response) {
+                            onVodsLoaded(((ScheduleListRes) response).getData(), timeShiftPositionMs / 1000, null);
+                        }
+
+                        @Override
+                        public void onError(ApiError error) {
+                        }
+
+                        @Override
+                        public void onFailure(Call call, Throwable t) {
+                        }
+                    });
                     callback.onSuccess(uri.toString());
                 }
             }
