@@ -869,7 +869,8 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
 
     @Override
     public boolean isLive() {
-        return playerFragment != null && playerFragment.isLive();
+        // A time-shift channel is not live to the control bar: it shows -30 s, +30 s and play/pause.
+        return playerFragment != null && playerFragment.isLive() && (currentChannel == null || !currentChannel.isTimeShift());
     }
 
     @Override

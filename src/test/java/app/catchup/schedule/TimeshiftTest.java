@@ -2,7 +2,10 @@ package app.catchup.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import app.playback.controller.LivePlaybackFragment;
@@ -11,6 +14,7 @@ import app.remote.BackendRule;
 import com.belretra.viettelottcommons.manager.ChannelManager;
 import com.belretra.viettelottcommons.manager.MenuManager;
 import com.belretra.viettelphone.onme.R;
+import com.belretra.viettelphone.playback.dialog.TstvExitDialog;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
 
 import org.junit.After;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -57,6 +62,28 @@ public class TimeshiftTest {
         assertEquals(1, requests.size());
         assertTrue(requests.get(0), requests.get(0).startsWith("load " + server.backend.baseUrl() + "101.m3u8?"));
         assertEquals(onAir, ((TextView) activity.findViewById(R.id.txtCastName)).getText().toString());
+    }
+
+    @Test
+    public void rewindStartsTimeshiftAndTheExitDialogReturnsToLive() {
+        LivePlaybackFragment live = openTvTab();
+        View prev30 = live.controlBarFragment.getView().findViewById(R.id.txtPrev30);
+        assertTrue(prev30.isShown() && prev30.isEnabled());
+        prev30.performClick();
+        // the bar's -30 s animation runs 800 ms before it seeks
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        LiveTvTest.idle(3000);
+        long shift = Long.parseLong(live.getPlayback().getPlaybackUrl().getQueryParameter("TIMESHIFT"));
+        assertTrue("" + shift, shift >= 30);
+        assertEquals(View.VISIBLE, live.titleBarFragment.quitTimeShiftLandButton.getVisibility());
+
+        live.controlBarFragment.getView().findViewById(R.id.option_button).performClick();
+        LiveTvTest.idle(500);
+        TstvExitDialog exit = (TstvExitDialog) live.getChildFragmentManager().findFragmentByTag(TstvExitDialog.TAG);
+        exit.getDialog().findViewById(R.id.exit_button).performClick();
+        LiveTvTest.idle(3000);
+        assertEquals("0", live.getPlayback().getPlaybackUrl().getQueryParameter("TIMESHIFT"));
+        assertEquals(View.GONE, live.titleBarFragment.quitTimeShiftLandButton.getVisibility());
     }
 
     /** The TV tab from the start, signed in: its first channel plays. */

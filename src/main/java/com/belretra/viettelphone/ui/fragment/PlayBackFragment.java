@@ -130,7 +130,6 @@ public class PlayBackFragment extends Fragment {
     public boolean resumePlayback = true;
     public boolean startOver = false;
     public boolean timeShift = false;
-    public long timeShiftOffset = 0;
     public Uri playbackUri;
 
     public boolean paused = false;
@@ -354,12 +353,14 @@ public class PlayBackFragment extends Fragment {
         return playMode == MODE_CHANNEL;
     }
 
+    /** A catch-up programme, or a channel: its stream can go back in time (the live controller's pause and -30 s). */
     public boolean isCatchup() {
-        return vodInfo instanceof CatchupVodInfo;
+        return vodInfo instanceof CatchupVodInfo || isLive();
     }
 
+    /** A channel started over in time-shift (setTimeShift): its control bar takes no taps. */
     public boolean isTimeshift() {
-        return isLive() && (timeShift || timeShiftOffset != 0);
+        return isLive() && timeShift;
     }
 
     /** Plays a VOD or catch-up from a position (ms) through the VOD controller. */
@@ -684,12 +685,12 @@ public class PlayBackFragment extends Fragment {
     }
 
     /**
-     * For a channel, the time-shift offset (ms back from now) is taken and the stream requested
-     * again; otherwise the player seeks.
+     * For a channel, the live controller takes the time-shift offset (ms back from now), which its
+     * stream request sends, and the stream is requested again; otherwise the player seeks.
      */
     public void seekTo(long position) {
         if (isLive()) {
-            timeShiftOffset = position;
+            if (controller instanceof LivePlaybackFragment) ((LivePlaybackFragment) controller).timeShiftPositionMs = position;
             requestStream();
         } else if (videoPlayback != null) {
             videoPlayback.seekTo((int) position);
