@@ -548,9 +548,10 @@ public class CastPlaybackActivity extends GlobalActivity {
             String thumbnailUrl = DetailUtil.getImageUrl(product.getChannel().getId(), "logo");
             String backgroundUrl = thumbnailUrl;
             // For catchup, the channel number goes where the VOD path passes the title, and the
-            // schedule title fills both following text slots.
+            // schedule title fills both following text slots. The duration arrives in ms (the
+            // schedule's end - start) and the factory takes seconds, as the VOD path passes them.
             MediaInfo mediaInfo = MediaInfoFactory.create(true, null, schedule.getChannel().getId(),
-                    "CAST_CATCHUP", channelNum, title, title, (int) mDuration, (String) response,
+                    "CAST_CATCHUP", channelNum, title, title, (int) (mDuration / 1000), (String) response,
                     "application/x-mpegurl", thumbnailUrl, backgroundUrl, null, schedule.getStart(), schedule.getEnd());
             Logger.log("qadev", "mediaInfo CatchupVodInfo " + mediaInfo.toString());
             loadMediaOnCast(mediaInfo, (int) mCheckPoint, true);

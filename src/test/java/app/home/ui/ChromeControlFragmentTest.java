@@ -157,6 +157,7 @@ public class ChromeControlFragmentTest {
         Schedule midday = tapProgramme(day, "Midday Headlines");
         assertTrue(last(), last().startsWith("load " + server.backend.baseUrl() + midday.getId() + ".m3u8?"));
         assertEquals("Midday Headlines", text(R.id.txtCastName));
+        assertEquals(midday.getEnd() - midday.getStart(), tv.player.getMediaInfo().getStreamDuration());
 
         // +30 s twice on the controller, then -30 s on the cast bar from the position the device tells
         activity.findViewById(R.id.txtCastName).performClick();
