@@ -28,6 +28,8 @@ import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
 import com.belretra.viettelphone.ui.fragment.channel.ChannelListFragment;
 import com.belretra.viettelphone.ui.fragment.channel.ScheduleTabNewUIFragment;
 
+import ui.schedule.ScheduleCalendarViewHolder;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -72,6 +74,21 @@ public class LiveTvTest {
 
         ScheduleTabNewUIFragment day = openScheduleTab(list);
         assertEquals("[Night News, Morning Report, Midday Headlines, Evening News]", titles(day).toString());
+    }
+
+    @Test
+    public void theGuidesArrowsStepToThePreviousAndNextDay() {
+        openTvTab(false);
+        ScheduleTabNewUIFragment day = openScheduleTab(channelList());
+        ScheduleCalendarViewHolder header = day.scheduleAdapter.dayHolder;
+        header.backButton.performClick();
+        idle(1000);
+        long yesterday = ChannelManager.getInstance().getDays().get(4);
+        assertEquals(yesterday, day.scheduleAdapter.getSchedules().get(0).getStart());
+
+        header.nextButton.performClick();
+        idle(1000);
+        assertEquals(yesterday + 86400000L, day.scheduleAdapter.getSchedules().get(0).getStart());
     }
 
     @Test

@@ -385,6 +385,7 @@ public class ChannelManager {
     }
 
     public ArrayList<Long> getDays() {
+        if (days.isEmpty()) initDays();
         return days;
     }
 
