@@ -121,13 +121,13 @@ public class CatchupFragment extends VodDetailFragment implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Null items are ignored; a real channel goes to interactionListener.
+        // Null items are ignored; a real channel opens its catch-up schedule.
         ChannelProduct item = adapter.getItem(position);
         if (item == null) {
             return;
         }
 
-        interactionListener.onChannelProductSelected(item);
+        ((NavigationActivity) getActivity()).showCatchUpSchedule(item);
     }
 
 

@@ -1,0 +1,111 @@
+package app.catchup.schedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.belretra.viettelottcommons.manager.ChannelManager;
+import com.belretra.viettelottcommons.manager.MenuManager;
+import com.belretra.viettelottcommons.resource.Menu;
+import com.belretra.viettelottcommons.resource.Schedule;
+import com.belretra.viettelphone.onme.R;
+import com.belretra.viettelphone.ui.activity.NavigationActivity;
+import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.remote.BackendRule;
+import app.remote.Screens;
+import app.signup.FilterDialog;
+import app.support.ServerClock;
+
+/**
+ * The catch-up tab of NavigationActivity against the backend stand-in, signed in: a channel
+ * tapped opens its past schedule, the day filter shows the day picked, a past programme plays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CatchUpTest {
+    @Rule
+    public BackendRule server = new BackendRule();
+
+    @After
+    public void tearDown() {
+        ChannelManager.getInstance().clear();
+    }
+
+    @Test
+    public void aChannelOpensItsPastScheduleFilteredByDayAndAProgrammePlays() throws Exception {
+        NavigationActivity activity = LiveTvTest.start(server);
+        for (Menu menu : MenuManager.getInstance().getSubMenus(MenuManager.getInstance().getAccountMenu())) {
+            if ("catch_up".equals(menu.getType())) activity.selectMenu(menu, false);
+        }
+        CatchupFragment channels = Screens.await(() -> {
+            Fragment f = activity.getContentFragment();
+            return f instanceof CatchupFragment && ((CatchupFragment) f).gridView.getCount() > 0 ? (CatchupFragment) f : null;
+        });
+        click(channels.gridView, 0);
+
+        CatchUpScheduleFragment schedule = Screens.await(() -> {
+            Fragment f = activity.getContentFragment();
+            return f instanceof CatchUpScheduleFragment && list((CatchUpScheduleFragment) f).getCount() > 0 ? (CatchUpScheduleFragment) f : null;
+        });
+        schedule.getView().findViewById(R.id.filter_button).performClick();
+        FilterDialog filter = Screens.await(() -> (FilterDialog) schedule.getChildFragmentManager().findFragmentByTag(FilterDialog.TAG));
+        // the second entry is yesterday
+        ListView days = listIn(filter.getDialog().getWindow().getDecorView());
+        click(days, 2);
+        long yesterday = ServerClock.getInstance().getStartOfDayMillis() - 86400000L;
+        ListView past = Screens.await(() -> {
+            ListView l = list(schedule);
+            if (l.getCount() == 0) return null;
+            Schedule first = (Schedule) l.getItemAtPosition(0), last = (Schedule) l.getItemAtPosition(l.getCount() - 1);
+            return first.getEnd() > yesterday && last.getStart() < yesterday + 86400000L ? l : null;
+        });
+        for (int i = 0; i < past.getCount(); i++) {
+            Schedule s = (Schedule) past.getItemAtPosition(i);
+            assertTrue(s.getTitle(), s.getEnd() > yesterday && s.getStart() < yesterday + 86400000L);
+        }
+
+        click(past, 1);
+        Schedule programme = (Schedule) past.getItemAtPosition(1);
+        PlayBackFragment player = Screens.await(() -> {
+            Fragment tv = activity.getPlaybackFragment();
+            PlayBackFragment p = tv instanceof ChannelPlaybackFragment ? ((ChannelPlaybackFragment) tv).getPlaybackFragment() : null;
+            return p != null && p.getVodInfo() != null ? p : null;
+        });
+        assertTrue(player.isCatchup());
+        assertEquals(programme.getId(), player.getVodInfo().getId());
+    }
+
+    static ListView list(CatchUpScheduleFragment schedule) {
+        return schedule.getView().findViewById(R.id.listView);
+    }
+
+    static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the row at position, as the user's tap would, once the list is laid out. */
+    static void click(AdapterView<?> list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+}
