@@ -17,11 +17,12 @@ import java.util.ArrayList;
  */
 public class SearchTabsFragment extends TabsFragment {
 
-    public static int TAB_VOD = 1;
-    public static int TAB_CATCHUP = 2;
-    public static int TAB_PROGRAM = 3;
-    public static int TAB_CHANNEL = 4;
-    public static int TAB_SCHEDULE = 5;
+    public static int TAB_VOD = 0;
+    public static int TAB_CATCHUP = 1;
+    public static int TAB_PROGRAM = 2;
+    public static int TAB_CHANNEL = 3;
+    // schedule hits are listed on the programme tab
+    public static int TAB_SCHEDULE = 2;
 
     public static int pendingTab;
 
@@ -58,8 +59,7 @@ public class SearchTabsFragment extends TabsFragment {
         // Copies the static start page into the base field used by onCreateView.
         initialPage = initialTab;
         try {
-            // The order of the adds fixes the tab positions 0 to 3. The TAB_* constants start at
-            // 1, and TAB_SCHEDULE has no tab here.
+            // The order of the adds fixes the tab positions 0 to 3, the TAB_* constants.
             tabItems = new ArrayList<>();
             tabItems.add(new SearchTabInfo(getResources().getString(R.string.search_single_vod),
                     SearchVodFragment.class, SearchTabsFragment.searchResult, "tvshow"));

@@ -1560,7 +1560,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
 
     /**
      * Clearing the history and loading hot keywords are sent together, not one after the other.
-     * The popular list is reloaded only when hot keywords exist, and the clear result is ignored.
+     * The popular list is reloaded when hot keywords exist, else the list is emptied; the clear
+     * result is ignored.
      */
     public void clearSearchHistory() {
         messageHandler.removeMessages(0);
@@ -1583,6 +1584,9 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 ArrayList<SearchPopularWord> data = ((SearchKeywordListRes) o).getData();
                 if (data != null && data.size() != 0) {
                     loadPopularKeywords();
+                } else {
+                    // no hot keywords: the emptied history shows
+                    searchAutoCompleteList.setAdapter(null);
                 }
             }
 
@@ -4510,6 +4514,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
      */
     public void searchKeyword(String keyword, View.OnClickListener clickListener) {
         lastSearchKeyword = keyword;
+        ApiClient.getInstance().addSearchHistory(keyword);
         resetSearchState();
         setSearchText(keyword);
         openSearchResult(keyword, clickListener);

@@ -5,13 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belretra.viettelphone.onme.R;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +24,15 @@ import java.util.List;
 
 import app.home.ui.SearchFragment;
 import app.home.ui.SearchVodFragment;
+import app.remote.ApiClient;
 import app.remote.BackendRule;
+import app.remote.Screens;
+import app.search.tabs.SearchTabsFragment;
 
 /**
  * Search from the main screen's search box: a keyword submitted with the keyboard's search key
- * shows the backend's matching titles; no match shows the empty-result message.
+ * shows the backend's matching titles on the tab of its hits and is recorded among the recent
+ * keywords; clearing them empties the panel; no match shows the empty-result message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationSearchTest {
@@ -35,10 +40,10 @@ public class NavigationSearchTest {
     public BackendRule rule = new BackendRule();
     NavigationActivity activity;
 
-    @Before
-    public void openSearch() {
-        activity = NavigationVodTest.open(rule, false);
-        activity.showSearch();
+    /** The main screen, its search box opened by its button. */
+    void openSearch(boolean signedIn) {
+        activity = NavigationVodTest.open(rule, signedIn);
+        tap(R.id.btnSearch);
     }
 
     void submit(String typed) {
@@ -48,6 +53,7 @@ public class NavigationSearchTest {
 
     @Test
     public void aKeywordShowsTheMatchingTitles() throws Exception {
+        openSearch(false);
         submit("  valley ");
         assertEquals("valley", activity.searchEdit.getText().toString());
         SearchVodFragment vods = NavigationVodTest.await(() -> {
@@ -61,7 +67,44 @@ public class NavigationSearchTest {
     }
 
     @Test
+    public void aSearchOpensTheTabOfItsHitsIsRecentAndClearingEmptiesThePanel() throws Exception {
+        // a keyword searched earlier (no search made yet, so no hot keywords either)
+        rule.signIn(NavigationVodTest.PHONE, "lan-secret");
+        ApiClient.getInstance().addSearchHistory("harbour");
+        NavigationVodTest.await(() -> rule.backend.data.getAsJsonArray("accounts").get(0).getAsJsonObject().has("search_history") ? true : null);
+        openSearch(false);
+        NavigationVodTest.await(() -> keywords() != null && keywords().getCount() == 1 ? true : null);
+        tap(R.id.bt_search_recent_delete);
+        NavigationVodTest.await(() -> keywords() == null || keywords().getCount() == 0 ? true : null);
+
+        submit("valley");
+        SearchTabsFragment tabs = NavigationVodTest.await(() -> {
+            SearchTabsFragment f = (SearchTabsFragment) NavigationVodTest.find(activity, SearchTabsFragment.class);
+            return f != null && f.getView() != null ? f : null;
+        });
+        assertEquals(activity.getString(R.string.search_single_vod),
+                tabs.pagerAdapter.getPageTitle(tabs.viewPager.getCurrentItem()).toString());
+
+        tap(R.id.btnSearch);
+        NavigationVodTest.await(() -> keywords() != null && keywords().getCount() == 1 ? true : null);
+        assertEquals("valley", keywords().getItem(0));
+        assertEquals(activity.getString(R.string.search_recent_search_word), activity.searchRecentTitle.getText().toString());
+    }
+
+    /** A tap on the main screen's view, a second after the last (closer taps are dropped). */
+    void tap(int id) {
+        Screens.pause();
+        activity.findViewById(id).performClick();
+    }
+
+    /** The keywords the search panel lists. */
+    ListAdapter keywords() {
+        return activity.searchAutoCompleteList.getAdapter();
+    }
+
+    @Test
     public void blankInputSendsNothingAndNoMatchShowsTheEmptyMessage() throws Exception {
+        openSearch(false);
         submit("   ");
         ShadowLooper.idleMainLooper();
         assertNull(NavigationVodTest.find(activity, SearchFragment.class));
