@@ -345,6 +345,12 @@ public class Backend {
             case "GET favorites/vods":
                 return programList(sortVods(inCategory(vods(list(account(q), "favorite_vods")), q.get("category")),
                         q.get("sort")), q.get("offset"), null);
+            case "POST favorites/vods":
+                for (String id : q.get("ids").split(",")) {
+                    list(account(q), "favorite_vods").remove(new JsonPrimitive(id));
+                    list(account(q), "favorite_vods").add(id);
+                }
+                return null;
             case "DELETE favorites/vods":
                 for (String id : q.get("ids").split(",")) list(account(q), "favorite_vods").remove(new JsonPrimitive(id));
                 return null;

@@ -56,6 +56,10 @@ public class ContentApiManager {
         ApiClient.enqueue(service().deleteResume(programId, AuthManager.getActiveToken()), callback);
     }
 
+    public void addFavoriteVods(List<String> programIds, WindmillCallback callback) {
+        ApiClient.enqueue(service().addFavoriteVods(AuthManager.getActiveToken(), TextUtils.join(",", programIds)), callback);
+    }
+
     public void removeFavoriteVods(List<String> programIds, WindmillCallback callback) {
         ApiClient.enqueue(service().deleteFavoriteVods(AuthManager.getActiveToken(), TextUtils.join(",", programIds)), callback);
     }

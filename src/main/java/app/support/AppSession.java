@@ -429,8 +429,13 @@ public class AppSession {
             callback.onError(new ApiError("E_INVALID", "no id"));
             return;
         }
-        favoriteIds.add(id);
-        callback.onSuccess(id);
+        ContentApiManager.getInstance().addFavoriteVods(java.util.Collections.singletonList(id), new Forward(callback) {
+            @Override
+            public void onSuccess(Object result) {
+                favoriteIds.add(id);
+                callback.onSuccess(id);
+            }
+        });
     }
 
     public void addFavoriteChannel(Channel channel, WindmillCallback callback) {

@@ -240,21 +240,9 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
 
     @Override
     public void onDetach() {
+        // AndroidX's detach gives the fragment a fresh child manager itself (nulling
+        // mChildFragmentManager did that for the support library, and breaks AndroidX's detach).
         super.onDetach();
-
-        try {
-            // Sets Fragment's private mChildFragmentManager to null after the normal detach. The
-            // lookup is made on Fragment.class, so it depends on that exact field name. A missing
-            // field or denied access ends in a RuntimeException from onDetach.
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     @Override
@@ -791,17 +779,20 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
     }
 
     /**
-     * Sets the manager's mAdded and mActive fields to null by reflection.
+     * Empties the manager's added and active fragments (mAdded and mActive of AndroidX's
+     * FragmentStore, the manager's mFragmentStore) by reflection.
      */
     private void clearFragmentState(FragmentManager fragmentManager) {
         Field mAddedField;
+        Object store;
         try {
-            // getDeclaredField only looks at fields declared on the manager's own runtime class,
-            // not its superclasses. If the field is not declared there, the RuntimeException is
-            // thrown out of initViews.
-            mAddedField = fragmentManager.getClass().getDeclaredField("mAdded");
+            // A missing field or denied access is thrown out of initViews as a RuntimeException.
+            mAddedField = FragmentManager.class.getDeclaredField("mFragmentStore");
             mAddedField.setAccessible(true);
-            mAddedField.set(fragmentManager, null);
+            store = mAddedField.get(fragmentManager);
+            mAddedField = store.getClass().getDeclaredField("mAdded");
+            mAddedField.setAccessible(true);
+            ((java.util.List) mAddedField.get(store)).clear();
         } catch (NoSuchFieldException e) {
             throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
@@ -809,9 +800,9 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
         }
 
         try {
-            mAddedField = fragmentManager.getClass().getDeclaredField("mActive");
+            mAddedField = store.getClass().getDeclaredField("mActive");
             mAddedField.setAccessible(true);
-            mAddedField.set(fragmentManager, null);
+            ((java.util.Map) mAddedField.get(store)).clear();
         } catch (NoSuchFieldException e) {
             throw new RuntimeException(e);
         } catch (IllegalAccessException e) {

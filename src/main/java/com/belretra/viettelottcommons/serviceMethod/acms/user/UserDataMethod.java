@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import retrofit2.Call;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
@@ -63,6 +64,12 @@ public interface UserDataMethod {
     Call<Void> deleteResume(
             @Path("programId") String programId,
             @Query(ACCESS_TOKEN) String accessToken);
+
+    // Add programs (ids comma-separated) to the user's favourite VODs
+    @POST("/api1/users/favorites/vods")
+    Call<Void> addFavoriteVods(
+            @Query(ACCESS_TOKEN) String accessToken,
+            @Query("ids") String ids);
 
     // Remove programs (ids comma-separated) from the user's favourite VODs
     @DELETE("/api1/users/favorites/vods")

@@ -1,0 +1,148 @@
+package com.belretra.viettelphone.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belretra.viettelottcommons.manager.MenuManager;
+import com.belretra.viettelottcommons.resource.Menu;
+import com.belretra.viettelottcommons.resource.Reservation;
+import com.belretra.viettelphone.onme.R;
+import com.belretra.viettelphone.ui.fragment.profile.PlayListFragment;
+import com.belretra.viettelphone.ui.fragment.profile.ProfileBaseFragment;
+import com.belretra.viettelphone.ui.fragment.profile.ReserveFragment;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import account.fragment.FavouriteFragment;
+import account.fragment.MoreFragment;
+import app.playback2.SingleInfoFragment;
+import app.remote.BackendRule;
+import app.remote.Screens;
+import app.support.AppSession;
+import app.support.ReservationManager;
+import app.tv.phone.home.profile.account.MyContentFragment;
+
+/**
+ * The profile ("Me") of NavigationActivity against the backend stand-in: it opens from its button;
+ * its rows open each playlist, show the next reminder and open the reminders, where one is
+ * removed; a favourite added from a VOD shows in the favourites grid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    @Rule
+    public Screens rule = new Screens();
+    NavigationActivity activity;
+
+    @After
+    public void tearDown() {
+        AppSession.getInstance().clear();
+        ReservationManager.getInstance().reset();
+    }
+
+    @Test
+    public void theProfileOpensFromItsButtonItsPlaylistsAndRemindersOpenAndOneIsRemoved() throws Exception {
+        activity = NavigationVodTest.open(rule, true);
+        // a reminder set earlier
+        long start = System.currentTimeMillis() + 3600000L;
+        BackendRule.Answer<Object> stored = new BackendRule.Answer<>();
+        ReservationManager.getInstance().updateReservations(
+                new Reservation("ch-news", "pg-n4-x", 101, 0, "Evening News", "SD", start, start + 3600000L), null, stored);
+        stored.ok();
+
+        int[] playlists = {R.id.layout_general, R.id.layout_kid, R.id.layout_music, R.id.layout_clip};
+        for (int i = 0; i < playlists.length; i++) {
+            MyContentFragment me = openProfile();
+            Screens.pause();
+            me.getView().findViewById(playlists[i]).performClick();
+            PlayListFragment list = Screens.await(() -> (PlayListFragment) NavigationVodTest.find(activity, PlayListFragment.class));
+            assertEquals(i, list.getArguments().getInt(ProfileBaseFragment.TAB_NUMBER_KEY));
+        }
+
+        MyContentFragment me = openProfile();
+        Screens.await(() -> me.reserveLayout.getVisibility() == View.VISIBLE ? true : null);
+        assertEquals("Evening News", me.comingUpTitleText.getText().toString());
+        Screens.pause();
+        me.moreReserveIcon.performClick();
+        ReserveFragment reminders = Screens.await(() -> {
+            ReserveFragment f = (ReserveFragment) NavigationVodTest.find(activity, ReserveFragment.class);
+            return f != null && f.recyclerView != null && f.recyclerView.getAdapter() != null
+                    && f.recyclerView.getAdapter().getItemCount() == 1 ? f : null;
+        });
+        tap(reminders.recyclerView, 0);
+        reminders.getView().findViewById(R.id.btndelete).performClick();
+        Screens.await(() -> reserved().isEmpty() ? true : null);
+    }
+
+    @Test
+    public void aFavouriteAddedFromAVodShowsInTheFavouritesGrid() throws Exception {
+        rule.signIn("0987000002", "minh-secret");
+        activity = NavigationVodTest.open(rule, false);
+        BackendRule.Answer<Object> vod = new BackendRule.Answer<>();
+        app.remote.ProgramRepository.getInstance().getVodById("vod-free", vod);
+        activity.showVodDetail((com.belretra.viettelottcommons.resource.Vod) vod.ok());
+        SingleInfoFragment info = Screens.await(() -> {
+            SingleInfoFragment f = (SingleInfoFragment) NavigationVodTest.find(activity, SingleInfoFragment.class);
+            return f != null && f.getView() != null ? f : null;
+        });
+        Screens.pause();
+        info.getView().findViewById(R.id.layoutFavorite).performClick();
+        Screens.await(() -> rule.backend.data.getAsJsonArray("accounts").get(1).getAsJsonObject()
+                .getAsJsonArray("favorite_vods").size() == 1 ? true : null);
+
+        for (Menu menu : MenuManager.getInstance().getMenuList()) {
+            if ("-3".equals(menu.getType())) activity.selectMenu(menu, false);
+        }
+        MoreFragment more = Screens.await(() -> {
+            MoreFragment f = (MoreFragment) NavigationVodTest.find(activity, MoreFragment.class);
+            return f != null && f.getView() != null ? f : null;
+        });
+        Screens.pause();
+        more.getView().findViewById(R.id.layoutFav).performClick();
+        FavouriteFragment favourites = Screens.await(() -> {
+            FavouriteFragment f = (FavouriteFragment) NavigationVodTest.find(activity, FavouriteFragment.class);
+            return f != null && f.adapter != null && f.adapter.getCount() > 0 ? f : null;
+        });
+        assertEquals("vod-free", ((com.belretra.viettelottcommons.resource.Vod) favourites.adapter.getItem(0)).getId());
+    }
+
+    /** The profile opened by its button on the main screen, once its rows are there. */
+    MyContentFragment openProfile() throws Exception {
+        Screens.pause();
+        activity.findViewById(R.id.btnMyContent).performClick();
+        return Screens.await(() -> {
+            MyContentFragment f = (MyContentFragment) NavigationVodTest.find(activity, MyContentFragment.class);
+            return f != null && f.getView() != null && f.recentWatchAdapter != null ? f : null;
+        });
+    }
+
+    /** The event ids the backend holds for the account. */
+    java.util.List<String> reserved() throws Exception {
+        BackendRule.Answer<com.belretra.viettelottcommons.resource.response.ReservationRes> answer = new BackendRule.Answer<>();
+        app.remote.ApiClient.getInstance().getReservationList(answer);
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        String data = answer.ok().getData();
+        if (data == null) return ids;
+        org.json.JSONArray items = new org.json.JSONObject(ReservationManager.unpackString(android.util.Base64.decode(data, 0))).getJSONArray("data");
+        for (int i = 0; i < items.length(); i++) ids.add(items.getJSONObject(i).getString("eventId"));
+        return ids;
+    }
+
+    /** Clicks the row at position once the list is laid out, a second after the last tap. */
+    static void tap(RecyclerView recycler, int position) {
+        Screens.pause();
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        holder.itemView.performClick();
+    }
+}
