@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import app.core.common.application.MainApplication;
 import app.remote.ProgramRepository;
+import app.support.ReservationManager;
 import app.support.SessionManager;
 import app.core.common.AppConfig;
 import app.stream.StreamClient;
@@ -114,6 +115,8 @@ public class MainApp extends MainApplication {
         registerPushwoosh();
 
        StreamClient.getInstance().init();
+        // a reminder pops up at its time whether or not a player was opened
+        ReservationManager.getInstance().init(this);
     }
 
     /**

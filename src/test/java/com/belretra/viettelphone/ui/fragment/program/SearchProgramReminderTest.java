@@ -2,6 +2,7 @@ package com.belretra.viettelphone.ui.fragment.program;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
@@ -15,6 +16,7 @@ import app.catchup.schedule.LiveTvTest;
 import app.remote.ApiClient;
 import app.remote.BackendRule;
 import app.remote.BackendRule.Answer;
+import app.remote.Screens;
 import app.remote.SearchService;
 import app.signup.MessageDialog;
 import app.support.ReservationManager;
@@ -34,14 +36,17 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Reminders on upcoming programmes from the programme search of NavigationActivity: a tick stores
  * the reservation on the backend and the row shows it ticked; another programme at the same time
- * replaces it once the overlap question is answered yes; a second tick cancels it.
+ * replaces it once the overlap question is answered yes; a second tick cancels it. A reminder
+ * pops up at its programme's start though no player was opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchProgramReminderTest {
@@ -50,15 +55,20 @@ public class SearchProgramReminderTest {
 
     SearchProgramFragment programs;
 
+    NavigationActivity activity;
+
     @After
     public void tearDown() {
         ChannelManager.getInstance().clear();
         ReservationManager.getInstance().reset();
+        // the next start initialises it again
+        ReservationManager.getInstance().broadcastManager = null;
     }
 
-    @Test
-    public void reminderIsStoredReplacedAtTheSameTimeAndCancelled() throws Exception {
-        NavigationActivity activity = LiveTvTest.start(server);
+    /** The programme search's results for "l" on the main screen, signed in (no player opened). */
+    void openPrograms() {
+        server.signIn("0987000002", "minh-secret");
+        activity = Screens.openMain();
         // the reservations are loaded once, as the TV tab loads them when it opens
         ReservationManager.getInstance().ensureLoaded();
         Answer<SearchResultRes> found = new Answer<>();
@@ -67,6 +77,21 @@ public class SearchProgramReminderTest {
         programs.setSearchResult(found.ok());
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.contentsFrame, programs).commitNow();
         LiveTvTest.idle(500);
+    }
+
+    @Test
+    public void aReminderPopsUpAtItsTimeWithNoPlayerOpened() throws Exception {
+        openPrograms();
+        Schedule midday = tapReminder("Midday Headlines");
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(MessageDialog.TAG));
+        ShadowLooper.idleMainLooper(midday.getStart() - ServerClock.getInstance().currentServerMillis() + 1000, TimeUnit.MILLISECONDS);
+        MessageDialog reminder = Screens.await(() -> (MessageDialog) activity.getSupportFragmentManager().findFragmentByTag(MessageDialog.TAG));
+        assertEquals("Midday Headlines", reminder.getArguments().getString(MessageDialog.KEY_TITLE));
+    }
+
+    @Test
+    public void reminderIsStoredReplacedAtTheSameTimeAndCancelled() throws Exception {
+        openPrograms();
 
         Schedule midday = tapReminder("Midday Headlines");
         assertEquals("[" + midday.getId() + "]", reserved().toString());
