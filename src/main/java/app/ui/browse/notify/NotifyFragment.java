@@ -193,9 +193,10 @@ public class NotifyFragment extends VodDetailFragment implements
         if (onCode != null)
             PushwooshInbox.readMessage(onCode);
 
-        // The type "VOD" is passed on as "VODS". Other types are not changed.
+        // The type "VOD" is passed on as "vod", the name openFromBundle knows. Other types are not
+        // changed.
         if (!TextUtils.isEmpty(type) && type.equals("VOD")) {
-            type = "VODS";
+            type = "vod";
         }
 
         // A deep link opens only when both id and type are non-empty. Otherwise the tap only marks

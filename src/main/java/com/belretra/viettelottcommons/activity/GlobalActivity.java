@@ -231,6 +231,9 @@ public abstract class GlobalActivity extends AppCompatActivity {
     public void showWallet() {
     }
 
+    public void showPackageList() {
+    }
+
     /** Plays a schedule once its channel's entitlement check has passed. */
     public void playChannelSchedule(final Schedule schedule) {
         checkProgram(channelOf(schedule), new CheckProgram() {
@@ -846,9 +849,9 @@ public abstract class GlobalActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens what a push, a banner or a mail names: "key" is its type ("channel", "vod" or
-     * "program"), "id" the channel or program id. A channel goes through the entitlement check; a
-     * program opens its detail screen.
+     * Opens what a push, a banner or a mail names: "key" is its type ("channel", "vod", "program"
+     * or "package"), "id" the channel, program or package id. A channel goes through the
+     * entitlement check; a program opens its detail screen; a package the package list.
      */
     public void openFromBundle(Bundle bundle) {
         if (bundle == null) {
@@ -882,6 +885,8 @@ public abstract class GlobalActivity extends AppCompatActivity {
                     hideLoading();
                 }
             });
+        } else if ("package".equals(key)) {
+            showPackageList();
         }
     }
 

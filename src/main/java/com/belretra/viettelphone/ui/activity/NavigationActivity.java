@@ -3012,6 +3012,13 @@ public class NavigationActivity extends CastPlaybackActivity implements
             AppConfig.initPlayer(this);
         }
 
+        // A deep link (SplashActivity) opens its target as a push of its type does
+        if (CastPlaybackActivity.isSpecialMode) {
+            CastPlaybackActivity.isSpecialMode = false;
+            CastPlaybackActivity.pushLaunch = true;
+            CastPlaybackActivity.pushType = CastPlaybackActivity.lastVodPath;
+            CastPlaybackActivity.pushContentId = CastPlaybackActivity.lastVodId;
+        }
         // Launch playback with push
         if (CastPlaybackActivity.pushLaunch) {
             String type = CastPlaybackActivity.pushType;

@@ -96,6 +96,7 @@ public class SplashActivity extends CastPlaybackActivity implements
             CastPlaybackActivity.lastVodId = uri.getQueryParameter("programId");
             if (CastPlaybackActivity.lastVodId != null) {
                 CastPlaybackActivity.lastVodPath = "vod";
+                reloadFrontEndData();
             } else {
                 // The "link" query parameter holds a nested URI whose own parameters choose the
                 // target.
