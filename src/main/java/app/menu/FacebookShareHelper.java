@@ -170,7 +170,7 @@ public class FacebookShareHelper {
             }
 
         });
-        LoginManager.getInstance().logInWithPublishPermissions(activity,  null);
+        LoginManager.getInstance().logInWithReadPermissions(activity,  null);
     }
 
     public void logOutIfExpired(){
@@ -186,7 +186,7 @@ public class FacebookShareHelper {
 
         LoginManager.getInstance().setLoginBehavior(LoginBehavior);
         LoginManager.getInstance().registerCallback(callbackManager, callback);
-        LoginManager.getInstance().logInWithPublishPermissions(activity,  Arrays.asList("public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(activity,  Arrays.asList("public_profile"));
     }
 
     private void showMessageDialog(String message) {

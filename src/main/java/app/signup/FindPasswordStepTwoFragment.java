@@ -223,7 +223,6 @@ public class FindPasswordStepTwoFragment extends DialogFragment implements View.
         backButton.setOnClickListener( this);
         currentStep = STEP_ONE;
 
-        bindViews(view);
         checkMessageView = (TextView) view.findViewById(R.id.password_check_message);
         verifyButton = (Button) view.findViewById(R.id.verify_button);
         updateButtonAlpha( verifyButton, false);
@@ -289,6 +288,8 @@ public class FindPasswordStepTwoFragment extends DialogFragment implements View.
             }
         });
 
+        // Showing the ID step focuses idInput, so the steps are bound once the inputs are.
+        bindViews(view);
         return view;
     }
 

@@ -556,12 +556,14 @@ public abstract class GlobalActivity extends AppCompatActivity {
         showLoginRequired(forPassword);
     }
 
+    /** The token is lost: the main screen's ReloginReceiver shows the re-login dialog. */
     public void goToLogin(Context context) {
-        showLogin(false);
+        sendBroadcast(new Intent("SHOW_DIALOG_LOGOUT_LOGIN"));
     }
 
+    /** Signed out for the device limit: the dialog that offers sign-in or a new password. */
     public void showForcedLogoutNotice() {
-        showLoginRequired(false);
+        showDeviceLogoutDialog();
     }
 
     /** Tells that the content needs a signed-in user; its button opens the sign-in screen. */

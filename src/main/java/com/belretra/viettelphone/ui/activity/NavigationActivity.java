@@ -546,6 +546,12 @@ public class NavigationActivity extends CastPlaybackActivity implements
                     @Override
                     public void onError(ApiError error) {
                         dismissLoading();
+                        // A dead saved token: the session is cleared as handleInvalidToken does
+                        if (MainApplication.isUnauthorized(error)) {
+                            SessionManager.getInstance().clearSession();
+                            AppSession.getInstance().reset();
+                            clearUserData();
+                        }
                         afterAutoLogin(false);
                     }
 
