@@ -4433,7 +4433,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         if (isFinishing()) {
             return;
         }
-        showLogin(false);
+        showLoginPairing(isMediaRouter, requestLogin);
     }
 
     /**

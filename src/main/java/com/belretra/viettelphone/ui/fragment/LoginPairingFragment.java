@@ -19,6 +19,7 @@ import app.base.core.signup.ConnectionStatusDialog;
 import app.base.core.signup.LoginDialog;
 import app.signup.MessageDialog;
 import app.signup.ProgressDialogFragment;
+import app.support.SessionManager;
 
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.dialog.InputBoxDialog;
@@ -33,9 +34,9 @@ import java.util.ArrayList;
 import retrofit2.Call;
 
 /**
- * Headless fragment that drives the pairing flow through dialogs. Creating it immediately opens
- * the connection status dialog. Every other dialog here is hosted by the child fragment manager,
- * so it lives only as long as this fragment.
+ * Headless fragment that drives the sign-in and pairing flow through dialogs. Creating it
+ * immediately opens the sign-in prompt, the pairing or the connection status dialog. Every other
+ * dialog here is hosted by the child fragment manager, so it lives only as long as this fragment.
  */
 public class LoginPairingFragment extends Fragment {
 
@@ -60,9 +61,18 @@ public class LoginPairingFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.debug(TAG, "called onCreate()");
-        // The false argument does not change the result, because the dismiss listener always
-        // reports finish with isRefresh true.
-        showTvInputDialog(false);
+        // A signed-out user is asked to sign in (unless only pairing is asked), a signed-in one
+        // whose box isn't paired to pair; a paired one sees the connection. The false argument
+        // does not change the result, because the dismiss listener always reports finish with
+        // isRefresh true.
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        if (!args.getBoolean(PARAM_PAIRING_ONLY) && !SessionManager.getInstance().isLoggedIn()) {
+            showLoginDialog2(NetworkUtil.getConnectionType(getActivity()));
+        } else if (!SessionManager.getInstance().isPaired()) {
+            showPairingDialog2(args.getBoolean(PARAM_IS_FROM_DETAIL));
+        } else {
+            showTvInputDialog(false);
+        }
     }
 
     @Override

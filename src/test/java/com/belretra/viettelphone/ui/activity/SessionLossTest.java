@@ -17,6 +17,7 @@ import com.belretra.viettelottcommons.loader.FrontEndLoader;
 import com.belretra.viettelottcommons.manager.AuthManager;
 import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.ui.fragment.LoginPairingFragment;
+import com.belretra.viettelphone.ui.fragment.setting.TvConnectionFragmentPhase2;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import account.fragment.SettingFragment;
 import app.base.common.dialog.LogoutDialog;
+import app.base.core.signup.LoginDialog;
 import app.core.common.application.MainApplication;
 import app.home.ui.MyContentFragment;
 import app.remote.BackendRule;
@@ -37,7 +39,8 @@ import app.support.SessionManager;
 /**
  * The session lost: a request answered with the invalid-token error signs out and asks to sign in
  * again; a dead saved token at the start signs out; the device-limit answer shows its three-button
- * dialog; the settings' Facebook switch hands on to the SDK's sign-in.
+ * dialog; the remote of an unpaired box asks a guest to sign in and a user to pair; the settings'
+ * Facebook switch hands on to the SDK's sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionLossTest {
@@ -82,6 +85,21 @@ public class SessionLossTest {
         LogoutDialog dialog = deviceLimit(activity);
         tap(dialog, R.id.btn3);
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void remoteOfAnUnpairedBoxAsksAGuestToSignInAndAUserToPair() throws Exception {
+        NavigationActivity guest = Screens.openMain();
+        AccountFlowTest.run(500);
+        Screens.pause();
+        guest.findViewById(R.id.btnRemote).performClick();
+        LoginPairingFragment prompt = Screens.await(() -> (LoginPairingFragment) guest.getSupportFragmentManager()
+                .findFragmentByTag(LoginPairingFragment.FULL_NAME));
+        Screens.await(() -> prompt.getChildFragmentManager().findFragmentByTag(LoginDialog.TAG));
+
+        NavigationActivity user = RcuFragmentTest.startSignedIn(rule);
+        user.findViewById(R.id.btnRemote).performClick();
+        Screens.await(() -> NavigationVodTest.find(user, TvConnectionFragmentPhase2.class));
     }
 
     @Test
