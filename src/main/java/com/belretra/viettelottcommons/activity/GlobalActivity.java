@@ -231,6 +231,9 @@ public abstract class GlobalActivity extends AppCompatActivity {
     public void showWallet() {
     }
 
+    public void showPackageList() {
+    }
+
     /** Plays a schedule once its channel's entitlement check has passed. */
     public void playChannelSchedule(final Schedule schedule) {
         checkProgram(channelOf(schedule), new CheckProgram() {
@@ -553,12 +556,14 @@ public abstract class GlobalActivity extends AppCompatActivity {
         showLoginRequired(forPassword);
     }
 
+    /** The token is lost: the main screen's ReloginReceiver shows the re-login dialog. */
     public void goToLogin(Context context) {
-        showLogin(false);
+        sendBroadcast(new Intent("SHOW_DIALOG_LOGOUT_LOGIN"));
     }
 
+    /** Signed out for the device limit: the dialog that offers sign-in or a new password. */
     public void showForcedLogoutNotice() {
-        showLoginRequired(false);
+        showDeviceLogoutDialog();
     }
 
     /** Tells that the content needs a signed-in user; its button opens the sign-in screen. */
@@ -846,9 +851,9 @@ public abstract class GlobalActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens what a push, a banner or a mail names: "key" is its type ("channel", "vod" or
-     * "program"), "id" the channel or program id. A channel goes through the entitlement check; a
-     * program opens its detail screen.
+     * Opens what a push, a banner or a mail names: "key" is its type ("channel", "vod", "program"
+     * or "package"), "id" the channel, program or package id. A channel goes through the
+     * entitlement check; a program opens its detail screen; a package the package list.
      */
     public void openFromBundle(Bundle bundle) {
         if (bundle == null) {
@@ -882,6 +887,8 @@ public abstract class GlobalActivity extends AppCompatActivity {
                     hideLoading();
                 }
             });
+        } else if ("package".equals(key)) {
+            showPackageList();
         }
     }
 

@@ -547,6 +547,12 @@ public class NavigationActivity extends CastPlaybackActivity implements
                     @Override
                     public void onError(ApiError error) {
                         dismissLoading();
+                        // A dead saved token: the session is cleared as handleInvalidToken does
+                        if (MainApplication.isUnauthorized(error)) {
+                            SessionManager.getInstance().clearSession();
+                            AppSession.getInstance().reset();
+                            clearUserData();
+                        }
                         afterAutoLogin(false);
                     }
 
@@ -3020,6 +3026,13 @@ public class NavigationActivity extends CastPlaybackActivity implements
             AppConfig.initPlayer(this);
         }
 
+        // A deep link (SplashActivity) opens its target as a push of its type does
+        if (CastPlaybackActivity.isSpecialMode) {
+            CastPlaybackActivity.isSpecialMode = false;
+            CastPlaybackActivity.pushLaunch = true;
+            CastPlaybackActivity.pushType = CastPlaybackActivity.lastVodPath;
+            CastPlaybackActivity.pushContentId = CastPlaybackActivity.lastVodId;
+        }
         // Launch playback with push
         if (CastPlaybackActivity.pushLaunch) {
             String type = CastPlaybackActivity.pushType;
@@ -4429,7 +4442,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         if (isFinishing()) {
             return;
         }
-        showLogin(false);
+        showLoginPairing(isMediaRouter, requestLogin);
     }
 
     /**
