@@ -2,10 +2,11 @@ package app.datetime;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.belretra.viettelottcommons.activity.GlobalActivity;
 import com.belretra.viettelottcommons.resource.Product;
+import com.belretra.viettelphone.ui.activity.NavigationActivity;
 
 import app.support.AppSession;
 import app.support.PaymentType;
@@ -16,13 +17,6 @@ import app.support.SessionManager;
  * the platform names, and the entitlement checks a purchase must pass before it starts.
  */
 public class FieldValidator {
-
-    /** The purchase screen that startPurchase opens for a result. */
-    public static final String ACTION_PURCHASE = "com.belretra.viettelphone.action.PURCHASE";
-    public static final String EXTRA_PRODUCT_ID = "PRODUCT_ID";
-    public static final String EXTRA_PAYMENT_TYPE = "PAYMENT_TYPE";
-    public static final String EXTRA_FROM_MENU = "FROM_MENU";
-    public static final String EXTRA_MESSAGE = "MESSAGE";
 
     // Why a purchase may not start
     public static final int PURCHASE_OK = 0;
@@ -108,8 +102,9 @@ public class FieldValidator {
     }
 
     /**
-     * Opens the purchase screen for the product once checkPurchase passes; its result comes back
-     * to the activity under requestCode. Returns whether the purchase started.
+     * Buys the product at the backend once checkPurchase passes (NavigationActivity.purchaseProduct
+     * shows a refusal); a purchase made comes back to the activity as the result of requestCode.
+     * Returns whether the purchase started.
      */
     public static boolean startPurchase(Activity activity, Product product, String paymentType,
                                         boolean fromMenu, int requestCode) {
@@ -123,22 +118,23 @@ public class FieldValidator {
     }
 
     private static boolean start(Activity activity, Product product, String paymentType, boolean fromMenu,
-                                 String message, int requestCode) {
+                                 String message, final int requestCode) {
         int check = checkPurchase(product, paymentType);
         if (check != PURCHASE_OK) {
             Logger.log("FieldValidator", "purchase refused: " + check);
             return false;
         }
-        Intent intent = new Intent(ACTION_PURCHASE).setPackage(activity.getPackageName())
-                .putExtra(EXTRA_PRODUCT_ID, product.getId())
-                .putExtra(EXTRA_PAYMENT_TYPE, paymentType)
-                .putExtra(EXTRA_FROM_MENU, fromMenu)
-                .putExtra(EXTRA_MESSAGE, message);
-        if (intent.resolveActivity(activity.getPackageManager()) == null) {
-            Logger.log("FieldValidator", "no purchase screen");
-            return false;
-        }
-        activity.startActivityForResult(intent, requestCode);
+        final NavigationActivity navigation = (NavigationActivity) activity;
+        navigation.purchaseProduct(product, new GlobalActivity.PurchaseSuccess() {
+            @Override
+            public void onPurchaseConfirmed() {
+                navigation.onActivityResult(requestCode, Activity.RESULT_OK, null);
+            }
+
+            @Override
+            public void onPurchaseRefresh() {
+            }
+        });
         return true;
     }
 }

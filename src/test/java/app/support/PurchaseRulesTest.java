@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
 
 import app.core.common.AppConfig;
@@ -18,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -100,13 +98,6 @@ public class PurchaseRulesTest {
 
         SessionManager.getInstance().logout();
         assertEquals(FieldValidator.PURCHASE_NOT_LOGGED_IN, FieldValidator.checkPurchase(product("p5", "ONME_MONTH"), "191"));
-    }
-
-    @Test
-    public void aPurchaseNeverStartsWithoutAPurchaseScreen() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertFalse(FieldValidator.startPurchase(activity, product("p1", "ONME_MONTH"), "191", false, 9669));
-        assertFalse(FieldValidator.startPurchase(activity, null, "191", false, 9669));
     }
 
     @Test

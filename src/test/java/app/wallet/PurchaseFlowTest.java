@@ -1,0 +1,133 @@
+package app.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.belretra.viettelottcommons.manager.ChannelManager;
+import com.belretra.viettelottcommons.manager.MenuManager;
+import com.belretra.viettelottcommons.resource.Vod;
+import com.belretra.viettelphone.onme.R;
+import com.belretra.viettelphone.ui.activity.NavigationActivity;
+import com.belretra.viettelphone.ui.fragment.channel.ChannelListFragment;
+import com.belretra.viettelphone.ui.fragment.wallet.MyWalletFragment;
+import com.sun.net.httpserver.HttpExchange;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.catchup.schedule.LiveTvTest;
+import app.purchase.fragment.PackagePurchaseFragment;
+import app.purchase.history.PurchaseFragment;
+import app.remote.BackendRule;
+import app.remote.ProgramRepository;
+import app.remote.Screens;
+import stubs.backend.Backend;
+
+/**
+ * Purchases, packages and the wallet from NavigationActivity against the backend stand-in: a
+ * purchase reaches the billing stand-in and its refusal is shown; one the test makes paid takes
+ * the request code's result path; the wallet opens from its button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseFlowTest {
+    @Rule
+    public Screens server = new Screens();
+
+    NavigationActivity activity;
+
+    @After
+    public void tearDown() {
+        ChannelManager.getInstance().clear();
+    }
+
+    @Test
+    public void buyingAVodOrAChannelShowsTheRefusal() throws Exception {
+        activity = LiveTvTest.start(server);
+        activity.showVodDetail(vod("vod-night"));
+        confirmPurchase();
+        assertTrue(Screens.message(activity.getSupportFragmentManager()).contains("P0402"));
+
+    }
+
+    @Test
+    public void aPurchaseMadeClosesThePurchaseScreen() throws Exception {
+        List<String> posted = paidBilling(server.backend);
+        activity = LiveTvTest.start(server);
+        activity.showVodDetail(vod("vod-night"));
+        confirmPurchase();
+        Screens.await(() -> posted.isEmpty() ? null : posted);
+        assertTrue(posted.get(0), posted.get(0).contains("product_id=prod-night-single"));
+        Screens.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.purchaseFrame) == null ? true : null);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(app.signup.MessageDialog.TAG));
+    }
+
+    @Test
+    public void theWalletOpensFromItsButton() throws Exception {
+        server.signIn("0987000001", "lan-secret");
+        activity = Screens.openMain();
+        activity.findViewById(R.id.btnWallet).performClick();
+        MyWalletFragment wallet = Screens.await(Screens.shown(activity.getSupportFragmentManager(),
+                R.id.frame_setting_functions, MyWalletFragment.class));
+        assertTrue(wallet.isVisible());
+    }
+
+    /** The purchase screen's only product, bought with its OK. */
+    void confirmPurchase() throws Exception {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Screens.await(() -> fm.findFragmentById(R.id.purchaseFrame) instanceof PurchaseFragment ? true : null);
+        PackagePurchaseFragment screen = Screens.await(Screens.shown(fm, R.id.contentPurchase, PackagePurchaseFragment.class));
+        screen.getView().findViewById(R.id.btnConfirm).performClick();
+    }
+
+    /**
+     * Test-only: the billing stand-in set to paid, a purchase posted is answered as made (the
+     * posts are listed); every other request is the stand-in's.
+     */
+    static List<String> paidBilling(Backend backend) throws Exception {
+        List<String> posted = new ArrayList<>();
+        Method handle = Backend.class.getDeclaredMethod("handle", HttpExchange.class);
+        handle.setAccessible(true);
+        backend.server.createContext("/api1/purchases", ex -> {
+            if (ex.getRequestMethod().equals("POST") && ex.getRequestURI().getPath().equals("/api1/purchases")) {
+                posted.add(ex.getRequestURI().getRawQuery());
+                byte[] body = "{\"id\":\"pu-new\"}".getBytes("UTF-8");
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+                return;
+            }
+            try {
+                handle.invoke(backend, ex);
+            } catch (ReflectiveOperationException e) {
+                throw new java.io.IOException(e);
+            }
+        });
+        return posted;
+    }
+
+    Vod vod(String id) {
+        BackendRule.Answer<Object> answer = new BackendRule.Answer<>();
+        ProgramRepository.getInstance().getVodById(id, answer);
+        return (Vod) answer.ok();
+    }
+
+    static void tapRow(androidx.recyclerview.widget.RecyclerView recycler, int position) {
+        recycler.scrollToPosition(position);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 1920);
+        recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+}
