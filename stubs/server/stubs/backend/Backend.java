@@ -568,7 +568,7 @@ public class Backend {
                     byId(arr("menus"), "id", id);
                     List<String> tabs = q.get("tabs") == null ? null : java.util.Arrays.asList(q.get("tabs").split(","));
                     JsonArray out = new JsonArray();
-                    for (JsonElement c : channels(q.get("device_type"))) {
+                    for (JsonElement c : channels(q.get("device_type"), accountOrNull(q))) {
                         JsonArray genres = o(c).getAsJsonObject("channel").getAsJsonArray("genres");
                         boolean hit = tabs == null;
                         for (JsonElement g : genres) hit |= tabs != null && tabs.contains(g.getAsString());
@@ -594,7 +594,7 @@ public class Backend {
                     return page(out, "0", q.get("limit"));
                 }
                 if (id != null) throw notFound();
-                return page(channels(q.get("device_type")), q.get("offset"), q.get("limit"));
+                return page(channels(q.get("device_type"), accountOrNull(q)), q.get("offset"), q.get("limit"));
             }
             case "categories": {
                 JsonObject category = byId(arr("categories"), "categoryId", id);
@@ -835,7 +835,9 @@ public class Backend {
         if (p.length > 3 && p[3].equals("channels")) {
             for (JsonElement c : arr("channels")) {
                 if (!str(o(c), "service_id").equals(q.get("service_id"))) continue;
-                if (o(c).get("paid").getAsBoolean() && !bought(account, str(o(c), "id"))) throw unpaid();
+                boolean held = false;
+                for (JsonElement pr : o(c).getAsJsonArray("product")) held |= bought(account, str(o(pr), "id"));
+                if (o(c).get("paid").getAsBoolean() && !held) throw unpaid();
                 JsonObject res = new JsonObject();
                 res.addProperty("requestId", "live-" + Long.toHexString(random.nextLong()));
                 JsonArray urls = new JsonArray();
@@ -868,10 +870,20 @@ public class Backend {
         return res;
     }
 
+    /** The account holds the product (a VOD's or a package that holds a channel): bought and not expired. */
     boolean bought(JsonObject account, String productId) {
         if (account == null) return false;
-        for (JsonElement pu : list(account, "purchases")) if (productId.equals(str(o(pu), "productId"))) return true;
+        for (JsonElement pu : list(account, "purchases"))
+            if (productId.equals(str(o(pu), "productId"))
+                    && (!o(pu).has("expireDate") || o(pu).get("expireDate").getAsLong() > System.currentTimeMillis())) return true;
         return false;
+    }
+
+    /** A copy of the channel or VOD entry whose products say whether the account holds them. */
+    JsonObject marked(JsonObject item, JsonObject account) {
+        JsonObject copy = item.deepCopy();
+        for (JsonElement pr : copy.getAsJsonArray("product")) o(pr).addProperty("purchased", bought(account, str(o(pr), "id")));
+        return copy;
     }
 
     // Billing: answers unpaid; histories from the data
@@ -900,7 +912,12 @@ public class Backend {
         if (method.equals("GET") && sub.equals("additional")) return page(arr("additional"), null, null);
         if (method.equals("PUT") && p.length > 4) {
             JsonObject purchase = byId(list(account, "purchases"), "id", p[3]);
+            if (q.get("password") != null && !q.get("password").equals(str(account, "password")))
+                throw new Fail(401, "F0101", "Wrong password");
+            // stopping the renewal is kept; renewing is billing, answered unpaid
+            if (!"stop".equals(q.get("status"))) throw unpaid();
             purchase.addProperty("changeStatus", q.get("status"));
+            purchase.addProperty("canceled", true);
             return purchase;
         }
         if (method.equals("POST")) {
@@ -959,12 +976,12 @@ public class Backend {
 
     // Helpers
 
-    JsonArray channels(String deviceType) {
+    JsonArray channels(String deviceType, JsonObject account) {
         JsonArray out = new JsonArray();
         List<JsonObject> sorted = new ArrayList<>();
         for (JsonElement c : arr("channels")) if (forDevice(o(c), deviceType)) sorted.add(o(c));
         sorted.sort(Comparator.comparingInt(c -> c.get("number").getAsInt()));
-        for (JsonObject c : sorted) out.add(c);
+        for (JsonObject c : sorted) out.add(marked(c, account));
         return out;
     }
 
@@ -1051,7 +1068,7 @@ public class Backend {
 
     /** A VOD as its caller sees it: with the likes and whether the caller likes it. */
     JsonObject vod(JsonObject v, Map<String, String> q) {
-        JsonObject copy = v.deepCopy();
+        JsonObject copy = marked(v, accountOrNull(q));
         String id = str(v, "id");
         int total = 0;
         for (JsonElement a : arr("accounts")) if (list(o(a), "likes").contains(new JsonPrimitive(id))) total++;

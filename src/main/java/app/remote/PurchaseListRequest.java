@@ -23,8 +23,8 @@ public class PurchaseListRequest {
         ApiClient.enqueue(service.requestPurchase(AuthManager.getActiveToken(), productId, period, unit, coupon, password), callback);
     }
 
-    public void changePurchaseStatus(String purchaseId, String status, WindmillCallback callback) {
+    public void changePurchaseStatus(String purchaseId, String status, String password, WindmillCallback callback) {
         PurchaseMethod service = CacheCleaner.getRetrofitClient().createService(PurchaseMethod.class);
-        ApiClient.enqueue(service.changePurchaseStatus(purchaseId, AuthManager.getActiveToken(), status), callback);
+        ApiClient.enqueue(service.changePurchaseStatus(purchaseId, AuthManager.getActiveToken(), status, password), callback);
     }
 }

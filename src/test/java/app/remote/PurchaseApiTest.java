@@ -72,8 +72,8 @@ public class PurchaseApiTest {
         ApiClient.getInstance().setChannelUnsubscribe(true, "ch-sport", channel);
         assertEquals("P0402", channel.error(402));
         Answer<Purchase> renewal = new Answer<>();
-        PurchaseListRequest.getInstance().changePurchaseStatus("pu-2", "stop", renewal);
-        assertEquals("stop", renewal.ok().getChangeStatus());
+        PurchaseListRequest.getInstance().changePurchaseStatus("pu-2", "resume", "lan-secret", renewal);
+        assertEquals("P0402", renewal.error(402));
     }
 
     @Test
@@ -84,10 +84,13 @@ public class PurchaseApiTest {
         server.signIn("0987000001", "lan-secret");
         assertEquals(server.backend.baseUrl(), "http://" + stream("vod-paid", "prod-paid-single", 200).getGlb_addresses().get(0) + "/");
         stream("vod-night", "prod-night-single", 402);
+        // its purchase of Harbour Lights 3 has expired
+        stream("vod-ep3", "prod-ep3-single", 402);
 
-        Answer<PrepareChannelRes> paid = new Answer<>();
-        ApiClient.getInstance().prepareChannel(NetworkUtil.StreamRequest.WIFI, "103", 0, paid);
-        assertEquals("P0402", paid.error(402));
+        // the package it holds opens Sport Max
+        Answer<PrepareChannelRes> held = new Answer<>();
+        ApiClient.getInstance().prepareChannel(NetworkUtil.StreamRequest.WIFI, "103", 0, held);
+        held.ok();
         Answer<PrepareChannelRes> free = new Answer<>();
         ApiClient.getInstance().prepareChannel(NetworkUtil.StreamRequest.WIFI, "101", 0, free);
         assertEquals("127.0.0.1:" + server.backend.server.getAddress().getPort(), free.ok().getGlbAddress().get(0));

@@ -1,18 +1,27 @@
 package app.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
 
 import androidx.fragment.app.FragmentManager;
 
+import com.belretra.viettelottcommons.dialog.InputBoxDialog;
 import com.belretra.viettelottcommons.manager.ChannelManager;
 import com.belretra.viettelottcommons.manager.MenuManager;
 import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelphone.onme.R;
+import com.belretra.viettelphone.section.ChannelSection;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
+import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
 import com.belretra.viettelphone.ui.fragment.channel.ChannelListFragment;
 import com.belretra.viettelphone.ui.fragment.wallet.MyWalletFragment;
 import com.sun.net.httpserver.HttpExchange;
@@ -22,6 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -29,7 +39,11 @@ import java.util.List;
 
 import app.catchup.schedule.LiveTvTest;
 import app.purchase.fragment.PackagePurchaseFragment;
+import app.base.common.signup.SubscriptionOptionsDialog;
+import app.purchase.history.MonthlyPurchaseFragment;
 import app.purchase.history.PurchaseFragment;
+import app.purchase.history.PurchaseFragment2;
+import app.signup.MessageDialog;
 import app.remote.BackendRule;
 import app.remote.ProgramRepository;
 import app.remote.Screens;
@@ -59,6 +73,9 @@ public class PurchaseFlowTest {
         confirmPurchase();
         assertTrue(Screens.message(activity.getSupportFragmentManager()).contains("P0402"));
 
+        tapSportChannel();
+        confirmPurchase();
+        assertTrue(Screens.message(activity.getSupportFragmentManager()).contains("P0402"));
     }
 
     @Test
@@ -70,7 +87,7 @@ public class PurchaseFlowTest {
         Screens.await(() -> posted.isEmpty() ? null : posted);
         assertTrue(posted.get(0), posted.get(0).contains("product_id=prod-night-single"));
         Screens.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.purchaseFrame) == null ? true : null);
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag(app.signup.MessageDialog.TAG));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(MessageDialog.TAG));
     }
 
     @Test
@@ -81,6 +98,76 @@ public class PurchaseFlowTest {
         MyWalletFragment wallet = Screens.await(Screens.shown(activity.getSupportFragmentManager(),
                 R.id.frame_setting_functions, MyWalletFragment.class));
         assertTrue(wallet.isVisible());
+    }
+
+    @Test
+    public void aMonthlyPurchaseIsCancelledWithTheRightPasswordOnly() throws Exception {
+        server.signIn("0987000001", "lan-secret");
+        activity = Screens.openMain();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        activity.findViewById(R.id.btnWallet).performClick();
+        Screens.await(Screens.shown(fm, R.id.frame_setting_functions, MyWalletFragment.class))
+                .getView().findViewById(R.id.layoutPaymentHistory).performClick();
+        PurchaseFragment2 history = Screens.await(Screens.shown(fm, R.id.frame_mycontent, PurchaseFragment2.class));
+        MonthlyPurchaseFragment monthly = Screens.await(Screens.shown(history.getChildFragmentManager(),
+                R.id.content_frame, MonthlyPurchaseFragment.class));
+        cancelFirstRow(monthly, "guess");
+        assertTrue(Screens.message(monthly.getChildFragmentManager()).contains("F0101"));
+        assertFalse(cancelled("pu-2"));
+        cancelFirstRow(monthly, "lan-secret");
+        Screens.await(() -> cancelled("pu-2") ? true : null);
+    }
+
+    /** The row's cancel, its yes, the password typed and entered. */
+    void cancelFirstRow(MonthlyPurchaseFragment monthly, String password) throws Exception {
+        FragmentManager fm = monthly.getChildFragmentManager();
+        ListView list = Screens.await(() -> monthly.getListAdapter() != null && monthly.getListAdapter().getCount() > 0 ? monthly.getListView() : null);
+        Screens.pause();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Screens.await(() -> (DialogFragment) fm.findFragmentByTag(SubscriptionOptionsDialog.TAG)).getDialog()
+                .findViewById(R.id.btnCancelSubscription).performClick();
+        Screens.await(() -> (DialogFragment) fm.findFragmentByTag(MessageDialog.TAG)).getDialog()
+                .findViewById(R.id.button1).performClick();
+        Dialog input = Screens.await(() -> (DialogFragment) fm.findFragmentByTag(InputBoxDialog.TAG)).getDialog();
+        ((EditText) input.findViewById(R.id.input)).setText(password);
+        input.findViewById(R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Whether the stand-in recorded the purchase as cancelled. */
+    boolean cancelled(String purchaseId) {
+        for (com.google.gson.JsonElement a : server.backend.data.getAsJsonArray("accounts"))
+            for (com.google.gson.JsonElement p : a.getAsJsonObject().getAsJsonArray("purchases"))
+                if (purchaseId.equals(p.getAsJsonObject().get("id").getAsString()) && p.getAsJsonObject().has("canceled"))
+                    return p.getAsJsonObject().get("canceled").getAsBoolean();
+        return false;
+    }
+
+    /** A player in fm's tree plays the stream. */
+    static boolean playing(FragmentManager fm, String stream) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            if (f instanceof PlayBackFragment && ((PlayBackFragment) f).getPlaybackUrl() != null
+                    && ((PlayBackFragment) f).getPlaybackUrl().getPath().endsWith(stream)) return true;
+            if (f.isAdded() && playing(f.getChildFragmentManager(), stream)) return true;
+        }
+        return false;
+    }
+
+    /** The TV tab's list, its paid channel (Sport Max) tapped in the first group that holds it. */
+    void tapSportChannel() {
+        activity.selectMenu(MenuManager.getInstance().getLiveMenu(), false);
+        LiveTvTest.idle(2000);
+        ChannelListFragment list = (ChannelListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        int position = 0;
+        for (Object section : list.sectionAdapter.sections) {
+            position++; // the group's header
+            for (int i = 0; i < ((ChannelSection) section).channels.size(); i++, position++)
+                if (((ChannelSection) section).channels.get(i).getChannel().getId().equals("ch-sport")) {
+                    tapRow(list.channelRecycler, position);
+                    LiveTvTest.idle(1000);
+                    return;
+                }
+        }
     }
 
     /** The purchase screen's only product, bought with its OK. */

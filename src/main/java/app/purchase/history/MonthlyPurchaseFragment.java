@@ -288,8 +288,9 @@ public class MonthlyPurchaseFragment extends ListFragment implements ScrollCallb
         dialog.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                view.getId();
-                dialog.getInputText();
+                if (view.getId() == R.id.button1) {
+                    cancelPurchase(purchase, dialog.getInputText());
+                }
                 dialog.dismiss();
             }
         });
@@ -504,7 +505,7 @@ public class MonthlyPurchaseFragment extends ListFragment implements ScrollCallb
                 // Only the cancel-subscription button triggers cancellation; every button closes
                 // the dialog.
                 if (view.getId() == R.id.btnCancelSubscription) {
-                    cancelPurchase(purchase);
+                    showCancelPrompt(purchase);
                 }
                 dialog.dismiss();
             }
@@ -530,7 +531,7 @@ public class MonthlyPurchaseFragment extends ListFragment implements ScrollCallb
             @Override
             public void onClick(View view) {
                 if (view.getId() == R.id.btnConfirm) {
-                    cancelPurchase(purchase);
+                    cancelPurchase(purchase, null);
                 }
                 dialog.dismiss();
             }
@@ -560,10 +561,10 @@ public class MonthlyPurchaseFragment extends ListFragment implements ScrollCallb
      * Sends the purchase's current change status to the server. The loading indicator is hidden on
      * every outcome. Errors show an alert, and success reloads the list from offset 0.
      */
-    public void cancelPurchase(final Purchase purchase) {
+    public void cancelPurchase(final Purchase purchase, String password) {
         loadingHost.showLoading();
         purchase.getChangeStatus();
-        PurchaseListRequest.getInstance().changePurchaseStatus(purchase.getId(), purchase.getChangeStatus(), new WindmillCallback() {
+        PurchaseListRequest.getInstance().changePurchaseStatus(purchase.getId(), purchase.getChangeStatus(), password, new WindmillCallback() {
             @Override
             public void onError(ApiError apiError) {
                 loadingHost.hideLoading();

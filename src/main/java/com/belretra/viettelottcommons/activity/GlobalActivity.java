@@ -705,16 +705,16 @@ public abstract class GlobalActivity extends AppCompatActivity {
     }
 
     /**
-     * Checks that a content (a channel or a VOD) may be played: free, or one of its packages is
-     * bought. Otherwise a signed-out user is asked to sign in and a signed-in one is shown the
-     * purchase screen, and the check fails.
+     * Checks that a content (a channel or a VOD) may be played: free, or one of its packages (or a
+     * VOD's own product) is bought. Otherwise a signed-out user is asked to sign in and a signed-in
+     * one is shown the purchase screen, and the check fails.
      */
     public void checkProgram(OnMeContent content, CheckProgram check) {
         if (content == null) {
             check.onFailed(CheckFailure.ERROR);
             return;
         }
-        if (content.isCanWatchContent()) {
+        if (content.isCanWatchContent() || content instanceof Vod && ((Vod) content).getWatchableProduct() != null) {
             check.onChecked(content);
             return;
         }

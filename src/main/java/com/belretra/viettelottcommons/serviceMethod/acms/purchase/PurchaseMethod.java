@@ -49,5 +49,6 @@ public interface PurchaseMethod {
     Call<Purchase> changePurchaseStatus(
             @Path("purchaseId") String purchaseId,
             @Query(ACCESS_TOKEN) String accessToken,
-            @Query("status") String status);
+            @Query("status") String status,
+            @Query("password") String password);
 }

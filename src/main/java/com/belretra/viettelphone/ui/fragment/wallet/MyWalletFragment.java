@@ -797,7 +797,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
         purchase.getChangeStatus();
         // The request sends the purchase's own change status value. On success the whole chain
         // reloads.
-        PurchaseListRequest.getInstance().changePurchaseStatus(purchase.getId(), purchase.getChangeStatus(), new WindmillCallback() {
+        PurchaseListRequest.getInstance().changePurchaseStatus(purchase.getId(), purchase.getChangeStatus(), null, new WindmillCallback() {
             @Override
             public void onSuccess(Object obj) {
                 hideLoading();
