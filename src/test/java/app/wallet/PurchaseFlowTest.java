@@ -143,6 +143,24 @@ public class PurchaseFlowTest {
         return false;
     }
 
+    @Test
+    public void aHeldPackageOrVodPlaysWhileOthersGetThePurchasePopup() throws Exception {
+        activity = LiveTvTest.start(server);
+        tapSportChannel();
+        Screens.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.purchaseFrame) instanceof PurchaseFragment ? true : null);
+
+        ChannelManager.getInstance().clear();
+        server.signIn("0987000001", "lan-secret");
+        activity = Screens.openMain();
+        tapSportChannel();
+        // its check passed: Sport Max is the channel opened, no purchase popup
+        Screens.await(() -> "ch-sport".equals(ChannelManager.getInstance().getCurrentChannel().getChannel().getId()) ? true : null);
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.purchaseFrame));
+        // the VOD it bought, River of Stars, plays too
+        activity.showVodDetail(vod("vod-paid"));
+        Screens.await(() -> playing(activity.getSupportFragmentManager(), "vod-paid.m3u8") ? true : null);
+    }
+
     /** A player in fm's tree plays the stream. */
     static boolean playing(FragmentManager fm, String stream) {
         for (androidx.fragment.app.Fragment f : fm.getFragments()) {
