@@ -39,6 +39,7 @@ import java.util.List;
 
 import app.catchup.schedule.LiveTvTest;
 import app.purchase.fragment.PackagePurchaseFragment;
+import account.fragment.MoreFragment;
 import app.base.common.signup.SubscriptionOptionsDialog;
 import app.purchase.history.MonthlyPurchaseFragment;
 import app.purchase.history.PurchaseFragment;
@@ -76,6 +77,32 @@ public class PurchaseFlowTest {
         tapSportChannel();
         confirmPurchase();
         assertTrue(Screens.message(activity.getSupportFragmentManager()).contains("P0402"));
+    }
+
+    @Test
+    public void registeringAPackageOnTheAccountTabShowsTheRefusal() throws Exception {
+        server.signIn("0987000001", "lan-secret");
+        activity = Screens.openMain();
+        activity.selectMenu(MenuManager.getInstance().getAccountMenu(), false);
+        MoreFragment more = Screens.await(() -> (MoreFragment) find(activity.getSupportFragmentManager(), MoreFragment.class));
+        // the Day pass, which the account doesn't hold, picked; then Register
+        more.onmeRecycler.scrollToPosition(0);
+        more.onmeRecycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        more.onmeRecycler.layout(0, 0, 1080, 1920);
+        more.onmeRecycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutPackageItem).performClick();
+        assertEquals("pkg-day", more.selectedOnmePackage.getId());
+        more.registerButton.performClick();
+        assertTrue(Screens.message(activity.getSupportFragmentManager()).contains("P0402"));
+    }
+
+    static androidx.fragment.app.Fragment find(FragmentManager fm, Class<?> type) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return f;
+            androidx.fragment.app.Fragment child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (child != null) return child;
+        }
+        return null;
     }
 
     @Test
