@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.remote.ApiClient;
+import app.remote.ContentApiManager;
 import app.remote.ProgramRepository;
 import app.support.ServerClock;
 import app.support.SessionManager;
@@ -36,6 +37,7 @@ import com.belretra.viettelottcommons.resource.Schedule;
 import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelottcommons.resource.VodInfo;
 import com.belretra.viettelottcommons.resource.response.ProgramList;
+import com.belretra.viettelottcommons.resource.response.STBInfo;
 import com.belretra.viettelottcommons.resource.response.ScheduleListRes;
 import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
@@ -117,9 +119,26 @@ public class StbPlaybackFragment extends Fragment {
 
 
         // IETP is initialized before the dialog can be shown, so any button press reaches
-        // IETP.connect() after initialization.
+        // IETP.connect() after initialization. The dialog waits for the paired box's address, as
+        // the remote fetches it.
         IETP.initialize();
-        showStbActionDialog(isOnDemand);
+        ContentApiManager.getInstance().fetchStbInfo(SessionManager.getInstance().getUserId(), new WindmillCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                IETP.hostAddress = ((STBInfo) data).getUser().getDevice().getIp();
+                showStbActionDialog(isOnDemand);
+            }
+
+            @Override
+            public void onError(ApiError error) {
+                MainApplication.showApiAlertDialog(getActivity(), getChildFragmentManager(), error, null);
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(), null);
+            }
+        });
     }
 
     @Override

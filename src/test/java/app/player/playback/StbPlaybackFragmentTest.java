@@ -1,19 +1,28 @@
 package app.player.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import app.catchup.schedule.ChannelPlaybackFragment;
 import app.player.quality.SyncDialogFragment;
+import app.playback.controller.LivePlaybackFragment;
 import app.playback2.PlaybackFragment;
 import app.remote.BackendRule;
+import app.remote.ProgramRepository;
+import app.remote.Screens;
 import app.remote.ui.pad.RcuFragmentTest;
 
 import com.belretra.viettelottcommons.IETP.IETP;
+import com.belretra.viettelottcommons.loader.FrontEndLoader;
+import com.belretra.viettelottcommons.manager.ChannelManager;
+import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
+import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
 
 import java.util.Arrays;
 
@@ -27,20 +36,26 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.stb.SetTopBox;
 
 /**
- * Take-from-TV: the player's set-top-box dialog pulls what the stand-in box reports it is playing
- * and the phone opens that program.
+ * Send to TV and take from TV from the player: a tap on the player's title bar opens the
+ * set-top-box dialog, which learns the paired box's address from the backend (no remote opened
+ * before), pushes what the phone plays to the stand-in box or pulls what the box plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StbPlaybackFragmentTest {
     @Rule
     public BackendRule server = new BackendRule();
     private SetTopBox box;
+    private NavigationActivity activity;
 
     @Before
     public void startBox() throws Exception {
         box = new SetTopBox(IETP.APP_KEY, Arrays.asList("ch-news", "ch-kids", "ch-sport"));
         IETP.port = box.start(0);
         IETP.hostAddress = null;
+        activity = RcuFragmentTest.startSignedIn(server);
+        BackendRule.Answer<Object> pair = new BackendRule.Answer<>();
+        FrontEndLoader.getInstance().pairTv("482913", pair);
+        pair.ok();
     }
 
     @After
@@ -48,25 +63,73 @@ public class StbPlaybackFragmentTest {
         IETP.dispose();
         box.stop();
         // the main screen loaded the channels into the shared list
-        com.belretra.viettelottcommons.manager.ChannelManager.getInstance().clear();
+        ChannelManager.getInstance().clear();
     }
 
     @Test
-    public void pullOpensTheProgramTheBoxIsPlaying() {
+    public void aPlayingChannelGoesToTheBoxAndWhatTheBoxPlaysComesBack() throws Exception {
+        activity.onChannelProductSelected(ChannelManager.getInstance().getChannelProduct("ch-kids"));
+        LivePlaybackFragment live = Screens.await(() -> {
+            Fragment tv = activity.getSupportFragmentManager().findFragmentByTag("channeltag");
+            PlayBackFragment player = tv == null ? null : ((ChannelPlaybackFragment) tv).getPlaybackFragment();
+            return player != null && player.getController() instanceof LivePlaybackFragment
+                    && ((LivePlaybackFragment) player.getController()).titleBarFragment != null
+                    ? (LivePlaybackFragment) player.getController() : null;
+        });
+        tapTitle(live, live.titleBarFragment).pushButton.performClick();
+        await(() -> "ch-kids".equals(box.getChannelId()));
+
         box.watchVod("vod-paid", "prod-paid-single", 600);
-        NavigationActivity activity = RcuFragmentTest.startSignedIn(server);
-        // the remote learns the paired box's address and opens the session
-        RcuFragmentTest.openRemote(server, activity);
+        tapTitle(live, live.titleBarFragment).pullButton.performClick();
+        PlaybackFragment page = Screens.await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.overlayFrame);
+            return f instanceof PlaybackFragment ? (PlaybackFragment) f : null;
+        });
+        assertEquals("vod-paid", page.vod.getProgram().getId());
+    }
 
-        // as the player adds it, with no content of its own to push
-        Fragment stb = Fragment.instantiate(activity, StbPlaybackFragment.CLASS_NAME, new Bundle());
-        activity.getSupportFragmentManager().beginTransaction().add(stb, StbPlaybackFragment.CLASS_NAME).commitNow();
-        SyncDialogFragment dialog = (SyncDialogFragment) stb.getChildFragmentManager()
-                .findFragmentByTag(SyncDialogFragment.CLASS_NAME);
-        dialog.pullButton.performClick();
-        RcuFragmentTest.run(1500);
+    @Test
+    public void aPlayingVodGoesToTheBox() throws Exception {
+        BackendRule.Answer<Object> answer = new BackendRule.Answer<>();
+        ProgramRepository.getInstance().getVodById("vod-free", answer);
+        activity.showVodDetail((Vod) answer.ok());
+        VodControllerFragment vod = Screens.await(() -> {
+            Fragment f = find(activity.getSupportFragmentManager().getFragments(), VodControllerFragment.class);
+            return f != null && ((VodControllerFragment) f).titleBarFragment != null ? (VodControllerFragment) f : null;
+        });
+        tapTitle(vod, vod.titleBarFragment).pushButton.performClick();
+        await(() -> "vod-free".equals(box.getProgramId()));
+        assertEquals(SetTopBox.STATE_VOD, box.getState());
+    }
 
-        Fragment player = activity.getSupportFragmentManager().findFragmentById(R.id.overlayFrame);
-        assertEquals("vod-paid", ((PlaybackFragment) player).vod.getProgram().getId());
+    /** Taps the player's title bar; the set-top-box dialog opens once the box's address is known. */
+    SyncDialogFragment tapTitle(Fragment controller, Fragment titleBar) throws Exception {
+        Screens.pause();
+        titleBar.getView().performClick();
+        SyncDialogFragment dialog = Screens.await(() -> (SyncDialogFragment) sync(controller));
+        assertEquals("127.0.0.1", IETP.hostAddress);
+        return dialog;
+    }
+
+    static Fragment find(java.util.List<Fragment> fragments, Class<?> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f) && f.isAdded()) return f;
+            Fragment child = find(f.getChildFragmentManager().getFragments(), type);
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the box has what it was sent (5 s at most). */
+    static void await(java.util.function.BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            RcuFragmentTest.run(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static Fragment sync(Fragment controller) {
+        Fragment stb = controller.getChildFragmentManager().findFragmentByTag(StbPlaybackFragment.CLASS_NAME);
+        return stb == null ? null : stb.getChildFragmentManager().findFragmentByTag(SyncDialogFragment.CLASS_NAME);
     }
 }

@@ -347,8 +347,8 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
     public void onClick(View view) {
         Logger.log(SIMPLE_CLASS_NAME, "called onClick()");
         // The quit-time-shift buttons hide themselves before notifying the callback, so a second
-        // tap cannot repeat the call. Clicks on the bar background come here and fall through to
-        // default.
+        // tap cannot repeat the call. Clicks on the bar itself come here and reach default: the
+        // title's tap.
         switch (view.getId()) {
             case R.id.channel_list_button:
                 callback.showSchedule(callback.getCurrentSchedule());
@@ -369,6 +369,7 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
                 callback.onShare();
                 break;
             default:
+                callback.onTitleClick();
                 break;
         }
     }
@@ -419,8 +420,8 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
         episodeListButton.setOnClickListener(this);
         channelListButton.setOnClickListener(this);
         catchupListButton.setOnClickListener(this);
-        // A click listener on the root makes the bar clickable, so taps on empty parts of the bar
-        // are consumed here and do not reach views behind it.
+        // A click listener on the root makes the bar clickable: taps on empty parts of the bar are
+        // the title's tap and do not reach views behind it.
         controlView.setOnClickListener(this);
         mediaRouteButton = (MediaRouteButton) controlView.findViewById(R.id.media_route_button);
         //check cast state
