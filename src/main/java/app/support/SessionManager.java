@@ -136,7 +136,12 @@ public class SessionManager {
      * whether the login was the automatic one over the mobile network.
      */
     public void login(UserInfo info, boolean autoLogin) {
+        UserInfo previous = userInfo;
         userInfo = info == null ? new UserInfo() : info;
+        // a sign-in of the same user keeps the box's pairing
+        if (userInfo.authData == null && userInfo.userId != null && userInfo.userId.equals(previous.userId)) {
+            userInfo.authData = previous.authData;
+        }
         autoLoggedIn = autoLogin;
         if (prefs != null) {
             prefs.edit().putString("loginId", userInfo.loginId).putString("userId", userInfo.userId)

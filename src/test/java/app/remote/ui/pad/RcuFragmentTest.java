@@ -1,6 +1,9 @@
 package app.remote.ui.pad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import account.fragment.SettingFragment;
+import app.home.ui.MyContentFragment;
 import app.remote.BackendRule;
+import app.remote.ContentApiManager;
+import app.support.SessionManager;
+import com.belretra.viettelphone.ui.fragment.setting.TvConnectionFragmentPhase2;
 import stubs.stb.SetTopBox;
 
 /**
@@ -117,6 +125,43 @@ public class RcuFragmentTest {
         }
         assertEquals(Collections.singletonList("news"), box.getTexts());
         assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void pairingKeptOverASignInDroppedByTheSettingsSwitchAndMadeAgain() throws Exception {
+        NavigationActivity activity = startSignedIn(server);
+        BackendRule.Answer<Object> pair = new BackendRule.Answer<>();
+        FrontEndLoader.getInstance().pairTv("482913", pair);
+        pair.ok();
+        // the start's sign-in of the same user ends after the pairing
+        server.signIn("0987000001", "lan-secret");
+        assertTrue(SessionManager.getInstance().isPaired());
+
+        activity.showProfileSetting();
+        run(300);
+        SettingFragment settings = (SettingFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(MyContentFragment.TAG_SETTING);
+        settings.tvConnectionSwitch.performClick();
+        run(500);
+        assertFalse(SessionManager.getInstance().isPaired());
+        BackendRule.Answer<Object> stb = new BackendRule.Answer<>();
+        ContentApiManager.getInstance().fetchStbInfo(SessionManager.getInstance().getUserId(), stb);
+        stb.error(404);
+        activity.findViewById(R.id.btnRemote).performClick();
+        run(500);
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.rcuFragment));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.authenFrame));
+
+        settings.getView().findViewById(R.id.layoutTVConnection).performClick();
+        run(300);
+        TvConnectionFragmentPhase2 pairing = (TvConnectionFragmentPhase2) activity.getSupportFragmentManager()
+                .findFragmentByTag(MyContentFragment.TAG_TV_CONNECTION);
+        ((EditText) pairing.getView().findViewById(R.id.code)).setText("482913");
+        run(500);
+        assertTrue(SessionManager.getInstance().isPaired());
+        BackendRule.Answer<Object> again = new BackendRule.Answer<>();
+        ContentApiManager.getInstance().fetchStbInfo(SessionManager.getInstance().getUserId(), again);
+        assertNotNull(again.ok());
     }
 
     @Test
