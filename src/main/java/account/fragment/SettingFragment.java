@@ -480,6 +480,7 @@ public class SettingFragment extends MyContentFragment
 						@Override
 						public void onSuccess(Object o) {
 							hideLoading();
+							SessionManager.getInstance().setAccessToken(null);
 							sendRefreshBroadcast();
 							updateTvNameText();
 							saleCodeLayout.setVisibility(View.VISIBLE);
