@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.View;
+import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -17,11 +18,16 @@ import androidx.fragment.app.FragmentManager;
 import app.catchup.schedule.ChannelPlaybackFragment;
 import app.core.common.application.MainApplication;
 import app.playback.controller.LivePlaybackFragment;
+import app.player.playback.VodControllerFragment;
+import app.player.quality.VideoQualityDialog;
+import app.playback2.PlaybackFragment;
 import app.remote.BackendRule;
+import app.remote.ProgramRepository;
 import app.signup.MessageDialog;
 
 import com.belretra.media.AltiPlayer;
 import com.belretra.viettelottcommons.manager.ChannelManager;
+import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.playback.fragment.AdPlayerFragment;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
@@ -132,6 +138,36 @@ public class PlayBackFragmentTest {
         assertEquals(2, opened.size());
         assertTrue(!opened.get(0).equals(opened.get(1)));
         assertTrue(!player.isPlaying() && !player.isLoading());
+    }
+
+    @Test
+    public void aQualityChosenInTheDialogSwitchesTheRendition() throws Exception {
+        BackendRule.Answer<Object> vod = new BackendRule.Answer<>();
+        ProgramRepository.getInstance().getVodById("vod-ep1", vod);
+        activity.showVodDetail((Vod) vod.ok());
+        VodControllerFragment controller = await(() -> {
+            Fragment f = find(activity.getSupportFragmentManager(), VodControllerFragment.class);
+            VodControllerFragment c = (VodControllerFragment) f;
+            return c != null && c.playbackFragment != null && c.playbackFragment.isPrepared()
+                    && c.controlBarFragment != null && c.controlBarFragment.getView() != null ? c : null;
+        });
+        controller.controlBarFragment.getView().findViewById(R.id.ratio_button).performClick();
+        VideoQualityDialog dialog = await(() -> (VideoQualityDialog) activity.getFragmentManager().findFragmentByTag(VideoQualityDialog.CLASS_NAME));
+        GridView qualities = dialog.getDialog().findViewById(R.id.ratioList);
+        // automatic, then the master playlist's two renditions
+        assertEquals(3, qualities.getAdapter().getCount());
+        qualities.performItemClick(null, 2, 2);
+        String host = "http://127.0.0.1:" + server.backend.server.getAddress().getPort();
+        assertEquals(host + "/vod-ep1/720.m3u8", opened.get(opened.size() - 1));
+    }
+
+    static Fragment find(FragmentManager fm, Class<?> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) return f;
+            Fragment child = find(f.getChildFragmentManager(), type);
+            if (child != null) return child;
+        }
+        return null;
     }
 
     /** The channel screen's player (once it has prepared its stream, if prepared). */
