@@ -41,10 +41,6 @@ public class BackendRule extends ExternalResource {
         SessionManager.getInstance().clear();
         // a new run of the app has no error dialog up
         MainApplication.alertShown = false;
-        // nor earlier tests' screens listening: LocalBroadcastManager keeps one instance (and its receivers) for the JVM
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
     }
 
     @Override
@@ -54,6 +50,15 @@ public class BackendRule extends ExternalResource {
         AppConfig.enableCrashHandler = crashHandler;
         CacheCleaner.clear();
         backend.stop();
+        // nor does the next test's app hear this one's screens: LocalBroadcastManager keeps one
+        // instance (and its receivers) for the JVM, and the app takes it before a rule runs
+        try {
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Signs in through FrontEndLoader. */

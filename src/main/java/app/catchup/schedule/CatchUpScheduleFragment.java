@@ -31,6 +31,7 @@ import app.signup.FilterDialog;
 import app.signup.ProgressDialogFragment;
 import app.remote.ApiClient;
 import app.remote.SearchService;
+import app.support.ReservationManager;
 import app.support.ServerClock;
 import app.support.SessionManager;
 import app.datetime.AmountFormatter;
@@ -47,6 +48,7 @@ import com.belretra.viettelottcommons.manager.ChannelManager;
 import com.belretra.viettelottcommons.resource.ApiError;
 import com.belretra.viettelottcommons.resource.Channel;
 import com.belretra.viettelottcommons.resource.ChannelProduct;
+import com.belretra.viettelottcommons.resource.Reservation;
 import com.belretra.viettelottcommons.resource.Schedule;
 import com.belretra.viettelottcommons.resource.SearchCategoryBase;
 import com.belretra.viettelottcommons.resource.SearchScheduleCategory;
@@ -432,6 +434,26 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
         CheckBox checkBox = (CheckBox) reminderCheckBox;
         if (SessionManager.getInstance().isLoggedIn()) {
             final Schedule schedule = (Schedule) reminderCheckBox.getTag();
+            // booked or cancelled as SearchProgramFragment does, the row redrawn once stored
+            ChannelProduct chInfo = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
+            Reservation reserve = new Reservation(schedule.getChannel().getId(), schedule.getId(),
+                    Integer.parseInt(chInfo.getService_id()), 0, schedule.getTitle(),
+                    getString(schedule.isHd() ? R.string.hd : R.string.sd), schedule.getStart(), schedule.getEnd());
+            boolean wasReminded = ReservationManager.getInstance().hasReservation(schedule.getId());
+            ReservationManager.getInstance().updateReservations(wasReminded ? null : reserve, wasReminded ? reserve : null, new WindmillCallback() {
+                @Override
+                public void onSuccess(Object response) {
+                    adapter.notifyDataSetChanged();
+                }
+
+                @Override
+                public void onError(ApiError error) {
+                }
+
+                @Override
+                public void onFailure(retrofit2.Call call, Throwable t) {
+                }
+            });
         } else {
             showLoginPairing(false);
             checkBox.setChecked(false);

@@ -150,12 +150,12 @@ public class RcuFragmentTest {
         activity.findViewById(R.id.btnRemote).performClick();
         run(500);
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.rcuFragment));
-        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.authenFrame));
-
-        settings.getView().findViewById(R.id.layoutTVConnection).performClick();
-        run(300);
-        TvConnectionFragmentPhase2 pairing = (TvConnectionFragmentPhase2) activity.getSupportFragmentManager()
-                .findFragmentByTag(MyContentFragment.TAG_TV_CONNECTION);
+        // the remote asks to pair again, and its pairing screen pairs
+        TvConnectionFragmentPhase2 pairing = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TvConnectionFragmentPhase2) pairing = (TvConnectionFragmentPhase2) f;
+        }
+        assertNotNull(pairing);
         ((EditText) pairing.getView().findViewById(R.id.code)).setText("482913");
         run(500);
         assertTrue(SessionManager.getInstance().isPaired());

@@ -79,6 +79,16 @@ public class ProfileTest {
         tap(reminders.recyclerView, 0);
         reminders.getView().findViewById(R.id.btndelete).performClick();
         Screens.await(() -> reserved().isEmpty() ? true : null);
+
+        // the my_contents menu (a row of the Films tab's More) reaches the profile too
+        Menu more = null;
+        for (Menu m : MenuManager.getInstance().getSubMenus(MenuManager.getInstance().getFilmMenu())) {
+            if (m.getId().equals("menu-film-more")) more = m;
+        }
+        for (Menu m : MenuManager.getInstance().getSubMenus(more)) {
+            if ("my_contents".equals(m.getType())) activity.selectMenu(m, false);
+        }
+        Screens.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.contentsFrame) instanceof MyContentFragment ? true : null);
     }
 
     @Test
