@@ -49,6 +49,8 @@ public class PlayerWrapperTest {
     @Before
     public void setUp() {
         PlayerWrapper.playerState = PlayerWrapper.STATE_NONE;
+        // an earlier test's player screen left its listener in the static player
+        com.belretra.media.AltiPlayer.register(null);
         wrapper = new PlayerWrapper(RuntimeEnvironment.getApplication());
         wrapper.setListener(new AltiPlayerListener() {
             @Override
