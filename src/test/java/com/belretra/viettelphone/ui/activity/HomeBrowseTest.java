@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belretra.viettelottcommons.GlobalInfo;
+import com.belretra.viettelottcommons.resource.CampaignData;
 import com.belretra.viettelottcommons.dialog.InputBoxDialog;
 import com.belretra.viettelottcommons.resource.ads.Placement;
 import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
@@ -24,6 +25,7 @@ import com.belretra.viettelphone.ui.fragment.item.OnAirFragment;
 import com.belretra.viettelottcommons.resource.Menu;
 import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelphone.MainApp;
+import com.belretra.viettelphone.adapter.items.OnmeHomeItem;
 import com.belretra.viettelphone.onme.R;
 import com.google.android.material.tabs.TabLayout;
 
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import announce.ui.AnnouncementDetailFragment;
 import announce.ui.AnnouncementListFragment;
+import app.home.campaign.CampaignRowHolder;
 import app.home.game.HomeGameFragment;
 import app.home.ui.HomeAutoPlayFragment;
 import app.home.ui.LeafMenuFragment;
@@ -153,6 +156,43 @@ public class HomeBrowseTest {
         Screens.pause();
         promo.getView().findViewById(R.id.posterBanner).performClick();
         await(() -> find(PurchaseFragment.class));
+    }
+
+    @Test
+    public void aCampaignRowShowsItsItemsItsTitleOpensItsGridAndAnItemOpens() throws Exception {
+        HomeAutoPlayFragment home = openHome();
+        CampaignRowHolder row = campaignRow(home);
+        assertEquals(View.VISIBLE, row.titleView.getVisibility());
+        assertEquals(3, row.adapter.getItemCount());
+
+        Screens.pause();
+        row.titleView.performClick();
+        LeafMenuFragment grid = await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.contentsFrame);
+            return f instanceof LeafMenuFragment && f.getView() != null ? (LeafMenuFragment) f : null;
+        });
+        assertEquals("cat-new", ((CampaignData) grid.data).getAction_url());
+        Screens.pause();
+        activity.onBackPressed();
+        HomeAutoPlayFragment back = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, HomeAutoPlayFragment.class));
+
+        // River of Stars, a paid film: its purchase
+        CampaignRowHolder again = campaignRow(back);
+        Screens.pause();
+        await(() -> again.recyclerView.getChildAt(0)).performClick();
+        await(() -> find(PurchaseFragment.class));
+    }
+
+    /** The "New this week" row once it shows items, the user having scrolled down to it. */
+    static CampaignRowHolder campaignRow(HomeAutoPlayFragment home) throws Exception {
+        return await(() -> {
+            if (home.items == null) return null;
+            for (OnmeHomeItem item : home.items)
+                if (item.getViewType() == 4 && item.viewHolder == null) home.recyclerView.scrollToPosition(home.items.indexOf(item));
+                else if (item.viewHolder instanceof CampaignRowHolder && "New this week".equals(((CampaignRowHolder) item.viewHolder).title)
+                        && ((CampaignRowHolder) item.viewHolder).adapter.getItemCount() > 0) return (CampaignRowHolder) item.viewHolder;
+            return null;
+        });
     }
 
     static Fragment child(Fragment host, Class<?> type) {
