@@ -89,6 +89,13 @@ public class HomeBrowseTest {
         InputBoxDialog gate = Screens.await(() -> (InputBoxDialog) find(InputBoxDialog.class));
         assertEquals("menu-film-new", leafMenu(films));
 
+        // a wrong password is refused: the dialog says so and the menu stays shut
+        ((EditText) gate.getDialog().findViewById(R.id.input)).setText("wrong");
+        gate.getDialog().findViewById(R.id.button1).performClick();
+        android.widget.TextView error = gate.getDialog().findViewById(R.id.error_text);
+        Screens.await(() -> activity.getString(R.string.wrongpassword).equals(error.getText().toString()) ? true : null);
+        assertEquals("menu-film-new", leafMenu(films));
+
         ((EditText) gate.getDialog().findViewById(R.id.input)).setText("lan-secret");
         gate.getDialog().findViewById(R.id.button1).performClick();
         Screens.await(() -> "menu-adult".equals(leafMenu(films)) ? true : null);
