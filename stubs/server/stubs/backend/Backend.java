@@ -440,9 +440,16 @@ public class Backend {
                 return page(out, "0", q.get("limit")).getAsJsonObject().get("data");
             }
             case "GET resumes/programs": {
-                List<String> ids = new ArrayList<>();
-                for (JsonElement r : list(account(q), "resumes")) ids.add(str(o(r), "program_id"));
-                return programList(vods(ids), q.get("offset"), q.get("limit"));
+                // each program with its resume point (seconds), which the resume list plays from
+                List<JsonObject> out = new ArrayList<>();
+                for (JsonElement r : list(account(q), "resumes")) {
+                    for (JsonObject v : vods(Collections.singletonList(str(o(r), "program_id")))) {
+                        JsonObject resumed = v.deepCopy();
+                        resumed.add("timeOffset", o(r).get("time_offset"));
+                        out.add(resumed);
+                    }
+                }
+                return programList(out, q.get("offset"), q.get("limit"));
             }
             case "GET playlists":
                 return programList(sortVods(inCategory(vods(list(account(q), "playlist")), q.get("category")),

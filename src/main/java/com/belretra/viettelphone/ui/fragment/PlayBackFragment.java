@@ -336,6 +336,10 @@ public class PlayBackFragment extends Fragment {
     public void setVod(Vod vod) {
         this.vod = vod;
         vodInfo = new ProgramVodInfo(vod);
+        // A VOD resumed from the resume list (playResumeVod) starts at its resume point, in seconds.
+        if (vod.isResumeVod) {
+            startPosition = (int) vod.getTimeOffset() * 1000;
+        }
     }
 
     public void setEpisodes(ArrayList<Vod> episodes) {

@@ -168,7 +168,7 @@ public class HomeBrowseTest {
     @Test
     public void aCampaignRowShowsItsItemsItsTitleOpensItsGridAndAnItemOpens() throws Exception {
         HomeAutoPlayFragment home = openHome();
-        CampaignRowHolder row = campaignRow(home);
+        CampaignRowHolder row = campaignRow(home, "New this week");
         assertEquals(View.VISIBLE, row.titleView.getVisibility());
         assertEquals(3, row.adapter.getItemCount());
 
@@ -184,19 +184,42 @@ public class HomeBrowseTest {
         HomeAutoPlayFragment back = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, HomeAutoPlayFragment.class));
 
         // River of Stars, a paid film: its purchase
-        CampaignRowHolder again = campaignRow(back);
+        CampaignRowHolder again = campaignRow(back, "New this week");
         Screens.pause();
         await(() -> again.recyclerView.getChildAt(0)).performClick();
         await(() -> find(PurchaseFragment.class));
     }
 
-    /** The "New this week" row once it shows items, the user having scrolled down to it. */
-    static CampaignRowHolder campaignRow(HomeAutoPlayFragment home) throws Exception {
+    @Test
+    public void continueWatchingPlaysFromTheSavedOffset() throws Exception {
+        HomeAutoPlayFragment home = openHome();
+        CampaignRowHolder row = campaignRow(home, "Continue watching");
+        Screens.pause();
+        row.titleView.performClick();
+        app.profile.version.ResumeFragment resume = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, app.profile.version.ResumeFragment.class));
+        RecyclerView list = resume.getView().findViewById(R.id.listview);
+        // Green Valley, left at 120 s
+        View greenValley = await(() -> {
+            list.scrollToPosition(1);
+            for (int i = 0; i < list.getChildCount(); i++)
+                if ("Green Valley".equals(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString())) return list.getChildAt(i);
+            return null;
+        });
+        Screens.pause();
+        greenValley.performClick();
+        androidx.fragment.app.DialogFragment dialog = await(() -> (androidx.fragment.app.DialogFragment) resume.getChildFragmentManager().findFragmentByTag(app.signup.MessageDialog.DIALOG_TAG));
+        dialog.getDialog().findViewById(R.id.button1).performClick();
+        PlayBackFragment player = await(() -> (PlayBackFragment) find(PlayBackFragment.class));
+        assertEquals(120000, player.startPosition);
+    }
+
+    /** The campaign row of that title once it shows items, the user having scrolled down to it. */
+    static CampaignRowHolder campaignRow(HomeAutoPlayFragment home, String title) throws Exception {
         return await(() -> {
             if (home.items == null) return null;
             for (OnmeHomeItem item : home.items)
-                if (item.getViewType() == 4 && item.viewHolder == null) home.recyclerView.scrollToPosition(home.items.indexOf(item));
-                else if (item.viewHolder instanceof CampaignRowHolder && "New this week".equals(((CampaignRowHolder) item.viewHolder).title)
+                if ((item.getViewType() == 4 || item.getViewType() == 5) && item.viewHolder == null) home.recyclerView.scrollToPosition(home.items.indexOf(item));
+                else if (item.viewHolder instanceof CampaignRowHolder && title.equals(((CampaignRowHolder) item.viewHolder).title)
                         && ((CampaignRowHolder) item.viewHolder).adapter.getItemCount() > 0) return (CampaignRowHolder) item.viewHolder;
             return null;
         });
