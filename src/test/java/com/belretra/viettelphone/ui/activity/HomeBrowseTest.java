@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belretra.viettelottcommons.GlobalInfo;
+import com.belretra.viettelottcommons.resource.CampaignData;
 import com.belretra.viettelottcommons.dialog.InputBoxDialog;
 import com.belretra.viettelottcommons.resource.ads.Placement;
 import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
@@ -24,6 +25,7 @@ import com.belretra.viettelphone.ui.fragment.item.OnAirFragment;
 import com.belretra.viettelottcommons.resource.Menu;
 import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelphone.MainApp;
+import com.belretra.viettelphone.adapter.items.OnmeHomeItem;
 import com.belretra.viettelphone.onme.R;
 import com.google.android.material.tabs.TabLayout;
 
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import announce.ui.AnnouncementDetailFragment;
 import announce.ui.AnnouncementListFragment;
+import app.home.campaign.CampaignRowHolder;
 import app.home.game.HomeGameFragment;
 import app.home.ui.HomeAutoPlayFragment;
 import app.home.ui.LeafMenuFragment;
@@ -84,6 +87,13 @@ public class HomeBrowseTest {
         MenuVodTabFragment films = openTab("Films", MenuVodTabFragment.class);
         tab(films.getView().findViewById(R.id.menuTabBar), "Late night").view.performClick();
         InputBoxDialog gate = Screens.await(() -> (InputBoxDialog) find(InputBoxDialog.class));
+        assertEquals("menu-film-new", leafMenu(films));
+
+        // a wrong password is refused: the dialog says so and the menu stays shut
+        ((EditText) gate.getDialog().findViewById(R.id.input)).setText("wrong");
+        gate.getDialog().findViewById(R.id.button1).performClick();
+        android.widget.TextView error = gate.getDialog().findViewById(R.id.error_text);
+        Screens.await(() -> activity.getString(R.string.wrongpassword).equals(error.getText().toString()) ? true : null);
         assertEquals("menu-film-new", leafMenu(films));
 
         ((EditText) gate.getDialog().findViewById(R.id.input)).setText("lan-secret");
@@ -153,6 +163,66 @@ public class HomeBrowseTest {
         Screens.pause();
         promo.getView().findViewById(R.id.posterBanner).performClick();
         await(() -> find(PurchaseFragment.class));
+    }
+
+    @Test
+    public void aCampaignRowShowsItsItemsItsTitleOpensItsGridAndAnItemOpens() throws Exception {
+        HomeAutoPlayFragment home = openHome();
+        CampaignRowHolder row = campaignRow(home, "New this week");
+        assertEquals(View.VISIBLE, row.titleView.getVisibility());
+        assertEquals(3, row.adapter.getItemCount());
+
+        Screens.pause();
+        row.titleView.performClick();
+        LeafMenuFragment grid = await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.contentsFrame);
+            return f instanceof LeafMenuFragment && f.getView() != null ? (LeafMenuFragment) f : null;
+        });
+        assertEquals("cat-new", ((CampaignData) grid.data).getAction_url());
+        Screens.pause();
+        activity.onBackPressed();
+        HomeAutoPlayFragment back = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, HomeAutoPlayFragment.class));
+
+        // River of Stars, a paid film: its purchase
+        CampaignRowHolder again = campaignRow(back, "New this week");
+        Screens.pause();
+        await(() -> again.recyclerView.getChildAt(0)).performClick();
+        await(() -> find(PurchaseFragment.class));
+    }
+
+    @Test
+    public void continueWatchingPlaysFromTheSavedOffset() throws Exception {
+        HomeAutoPlayFragment home = openHome();
+        CampaignRowHolder row = campaignRow(home, "Continue watching");
+        Screens.pause();
+        row.titleView.performClick();
+        app.profile.version.ResumeFragment resume = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, app.profile.version.ResumeFragment.class));
+        RecyclerView list = resume.getView().findViewById(R.id.listview);
+        // Green Valley, left at 120 s
+        View greenValley = await(() -> {
+            list.scrollToPosition(1);
+            for (int i = 0; i < list.getChildCount(); i++)
+                if ("Green Valley".equals(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString())) return list.getChildAt(i);
+            return null;
+        });
+        Screens.pause();
+        greenValley.performClick();
+        androidx.fragment.app.DialogFragment dialog = await(() -> (androidx.fragment.app.DialogFragment) resume.getChildFragmentManager().findFragmentByTag(app.signup.MessageDialog.DIALOG_TAG));
+        dialog.getDialog().findViewById(R.id.button1).performClick();
+        PlayBackFragment player = await(() -> (PlayBackFragment) find(PlayBackFragment.class));
+        assertEquals(120000, player.startPosition);
+    }
+
+    /** The campaign row of that title once it shows items, the user having scrolled down to it. */
+    static CampaignRowHolder campaignRow(HomeAutoPlayFragment home, String title) throws Exception {
+        return await(() -> {
+            if (home.items == null) return null;
+            for (OnmeHomeItem item : home.items)
+                if ((item.getViewType() == 4 || item.getViewType() == 5) && item.viewHolder == null) home.recyclerView.scrollToPosition(home.items.indexOf(item));
+                else if (item.viewHolder instanceof CampaignRowHolder && title.equals(((CampaignRowHolder) item.viewHolder).title)
+                        && ((CampaignRowHolder) item.viewHolder).adapter.getItemCount() > 0) return (CampaignRowHolder) item.viewHolder;
+            return null;
+        });
     }
 
     static Fragment child(Fragment host, Class<?> type) {
