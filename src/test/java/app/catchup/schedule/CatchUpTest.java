@@ -9,9 +9,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.belretra.viettelottcommons.manager.ChannelManager;
-import com.belretra.viettelottcommons.manager.MenuManager;
 import com.belretra.viettelottcommons.resource.Menu;
 import com.belretra.viettelottcommons.resource.Schedule;
 import com.belretra.viettelphone.onme.R;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.home.ui.MenuVodTabFragment;
+import app.home.ui.SubMenuFragment;
 import app.remote.BackendRule;
 import app.remote.Screens;
 import app.signup.FilterDialog;
@@ -46,9 +50,25 @@ public class CatchUpTest {
     @Test
     public void aChannelOpensItsPastScheduleFilteredByDayAndAProgrammePlays() throws Exception {
         NavigationActivity activity = LiveTvTest.start(server);
-        for (Menu menu : MenuManager.getInstance().getSubMenus(MenuManager.getInstance().getAccountMenu())) {
-            if ("catch_up".equals(menu.getType())) activity.selectMenu(menu, false);
-        }
+        // Films, its More tab, the Catch-up row's title
+        tab(activity.bottomTabs, "Films").view.performClick();
+        MenuVodTabFragment films = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, MenuVodTabFragment.class));
+        tab(films.getView().findViewById(R.id.menuTabBar), "More").view.performClick();
+        SubMenuFragment more = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.menuContentFrame, SubMenuFragment.class));
+        View title = Screens.await(() -> {
+            for (int i = 0; i < more.recyclerView.getAdapter().getItemCount(); i++) {
+                more.recyclerView.scrollToPosition(i);
+                more.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                more.recyclerView.layout(0, 0, 1080, 1920);
+                RecyclerView.ViewHolder row = more.recyclerView.findViewHolderForAdapterPosition(i);
+                View t = row == null ? null : row.itemView.findViewById(R.id.title);
+                if (t != null && t.getTag() instanceof Menu && "menu-catchup".equals(((Menu) t.getTag()).getId())) return t;
+            }
+            return null;
+        });
+        Screens.pause();
+        title.performClick();
         CatchupFragment channels = Screens.await(() -> {
             Fragment f = activity.getContentFragment();
             return f instanceof CatchupFragment && ((CatchupFragment) f).gridView.getCount() > 0 ? (CatchupFragment) f : null;
@@ -85,6 +105,14 @@ public class CatchUpTest {
         });
         assertTrue(player.isCatchup());
         assertEquals(programme.getId(), player.getVodInfo().getId());
+    }
+
+    /** The tab of that menu name. */
+    static TabLayout.Tab tab(TabLayout tabs, String name) {
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (name.equals(((Menu) tabs.getTabAt(i).getTag()).getName("en"))) return tabs.getTabAt(i);
+        }
+        throw new AssertionError("no tab " + name);
     }
 
     static ListView list(CatchUpScheduleFragment schedule) {
