@@ -741,8 +741,11 @@ public class PlayBackFragment extends Fragment {
         return isLoading && !isPrepared();
     }
 
+    /** A stopped player's position: where the stream stood when it was stopped (0 once it ran to its end). */
+    public int stoppedPosition = 0;
+
     public int getCurrentPosition() {
-        return videoPlayback != null ? videoPlayback.getCurrentPosition() : 0;
+        return stopping ? stoppedPosition : videoPlayback != null ? videoPlayback.getCurrentPosition() : 0;
     }
 
     public int getDuration() {
@@ -768,6 +771,7 @@ public class PlayBackFragment extends Fragment {
         if (stopping) {
             return;
         }
+        stoppedPosition = playbackEnded ? 0 : getCurrentPosition();
         stopping = true;
         if (videoPlayback != null) {
             videoPlayback.setOnCompleteListener(completeListener);

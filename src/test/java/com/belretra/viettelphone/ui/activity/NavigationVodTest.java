@@ -4,19 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.os.Bundle;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belretra.viettelottcommons.manager.MenuManager;
+import com.belretra.viettelottcommons.resource.Menu;
 import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelphone.onme.R;
+import com.belretra.viettelphone.playback.fragment.AdPlayerFragment;
 import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
 import com.belretra.viettelphone.ui.fragment.vod.EpisodeSeriesFragment;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,13 +44,17 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import app.base.core.signup.LoginDialog;
+import app.home.ui.LeafMenuFragment;
+import app.home.ui.MenuVodTabFragment;
 import app.playback2.PlaybackFragment;
 import app.playback2.VodPlaybackFragment;
 import app.purchase.history.PurchaseFragment;
 import app.remote.BackendRule;
 import app.remote.ProgramRepository;
+import app.remote.Screens;
 
 /**
  * Video on demand as the main screen opens it (showVodDetail) against the backend stand-in: a
@@ -100,6 +116,100 @@ public class NavigationVodTest {
         }
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Harbour Lights 1", "Harbour Lights 2", "Harbour Lights 3")));
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aVodWatched45sThenClosedWithBackLeavesItsResumePoint() throws Exception {
+        // the films play 95 min, the ads 5 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                ReflectionHelpers.<String>getField(source, "dataSource").contains("/vod-") ? 5700000 : 5000, 0));
+        rule.signIn("0987000002", "minh-secret");
+        activity = open(rule, false);
+        giveSurfaces(activity);
+        LeafMenuFragment grid = filmsTab("New films");
+        tap(grid, "Green Valley");
+        playing(activity);
+        idle(45000);
+        activity.onBackPressed();
+        await(() -> find(activity, PlayBackFragment.class) == null ? true : null);
+
+        // the stand-in keeps the point (a PUT …/resumes/vod-free at 45 s)
+        String kept = await(() -> {
+            String r = rule.backend.data.getAsJsonArray("accounts").get(1).getAsJsonObject().get("resumes").toString();
+            return r.contains("vod-free") ? r : null;
+        });
+        assertEquals("[{\"id\":\"res-vod-free\",\"program_id\":\"vod-free\",\"time_offset\":45}]", kept);
+    }
+
+    /** The window system gives the player's view its surface once the view is there. */
+    static void giveSurfaces(NavigationActivity activity) {
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                if (f instanceof PlayBackFragment) {
+                    ((PlayBackFragment) f).getVideoPlayback().surfaceCreated(new ShadowSurfaceView.FakeSurfaceHolder() {
+                        final Surface surface = new Surface(new SurfaceTexture(0));
+
+                        @Override
+                        public Surface getSurface() {
+                            return surface;
+                        }
+                    });
+                }
+            }
+        }, true);
+    }
+
+    /** The Films tab's tab of that name; its grid once it shows. */
+    LeafMenuFragment filmsTab(String name) throws Exception {
+        tab(activity.bottomTabs, "Films").view.performClick();
+        MenuVodTabFragment films = await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, MenuVodTabFragment.class));
+        tab(films.getView().findViewById(R.id.menuTabBar), name).view.performClick();
+        return await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.menuContentFrame);
+            return f instanceof LeafMenuFragment && ((LeafMenuFragment) f).adapter != null
+                    && f.getView() != null ? (LeafMenuFragment) f : null;
+        });
+    }
+
+    static TabLayout.Tab tab(TabLayout tabs, String name) {
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (name.equals(((Menu) tabs.getTabAt(i).getTag()).getName("en"))) return tabs.getTabAt(i);
+        }
+        throw new AssertionError("no tab " + name);
+    }
+
+    /** Taps the poster of that title in the grid, once it shows. */
+    static void tap(LeafMenuFragment leaf, String title) throws Exception {
+        GridView grid = leaf.getView().findViewById(R.id.contentsGridView);
+        int at = await(() -> {
+            for (int i = 0; i < grid.getCount(); i++) {
+                if (title.equals(((Vod) grid.getItemAtPosition(i)).getProgram().getTitle("en"))) return i;
+            }
+            return null;
+        });
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.performItemClick(grid.getChildAt(at - grid.getFirstVisiblePosition()), at, grid.getItemIdAtPosition(at));
+    }
+
+    /** The player once its film plays, its pre-roll shown to the end (the window gives the ad view its texture). */
+    static PlayBackFragment playing(NavigationActivity activity) throws Exception {
+        return await(() -> {
+            idle(100);
+            PlayBackFragment player = (PlayBackFragment) find(activity, PlayBackFragment.class);
+            AdPlayerFragment ad = player == null ? null : player.getAdPlayerFragment();
+            if (ad != null && ad.textureView != null && ad.textureView.getSurfaceTexture() == null) {
+                ad.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 200);
+            }
+            return player != null && ad == null && player.isPlaying() ? player : null;
+        });
+    }
+
+    /** Runs the main looper and its clock on by millis. */
+    static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
     Vod vod(String id) {
