@@ -153,7 +153,7 @@ public class HomeBrowseTest {
         activity.onBackPressed();
         await(() -> find(PlayBackFragment.class) == null ? true : null);
 
-        // the spotlight's first page: a content's detail (a paid film, so its purchase)
+        // the spotlight's first page: a content's detail (a paid film the account holds, so it plays)
         MainPromotionFragment promo = await(() -> {
             for (Fragment f : home.getChildFragmentManager().getFragments())
                 if (f instanceof MainPromotionFragment && f.getView() != null && "River of Stars".equals(((Placement) ((MainPromotionFragment) f).data).getDescription()))
@@ -162,7 +162,7 @@ public class HomeBrowseTest {
         });
         Screens.pause();
         promo.getView().findViewById(R.id.posterBanner).performClick();
-        await(() -> find(PurchaseFragment.class));
+        await(() -> find(PlayBackFragment.class));
     }
 
     @Test
