@@ -201,8 +201,10 @@ public class PurchaseFlowTest {
     /** The TV tab's list, its paid channel (Sport Max) tapped in the first group that holds it. */
     void tapSportChannel() {
         activity.selectMenu(MenuManager.getInstance().getLiveMenu(), false);
-        LiveTvTest.idle(2000);
-        ChannelListFragment list = (ChannelListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        ChannelListFragment list = Screens.await(() -> {
+            androidx.fragment.app.Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+            return f instanceof ChannelListFragment && ((ChannelListFragment) f).sectionAdapter != null ? (ChannelListFragment) f : null;
+        });
         int position = 0;
         for (Object section : list.sectionAdapter.sections) {
             position++; // the group's header

@@ -64,6 +64,7 @@ public class HomeBannerTest {
                 .findFragmentById(R.id.contentsFrame);
         RecyclerView row = null;
         for (long end = System.currentTimeMillis() + 10000; row == null || row.getChildCount() < 2
+                || ((ImageView) row.getChildAt(0).findViewById(R.id.poster)).getDrawable() == null
                 || ((ImageView) row.getChildAt(1).findViewById(R.id.poster)).getDrawable() == null; ) {
             assertTrue("no banner row", System.currentTimeMillis() < end);
             run();
