@@ -199,7 +199,7 @@ public class PurchaseFlowTest {
     }
 
     /** The TV tab's list, its paid channel (Sport Max) tapped in the first group that holds it. */
-    void tapSportChannel() {
+    void tapSportChannel() throws Exception {
         activity.selectMenu(MenuManager.getInstance().getLiveMenu(), false);
         ChannelListFragment list = Screens.await(() -> {
             androidx.fragment.app.Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
