@@ -200,6 +200,9 @@ public class PurchaseFlowTest {
 
     /** The TV tab's list, its paid channel (Sport Max) tapped in the first group that holds it. */
     void tapSportChannel() throws Exception {
+        // the tab opens nothing until the start has loaded the channels
+        Screens.await(() -> ChannelManager.getInstance().getChannelList() != null
+                && !ChannelManager.getInstance().getChannelList().isEmpty() ? true : null);
         activity.selectMenu(MenuManager.getInstance().getLiveMenu(), false);
         ChannelListFragment list = Screens.await(() -> {
             androidx.fragment.app.Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.contentFrame);

@@ -16,16 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.graphics.SurfaceTexture;
-import android.os.Bundle;
-import android.view.Surface;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import app.playback2.PlaybackFragment;
 import app.remote.BackendRule;
@@ -37,6 +32,7 @@ import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.playback.fragment.AdPlayerFragment;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
+import com.belretra.viettelphone.ui.activity.NavigationVodTest;
 import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
 
 import java.time.Duration;
@@ -92,22 +88,7 @@ public class AdManagerTest {
     public void aVodPlaysItsMidRollAtItsTimeAndItsPostRollAtItsEnd() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 0));
         NavigationActivity activity = RcuFragmentTest.startSignedIn(server);
-        // the window system gives the player's view its surface once the view is there
-        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
-            @Override
-            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
-                if (f instanceof PlayBackFragment) {
-                    ((PlayBackFragment) f).getVideoPlayback().surfaceCreated(new ShadowSurfaceView.FakeSurfaceHolder() {
-                        final Surface surface = new Surface(new SurfaceTexture(0));
-
-                        @Override
-                        public Surface getSurface() {
-                            return surface;
-                        }
-                    });
-                }
-            }
-        }, true);
+        NavigationVodTest.giveSurfaces(activity);
         BackendRule.Answer<Object> vod = new BackendRule.Answer<>();
         ProgramRepository.getInstance().getVodById("vod-free", vod);
         activity.showVodDetail((Vod) vod.ok());

@@ -143,7 +143,7 @@ public class NavigationVodTest {
     }
 
     /** The window system gives the player's view its surface once the view is there. */
-    static void giveSurfaces(NavigationActivity activity) {
+    public static void giveSurfaces(NavigationActivity activity) {
         activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
-import android.os.Bundle;
 import android.os.Looper;
-import android.view.Surface;
-import android.view.View;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
@@ -31,6 +28,7 @@ import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.playback.fragment.AdPlayerFragment;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
+import com.belretra.viettelphone.ui.activity.NavigationVodTest;
 import com.belretra.viettelphone.ui.activity.SplashActivity;
 
 import org.junit.Before;
@@ -40,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -81,22 +78,7 @@ public class PlayBackFragmentTest {
         Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
         activity = Robolectric.buildActivity(NavigationActivity.class, next).setup().get();
         server.signIn("0987000002", "minh-secret");
-        // The window system gives the player's view its surface once the view is there.
-        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
-            @Override
-            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
-                if (f instanceof PlayBackFragment) {
-                    ((PlayBackFragment) f).getVideoPlayback().surfaceCreated(new ShadowSurfaceView.FakeSurfaceHolder() {
-                        final Surface surface = new Surface(new SurfaceTexture(0));
-
-                        @Override
-                        public Surface getSurface() {
-                            return surface;
-                        }
-                    });
-                }
-            }
-        }, true);
+        NavigationVodTest.giveSurfaces(activity);
     }
 
     @Test
