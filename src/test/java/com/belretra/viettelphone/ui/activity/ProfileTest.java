@@ -2,6 +2,7 @@ package com.belretra.viettelphone.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
@@ -11,6 +12,8 @@ import com.belretra.viettelottcommons.manager.MenuManager;
 import com.belretra.viettelottcommons.resource.Menu;
 import com.belretra.viettelottcommons.resource.Reservation;
 import com.belretra.viettelphone.onme.R;
+import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
+import com.belretra.viettelphone.ui.fragment.profile.MyChannelFragment;
 import com.belretra.viettelphone.ui.fragment.profile.PlayListFragment;
 import com.belretra.viettelphone.ui.fragment.profile.ProfileBaseFragment;
 import com.belretra.viettelphone.ui.fragment.profile.ReserveFragment;
@@ -33,7 +36,8 @@ import app.tv.phone.home.profile.account.MyContentFragment;
 /**
  * The profile ("Me") of NavigationActivity against the backend stand-in: it opens from its button;
  * its rows open each playlist, show the next reminder and open the reminders, where one is
- * removed; a favourite added from a VOD shows in the favourites grid.
+ * removed; a favourite added from a VOD shows in the favourites grid; a favourite channel and a
+ * recently watched VOD play, the profile closed over them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -123,6 +127,40 @@ public class ProfileTest {
         assertEquals("vod-free", ((com.belretra.viettelottcommons.resource.Vod) favourites.adapter.getItem(0)).getId());
     }
 
+    @Test
+    public void aRecentlyWatchedVodAndAFavouriteChannelPlayFromTheProfile() throws Exception {
+        activity = NavigationVodTest.open(rule, true);
+        // Lan's favourite channel: News 24 (service 101)
+        openProfile();
+        MyChannelFragment page = Screens.await(() -> {
+            MyChannelFragment f = (MyChannelFragment) NavigationVodTest.find(activity, MyChannelFragment.class);
+            return f != null && f.recyclerView != null && f.adapter != null && f.adapter.getItemCount() > 0 ? f : null;
+        });
+        // a row plays by its title
+        tap(page.recyclerView, 0, R.id.title_layout);
+        assertEquals(rule.backend.baseUrl() + "101.m3u8", playing());
+        assertNull(activity.getProfileFragment());
+
+        // Lan's recently watched: vod-ep2, then vod-free
+        Screens.pause();
+        activity.onBackPressed();
+        Screens.await(() -> NavigationVodTest.find(activity, PlayBackFragment.class) == null ? true : null);
+        MyContentFragment me = openProfile();
+        Screens.await(() -> me.recentWatchAdapter.getItemCount() == 2 ? true : null);
+        tap(me.getView().findViewById(R.id.landListRecentWatch), 1);
+        assertEquals(rule.backend.baseUrl() + "vod-free.m3u8", playing());
+        assertNull(activity.getProfileFragment());
+    }
+
+    /** The stream the player plays, once it plays one. */
+    String playing() throws Exception {
+        PlayBackFragment player = Screens.await(() -> {
+            PlayBackFragment f = (PlayBackFragment) NavigationVodTest.find(activity, PlayBackFragment.class);
+            return f != null && f.getPlaybackUrl() != null ? f : null;
+        });
+        return player.getPlaybackUrl().buildUpon().clearQuery().build().toString();
+    }
+
     /** The profile opened by its button on the main screen, once its rows are there. */
     MyContentFragment openProfile() throws Exception {
         Screens.pause();
@@ -147,12 +185,18 @@ public class ProfileTest {
 
     /** Clicks the row at position once the list is laid out, a second after the last tap. */
     static void tap(RecyclerView recycler, int position) {
+        tap(recycler, position, View.NO_ID);
+    }
+
+    /** Clicks the view of that id (the row itself for NO_ID) in the row at position. */
+    static void tap(RecyclerView recycler, int position, int id) {
         Screens.pause();
+        recycler.scrollToPosition(position);
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 1080, 1920);
         RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
         assertNotNull("no row " + position, holder);
-        holder.itemView.performClick();
+        (id == View.NO_ID ? holder.itemView : holder.itemView.findViewById(id)).performClick();
     }
 }

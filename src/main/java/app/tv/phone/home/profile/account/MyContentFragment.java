@@ -875,7 +875,9 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
                         navigationActivity2.showEncryptedMessage();
                         return;
                     }
-                    MyContentFragment.this.interactionListener.onVodSelected(vod);
+                    // the profile, drawn over the player, closes first (showVodDetail opens nothing while it is open)
+                    navigationActivity2.removeProfileFragment();
+                    navigationActivity2.onVodSelected(vod);
                 } else {
                     recentWatchAdapter.toggleSelection(position);
                     Vod vod = (Vod) AppSession.getInstance().getResumes().get(position);
@@ -931,7 +933,9 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
                     if (isChannelEncrypted(channel)) {
                         navigationActivity2.showEncryptedMessage();
                     } else {
-                        ((NavigationActivity)getActivity()).playChannel(channel, null, false);
+                        // the profile, drawn over the player, closes first
+                        navigationActivity2.removeProfileFragment();
+                        navigationActivity2.playChannel(channel, null, false);
                     }
                 }
             }
