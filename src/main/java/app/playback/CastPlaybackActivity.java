@@ -1147,6 +1147,8 @@ public class CastPlaybackActivity extends GlobalActivity {
             return;
         }
 
+        // The idle that follows is no finish, so nothing plays next
+        CastManager.getInstance().setStoppedByUser(true);
         remoteMediaClient.stop();
     }
 

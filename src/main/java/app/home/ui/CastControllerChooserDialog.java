@@ -111,6 +111,8 @@ public class CastControllerChooserDialog extends MediaRouteControllerDialogFragm
                 dismiss();
                 break;
             case R.id.btnStopCasting:
+                // Stops the media on the device before its route is left
+                activity.stopRemotePlayback();
                 // Checks every route, not only remote ones. For each selected route it
                 // disconnects, stores the no-device id and dismisses.
                 for (RouteInfo route : routes) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -12,6 +13,11 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.mediarouter.media.MediaControlIntent;
+import androidx.mediarouter.media.MediaRouteDescriptor;
+import androidx.mediarouter.media.MediaRouteProvider;
+import androidx.mediarouter.media.MediaRouteProviderDescriptor;
+import androidx.mediarouter.media.MediaRouter;
 
 import app.remote.BackendRule;
 import app.signup.MessageDialog;
@@ -49,7 +55,8 @@ import stubs.cast.Chromecast;
  * channel or a VOD handed to the cast is loaded on the remote player, the cast bar and the cast
  * controller show its title, and the controller's play, seek and channel keys reach the remote
  * player; an encrypted channel is refused with the app's notice; a past programme is cast, −30 s
- * seeks back from the position the device tells, and at its end the next programme is cast.
+ * seeks back from the position the device tells, and at its end the next programme is cast; the
+ * controller's Stop Casting stops it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChromeControlFragmentTest {
@@ -80,6 +87,7 @@ public class ChromeControlFragmentTest {
     @After
     public void disconnect() {
         activity.sessionManagerListener.onSessionEnded(tv, 0);
+        MediaRouter.getInstance(activity).removeProvider(route);
         run(100);
         // its screens' receivers would hear the next test's broadcasts (LocalBroadcastManager is one for the JVM)
         screen.pause().stop().destroy();
@@ -178,6 +186,48 @@ public class ChromeControlFragmentTest {
         for (int i = 0; i < 5 && !last().startsWith("load"); i++) tick();
         assertTrue(last(), last().startsWith("load " + server.backend.baseUrl() + midday.getId().replace("pg-n3", "pg-n4") + ".m3u8?"));
     }
+
+    @Test
+    public void stopCastingFromTheControllerStopsTheProgramme() {
+        ScheduleTabNewUIFragment day = openYesterday();
+        tapProgramme(day, "Evening News");
+        tapProgramme(day, "Midday Headlines");
+        assertEquals("load", untilRequest(0));
+
+        // the device's route selected, the controller's cast button opens the casting dialog: Stop Casting stops the
+        // programme, and no next one follows
+        MediaRouter router = MediaRouter.getInstance(activity);
+        router.addProvider(route);
+        run(100);
+        for (MediaRouter.RouteInfo info : router.getRoutes()) if ("Chromecast".equals(info.getName())) info.select();
+        activity.findViewById(R.id.txtCastName).performClick();
+        run(300);
+        activity.getChromeFragment().getView().findViewById(R.id.media_route_button).performClick();
+        run(300);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android.support.v7.mediarouter:MediaRouteControllerDialogFragment");
+        dialog.getDialog().findViewById(R.id.btnStopCasting).performClick();
+        tick();
+        tick();
+        assertEquals("stop", last());
+        assertFalse(tv.player.hasMediaSession());
+        assertTrue(router.getSelectedRoute().isDefault());
+    }
+
+    /** The device's route, as the cast framework offers it in the media router. */
+    private final MediaRouteProvider route = new MediaRouteProvider(RuntimeEnvironment.getApplication()) {
+        {
+            IntentFilter remote = new IntentFilter();
+            remote.addCategory(MediaControlIntent.CATEGORY_REMOTE_PLAYBACK);
+            setDescriptor(new MediaRouteProviderDescriptor.Builder().addRoute(new MediaRouteDescriptor.Builder("chromecast", "Chromecast")
+                    .addControlFilter(remote).setPlaybackType(MediaRouter.RouteInfo.PLAYBACK_TYPE_REMOTE).build()).build());
+        }
+
+        @Override
+        public RouteController onCreateRouteController(String routeId) {
+            return new RouteController() { };
+        }
+    };
 
     /** The TV tab's schedule of the first channel, yesterday. */
     private ScheduleTabNewUIFragment openYesterday() {
