@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListAdapter;
@@ -18,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -32,7 +35,8 @@ import app.search.tabs.SearchTabsFragment;
 /**
  * Search from the main screen's search box: a keyword submitted with the keyboard's search key
  * shows the backend's matching titles on the tab of its hits and is recorded among the recent
- * keywords; clearing them empties the panel; no match shows the empty-result message.
+ * keywords; clearing them empties the panel; no match shows the empty-result message; a free film
+ * found plays its stream.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationSearchTest {
@@ -89,6 +93,25 @@ public class NavigationSearchTest {
         NavigationVodTest.await(() -> keywords() != null && keywords().getCount() == 1 ? true : null);
         assertEquals("valley", keywords().getItem(0));
         assertEquals(activity.getString(R.string.search_recent_search_word), activity.searchRecentTitle.getText().toString());
+    }
+
+    @Test
+    public void aFreeVodFoundPlaysItsStream() throws Exception {
+        // the film plays 95 min, the ad 5 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                ReflectionHelpers.<String>getField(source, "dataSource").contains("/vod-") ? 5700000 : 5000, 0));
+        rule.signIn(NavigationVodTest.PHONE, "lan-secret");
+        openSearch(false);
+        NavigationVodTest.giveSurfaces(activity);
+        submit("valley");
+        SearchVodFragment vods = NavigationVodTest.await(() -> {
+            SearchVodFragment f = (SearchVodFragment) NavigationVodTest.find(activity, SearchVodFragment.class);
+            return f != null && f.gridView.getChildCount() > 0 ? f : null;
+        });
+        Screens.pause();
+        vods.gridView.performItemClick(vods.gridView.getChildAt(0), 0, 0);
+        Uri url = NavigationVodTest.playing(activity).getPlaybackUrl();
+        assertEquals(rule.backend.baseUrl() + "vod-free.m3u8", url.buildUpon().clearQuery().build().toString());
     }
 
     /** A tap on the main screen's view, a second after the last (closer taps are dropped). */
