@@ -56,7 +56,7 @@ public class PurchaseApiTest {
         assertEquals("pkg-sport", purchases(false).getData().get(0).getProductId());
         Answer<WalletRes> wallets = new Answer<>();
         PurchaseApi.getInstance().getWallet(wallets);
-        assertEquals(4, wallets.ok().getTotal());
+        assertEquals(5, wallets.ok().getTotal());
         Answer<AdditionalRes> additional = new Answer<>();
         PurchaseApi.getInstance().getAdditionalPackages(additional);
         assertEquals("pkg-sport", additional.ok().getData().get(0).getProduct().get(0).getId());

@@ -1,0 +1,140 @@
+package app.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import account.fragment.MoreFragment;
+import app.purchase.history.MonthlyPurchaseFragment;
+import app.purchase.history.PurchaseFragment2;
+import app.purchase.history.PurchaseListFragment;
+import app.purchase.history.TopupHistoryFragment;
+import app.remote.Screens;
+
+import com.belretra.viettelottcommons.manager.MenuManager;
+import com.belretra.viettelottcommons.resource.Menu;
+import com.belretra.viettelphone.onme.R;
+import com.belretra.viettelphone.ui.activity.NavigationActivity;
+import com.belretra.viettelphone.ui.fragment.wallet.MyWalletFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * From NavigationActivity against the backend stand-in, signed in as 0987000001 (a sport package
+ * and two rentals bought, two top-ups): a trial package registered on the Account tab reaches the
+ * billing stand-in and its refusal is shown; the wallet lists its packages, the purchase history
+ * its VOD and top-up tabs, with their rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalletListsTest {
+    @Rule
+    public Screens server = new Screens();
+
+    NavigationActivity activity;
+
+    @Test
+    public void registeringATrialPackageShowsTheRefusal() throws Exception {
+        server.signIn("0987000001", "lan-secret");
+        activity = Screens.openMain();
+        activity.selectMenu(MenuManager.getInstance().getAccountMenu(), false);
+        MoreFragment more = Screens.await(() -> (MoreFragment) PurchaseFlowTest.find(activity.getSupportFragmentManager(), MoreFragment.class));
+        // the K+ list's second package, the K+ trial, picked; then its Register
+        row(more.kplusRecycler, 1).findViewById(R.id.layoutPackageItem).performClick();
+        assertEquals("pkg-kplus-trial", more.selectedKPlusPackage.getId());
+        more.registerKPlusButton.performClick();
+        assertTrue(Screens.message(activity.getSupportFragmentManager()).contains("P0402"));
+    }
+
+    @Test
+    public void theWalletListsItsPackagesWithTheirPeriods() throws Exception {
+        server.signIn("0987000001", "lan-secret");
+        activity = Screens.openMain();
+        activity.findViewById(R.id.btnWallet).performClick();
+        MyWalletFragment wallet = Screens.await(Screens.shown(activity.getSupportFragmentManager(),
+                R.id.frame_setting_functions, MyWalletFragment.class));
+        Screens.await(() -> wallet.chargingMethod);
+        // the packages on sale (K+; the ONME subscriptions and the trial aren't among them) with their periods
+        assertEquals(1, wallet.smallAdapter.getItemCount());
+        assertEquals("K+ package | 100.000 | VND | 30 day", texts(row(wallet.smallList, 0)));
+        // the additional packages: the sport package held, its period and renewal
+        assertEquals(1, wallet.additionalAdapter.getItemCount());
+        assertMatches("50.000 VNĐ \\| 1 month \\| Renews\n.+ \\| Sport package \\| Cancel subscription",
+                texts(row((RecyclerView) wallet.getView().findViewById(R.id.listAdditionalPackage), 0)));
+    }
+
+    @Test
+    public void thePurchaseHistoryShowsItsVodAndTopUpTabs() throws Exception {
+        server.signIn("0987000001", "lan-secret");
+        activity = Screens.openMain();
+        Menu more = null;
+        for (Menu m : MenuManager.getInstance().getSubMenus(MenuManager.getInstance().getFilmMenu())) {
+            if (m.getId().equals("menu-film-more")) more = m;
+        }
+        for (Menu m : MenuManager.getInstance().getSubMenus(more)) {
+            if ("purchase_root".equals(m.getTag())) activity.selectMenu(m, false);
+        }
+        PurchaseFragment2 history = Screens.await(() -> (PurchaseFragment2) PurchaseFlowTest.find(activity.getSupportFragmentManager(), PurchaseFragment2.class));
+        FragmentManager fm = history.getChildFragmentManager();
+        // the monthly tab, shown first, then the VOD tab
+        Screens.await(Screens.shown(fm, R.id.content_frame, MonthlyPurchaseFragment.class));
+        Screens.pause();
+        history.vodTab.performClick();
+        PurchaseListFragment vods = Screens.await(() -> {
+            androidx.fragment.app.Fragment f = fm.findFragmentById(R.id.content_frame);
+            return f instanceof PurchaseListFragment && ((PurchaseListFragment) f).adapter != null
+                    && ((PurchaseListFragment) f).adapter.getCount() > 0 ? (PurchaseListFragment) f : null;
+        });
+        // the rental held, then the expired one (dates are the stand-in's, relative to its start)
+        assertEquals(2, vods.adapter.getCount());
+        assertMatches("River of Stars \\| [0-9/]+ \\| 20.000 \\| Still watchable", texts(vods.adapter.getView(0, null, vods.getListView())));
+        assertMatches("Harbour Lights 3 \\| [0-9/]+ \\| 10.000 \\| Expired", texts(vods.adapter.getView(1, null, vods.getListView())));
+        Screens.pause();
+        history.topupTab.performClick();
+        TopupHistoryFragment topups = Screens.await(() -> {
+            androidx.fragment.app.Fragment f = fm.findFragmentById(R.id.content_frame);
+            return f instanceof TopupHistoryFragment && ((TopupHistoryFragment) f).listView != null
+                    && ((TopupHistoryFragment) f).listView.getAdapter() != null ? (TopupHistoryFragment) f : null;
+        });
+        ListView list = topups.listView;
+        assertEquals(1, list.getAdapter().getCount());
+        // this month's top-up (the other is 40 days old)
+        assertMatches("\\[Phone bill\\] 10.000 VNĐ \\| [0-9/]+ \\| [0-9:]+", texts(list.getAdapter().getView(0, null, list)));
+    }
+
+    static void assertMatches(String pattern, String text) {
+        assertTrue(text, text.matches(pattern));
+    }
+
+    /** The recycler's row at position, once laid out. */
+    static View row(RecyclerView recycler, int position) throws Exception {
+        Screens.await(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() > position ? true : null);
+        recycler.scrollToPosition(position);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 1920);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The texts a row shows, in order, joined by " | ". */
+    static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        StringBuilder s = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String t = texts(((ViewGroup) v).getChildAt(i));
+                if (!t.isEmpty()) s.append(s.length() > 0 ? " | " : "").append(t);
+            }
+        return s.toString();
+    }
+}
