@@ -8,15 +8,18 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import account.fragment.MoreFragment;
+import app.base.common.signup.SubscriptionOptionsDialog;
 import app.purchase.history.MonthlyPurchaseFragment;
 import app.purchase.history.PurchaseFragment2;
 import app.purchase.history.PurchaseListFragment;
 import app.purchase.history.TopupHistoryFragment;
 import app.remote.Screens;
+import app.signup.ConfirmDialogFragment;
 
 import com.belretra.viettelottcommons.manager.MenuManager;
 import com.belretra.viettelottcommons.resource.Menu;
@@ -57,12 +60,7 @@ public class WalletListsTest {
 
     @Test
     public void theWalletListsItsPackagesWithTheirPeriods() throws Exception {
-        server.signIn("0987000001", "lan-secret");
-        activity = Screens.openMain();
-        activity.findViewById(R.id.btnWallet).performClick();
-        MyWalletFragment wallet = Screens.await(Screens.shown(activity.getSupportFragmentManager(),
-                R.id.frame_setting_functions, MyWalletFragment.class));
-        Screens.await(() -> wallet.chargingMethod);
+        MyWalletFragment wallet = openWallet();
         // the packages on sale (K+; the ONME subscriptions and the trial aren't among them) with their periods
         assertEquals(1, wallet.smallAdapter.getItemCount());
         assertEquals("K+ package | 100.000 | VND | 30 day", texts(row(wallet.smallList, 0)));
@@ -70,6 +68,26 @@ public class WalletListsTest {
         assertEquals(1, wallet.additionalAdapter.getItemCount());
         assertMatches("50.000 VNĐ \\| 1 month \\| Renews\n.+ \\| Sport package \\| Cancel subscription",
                 texts(row((RecyclerView) wallet.getView().findViewById(R.id.listAdditionalPackage), 0)));
+    }
+
+    @Test
+    public void theWalletsRowsRenewAndCancelThroughTheirDialogs() throws Exception {
+        MyWalletFragment wallet = openWallet();
+        FragmentManager fm = wallet.getChildFragmentManager();
+        // the K+ package's period: a change from the sport package held, confirmed, is refused unpaid
+        row((RecyclerView) row(wallet.smallList, 0).findViewById(R.id.programLandListView), 0).performClick();
+        Screens.await(() -> (DialogFragment) fm.findFragmentByTag(ConfirmDialogFragment.TAG)).getDialog()
+                .findViewById(R.id.btnConfirm).performClick();
+        assertTrue(Screens.message(fm).contains("P0402"));
+        // the sport package's row: its options, cancel, confirm; the stand-in keeps the stop
+        Screens.pause();
+        row((RecyclerView) wallet.getView().findViewById(R.id.listAdditionalPackage), 0).performClick();
+        Screens.await(() -> (DialogFragment) fm.findFragmentByTag(SubscriptionOptionsDialog.TAG)).getDialog()
+                .findViewById(R.id.btnCancelSubscription).performClick();
+        Screens.await(() -> (DialogFragment) fm.findFragmentByTag(ConfirmDialogFragment.TAG)).getDialog()
+                .findViewById(R.id.btnConfirm).performClick();
+        Screens.await(() -> texts(row((RecyclerView) wallet.getView().findViewById(R.id.listAdditionalPackage), 0))
+                .endsWith("Sport package | " + activity.getString(R.string.subscribeSubcription)) ? true : null);
     }
 
     @Test
@@ -109,6 +127,17 @@ public class WalletListsTest {
         assertEquals(1, list.getAdapter().getCount());
         // this month's top-up (the other is 40 days old)
         assertMatches("\\[Phone bill\\] 10.000 VNĐ \\| [0-9/]+ \\| [0-9:]+", texts(list.getAdapter().getView(0, null, list)));
+    }
+
+    /** The wallet opened by its button, once all it loads is there. */
+    MyWalletFragment openWallet() throws Exception {
+        server.signIn("0987000001", "lan-secret");
+        activity = Screens.openMain();
+        activity.findViewById(R.id.btnWallet).performClick();
+        MyWalletFragment wallet = Screens.await(Screens.shown(activity.getSupportFragmentManager(),
+                R.id.frame_setting_functions, MyWalletFragment.class));
+        Screens.await(() -> wallet.chargingMethod);
+        return wallet;
     }
 
     static void assertMatches(String pattern, String text) {
