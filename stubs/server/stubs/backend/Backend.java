@@ -412,7 +412,7 @@ public class Backend {
                 return null;
             case "GET favorites/vods":
                 return programList(sortVods(inCategory(vods(list(account(q), "favorite_vods")), q.get("category")),
-                        q.get("sort")), q.get("offset"), null);
+                        q.get("sort")), q, q.get("offset"), null);
             case "POST favorites/vods":
                 for (String id : q.get("ids").split(",")) {
                     list(account(q), "favorite_vods").remove(new JsonPrimitive(id));
@@ -455,11 +455,11 @@ public class Backend {
                         out.add(resumed);
                     }
                 }
-                return programList(out, q.get("offset"), q.get("limit"));
+                return programList(out, q, q.get("offset"), q.get("limit"));
             }
             case "GET playlists":
                 return programList(sortVods(inCategory(vods(list(account(q), "playlist")), q.get("category")),
-                        q.get("sort")), q.get("offset"), null);
+                        q.get("sort")), q, q.get("offset"), null);
         }
         if (method.equals("PUT") && sub.equals("resumes") && p.length > 4) {
             JsonArray resumes = list(account(q), "resumes");
@@ -628,7 +628,7 @@ public class Backend {
                     for (JsonElement c : arr("categories"))
                         if (id.equals(str(o(c), "parent")))
                             for (JsonObject v : inCategory(allVods(), str(o(c), "categoryId"))) if (!in.contains(v)) in.add(v);
-                    return programList(sortVods(in, q.get("sort")), q.get("offset"), q.get("limit"));
+                    return programList(sortVods(in, q.get("sort")), q, q.get("offset"), q.get("limit"));
                 }
                 JsonArray out = new JsonArray();
                 for (JsonElement c : arr("categories")) if (id.equals(str(o(c), "parent"))) out.add(c);
@@ -682,7 +682,7 @@ public class Backend {
                             && series.equals(str(e.getAsJsonObject("program").getAsJsonObject("series"), "id"))) out.add(e);
                 Collections.sort(out, Comparator.comparingInt(e ->
                         Integer.parseInt(str(e.getAsJsonObject("program").getAsJsonObject("series"), "episode"))));
-                return programList(out, q.get("offset"), q.get("limit"));
+                return programList(out, q, q.get("offset"), q.get("limit"));
             }
             case "related": {
                 List<JsonObject> out = new ArrayList<>();
@@ -691,7 +691,7 @@ public class Backend {
                     for (JsonElement c : v.getAsJsonArray("categories"))
                         if (o.getAsJsonArray("categories").contains(c) && !out.contains(o)) out.add(o);
                 }
-                return programList(out, "0", q.get("limit"));
+                return programList(out, q, "0", q.get("limit"));
             }
             case "photos": {
                 JsonArray out = new JsonArray();
@@ -722,7 +722,7 @@ public class Backend {
         if (p.length > 3) {
             List<String> ids = new ArrayList<>();
             for (JsonElement id : arr("recommended")) ids.add(id.getAsString());
-            return programList(vods(ids), null, null);
+            return programList(vods(ids), q, null, null);
         }
         JsonArray items = new JsonArray();
         for (JsonObject v : inCategory(allVods(), q.get("category"))) {
@@ -944,7 +944,7 @@ public class Backend {
             List<JsonObject> programs = new ArrayList<>();
             for (JsonObject v : allVods())
                 for (JsonElement pr : v.getAsJsonArray("product")) if (productIds.contains(str(o(pr), "id")) && !programs.contains(v)) programs.add(v);
-            res.add("programList", programList(programs, null, null));
+            res.add("programList", programList(programs, q, null, null));
             return res;
         }
         if (method.equals("GET") && sub.equals("wallets")) return page(list(account, "wallets"), null, null);
@@ -1125,9 +1125,9 @@ public class Backend {
         return copy;
     }
 
-    JsonObject programList(List<JsonObject> vods, String offset, String limit) {
+    JsonObject programList(List<JsonObject> vods, Map<String, String> q, String offset, String limit) {
         JsonArray out = new JsonArray();
-        for (JsonObject v : vods) out.add(vod(v, new HashMap<String, String>()));
+        for (JsonObject v : vods) out.add(vod(v, q));
         return page(out, offset, limit);
     }
 

@@ -183,10 +183,10 @@ public class HomeBrowseTest {
         activity.onBackPressed();
         HomeAutoPlayFragment back = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, HomeAutoPlayFragment.class));
 
-        // River of Stars, a paid film: its purchase
+        // Night Train (the third), a paid film the account hasn't bought: its purchase
         CampaignRowHolder again = campaignRow(back, "New this week");
         Screens.pause();
-        await(() -> again.recyclerView.getChildAt(0)).performClick();
+        await(() -> again.recyclerView.getChildAt(2)).performClick();
         await(() -> find(PurchaseFragment.class));
     }
 
@@ -211,6 +211,46 @@ public class HomeBrowseTest {
         dialog.getDialog().findViewById(R.id.button1).performClick();
         PlayBackFragment player = await(() -> (PlayBackFragment) find(PlayBackFragment.class));
         assertEquals(120000, player.startPosition);
+    }
+
+    @Test
+    public void aRecommendedFilmTheAccountHoldsPlays() throws Exception {
+        activity = NavigationVodTest.open(rule, true);
+        MenuVodTabFragment films = openTab("Films", MenuVodTabFragment.class);
+        tab(films.getView().findViewById(R.id.menuTabBar), "More").view.performClick();
+        Screens.pause();
+        moreRowTitle("menu-recommend").performClick();
+        app.home.recommend.RecommendFragment recommended = await(() -> {
+            Fragment f = activity.getContentFragment();
+            return f instanceof app.home.recommend.RecommendFragment && ((app.home.recommend.RecommendFragment) f).adapter != null
+                    && ((app.home.recommend.RecommendFragment) f).gridView.getCount() > 0 ? (app.home.recommend.RecommendFragment) f : null;
+        });
+        // River of Stars, which 0987000001 bought
+        GridView grid = recommended.gridView;
+        assertEquals("River of Stars", ((Vod) grid.getItemAtPosition(0)).getProgram().getTitle("en"));
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        Screens.pause();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        await(() -> find(PlayBackFragment.class));
+        assertEquals(null, find(PurchaseFragment.class));
+    }
+
+    /** The title of the Films tab's More row of that menu, once laid out. */
+    View moreRowTitle(String menuId) throws Exception {
+        app.home.ui.SubMenuFragment more = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.menuContentFrame, app.home.ui.SubMenuFragment.class));
+        return Screens.await(() -> {
+            for (int i = 0; i < more.recyclerView.getAdapter().getItemCount(); i++) {
+                more.recyclerView.scrollToPosition(i);
+                more.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                more.recyclerView.layout(0, 0, 1080, 1920);
+                RecyclerView.ViewHolder row = more.recyclerView.findViewHolderForAdapterPosition(i);
+                View t = row == null ? null : row.itemView.findViewById(R.id.title);
+                if (t != null && t.getTag() instanceof Menu && menuId.equals(((Menu) t.getTag()).getId())) return t;
+            }
+            return null;
+        });
     }
 
     /** The campaign row of that title once it shows items, the user having scrolled down to it. */
