@@ -192,13 +192,40 @@ public class HomeBrowseTest {
 
     @Test
     public void continueWatchingPlaysFromTheSavedOffset() throws Exception {
-        HomeAutoPlayFragment home = openHome();
-        CampaignRowHolder row = campaignRow(home, "Continue watching");
+        resumeDialog().getDialog().findViewById(R.id.button1).performClick();
+        PlayBackFragment player = await(() -> (PlayBackFragment) find(PlayBackFragment.class));
+        assertEquals(120000, player.startPosition);
+    }
+
+    @Test
+    public void startOverPlaysFromTheStart() throws Exception {
+        resumeDialog().getDialog().findViewById(R.id.button2).performClick();
+        PlayBackFragment player = await(() -> {
+            PlayBackFragment f = (PlayBackFragment) find(PlayBackFragment.class);
+            return f != null && f.getPlaybackUrl() != null ? f : null;
+        });
+        assertEquals("vod-free", player.getVodInfo().getId());
+        assertEquals(0, player.startPosition);
+    }
+
+    @Test
+    public void deleteDropsTheRowAndTheResumePoint() throws Exception {
+        resumeDialog().getDialog().findViewById(R.id.button3).performClick();
+        RecyclerView list = resume.getView().findViewById(R.id.listview);
+        await(() -> list.getAdapter().getItemCount() == 1 ? true : null);
+        assertEquals("vod-ep2", ((app.profile.version.ResumeFragment.ResumeAdapter) list.getAdapter()).getItem(0).getProgram().getId());
+        assertEquals("[\"vod-ep2\"]", resumedIds());
+    }
+
+    app.profile.version.ResumeFragment resume;
+
+    /** Home's Continue watching row opened, Green Valley (left at 120 s) tapped: its dialog. */
+    androidx.fragment.app.DialogFragment resumeDialog() throws Exception {
+        CampaignRowHolder row = campaignRow(openHome(), "Continue watching");
         Screens.pause();
         row.titleView.performClick();
-        app.profile.version.ResumeFragment resume = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, app.profile.version.ResumeFragment.class));
+        resume = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, app.profile.version.ResumeFragment.class));
         RecyclerView list = resume.getView().findViewById(R.id.listview);
-        // Green Valley, left at 120 s
         View greenValley = await(() -> {
             list.scrollToPosition(1);
             for (int i = 0; i < list.getChildCount(); i++)
@@ -207,10 +234,16 @@ public class HomeBrowseTest {
         });
         Screens.pause();
         greenValley.performClick();
-        androidx.fragment.app.DialogFragment dialog = await(() -> (androidx.fragment.app.DialogFragment) resume.getChildFragmentManager().findFragmentByTag(app.signup.MessageDialog.DIALOG_TAG));
-        dialog.getDialog().findViewById(R.id.button1).performClick();
-        PlayBackFragment player = await(() -> (PlayBackFragment) find(PlayBackFragment.class));
-        assertEquals(120000, player.startPosition);
+        return await(() -> (androidx.fragment.app.DialogFragment) resume.getChildFragmentManager().findFragmentByTag(app.signup.MessageDialog.DIALOG_TAG));
+    }
+
+    /** The program ids of the resume points the stand-in keeps for 0987000001. */
+    String resumedIds() {
+        com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+        for (com.google.gson.JsonElement a : rule.backend.data.getAsJsonArray("accounts"))
+            if (NavigationVodTest.PHONE.equals(a.getAsJsonObject().get("login_id").getAsString()))
+                for (com.google.gson.JsonElement r : a.getAsJsonObject().getAsJsonArray("resumes")) ids.add(r.getAsJsonObject().get("program_id"));
+        return ids.toString();
     }
 
     @Test
