@@ -319,6 +319,7 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onSuccess(Object response) {
+                        loading = false;
                         if (response != null && response instanceof ProgramList) {
                             ProgramList list = (ProgramList) response;
                             int size = list.getData().size();

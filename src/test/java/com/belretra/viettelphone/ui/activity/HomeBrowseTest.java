@@ -217,6 +217,24 @@ public class HomeBrowseTest {
         assertEquals("[\"vod-ep2\"]", resumedIds());
     }
 
+    @Test
+    public void theResumeGridKeepsItsRowsOverASort() throws Exception {
+        activity = NavigationVodTest.open(rule, true);
+        MenuVodTabFragment films = openTab("Films", MenuVodTabFragment.class);
+        tab(films.getView().findViewById(R.id.menuTabBar), "Continue watching").view.performClick();
+        Screens.pause();
+        LeafMenuFragment leaf = Screens.await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.menuContentFrame);
+            return f instanceof LeafMenuFragment && ((LeafMenuFragment) f).adapter != null
+                    && ((LeafMenuFragment) f).adapter.getCount() == 2 ? (LeafMenuFragment) f : null;
+        });
+        // A ~ Z: the resume points are listed again
+        ((Spinner) leaf.getView().findViewById(R.id.spinner)).setSelection(2);
+        Screens.pause();
+        Screens.await(() -> leaf.adapter.getCount() == 2 ? true : null);
+        assertEquals("[Harbour Lights 2, Green Valley]", titles(leaf.gridView).toString());
+    }
+
     app.profile.version.ResumeFragment resume;
 
     /** Home's Continue watching row opened, Green Valley (left at 120 s) tapped: its dialog. */
