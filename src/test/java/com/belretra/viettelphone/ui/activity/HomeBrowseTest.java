@@ -183,22 +183,67 @@ public class HomeBrowseTest {
         activity.onBackPressed();
         HomeAutoPlayFragment back = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, HomeAutoPlayFragment.class));
 
-        // River of Stars, a paid film: its purchase
+        // Night Train (the third), a paid film the account hasn't bought: its purchase
         CampaignRowHolder again = campaignRow(back, "New this week");
         Screens.pause();
-        await(() -> again.recyclerView.getChildAt(0)).performClick();
+        await(() -> again.recyclerView.getChildAt(2)).performClick();
         await(() -> find(PurchaseFragment.class));
     }
 
     @Test
     public void continueWatchingPlaysFromTheSavedOffset() throws Exception {
-        HomeAutoPlayFragment home = openHome();
-        CampaignRowHolder row = campaignRow(home, "Continue watching");
+        resumeDialog().getDialog().findViewById(R.id.button1).performClick();
+        PlayBackFragment player = await(() -> (PlayBackFragment) find(PlayBackFragment.class));
+        assertEquals(120000, player.startPosition);
+    }
+
+    @Test
+    public void startOverPlaysFromTheStart() throws Exception {
+        resumeDialog().getDialog().findViewById(R.id.button2).performClick();
+        PlayBackFragment player = await(() -> {
+            PlayBackFragment f = (PlayBackFragment) find(PlayBackFragment.class);
+            return f != null && f.getPlaybackUrl() != null ? f : null;
+        });
+        assertEquals("vod-free", player.getVodInfo().getId());
+        assertEquals(0, player.startPosition);
+    }
+
+    @Test
+    public void deleteDropsTheRowAndTheResumePoint() throws Exception {
+        resumeDialog().getDialog().findViewById(R.id.button3).performClick();
+        RecyclerView list = resume.getView().findViewById(R.id.listview);
+        await(() -> list.getAdapter().getItemCount() == 1 ? true : null);
+        assertEquals("vod-ep2", ((app.profile.version.ResumeFragment.ResumeAdapter) list.getAdapter()).getItem(0).getProgram().getId());
+        assertEquals("[\"vod-ep2\"]", resumedIds());
+    }
+
+    @Test
+    public void theResumeGridKeepsItsRowsOverASort() throws Exception {
+        activity = NavigationVodTest.open(rule, true);
+        MenuVodTabFragment films = openTab("Films", MenuVodTabFragment.class);
+        tab(films.getView().findViewById(R.id.menuTabBar), "Continue watching").view.performClick();
+        Screens.pause();
+        LeafMenuFragment leaf = Screens.await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.menuContentFrame);
+            return f instanceof LeafMenuFragment && ((LeafMenuFragment) f).adapter != null
+                    && ((LeafMenuFragment) f).adapter.getCount() == 2 ? (LeafMenuFragment) f : null;
+        });
+        // A ~ Z: the resume points are listed again
+        ((Spinner) leaf.getView().findViewById(R.id.spinner)).setSelection(2);
+        Screens.pause();
+        Screens.await(() -> leaf.adapter.getCount() == 2 ? true : null);
+        assertEquals("[Harbour Lights 2, Green Valley]", titles(leaf.gridView).toString());
+    }
+
+    app.profile.version.ResumeFragment resume;
+
+    /** Home's Continue watching row opened, Green Valley (left at 120 s) tapped: its dialog. */
+    androidx.fragment.app.DialogFragment resumeDialog() throws Exception {
+        CampaignRowHolder row = campaignRow(openHome(), "Continue watching");
         Screens.pause();
         row.titleView.performClick();
-        app.profile.version.ResumeFragment resume = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, app.profile.version.ResumeFragment.class));
+        resume = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, app.profile.version.ResumeFragment.class));
         RecyclerView list = resume.getView().findViewById(R.id.listview);
-        // Green Valley, left at 120 s
         View greenValley = await(() -> {
             list.scrollToPosition(1);
             for (int i = 0; i < list.getChildCount(); i++)
@@ -207,10 +252,56 @@ public class HomeBrowseTest {
         });
         Screens.pause();
         greenValley.performClick();
-        androidx.fragment.app.DialogFragment dialog = await(() -> (androidx.fragment.app.DialogFragment) resume.getChildFragmentManager().findFragmentByTag(app.signup.MessageDialog.DIALOG_TAG));
-        dialog.getDialog().findViewById(R.id.button1).performClick();
-        PlayBackFragment player = await(() -> (PlayBackFragment) find(PlayBackFragment.class));
-        assertEquals(120000, player.startPosition);
+        return await(() -> (androidx.fragment.app.DialogFragment) resume.getChildFragmentManager().findFragmentByTag(app.signup.MessageDialog.DIALOG_TAG));
+    }
+
+    /** The program ids of the resume points the stand-in keeps for 0987000001. */
+    String resumedIds() {
+        com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+        for (com.google.gson.JsonElement a : rule.backend.data.getAsJsonArray("accounts"))
+            if (NavigationVodTest.PHONE.equals(a.getAsJsonObject().get("login_id").getAsString()))
+                for (com.google.gson.JsonElement r : a.getAsJsonObject().getAsJsonArray("resumes")) ids.add(r.getAsJsonObject().get("program_id"));
+        return ids.toString();
+    }
+
+    @Test
+    public void aRecommendedFilmTheAccountHoldsPlays() throws Exception {
+        activity = NavigationVodTest.open(rule, true);
+        MenuVodTabFragment films = openTab("Films", MenuVodTabFragment.class);
+        tab(films.getView().findViewById(R.id.menuTabBar), "More").view.performClick();
+        Screens.pause();
+        moreRowTitle("menu-recommend").performClick();
+        app.home.recommend.RecommendFragment recommended = await(() -> {
+            Fragment f = activity.getContentFragment();
+            return f instanceof app.home.recommend.RecommendFragment && ((app.home.recommend.RecommendFragment) f).adapter != null
+                    && ((app.home.recommend.RecommendFragment) f).gridView.getCount() > 0 ? (app.home.recommend.RecommendFragment) f : null;
+        });
+        // River of Stars, which 0987000001 bought
+        GridView grid = recommended.gridView;
+        assertEquals("River of Stars", ((Vod) grid.getItemAtPosition(0)).getProgram().getTitle("en"));
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        Screens.pause();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        await(() -> find(PlayBackFragment.class));
+        assertEquals(null, find(PurchaseFragment.class));
+    }
+
+    /** The title of the Films tab's More row of that menu, once laid out. */
+    View moreRowTitle(String menuId) throws Exception {
+        app.home.ui.SubMenuFragment more = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.menuContentFrame, app.home.ui.SubMenuFragment.class));
+        return Screens.await(() -> {
+            for (int i = 0; i < more.recyclerView.getAdapter().getItemCount(); i++) {
+                more.recyclerView.scrollToPosition(i);
+                more.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                more.recyclerView.layout(0, 0, 1080, 1920);
+                RecyclerView.ViewHolder row = more.recyclerView.findViewHolderForAdapterPosition(i);
+                View t = row == null ? null : row.itemView.findViewById(R.id.title);
+                if (t != null && t.getTag() instanceof Menu && menuId.equals(((Menu) t.getTag()).getId())) return t;
+            }
+            return null;
+        });
     }
 
     /** The campaign row of that title once it shows items, the user having scrolled down to it. */
