@@ -21,6 +21,7 @@ import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.section.ChannelSection;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
+import com.belretra.viettelphone.ui.activity.NavigationVodTest;
 import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
 import com.belretra.viettelphone.ui.fragment.channel.ChannelListFragment;
 import com.belretra.viettelphone.ui.fragment.wallet.MyWalletFragment;
@@ -32,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -179,10 +182,16 @@ public class PurchaseFlowTest {
         ChannelManager.getInstance().clear();
         server.signIn("0987000001", "lan-secret");
         activity = Screens.openMain();
+        // News 24, the first channel, can't be opened: its player gives up; the other streams play
+        NavigationVodTest.giveSurfaces(activity);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> ReflectionHelpers.<String>getField(source, "dataSource")
+                .contains("/101.m3u8") ? null : new ShadowMediaPlayer.MediaInfo(90000, 0));
         tapSportChannel();
         // its check passed: Sport Max is the channel opened, no purchase popup
         Screens.await(() -> "ch-sport".equals(ChannelManager.getInstance().getCurrentChannel().getChannel().getId()) ? true : null);
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.purchaseFrame));
+        // and the player plays its stream (its service 103)
+        Screens.await(() -> playing(activity.getSupportFragmentManager(), "103.m3u8") ? true : null);
         // the VOD it bought, River of Stars, plays too
         activity.showVodDetail(vod("vod-paid"));
         Screens.await(() -> playing(activity.getSupportFragmentManager(), "vod-paid.m3u8") ? true : null);

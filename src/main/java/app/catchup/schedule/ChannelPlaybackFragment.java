@@ -702,9 +702,10 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
                 });
                 attachPlayer();
             } else if (!pf.isPrepared()) {
-                // A player that is not prepared yet cannot change channel. The change waits for
-                // its completion, then PendingChangeListener builds a new player.
+                // A player that is not prepared yet cannot change channel. It is stopped, and on
+                // its completion PendingChangeListener builds a new player.
                 playbackFragment.setOnCompleteListener(new PendingChangeListener(this, channelProduct, schedule));
+                playbackFragment.stopPlayback();
             } else {
                 // The listener is installed before pf.changeChannel, so the prepare result of this
                 // change is the one caught.
