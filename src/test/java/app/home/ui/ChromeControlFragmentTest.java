@@ -19,6 +19,8 @@ import androidx.mediarouter.media.MediaRouteProvider;
 import androidx.mediarouter.media.MediaRouteProviderDescriptor;
 import androidx.mediarouter.media.MediaRouter;
 
+import java.lang.reflect.Field;
+
 import app.remote.BackendRule;
 import app.signup.MessageDialog;
 import app.support.CastManager;
@@ -68,7 +70,11 @@ public class ChromeControlFragmentTest {
     private Chromecast tv;
 
     @Before
-    public void connect() {
+    public void connect() throws ReflectiveOperationException {
+        // the media router's global state, made by an earlier test, holds that test's framework MediaRouter
+        Field global = MediaRouter.class.getDeclaredField("sGlobal");
+        global.setAccessible(true);
+        global.set(null, null);
         server.signIn("0987000001", "lan-secret");
         // What the start has loaded before the main screen opens
         BackendRule.Answer<Object> loaded = new BackendRule.Answer<>();
