@@ -463,6 +463,7 @@ public class PlayBackFragment extends Fragment {
             vodController.setShowHideListener(showHideListener);
             vodController.setVodInfo(vodInfo);
             vodController.setPlaylistMode(playlistMode);
+            vodController.setSharedVods(episodes);
             next = vodController;
         } else if (controller instanceof VodControllerFragment && vodInfo != null) {
             ((VodControllerFragment) controller).setVodInfo(vodInfo);
@@ -541,12 +542,13 @@ public class PlayBackFragment extends Fragment {
 
     public void showSeriesExit(VodInfo current, VodInfo next, boolean playlist, SeriesExitFragment.Callback callback) {
         attachSeriesExitFragment();
-        seriesExitFragment.setVodInfo(current);
+        seriesExitFragment.setVodInfo(next);
         seriesExitFragment.setNextVodInfo(next);
         seriesExitFragment.setVodContent(!playlist);
         seriesExitFragment.setCallback(callback);
         if (isAdded() && !seriesExitFragment.isAdded()) {
-            getChildFragmentManager().beginTransaction().add(R.id.frameAd, seriesExitFragment).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().add(R.id.frameAd, seriesExitFragment).commitNowAllowingStateLoss();
+            seriesExitFragment.show();
         }
     }
 

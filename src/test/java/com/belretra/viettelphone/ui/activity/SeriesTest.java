@@ -1,0 +1,77 @@
+package com.belretra.viettelphone.ui.activity;
+
+import static com.belretra.viettelphone.ui.activity.NavigationVodTest.await;
+import static com.belretra.viettelphone.ui.activity.NavigationVodTest.find;
+import static com.belretra.viettelphone.ui.activity.NavigationVodTest.idle;
+import static com.belretra.viettelphone.ui.activity.NavigationVodTest.playing;
+import static com.belretra.viettelphone.ui.activity.NavigationVodTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belretra.viettelphone.onme.R;
+import com.belretra.viettelphone.playback.dialog.SeriesExitFragment;
+import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
+import com.belretra.viettelphone.ui.fragment.vod.EpisodeSeriesFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.playback2.VodPlaybackFragment;
+import app.remote.BackendRule;
+
+/**
+ * A series from the Films tab's Series tab: its episodes, an episode tapped in the list plays, and
+ * at its end the next-episode countdown plays the next one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SeriesTest {
+    @Rule
+    public BackendRule rule = new BackendRule();
+
+    @Test
+    public void anEpisodeTappedPlaysAndItsEndCountsDownToTheNext() throws Exception {
+        // the episodes play 60 s, the ads 5 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                ReflectionHelpers.<String>getField(source, "dataSource").contains("/vod-") ? 60000 : 5000, 0));
+        NavigationVodTest films = new NavigationVodTest();
+        NavigationActivity activity = films.activity = NavigationVodTest.open(rule, true);
+        NavigationVodTest.giveSurfaces(activity);
+        NavigationVodTest.tap(films.filmsTab("Series"), "Harbour Lights 2");
+        VodPlaybackFragment page = await(() -> (VodPlaybackFragment) find(activity, VodPlaybackFragment.class));
+        NavigationVodTest.<View>await(() -> page.getView().findViewById(R.id.layoutEpisodeHeader)).performClick();
+        EpisodeSeriesFragment episodes = await(() -> {
+            Fragment f = find(activity, EpisodeSeriesFragment.class);
+            return f != null && f.isVisible() && texts(f.getView()).contains("Harbour Lights 2") ? (EpisodeSeriesFragment) f : null;
+        });
+        playing(activity);
+
+        // the first episode's row
+        RecyclerView list = episodes.getView().findViewById(R.id.recycle_episode);
+        list.scrollToPosition(0);
+        idle(0);
+        assertTrue(texts(list).contains("Harbour Lights 1"));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        PlayBackFragment player = await(() -> {
+            PlayBackFragment p = playing(activity);
+            return p.getVodInfo().getId().equals("vod-ep1") ? p : null;
+        });
+        // at the episode's end the countdown runs out and the next episode plays
+        await(() -> {
+            idle(1000);
+            return player.isPlaying() && player.getVodInfo().getId().equals("vod-ep2") ? true : null;
+        });
+        SeriesExitFragment countdown = player.seriesExitFragment;
+        // it was shown and counted down (from 5 s)
+        assertEquals(View.VISIBLE, countdown.rootView.getVisibility());
+        assertTrue(countdown.countdownText.getText().toString().matches("[0-4]"));
+    }
+}
