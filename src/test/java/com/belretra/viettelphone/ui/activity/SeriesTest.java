@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.playback.dialog.SeriesExitFragment;
+import com.belretra.viettelphone.playback.fragment.component.EpisodeBarFragment;
 import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
 import com.belretra.viettelphone.ui.fragment.vod.EpisodeSeriesFragment;
 
@@ -22,15 +23,17 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.playback2.VodPlaybackFragment;
+import app.player.playback.VodControllerFragment;
 import app.remote.BackendRule;
 
 /**
  * A series from the Films tab's Series tab: its episodes, an episode tapped in the list plays, and
- * at its end the next-episode countdown plays the next one.
+ * at its end the next-episode countdown plays the next one; the player's episode bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesTest {
@@ -39,13 +42,7 @@ public class SeriesTest {
 
     @Test
     public void anEpisodeTappedPlaysAndItsEndCountsDownToTheNext() throws Exception {
-        // the episodes play 60 s, the ads 5 s
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-                ReflectionHelpers.<String>getField(source, "dataSource").contains("/vod-") ? 60000 : 5000, 0));
-        NavigationVodTest films = new NavigationVodTest();
-        NavigationActivity activity = films.activity = NavigationVodTest.open(rule, true);
-        NavigationVodTest.giveSurfaces(activity);
-        NavigationVodTest.tap(films.filmsTab("Series"), "Harbour Lights 2");
+        NavigationActivity activity = series("Harbour Lights 2");
         VodPlaybackFragment page = await(() -> (VodPlaybackFragment) find(activity, VodPlaybackFragment.class));
         NavigationVodTest.<View>await(() -> page.getView().findViewById(R.id.layoutEpisodeHeader)).performClick();
         EpisodeSeriesFragment episodes = await(() -> {
@@ -73,5 +70,42 @@ public class SeriesTest {
         // it was shown and counted down (from 5 s)
         assertEquals(View.VISIBLE, countdown.rootView.getVisibility());
         assertTrue(countdown.countdownText.getText().toString().matches("[0-4]"));
+    }
+
+    /** The player's episode bar (its button shows in landscape): an episode tapped there plays. */
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeThePlayersEpisodeBarPlaysTheEpisodeTapped() throws Exception {
+        NavigationActivity activity = series("Harbour Lights 1");
+        PlayBackFragment player = playing(activity);
+        VodControllerFragment controller = player.getVodController();
+        View button = await(() -> controller.titleBarFragment != null && controller.titleBarFragment.episodeListButton != null
+                ? controller.titleBarFragment.episodeListButton : null);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        EpisodeBarFragment bar = await(() -> controller.episodeBarFragment.isAdded() && controller.episodeBarFragment.getView() != null
+                ? controller.episodeBarFragment : null);
+        RecyclerView list = bar.getView().findViewById(R.id.list);
+        idle(600);
+        list.scrollToPosition(1);
+        idle(0);
+        assertTrue(texts(list).contains("Harbour Lights 2"));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(() -> {
+            idle(100);
+            return player.isPlaying() && player.getVodInfo().getId().equals("vod-ep2") ? true : null;
+        });
+    }
+
+    /** The main screen signed in, the Films tab's Series tab, the episode of that title tapped. */
+    NavigationActivity series(String title) throws Exception {
+        // the episodes play 60 s, the ads 5 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                ReflectionHelpers.<String>getField(source, "dataSource").contains("/vod-") ? 60000 : 5000, 0));
+        NavigationVodTest films = new NavigationVodTest();
+        NavigationActivity activity = films.activity = NavigationVodTest.open(rule, true);
+        NavigationVodTest.giveSurfaces(activity);
+        NavigationVodTest.tap(films.filmsTab("Series"), title);
+        return activity;
     }
 }
