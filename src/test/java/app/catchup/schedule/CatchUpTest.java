@@ -9,15 +9,13 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.tabs.TabLayout;
 
 import com.belretra.viettelottcommons.manager.ChannelManager;
-import com.belretra.viettelottcommons.resource.Menu;
 import com.belretra.viettelottcommons.resource.Schedule;
 import com.belretra.viettelphone.onme.R;
+import com.belretra.viettelphone.ui.activity.HomeBrowseTest;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
+import com.belretra.viettelphone.ui.activity.NavigationVodTest;
 import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
 
 import org.junit.After;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.home.ui.MenuVodTabFragment;
-import app.home.ui.SubMenuFragment;
 import app.remote.BackendRule;
 import app.remote.Screens;
 import app.signup.FilterDialog;
@@ -51,22 +48,10 @@ public class CatchUpTest {
     public void aChannelOpensItsPastScheduleFilteredByDayAndAProgrammePlays() throws Exception {
         NavigationActivity activity = LiveTvTest.start(server);
         // Films, its More tab, the Catch-up row's title
-        tab(activity.bottomTabs, "Films").view.performClick();
+        NavigationVodTest.tab(activity.bottomTabs, "Films").view.performClick();
         MenuVodTabFragment films = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, MenuVodTabFragment.class));
-        tab(films.getView().findViewById(R.id.menuTabBar), "More").view.performClick();
-        SubMenuFragment more = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.menuContentFrame, SubMenuFragment.class));
-        View title = Screens.await(() -> {
-            for (int i = 0; i < more.recyclerView.getAdapter().getItemCount(); i++) {
-                more.recyclerView.scrollToPosition(i);
-                more.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                more.recyclerView.layout(0, 0, 1080, 1920);
-                RecyclerView.ViewHolder row = more.recyclerView.findViewHolderForAdapterPosition(i);
-                View t = row == null ? null : row.itemView.findViewById(R.id.title);
-                if (t != null && t.getTag() instanceof Menu && "menu-catchup".equals(((Menu) t.getTag()).getId())) return t;
-            }
-            return null;
-        });
+        NavigationVodTest.tab(films.getView().findViewById(R.id.menuTabBar), "More").view.performClick();
+        View title = HomeBrowseTest.moreRowTitle(activity, "menu-catchup");
         Screens.pause();
         title.performClick();
         CatchupFragment channels = Screens.await(() -> {
@@ -105,14 +90,6 @@ public class CatchUpTest {
         });
         assertTrue(player.isCatchup());
         assertEquals(programme.getId(), player.getVodInfo().getId());
-    }
-
-    /** The tab of that menu name. */
-    static TabLayout.Tab tab(TabLayout tabs, String name) {
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (name.equals(((Menu) tabs.getTabAt(i).getTag()).getName("en"))) return tabs.getTabAt(i);
-        }
-        throw new AssertionError("no tab " + name);
     }
 
     static ListView list(CatchUpScheduleFragment schedule) {

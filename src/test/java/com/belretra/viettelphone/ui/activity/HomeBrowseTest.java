@@ -27,7 +27,6 @@ import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelphone.MainApp;
 import com.belretra.viettelphone.adapter.items.OnmeHomeItem;
 import com.belretra.viettelphone.onme.R;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -85,7 +84,7 @@ public class HomeBrowseTest {
     public void aPasswordMenuOfTheFilmsTabsOpensOnlyAfterThePassword() throws Exception {
         activity = NavigationVodTest.open(rule, true);
         MenuVodTabFragment films = openTab("Films", MenuVodTabFragment.class);
-        tab(films.getView().findViewById(R.id.menuTabBar), "Late night").view.performClick();
+        NavigationVodTest.tab(films.getView().findViewById(R.id.menuTabBar), "Late night").view.performClick();
         InputBoxDialog gate = Screens.await(() -> (InputBoxDialog) find(InputBoxDialog.class));
         assertEquals("menu-film-new", leafMenu(films));
 
@@ -106,7 +105,7 @@ public class HomeBrowseTest {
         AppConfig.PAGE_SIZE = 2;
         activity = NavigationVodTest.open(rule, false);
         MenuVodTabFragment films = openTab("Films", MenuVodTabFragment.class);
-        tab(films.getView().findViewById(R.id.menuTabBar), "New films").view.performClick();
+        NavigationVodTest.tab(films.getView().findViewById(R.id.menuTabBar), "New films").view.performClick();
         LeafMenuFragment leaf = Screens.await(() -> {
             Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.menuContentFrame);
             return f instanceof LeafMenuFragment && ((LeafMenuFragment) f).adapter != null
@@ -221,7 +220,7 @@ public class HomeBrowseTest {
     public void theResumeGridKeepsItsRowsOverASort() throws Exception {
         activity = NavigationVodTest.open(rule, true);
         MenuVodTabFragment films = openTab("Films", MenuVodTabFragment.class);
-        tab(films.getView().findViewById(R.id.menuTabBar), "Continue watching").view.performClick();
+        NavigationVodTest.tab(films.getView().findViewById(R.id.menuTabBar), "Continue watching").view.performClick();
         Screens.pause();
         LeafMenuFragment leaf = Screens.await(() -> {
             Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.menuContentFrame);
@@ -268,9 +267,9 @@ public class HomeBrowseTest {
     public void aRecommendedFilmTheAccountHoldsPlays() throws Exception {
         activity = NavigationVodTest.open(rule, true);
         MenuVodTabFragment films = openTab("Films", MenuVodTabFragment.class);
-        tab(films.getView().findViewById(R.id.menuTabBar), "More").view.performClick();
+        NavigationVodTest.tab(films.getView().findViewById(R.id.menuTabBar), "More").view.performClick();
         Screens.pause();
-        moreRowTitle("menu-recommend").performClick();
+        moreRowTitle(activity, "menu-recommend").performClick();
         app.home.recommend.RecommendFragment recommended = await(() -> {
             Fragment f = activity.getContentFragment();
             return f instanceof app.home.recommend.RecommendFragment && ((app.home.recommend.RecommendFragment) f).adapter != null
@@ -288,7 +287,7 @@ public class HomeBrowseTest {
     }
 
     /** The title of the Films tab's More row of that menu, once laid out. */
-    View moreRowTitle(String menuId) throws Exception {
+    public static View moreRowTitle(NavigationActivity activity, String menuId) throws Exception {
         app.home.ui.SubMenuFragment more = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.menuContentFrame, app.home.ui.SubMenuFragment.class));
         return Screens.await(() -> {
             for (int i = 0; i < more.recyclerView.getAdapter().getItemCount(); i++) {
@@ -367,16 +366,8 @@ public class HomeBrowseTest {
 
     /** Taps the bottom bar's tab of that name; the fragment of the type that opens in the content frame. */
     <T extends Fragment> T openTab(String name, Class<T> type) throws Exception {
-        tab(activity.bottomTabs, name).view.performClick();
+        NavigationVodTest.tab(activity.bottomTabs, name).view.performClick();
         return Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, type));
-    }
-
-    static TabLayout.Tab tab(TabLayout tabs, String name) {
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            Menu menu = (Menu) tabs.getTabAt(i).getTag();
-            if (name.equals(menu.getName("en"))) return tabs.getTabAt(i);
-        }
-        throw new AssertionError("no tab " + name);
     }
 
     Fragment find(Class<?> type) {

@@ -173,7 +173,7 @@ public class NavigationVodTest {
         });
     }
 
-    static TabLayout.Tab tab(TabLayout tabs, String name) {
+    public static TabLayout.Tab tab(TabLayout tabs, String name) {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (name.equals(((Menu) tabs.getTabAt(i).getTag()).getName("en"))) return tabs.getTabAt(i);
         }
