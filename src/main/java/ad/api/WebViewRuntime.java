@@ -101,9 +101,9 @@ public class WebViewRuntime extends SPXRuntime {
 
         super.onPageFinished(view, url);
 
-        // Set before notifyAll so a woken awaitPageLoaded sees true and leaves its loop.
-        pageLoaded = true;
+        // Set under the lock before notifyAll so a woken awaitPageLoaded sees true and leaves its loop.
         synchronized (WebViewRuntime.this) {
+          pageLoaded = true;
           WebViewRuntime.this.notifyAll();
         }
         // from here on out we don't use the proxy
@@ -239,12 +239,12 @@ public class WebViewRuntime extends SPXRuntime {
     // The loop re-checks after every wakeup, and interrupts are swallowed, so this returns only
     // once the page has loaded. Never call it on the main thread: onPageFinished runs there and
     // could not set the flag.
-    while (!pageLoaded) {
-      try {
-        synchronized (this) {
+    synchronized (this) {
+      while (!pageLoaded) {
+        try {
           this.wait();
+        } catch (InterruptedException e) {
         }
-      } catch (InterruptedException e) {
       }
     }
   }

@@ -45,6 +45,12 @@ public class BackendRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // the answers of calls still on their way are posted to the main looper before the test
+        // ends, which drops them: none reaches the next test's screens
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) CacheCleaner.getRetrofitClient().getRetrofit().callFactory()).dispatcher();
+        for (long end = System.currentTimeMillis() + 10000; calls.runningCallsCount() > 0 && System.currentTimeMillis() < end; ) {
+            java.util.concurrent.locks.LockSupport.parkNanos(5000000);
+        }
         SessionManager.getInstance().clear();
         AppConfig.baseUrl = baseUrl;
         AppConfig.enableCrashHandler = crashHandler;
