@@ -44,7 +44,8 @@ import stubs.ads.AdServer;
  * after the data's otp_seconds. Billing answers unpaid: a purchase, channel subscription, wallet
  * charge or top-up gets error 402 (P0402) and nothing becomes bought (a top-up by phone, posted
  * under /api1/wallet/, has its OTP from .../otp checked first); purchase and top-up histories and
- * balances come from the data file, and only free content or the data's purchases stream. The ad decision request is the ad server's
+ * balances come from the data file, and only free content or held purchases stream. The data holds no purchase that is still
+ * valid for any account (an expired one shows in the history): only a test adds a held one. The ad decision request is the ad server's
  * (stubs.ads.AdServer, on this same server).
  */
 public class Backend {
@@ -78,7 +79,7 @@ public class Backend {
      * Dates relative to the start, so that "still valid" and "this month" hold: "start+2d" (days
      * from now) becomes epoch millis, "time start-3d" a time string of TIME_FORMAT.
      */
-    static void relative(JsonElement e, long start) {
+    public static void relative(JsonElement e, long start) {
         if (e.isJsonArray()) {
             JsonArray a = e.getAsJsonArray();
             for (int i = 0; i < a.size(); i++) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.fail;
 
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.resource.ApiError;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -64,6 +67,29 @@ public class BackendRule extends ExternalResource {
             broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** 0987000001's rental of River of Stars and its Sport package, for the tests that need a held product. */
+    public static final String RIVER_OF_STARS = "{\"id\": \"pu-1\", \"productId\": \"prod-paid-single\", \"productName\": \"River of Stars\", "
+            + "\"productType\": \"single\", \"purchasedDate\": \"start-1d\", \"expireDate\": \"start+1d\", \"rentalPeriod\": 172800, "
+            + "\"paymentValue\": 20000, \"cancelable\": false}";
+    public static final String SPORT_PACKAGE = "{\"id\": \"pu-2\", \"productId\": \"pkg-sport\", \"productName\": \"Sport package\", "
+            + "\"productType\": \"subscription\", \"product\": {\"id\": \"pkg-sport\", \"type\": \"subscription\"}, \"changeStatus\": \"stop\", "
+            + "\"purchasedDate\": \"start-5d\", \"expireDate\": \"start+25d\", \"nextRenewalDate\": \"start+25d\", \"rentalPeriod\": 2592000, "
+            + "\"paymentValue\": 50000, \"cancelable\": true}";
+
+    /**
+     * The account holds the purchase (an entry as backend.json writes one, its dates relative to
+     * now): the data holds no valid purchase, only tests add one.
+     */
+    public void hold(String loginId, String purchase) {
+        JsonObject entry = JsonParser.parseString(purchase).getAsJsonObject();
+        Backend.relative(entry, System.currentTimeMillis());
+        for (JsonElement account : backend.data.getAsJsonArray("accounts")) {
+            if (loginId.equals(account.getAsJsonObject().get("login_id").getAsString())) {
+                account.getAsJsonObject().getAsJsonArray("purchases").add(entry);
+            }
         }
     }
 
