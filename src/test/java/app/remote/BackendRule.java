@@ -6,8 +6,8 @@ import static org.junit.Assert.fail;
 
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.resource.ApiError;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -81,14 +81,16 @@ public class BackendRule extends ExternalResource {
 
     /**
      * The account holds the purchase (an entry as backend.json writes one, its dates relative to
-     * now): the data holds no valid purchase, only tests add one.
+     * now), listed first as the newest: the data holds no valid purchase, only tests add one.
      */
     public void hold(String loginId, String purchase) {
-        JsonObject entry = JsonParser.parseString(purchase).getAsJsonObject();
-        Backend.relative(entry, System.currentTimeMillis());
+        JsonArray purchases = new JsonArray();
+        purchases.add(JsonParser.parseString(purchase));
+        Backend.relative(purchases, System.currentTimeMillis());
         for (JsonElement account : backend.data.getAsJsonArray("accounts")) {
             if (loginId.equals(account.getAsJsonObject().get("login_id").getAsString())) {
-                account.getAsJsonObject().getAsJsonArray("purchases").add(entry);
+                purchases.addAll(account.getAsJsonObject().getAsJsonArray("purchases"));
+                account.getAsJsonObject().add("purchases", purchases);
             }
         }
     }

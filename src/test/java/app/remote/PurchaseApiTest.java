@@ -23,7 +23,7 @@ import app.remote.BackendRule.Answer;
 
 /**
  * Billing through PurchaseApi, PurchaseListRequest and ApiClient against the backend stand-in: the
- * purchase history comes from the data, a purchase or subscription answers unpaid, and only free
+ * purchase history comes from the data and what a test holds, a purchase or subscription answers unpaid, and only free
  * or bought content gets a stream.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +49,14 @@ public class PurchaseApiTest {
         return answer.ok().getGsdm();
     }
 
+    void holdBoth() {
+        server.hold("0987000001", BackendRule.RIVER_OF_STARS);
+        server.hold("0987000001", BackendRule.SPORT_PACKAGE);
+    }
+
     @Test
     public void historyComesFromTheDataAndAPurchaseBuysNothing() {
+        holdBoth();
         server.signIn("0987000001", "lan-secret");
         assertEquals("pu-1", purchases(true).getData().get(0).getId());
         assertEquals("pkg-sport", purchases(false).getData().get(0).getProductId());
@@ -81,6 +87,7 @@ public class PurchaseApiTest {
         stream("vod-free", "pkg-onme-free", 200);
         stream("vod-night", "prod-night-single", 402);
         stream("vod-paid", "prod-paid-single", 402);
+        holdBoth();
         server.signIn("0987000001", "lan-secret");
         assertEquals(server.backend.baseUrl(), "http://" + stream("vod-paid", "prod-paid-single", 200).getGlb_addresses().get(0) + "/");
         stream("vod-night", "prod-night-single", 402);

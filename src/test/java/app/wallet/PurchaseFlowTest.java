@@ -132,6 +132,7 @@ public class PurchaseFlowTest {
 
     @Test
     public void aMonthlyPurchaseIsCancelledWithTheRightPasswordOnly() throws Exception {
+        server.hold("0987000001", BackendRule.SPORT_PACKAGE);
         server.signIn("0987000001", "lan-secret");
         activity = Screens.openMain();
         FragmentManager fm = activity.getSupportFragmentManager();
@@ -180,6 +181,8 @@ public class PurchaseFlowTest {
         Screens.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.purchaseFrame) instanceof PurchaseFragment ? true : null);
 
         ChannelManager.getInstance().clear();
+        server.hold("0987000001", BackendRule.SPORT_PACKAGE);
+        server.hold("0987000001", BackendRule.RIVER_OF_STARS);
         server.signIn("0987000001", "lan-secret");
         activity = Screens.openMain();
         // News 24, the first channel, can't be opened: its player gives up; the other streams play

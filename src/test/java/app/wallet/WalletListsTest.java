@@ -18,6 +18,7 @@ import app.purchase.history.MonthlyPurchaseFragment;
 import app.purchase.history.PurchaseFragment2;
 import app.purchase.history.PurchaseListFragment;
 import app.purchase.history.TopupHistoryFragment;
+import app.remote.BackendRule;
 import app.remote.Screens;
 import app.signup.ConfirmDialogFragment;
 
@@ -92,6 +93,7 @@ public class WalletListsTest {
 
     @Test
     public void thePurchaseHistoryShowsItsVodAndTopUpTabs() throws Exception {
+        server.hold("0987000001", BackendRule.RIVER_OF_STARS);
         server.signIn("0987000001", "lan-secret");
         activity = Screens.openMain();
         Menu more = null;
@@ -131,6 +133,7 @@ public class WalletListsTest {
 
     /** The wallet opened by its button, once all it loads is there. */
     MyWalletFragment openWallet() throws Exception {
+        server.hold("0987000001", BackendRule.SPORT_PACKAGE);
         server.signIn("0987000001", "lan-secret");
         activity = Screens.openMain();
         activity.findViewById(R.id.btnWallet).performClick();

@@ -128,6 +128,7 @@ public class HomeBrowseTest {
 
     @Test
     public void eachHomeRowOpensWhatWasTapped() throws Exception {
+        rule.hold(NavigationVodTest.PHONE, BackendRule.RIVER_OF_STARS);
         HomeAutoPlayFragment home = openHome();
         // the event banner opens its page
         HomeGameFragment event = await(() -> (HomeGameFragment) child(home, HomeGameFragment.class));
@@ -265,6 +266,7 @@ public class HomeBrowseTest {
 
     @Test
     public void aRecommendedFilmTheAccountHoldsPlays() throws Exception {
+        rule.hold(NavigationVodTest.PHONE, BackendRule.RIVER_OF_STARS);
         activity = NavigationVodTest.open(rule, true);
         MenuVodTabFragment films = openTab("Films", MenuVodTabFragment.class);
         NavigationVodTest.tab(films.getView().findViewById(R.id.menuTabBar), "More").view.performClick();
