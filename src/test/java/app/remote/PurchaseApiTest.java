@@ -86,9 +86,10 @@ public class PurchaseApiTest {
     public void onlyFreeOrBoughtContentStreams() {
         stream("vod-free", "pkg-onme-free", 200);
         stream("vod-night", "prod-night-single", 402);
+        server.signIn("0987000001", "lan-secret");
+        // the data holds no valid purchase: until a test adds one, its account is refused too
         stream("vod-paid", "prod-paid-single", 402);
         holdBoth();
-        server.signIn("0987000001", "lan-secret");
         assertEquals(server.backend.baseUrl(), "http://" + stream("vod-paid", "prod-paid-single", 200).getGlb_addresses().get(0) + "/");
         stream("vod-night", "prod-night-single", 402);
         // its purchase of Harbour Lights 3 has expired
