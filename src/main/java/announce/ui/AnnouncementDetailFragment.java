@@ -94,7 +94,11 @@ public class AnnouncementDetailFragment extends VodDetailFragment {
                 Bundle vodBundle = new Bundle();
                 vodBundle.putString("key",key);
                 vodBundle.putString("id",mail.getAction().getId());
-                ((NavigationActivity) getActivity()).openFromBundle(vodBundle);
+                // the announcements, drawn over the player, close first (then the closed detail
+                // hands on through navActivity: it has no activity)
+                navActivity.removeSettingFunctionsFragment();
+                navActivity.removeAnnouncementFragment();
+                navActivity.openFromBundle(vodBundle);
             }
         });
         // The button is shown only when action, type and id are all non-null, because the click

@@ -53,8 +53,8 @@ public class PlatformConfigTest {
 
         Answer<CampaignGroupRes> campaigns = new Answer<>();
         AppDataStore.getInstance().requestCampaignGroups(new ArrayList<>(Arrays.asList("ONME", "ONME_RESUME")), campaigns);
-        assertEquals(1, campaigns.ok().getTotal());
-        assertEquals(3, AppDataStore.getInstance().getCampaignCount());
+        assertEquals(2, campaigns.ok().getTotal());
+        assertEquals(4, AppDataStore.getInstance().getCampaignCount());
     }
 
     @Test

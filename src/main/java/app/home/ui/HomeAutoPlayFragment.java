@@ -633,6 +633,7 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
             if (AppDataStore.getInstance().getCampaignGroups() == null) {
                 ArrayList<String> list = new ArrayList<>();
                 list.add(AppDataStore.CAMPAIGN_KEY);
+                list.add(AppDataStore.RESUME_KEY);
                 AppDataStore.getInstance().requestCampaignGroups(list, new WindmillCallback() {
                     @Override
                     public void onSuccess(Object object) {

@@ -2466,7 +2466,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
 
     /**
      * Takes away what lies over the content: popup, promotion image, notification list,
-     * favourites or packages and settings. A missing layer is skipped.
+     * favourites or packages, settings and the search page. A missing layer is skipped.
      */
     public void closeOverlays() {
         removePopupFragment();
@@ -2474,6 +2474,9 @@ public class NavigationActivity extends CastPlaybackActivity implements
         removeNotifyFragment();
         removeFavoriteFragment();
         removeSettingFunctionsFragment();
+        if (getVodDetailFragment() instanceof app.home.ui.SearchFragment) {
+            removeVodDetail();
+        }
     }
 
     /**
@@ -2999,6 +3002,10 @@ public class NavigationActivity extends CastPlaybackActivity implements
             MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
             navigating = false;
             return;
+        }
+        // the search page, drawn over the player, closes first
+        if (getVodDetailFragment() instanceof app.home.ui.SearchFragment) {
+            removeVodDetail();
         }
         // the channel openChannel picked plays (the index isn't one: a guest's TV tab passes 1)
         ChannelPlaybackFragment fragment = new ChannelPlaybackFragment();

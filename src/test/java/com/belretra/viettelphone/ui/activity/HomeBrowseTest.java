@@ -56,7 +56,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Home, browsing and the shell as a user reaches them from the main screen against the backend
- * stand-in: the home rows, a menu tree to its grid, the password gate, announcements.
+ * stand-in: the home rows (the custom row among them), a menu tree to its grid, the password gate
+ * and its grid, announcements and a mail's Watch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBrowseTest {
@@ -81,6 +82,30 @@ public class HomeBrowseTest {
     }
 
     @Test
+    public void aMailsWatchPlaysOverTheClosedAnnouncements() throws Exception {
+        activity = NavigationVodTest.open(rule, true);
+        activity.findViewById(R.id.announcement).performClick();
+        ListView list = Screens.await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.frame_setting_functions);
+            ListView l = f instanceof AnnouncementListFragment && f.getView() != null ? f.getView().findViewById(R.id.listview) : null;
+            return l != null && l.getCount() > 1 ? l : null;
+        });
+        // "New films this week", whose Watch names Green Valley
+        int at = ((AnnouncementListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_setting_functions)).adapter4.getItem(0).getAction() != null ? 0 : 1;
+        list.performItemClick(list.getChildAt(at), at, 0);
+        AnnouncementDetailFragment mail = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.frame_setting_functions, AnnouncementDetailFragment.class));
+        Screens.pause();
+        mail.getView().findViewById(R.id.btnWatch).performClick();
+        PlayBackFragment player = await(() -> {
+            PlayBackFragment f = (PlayBackFragment) find(PlayBackFragment.class);
+            return f != null && f.getPlaybackUrl() != null ? f : null;
+        });
+        assertEquals("vod-free", player.getVodInfo().getId());
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.annoucementFragment));
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.frame_setting_functions));
+    }
+
+    @Test
     public void aPasswordMenuOfTheFilmsTabsOpensOnlyAfterThePassword() throws Exception {
         activity = NavigationVodTest.open(rule, true);
         MenuVodTabFragment films = openTab("Films", MenuVodTabFragment.class);
@@ -98,6 +123,9 @@ public class HomeBrowseTest {
         ((EditText) gate.getDialog().findViewById(R.id.input)).setText("lan-secret");
         gate.getDialog().findViewById(R.id.button1).performClick();
         Screens.await(() -> "menu-adult".equals(leafMenu(films)) ? true : null);
+        // its grid lists its films
+        LeafMenuFragment late = (LeafMenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menuContentFrame);
+        Screens.await(() -> late.adapter != null && late.adapter.getCount() == 3 ? true : null);
     }
 
     @Test
@@ -187,6 +215,12 @@ public class HomeBrowseTest {
         Screens.pause();
         await(() -> again.recyclerView.getChildAt(2)).performClick();
         await(() -> find(PurchaseFragment.class));
+    }
+
+    @Test
+    public void theCustomRowShowsTheFilmsPickedForTheUser() throws Exception {
+        CampaignRowHolder row = campaignRow(openHome(), "Picked for you");
+        assertEquals(2, row.adapter.getItemCount());
     }
 
     @Test

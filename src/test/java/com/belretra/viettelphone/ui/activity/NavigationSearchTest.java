@@ -31,12 +31,14 @@ import app.remote.ApiClient;
 import app.remote.BackendRule;
 import app.remote.Screens;
 import app.search.tabs.SearchTabsFragment;
+import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
+import com.belretra.viettelphone.ui.fragment.channel.ChannelListFragment;
 
 /**
  * Search from the main screen's search box: a keyword submitted with the keyboard's search key
  * shows the backend's matching titles on the tab of its hits and is recorded among the recent
  * keywords; clearing them empties the panel; no match shows the empty-result message; a free film
- * found plays its stream.
+ * and a channel found play, the search page closed over them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationSearchTest {
@@ -112,6 +114,26 @@ public class NavigationSearchTest {
         vods.gridView.performItemClick(vods.gridView.getChildAt(0), 0, 0);
         Uri url = NavigationVodTest.playing(activity).getPlaybackUrl();
         assertEquals(rule.backend.baseUrl() + "vod-free.m3u8", url.buildUpon().clearQuery().build().toString());
+        // the search page, drawn over the player, closed
+        assertNull(activity.getSearchFragment());
+    }
+
+    @Test
+    public void aChannelFoundPlaysOverTheClosedSearchPage() throws Exception {
+        rule.signIn(NavigationVodTest.PHONE, "lan-secret");
+        openSearch(false);
+        submit("news");
+        ChannelListFragment channels = NavigationVodTest.await(() -> {
+            ChannelListFragment f = (ChannelListFragment) NavigationVodTest.find(activity, ChannelListFragment.class);
+            return f != null && f.gridAdapter != null && f.gridAdapter.getItemCount() > 0 ? f : null;
+        });
+        ProfileTest.tap(channels.channelRecycler, 0);
+        PlayBackFragment player = NavigationVodTest.await(() -> {
+            PlayBackFragment f = (PlayBackFragment) NavigationVodTest.find(activity, PlayBackFragment.class);
+            return f != null && f.getPlaybackUrl() != null ? f : null;
+        });
+        assertEquals(rule.backend.baseUrl() + "101.m3u8", player.getPlaybackUrl().buildUpon().clearQuery().build().toString());
+        assertNull(activity.getSearchFragment());
     }
 
     /** A tap on the main screen's view, a second after the last (closer taps are dropped). */

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import account.fragment.FavouriteFragment;
 import account.fragment.MoreFragment;
 import app.playback2.SingleInfoFragment;
+import app.remote.AppDataStore;
 import app.remote.BackendRule;
 import app.remote.Screens;
 import app.support.AppSession;
@@ -37,7 +38,7 @@ import app.tv.phone.home.profile.account.MyContentFragment;
  * The profile ("Me") of NavigationActivity against the backend stand-in: it opens from its button;
  * its rows open each playlist, show the next reminder and open the reminders, where one is
  * removed; a favourite added from a VOD shows in the favourites grid; a favourite channel and a
- * recently watched VOD play, the profile closed over them.
+ * recently watched VOD play, the profile closed over them; a guest's profile opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -150,6 +151,17 @@ public class ProfileTest {
         tap(me.getView().findViewById(R.id.landListRecentWatch), 1);
         assertEquals(rule.backend.baseUrl() + "vod-free.m3u8", playing());
         assertNull(activity.getProfileFragment());
+    }
+
+    @Test
+    public void aGuestsProfileOpensAndEmptiesTheStoredResumeRow() throws Exception {
+        activity = NavigationVodTest.open(rule, false);
+        // the home's rows are there
+        Screens.await(() -> AppDataStore.getInstance().getStore());
+        openProfile();
+        // the guest's resume request is refused: the resume row kept for the home is emptied
+        Screens.await(() -> AppDataStore.getInstance().getStore().getData(AppDataStore.RESUME_KEY).getData().isEmpty() ? true : null);
+        assertNotNull(activity.getProfileFragment());
     }
 
     /** The stream the player plays, once it plays one. */
