@@ -122,6 +122,7 @@ public class AppConfig {
     public static boolean AUTO_RESUME_ENABLED = true;
     public static boolean isAutoPlayEnabled = true;
     public static boolean catchUpAutoNext = true;
+    public static boolean keepBottomBar = true;
 
     // Variants and test switches, off
     public static boolean autoPlay;
@@ -130,7 +131,6 @@ public class AppConfig {
     public static boolean isTvMode;
     public static boolean newHomeEnabled;
     public static boolean debugLogging;
-    public static boolean keepBottomBar;
     public static boolean firstPageChannelMode;
     public static boolean favouriteChannelsFirst;
     public static boolean usePlacements;

@@ -799,12 +799,12 @@ public abstract class GlobalActivity extends AppCompatActivity {
         return getPlaybackFragment();
     }
 
-    /** Shrinks the player so that the screen behind it can be used, then goes on. */
+    /**
+     * The app has no mini player: the player closes so that the screen behind it can be used,
+     * then goes on.
+     */
     public void minimizePlayer(OnCompleteListener listener) {
-        onMiniscreenChanged(true);
-        if (listener != null) {
-            listener.onComplete();
-        }
+        closePlayer(listener);
     }
 
     public void showSeries(Vod vod, String sourceName) {

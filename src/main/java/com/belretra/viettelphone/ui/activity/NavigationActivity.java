@@ -85,6 +85,7 @@ import app.menu.FacebookShareHelper;
 import app.menu.MenuRouter;
 import app.menu.SearchHistory;
 import app.playback.CastPlaybackActivity;
+import app.home.ui.AuthenFlowFragment;
 import app.home.ui.ChromeControlFragment;
 import app.home.ui.DefaultDialogFactory;
 import app.home.ui.HomeAutoPlayFragment;
@@ -1789,11 +1790,11 @@ public class NavigationActivity extends CastPlaybackActivity implements
 
     /**
      * Back handling is an ordered chain. Each step closes only the topmost layer it finds and
-     * returns, so one press never closes two layers. The order is: detail overlay, purchase
-     * overlay, landscape rotation, cast player, popup, promotion image, local player, wallet,
-     * settings, my content, sub menu, package list, favourites, announcements, notification list,
-     * remote pad, menu reset, menu hierarchy and finally app exit. Moving a step changes which
-     * layer a press closes first.
+     * returns, so one press never closes two layers. The order is: sign-in, detail overlay,
+     * purchase overlay, landscape rotation, cast player, popup, promotion image, local player,
+     * wallet, settings, my content, sub menu, package list, favourites, announcements,
+     * notification list, remote pad, menu reset, menu hierarchy and finally app exit. Moving a
+     * step changes which layer a press closes first.
      */
     @Override
     public void onBackPressed() {
@@ -1808,7 +1809,13 @@ public class NavigationActivity extends CastPlaybackActivity implements
         if (isLoading()) {
             return;
         }
-        Fragment fragment = getVodDetailFragment();
+        Fragment fragment = getAuthenFragment();
+        if (fragment != null) {
+            ((AuthenFlowFragment) fragment).onReady();
+            return;
+        }
+
+        fragment = getVodDetailFragment();
         if (fragment != null) {
             dismissLoading();
             removeVodDetail();

@@ -1,0 +1,102 @@
+package com.belretra.viettelphone.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.belretra.viettelphone.onme.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.catchup.schedule.ChannelPlaybackFragment;
+import app.home.ui.AuthenFlowFragment;
+import app.home.ui.HomeAutoPlayFragment;
+import app.home.ui.MenuVodTabFragment;
+import app.remote.Screens;
+import app.ui.browse.notify.NotifyFragment;
+
+/**
+ * The main screen's shell, as a user taps it: a tab tapped over the TV tab's player closes the
+ * player; Back closes the sign-in screen; the bottom bar is there after the notifications and
+ * the profile.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShellTest {
+    @Rule
+    public Screens rule = new Screens();
+    NavigationActivity activity;
+
+    @Test
+    public void aTabTappedOverTheTvPlayerClosesIt() throws Exception {
+        rule.signIn("0987000001", "lan-secret");
+        activity = Screens.openMain();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        for (String tab : new String[] {"Films", "Home"}) {
+            tap("TV");
+            Screens.await(Screens.shown(fm, R.id.overlayFrame, ChannelPlaybackFragment.class));
+            tap(tab);
+            Screens.await(() -> fm.findFragmentById(R.id.overlayFrame) == null ? true : null);
+        }
+        Screens.await(Screens.shown(fm, R.id.contentsFrame, HomeAutoPlayFragment.class));
+        // back from Films to Home: the bar marks Home by its colours, Films keeps no indicator
+        tap("Films");
+        Screens.await(Screens.shown(fm, R.id.contentsFrame, MenuVodTabFragment.class));
+        Screens.pause();
+        activity.onBackPressed();
+        Screens.await(Screens.shown(fm, R.id.contentsFrame, HomeAutoPlayFragment.class));
+        assertEquals(0, activity.bottomTabs.getTabSelectedIndicator().getBounds().height());
+    }
+
+    @Test
+    public void backClosesAGuestsSignInScreen() throws Exception {
+        activity = Screens.openMain();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        tap("Account");
+        Screens.await(Screens.shown(fm, R.id.authenFrame, AuthenFlowFragment.class));
+        Screens.pause();
+        activity.onBackPressed();
+        Screens.await(() -> fm.findFragmentById(R.id.authenFrame) == null ? true : null);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theBottomBarIsThereAfterTheNotificationsAndTheProfile() throws Exception {
+        rule.signIn("0987000001", "lan-secret");
+        activity = Screens.openMain();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Screens.pause();
+        activity.findViewById(R.id.layoutNotify).performClick();
+        Screens.await(Screens.shown(fm, R.id.frameNotifyFragment, NotifyFragment.class));
+        back(R.id.frameNotifyFragment);
+        assertEquals(View.VISIBLE, activity.bottomTabs.getVisibility());
+
+        Screens.pause();
+        activity.findViewById(R.id.btnMyContent).performClick();
+        Screens.await(() -> activity.getProfileFragment());
+        back(R.id.frame_setting_functions);
+        back(R.id.profileFragment);
+        assertEquals(View.VISIBLE, activity.bottomTabs.getVisibility());
+    }
+
+    /** Taps the bottom bar's tab of that name, a second after the last tap. */
+    void tap(String name) {
+        Screens.pause();
+        NavigationVodTest.tab(activity.bottomTabs, name).view.performClick();
+    }
+
+    /** Presses Back until the frame is empty. */
+    void back(int frame) throws Exception {
+        Screens.await(() -> {
+            if (activity.getSupportFragmentManager().findFragmentById(frame) == null) return true;
+            Screens.pause();
+            activity.onBackPressed();
+            return null;
+        });
+    }
+}
