@@ -603,9 +603,12 @@ public class Backend {
                     return page(out, null, null);
                 }
                 if (id != null && "schedules".equals(tail)) {
-                    JsonArray out = schedules(id, lng(q.get("since"), System.currentTimeMillis()),
-                            lng(q.get("until"), System.currentTimeMillis() + 86400000L));
-                    return page(out, "0", q.get("limit"));
+                    long since = lng(q.get("since"), System.currentTimeMillis()), until = lng(q.get("until"), System.currentTimeMillis() + 86400000L);
+                    // since -1 (a catch-up schedule's All): the latest programmes up to until, as far back as the channel's catch-up days reach
+                    long days = since < 0 ? catchUpDays(id) : 0;
+                    JsonArray out = since >= 0 ? schedules(id, since, until) : days > 0 ? schedules(id, until - days * 86400000L, until) : new JsonArray();
+                    long latest = since >= 0 ? 0 : Math.max(0, out.size() - lng(q.get("limit"), out.size()));
+                    return page(out, String.valueOf(latest), q.get("limit"));
                 }
                 if (id != null) throw notFound();
                 return page(channels(q.get("device_type"), accountOrNull(q)), q.get("offset"), q.get("limit"));
@@ -1029,6 +1032,14 @@ public class Backend {
         if (deviceType == null || deviceType.isEmpty() || !item.has("devices")) return true;
         for (String type : deviceType.split(",")) if (item.getAsJsonArray("devices").contains(new JsonPrimitive(type))) return true;
         return false;
+    }
+
+    /** How many days back a channel's catch-up reaches: its product's catch_up_duration, 0 without catch-up. */
+    long catchUpDays(String channelId) {
+        for (JsonElement c : arr("channels")) {
+            if (channelId.equals(str(o(o(c).get("channel")), "id"))) return o(c).has("catch_up_duration") ? o(c).get("catch_up_duration").getAsLong() : 0;
+        }
+        throw notFound();
     }
 
     /** The schedules of a channel overlapping [since, until]: its day of programmes, repeated each day. */

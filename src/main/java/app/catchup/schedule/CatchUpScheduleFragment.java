@@ -254,6 +254,7 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
                 }
             }
             adapter.setItems(schedules);
+            emptyTextView.setVisibility(schedules.length > 0 ? View.GONE : View.VISIBLE);
         } else if (!isSearchMode) {
             showEmptyMessage(getString(R.string.empty_message_schedule));
         }

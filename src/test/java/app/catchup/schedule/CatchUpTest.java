@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,11 +24,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.home.ui.MenuVodTabFragment;
 import app.remote.BackendRule;
 import app.remote.Screens;
 import app.signup.FilterDialog;
+import app.ui.adapter.ObjectArrayAdapter;
 import app.support.ServerClock;
 
 /**
@@ -45,25 +48,14 @@ public class CatchUpTest {
     }
 
     @Test
-    public void aChannelOpensItsPastScheduleFilteredByDayAndAProgrammePlays() throws Exception {
+    public void aChannelOpensItsPastScheduleFilteredByDayAProgrammePlaysAndBackReturnsToTheSchedule() throws Exception {
+        // the programmes play 90 min
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5400000, 0));
         NavigationActivity activity = LiveTvTest.start(server);
-        // Films, its More tab, the Catch-up row's title
-        NavigationVodTest.tab(activity.bottomTabs, "Films").view.performClick();
-        MenuVodTabFragment films = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, MenuVodTabFragment.class));
-        NavigationVodTest.tab(films.getView().findViewById(R.id.menuTabBar), "More").view.performClick();
-        View title = HomeBrowseTest.moreRowTitle(activity, "menu-catchup");
-        Screens.pause();
-        title.performClick();
-        CatchupFragment channels = Screens.await(() -> {
-            Fragment f = activity.getContentFragment();
-            return f instanceof CatchupFragment && ((CatchupFragment) f).gridView.getCount() > 0 ? (CatchupFragment) f : null;
-        });
-        click(channels.gridView, 0);
+        NavigationVodTest.giveSurfaces(activity);
+        click(catchUpChannels(activity).gridView, 0);
 
-        CatchUpScheduleFragment schedule = Screens.await(() -> {
-            Fragment f = activity.getContentFragment();
-            return f instanceof CatchUpScheduleFragment && list((CatchUpScheduleFragment) f).getCount() > 0 ? (CatchUpScheduleFragment) f : null;
-        });
+        CatchUpScheduleFragment schedule = schedule(activity);
         schedule.getView().findViewById(R.id.filter_button).performClick();
         FilterDialog filter = Screens.await(() -> (FilterDialog) schedule.getChildFragmentManager().findFragmentByTag(FilterDialog.TAG));
         // the second entry is yesterday
@@ -90,6 +82,62 @@ public class CatchUpTest {
         });
         assertTrue(player.isCatchup());
         assertEquals(programme.getId(), player.getVodInfo().getId());
+        Screens.await(() -> player.isPlaying() && !player.isLoading() ? true : null);
+
+        activity.onBackPressed();
+        Screens.await(() -> activity.getPlaybackFragment() == null && activity.getContentFragment() == schedule ? true : null);
+    }
+
+    @Test
+    public void allListsTheLatestProgrammesOfACatchUpChannelAndNoneOfKidsClub() throws Exception {
+        NavigationActivity activity = LiveTvTest.start(server);
+        click(catchUpChannels(activity).gridView, 0);
+        ListView all = list(schedule(activity));
+        // up to two hours ago, as far back as News 24's catch-up days reach
+        long until = ServerClock.getInstance().currentServerMillis() - 7200000L;
+        Schedule last = (Schedule) all.getItemAtPosition(all.getCount() - 1);
+        assertTrue(last.getStart() <= until && last.getEnd() > until);
+        assertTrue(((Schedule) all.getItemAtPosition(0)).getStart() >= until - 7 * 86400000L - 86400000L);
+        assertEquals(View.GONE, activity.getContentFragment().getView().findViewById(R.id.emptyTextview).getVisibility());
+
+        Screens.pause();
+        activity.onBackPressed();
+        click(channels(activity).gridView, 1);
+        // Kids Club has no catch-up days: its answer holds no programme
+        CatchUpScheduleFragment kids = Screens.await(() -> {
+            Fragment f = activity.getContentFragment();
+            return f instanceof CatchUpScheduleFragment && f.getView() != null
+                    && ((ObjectArrayAdapter<?>) list((CatchUpScheduleFragment) f).getAdapter()).getItems() != null ? (CatchUpScheduleFragment) f : null;
+        });
+        assertEquals(0, list(kids).getCount());
+        TextView empty = kids.getView().findViewById(R.id.emptyTextview);
+        assertTrue(empty.isShown());
+        assertEquals(activity.getString(R.string.empty_message_schedule), empty.getText().toString());
+    }
+
+    /** Films, its More tab, the Catch-up row's title tapped: the catch-up screen's channels. */
+    static CatchupFragment catchUpChannels(NavigationActivity activity) throws Exception {
+        NavigationVodTest.tab(activity.bottomTabs, "Films").view.performClick();
+        MenuVodTabFragment films = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, MenuVodTabFragment.class));
+        NavigationVodTest.tab(films.getView().findViewById(R.id.menuTabBar), "More").view.performClick();
+        View title = HomeBrowseTest.moreRowTitle(activity, "menu-catchup");
+        Screens.pause();
+        title.performClick();
+        return channels(activity);
+    }
+
+    static CatchupFragment channels(NavigationActivity activity) throws Exception {
+        return Screens.await(() -> {
+            Fragment f = activity.getContentFragment();
+            return f instanceof CatchupFragment && ((CatchupFragment) f).gridView.getCount() > 0 ? (CatchupFragment) f : null;
+        });
+    }
+
+    static CatchUpScheduleFragment schedule(NavigationActivity activity) throws Exception {
+        return Screens.await(() -> {
+            Fragment f = activity.getContentFragment();
+            return f instanceof CatchUpScheduleFragment && list((CatchUpScheduleFragment) f).getCount() > 0 ? (CatchUpScheduleFragment) f : null;
+        });
     }
 
     static ListView list(CatchUpScheduleFragment schedule) {

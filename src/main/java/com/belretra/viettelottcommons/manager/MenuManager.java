@@ -176,7 +176,7 @@ public class MenuManager {
     public Menu getBottomMenu(Menu menu) {
         Menu item = menu;
         int depth = 0;
-        while (item != null && item.getLevel() > 1 && depth++ < 32) {
+        while (item != null && item.getLevel() != 1 && depth++ < 32) {
             Menu parent = findMenu(item.getParentOrgId());
             if (parent == null) break;
             item = parent;

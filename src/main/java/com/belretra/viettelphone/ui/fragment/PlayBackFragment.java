@@ -617,7 +617,7 @@ public class PlayBackFragment extends Fragment {
             prepareListener.onPrepared(true);
             prepareListener = null;
         }
-        if (resumePlayback && !pausedByLifecycle) {
+        if (!pausedByLifecycle) {
             videoPlayback.seekResume();
         }
     }
