@@ -111,10 +111,10 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
              // it again when the dialog is dismissed.
              showLoading();
              if (AppSession.getInstance().isFavorite(program)) {
-                 // removeFavorites takes a list of ids, so the single program id is wrapped.
+                 // removeFavourites takes a list of ids, so the single program id is wrapped.
                  ArrayList<String> programIds = new ArrayList<String>();
                  programIds.add(program.getId());
-                 AppSession.getInstance().removeFavorites(programIds,
+                 AppSession.getInstance().removeFavourites(programIds,
                          new WindmillCallback() {
                              @Override
                              public void onError(ApiError apiError) {

@@ -128,6 +128,35 @@ public class ProfileTest {
     }
 
     @Test
+    public void aFavouriteRemovedOnAFilmsPageLeavesTheBackend() throws Exception {
+        NavigationVodTest films = new NavigationVodTest();
+        activity = films.activity = NavigationVodTest.open(rule, true);
+        NavigationVodTest.tap(films.filmsTab("New films"), "Green Valley");
+        SingleInfoFragment info = Screens.await(() -> {
+            SingleInfoFragment f = (SingleInfoFragment) NavigationVodTest.find(activity, SingleInfoFragment.class);
+            return f != null && f.getView() != null && AppSession.getInstance().isFavoriteLoaded() ? f : null;
+        });
+        Screens.pause();
+        info.getView().findViewById(R.id.layoutFavorite).performClick();
+        Screens.await(() -> rule.backend.data.getAsJsonArray("accounts").get(0).getAsJsonObject()
+                .getAsJsonArray("favorite_vods").toString().equals("[\"vod-paid\"]") ? true : null);
+    }
+
+    @Test
+    public void aPlaylistRowListsItsFilms() throws Exception {
+        activity = NavigationVodTest.open(rule, true);
+        MyContentFragment me = openProfile();
+        Screens.await(() -> me.generalNumText.getText().toString().equals("1") && me.kidNumText.getText().toString().equals("1") ? true : null);
+        Screens.pause();
+        me.getView().findViewById(R.id.layout_general).performClick();
+        PlayListFragment list = Screens.await(() -> {
+            PlayListFragment f = (PlayListFragment) NavigationVodTest.find(activity, PlayListFragment.class);
+            return f != null && f.playlistAdapter != null && f.playlistAdapter.getItemCount() == 1 ? f : null;
+        });
+        assertEquals("vod-free", list.vods.get(0).getId());
+    }
+
+    @Test
     public void aRecentlyWatchedVodAndAFavouriteChannelPlayFromTheProfile() throws Exception {
         activity = NavigationVodTest.open(rule, true);
         // Lan's favourite channel: News 24 (service 101)

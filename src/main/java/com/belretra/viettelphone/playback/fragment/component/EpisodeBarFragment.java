@@ -584,7 +584,7 @@ public class EpisodeBarFragment extends DialogFragment implements AdapterView.On
             if (AppSession.getInstance().isFavorite(p)) {
                 ArrayList<String> ids = new ArrayList<>();
                 ids.add(p.getId());
-                AppSession.getInstance().removeFavorites(ids, new WindmillCallback() {
+                AppSession.getInstance().removeFavourites(ids, new WindmillCallback() {
                     @Override
                     public void onSuccess(final Object data) {
                         adapter.notifyDataSetChanged();

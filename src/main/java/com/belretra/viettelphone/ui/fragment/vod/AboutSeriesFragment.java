@@ -90,7 +90,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
             ArrayList<String> params = new ArrayList<String>();
             params.add(program.getId());
 
-            AppSession.getInstance().removeFavorites(params, new WindmillCallback() {
+            AppSession.getInstance().removeFavourites(params, new WindmillCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     hideLoading();
