@@ -291,7 +291,8 @@ public class SettingFragment extends MyContentFragment
 			public void onFailure(Call call, Throwable t) {
 			}
 		});
-		pushFragment(fragment, TAG_TV_CONNECTION);
+		// over the settings, in their frame: back there (NavigationActivity.onBackPressed) shows the settings again
+		getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_setting_functions, fragment, TAG_TV_CONNECTION).commitAllowingStateLoss();
 	}
 
 	private void showConnectionError(final InputBoxDialog inputDialog, ApiError error) {
@@ -483,6 +484,7 @@ public class SettingFragment extends MyContentFragment
 							SessionManager.getInstance().setAccessToken(null);
 							sendRefreshBroadcast();
 							updateTvNameText();
+							tvConnectionSwitch.setInitState(SessionManager.getInstance().isTvConnected());
 							saleCodeLayout.setVisibility(View.VISIBLE);
 						}
 
@@ -506,7 +508,8 @@ public class SettingFragment extends MyContentFragment
 						}
 					});
 					// This runs right after the unpair request is sent, before its callback, so it
-					// records the connection flag as it was when the request started.
+					// records the connection flag as it was when the request started; a successful
+					// unpair sets it again from the flag it cleared.
 					tvConnectionSwitch.setInitState(SessionManager.getInstance().isTvConnected());
 				}
 			}

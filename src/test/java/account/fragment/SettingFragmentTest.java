@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import app.home.ui.MyContentFragment;
 import app.remote.BackendRule;
+import app.remote.Screens;
 import app.remote.ui.pad.RcuFragmentTest;
 import app.support.SessionManager;
 
@@ -16,6 +17,7 @@ import com.belretra.viettelottcommons.manager.ChannelManager;
 import com.belretra.viettelottcommons.widget.FontEditText;
 import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
+import com.belretra.viettelphone.ui.activity.NavigationVodTest;
 import com.belretra.viettelphone.ui.fragment.setting.TvConnectionFragmentPhase2;
 
 import org.junit.After;
@@ -63,6 +65,25 @@ public class SettingFragmentTest {
                 toastMessage.getText().toString());
         assertEquals("Đã kết nối với Living room", settings.tvNameText.getText().toString());
         assertTrue(settings.tvConnectionSwitch.isChecked());
+    }
+
+    @Test
+    public void theAccountTabsSettingsPairCloseThePairingScreenAndTheirSwitchUnpairs() throws Exception {
+        NavigationActivity activity = RcuFragmentTest.startSignedIn(server);
+        NavigationVodTest.tab(activity.bottomTabs, "Account").view.performClick();
+        MoreFragment more = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, MoreFragment.class));
+        more.getView().findViewById(R.id.layoutSetting).performClick();
+        Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.frame_setting_functions, SettingFragment.class))
+                .getView().findViewById(R.id.layoutTVConnection).performClick();
+        TvConnectionFragmentPhase2 pairing = Screens.await(Screens.shown(activity.getSupportFragmentManager(),
+                R.id.frame_setting_functions, TvConnectionFragmentPhase2.class));
+        pairing.codeInput.setText("482913");
+        SettingFragment settings = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.frame_setting_functions, SettingFragment.class));
+        assertTrue(SessionManager.getInstance().isPaired() && settings.tvConnectionSwitch.isChecked());
+
+        settings.tvConnectionSwitch.performClick();
+        Screens.await(() -> !SessionManager.getInstance().isPaired() ? true : null);
+        assertFalse(settings.tvConnectionSwitch.isChecked());
     }
 
     @After
