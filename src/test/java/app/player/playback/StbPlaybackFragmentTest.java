@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.fragment.app.Fragment;
 
 import app.catchup.schedule.ChannelPlaybackFragment;
+import app.home.ui.SearchVodFragment;
 import app.player.quality.SyncDialogFragment;
 import app.playback.controller.LivePlaybackFragment;
 import app.playback2.PlaybackFragment;
@@ -100,6 +102,26 @@ public class StbPlaybackFragmentTest {
         tapTitle(vod, vod.titleBarFragment).pushButton.performClick();
         await(() -> "vod-free".equals(box.getProgramId()));
         assertEquals(SetTopBox.STATE_VOD, box.getState());
+    }
+
+    @Test
+    public void anEpisodeFoundBySearchGoesToTheBox() throws Exception {
+        Screens.pause();
+        activity.findViewById(R.id.btnSearch).performClick();
+        activity.searchEdit.setText("harbour");
+        activity.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchVodFragment found = Screens.await(() -> {
+            Fragment f = find(activity.getSupportFragmentManager().getFragments(), SearchVodFragment.class);
+            return f != null && ((SearchVodFragment) f).gridView.getChildCount() > 0 ? (SearchVodFragment) f : null;
+        });
+        Screens.pause();
+        found.gridView.performItemClick(found.gridView.getChildAt(0), 0, 0);
+        VodControllerFragment vod = Screens.await(() -> {
+            Fragment f = find(activity.getSupportFragmentManager().getFragments(), VodControllerFragment.class);
+            return f != null && ((VodControllerFragment) f).titleBarFragment != null ? (VodControllerFragment) f : null;
+        });
+        tapTitle(vod, vod.titleBarFragment).pushButton.performClick();
+        await(() -> "vod-ep1".equals(box.getProgramId()));
     }
 
     /** Taps the player's title bar; the set-top-box dialog opens once the box's address is known. */
