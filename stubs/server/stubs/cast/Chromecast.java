@@ -4,10 +4,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.mediarouter.media.MediaControlIntent;
+import androidx.mediarouter.media.MediaRouteSelector;
+import androidx.mediarouter.media.MediaRouter;
+
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastOptions;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.internal.zzas;
 import com.google.android.gms.common.api.PendingResult;
@@ -29,13 +34,31 @@ import java.util.List;
  * at once and tells the client's listeners of each change: every second the progress listeners hear
  * the position while media is loaded, and at the media's end it goes idle (reason finished); a
  * stop goes idle (reason cancelled) with the media still there for the listeners, then drops it.
- * It records every request it gets.
+ * It records every request it gets. As the cast framework does, the session ends when its route
+ * is left in the media router.
  */
 public class Chromecast extends CastSession {
     public final Player player = new Player();
+    /** Held: the media router keeps its routers (and their callbacks) only weakly. */
+    private final MediaRouter router;
 
     public Chromecast(Context context) {
         super(context, "CHROMECAST", "cast-session-1", new CastOptions.Builder().build(), null, null);
+        router = MediaRouter.getInstance(context);
+    }
+
+    /** The session started for the app's session listener, which hears its end when a remote route is left. */
+    public void start(final SessionManagerListener<CastSession> listener) {
+        MediaRouteSelector remote = new MediaRouteSelector.Builder().addControlCategory(MediaControlIntent.CATEGORY_REMOTE_PLAYBACK).build();
+        router.addCallback(remote, new MediaRouter.Callback() {
+            @Override
+            public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo route, int reason) {
+                router.removeCallback(this);
+                listener.onSessionEnding(Chromecast.this);
+                listener.onSessionEnded(Chromecast.this, 0);
+            }
+        });
+        listener.onSessionStarted(this, "cast-session-1");
     }
 
     @Override

@@ -92,15 +92,15 @@ public class PlaybackFragment extends PlaybackControlFragment {
                     playlistFragment.refreshLikeState();
                 }
             } else if ("CAST_CONNECT".equals(action)) {
-                // Leaves landscape through the back press first, then hands the vod to casting
-                // unless a cast is already running.
+                // Leaves landscape through the back press first, then records the vod for casting
+                // unless a cast is already running; its VOD controller hands it to the device
+                // (CAST_VOD) at the position it plays.
                 if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     getActivity().onBackPressed();
                 }
 
                 if (!CastManager.getInstance().isCasting()) {
                     CastManager.getInstance().castVod(vod, 0L);
-                    broadcastManager.sendBroadcast(new Intent("CAST_VOD"));
                 }
             }
         }

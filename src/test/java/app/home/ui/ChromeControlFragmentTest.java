@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import app.remote.BackendRule;
 import app.signup.MessageDialog;
 import app.support.CastManager;
+import app.support.ServerClock;
 
 import com.belretra.viettelottcommons.manager.ChannelManager;
 import com.belretra.viettelottcommons.manager.MenuManager;
@@ -32,6 +33,8 @@ import com.belretra.viettelottcommons.resource.Schedule;
 import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
+import com.belretra.viettelphone.ui.activity.NavigationVodTest;
+import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
 import com.google.android.gms.cast.MediaMetadata;
 import com.belretra.viettelphone.ui.fragment.channel.ChannelListFragment;
 import com.belretra.viettelphone.ui.fragment.channel.ScheduleTabNewUIFragment;
@@ -46,6 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -58,7 +63,8 @@ import stubs.cast.Chromecast;
  * controller show its title, and the controller's play, seek and channel keys reach the remote
  * player; an encrypted channel is refused with the app's notice; a past programme is cast, −30 s
  * seeks back from the position the device tells, and at its end the next programme is cast; the
- * controller's Stop Casting stops it.
+ * controller's Stop Casting stops it and ends the session. A film or channel playing when a session
+ * starts is loaded once, at the position it plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChromeControlFragmentTest {
@@ -86,7 +92,7 @@ public class ChromeControlFragmentTest {
         screen = Robolectric.buildActivity(NavigationActivity.class).setup();
         activity = screen.get();
         tv = new Chromecast(activity);
-        activity.sessionManagerListener.onSessionStarted(tv, "cast-session-1");
+        tv.start(activity.sessionManagerListener);
         run(300);
     }
 
@@ -218,6 +224,46 @@ public class ChromeControlFragmentTest {
         assertEquals("stop", last());
         assertFalse(tv.player.hasMediaSession());
         assertTrue(router.getSelectedRoute().isDefault());
+        // the route left ends the session: the cast bar goes with it
+        assertEquals(View.GONE, activity.findViewById(R.id.chr_control_bar).getVisibility());
+    }
+
+    @Test
+    public void aFilmPlayingIsLoadedOnceAtItsPositionWhenASessionStarts() throws Exception {
+        activity.sessionManagerListener.onSessionEnded(tv, 0);
+        // the film plays 95 min, the ad 5 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                ReflectionHelpers.<String>getField(source, "dataSource").contains("/vod-") ? 5700000 : 5000, 0));
+        NavigationVodTest films = new NavigationVodTest();
+        films.activity = activity;
+        NavigationVodTest.giveSurfaces(activity);
+        NavigationVodTest.tap(films.filmsTab("New films"), "Green Valley");
+        PlayBackFragment player = NavigationVodTest.playing(activity);
+        // 20 s into the film, a session starts
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+
+        tv.start(activity.sessionManagerListener);
+        untilRequest(0);
+        run(1000);
+        assertEquals(tv.player.requests.toString(), 1, tv.player.requests.size());
+        assertTrue(last(), last().contains("/vod-free.m3u8?") && Math.abs(player.getCurrentPosition() - at()) < 1000);
+    }
+
+    @Test
+    public void aChannelPlayingIsLoadedAtItsPlaceInTheProgrammeWhenASessionStarts() {
+        activity.sessionManagerListener.onSessionEnded(tv, 0);
+        activity.selectMenu(MenuManager.getInstance().getLiveMenu(), false);
+        run(2000);
+        ChannelListFragment list = (ChannelListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        // Kids Club, under its group's header
+        tap(list.channelRecycler, 4);
+        run(1000);
+
+        // a session starts: the channel is loaded at the place its programme on air has reached
+        tv.start(activity.sessionManagerListener);
+        untilRequest(0);
+        long into = ServerClock.getInstance().currentServerMillis() - CastManager.getInstance().getChannelSchedule().getStart();
+        assertTrue(last(), last().contains("/102.m3u8?") && Math.abs(into - at()) < 5000);
     }
 
     /** The device's route, as the cast framework offers it in the media router. */
@@ -294,6 +340,11 @@ public class ChromeControlFragmentTest {
     private String last() {
         List<String> requests = tv.player.requests;
         return requests.get(requests.size() - 1);
+    }
+
+    /** The position (ms) the last request was loaded at. */
+    private long at() {
+        return Long.parseLong(last().substring(last().lastIndexOf(' ') + 1));
     }
 
     /** The first word of the remote player's request number index, once it has come. */

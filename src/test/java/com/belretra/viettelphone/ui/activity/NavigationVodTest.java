@@ -67,7 +67,7 @@ public class NavigationVodTest {
 
     @Rule
     public BackendRule rule = new BackendRule();
-    NavigationActivity activity;
+    public NavigationActivity activity;
 
     @Test
     public void aFreeVodPlaysItsStreamUnderItsTitle() throws Exception {
@@ -162,7 +162,7 @@ public class NavigationVodTest {
     }
 
     /** The Films tab's tab of that name; its grid once it shows. */
-    LeafMenuFragment filmsTab(String name) throws Exception {
+    public LeafMenuFragment filmsTab(String name) throws Exception {
         tab(activity.bottomTabs, "Films").view.performClick();
         MenuVodTabFragment films = await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, MenuVodTabFragment.class));
         tab(films.getView().findViewById(R.id.menuTabBar), name).view.performClick();
@@ -181,7 +181,7 @@ public class NavigationVodTest {
     }
 
     /** Taps the poster of that title in the grid, once it shows. */
-    static void tap(LeafMenuFragment leaf, String title) throws Exception {
+    public static void tap(LeafMenuFragment leaf, String title) throws Exception {
         GridView grid = leaf.getView().findViewById(R.id.contentsGridView);
         int at = await(() -> {
             for (int i = 0; i < grid.getCount(); i++) {
@@ -196,7 +196,7 @@ public class NavigationVodTest {
     }
 
     /** The player once its film plays, its pre-roll shown to the end (the window gives the ad view its texture). */
-    static PlayBackFragment playing(NavigationActivity activity) throws Exception {
+    public static PlayBackFragment playing(NavigationActivity activity) throws Exception {
         return await(() -> {
             idle(100);
             PlayBackFragment player = (PlayBackFragment) find(activity, PlayBackFragment.class);
