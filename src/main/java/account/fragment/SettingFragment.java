@@ -173,7 +173,7 @@ public class SettingFragment extends MyContentFragment
 		case R.id.layoutVersion:
 			VersionFragment versionFragment = new VersionFragment();
 			versionFragment.setShowAppBar(true);
-			pushFragment(versionFragment, TAG_SETTING_VER);
+			replaceSettingFragment(versionFragment, TAG_SETTING_VER);
 			break;
 		case R.id.layoutPassword:
 			// Login is checked before any account-bound screen opens. Logged-out users get the

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.home.ui.MyContentFragment;
+import app.profile.version.VersionFragment;
+import app.remote.Screens;
 import app.remote.BackendRule;
 import app.remote.ui.pad.RcuFragmentTest;
 import app.support.SessionManager;
@@ -28,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Pairing from the account settings: the TV connection row opens the pairing screen, whose six
  * typed characters go to the backend stand-in; a code no box shows asks again, the box's code
- * pairs it and the settings name the box.
+ * pairs it and the settings name the box. Version's back arrow returns to the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
@@ -63,6 +67,20 @@ public class SettingFragmentTest {
                 toastMessage.getText().toString());
         assertEquals("Đã kết nối với Living room", settings.tvNameText.getText().toString());
         assertTrue(settings.tvConnectionSwitch.isChecked());
+    }
+
+    @Test
+    public void versionsBackArrowClosesTheVersionScreen() throws Exception {
+        NavigationActivity activity = RcuFragmentTest.startSignedIn(server);
+        activity.showProfileSetting();
+        RcuFragmentTest.run(300);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.findFragmentByTag(MyContentFragment.TAG_SETTING).getView().findViewById(R.id.layoutVersion).performClick();
+        VersionFragment version = Screens.await(() -> (VersionFragment) fm.findFragmentByTag(MyContentFragment.TAG_SETTING_VER));
+        Screens.await(() -> version.getView());
+        version.getView().findViewById(R.id.btn_back_channel_activity).performClick();
+        Screens.await(Screens.shown(fm, R.id.frame_setting_functions, SettingFragment.class));
+        assertFalse(version.isAdded());
     }
 
     @After
