@@ -1264,7 +1264,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
     /**
      * The network type is read before logging out, so the auto-login choice uses the connection
      * present at the start. Auto-login errors still finish through afterAutoLogin with the current
-     * login state.
+     * login state; a refused auto-login then asks to sign in, as off the mobile network.
      */
     public void reLogin() {
         showLoading();
@@ -1297,6 +1297,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                             public void onError(ApiError error) {
                                 dismissLoading();
                                 afterAutoLogin(SessionManager.getInstance().isLoggedIn());
+                                showLoginPairingDialog(false, true);
                             }
 
                             @Override

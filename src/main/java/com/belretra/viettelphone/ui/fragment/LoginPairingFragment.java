@@ -21,6 +21,7 @@ import app.signup.MessageDialog;
 import app.signup.ProgressDialogFragment;
 import app.support.SessionManager;
 
+import com.belretra.viettelottcommons.activity.GlobalActivity;
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.dialog.InputBoxDialog;
 import com.belretra.viettelottcommons.resource.ApiError;
@@ -126,10 +127,12 @@ public class LoginPairingFragment extends Fragment {
     }
 
     /**
-     * Finishing only logs the refresh flag. Neither stored Runnable is run from this class.
+     * Finishing logs the refresh flag and runs the finish callback (the host removes this
+     * fragment). The detail callback is not run from this class.
      */
     private static void notifyFinish(LoginPairingFragment fragment, boolean isRefresh) {
         fragment.logFinish(isRefresh);
+        if (fragment.finishCallback != null) fragment.finishCallback.run();
     }
 
     /**
@@ -177,7 +180,8 @@ public class LoginPairingFragment extends Fragment {
     }
 
     /**
-     * Only btnok closes the dialog. Clicks on any other view are ignored here.
+     * btnok closes the dialog and opens the sign-in screen, as the activity's own sign-in prompt
+     * does, and finishes. Clicks on any other view are ignored here.
      */
     private void showLoginDialog2(final NetworkUtil.StreamRequest streamRequest) {
         Logger.debug(TAG, "called showLoginDialog()");
@@ -189,6 +193,8 @@ public class LoginPairingFragment extends Fragment {
             public void onClick(View view) {
                 if (view.getId() == R.id.btnok) {
                     dialog.dismiss();
+                    ((GlobalActivity) getActivity()).showLogin(false);
+                    notifyFinish(LoginPairingFragment.this, false);
                 }
             }
         });

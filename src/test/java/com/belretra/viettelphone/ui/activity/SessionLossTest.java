@@ -3,6 +3,7 @@ package com.belretra.viettelphone.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,15 +20,20 @@ import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.ui.fragment.LoginPairingFragment;
 import com.belretra.viettelphone.ui.fragment.setting.TvConnectionFragmentPhase2;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import account.fragment.SettingFragment;
 import app.base.common.dialog.LogoutDialog;
 import app.base.core.signup.LoginDialog;
 import app.core.common.application.MainApplication;
+import app.home.ui.AuthenFlowFragment;
 import app.home.ui.MyContentFragment;
 import app.remote.BackendRule;
 import app.remote.Screens;
@@ -39,8 +45,9 @@ import app.support.SessionManager;
 /**
  * The session lost: a request answered with the invalid-token error signs out and asks to sign in
  * again; a dead saved token at the start signs out; the device-limit answer shows its three-button
- * dialog; the remote of an unpaired box asks a guest to sign in and a user to pair; the settings'
- * Facebook switch hands on to the SDK's sign-in.
+ * dialog, once, when the platform sets its flag; the remote of an unpaired box asks a guest to sign
+ * in and a user to pair; the sign-in prompt's OK, and a re-login the mobile network refuses, open
+ * the sign-in screen; the settings' Facebook switch hands on to the SDK's sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionLossTest {
@@ -62,6 +69,29 @@ public class SessionLossTest {
         DeepLinkTest.start(new Intent());
         AccountFlowTest.run(1000);
         assertFalse(SessionManager.getInstance().isLoggedIn());
+    }
+
+    @Before
+    public void newRun() {
+        // a new run of the app has no platform flags yet (AuthManager keeps them for the JVM)
+        AuthManager.accessFlags.clear();
+    }
+
+    @Test
+    public void thePlatformsFlagShowsTheForcedLogoutNoticeOnceThenTheReLoginDialog() throws Exception {
+        NavigationActivity activity = DeepLinkTest.start(new Intent());
+        AccountFlowTest.run(500);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        rule.signIn("0987000001", "lan-secret");
+        loseToken(activity);
+        tap(Screens.await(() -> (LogoutDialog) fm.findFragmentByTag(LogoutDialog.TAG)), R.id.btn3);
+
+        rule.signIn("0987000001", "lan-secret");
+        loseToken(activity);
+        assertNull(fm.findFragmentByTag(LogoutDialog.TAG));
+        DialogFragment relogin = Screens.await(() -> (DialogFragment) fm.findFragmentByTag(MessageDialog.TAG));
+        assertEquals(activity.getString(R.string.msgReLogin),
+                ((TextView) relogin.getDialog().findViewById(R.id.button1)).getText().toString());
     }
 
     @Test
@@ -100,6 +130,30 @@ public class SessionLossTest {
         NavigationActivity user = RcuFragmentTest.startSignedIn(rule);
         user.findViewById(R.id.btnRemote).performClick();
         Screens.await(() -> NavigationVodTest.find(user, TvConnectionFragmentPhase2.class));
+    }
+
+    @Test
+    public void signInPromptsOkOpensTheSignInScreen() throws Exception {
+        NavigationActivity guest = Screens.openMain();
+        AccountFlowTest.run(500);
+        Screens.pause();
+        guest.findViewById(R.id.btnRemote).performClick();
+        FragmentManager fm = guest.getSupportFragmentManager();
+        LoginPairingFragment prompt = Screens.await(() -> (LoginPairingFragment) fm.findFragmentByTag(LoginPairingFragment.FULL_NAME));
+        tap(Screens.await(() -> (LoginDialog) prompt.getChildFragmentManager().findFragmentByTag(LoginDialog.TAG)), R.id.btnok);
+        Screens.await(Screens.shown(fm, R.id.authenFrame, AuthenFlowFragment.class));
+        assertNull(fm.findFragmentByTag(LoginPairingFragment.FULL_NAME));
+    }
+
+    @Test
+    public void signInAgainOnTheMobileNetworkOpensTheSignInScreen() throws Exception {
+        NavigationActivity activity = RcuFragmentTest.startSignedIn(rule);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        loseToken(activity);
+        tap(Screens.await(() -> (DialogFragment) fm.findFragmentByTag(MessageDialog.TAG)), R.id.button1);
+        // on the mobile network the re-login waits 5 s behind the loading overlay
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Screens.await(Screens.shown(fm, R.id.authenFrame, AuthenFlowFragment.class));
     }
 
     @Test
