@@ -954,9 +954,10 @@ public class Backend {
             JsonObject purchase = byId(list(account, "purchases"), "id", p[3]);
             if (q.get("password") != null && !q.get("password").equals(str(account, "password")))
                 throw new Fail(401, "F0101", "Wrong password");
-            // stopping the renewal is kept; renewing is billing, answered unpaid
-            if (!"stop".equals(q.get("status"))) throw unpaid();
-            purchase.addProperty("changeStatus", q.get("status"));
+            // stopping the renewal (F) is kept, the purchase's next change then renews it (T);
+            // renewing is billing, answered unpaid
+            if (!"F".equals(q.get("status"))) throw unpaid();
+            purchase.addProperty("changeStatus", "T");
             purchase.addProperty("canceled", true);
             return purchase;
         }

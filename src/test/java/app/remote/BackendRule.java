@@ -75,7 +75,7 @@ public class BackendRule extends ExternalResource {
             + "\"productType\": \"single\", \"purchasedDate\": \"start-1d\", \"expireDate\": \"start+1d\", \"rentalPeriod\": 172800, "
             + "\"paymentValue\": 20000, \"cancelable\": false}";
     public static final String SPORT_PACKAGE = "{\"id\": \"pu-2\", \"productId\": \"pkg-sport\", \"productName\": \"Sport package\", "
-            + "\"productType\": \"subscription\", \"product\": {\"id\": \"pkg-sport\", \"type\": \"subscription\"}, \"changeStatus\": \"stop\", "
+            + "\"productType\": \"subscription\", \"product\": {\"id\": \"pkg-sport\", \"type\": \"subscription\"}, \"changeStatus\": \"F\", "
             + "\"purchasedDate\": \"start-5d\", \"expireDate\": \"start+25d\", \"nextRenewalDate\": \"start+25d\", \"rentalPeriod\": 2592000, "
             + "\"paymentValue\": 50000, \"cancelable\": true}";
 

@@ -18,6 +18,7 @@ import app.purchase.history.MonthlyPurchaseFragment;
 import app.purchase.history.PurchaseFragment2;
 import app.purchase.history.PurchaseListFragment;
 import app.purchase.history.TopupHistoryFragment;
+import app.remote.BackendRule;
 import app.remote.Screens;
 import app.signup.ConfirmDialogFragment;
 
@@ -88,6 +89,34 @@ public class WalletListsTest {
                 .findViewById(R.id.btnConfirm).performClick();
         Screens.await(() -> texts(row((RecyclerView) wallet.getView().findViewById(R.id.listAdditionalPackage), 0))
                 .endsWith("Sport package | " + activity.getString(R.string.subscribeSubcription)) ? true : null);
+    }
+
+    @Test
+    public void aCancelledSubscriptionsRowOffersToSubscribeAndItsRenewalIsRefused() throws Exception {
+        server.hold("0987000001", BackendRule.SPORT_PACKAGE);
+        MyWalletFragment wallet = openWallet();
+        FragmentManager fm = wallet.getChildFragmentManager();
+        RecyclerView packages = wallet.getView().findViewById(R.id.listAdditionalPackage);
+        String subscribe = activity.getString(R.string.subscribeSubcription);
+        // cancelled: the stand-in stops the renewal, the row offers to subscribe
+        assertEquals(activity.getString(R.string.cancelSubcription), change(fm, packages));
+        Screens.await(() -> texts(row(packages, 0)).endsWith(subscribe) ? true : null);
+        // its options offer the same; the renewal reaches billing and is refused unpaid
+        assertEquals(subscribe, change(fm, packages));
+        assertTrue(Screens.message(fm).contains("P0402"));
+    }
+
+    /** The package row's options: the change they offer (its text), tapped and confirmed. */
+    static String change(FragmentManager fm, RecyclerView packages) throws Exception {
+        Screens.pause();
+        row(packages, 0).performClick();
+        TextView change = Screens.await(() -> (DialogFragment) fm.findFragmentByTag(SubscriptionOptionsDialog.TAG))
+                .getDialog().findViewById(R.id.btnCancelSubscription);
+        String text = change.getText().toString();
+        change.performClick();
+        Screens.await(() -> (DialogFragment) fm.findFragmentByTag(ConfirmDialogFragment.TAG)).getDialog()
+                .findViewById(R.id.btnConfirm).performClick();
+        return text;
     }
 
     @Test

@@ -37,5 +37,9 @@ public class SubscriptionOptionsDialog extends SubscriptionDialog {
     protected void bind(Dialog dialog) {
         setText(dialog, R.id.title, purchase != null ? purchase.getProductName() : product.getName());
         setText(dialog, R.id.message, "");
+        // a cancelled subscription's change subscribes it again, as its wallet row says
+        if (purchase != null && purchase.isCanceled()) {
+            setText(dialog, R.id.btnCancelSubscription, dialog.getContext().getString(R.string.subscribeSubcription));
+        }
     }
 }
