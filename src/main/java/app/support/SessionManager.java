@@ -238,7 +238,7 @@ public class SessionManager {
     /** Records the wallet (1) or the phone (0) as the charge account without a server request. */
     public void setChargeType(int type) {
         putInt("CHARGE_ACCOUNT", type);
-        userInfo.chargeAccount = type == 0 ? "MB" : "WALLET";
+        userInfo.chargeAccount = type == 0 ? "MB" : "WB";
     }
 
     public boolean isEmployee() {

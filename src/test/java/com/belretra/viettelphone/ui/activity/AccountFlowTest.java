@@ -78,6 +78,14 @@ public class AccountFlowTest {
     }
 
     @Test
+    public void aWalletChargedAccountSignsInWithTheWalletsChargeValue() {
+        signIn("0987000002", "minh-secret");
+        assertTrue(SessionManager.getInstance().isLoggedIn());
+        // the charge account as ChargeAccountFragment sends and reads it: MB (phone) or WB (wallet)
+        assertEquals("WB", SessionManager.getInstance().getUserInfo().getChargeAccount());
+    }
+
+    @Test
     public void wrongPasswordShowsTheServerError() {
         signIn("0987000001", "not-it");
         assertFalse(SessionManager.getInstance().isLoggedIn());
