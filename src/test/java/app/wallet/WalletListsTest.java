@@ -72,7 +72,7 @@ public class WalletListsTest {
     }
 
     @Test
-    public void theWalletsRowsRenewAndCancelThroughTheirDialogs() throws Exception {
+    public void aPackagesPeriodChangeIsRefusedUnpaid() throws Exception {
         MyWalletFragment wallet = openWallet();
         FragmentManager fm = wallet.getChildFragmentManager();
         // the K+ package's period: a change from the sport package held, confirmed, is refused unpaid
@@ -80,20 +80,10 @@ public class WalletListsTest {
         Screens.await(() -> (DialogFragment) fm.findFragmentByTag(ConfirmDialogFragment.TAG)).getDialog()
                 .findViewById(R.id.btnConfirm).performClick();
         assertTrue(Screens.message(fm).contains("P0402"));
-        // the sport package's row: its options, cancel, confirm; the stand-in keeps the stop
-        Screens.pause();
-        row((RecyclerView) wallet.getView().findViewById(R.id.listAdditionalPackage), 0).performClick();
-        Screens.await(() -> (DialogFragment) fm.findFragmentByTag(SubscriptionOptionsDialog.TAG)).getDialog()
-                .findViewById(R.id.btnCancelSubscription).performClick();
-        Screens.await(() -> (DialogFragment) fm.findFragmentByTag(ConfirmDialogFragment.TAG)).getDialog()
-                .findViewById(R.id.btnConfirm).performClick();
-        Screens.await(() -> texts(row((RecyclerView) wallet.getView().findViewById(R.id.listAdditionalPackage), 0))
-                .endsWith("Sport package | " + activity.getString(R.string.subscribeSubcription)) ? true : null);
     }
 
     @Test
     public void aCancelledSubscriptionsRowOffersToSubscribeAndItsRenewalIsRefused() throws Exception {
-        server.hold("0987000001", BackendRule.SPORT_PACKAGE);
         MyWalletFragment wallet = openWallet();
         FragmentManager fm = wallet.getChildFragmentManager();
         RecyclerView packages = wallet.getView().findViewById(R.id.listAdditionalPackage);
