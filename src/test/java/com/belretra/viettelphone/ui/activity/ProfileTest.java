@@ -147,7 +147,8 @@ public class ProfileTest {
     public void aPlaylistRowListsItsFilms() throws Exception {
         activity = NavigationVodTest.open(rule, true);
         MyContentFragment me = openProfile();
-        Screens.await(() -> me.generalNumText.getText().toString().equals("1") && me.kidNumText.getText().toString().equals("1") ? true : null);
+        // each row counts its film of the playlist (vod-free: general, music; vod-ep1: kids, clips)
+        Screens.await(() -> (me.generalNumText.getText() + "" + me.kidNumText.getText() + me.musicNumText.getText() + me.clipNumText.getText()).equals("1111") ? true : null);
         Screens.pause();
         me.getView().findViewById(R.id.layout_general).performClick();
         PlayListFragment list = Screens.await(() -> {
