@@ -39,7 +39,9 @@ public class ShellTest {
         FragmentManager fm = activity.getSupportFragmentManager();
         for (String tab : new String[] {"Films", "Home"}) {
             tap("TV");
-            Screens.await(Screens.shown(fm, R.id.overlayFrame, ChannelPlaybackFragment.class));
+            // News 24's stream is given
+            ChannelPlaybackFragment tv = Screens.await(Screens.shown(fm, R.id.overlayFrame, ChannelPlaybackFragment.class));
+            Screens.await(() -> tv.playbackFragment != null && tv.playbackFragment.getPlaybackUrl() != null ? true : null);
             tap(tab);
             Screens.await(() -> fm.findFragmentById(R.id.overlayFrame) == null ? true : null);
         }
