@@ -46,8 +46,8 @@ import app.support.SessionManager;
  * The session lost: a request answered with the invalid-token error signs out and asks to sign in
  * again; a dead saved token at the start signs out; the device-limit answer shows its three-button
  * dialog, once, when the platform sets its flag; the remote of an unpaired box asks a guest to sign
- * in and a user to pair; the sign-in prompt's OK, and a re-login the mobile network refuses, open
- * the sign-in screen; the settings' Facebook switch hands on to the SDK's sign-in.
+ * in (its OK opens the sign-in screen) and a user to pair; a re-login the mobile network refuses
+ * opens the sign-in screen; the settings' Facebook switch hands on to the SDK's sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionLossTest {
@@ -123,26 +123,16 @@ public class SessionLossTest {
         AccountFlowTest.run(500);
         Screens.pause();
         guest.findViewById(R.id.btnRemote).performClick();
-        LoginPairingFragment prompt = Screens.await(() -> (LoginPairingFragment) guest.getSupportFragmentManager()
-                .findFragmentByTag(LoginPairingFragment.FULL_NAME));
-        Screens.await(() -> prompt.getChildFragmentManager().findFragmentByTag(LoginDialog.TAG));
+        FragmentManager fm = guest.getSupportFragmentManager();
+        LoginPairingFragment prompt = Screens.await(() -> (LoginPairingFragment) fm.findFragmentByTag(LoginPairingFragment.FULL_NAME));
+        // the prompt's OK opens the sign-in screen, and the prompt goes
+        tap(Screens.await(() -> (LoginDialog) prompt.getChildFragmentManager().findFragmentByTag(LoginDialog.TAG)), R.id.btnok);
+        Screens.await(Screens.shown(fm, R.id.authenFrame, AuthenFlowFragment.class));
+        assertNull(fm.findFragmentByTag(LoginPairingFragment.FULL_NAME));
 
         NavigationActivity user = RcuFragmentTest.startSignedIn(rule);
         user.findViewById(R.id.btnRemote).performClick();
         Screens.await(() -> NavigationVodTest.find(user, TvConnectionFragmentPhase2.class));
-    }
-
-    @Test
-    public void signInPromptsOkOpensTheSignInScreen() throws Exception {
-        NavigationActivity guest = Screens.openMain();
-        AccountFlowTest.run(500);
-        Screens.pause();
-        guest.findViewById(R.id.btnRemote).performClick();
-        FragmentManager fm = guest.getSupportFragmentManager();
-        LoginPairingFragment prompt = Screens.await(() -> (LoginPairingFragment) fm.findFragmentByTag(LoginPairingFragment.FULL_NAME));
-        tap(Screens.await(() -> (LoginDialog) prompt.getChildFragmentManager().findFragmentByTag(LoginDialog.TAG)), R.id.btnok);
-        Screens.await(Screens.shown(fm, R.id.authenFrame, AuthenFlowFragment.class));
-        assertNull(fm.findFragmentByTag(LoginPairingFragment.FULL_NAME));
     }
 
     @Test
