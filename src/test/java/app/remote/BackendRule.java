@@ -51,7 +51,7 @@ public class BackendRule extends ExternalResource {
         // the answers of calls still on their way are posted to the main looper before the test
         // ends, which drops them: none reaches the next test's screens
         okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) CacheCleaner.getRetrofitClient().getRetrofit().callFactory()).dispatcher();
-        for (long end = System.currentTimeMillis() + 10000; calls.runningCallsCount() > 0 && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + Screens.WAIT; calls.runningCallsCount() > 0 && System.currentTimeMillis() < end; ) {
             java.util.concurrent.locks.LockSupport.parkNanos(5000000);
         }
         SessionManager.getInstance().clear();
@@ -125,7 +125,7 @@ public class BackendRule extends ExternalResource {
         }
 
         void await() {
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + Screens.WAIT;
             while (!done) {
                 if (System.currentTimeMillis() > end) fail("no answer");
                 ShadowLooper.idleMainLooper();

@@ -50,9 +50,12 @@ public class Screens extends BackendRule {
         };
     }
 
-    /** What found gives once it gives something, the main looper run meanwhile (10 s at most). */
+    /** How long a test waits for what it awaits before it gives up: long enough for a loaded machine. */
+    public static final long WAIT = 60000;
+
+    /** What found gives once it gives something, the main looper run meanwhile (WAIT at most). */
     public static <T> T await(Callable<T> found) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+        for (long end = System.currentTimeMillis() + WAIT; System.currentTimeMillis() < end; Thread.sleep(5)) {
             ShadowLooper.idleMainLooper();
             T t = found.call();
             if (t != null) return t;

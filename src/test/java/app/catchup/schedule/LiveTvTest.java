@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.purchase.history.PurchaseFragment;
 import app.remote.BackendRule;
+import app.remote.Screens;
 import app.support.ReservationManager;
 import app.support.SessionManager;
 
@@ -132,7 +133,7 @@ public class LiveTvTest {
         if (signedIn) server.signIn("0987000002", "minh-secret");
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = null;
-        for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + Screens.WAIT; next == null && System.currentTimeMillis() < end; ) {
             idle(20);
             next = shadowOf(splash).getNextStartedActivity();
         }

@@ -19,6 +19,7 @@ import app.core.common.AppConfig;
 import app.remote.ApiClient;
 import app.remote.BackendRule;
 
+import app.remote.Screens;
 import com.belretra.viettelottcommons.manager.MenuManager;
 import com.belretra.viettelottcommons.resource.ads.Placement;
 import com.belretra.viettelphone.onme.R;
@@ -63,7 +64,7 @@ public class HomeBannerTest {
         HomeAutoPlayFragment home = (HomeAutoPlayFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.contentsFrame);
         RecyclerView row = null;
-        for (long end = System.currentTimeMillis() + 10000; row == null || row.getChildCount() < 2
+        for (long end = System.currentTimeMillis() + Screens.WAIT; row == null || row.getChildCount() < 2
                 || ((ImageView) row.getChildAt(0).findViewById(R.id.poster)).getDrawable() == null
                 || ((ImageView) row.getChildAt(1).findViewById(R.id.poster)).getDrawable() == null; ) {
             assertTrue("no banner row", System.currentTimeMillis() < end);
@@ -91,7 +92,7 @@ public class HomeBannerTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(server.backend.baseUrl() + "ads/landing/banner-2", opened.getDataString());
-        for (long end = System.currentTimeMillis() + 5000; !server.backend.ads.hits.contains("banner-2 click"); ) {
+        for (long end = System.currentTimeMillis() + Screens.WAIT; !server.backend.ads.hits.contains("banner-2 click"); ) {
             assertTrue("no click beacon", System.currentTimeMillis() < end);
             run();
         }

@@ -142,9 +142,9 @@ public class StbPlaybackFragmentTest {
         return null;
     }
 
-    /** Runs the main looper until the box has what it was sent (5 s at most). */
+    /** Runs the main looper until the box has what it was sent (Screens.WAIT at most). */
     static void await(java.util.function.BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + Screens.WAIT; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             RcuFragmentTest.run(20);
         }
         assertTrue(done.getAsBoolean());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import app.remote.Screens;
 import com.belretra.viettelottcommons.IETP.IETP;
 import com.belretra.viettelottcommons.loader.FrontEndLoader;
 import com.belretra.viettelottcommons.manager.MenuManager;
@@ -112,7 +113,7 @@ public class RcuFragmentTest {
         RemoteControllerFragment pads = (RemoteControllerFragment) remote.getChildFragmentManager()
                 .findFragmentById(R.id.content_frame);
         pads.getView().findViewById(R.id.channel_up_button).performClick();
-        assertEquals(Collections.singletonList(SetTopBox.KEY_CHANNEL_UP), box.awaitKeys(1, 5000));
+        assertEquals(Collections.singletonList(SetTopBox.KEY_CHANNEL_UP), box.awaitKeys(1, Screens.WAIT));
         assertEquals("ch-kids", box.getChannelId());
 
         ((ViewPager) pads.getView().findViewById(R.id.pager)).setCurrentItem(2);
@@ -120,7 +121,7 @@ public class RcuFragmentTest {
         EditText input = pads.getChildFragmentManager().getFragments().get(2).getView().findViewById(R.id.input);
         input.setText("news");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        for (long end = System.currentTimeMillis() + 5000; box.getTexts().isEmpty() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + Screens.WAIT; box.getTexts().isEmpty() && System.currentTimeMillis() < end; ) {
             run(20);
         }
         assertEquals(Collections.singletonList("news"), box.getTexts());

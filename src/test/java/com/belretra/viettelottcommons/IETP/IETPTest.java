@@ -14,6 +14,7 @@ import android.widget.GridLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import app.player.quality.SyncDialogFragment;
+import app.remote.Screens;
 import app.remote.ui.pad.NumberPadFragment;
 
 import com.belretra.viettelphone.onme.R;
@@ -66,9 +67,9 @@ public class IETPTest {
         View pad = new NumberPadFragment().onCreateView(LayoutInflater.from(activity), null, null);
         GridLayout grid = pad.findViewById(R.id.grid);
         grid.getChildAt(6).performClick();
-        assertEquals(Collections.singletonList('7' + 0), box.awaitKeys(1, 5000));
+        assertEquals(Collections.singletonList('7' + 0), box.awaitKeys(1, Screens.WAIT));
 
-        assertTrue(new IETP.KeySenderTask().execute("sendText", "news").get(5, TimeUnit.SECONDS));
+        assertTrue(new IETP.KeySenderTask().execute("sendText", "news").get(Screens.WAIT, TimeUnit.MILLISECONDS));
         assertEquals(Collections.singletonList("news"), box.getTexts());
     }
 
@@ -132,7 +133,7 @@ public class IETPTest {
         Receiver live = new Receiver();
         IETP.pullLive(live);
         assertEquals(IETP.ERROR_REQUEST, live.awaitError());
-        assertFalse(new IETP.KeySenderTask().execute("sendKey", 10).get(5, TimeUnit.SECONDS));
+        assertFalse(new IETP.KeySenderTask().execute("sendKey", 10).get(Screens.WAIT, TimeUnit.MILLISECONDS));
     }
 
     @Test
@@ -171,7 +172,7 @@ public class IETPTest {
         }
 
         private void waitForAnswer() throws InterruptedException {
-            long end = System.currentTimeMillis() + 5000;
+            long end = System.currentTimeMillis() + Screens.WAIT;
             while (data == null && error == null && System.currentTimeMillis() < end) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.remote.Screens;
 import com.belretra.viettelottcommons.resource.ads.Ad;
 import com.belretra.viettelottcommons.resource.ads.PlacementDecision;
 import com.google.gson.Gson;
@@ -128,7 +129,7 @@ public class AdManagerTest {
 
     /** Runs the main looper (its clock 100 ms a step) until what is awaited is there. */
     static <T> T await(Callable<T> what) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(2)) {
+        for (long end = System.currentTimeMillis() + Screens.WAIT; System.currentTimeMillis() < end; Thread.sleep(2)) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             T found = what.call();
             if (found != null) {

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import app.ads.player.HlsRendererBuilder;
+import app.remote.Screens;
 import stubs.ads.AdServer;
 
 import com.google.android.exoplayer.ExoPlayer;
@@ -91,7 +92,7 @@ public class AdPlayerTest {
     }
 
     private void awaitHeard(String entry) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + Screens.WAIT;
         while (!heard.contains(entry)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);

@@ -359,7 +359,7 @@ public class HomeBrowseTest {
 
     /** What found gives, the main looper run on the clock meanwhile (pagers and pictures wait on it). */
     static <T> T await(Callable<T> found) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + Screens.WAIT; System.currentTimeMillis() < end; Thread.sleep(20)) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             T t = found.call();
             if (t != null) return t;

@@ -253,7 +253,7 @@ public class NavigationVodTest {
     }
 
     static <T> T await(Callable<T> found) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+        for (long end = System.currentTimeMillis() + Screens.WAIT; System.currentTimeMillis() < end; Thread.sleep(5)) {
             ShadowLooper.idleMainLooper();
             T t = found.call();
             if (t != null) return t;

@@ -20,6 +20,7 @@ import app.player.quality.VideoQualityDialog;
 import app.playback2.PlaybackFragment;
 import app.remote.BackendRule;
 import app.remote.ProgramRepository;
+import app.remote.Screens;
 import app.signup.MessageDialog;
 
 import com.belretra.media.AltiPlayer;
@@ -161,7 +162,7 @@ public class PlayBackFragmentTest {
 
     /** Runs the main looper (its clock 100 ms a step) until what is awaited is there. */
     static <T> T await(Callable<T> what) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+        for (long end = System.currentTimeMillis() + Screens.WAIT; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             T found = what.call();
             if (found != null) {

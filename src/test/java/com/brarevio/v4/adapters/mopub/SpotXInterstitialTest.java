@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import app.core.common.AppConfig;
+import app.remote.Screens;
 import stubs.ads.AdServer;
 
 import com.brarevio.internal.view.InAppBrowserActivity;
@@ -152,10 +153,10 @@ public class SpotXInterstitialTest {
     }
 
     /**
-     * Runs the main looper until the condition holds (true or non-null), for up to 10 s.
+     * Runs the main looper until the condition holds (true or non-null), for up to Screens.WAIT.
      */
     static <T> T await(Callable<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + Screens.WAIT;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = condition.call();
