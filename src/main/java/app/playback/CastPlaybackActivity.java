@@ -1959,6 +1959,10 @@ public class CastPlaybackActivity extends GlobalActivity {
         if (getOverlayFragment() != null) {
             removeOverlay(null);
         }
+        // the search page, drawn over the player, closes first
+        if (getVodDetailFragment() instanceof SearchFragment) {
+            removeVodDetail();
+        }
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         ChannelPlaybackFragment test = new ChannelPlaybackFragment();

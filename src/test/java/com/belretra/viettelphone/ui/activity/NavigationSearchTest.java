@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
+import com.belretra.viettelottcommons.resource.Schedule;
 import com.belretra.viettelphone.onme.R;
 
 import org.junit.Rule;
@@ -25,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import app.catchup.schedule.CatchUpScheduleFragment;
 import app.home.ui.SearchFragment;
 import app.home.ui.SearchVodFragment;
 import app.remote.ApiClient;
@@ -33,12 +39,14 @@ import app.remote.Screens;
 import app.search.tabs.SearchTabsFragment;
 import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
 import com.belretra.viettelphone.ui.fragment.channel.ChannelListFragment;
+import com.belretra.viettelphone.ui.fragment.program.SearchProgramFragment;
 
 /**
  * Search from the main screen's search box: a keyword submitted with the keyboard's search key
  * shows the backend's matching titles on the tab of its hits and is recorded among the recent
- * keywords; clearing them empties the panel; no match shows the empty-result message; a free film
- * and a channel found play, the search page closed over them.
+ * keywords; clearing them empties the panel; no match shows the empty-result message; a free film,
+ * a channel, a past programme and a live programme's Tune found play, the search page closed over
+ * them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationSearchTest {
@@ -134,6 +142,64 @@ public class NavigationSearchTest {
         });
         assertEquals(rule.backend.baseUrl() + "101.m3u8", player.getPlaybackUrl().buildUpon().clearQuery().build().toString());
         assertNull(activity.getSearchFragment());
+    }
+
+    @Test
+    public void aPastProgrammeFoundPlaysOverTheClosedSearchPage() throws Exception {
+        rule.signIn(NavigationVodTest.PHONE, "lan-secret");
+        openSearch(false);
+        submit("news");
+        ListView past = tabList(SearchTabsFragment.TAB_CATCHUP, CatchUpScheduleFragment.class);
+        // the first News 24 programme of the last day has ended
+        Schedule programme = (Schedule) past.getItemAtPosition(0);
+        past.performItemClick(row(past, 0), 0, past.getItemIdAtPosition(0));
+        PlayBackFragment player = NavigationVodTest.await(() -> {
+            PlayBackFragment f = (PlayBackFragment) NavigationVodTest.find(activity, PlayBackFragment.class);
+            return f != null && f.getVodInfo() != null ? f : null;
+        });
+        assertEquals(programme.getId(), player.getVodInfo().getId());
+        assertNull(activity.getSearchFragment());
+    }
+
+    @Test
+    public void aLiveProgrammeFoundTunesItsChannelOverTheClosedSearchPage() throws Exception {
+        rule.signIn(NavigationVodTest.PHONE, "lan-secret");
+        openSearch(false);
+        // every News 24 programme has an e: the first hit is the one on now
+        submit("e");
+        ListView programmes = tabList(SearchTabsFragment.TAB_PROGRAM, SearchProgramFragment.class);
+        Screens.pause();
+        row(programmes, 0).findViewById(R.id.tune_button).performClick();
+        PlayBackFragment player = NavigationVodTest.await(() -> {
+            PlayBackFragment f = (PlayBackFragment) NavigationVodTest.find(activity, PlayBackFragment.class);
+            return f != null && f.getPlaybackUrl() != null ? f : null;
+        });
+        assertEquals(rule.backend.baseUrl() + "101.m3u8", player.getPlaybackUrl().buildUpon().clearQuery().build().toString());
+        assertNull(activity.getSearchFragment());
+    }
+
+    /** The search page's tab at index tapped; its list once it has rows. */
+    ListView tabList(int index, Class<? extends Fragment> type) throws Exception {
+        SearchTabsFragment tabs = NavigationVodTest.await(() -> {
+            SearchTabsFragment f = (SearchTabsFragment) NavigationVodTest.find(activity, SearchTabsFragment.class);
+            return f != null && f.getView() != null ? f : null;
+        });
+        Screens.pause();
+        ((ViewGroup) tabs.tabStrip.getChildAt(0)).getChildAt(index).performClick();
+        return NavigationVodTest.await(() -> {
+            Fragment f = NavigationVodTest.find(tabs, type);
+            ListView list = f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(
+                    f instanceof SearchProgramFragment ? android.R.id.list : R.id.listView);
+            return list != null && list.getCount() > 0 ? list : null;
+        });
+    }
+
+    /** The row at position once the list is laid out. */
+    static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** A tap on the main screen's view, a second after the last (closer taps are dropped). */

@@ -216,13 +216,16 @@ public class SearchProgramFragment extends ListFragment implements View.OnClickL
                 holder.watchButton = (Button) convertView.findViewById(R.id.watch_button);
                 holder.tuneButton = (Button) convertView.findViewById(R.id.tune_button);
                 holder.reminderCheckBox = (CheckBox) convertView.findViewById(R.id.reminder_button);
-                // A tap on the reminder reaches the fragment like one on the alarm row.
-                holder.reminderCheckBox.setOnClickListener(new View.OnClickListener() {
+                // A tap on the reminder, Tune or Watch reaches the fragment like one on the alarm row.
+                View.OnClickListener toFragment = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         callback.onViewClicked(v);
                     }
-                });
+                };
+                holder.reminderCheckBox.setOnClickListener(toFragment);
+                holder.watchButton.setOnClickListener(toFragment);
+                holder.tuneButton.setOnClickListener(toFragment);
                 holder.nowIcon = (ImageView) convertView.findViewById(R.id.imgNow);
                 holder.channelBackgroundIcon = (ImageView) convertView.findViewById(R.id.imv_bg_channel_icon);
                 holder.channelIcon = (ImageView) convertView.findViewById(R.id.imv_channel_icon);
@@ -786,7 +789,12 @@ public class SearchProgramFragment extends ListFragment implements View.OnClickL
         adapter.setCallback(new ProgramAdapter.onItemClickAdapter() {
             @Override
             public void onViewClicked(View v) {
-                invokeReminder(SearchProgramFragment.this, v);
+                // Tune and Watch play their schedule in onClick; the rest toggles the reminder.
+                if (v.getId() == R.id.watch_button || v.getId() == R.id.tune_button) {
+                    onClick(v);
+                } else {
+                    invokeReminder(SearchProgramFragment.this, v);
+                }
             }
 
             @Override
