@@ -184,7 +184,7 @@ public class SettingFragment extends MyContentFragment
 				if (SessionManager.getInstance().isLoggedIn()) {
 					ChangePasswordFragment changePasswordFragment = new ChangePasswordFragment();
 					changePasswordFragment.setInProgress(true);
-					pushFragment(changePasswordFragment, TAG_SETTING_PASS);
+					replaceSettingFragment(changePasswordFragment, TAG_SETTING_PASS);
 				} else {
 					this.navigationActivity3.showLoginRequired(false);
 				}
@@ -207,30 +207,30 @@ public class SettingFragment extends MyContentFragment
 			if (!SessionManager.getInstance().isLoggedIn()) {
 				this.navigationActivity3.showLoginRequired(false);
 			} else {
-				pushFragment(new ChargeAccountFragment(), TAG_SETTING_CHARGE_ACCOUNT);
+				replaceSettingFragment(new ChargeAccountFragment(), TAG_SETTING_CHARGE_ACCOUNT);
 			}
 			break;
 		case R.id.layout_sale_code:
 			if (!SessionManager.getInstance().isLoggedIn()) {
 				this.navigationActivity3.showLoginRequired(false);
 			} else {
-				pushFragment(new SaleCodeFragment(), TAG_SALE_CODE);
+				replaceSettingFragment(new SaleCodeFragment(), TAG_SALE_CODE);
 			}
 			break;
 		case R.id.layout_employee_code:
 			if (!SessionManager.getInstance().isLoggedIn()) {
 				this.navigationActivity3.showLoginRequired(false);
 			} else {
-				pushFragment(new EmployeeCodeFragment(), TAG_EMPLOYEE_CODE);
+				replaceSettingFragment(new EmployeeCodeFragment(), TAG_EMPLOYEE_CODE);
 			}
 			break;
 		case R.id.layoutAbout:
 			AboutFragment aboutFragment = new AboutFragment();
-			pushFragment(aboutFragment, TAG_SETTING_ABOUT);
+			replaceSettingFragment(aboutFragment, TAG_SETTING_ABOUT);
 			break;
 		case R.id.layoutPolicy:
 			AboutFragment2 policyFragment = new AboutFragment2();
-			pushFragment(policyFragment, TAG_SETTING_POLICY);
+			replaceSettingFragment(policyFragment, TAG_SETTING_POLICY);
 			break;
 		default:
 			break;

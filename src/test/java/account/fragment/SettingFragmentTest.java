@@ -7,10 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.home.ui.MyContentFragment;
-import app.profile.version.VersionFragment;
 import app.remote.BackendRule;
 import app.remote.Screens;
 import app.remote.ui.pad.RcuFragmentTest;
@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Pairing from the account settings: the TV connection row opens the pairing screen, whose six
  * typed characters go to the backend stand-in; a code no box shows asks again, the box's code
- * pairs it and the settings name the box. Version's back arrow returns to the settings.
+ * pairs it and the settings name the box. Each screen the settings open returns to them by its
+ * back arrow and by Back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
@@ -90,17 +91,27 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void versionsBackArrowClosesTheVersionScreen() throws Exception {
+    public void eachSettingsScreenReturnsToTheSettingsByItsArrowAndByBack() throws Exception {
         NavigationActivity activity = RcuFragmentTest.startSignedIn(server);
-        activity.showProfileSetting();
-        RcuFragmentTest.run(300);
         FragmentManager fm = activity.getSupportFragmentManager();
-        fm.findFragmentByTag(MyContentFragment.TAG_SETTING).getView().findViewById(R.id.layoutVersion).performClick();
-        VersionFragment version = Screens.await(() -> (VersionFragment) fm.findFragmentByTag(MyContentFragment.TAG_SETTING_VER));
-        Screens.await(() -> version.getView());
-        version.getView().findViewById(R.id.btn_back_channel_activity).performClick();
-        Screens.await(Screens.shown(fm, R.id.frame_setting_functions, SettingFragment.class));
-        assertFalse(version.isAdded());
+        NavigationVodTest.tab(activity.bottomTabs, "Account").view.performClick();
+        Screens.await(Screens.shown(fm, R.id.contentsFrame, MoreFragment.class)).getView().findViewById(R.id.layoutSetting).performClick();
+        // the charge account's row is hidden (the first commit disabled it) but its screen opens all the same
+        for (int row : new int[]{R.id.layoutVersion, R.id.layoutAbout, R.id.layoutPolicy, R.id.layoutPassword,
+                R.id.layout_sale_code, R.id.layout_employee_code, R.id.layoutChargeAccount}) {
+            for (boolean arrow : new boolean[]{true, false}) {
+                Screens.await(Screens.shown(fm, R.id.frame_setting_functions, SettingFragment.class)).getView().findViewById(row).performClick();
+                Fragment screen = Screens.await(() -> {
+                    Fragment f = fm.findFragmentById(R.id.frame_setting_functions);
+                    return f instanceof SettingFragment || f == null || f.getView() == null ? null : f;
+                });
+                Screens.pause();
+                if (arrow) screen.getView().findViewById(R.id.btn_back_channel_activity).performClick();
+                else activity.onBackPressed();
+                assertTrue(Screens.await(Screens.shown(fm, R.id.frame_setting_functions, SettingFragment.class)).isVisible());
+                assertFalse(screen.isAdded());
+            }
+        }
     }
 
     @After

@@ -179,9 +179,9 @@ public class ChargeAccountFragment extends MyContentFragment
 
         switch (v.getId()) {
             case R.id.btn_back_channel_activity:
-                // Back opens a new SettingFragment instead of popping the back stack.
+                // Back opens a new SettingFragment in the settings' frame instead of popping the back stack.
                 MyContentFragment fragment = new SettingFragment();
-                pushFragment(fragment, MyContentFragment.TAG_SETTING);
+                replaceSettingFragment(fragment, MyContentFragment.TAG_SETTING);
                 break;
             default:
                 Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());

@@ -64,6 +64,8 @@ public class FrontEndLoader {
                     info.userToken = result.getAccess_token();
                     info.chargeAccount = result.getCharge_account();
                     SessionManager.getInstance().login(info, autoLogin);
+                    // the charge account as ChargeAccountFragment stores it: 0 phone (MB), 1 wallet
+                    SessionManager.getInstance().putInt("CHARGE_ACCOUNT", "MB".equals(info.chargeAccount) ? 0 : 1);
                     AppSession.getInstance().loadPurchases();
                 }
                 if (callback != null) callback.onSuccess(result);

@@ -30,10 +30,12 @@ import java.time.Duration;
 
 import account.fragment.FavouriteFragment;
 import account.fragment.MoreFragment;
+import account.fragment.SettingFragment;
 import announce.ui.AnnouncementDetailFragment;
 import announce.ui.AnnouncementListFragment;
 import app.account.recovery.ConfirmOtpFragment;
 import app.account.recovery.PhoneInputFragment;
+import app.profile.version.ChargeAccountFragment;
 import app.remote.BackendRule;
 import app.support.SessionManager;
 
@@ -51,7 +53,8 @@ public class AccountFlowTest {
 
     @Before
     public void open() {
-        // the menus are loaded before the main screen, as the splash screen does
+        // the session's preferences are opened and the menus loaded before the main screen, as the splash screen does
+        SessionManager.getInstance().prepare(RuntimeEnvironment.getApplication());
         BackendRule.Answer<Object> menus = new BackendRule.Answer<>();
         MenuManager.getInstance().loadMenus(RuntimeEnvironment.getApplication(), menus);
         menus.ok();
@@ -83,6 +86,13 @@ public class AccountFlowTest {
         assertTrue(SessionManager.getInstance().isLoggedIn());
         // the charge account as ChargeAccountFragment sends and reads it: MB (phone) or WB (wallet)
         assertEquals("WB", SessionManager.getInstance().getUserInfo().getChargeAccount());
+        // and the charge account screen ticks it (its settings row is hidden, tapped all the same)
+        accountTab().settingLayout.performClick();
+        run(500);
+        ((SettingFragment) find(SettingFragment.class)).chargeAccountLayout.performClick();
+        run(500);
+        ChargeAccountFragment charge = (ChargeAccountFragment) find(ChargeAccountFragment.class);
+        assertTrue(charge.walletCheckBox.isChecked() && !charge.phoneCheckBox.isChecked());
     }
 
     @Test
