@@ -219,9 +219,16 @@ public class HomeBrowseTest {
     }
 
     @Test
-    public void theCustomRowShowsTheFilmsPickedForTheUser() throws Exception {
+    public void theCustomRowAndItsGridShowTheFilmsPickedForTheUser() throws Exception {
         CampaignRowHolder row = campaignRow(openHome(), "Picked for you");
         assertEquals(2, row.adapter.getItemCount());
+        Screens.pause();
+        row.titleView.performClick();
+        await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.contentsFrame);
+            return f instanceof LeafMenuFragment && ((LeafMenuFragment) f).adapter != null
+                    && ((LeafMenuFragment) f).adapter.getCount() == 2 ? true : null;
+        });
     }
 
     @Test
