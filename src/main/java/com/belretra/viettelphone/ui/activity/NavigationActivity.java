@@ -4238,6 +4238,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
             transaction.addToBackStack(null);
             transaction.replace(R.id.contentsFrame, fragment);
             transaction.commitAllowingStateLoss();
+            // the other screens (catch-up, purchases, recommendations ...) don't clear it themselves
+            navigating = false;
         }
         // Does nothing when the current menu is not one of the tab menus, because no tab id
         // matches it.

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.catchup.schedule.CatchupFragment;
 import app.catchup.schedule.ChannelPlaybackFragment;
 import app.home.ui.AuthenFlowFragment;
 import app.home.ui.HomeAutoPlayFragment;
@@ -23,8 +24,8 @@ import app.ui.browse.notify.NotifyFragment;
 
 /**
  * The main screen's shell, as a user taps it: a tab tapped over the TV tab's player closes the
- * player; Back closes the sign-in screen; the bottom bar is there after the notifications and
- * the profile.
+ * player; a tab opens after a Films More row; Back closes the sign-in screen; the bottom bar is
+ * there after the notifications and the profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
@@ -65,6 +66,21 @@ public class ShellTest {
         activity.onBackPressed();
         Screens.await(() -> fm.findFragmentById(R.id.authenFrame) == null ? true : null);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aTabOpensAfterTheFilmsMoreCatchUpRow() throws Exception {
+        activity = Screens.openMain();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        tap("Films");
+        MenuVodTabFragment films = Screens.await(Screens.shown(fm, R.id.contentsFrame, MenuVodTabFragment.class));
+        NavigationVodTest.tab(films.getView().findViewById(R.id.menuTabBar), "More").view.performClick();
+        View catchUp = HomeBrowseTest.moreRowTitle(activity, "menu-catchup");
+        Screens.pause();
+        catchUp.performClick();
+        Screens.await(Screens.shown(fm, R.id.contentsFrame, CatchupFragment.class));
+        tap("Home");
+        Screens.await(Screens.shown(fm, R.id.contentsFrame, HomeAutoPlayFragment.class));
     }
 
     @Test
