@@ -2135,8 +2135,8 @@ public class CastPlaybackActivity extends GlobalActivity {
     @Override
     public void closePlayer() {
 
-        // Unlike closeOverlay, this acts only on a PlaybackControlFragment that holds a playback
-        // fragment. Any other overlay stays.
+        // This acts only on a PlaybackControlFragment; one with no playback fragment (a guest's
+        // channel list) goes at once, as closeOverlay takes it. Any other overlay stays.
         lockPortraitIfLandscape();
         Fragment playbackFrag = getSupportFragmentManager().findFragmentById(R.id.overlayFrame);
         if (playbackFrag == null)
@@ -2174,6 +2174,8 @@ public class CastPlaybackActivity extends GlobalActivity {
                         LocalBroadcastManager.getInstance(CastPlaybackActivity.this).sendBroadcast(statusIntent);
                     }
                 });
+            } else {
+                closeOverlay(null);
             }
         }
     }

@@ -3640,6 +3640,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
         if (getProfileFragment() != null) {
             removeProfileFragment();
         }
+        // a guest's sign-in screen stays over no tapped tab
+        removeAuthenFragment();
         // Selecting the menu that is already current never reopens it. Such a call only closes the
         // player while casting, or minimizes the player and reopens the same menu when the bottom
         // bar is kept.

@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
+import com.belretra.viettelottcommons.manager.ChannelManager;
 import com.belretra.viettelphone.onme.R;
 
 import org.junit.Rule;
@@ -24,8 +25,9 @@ import app.ui.browse.notify.NotifyFragment;
 
 /**
  * The main screen's shell, as a user taps it: a tab tapped over the TV tab's player closes the
- * player; a tab opens after a Films More row; Back closes the sign-in screen; the bottom bar is
- * there after the notifications and the profile.
+ * player, and over a guest's channel list and sign-in screen; a tab opens after a Films More
+ * row; Back closes the sign-in screen; the bottom bar is there after the notifications and the
+ * profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
@@ -66,6 +68,23 @@ public class ShellTest {
         activity.onBackPressed();
         Screens.await(() -> fm.findFragmentById(R.id.authenFrame) == null ? true : null);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aTabOpensOverAGuestsChannelListAndSignInScreen() throws Exception {
+        activity = Screens.openMain();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        // once the channels have come
+        Screens.await(() -> ChannelManager.getInstance().getCurrentChannel());
+        tap("TV");
+        Screens.await(Screens.shown(fm, R.id.overlayFrame, ChannelPlaybackFragment.class));
+        tap("Films");
+        Screens.await(() -> fm.findFragmentById(R.id.overlayFrame) == null ? true : null);
+        tap("Account");
+        Screens.await(Screens.shown(fm, R.id.authenFrame, AuthenFlowFragment.class));
+        tap("Home");
+        Screens.await(() -> fm.findFragmentById(R.id.authenFrame) == null ? true : null);
+        Screens.await(Screens.shown(fm, R.id.contentsFrame, HomeAutoPlayFragment.class));
     }
 
     @Test
