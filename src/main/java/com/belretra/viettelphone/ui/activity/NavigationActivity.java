@@ -3709,6 +3709,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
                     list = ChannelManager.getInstance().getChannelList();
                 }
                 if (list == null || list.isEmpty()) {
+                    // no channel yet: the tabs keep answering
+                    navigating = false;
                     return;
                 }
                 Menu current = currentMenu;

@@ -40,6 +40,7 @@ public class ShellTest {
         rule.signIn("0987000001", "lan-secret");
         activity = Screens.openMain();
         FragmentManager fm = activity.getSupportFragmentManager();
+        Screens.await(() -> ChannelManager.getInstance().getCurrentChannel());
         for (String tab : new String[] {"Films", "Home"}) {
             tap("TV");
             // News 24's stream is given
