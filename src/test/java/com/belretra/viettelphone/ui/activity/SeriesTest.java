@@ -76,8 +76,31 @@ public class SeriesTest {
     @Test
     @Config(qualifiers = "land")
     public void inLandscapeThePlayersEpisodeBarPlaysTheEpisodeTapped() throws Exception {
-        NavigationActivity activity = series("Harbour Lights 1");
-        PlayBackFragment player = playing(activity);
+        PlayBackFragment player = playing(series("Harbour Lights 1"));
+        episodeBar(player).itemView.performClick();
+        await(() -> {
+            idle(100);
+            return player.isPlaying() && player.getVodInfo().getId().equals("vod-ep2") ? true : null;
+        });
+    }
+
+    /** A heart in the player's episode bar adds the episode to the favourites, a second tap removes it. */
+    @Test
+    @Config(qualifiers = "land")
+    public void theEpisodeBarsHeartAddsAndRemovesTheFavourite() throws Exception {
+        View heart = episodeBar(playing(series("Harbour Lights 1"))).itemView.findViewById(R.id.imvFav);
+        heart.performClick();
+        await(() -> favourites().contains("vod-ep2") ? true : null);
+        heart.performClick();
+        await(() -> favourites().equals("[\"vod-free\",\"vod-paid\"]") ? true : null);
+    }
+
+    String favourites() {
+        return rule.backend.data.getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonArray("favorite_vods").toString();
+    }
+
+    /** The player's episode bar opened from its button (shown in landscape): the second episode's row. */
+    static RecyclerView.ViewHolder episodeBar(PlayBackFragment player) throws Exception {
         VodControllerFragment controller = player.getVodController();
         View button = await(() -> controller.titleBarFragment != null && controller.titleBarFragment.episodeListButton != null
                 ? controller.titleBarFragment.episodeListButton : null);
@@ -90,11 +113,7 @@ public class SeriesTest {
         list.scrollToPosition(1);
         idle(0);
         assertTrue(texts(list).contains("Harbour Lights 2"));
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        await(() -> {
-            idle(100);
-            return player.isPlaying() && player.getVodInfo().getId().equals("vod-ep2") ? true : null;
-        });
+        return list.findViewHolderForAdapterPosition(1);
     }
 
     /** The main screen signed in, the Films tab's Series tab, the episode of that title tapped. */

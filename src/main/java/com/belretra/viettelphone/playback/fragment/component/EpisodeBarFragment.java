@@ -440,9 +440,9 @@ public class EpisodeBarFragment extends DialogFragment implements AdapterView.On
                 }
             }
 
-            // Favorite taps from this list have no effect.
             @Override
             public void onFavoriteClick(final Vod vod) {
+                handleEpisodeClick(vod);
             }
         });
         // itemTouchListener must be set before the root view is touched, or onImageTouched throws.
