@@ -1570,6 +1570,8 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
         }
 
         scheduleIndex = curIndex;
+        // While a channel is cast, a channel picked here goes to the device once its schedules load.
+        if (CastManager.getInstance().isCastingLive()) onScheduleIndexChanged(curIndex);
     }
 
     @Override

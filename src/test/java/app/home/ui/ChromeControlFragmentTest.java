@@ -251,19 +251,34 @@ public class ChromeControlFragmentTest {
 
     @Test
     public void aChannelPlayingIsLoadedAtItsPlaceInTheProgrammeWhenASessionStarts() {
+        castKidsClubAsASessionStarts();
+        // the channel is loaded at the place its programme on air has reached
+        long into = ServerClock.getInstance().currentServerMillis() - CastManager.getInstance().getChannelSchedule().getStart();
+        assertTrue(last(), last().contains("/102.m3u8?") && Math.abs(into - at()) < 5000);
+    }
+
+    @Test
+    public void aChannelPickedWhileCastingIsCast() {
+        // News 24, under its group's header, tapped in the TV tab
+        tap(castKidsClubAsASessionStarts().channelRecycler, 1);
+        untilRequest(1);
+        assertTrue(last(), last().startsWith("load ") && last().contains("/101.m3u8?"));
+        Schedule news = CastManager.getInstance().getChannelSchedule();
+        assertEquals("ch-news", news.getChannel().getId());
+        assertEquals(news.getTitle("en"), text(R.id.txtCastName));
+    }
+
+    /** Kids Club (under its group's header) tapped in the TV tab, then a session starts: the channel is loaded. */
+    private ChannelListFragment castKidsClubAsASessionStarts() {
         activity.sessionManagerListener.onSessionEnded(tv, 0);
         activity.selectMenu(MenuManager.getInstance().getLiveMenu(), false);
         run(2000);
         ChannelListFragment list = (ChannelListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
-        // Kids Club, under its group's header
         tap(list.channelRecycler, 4);
         run(1000);
-
-        // a session starts: the channel is loaded at the place its programme on air has reached
         tv.start(activity.sessionManagerListener);
         untilRequest(0);
-        long into = ServerClock.getInstance().currentServerMillis() - CastManager.getInstance().getChannelSchedule().getStart();
-        assertTrue(last(), last().contains("/102.m3u8?") && Math.abs(into - at()) < 5000);
+        return list;
     }
 
     /** The device's route, as the cast framework offers it in the media router. */
