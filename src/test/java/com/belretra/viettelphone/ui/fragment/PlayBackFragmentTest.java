@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.catchup.schedule.ChannelPlaybackFragment;
+import app.constants.CacheCleaner;
 import app.core.common.application.MainApplication;
 import app.playback.controller.LivePlaybackFragment;
 import app.player.playback.VodControllerFragment;
@@ -78,6 +79,9 @@ public class PlayBackFragmentTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
         activity = Robolectric.buildActivity(NavigationActivity.class, next).setup().get();
+        // the start's calls, made as a guest, are answered before the user signs in
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) CacheCleaner.getRetrofitClient().getRetrofit().callFactory()).dispatcher();
+        await(() -> calls.runningCallsCount() == 0 ? true : null);
         server.signIn("0987000002", "minh-secret");
         NavigationVodTest.giveSurfaces(activity);
     }
