@@ -2679,7 +2679,7 @@ public class CastPlaybackActivity extends GlobalActivity {
                 // Any positive offset is cast as CAST_TIMESHIFT, and zero as CAST_CHANNEL, loaded at
                 // the start position set above.
                 boolean type = timeOffset > 0;
-                castChannelFromProduct(CastPlaybackActivity.this, channelProduct, response, CastManager.getInstance().getChannelStartOffset(), mDuration, schedule, type);
+                castChannelFromProduct(CastPlaybackActivity.this, channelProduct, response, CastManager.getInstance().getStartPosition(), mDuration, schedule, type);
                 // timeOffset / 1000 is integer division done before the cast, so 2500 ms gives 2
                 // s.
                 long mTime = (long) (timeOffset / 1000);

@@ -503,8 +503,13 @@ public class CastManager {
         this.startPosition = startPosition;
     }
 
-    public long getChannelStartOffset() {
+    public long getStartPosition() {
         return startPosition;
+    }
+
+    /** How far behind live the channel is cast, in ms, as castSchedule was handed it. */
+    public long getChannelStartOffset() {
+        return channelOffset;
     }
 
     public long getChannelOffset() {

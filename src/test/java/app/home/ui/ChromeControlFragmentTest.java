@@ -262,8 +262,10 @@ public class ChromeControlFragmentTest {
         // News 24, under its group's header, tapped in the TV tab
         tap(castKidsClubAsASessionStarts().channelRecycler, 1);
         untilRequest(1);
-        assertTrue(last(), last().startsWith("load ") && last().contains("/101.m3u8?"));
         Schedule news = CastManager.getInstance().getChannelSchedule();
+        // live, at the place its own programme on air has reached
+        long into = ServerClock.getInstance().currentServerMillis() - news.getStart();
+        assertTrue(last(), last().startsWith("load ") && last().contains("/101.m3u8?") && last().contains("TIMESHIFT=0") && Math.abs(into - at()) < 5000);
         assertEquals("ch-news", news.getChannel().getId());
         assertEquals(news.getTitle("en"), text(R.id.txtCastName));
     }
