@@ -597,6 +597,7 @@ public class PlayBackFragment extends Fragment {
         }
         setPlaybackUri(Uri.parse(url));
         stopping = false;
+        stopped = false;
         int offset = resumePositionMillis >= 0 ? (int) resumePositionMillis : startPosition;
         videoPlayback.playFrom(playbackUri, isLive() ? 2 : 1, offset);
     }
@@ -758,11 +759,14 @@ public class PlayBackFragment extends Fragment {
         return videoPlayback != null ? videoPlayback.getDuration() : 0;
     }
 
-    /** The listener hears the next stop of the player, once it is down. */
+    /** The stop has been carried out: the player is down. */
+    public boolean stopped = false;
+
+    /** The listener hears the next stop of the player, once it is down; at once when it is down already. */
     public void setOnCompleteListener(OnCompleteListener listener) {
         completeListener = listener;
-        if (videoPlayback != null) {
-            videoPlayback.completeListener = listener;
+        if (stopped && listener != null) {
+            listener.onComplete();
         }
     }
 
@@ -780,8 +784,20 @@ public class PlayBackFragment extends Fragment {
         stoppedPosition = playbackEnded ? 0 : getCurrentPosition();
         stopping = true;
         if (videoPlayback != null) {
-            videoPlayback.setOnCompleteListener(completeListener);
-        } else if (completeListener != null) {
+            videoPlayback.setOnCompleteListener(new OnCompleteListener() {
+                @Override
+                public void onComplete() {
+                    onStopped();
+                }
+            });
+        } else {
+            onStopped();
+        }
+    }
+
+    public void onStopped() {
+        stopped = true;
+        if (completeListener != null) {
             completeListener.onComplete();
         }
     }

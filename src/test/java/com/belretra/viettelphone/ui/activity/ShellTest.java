@@ -25,7 +25,7 @@ import app.ui.browse.notify.NotifyFragment;
 
 /**
  * The main screen's shell, as a user taps it: a tab tapped over the TV tab's player closes the
- * player, and over a guest's channel list and sign-in screen; a tab opens after a Films More
+ * player, also once it has stopped, and over a guest's channel list and sign-in screen; a tab opens after a Films More
  * row; Back closes the sign-in screen; the bottom bar is there after the notifications and the
  * profile.
  */
@@ -57,6 +57,21 @@ public class ShellTest {
         activity.onBackPressed();
         Screens.await(Screens.shown(fm, R.id.contentsFrame, HomeAutoPlayFragment.class));
         assertEquals(0, activity.bottomTabs.getTabSelectedIndicator().getBounds().height());
+    }
+
+    @Test
+    public void aTabTappedOverAStoppedTvPlayerClosesIt() throws Exception {
+        rule.signIn("0987000001", "lan-secret");
+        activity = Screens.openMain();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Screens.await(() -> ChannelManager.getInstance().getCurrentChannel());
+        tap("TV");
+        ChannelPlaybackFragment tv = Screens.await(Screens.shown(fm, R.id.overlayFrame, ChannelPlaybackFragment.class));
+        Screens.await(() -> tv.playbackFragment != null && tv.playbackFragment.getPlaybackUrl() != null ? true : null);
+        // the stream stops once, as its end, a trial's end or the K+ check stop it
+        tv.playbackFragment.stopPlayback();
+        tap("Films");
+        Screens.await(() -> fm.findFragmentById(R.id.overlayFrame) == null ? true : null);
     }
 
     @Test
