@@ -271,8 +271,7 @@ public class VideoPlayback extends SurfaceView implements MediaPlayer.OnPrepared
                 onVideoSize(width, height);
 
                 if (surface == null) {
-                    // Besides clearing the listener, this queues MSG_STOP, which closes the source
-                    // just opened.
+                    // This queues MSG_STOP with no listener, which closes the source just opened.
                     setOnCompleteListener(null);
                     if (callback != null) {
                         callback.onError(-1);
@@ -695,16 +694,16 @@ public class VideoPlayback extends SurfaceView implements MediaPlayer.OnPrepared
                     break;
                 case MSG_STOP:
                     // prepared is cleared first, so resume, pause and start messages queued after
-                    // this one are dropped. The listener is notified last, after teardown.
-                    // MSG_STOP runs even when nothing was prepared.
+                    // this one are dropped. The listener this stop was queued with is notified
+                    // last, after teardown. MSG_STOP runs even when nothing was prepared.
                     setmIsPrepared(false);
                     player.stop();
                     surfaceHandler.sendEmptyMessage(MSG_BG_BLACK);
                     player.setListener(null);
 
                     cancelPendingUpdate();
-                    if (completeListener != null) {
-                        completeListener.onComplete();
+                    if (message.obj != null) {
+                        ((OnCompleteListener) message.obj).onComplete();
                     }
                     break;
             }
@@ -712,12 +711,13 @@ public class VideoPlayback extends SurfaceView implements MediaPlayer.OnPrepared
     }
 
     /**
-     * Every call also queues MSG_STOP, so setting a listener stops playback. The listener is read
-     * when MSG_STOP is handled, so null stops playback with no notification.
+     * Every call also queues MSG_STOP, so setting a listener stops playback. The stop tells the
+     * listener it was queued with, so null stops playback with no notification, and a later stop
+     * doesn't take an earlier one's listener.
      */
     public void setOnCompleteListener(OnCompleteListener l) {
         this.completeListener = l;
-        playerHandler.sendEmptyMessage(MSG_STOP);
+        playerHandler.obtainMessage(MSG_STOP, l).sendToTarget();
     }
 
     public void showVideo() {

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.belretra.viettelottcommons.manager.ChannelManager;
 import com.belretra.viettelphone.onme.R;
+import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,9 +26,9 @@ import app.ui.browse.notify.NotifyFragment;
 
 /**
  * The main screen's shell, as a user taps it: a tab tapped over the TV tab's player closes the
- * player, also once it has stopped, and over a guest's channel list and sign-in screen; a tab opens after a Films More
- * row; Back closes the sign-in screen; the bottom bar is there after the notifications and the
- * profile.
+ * player, also once it has stopped or while its stream opens, and over a guest's channel list and
+ * sign-in screen; a tab opens after a Films More row; Back closes the sign-in screen; the bottom
+ * bar is there after the notifications and the profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
@@ -60,18 +61,29 @@ public class ShellTest {
     }
 
     @Test
-    public void aTabTappedOverAStoppedTvPlayerClosesIt() throws Exception {
+    public void aTabTappedOverAStoppedOrOpeningTvPlayerClosesIt() throws Exception {
         rule.signIn("0987000001", "lan-secret");
         activity = Screens.openMain();
         FragmentManager fm = activity.getSupportFragmentManager();
         Screens.await(() -> ChannelManager.getInstance().getCurrentChannel());
+        // stopped once, as its stream's end, a trial's end or the K+ check stop it
         tap("TV");
-        ChannelPlaybackFragment tv = Screens.await(Screens.shown(fm, R.id.overlayFrame, ChannelPlaybackFragment.class));
-        Screens.await(() -> tv.playbackFragment != null && tv.playbackFragment.getPlaybackUrl() != null ? true : null);
-        // the stream stops once, as its end, a trial's end or the K+ check stop it
-        tv.playbackFragment.stopPlayback();
+        playing(fm).stopPlayback();
         tap("Films");
         Screens.await(() -> fm.findFragmentById(R.id.overlayFrame) == null ? true : null);
+        // still opening its stream: the prepare, done only after the tap, finds no surface and
+        // stops the source it opened
+        tap("TV");
+        PlayBackFragment player = playing(fm);
+        tap("Home");
+        player.getVideoPlayback().setOnCompleteListener(null);
+        Screens.await(() -> fm.findFragmentById(R.id.overlayFrame) == null ? true : null);
+    }
+
+    /** The TV tab's player, once News 24's stream is given. */
+    PlayBackFragment playing(FragmentManager fm) throws Exception {
+        ChannelPlaybackFragment tv = Screens.await(Screens.shown(fm, R.id.overlayFrame, ChannelPlaybackFragment.class));
+        return Screens.await(() -> tv.playbackFragment != null && tv.playbackFragment.getPlaybackUrl() != null ? tv.playbackFragment : null);
     }
 
     @Test
