@@ -762,7 +762,10 @@ public class PlayBackFragment extends Fragment {
     /** The stop has been carried out: the player is down. */
     public boolean stopped = false;
 
-    /** The listener hears the next stop of the player, once it is down; at once when it is down already. */
+    /**
+     * The listener hears the next stop of the player, once it is down; at once when it is down
+     * already.
+     */
     public void setOnCompleteListener(OnCompleteListener listener) {
         completeListener = listener;
         if (stopped && listener != null) {
