@@ -44,9 +44,7 @@ public class ShellTest {
         Screens.await(() -> ChannelManager.getInstance().getCurrentChannel());
         for (String tab : new String[] {"Films", "Home"}) {
             tap("TV");
-            // News 24's stream is given
-            ChannelPlaybackFragment tv = Screens.await(Screens.shown(fm, R.id.overlayFrame, ChannelPlaybackFragment.class));
-            Screens.await(() -> tv.playbackFragment != null && tv.playbackFragment.getPlaybackUrl() != null ? true : null);
+            playing(fm);
             tap(tab);
             Screens.await(() -> fm.findFragmentById(R.id.overlayFrame) == null ? true : null);
         }
