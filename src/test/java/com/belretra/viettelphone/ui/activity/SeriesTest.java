@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -84,15 +86,23 @@ public class SeriesTest {
         });
     }
 
-    /** A heart in the player's episode bar adds the episode to the favourites, a second tap removes it. */
+    /** A heart in the player's episode bar adds the episode to the favourites, a second tap removes it; the heart shows which. */
     @Test
     @Config(qualifiers = "land")
     public void theEpisodeBarsHeartAddsAndRemovesTheFavourite() throws Exception {
-        View heart = episodeBar(playing(series("Harbour Lights 1"))).itemView.findViewById(R.id.imvFav);
-        heart.performClick();
-        await(() -> favourites().contains("vod-ep2") ? true : null);
-        heart.performClick();
-        await(() -> favourites().equals("[\"vod-free\",\"vod-paid\"]") ? true : null);
+        RecyclerView list = (RecyclerView) episodeBar(playing(series("Harbour Lights 1"))).itemView.getParent();
+        assertEquals(R.drawable.icon_playlist, heartIcon(list));
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imvFav).performClick();
+        await(() -> favourites().contains("vod-ep2") && heartIcon(list) == R.drawable.icon_playlist_f ? true : null);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imvFav).performClick();
+        await(() -> favourites().equals("[\"vod-free\",\"vod-paid\"]") && heartIcon(list) == R.drawable.icon_playlist ? true : null);
+    }
+
+    /** The image the second episode's heart shows, once the list is laid out. */
+    static int heartIcon(RecyclerView list) {
+        idle(0);
+        ImageView heart = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imvFav);
+        return Shadows.shadowOf(heart.getDrawable()).getCreatedFromResId();
     }
 
     String favourites() {

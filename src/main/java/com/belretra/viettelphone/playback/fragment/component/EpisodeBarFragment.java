@@ -347,6 +347,7 @@ public class EpisodeBarFragment extends DialogFragment implements AdapterView.On
             });
 
             Program p = episodes.get(position).getProgram();
+            setFavorite(holder, AppSession.getInstance().isFavorite(p));
             holder.favButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
