@@ -19,8 +19,9 @@ import app.datetime.AmountFormatter;
 
 /**
  * Asks to confirm a wallet action before it is sent: a top-up (setCharge), cancelling a purchase
- * (setData with a product name) or renewing a package for a rental period (setData with the
- * product). The confirm and cancel buttons (btnConfirm, btnCancel) go to the listener.
+ * or subscribing it again (setData with a product name and whether the change cancels) or
+ * renewing a package for a rental period (setData with the product). The confirm and cancel
+ * buttons (btnConfirm, btnCancel) go to the listener.
  */
 public class ConfirmDialogFragment extends DialogFragment {
 
@@ -86,7 +87,7 @@ public class ConfirmDialogFragment extends DialogFragment {
     private int getTitle() {
         if (chargeAmount != null) return R.string.charge_confirm_title;
         if (product != null) return R.string.renew;
-        return R.string.purchase_cancel_title;
+        return finalChange ? R.string.purchase_cancel_title : R.string.subscribeSubcription;
     }
 
     public String getMessage(Context context) {
@@ -99,6 +100,7 @@ public class ConfirmDialogFragment extends DialogFragment {
             return context.getString(R.string.renew_confirm_message, product.getName(),
                     period.getPriceString(product), period.getDurationString(context));
         }
-        return (productName == null ? "" : productName + "\n") + context.getString(R.string.purchase_cancel_message);
+        return (productName == null ? "" : productName + "\n")
+                + context.getString(finalChange ? R.string.purchase_cancel_message : R.string.purchase_subscribe_message);
     }
 }

@@ -3,6 +3,7 @@ package app.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -89,14 +90,14 @@ public class WalletListsTest {
         RecyclerView packages = wallet.getView().findViewById(R.id.listAdditionalPackage);
         String subscribe = activity.getString(R.string.subscribeSubcription);
         // cancelled: the stand-in stops the renewal, the row offers to subscribe
-        assertEquals(activity.getString(R.string.cancelSubcription), change(fm, packages));
+        assertEquals("Cancel subscription | Cancel | Sport package\nCancel this subscription?", change(fm, packages));
         Screens.await(() -> texts(row(packages, 0)).endsWith(subscribe) ? true : null);
-        // its options offer the same; the renewal reaches billing and is refused unpaid
-        assertEquals(subscribe, change(fm, packages));
+        // its options offer the same, confirmed as such; the renewal reaches billing and is refused unpaid
+        assertEquals("Subscribe | Subscribe | Sport package\nSubscribe to this package again?", change(fm, packages));
         assertTrue(Screens.message(fm).contains("P0402"));
     }
 
-    /** The package row's options: the change they offer (its text), tapped and confirmed. */
+    /** The package row's options: the change they offer, tapped and confirmed (its text, the confirm's title and message). */
     static String change(FragmentManager fm, RecyclerView packages) throws Exception {
         Screens.pause();
         row(packages, 0).performClick();
@@ -104,8 +105,9 @@ public class WalletListsTest {
                 .getDialog().findViewById(R.id.btnCancelSubscription);
         String text = change.getText().toString();
         change.performClick();
-        Screens.await(() -> (DialogFragment) fm.findFragmentByTag(ConfirmDialogFragment.TAG)).getDialog()
-                .findViewById(R.id.btnConfirm).performClick();
+        Dialog confirm = Screens.await(() -> (DialogFragment) fm.findFragmentByTag(ConfirmDialogFragment.TAG)).getDialog();
+        text += " | " + ((TextView) confirm.findViewById(R.id.title)).getText() + " | " + ((TextView) confirm.findViewById(R.id.message)).getText();
+        confirm.findViewById(R.id.btnConfirm).performClick();
         return text;
     }
 
