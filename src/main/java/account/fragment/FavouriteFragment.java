@@ -141,6 +141,12 @@ public class FavouriteFragment extends VodDetailFragment implements AdapterView.
                     showMessage(getString(R.string.empty_message_vod_list));
                     return;
                 } else {
+                    if (gridView != null) {
+                        gridView.setVisibility(View.VISIBLE);
+                    }
+                    if (errorText != null) {
+                        errorText.setVisibility(View.GONE);
+                    }
                     adapter.setItems(vods);
                 }
             }
@@ -228,6 +234,14 @@ public class FavouriteFragment extends VodDetailFragment implements AdapterView.
             intentFilter.addAction(RELOAD_ACTION);
             broadcastManager.registerReceiver(reloadReceiver, intentFilter);
         }
+    }
+
+    @Override
+    public void onPause() {
+        if (broadcastManager != null) {
+            broadcastManager.unregisterReceiver(reloadReceiver);
+        }
+        super.onPause();
     }
 
 
