@@ -348,6 +348,7 @@ public class MoreFragment extends VodDetailFragment implements View.OnClickListe
                 s.append(pr.getProductName());
             }
         }
+        packageNameText.setText(s.toString());
     }
 
     /**
