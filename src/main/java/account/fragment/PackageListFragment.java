@@ -87,6 +87,7 @@ public class PackageListFragment extends ProfileBaseFragment {
             showError(getString(R.string.empty_message_package_list));
         } else {
             listView.setVisibility(View.VISIBLE);
+            errorText.setVisibility(View.GONE);
             // setItems takes an array, so the filtered list is copied into one of the same size.
             Product[] arPackage = new Product[packages.size()];
             packages.toArray(arPackage);
@@ -157,6 +158,7 @@ public class PackageListFragment extends ProfileBaseFragment {
             showError(getString(R.string.empty_message_package_list));
         } else {
             listView.setVisibility(View.VISIBLE);
+            errorText.setVisibility(View.GONE);
             Product[] arPackage = new Product[packages.size()];
             packages.toArray(arPackage);
             adapter.setItems(arPackage);
