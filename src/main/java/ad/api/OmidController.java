@@ -60,6 +60,10 @@ public class OmidController {
       handlerId = newHandlerId;
     } catch (IllegalArgumentException e) {
       Logger.debug(TAG, "Unable to start OMID session");
+      if (adSession != null) {
+        adSession.finish();
+        adSession = null;
+      }
       return;
     }
 
