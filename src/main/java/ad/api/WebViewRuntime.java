@@ -230,6 +230,7 @@ public class WebViewRuntime extends SPXRuntime {
     if (parent != null) {
       parent.removeView(webView);
     }
+    webView.destroy();
   }
 
   /**
