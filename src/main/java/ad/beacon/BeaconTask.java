@@ -64,23 +64,26 @@ public class BeaconTask implements Callable<String> {
 
         // The process-wide cookie handler is cleared only while the connection object is created,
         // then put back. If reading or clearing it is refused, it is left as it was.
-        CookieHandler currentHandler = null;
-        try {
-            // Save current CookieManager
-            CookieHandler savedHandler = CookieHandler.getDefault();
-            // Apply a new blank cookie manager
-            CookieHandler.setDefault(null);
-            currentHandler = savedHandler;
-        } catch (SecurityException ignored) {
-        }
-
         String responseCode = "---";
 
-        HttpURLConnection c = (HttpURLConnection) beaconUrl.openConnection();
+        HttpURLConnection c;
+        synchronized (CookieHandler.class) {
+            CookieHandler currentHandler = null;
+            try {
+                // Save current CookieManager
+                CookieHandler savedHandler = CookieHandler.getDefault();
+                // Apply a new blank cookie manager
+                CookieHandler.setDefault(null);
+                currentHandler = savedHandler;
+            } catch (SecurityException ignored) {
+            }
 
-        if (currentHandler != null) {
-            // Restore our CookieManager
-            CookieHandler.setDefault(currentHandler);
+            c = (HttpURLConnection) beaconUrl.openConnection();
+
+            if (currentHandler != null) {
+                // Restore our CookieManager
+                CookieHandler.setDefault(currentHandler);
+            }
         }
 
         c.setRequestMethod("GET");
