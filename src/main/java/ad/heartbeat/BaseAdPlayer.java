@@ -46,8 +46,9 @@ import com.brarevio.v4.exceptions.SPXPlaybackException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +69,7 @@ abstract public class BaseAdPlayer extends SpotXAdPlayer implements SPXRuntime.O
      * Every bg* method, event handler and load step queued here runs on this single thread, so
      * they never overlap one another.
      */
-    public final ScheduledExecutorService pool = Executors.newSingleThreadScheduledExecutor();
+    public final ScheduledExecutorService pool = new ScheduledThreadPoolExecutor(1, new ThreadPoolExecutor.DiscardPolicy());
     /**
      * Set once by onViewReady so that bgStart is queued at most once per player.
      */
@@ -80,7 +81,7 @@ abstract public class BaseAdPlayer extends SpotXAdPlayer implements SPXRuntime.O
      * Set by openUrl and cleared only by bgResume; while it is set, further openUrl calls are
      * dropped.
      */
-    public boolean _clickthruActive = false;
+    public volatile boolean _clickthruActive = false;
 
     //
     // Extension interface
@@ -206,6 +207,7 @@ abstract public class BaseAdPlayer extends SpotXAdPlayer implements SPXRuntime.O
                             dumper.release();
                             dumper = null;
                         }
+                        pool.shutdown();
                     }
                 }, 1000L);
             }
@@ -701,7 +703,7 @@ abstract public class BaseAdPlayer extends SpotXAdPlayer implements SPXRuntime.O
         _clickthruActive = true;
 
         //  Pause playback while the clickthrough is open.
-        bgPause(false);
+        pause(false);
 
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
