@@ -176,6 +176,7 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onFailure(Call call, Throwable throwable) {
                         activity2.hideLoading();
+                        MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(), null);
                     }
 
                     @Override
@@ -276,6 +277,7 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onFailure(Call call, Throwable t) {
                         activity2.hideLoading();
+                        MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(), null);
                     }
 
                     @Override
@@ -532,6 +534,7 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onError(ApiError error) {
+                activity2.hideLoading();
                 if(error!=null){
                     MainApplication.showApiAlertDialog(getActivity(),getChildFragmentManager(), error, new DialogInterface.OnDismissListener() {
                         @Override
@@ -539,7 +542,7 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
                             ApiError.Error errorInfo = error.getError();
                             // Only status 401 with code F0102 skips the extra request. Any other
                             // error goes through submitAccount, which ends on the same screen.
-                            if (errorInfo != null && errorInfo.getStatus() == 401 && errorInfo.getCode().equals("F0102")) {
+                            if (errorInfo != null && errorInfo.getStatus() == 401 && "F0102".equals(errorInfo.getCode())) {
                                 SessionManager.getInstance().clearSession();
                                 AppSession.getInstance().clear();
                                 onReady();
