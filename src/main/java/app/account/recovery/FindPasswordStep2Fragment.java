@@ -414,6 +414,7 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
 
             public void onFailure(Call call, Throwable t) {
                 globalActivity.hideProgress();
+                MainApplication.showNetworkErrorDialog((Context) FindPasswordStep2Fragment.this.getActivity(), FindPasswordStep2Fragment.this.getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
             }
         });
     }
@@ -471,9 +472,10 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
                 passwordCheckMessage.setText("");
                 checkImage.setVisibility(View.GONE);
             }
-            // Final button rules on every keystroke: verify needs any ID text, SMS confirm needs
-            // exactly 6 characters, create needs a non-empty password equal to its confirmation.
-            setButtonEnabled(verifyButton, idInput.getText().toString().length() > 0);
+            // Final button rules on every keystroke: verify needs ID text other than the number
+            // whose code is still counting down, SMS confirm needs exactly 6 characters, create
+            // needs a non-empty password equal to its confirmation.
+            setButtonEnabled(verifyButton, idInput.getText().toString().length() > 0 && (!idInput.getText().toString().equals(phoneNumber) || authTimer == null || authTimer.getState() == 2));
             setButtonEnabled(smsConfirmButton, smsInput.length() == 6);
             setButtonEnabled(createButton, confirmPassword.equals(orginPassword) && orginPassword.length() > 0);
         }
@@ -506,6 +508,7 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
 
             public void onFailure(Call call, Throwable t) {
                 globalActivity.hideProgress();
+                MainApplication.showNetworkErrorDialog((Context) FindPasswordStep2Fragment.this.getActivity(), FindPasswordStep2Fragment.this.getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
             }
         });
     }
@@ -663,7 +666,7 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
                             showStep(STEP_ID_INPUT);
                         } else {
                             // The SMS row only reopens while a countdown has not expired.
-                            if (v.getId() == R.id.layout_two_normal && getCurrentStep() == STEP_SMS_INPUT) {
+                            if (v.getId() == R.id.layout_two_normal && getCurrentStep() != STEP_SMS_INPUT) {
                                 if (authTimer != null && authTimer.getState() != 2) {
                                     showStep(STEP_SMS_INPUT);
                                 }
@@ -688,6 +691,7 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
 
                                         public void onFailure(Call call, Throwable t) {
                                             globalActivity.hideProgress();
+                                            MainApplication.showNetworkErrorDialog((Context) FindPasswordStep2Fragment.this.getActivity(), FindPasswordStep2Fragment.this.getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
                                         }
                                     });
                                 }
