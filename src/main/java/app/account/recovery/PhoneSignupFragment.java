@@ -225,6 +225,9 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
                     public void onSuccess(Object result) {
                         VerifyCodeRes res = (VerifyCodeRes) result;
                         authCode = res.getCode();
+                        if (countdownHandler != null) {
+                            countdownHandler.sendEmptyMessage(CountdownHandler.MSG_CANCEL);
+                        }
                         showStep(STEP_THREE);
                         globalActivity.hideLoading();
                     }
@@ -232,6 +235,8 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onFailure(Call call, Throwable t) {
                         globalActivity.hideLoading();
+                        MainApplication.showNetworkErrorDialog((Context) getActivity(),
+                                getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
                     }
 
                     @Override
@@ -336,6 +341,8 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onFailure(Call call, Throwable t) {
                 globalActivity.hideLoading();
+                MainApplication.showNetworkErrorDialog((Context) getActivity(),
+                        getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
             }
 
             @Override
@@ -433,6 +440,8 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onFailure(Call call, Throwable t) {
                         globalActivity.hideLoading();
+                        MainApplication.showNetworkErrorDialog((Context) getActivity(),
+                                getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
                     }
 
                     @Override
@@ -479,6 +488,8 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
                             @Override
                             public void onFailure(Call call, Throwable t) {
                                 globalActivity.hideLoading();
+                                MainApplication.showNetworkErrorDialog((Context) getActivity(),
+                                        getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
                             }
 
                             @Override
