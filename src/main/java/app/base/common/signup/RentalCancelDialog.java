@@ -29,7 +29,7 @@ public class RentalCancelDialog extends SubscriptionDialog {
     @Override
     protected void bind(Dialog dialog) {
         setText(dialog, R.id.title, getString(R.string.purchase_cancel_confirm_title));
-        setText(dialog, R.id.message, getString(R.string.subscription_stop_message, product.getName(),
+        setText(dialog, R.id.message, getString(R.string.subscription_stop_message, product == null ? "-" : product.getName(),
                 period == null ? "-" : period.getDurationString(getActivity())));
     }
 }
