@@ -307,6 +307,12 @@ public class CatchupFragment extends VodDetailFragment implements AdapterView.On
                 h.channelLayout.setAlpha(1);
                 h.numberView.setText("");
                 h.logoView.setVisibility(View.INVISIBLE);
+                if (h.imageTarget != null) {
+                    Picasso.with(getInflater().getContext()).cancelRequest(h.imageTarget);
+                    h.imageTarget = null;
+                }
+                h.nameView.setText("");
+                h.nameView.setVisibility(View.INVISIBLE);
             }
 
             // These lines assume 3 columns. Positions 0 to 2 get a top line and positions 0, 3, 6
