@@ -374,8 +374,8 @@ public class ChannelInfoFragment extends VodDetailFragment {
 
         // Times are shown as "HH:mm", e.g. a slot from 20:00 to 21:30 gives "20:00 - 21:30".
         String startTime = DateUtils2.reformatDate(schedule.getStart_time(),
-                "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
-        String endTime = DateUtils2.reformatDate(schedule.getEnd_time(), "yyyy-MM-DD'T'HH:mm:ssZ",
+                "yyyy-MM-dd'T'HH:mm:ssZ", "HH:mm");
+        String endTime = DateUtils2.reformatDate(schedule.getEnd_time(), "yyyy-MM-dd'T'HH:mm:ssZ",
                 "HH:mm");
         String day = "";
         day += DateUtils2.relativeDayLabel(DateUtils2.parseMillis(schedule.getStart_time(), "yyyy-MM-dd'T'HH:mm:ssZ"), hostActivity);
