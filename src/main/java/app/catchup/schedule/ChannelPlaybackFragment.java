@@ -239,6 +239,9 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
     public void onDestroy() {
         super.onDestroy();
         activity.setNavigating(false);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         // Leaves the host activity locked to portrait after this screen goes away.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
