@@ -107,7 +107,7 @@ public class MainApplication extends Application {
     public static final String KEY_LAUNCHED_BY_NOTIFICATION = "launched_by_notification";
     public static boolean launchedByNotification = false;
     public static final String POPUP_TYPE_K_PLUS = "type_popup_k_plus";
-    public static final String FORMAT_TIME_DATE = "hh:mm dd-MM-yyyy";
+    public static final String FORMAT_TIME_DATE = "HH:mm dd-MM-yyyy";
     public static final String POPUP_TYPE_ORS = "type_popup_ors";
 
     public static final String FORMAT_ISO_OFFSET = "yyyy-MM-dd HH:mm:ss Z";
@@ -207,9 +207,10 @@ public class MainApplication extends Application {
                 }
             });
 
-            if (!fragmentManager.isDestroyed())
+            if (!fragmentManager.isDestroyed()) {
                 dialog.show(fragmentManager, MessageDialog.TAG);
-            alertShown = true;
+                alertShown = true;
+            }
 
         } catch (Exception e) {
             if (context != null) {
@@ -538,9 +539,10 @@ public class MainApplication extends Application {
             });
 
             // alertShown is not checked before showing, so this can stack on another dialog.
-            if (!fragmentManager.isDestroyed())
+            if (!fragmentManager.isDestroyed()) {
                 dialog.show(fragmentManager, MessageDialog.TAG);
-            alertShown = true;
+                alertShown = true;
+            }
 
         } catch (Exception e) {
             if (context != null) {
@@ -559,7 +561,7 @@ public class MainApplication extends Application {
             if (error.getError() != null) {
                 //Check UnauthorizedException
                 if (error.getError().getStatus() == 401
-                        && error.getError().getCode().equals("C0202")) {
+                        && "C0202".equals(error.getError().getCode())) {
                     return true;
                 }
             }
@@ -660,9 +662,10 @@ public class MainApplication extends Application {
                 }
             });
 
-            if (!fragmentManager.isDestroyed())
+            if (!fragmentManager.isDestroyed()) {
                 dialog.show(fragmentManager, MessageDialog.TAG);
-            alertShown = true;
+                alertShown = true;
+            }
 
         } catch (Exception e) {
             if (context != null) {
@@ -704,10 +707,11 @@ public class MainApplication extends Application {
             });
 
             // This is the only helper that checks alertShown just before showing, so a network
-            // error never stacks on another dialog. The flag is still set to true below.
-            if (!fragmentManager.isDestroyed() && !alertShown)
+            // error never stacks on another dialog. The flag is set to true once it is shown.
+            if (!fragmentManager.isDestroyed() && !alertShown) {
                 dialog.show(fragmentManager, MessageDialog.TAG);
-            alertShown = true;
+                alertShown = true;
+            }
 
         } catch (Exception e) {
             if (context != null) {
@@ -796,9 +800,10 @@ public class MainApplication extends Application {
                 }
             });
 
-            if (!fragmentManager.isDestroyed())
+            if (!fragmentManager.isDestroyed()) {
                 dialog.show(fragmentManager, MessageDialog.TAG);
-            alertShown = true;
+                alertShown = true;
+            }
 
         } catch (Exception e) {
             if (context != null) {
@@ -1017,7 +1022,7 @@ public class MainApplication extends Application {
                 long elapsedMinutes = different / minutesInMilli;
 
                 // Two or more days shows the absolute start time instead. FORMAT_TIME_DATE uses
-                // hh, a 12-hour clock with no AM/PM marker, in the default time zone.
+                // HH, a 24-hour clock, in the default time zone.
                 if (elapsedDays >= 2) {
                     //Get hours, minute
 
