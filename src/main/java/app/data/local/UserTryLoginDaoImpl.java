@@ -7,6 +7,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.belretra.viettelottcommons.data.login.UserTryLoginDao;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,11 +64,18 @@ public class UserTryLoginDaoImpl implements UserTryLoginDao {
         try {
             SupportSQLiteStatement statement = db.compileStatement(
                     "INSERT OR REPLACE INTO UsersTryLogin (id, account, numTryLogin, lastTimeTryLogin) VALUES (nullif(?, 0), ?, ?, ?)");
-            bind(statement, new Object[]{(long) userTryLogin.id, userTryLogin.account,
-                    (long) userTryLogin.numTryLogin, userTryLogin.lastTimeTryLogin});
-            long rowId = statement.executeInsert();
-            db.setTransactionSuccessful();
-            return rowId;
+            try {
+                bind(statement, new Object[]{(long) userTryLogin.id, userTryLogin.account,
+                        (long) userTryLogin.numTryLogin, userTryLogin.lastTimeTryLogin});
+                long rowId = statement.executeInsert();
+                db.setTransactionSuccessful();
+                return rowId;
+            } finally {
+                try {
+                    statement.close();
+                } catch (IOException ignored) {
+                }
+            }
         } finally {
             db.endTransaction();
         }
@@ -77,10 +85,17 @@ public class UserTryLoginDaoImpl implements UserTryLoginDao {
         db.beginTransaction();
         try {
             SupportSQLiteStatement statement = db.compileStatement(sql);
-            bind(statement, args);
-            int rows = statement.executeUpdateDelete();
-            db.setTransactionSuccessful();
-            return rows;
+            try {
+                bind(statement, args);
+                int rows = statement.executeUpdateDelete();
+                db.setTransactionSuccessful();
+                return rows;
+            } finally {
+                try {
+                    statement.close();
+                } catch (IOException ignored) {
+                }
+            }
         } finally {
             db.endTransaction();
         }
