@@ -250,6 +250,7 @@ public class DateUtils2 {
 		String somedaymonth = formatDate(someDate, "dd.MM");
 		
 		Calendar someCal = DateUtils2.getCalendar(someDate);
+		someCal.setTimeZone(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
 		// DAY_OF_WEEK runs from SUNDAY = 1 to SATURDAY = 7, so subtracting 1 indexes
 		// weekdayNameIds, which starts at Sunday.
 		int weekDay = someCal.get(Calendar.DAY_OF_WEEK) - 1;
