@@ -64,7 +64,13 @@ public class VodUtils {
         if (vodList == null) {
             return null;
         } else if (vodList.size() <= MAX_VOD_COUNT) {
-            return vodList;
+            ArrayList<Vod> keptVodList = new ArrayList<>();
+            for (Vod keptVod : vodList) {
+                if (! keptVod.getId().equalsIgnoreCase(excludeVodId)) {
+                    keptVodList.add(keptVod);
+                }
+            }
+            return keptVodList;
         }
 
         ArrayList<Vod> randomVodList = new ArrayList<>();
