@@ -188,8 +188,9 @@ public class IetpClient {
         pack[offset++] = (byte) ((l & 0xFF00) >> 8);
         pack[offset++] = (byte) (l & 0xFF);
         
-        this.encryptBytes(request, key, 0, l);
-        System.arraycopy(request, 0, pack, offset, l);
+        byte[] encrypted = (byte[]) request.clone();
+        this.encryptBytes(encrypted, key, 0, l);
+        System.arraycopy(encrypted, 0, pack, offset, l);
         
         synchronized (this.responses) {
             this.responses.setData(null);
@@ -208,6 +209,7 @@ public class IetpClient {
                     data = this.responses.getData();
                 } catch (InterruptedException interrupt) {
                     interrupt.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
             return data;
@@ -332,6 +334,7 @@ public class IetpClient {
                     }
                 } catch (InterruptedException interrupt) {
                     interrupt.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
             return reply;
@@ -495,8 +498,14 @@ public class IetpClient {
 
         System.arraycopy(data, 0, pack, 19, l);
         
-        if (this.sendPacket(pack, true)) {
-            this.pending.put(String.valueOf(this.messageId), context);
+        String key = String.valueOf(this.messageId);
+        synchronized (this.pending) {
+            this.pending.put(key, context);
+        }
+        if (!this.sendPacket(pack, true)) {
+            synchronized (this.pending) {
+                this.pending.remove(key);
+            }
         }
     }
 	
@@ -540,6 +549,16 @@ public class IetpClient {
             }
         }
 
+        /**
+         * Ends the thread once the events already queued have been delivered.
+         */
+        public void finish() {
+            synchronized (tasks) {
+                this.running = false;
+                this.tasks.notifyAll();
+            }
+        }
+
         public void enqueue(EventTask task) {
             if (task == null) {
                 return;
@@ -554,10 +573,10 @@ public class IetpClient {
         
         @Override
         public void run() {
-            while(this.running) {
+            while(this.running || !this.tasks.isEmpty()) {
             	EventTask task = null;
             	synchronized (this.tasks) {
-                    if (this.tasks.isEmpty()) {
+                    if (this.tasks.isEmpty() && this.running) {
                         try {
                             this.tasks.wait();
                         } catch (Exception e) {
@@ -706,15 +725,24 @@ public class IetpClient {
                     return;
                 }
                 String key = String.valueOf(id);
-                Object context = this.pending.remove(key);
+                Object context;
+                synchronized (this.pending) {
+                    context = this.pending.remove(key);
+                }
                 dispatcher.enqueue(new EventTask(listener, context, data));
             }
         }
 
         private boolean readFully(byte[] b) {
-            int size = -1;
+            int size = 0;
             try { 
-                size = this.input.read(b);
+                while (size < b.length) {
+                    int n = this.input.read(b, size, b.length - size);
+                    if (n < 0) {
+                        break;
+                    }
+                    size += n;
+                }
             } catch (IOException e) {
                 // a failed read counts as a short read
             }
@@ -765,6 +793,9 @@ public class IetpClient {
                     l = ByteUtils.readUnsigned(b, 0, 2);
                     b = new byte[l];
                     if (this.readFully(b)) {
+                        if (l == 0 || (b[0] == TYPE_ERROR && l < 2)) {
+                            continue;
+                        }
                         
                         if (b[0] == TYPE_ERROR) {
                             bEncrypted = (b[1] != ACK_FAILED && b[1] != CMD_ACK) ? true : false;
@@ -783,7 +814,7 @@ public class IetpClient {
                                 this.dispatchStatus(b[1]);
                             }
                         } else if (b[0] == CMD_NAK || b[0] == TYPE_SEND_MSG || b[0] == CMD_RESET) {
-                        } else if (b[0] == TYPE_SEND_DATA) {
+                        } else if (b[0] == TYPE_SEND_DATA && l >= 5) {
                             s = (short) ByteUtils.readUnsigned(b, 1, 2);
                             
                             int l2 = ByteUtils.readUnsigned(b, 3, 2);
@@ -793,7 +824,7 @@ public class IetpClient {
                                 System.arraycopy(b, 5, ba, 0, l2);
                                 dispatchData(s, ba);
                             }
-                        } else if (b[0] == CMD_SYNC || b[0] == CMD_ID) {
+                        } else if ((b[0] == CMD_SYNC || b[0] == CMD_ID) && l >= 7) {
                             byte[] reply = new byte[6];
                             System.arraycopy(b, 1, reply, 0, 6);
                             
@@ -801,7 +832,7 @@ public class IetpClient {
                                 this.responses.setData(reply);
                                 this.responses.notifyAll();
                             }
-                        } else if (b[0] == CMD_CLOSE) {
+                        } else if (b[0] == CMD_CLOSE && l >= 3) {
                             byte[] reply = new byte[2];
                             System.arraycopy(b, 1, reply, 0, 2);
                             
@@ -822,6 +853,14 @@ public class IetpClient {
                 break;
             }   
                      
+            synchronized (this) {
+                // The loop ended by itself: the ACK_FAILED queued above still reaches the listener
+                // before the dispatcher thread ends.
+                if (this.dispatcher != null) {
+                    this.dispatcher.finish();
+                    this.dispatcher = null;
+                }
+            }
             this.shutdown();
         }
     }    
