@@ -49,6 +49,7 @@ public class Requester {
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 		
@@ -85,13 +86,16 @@ public class Requester {
 		}
 		
 		private boolean readFully(InputStream is, byte[] buf) {
-			int bytesRead;
+			int offset = 0;
 			try {
-				bytesRead = is.read(buf);
+				while(offset < buf.length) {
+					int bytesRead = is.read(buf, offset, buf.length - offset);
+					if(bytesRead < 0) {
+						return false;
+					}
+					offset += bytesRead;
+				}
 			} catch (IOException e) {
-				bytesRead = -1;
-			}
-			if(bytesRead != buf.length) {
 				return false;
 			}
 			return true;
@@ -106,7 +110,7 @@ public class Requester {
 			
 			int length = ((lengthBuf[0] & 0xFF) << 8) | (lengthBuf[1] & 0xFF);
 			byte[] payload = new byte[length];
-			if(readFully(is, payload) == false) {
+			if(readFully(is, payload) == false || length == 0 || (payload[0] == Event.TYPE_EXTENDED && length < 2)) {
 				deliver(null, new Reply((byte) 1));
 				return;
 			}
@@ -131,7 +135,7 @@ public class Requester {
 				deliver(null, new Reply(payload[1]));
 			} else if(payload[0] == Event.TYPE_KEY || payload[0] == Event.TYPE_TEXT) {
 				deliver(null, new Reply());
-			} else if(payload[0] == Event.TYPE_DATA) {
+			} else if(payload[0] == Event.TYPE_DATA && length >= 5) {
 				byte clientId = payload[1];
 				byte appId = payload[2];
 				short dataLength = (short)(((payload[3] & 0xFF) << 8) | (payload[4] & 0xFF));
@@ -140,8 +144,10 @@ public class Requester {
 					byte[] data = new byte[dataLength];
 					System.arraycopy(payload, 5, data, 0, dataLength);
 					deliver(data, null);
+				} else {
+					deliver(null, new Reply((byte) 1));
 				}
-			} else if(payload[0] == Event.TYPE_REGISTER || payload[0] == Event.TYPE_UNREGISTER) {
+			} else if((payload[0] == Event.TYPE_REGISTER || payload[0] == Event.TYPE_UNREGISTER) && length >= 7) {
 				byte[] challenge = new byte[6];
 				System.arraycopy(payload, 1, challenge, 0, 6);
 				byte[] key = payload[0] == Event.TYPE_REGISTER ? ((RegisterEvent)request.event).key : ((UnregisterEvent)request.event).key;
@@ -149,6 +155,8 @@ public class Requester {
 					ByteUtils.xorEncrypt(challenge, key, 2, 4);
 				}
 				deliver(challenge, null);
+			} else {
+				deliver(null, new Reply((byte) 1));
 			}
 		}
 		
