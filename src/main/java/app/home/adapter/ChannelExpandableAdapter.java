@@ -32,8 +32,7 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter implemen
     public HashMap<String, List<ChannelProduct>> childrenByGroup;
     public WindmillCallback callback;
     /**
-     * Holds the grid adapter of the most recently bound child, and it is the one refreshed on
-     * click.
+     * Holds the grid adapter of the most recently bound child.
      */
     public CustomChannelGridAdapter channelGridAdapter;
 
@@ -52,7 +51,7 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter implemen
         if (!channel.getChannel().getId().equalsIgnoreCase(ChannelManager.getInstance().getCurrentChannelId())) {
 
             callback.onSuccess(channel);
-            channelGridAdapter.notifyDataSetChanged();
+            notifyDataSetChanged();
 
         }
     }
@@ -84,7 +83,9 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter implemen
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.addItemDecoration(new GridSpacingDecoration(4, 32, true, 0));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new GridSpacingDecoration(4, 32, true, 0));
+        }
         recyclerView.setHasFixedSize(false);
 
         // The grid adapter gets a fresh copy, so it never shares the list held in childrenByGroup.
