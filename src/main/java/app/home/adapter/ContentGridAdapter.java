@@ -138,6 +138,8 @@ public class ContentGridAdapter extends BaseAdapter {
         Picasso p = Picasso.with(inflater.getContext());
 
         Object item = getItem(position);
+        // Marks which item the cell shows, so a late category request can tell if it was recycled.
+        holder.getGenre().setTag(item);
         if (item != null) {
             // The ribbon is hidden for every item type, because a recycled cell may still show it.
             holder.getRibbon().setVisibility(View.GONE);
@@ -147,7 +149,7 @@ public class ContentGridAdapter extends BaseAdapter {
                     p.load(ImageUrlProvider.getInstance().getPictureUrlFallback(vod.getProgram().getId(), null, null)).error(R.drawable.sample_home_poster_default)
                             .into(holder.getPoster());
                     holder.getGenre().setVisibility(View.VISIBLE);
-                    holder.getGenre().setText(vod.getProgram().getGenres()[0]);
+                    holder.getGenre().setText(vod.getProgram().getGenres().length > 0 ? vod.getProgram().getGenres()[0] : "");
 
 
                     // The series title is shown only for a series when the grid is not compact and
@@ -173,13 +175,15 @@ public class ContentGridAdapter extends BaseAdapter {
 
 
             } else if (item instanceof TrendingItem) {
-                // This branch sets only the poster; genre and title keep whatever the recycled
-                // cell had.
+                // This branch sets only the poster and hides genre and title, which the recycled
+                // cell may still show.
                 TrendingItem trendingItem = (TrendingItem) item;
 
                 String programId = trendingItem.getBasisInfo().getITEM_VALUE();
                 p.load(ImageUrlProvider.getInstance().getPictureUrlWithIcon(programId, null, null)).error(R.drawable.sample_home_poster_default)
                         .into(holder.getPoster());
+                holder.getGenre().setVisibility(View.GONE);
+                holder.getTitle2().setVisibility(View.GONE);
             }
             else if (item instanceof Placement) {
                 Placement placement = (Placement) item;
@@ -300,7 +304,7 @@ public class ContentGridAdapter extends BaseAdapter {
 
     /**
      * Schedules look up the channel by their channel id, and placements by their click-through.
-     * When no product is found the genre view is left as it was.
+     * When no product is found the genre view is hidden.
      */
     private void bindChannelName(Object object, FontTextView genre, FontTextView channel) {
 
@@ -308,6 +312,7 @@ public class ContentGridAdapter extends BaseAdapter {
             Schedule ad = (Schedule)object;
             ChannelProduct channelProduct = ChannelManager.getInstance().getChannelProduct(ad.getChannel().getId());
             if (channelProduct == null) {
+                genre.setVisibility(View.GONE);
                 return;
             }
             genre.setVisibility(View.VISIBLE);
@@ -319,6 +324,7 @@ public class ContentGridAdapter extends BaseAdapter {
             ChannelProduct channelProduct = ChannelManager.getInstance().getChannelByServiceId(ad.getClickThrough());
 
             if (channelProduct == null) {
+                genre.setVisibility(View.GONE);
                 return;
             }
             genre.setVisibility(View.VISIBLE);
@@ -331,14 +337,15 @@ public class ContentGridAdapter extends BaseAdapter {
 
     /**
      * Cached VODs fill the views at once. Otherwise a one-item page (offset 0, size 1) of the
-     * category's programs is requested, and the result fills the views passed in now.
+     * category's programs is requested, and the result fills the views passed in if they still
+     * show this category.
      */
     private void bindCategory(final Category category, final FontTextView genre, final FontTextView channel) {
         if (category == null) return;
         if (AppDataStore.getInstance().containsVod(category.getId())) {
             Vod vod = AppDataStore.getInstance().getVod(category.getId());
             genre.setVisibility(View.VISIBLE);
-            genre.setText(vod.getProgram().getGenres()[0]);
+            genre.setText(vod.getProgram().getGenres().length > 0 ? vod.getProgram().getGenres()[0] : "");
 
             channel.setVisibility(View.VISIBLE);
             // Unlike the async path below, the cached path always shows the program or series
@@ -361,7 +368,12 @@ public class ContentGridAdapter extends BaseAdapter {
                     if (res != null && res.getData() != null && !res.getData().isEmpty()) {
                         Vod vod = res.getData().get(0);
                         if (vod != null && vod.getProgram() != null) {
-                            String genre_ = vod.getProgram().getGenres()[0];
+                            if (genre.getTag() != category) {
+                                // The cell now shows another item, so only the cache is filled.
+                                AppDataStore.getInstance().putVod(category, vod);
+                                return;
+                            }
+                            String genre_ = vod.getProgram().getGenres().length > 0 ? vod.getProgram().getGenres()[0] : "";
                             genre.setVisibility(View.VISIBLE);
                             genre.setText(genre_);
 
