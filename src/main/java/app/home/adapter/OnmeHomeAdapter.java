@@ -9,11 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belretra.viettelphone.adapter.items.OnmeHomeItem;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 
 public class OnmeHomeAdapter extends RecyclerView.Adapter {
     public ArrayList<OnmeHomeItem> items;
     public FragmentManager fragmentManager = null;
     public final Context context;
+    private final IdentityHashMap<OnmeHomeItem, Integer> viewTypes = new IdentityHashMap<>();
+    private final ArrayList<OnmeHomeItem> viewTypeItems = new ArrayList<>();
 
     public OnmeHomeAdapter(FragmentManager fragmentManager, final Context context) {
         this.context = context;
@@ -56,12 +59,19 @@ public class OnmeHomeAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Each position is its own view type, so a holder is never reused for a different item.
+     * Each item is its own view type, so a holder is never reused for a different item.
      * onCreateViewHolder relies on this to find the item.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        OnmeHomeItem item = items.get(position);
+        Integer type = viewTypes.get(item);
+        if (type == null) {
+            type = viewTypeItems.size();
+            viewTypeItems.add(item);
+            viewTypes.put(item, type);
+        }
+        return type;
     }
 
     @Override
@@ -71,8 +81,8 @@ public class OnmeHomeAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The view type is the item's position, see getItemViewType
-        OnmeHomeItem item = items.get(viewType);
+        // The view type identifies the item, see getItemViewType
+        OnmeHomeItem item = viewTypeItems.get(viewType);
         // Views are sized from the full screen width in pixels, not from the parent's width.
         item.createView(parent, context.getResources().getDisplayMetrics().widthPixels);
 
