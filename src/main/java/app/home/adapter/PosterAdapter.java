@@ -128,6 +128,9 @@ public class PosterAdapter extends BaseAdapter {
         }
 
         Object item = getItem(position);
+        if (!(item instanceof TrendingItem)) {
+            holder.getPoster().setImageDrawable(null);
+        }
         if (item != null) {
             if (item instanceof TrendingItem) {
                 // The target is recorded so the next bind of this holder cancels the pending load.
