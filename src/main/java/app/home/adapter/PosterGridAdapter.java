@@ -288,16 +288,19 @@ public class PosterGridAdapter extends BaseAdapter {
         Picasso picasso = Picasso.with(inflater.getContext());
         if (holder.getTarget() != null) {
         picasso.cancelRequest(holder.getPoster());
+        picasso.cancelRequest(holder.getTarget());
         }
         final Object item = getItem(position);
+        holder.getFavourite().setOnClickListener(null);
+        holder.getGenre().setTag(item);
         if (item == null) {
         } else if (item instanceof Vod) {
            final Vod vod = (Vod) item;
             if (vod.getProgram() != null) {
                 holder.setTarget(new PosterTarget(holder));
                 picasso.load(ImageUrlProvider.getInstance().getPictureUrlFallback(vod.getProgram().getId(), null, null)).error(R.drawable.sample_home_poster_default).into(holder.getTarget());
-                // Assumes the program has at least one genre; an empty array throws here.
-                holder.getGenre().setText(vod.getProgram().getGenres()[0]);
+                // Only the first genre is shown; with no genre the label is left empty.
+                holder.getGenre().setText(vod.getProgram().getGenres().length > 0 ? vod.getProgram().getGenres()[0] : "");
                 holder.getTitle3().setText(vod.getProgram().getTitle(AppConfig.language));
                 // The Vod is put in the clicked view's tag so the shared click listener can tell
                 // which item was favourited.
@@ -335,16 +338,17 @@ public class PosterGridAdapter extends BaseAdapter {
      * Requests one program (offset 0, count 1) for the category and writes its genre and title
      * into the given labels. Errors, failures and an empty list all leave the labels unchanged.
      */
-    private void loadCategoryProgram(Category category, final FontTextView txt_genre, final FontTextView txtTitle) {
+    private void loadCategoryProgram(final Category category, final FontTextView txt_genre, final FontTextView txtTitle) {
         if (category == null) return;
         ProgramRepository.getInstance().loadPrograms(category.getId(), 0, 1, ProgramRepository.SortType.Recent, new WindmillCallback() {
             @Override
             public void onSuccess(Object o) {
+                if (txt_genre.getTag() != category) return;
                 ProgramList resp = (ProgramList) o;
                 if (resp != null && resp.getData() != null && resp.getData().isEmpty() == false) {
                     Vod vod = (Vod) resp.getData().get(0);
                     if (vod != null && vod.getProgram() != null) {
-                        txt_genre.setText(vod.getProgram().getGenres()[0]);
+                        txt_genre.setText(vod.getProgram().getGenres().length > 0 ? vod.getProgram().getGenres()[0] : "");
                         txtTitle.setText(vod.getProgram().getTitle(AppConfig.language));
                     }
                 }
