@@ -35,6 +35,11 @@ public class PromotionPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public Fragment getItem(int position) {
 
         // getCount is 0 when the list is null or empty, so these blank-Vod branches are reached
