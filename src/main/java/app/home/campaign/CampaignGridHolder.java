@@ -1,6 +1,7 @@
 package app.home.campaign;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,7 +109,7 @@ public class CampaignGridHolder extends RecyclerView.ViewHolder implements Windm
         title = data.getTitle(AppConfig.language);
         titleView.setText(title);
         action = data.getAction();
-        if (action.equalsIgnoreCase(ACTION_CATEGORY)) {
+        if (ACTION_CATEGORY.equalsIgnoreCase(action)) {
             categoryId = data.getAction_url();
             titleView.setText(title);
             Log.e("devuser", "categoryId " + categoryId + " " + title);
@@ -132,7 +133,7 @@ public class CampaignGridHolder extends RecyclerView.ViewHolder implements Windm
             } else {
                 loadCategory();
             }
-        } else if (action.equalsIgnoreCase(ACTION_CUSTOM)) {
+        } else if (ACTION_CUSTOM.equalsIgnoreCase(action)) {
             if (AppSession.getInstance().hasCustomVods()) {
                 showVods(AppSession.getInstance().getCustomVods());
             } else {
@@ -147,6 +148,7 @@ public class CampaignGridHolder extends RecyclerView.ViewHolder implements Windm
      * explicit count. The grid shows at most four items whatever arrives.
      */
     public void loadCategory() {
+        final String requestedId = categoryId;
         // Only "general" categories are shown as a sub-category list; anything else loads as a program list.
         CategoryLoader.getInstance().loadCategoryInfo(categoryId, new WindmillCallback() {
             @Override
@@ -158,12 +160,14 @@ public class CampaignGridHolder extends RecyclerView.ViewHolder implements Windm
                     if (categoryInfo.getCategory() != null && !categoryInfo.getCategory().getType().equals("general")) {
                         ProgramRepository.getInstance().loadPrograms(categoryId, 0, ProgramRepository.SortType.Recent, CampaignGridHolder.this);
                     } else {
-                        CategoryLoader.getInstance().loadCategoryList(categoryId, 0, new WindmillCallback() {
+                        CategoryLoader.getInstance().loadCategoryList(requestedId, 0, new WindmillCallback() {
                             @Override
                             public void onSuccess(Object responseObj) {
                                 CategoryListRes vodList = (CategoryListRes) responseObj;
-                                showVodList(CampaignGridHolder.this, vodList.getData());
-                                ProgramRepository.getInstance().putCache(categoryId, responseObj);
+                                if (TextUtils.equals(requestedId, categoryId)) {
+                                    showVodList(CampaignGridHolder.this, vodList.getData());
+                                }
+                                ProgramRepository.getInstance().putCache(requestedId, responseObj);
                             }
 
                             @Override
@@ -200,7 +204,7 @@ public class CampaignGridHolder extends RecyclerView.ViewHolder implements Windm
      * spacer.
      */
     public void loadCustomVods(boolean force) {
-        if (action.equalsIgnoreCase(ACTION_CUSTOM)) {
+        if (ACTION_CUSTOM.equalsIgnoreCase(action)) {
             if (AppSession.getInstance().hasCustomVods()) {
                 showVods(AppSession.getInstance().getCustomVods());
             }
@@ -248,7 +252,9 @@ public class CampaignGridHolder extends RecyclerView.ViewHolder implements Windm
                 hideSpace();
             } else {
                 ProgramRepository.getInstance().putCache(categoryGeneral.getCategoryId(), categoryGeneral);
-                showProgramList(categoryGeneral);
+                if (TextUtils.equals(categoryGeneral.getCategoryId(), categoryId)) {
+                    showProgramList(categoryGeneral);
+                }
             }
         }
     }
@@ -276,8 +282,8 @@ public class CampaignGridHolder extends RecyclerView.ViewHolder implements Windm
     }
 
     /**
-     * Empty or null data hides the title bar and divider. Otherwise the spacer is made visible
-     * again before the grid is rebuilt.
+     * Empty or null data hides the title bar and divider. Otherwise the spacer, title bar and
+     * divider are made visible again before the grid is rebuilt.
      */
     private void showVods(ArrayList<Vod> data) {
         if (data == null || data.isEmpty()) {
@@ -285,6 +291,8 @@ public class CampaignGridHolder extends RecyclerView.ViewHolder implements Windm
             return;
         }
         spaceView.setVisibility(View.VISIBLE);
+        titleLayout.setVisibility(View.VISIBLE);
+        lineView.setVisibility(View.VISIBLE);
         showGrid(data);
     }
 
