@@ -1,6 +1,7 @@
 package app.home.campaign;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -163,6 +164,7 @@ public class CampaignRowHolder extends RecyclerView.ViewHolder implements Windmi
      * itemLimit. Failure or error on the info request falls back to a program load.
      */
     public void loadCategory() {
+        final String requestedId = categoryId;
         // Only "general" categories are shown as a sub-category list; anything else loads as a program list.
         CategoryLoader.getInstance().loadCategoryInfo(categoryId, new WindmillCallback() {
             @Override
@@ -174,13 +176,15 @@ public class CampaignRowHolder extends RecyclerView.ViewHolder implements Windmi
                     if (categoryInfo.getCategory() != null && !categoryInfo.getCategory().getType().equals("general")) {
                         ProgramRepository.getInstance().loadPrograms(categoryId, 0, getItemLimit(CampaignRowHolder.this), ProgramRepository.SortType.Recent, CampaignRowHolder.this);
                     } else {
-                        CategoryLoader.getInstance().loadCategoryList(categoryId, 0, getItemLimit(CampaignRowHolder.this), new WindmillCallback() {
+                        CategoryLoader.getInstance().loadCategoryList(requestedId, 0, getItemLimit(CampaignRowHolder.this), new WindmillCallback() {
                             @Override
                             public void onSuccess(Object responseObj) {
                                 CategoryListRes vodList = (CategoryListRes) responseObj;
                                 // Cached before display, under the id this row asked for.
-                                ProgramRepository.getInstance().putCache(categoryId, responseObj);
-                                showVodList(CampaignRowHolder.this, vodList.getData());
+                                ProgramRepository.getInstance().putCache(requestedId, responseObj);
+                                if (TextUtils.equals(requestedId, categoryId)) {
+                                    showVodList(CampaignRowHolder.this, vodList.getData());
+                                }
                             }
 
                             @Override
@@ -258,7 +262,7 @@ public class CampaignRowHolder extends RecyclerView.ViewHolder implements Windmi
             ProgramList categoryGeneral = (ProgramList) responseObj;
             if (categoryGeneral.getData() == null || categoryGeneral.getData().isEmpty()) {
                 hideViews();
-            } else {
+            } else if (TextUtils.equals(categoryGeneral.getCategoryId(), categoryId)) {
                 for (Vod vod : categoryGeneral.getData()) {
                     vod.setCategoryId(categoryId);
                 }
@@ -320,6 +324,7 @@ public class CampaignRowHolder extends RecyclerView.ViewHolder implements Windmi
             }
         }
         titleView.setVisibility(View.VISIBLE);
+        spaceView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.VISIBLE);
         adapter.setItems(data);
     }
