@@ -1,6 +1,7 @@
 package app.home.campaign;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,15 +101,14 @@ public class CampaignSectionHolder extends RecyclerView.ViewHolder implements Wi
     /**
      * The campaign action picks the source. For "category", a cached ProgramList or
      * CategoryListRes with data is shown without a request. A missing entry or empty data triggers
-     * loadCategory. A cached object of any other type shows nothing and loads nothing. Action is
-     * read with action.equalsIgnoreCase, so it must not be null here. Any action other than
-     * category or custom leaves the views as they are.
+     * loadCategory. A cached object of any other type shows nothing and loads nothing. A null
+     * action, or any action other than category or custom, leaves the views as they are.
      */
     public void bind(CampaignData data) {
         title = data.getTitle(AppConfig.language);
         titleView.setText(title);
         action = data.getAction();
-        if (action.equalsIgnoreCase(ACTION_CATEGORY)) {
+        if (ACTION_CATEGORY.equalsIgnoreCase(action)) {
             categoryId = data.getAction_url();
             titleView.setText(title);
             Log.e("devuser", "categoryId " + categoryId + " " + title);
@@ -132,7 +132,7 @@ public class CampaignSectionHolder extends RecyclerView.ViewHolder implements Wi
             } else {
                 loadCategory();
             }
-        } else if (action.equalsIgnoreCase(ACTION_CUSTOM)) {
+        } else if (ACTION_CUSTOM.equalsIgnoreCase(action)) {
             if (AppSession.getInstance().hasCustomVods()) {
                 showVods(AppSession.getInstance().getCustomVods());
             } else {
@@ -150,6 +150,7 @@ public class CampaignSectionHolder extends RecyclerView.ViewHolder implements Wi
      * up to AppConfig.verticalLimit, newest first, with this holder as callback.
      */
     public void loadCategory() {
+        final String requestedId = categoryId;
         // Only "general" categories are shown as a sub-category list; anything else loads as a program list.
         CategoryLoader.getInstance().loadCategoryInfo(categoryId, new WindmillCallback() {
             @Override
@@ -161,14 +162,17 @@ public class CampaignSectionHolder extends RecyclerView.ViewHolder implements Wi
                     if (categoryInfo.getCategory() != null && !categoryInfo.getCategory().getType().equals("general")) {
                         ProgramRepository.getInstance().loadPrograms(categoryId, 0, AppConfig.verticalLimit, ProgramRepository.SortType.Recent, CampaignSectionHolder.this);
                     } else {
-                        CategoryLoader.getInstance().loadCategoryList(categoryId, 0, AppConfig.verticalLimit, new WindmillCallback() {
+                        CategoryLoader.getInstance().loadCategoryList(requestedId, 0, AppConfig.verticalLimit, new WindmillCallback() {
                             @Override
                             public void onSuccess(Object responseObj) {
                                 CategoryListRes vodList = (CategoryListRes) responseObj;
-                                // Shown first, then cached under this holder's categoryId, so the
-                                // next bind for the same id skips the network.
-                                showVodList(CampaignSectionHolder.this, vodList.getData());
-                                ProgramRepository.getInstance().putCache(categoryId, responseObj);
+                                // Shown first if the holder still shows that category, then cached
+                                // under the category id it was requested for, so the next bind for
+                                // the same id skips the network.
+                                if (TextUtils.equals(requestedId, categoryId)) {
+                                    showVodList(CampaignSectionHolder.this, vodList.getData());
+                                }
+                                ProgramRepository.getInstance().putCache(requestedId, responseObj);
                             }
 
                             @Override
@@ -247,7 +251,9 @@ public class CampaignSectionHolder extends RecyclerView.ViewHolder implements Wi
                 hideViews();
             } else {
                 ProgramRepository.getInstance().putCache(categoryGeneral.getCategoryId(), categoryGeneral);
-                showProgramList(categoryGeneral);
+                if (TextUtils.equals(categoryGeneral.getCategoryId(), categoryId)) {
+                    showProgramList(categoryGeneral);
+                }
             }
         } else {
             hideViews();
@@ -286,6 +292,7 @@ public class CampaignSectionHolder extends RecyclerView.ViewHolder implements Wi
         }
         recyclerView.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.VISIBLE);
+        spaceView.setVisibility(View.VISIBLE);
         adapter.setItems((ArrayList) data);
     }
 
