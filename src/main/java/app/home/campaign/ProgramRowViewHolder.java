@@ -1,6 +1,7 @@
 package app.home.campaign;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,6 +115,7 @@ public class ProgramRowViewHolder extends RecyclerView.ViewHolder implements Win
      * loadPrograms sorted by Recent.
      */
     public void loadCategory() {
+        final String requestUrl = actionUrl;
         CategoryLoader.getInstance().loadCategoryInfo(actionUrl, new WindmillCallback() {
 
             @Override
@@ -123,15 +125,17 @@ public class ProgramRowViewHolder extends RecyclerView.ViewHolder implements Win
                     // The type is compared case-sensitively, so "General" takes the loadPrograms
                     // path.
                     if (info.getCategory() == null || info.getCategory().getType().equals("general")) {
-                        CategoryLoader.getInstance().loadCategoryList(actionUrl, 0, new WindmillCallback() {
+                        CategoryLoader.getInstance().loadCategoryList(requestUrl, 0, new WindmillCallback() {
 
                             @Override
                             public void onSuccess(Object o) {
                                 CategoryListRes res = (CategoryListRes) o;
-                                bindVods(ProgramRowViewHolder.this, res.getData());
+                                if (TextUtils.equals(requestUrl, actionUrl)) {
+                                    bindVods(ProgramRowViewHolder.this, res.getData());
+                                }
                                 // Cached under actionUrl as a CategoryListRes, which is the key
                                 // and type bindCampaign checks before fetching again.
-                                ProgramRepository.getInstance().putCache(actionUrl, o);
+                                ProgramRepository.getInstance().putCache(requestUrl, o);
                             }
 
                             @Override
@@ -184,7 +188,9 @@ public class ProgramRowViewHolder extends RecyclerView.ViewHolder implements Win
                 // Keyed by the list's category id, while bindCampaign looks up by actionUrl. A
                 // cached list is reused only when the two match.
                 ProgramRepository.getInstance().putCache(list.getCategoryId(), list);
-                showProgramList(list);
+                if (TextUtils.equals(list.getCategoryId(), actionUrl)) {
+                    showProgramList(list);
+                }
             } else {
                 hideProgramList();
             }
@@ -227,6 +233,7 @@ public class ProgramRowViewHolder extends RecyclerView.ViewHolder implements Win
             return;
         }
         spaceView.setVisibility(View.VISIBLE);
+        programListView.setVisibility(View.VISIBLE);
         programAdapter.setItems((ArrayList) vods);
         showGridVods(vods);
     }
@@ -261,6 +268,8 @@ public class ProgramRowViewHolder extends RecyclerView.ViewHolder implements Win
         titleView.setTag(data);
         title = data.getTitle(AppConfig.language);
         titleView.setText(title);
+        titleLayout.setVisibility(View.VISIBLE);
+        lineView.setVisibility(View.VISIBLE);
 
         action = data.getAction();
         if (action.equalsIgnoreCase(TYPE_CATEGORY)) {
