@@ -145,6 +145,8 @@ public class PromotionViewHolder extends RecyclerView.ViewHolder {
             indicator.setVisibility(View.VISIBLE);
             viewPager.setInterval(2000);
             viewPager.setAutoScrollDurationFactor(5.0);
+            viewPager.setCycle(true);
+            viewPager.setBoundaryLooping(true);
         } else {
             indicator.setVisibility(View.INVISIBLE);
             viewPager.stopAutoScroll();
