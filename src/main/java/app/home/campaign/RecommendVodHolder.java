@@ -56,6 +56,9 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
 
     public String categoryKey;
 
+    // Bumped on every refreshType so responses for an earlier binding are ignored.
+    private int loadToken;
+
     public LayoutInflater inflater;
     /**
      * Only the general, trending and top pick rows are enabled by default; types 3, 4 and 5 stay
@@ -215,9 +218,13 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
             // ribbon shows.
             ribbon.setImageLevel(vod.getProgram().getType());
 
-            genre.setVisibility(View.VISIBLE);
-            // Assumes the program has at least one genre; only the first is shown.
-            genre.setText(vod.getProgram().getGenres()[0]);
+            // Only the first genre is shown; with no genre the label is hidden.
+            if (vod.getProgram().getGenres().length > 0) {
+                genre.setVisibility(View.VISIBLE);
+                genre.setText(vod.getProgram().getGenres()[0]);
+            } else {
+                genre.setVisibility(View.GONE);
+            }
 
             title.setVisibility(View.VISIBLE);
             title.setText(vod.getProgram().getTitle(AppConfig.language));
@@ -250,6 +257,7 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
      * HomeFragment2.currentPage is 1.
      */
     public void refreshType(int recommendType) {
+        loadToken++;
         if (AuthManager.resolveLevel() == AuthManager.AccessLevel.LEVEL1 && recommendType != 1
                 ) {
             hideViews();
@@ -503,21 +511,31 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
         }
 
         Logger.log((Object) "TAG", "getRecommendJordan Type " + strType);
+        final int token = loadToken;
         UrlOpener.getInstance().requestRecommendation(category,
                 requestType,
                 new WindmillCallback() {
                     @Override
                     public void onError(ApiError e) {
+                        if (token != loadToken) {
+                            return;
+                        }
                         hideRow(RecommendVodHolder.this);
                     }
 
                     @Override
                     public void onFailure(Call call, Throwable e) {
+                        if (token != loadToken) {
+                            return;
+                        }
                         hideRow(RecommendVodHolder.this);
                     }
 
                     @Override
                     public void onSuccess(Object o) {
+                        if (token != loadToken) {
+                            return;
+                        }
                         TrendingRes res = (TrendingRes) o;
                         // A response without dp or item list hides the row.
                         if (null != res
@@ -556,14 +574,21 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
             return;
         }
 
+        final int token = loadToken;
         fetchVodsForItems(items, new WindmillCallback() {
             @Override
             public void onError(ApiError e) {
+                if (token != loadToken) {
+                    return;
+                }
                 hideRow(RecommendVodHolder.this);
             }
 
             @Override
             public void onFailure(Call call, Throwable e) {
+                if (token != loadToken) {
+                    return;
+                }
                 hideRow(RecommendVodHolder.this);
             }
 
@@ -578,6 +603,9 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
                 String value = TrendingVodStore.getInstance().findTopVodValue(items);
                 TrendingVodStore.getInstance().setTitleByType(recommendType, value);
                 Logger.log((Object) "jordan", "jordan updateRCMLoadResult type " + strType);
+                if (token != loadToken) {
+                    return;
+                }
                 showVodsOf(RecommendVodHolder.this, vodList);
                 bindTrendingItemOf(RecommendVodHolder.this, recommendType);
             }
