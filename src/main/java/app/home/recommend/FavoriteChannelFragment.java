@@ -135,11 +135,13 @@ public class FavoriteChannelFragment extends VodDetailFragment implements Adapte
                 @Override
                 public void onError(ApiError error) {
                     hideLoading();
+                    displayProducts(null);
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     hideLoading();
+                    displayProducts(null);
                 }
 
                 @Override
@@ -235,6 +237,7 @@ public class FavoriteChannelFragment extends VodDetailFragment implements Adapte
             @Override
             public void onError(ApiError error) {
                 hideLoading();
+                displayProducts(null);
             }
 
             @Override
@@ -246,6 +249,7 @@ public class FavoriteChannelFragment extends VodDetailFragment implements Adapte
             @Override
             public void onFailed(int i) {
                 hideLoading();
+                displayProducts(null);
             }
         });
     }
@@ -332,6 +336,11 @@ public class FavoriteChannelFragment extends VodDetailFragment implements Adapte
                 holder.channelLayout.setAlpha(1.0f);
                 holder.lockIcon.setVisibility(View.GONE);
                 holder.numberView.setText("");
+                if (holder.imageTarget != null) {
+                    Picasso.with(getInflater().getContext()).cancelRequest(holder.imageTarget);
+                    holder.imageTarget = null;
+                }
+                holder.nameView.setText("");
                 holder.logoView.setVisibility(View.INVISIBLE);
             }
             // Assumes three columns. Positions 0 to 2 get a top line, and positions 0, 3, 6 and so
