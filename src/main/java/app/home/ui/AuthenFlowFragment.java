@@ -22,19 +22,23 @@ public class AuthenFlowFragment extends BaseFragment {
     public GlobalActivity activity;
     public boolean pairingOnly;
     public View rootView;
+    private static final String ARG_PAIRING_ONLY = "pairingOnly";
 
     /**
-     * pairingOnly is a plain field, not a fragment argument, so a recreated fragment starts with
-     * false.
+     * pairingOnly is also kept as a fragment argument, so a recreated fragment keeps its value.
      */
     public static AuthenFlowFragment newInstance(boolean pairingOnly) {
         AuthenFlowFragment fg = new AuthenFlowFragment();
+        fg.setArguments(new Bundle());
         fg.setPairingOnly(pairingOnly);
         return fg;
     }
 
     public void setPairingOnly(boolean pairingOnly) {
         this.pairingOnly = pairingOnly;
+        if (getArguments() != null) {
+            getArguments().putBoolean(ARG_PAIRING_ONLY, pairingOnly);
+        }
     }
 
     @Override
@@ -51,6 +55,9 @@ public class AuthenFlowFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            pairingOnly = getArguments().getBoolean(ARG_PAIRING_ONLY, pairingOnly);
+        }
         rootView = inflater.inflate(R.layout.fragment_authen_flow, container, false);
         // The empty listener consumes taps so views underneath this fragment do not receive them.
         rootView.setOnClickListener(new View.OnClickListener() {
