@@ -85,7 +85,7 @@ public class CastControllerChooserDialog extends MediaRouteControllerDialogFragm
                     castedDevice = remoteRoutes.get(position);
                 }
 
-                // The router switch and the id update happen only when the stored cast device is
+                // The router switch in this loop happens only when the stored cast device is
                 // still a selected route in the list.
                 for (RouteInfo route : remoteRoutes) {
                     if (route.getId().equalsIgnoreCase(CastManager.getInstance().getCastDeviceId()) && route.isSelected()) {
@@ -96,6 +96,7 @@ public class CastControllerChooserDialog extends MediaRouteControllerDialogFragm
 
                 // Runs whether or not the loop above switched devices.
                 remoteRoutes.get(position).select();
+                CastManager.getInstance().setCastDeviceId(castedDevice.getId());
                 dismiss();
             }
         });
