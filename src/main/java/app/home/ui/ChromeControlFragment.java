@@ -259,17 +259,17 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         // Live without time-shift shows an empty time-shift bar.
         if (!CastManager.getInstance().isTimeShift()) {
             timeShiftSeekBar.setProgress(0);
-        } else if (nowServerMillis - startScheduleMillis < 7200000L && endScheduleMillis < nowServerMillis) {
+        } else if (nowServerMillis - startScheduleMillis < 7200L && endScheduleMillis < nowServerMillis) {
             timeShiftSeekBar.setThumb(activity.getResources().getDrawable(R.drawable.progress_volume_chrome));
             timeShiftSeekBar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.progress_volume_chrome_timeshift));
             Logger.log("TAG", "checkTimeShiftProgress seekbarChromeTimeShift.getMax() ");
             timeShiftSeekBar.setProgress(timeShiftSeekBar.getMax());
-        } else if (nowServerMillis - startScheduleMillis < 7200000L && endScheduleMillis > nowServerMillis) {
+        } else if (nowServerMillis - startScheduleMillis < 7200L && endScheduleMillis > nowServerMillis) {
             timeShiftSeekBar.setThumb(activity.getResources().getDrawable(R.drawable.progress_volume_chrome));
             timeShiftSeekBar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.progress_volume_chrome_timeshift));
             Logger.log("TAG", "checkTimeShiftProgress now - startSchedule now " + nowServerMillis + " startSchedule " + startScheduleMillis);
             timeShiftSeekBar.setProgress((int) (nowServerMillis - startScheduleMillis));
-        } else if (nowServerMillis - startScheduleMillis > 7200000L) {
+        } else if (nowServerMillis - startScheduleMillis > 7200L) {
             timeShiftSeekBar.setThumb(activity.getResources().getDrawable(R.drawable.progress_volume_chrome));
             timeShiftSeekBar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.progress_chrome_timeshift_right));
             Logger.log("TAG", "checkTimeShiftProgress > ChromeCastManager.SEEK_ALLOWABLE ");
@@ -620,9 +620,10 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        // Registered on every resume with the filter below. The receiver is removed only in
-        // onDestroy.
+        // Registered on every resume with the filter below, replacing any earlier registration.
+        // The receiver is removed in onDestroy.
         broadcastManager = LocalBroadcastManager.getInstance(activity);
+        broadcastManager.unregisterReceiver(progressReceiver);
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_PROGRESS);
         filter.addAction(VolumeBarFragment.ACTION_VOLUME_CHANGED);
@@ -1119,7 +1120,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
     };
 
     private void checkScheduleSwitch(long timeLeft, long currentPosition) {
-        if (scheduleSwitchPending && timeLeft < 2) {
+        if ((!scheduleSwitchPending && timeLeft < 2) || timeLeft > 2) {
             if (activity.isRemotePlaying()) {
                 if (timeLeft > 2) {
                     scheduleSwitchPending = false;
@@ -1216,7 +1217,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         long endSchedule = schedule.getEnd() / 1000;
         endScheduleSec = endSchedule;
         long currentServerTime = ServerClock.getInstance().currentServerMillis() / 1000;
-        String timeText = DateUtils2.reformatDate(schedule.getEnd_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
+        String timeText = DateUtils2.reformatDate(schedule.getEnd_time(), "yyyy-MM-dd'T'HH:mm:ssZ", "HH:mm");
         durationText.setText(timeText);
         long progressStart;
 
@@ -1347,7 +1348,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
                                 i += 1;
                             }
                         } else if (offset < 0) {
-                            if (i > 1) {
+                            if (i > 0) {
                                 i -= 1;
                             }
                         }
@@ -1391,6 +1392,9 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
             return;
         }
         ChannelProduct product = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
+        if (product == null) {
+            return;
+        }
         scheduleTitleText.setText(schedule.getTitle(AppConfig.language));
         channelNumberText.setText(product.getChannelNumber());
         hdIcon.setVisibility(View.INVISIBLE);
