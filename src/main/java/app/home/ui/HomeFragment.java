@@ -326,7 +326,9 @@ public class HomeFragment extends VodDetailFragment implements WindmillCallback,
     }
 
     private void setTrendLabelsId() {
-        ids.add(AppDataStore.CAMPAIGN_KEY);
+        if (!ids.contains(AppDataStore.CAMPAIGN_KEY)) {
+            ids.add(AppDataStore.CAMPAIGN_KEY);
+        }
     }
 
     // Clears the child fragment manager's internal fragment lists via reflection.
@@ -469,6 +471,7 @@ public class HomeFragment extends VodDetailFragment implements WindmillCallback,
         IntentFilter filter = new IntentFilter();
         filter.addAction("CAST_CONTROL_GONE");
         filter.addAction("CAST_CONTROL_VISIBLE");
+        filter.addAction("CAST_CONNECT");
         // This registration pairs with the unregister in onPause, so the receiver only gets cast
         // broadcasts while the fragment is resumed.
         broadcastManager.registerReceiver(castReceiver, filter);
