@@ -323,6 +323,7 @@ public class HomeFragment2 extends VodDetailFragment implements WindmillCallback
         IntentFilter iff = new IntentFilter();
         iff.addAction("CAST_CONTROL_GONE");
         iff.addAction("CAST_CONTROL_VISIBLE");
+        iff.addAction("CAST_CONNECT");
         iff.addAction("MainActivityKey.CHANGE_ACCOUNT_STATE");
         iff.addAction("REFRESH_PLACEMENT");
         broadcastManager.registerReceiver(receiver, iff);
