@@ -341,6 +341,7 @@ public class HomeFragment3 extends VodDetailFragment implements WindmillCallback
         IntentFilter filter = new IntentFilter();
         filter.addAction("CAST_CONTROL_GONE");
         filter.addAction("CAST_CONTROL_VISIBLE");
+        filter.addAction("CAST_CONNECT");
         filter.addAction("MainActivityKey.CHANGE_ACCOUNT_STATE");
         filter.addAction("REFRESH_PLACEMENT");
         // Registration is paired with the unregister in onPause, so broadcasts are only handled
@@ -409,7 +410,9 @@ public class HomeFragment3 extends VodDetailFragment implements WindmillCallback
         listView.addItemDecoration(spacingItemDecoration);
 
         activity.setNavigating(false);
-        categoryIds.add(AppDataStore.CAMPAIGN_KEY);
+        if (!categoryIds.contains(AppDataStore.CAMPAIGN_KEY)) {
+            categoryIds.add(AppDataStore.CAMPAIGN_KEY);
+        }
         EmployeeCodeStore.getInstance().setActive(true);
 
         listView.setOnScrollListener(new RecyclerView.OnScrollListener() {
