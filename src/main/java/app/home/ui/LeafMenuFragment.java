@@ -141,11 +141,13 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
                     break;
                 case "STREAM_EVENT_ACTION":
                     adapter.appendItems(AppSession.getInstance().getEventList());
+                    loading = false;
                     break;
                 case "STREAM_LIVE_ACTION":
                     if (!AppConfig.useChannelManager) {
                         adapter.appendItems(AppSession.getInstance().getLiveList());
                     } else adapter.appendItems(ChannelManager.getInstance().getChannelList());
+                    loading = false;
                     break;
                 default:
                     // The category info decides the request. A type other than "general" gets a
@@ -166,9 +168,9 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
                                 @Override
                                 public void onSuccess(Object data) {
                                     if (data == null) {
-                                        // With no category info, the list restarts at offset 0
-                                        // sorted by Pop, whatever the current sort is.
-                                        ProgramRepository.getInstance().loadPrograms(categoryId, 0, SortType.Pop, LeafMenuFragment.this);
+                                        // With no category info, the list is loaded as programs
+                                        // from the current offset with the current sort.
+                                        ProgramRepository.getInstance().loadPrograms(categoryId, loadedCount, MainApp.defaultSort, LeafMenuFragment.this);
                                     } else {
                                         if (((CategoryInfo) data).getCategory() != null && !((CategoryInfo) data).getCategory().getType().equals("general")) {
                                             ProgramRepository.getInstance().loadPrograms(categoryId, loadedCount, MainApp.defaultSort, LeafMenuFragment.this);
@@ -261,21 +263,22 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
                         break;
                 }
             }
+            loading = false;
         }
     }
 
     public void loadResume() {
-        // Up to 200 resume entries are requested. Errors and failures are ignored, which leaves
-        // the grid empty.
+        // Up to 200 resume entries are requested. Errors and failures are passed to this
+        // fragment's own handlers.
         ContentApiManager.getInstance().fetchResumes(200, new WindmillCallback() {
             @Override
             public void onError(ApiError apiError) {
-
+                LeafMenuFragment.this.onError(apiError);
             }
 
             @Override
             public void onFailure(Call call, Throwable throwable) {
-
+                LeafMenuFragment.this.onFailure(call, throwable);
             }
 
             @Override
@@ -322,8 +325,8 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
                         loading = false;
                         if (response != null && response instanceof ProgramList) {
                             ProgramList list = (ProgramList) response;
-                            int size = list.getData().size();
                             if (list.getData() != null && !list.getData().isEmpty()) {
+                                int size = list.getData().size();
                                 // The loop runs backwards so that removing entry i never shifts
                                 // the lower indices still to be visited. Each kept i therefore
                                 // still points at resume entry pageIndex * 10 + i.
