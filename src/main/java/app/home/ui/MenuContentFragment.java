@@ -114,6 +114,7 @@ public class MenuContentFragment extends VodDetailFragment implements View.OnCli
       // Kept in a field because onSuccess uses it as the cache key for the response.
       categoryId = menu.getConfig("__category");
       if (categoryId == null || menu.isResummingMenu()) {
+        isLoadingData = false;
         return;
       }
 
@@ -217,14 +218,13 @@ public class MenuContentFragment extends VodDetailFragment implements View.OnCli
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     Log.d("DEVDEV", "HotNewMenuFragment");
-    // The adapter receives contentData cast to Menu, so this view can only be built for Menu or
-    // null content.
+    // The adapter receives contentData as a Menu when it is one, and null for any other content.
     rootView = inflater.inflate(R.layout.fragment_hot_new_menu, container, false);
     recyclerView = rootView.findViewById(R.id.recycleView);
     this.layoutManager = new LinearLayoutManager(getContext());
     this.layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     adapter = new MenuVodAdapter(this);
-    adapter.setMenu((Menu) contentData);
+    adapter.setMenu(contentData instanceof Menu ? (Menu) contentData : null);
     recyclerView.setAdapter(adapter);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.addItemDecoration(new SpaceItemDecoration(getContext()));
@@ -372,8 +372,8 @@ public class MenuContentFragment extends VodDetailFragment implements View.OnCli
           item.setMenuPath(menu);
         }
       }
-      // Category pages replace the adapter's items, while program pages are appended.
-      adapter.setItems((ArrayList) raw.getData());
+      // Category pages are appended to the adapter's items, the same as program pages.
+      adapter.addItems((ArrayList) raw.getData());
     }
   }
 
