@@ -54,18 +54,20 @@ public class AnimationHelper {
 
       }
 
+      private boolean canceled = false;
+
       @Override
       public void onAnimationEnd(Animator animation) {
-        view.setVisibility(View.GONE);
+        if (!canceled)
+          view.setVisibility(View.GONE);
         setAnimating(false);
 
       }
-      // The flag is cleared first so slideOutAndHide's guard lets it retry. On its own cancel,
-      // that method hands back to slideOut.
+      // A cancel clears the flag and leaves the view visible, so the slide-out is aborted.
       @Override
       public void onAnimationCancel(Animator animation) {
+        canceled = true;
         setAnimating(false);
-        slideOutAndHide(view);
 
       }
       @Override
@@ -98,15 +100,18 @@ public class AnimationHelper {
 
       }
 
+      private boolean canceled = false;
+
       @Override
       public void onAnimationEnd(Animator animation) {
-        view.setVisibility(View.GONE);
+        if (!canceled)
+          view.setVisibility(View.GONE);
         setHiding(false);
       }
       @Override
       public void onAnimationCancel(Animator animation) {
+        canceled = true;
         setHiding(false);
-        slideOut(view);
 
       }
       @Override
