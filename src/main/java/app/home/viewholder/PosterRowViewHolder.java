@@ -65,6 +65,7 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
     public Menu parentMenu;
     public Menu menu;
     public int layoutType, rowMode;
+    private int bindCount;
 
     public PosterRowViewHolder(View itemView, int rowMode, int layoutType, LayoutInflater inflater, View.OnClickListener onClickListener) {
         super(itemView);
@@ -141,6 +142,7 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
         }
         titleLayout.setVisibility(View.VISIBLE);
         posterContainer.setVisibility(View.VISIBLE);
+        spacer.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.VISIBLE);
 
         moreButton.setVisibility(View.VISIBLE);
@@ -235,7 +237,7 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
                 ribbon.setImageLevel(vod.getProgram().getType());
 
                 genreText.setVisibility(View.VISIBLE);
-                genreText.setText(vod.getProgram().getGenres()[0]);
+                genreText.setText(vod.getProgram().getGenres().length > 0 ? vod.getProgram().getGenres()[0] : "");
 
                 titleText.setVisibility(View.VISIBLE);
                 titleText.setText(vod.getProgram().getTitle(AppConfig.language));
@@ -275,7 +277,7 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
             final Vod vod = appDataStore.getVod(category.getId());
 
             genreText.setVisibility(View.VISIBLE);
-            genreText.setText(vod.getProgram().getGenres()[0]);
+            genreText.setText(vod.getProgram().getGenres().length > 0 ? vod.getProgram().getGenres()[0] : "");
 
             titleText.setVisibility(View.VISIBLE);
             titleText.setText(vod.getProgram().getTitle(AppConfig.language));
@@ -291,7 +293,7 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
                     if (programList != null && programList.getData() != null && !programList.getData().isEmpty()) {
                         final Vod vod = programList.getData().get(0);
                         if (vod != null && vod.getProgram() != null) {
-                            String genres = vod.getProgram().getGenres()[0];
+                            String genres = vod.getProgram().getGenres().length > 0 ? vod.getProgram().getGenres()[0] : "";
                             genreText.setVisibility(View.VISIBLE);
                             genreText.setText(genres);
 
@@ -365,8 +367,8 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
             public void onSuccess(Object result) {
                 if (result != null && result instanceof ProgramList) {
                     final ProgramList programList = (ProgramList) result;
-                    int limit = programList.getData().size();
                     if (programList.getData() != null && !programList.getData().isEmpty()) {
+                        int limit = programList.getData().size();
                         // Iterates backward so remove(i) never shifts the indexes still to visit.
                         for (int i = limit - 1; i >= 0; i--) {
                             Vod vod = programList.getData().get(i);
@@ -411,6 +413,7 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
      * the menu itself.
      */
     public void bindMenu(Menu parentMenu, final Menu menu) {
+        bindCount++;
         if (menu != null && menu.isResummingMenu() && !SessionManager.getInstance().isLoggedIn()) {
             hideContent();
             return;
@@ -468,10 +471,10 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
                 // Non-leaf menus load subcategories. Leaf menus load just four programs, one per
                 // poster slot.
                 if (!menu.isLeafCategories()) {
-                    CategoryLoader.getInstance().loadCategoryList(categoryId, 0, this);
+                    CategoryLoader.getInstance().loadCategoryList(categoryId, 0, callbackForCurrentBind());
                 } else {
                     ProgramRepository.getInstance().loadPrograms(categoryId, 0, 4,
-                            ProgramRepository.SortType.Recent, this);
+                            ProgramRepository.SortType.Recent, callbackForCurrentBind());
                 }
             }
         } else {
@@ -479,7 +482,7 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
                 moreButton.setTag(menu);
                 // The filtered resume list arrives in this holder's onSuccess, which caches it
                 // under categoryId.
-                loadResumes((WindmillCallback) this);
+                loadResumes(callbackForCurrentBind());
             } else {
                 hideContent();
             }
@@ -548,6 +551,32 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
     @Override
     public void onError(ApiError error) {
         hideContent();
+    }
+
+    private WindmillCallback callbackForCurrentBind() {
+        final int requestBind = bindCount;
+        return new WindmillCallback() {
+            @Override
+            public void onSuccess(Object response) {
+                if (requestBind == bindCount) {
+                    PosterRowViewHolder.this.onSuccess(response);
+                }
+            }
+
+            @Override
+            public void onError(ApiError error) {
+                if (requestBind == bindCount) {
+                    PosterRowViewHolder.this.onError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                if (requestBind == bindCount) {
+                    PosterRowViewHolder.this.onFailure(call, t);
+                }
+            }
+        };
     }
 
     /**
