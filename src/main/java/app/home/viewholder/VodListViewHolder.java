@@ -63,6 +63,9 @@ public class VodListViewHolder extends RecyclerView.ViewHolder implements Windmi
      */
     public boolean isLoading;
 
+    // Bumped on every bind so that page results for an earlier bind are ignored.
+    private int requestGeneration;
+
     public Menu menu;
 
     public String selectedTag;
@@ -122,6 +125,12 @@ public class VodListViewHolder extends RecyclerView.ViewHolder implements Windmi
 
 
     public void bindMenu(final Menu menu) {
+        // A recycled holder may still hold the previous menu's items and paging state.
+        adapter.clear();
+        loadedCount = 0;
+        totalCount = 0;
+        requestGeneration++;
+
         // Resume menus need a signed-in user; without one the row stays hidden.
         if (menu != null && menu.isResummingMenu() && !SessionManager.getInstance().isLoggedIn()) {
             hideContent();
@@ -132,9 +141,6 @@ public class VodListViewHolder extends RecyclerView.ViewHolder implements Windmi
             hideContent();
             return;
         }
-
-        // A recycled holder may still hold the previous menu's items.
-        adapter.clear();
 
         this.menu = menu;
         titleView.setText(menu.getName(AppConfig.language));
@@ -156,7 +162,7 @@ public class VodListViewHolder extends RecyclerView.ViewHolder implements Windmi
             } else {
                 // load theo categoryId
                 ProgramRepository.getInstance().loadPrograms(
-                        categoryId, loadedCount, AppConfig.PAGE_SIZE, ProgramRepository.SortType.Recent, this);
+                        categoryId, loadedCount, AppConfig.PAGE_SIZE, ProgramRepository.SortType.Recent, callbackFor(requestGeneration));
             }
         } else {
             hideContent();
@@ -176,6 +182,7 @@ public class VodListViewHolder extends RecyclerView.ViewHolder implements Windmi
     private void showVods(ArrayList<Vod> vods) {
         if (vods != null && !vods.isEmpty()) {
             titleView.setVisibility(View.VISIBLE);
+            spacer.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
 
             adapter.addItems((ArrayList) vods);
@@ -203,7 +210,7 @@ public class VodListViewHolder extends RecyclerView.ViewHolder implements Windmi
         isLoading = true;
 
         if (categoryId != null && !menu.isResummingMenu()) {
-            ProgramRepository.getInstance().loadPrograms(categoryId, loadedCount, AppConfig.PAGE_SIZE, ProgramRepository.SortType.Recent, this);
+            ProgramRepository.getInstance().loadPrograms(categoryId, loadedCount, AppConfig.PAGE_SIZE, ProgramRepository.SortType.Recent, callbackFor(requestGeneration));
         } else {
             hideContent();
         }
@@ -220,6 +227,31 @@ public class VodListViewHolder extends RecyclerView.ViewHolder implements Windmi
             recyclerView.setVisibility(View.GONE);
         }
         isLoading = false;
+    }
+
+    private WindmillCallback callbackFor(final int generation) {
+        return new WindmillCallback() {
+            @Override
+            public void onSuccess(Object response) {
+                if (generation == requestGeneration) {
+                    VodListViewHolder.this.onSuccess(response);
+                }
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable error) {
+                if (generation == requestGeneration) {
+                    VodListViewHolder.this.onFailure(call, error);
+                }
+            }
+
+            @Override
+            public void onError(ApiError error) {
+                if (generation == requestGeneration) {
+                    VodListViewHolder.this.onError(error);
+                }
+            }
+        };
     }
 
     @Override
