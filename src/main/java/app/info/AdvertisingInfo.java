@@ -59,7 +59,7 @@ public class AdvertisingInfo {
     // Waits for the lookup task when no id is known yet.
     @NonNull
     public String getAdvertisingId() {
-        if (this.advertisingId != null) {
+        if (infoTask.isDone() && this.advertisingId != null) {
             return this.advertisingId;
         }
 
@@ -71,6 +71,7 @@ public class AdvertisingInfo {
                 return this.advertisingId;
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             Logger.error(TAG,
                     String.format("AdvertisingInfo.Info.getInfo() Interrupted: %s", e.getMessage()));
         } catch (ExecutionException e) {
