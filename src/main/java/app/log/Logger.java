@@ -156,9 +156,9 @@ public class Logger {
 
     public void logChunked(int logLevel, String message) {
         int maxLength = 999;
-        // The integer division happens before ceil, so this runs length/999 + 1 times. For
+        // This runs ceil(length/999) times, so an empty message prints nothing. For
         // example, 2000 characters give chunks of 999, 999 and 2. The message must be non-null.
-        for (int i = 0; i <= Math.ceil(message.length() / maxLength); i++) {
+        for (int i = 0; i < Math.ceil(message.length() / (double) maxLength); i++) {
             int minIndex = i * maxLength;
             int maxIndex = (i + 1) * maxLength;
 
