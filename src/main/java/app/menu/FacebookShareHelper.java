@@ -238,7 +238,7 @@ public class FacebookShareHelper {
         });
 
         // When the dialog cannot be shown, nothing is shared and no message appears.
-        if(ShareDialog.canShow(ShareLinkContent.class)){
+        if(ShareDialog.canShow(ShareOpenGraphContent.class)){
             String image = DetailUtil.getImageUrl(content.getContenId(), "poster");
             String desc = content.getContenDescription();
 
