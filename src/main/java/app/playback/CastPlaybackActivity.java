@@ -471,14 +471,15 @@ public class CastPlaybackActivity extends GlobalActivity {
 
             @Override
             public void onError(ApiError error) {
-                // Errors only hide the loading indicator. The callback is never called, so the
-                // caller gets no result.
+                // Errors hide the loading indicator and are passed on to the caller.
                 hideLoading();
+                callback.onError(error);
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
                 hideLoading();
+                callback.onFailure(call, t);
             }
         });
     }
@@ -506,11 +507,13 @@ public class CastPlaybackActivity extends GlobalActivity {
             @Override
             public void onError(ApiError error) {
                 hideLoading();
+                callback.onError(error);
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
                 hideLoading();
+                callback.onFailure(call, t);
             }
         });
     }
@@ -715,7 +718,8 @@ public class CastPlaybackActivity extends GlobalActivity {
     private void syncCastPosition() {
         long lastOffset = CastManager.getInstance().getPauseTime();
         long currentMillis = ServerClock.getInstance().currentServerMillis();
-        long distance = currentMillis - lastOffset;
+        long distance = lastOffset > 0 ? currentMillis - lastOffset : 0;
+        CastManager.getInstance().setPauseTime(0L);
         CastManager.getInstance().setPosition(CastManager.getInstance().getPosition() + distance);
 
         long mcurrentPos = CastManager.getInstance().getPosition() / 1000;
@@ -816,6 +820,7 @@ public class CastPlaybackActivity extends GlobalActivity {
     @Override
     public void onDestroy() {
         hideLoading();
+        detachRemoteListeners();
         super.onDestroy();
     }
 
@@ -2654,8 +2659,8 @@ public class CastPlaybackActivity extends GlobalActivity {
         // now is captured once before the request, so the start position does not include the
         // request's latency.
         final long now = ServerClock.getInstance().currentServerMillis();
-        // Schedule length in ms, passed as the media duration.
-        final long mDuration = end - start;
+        // Schedule length in seconds, passed as the media duration.
+        final long mDuration = (end - start) / 1000;
 
         loadLiveUri(new WindmillCallback() {
 
