@@ -377,6 +377,7 @@ public class ChannelBarFragment extends DialogFragment implements AdapterView.On
         } else {
             titleView.setVisibility(View.GONE);
             categoryList.setVisibility(View.GONE);
+            updateChannels(ChannelManager.getInstance().getGroupChannels(0));
             if (SessionManager.getInstance().isLoggedIn()) {
                 channelList.scrollToPosition(ChannelManager.getInstance().findCurrentGroupPosition(groupChannels));
             }
