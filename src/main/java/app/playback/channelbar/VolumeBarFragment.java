@@ -197,6 +197,22 @@ public class VolumeBarFragment extends Fragment {
 				return false;
 			}
 		});
+		volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				if (fromUser) {
+					setVolume(progress);
+				}
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+			}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+			}
+		});
 
         updateViews();
 
@@ -234,6 +250,9 @@ public class VolumeBarFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app.datetime.Logger.debug(SIMPLE_TAG, "onCreate");
+		if (savedInstanceState == null) {
+			applyPendingAction();
+		}
 	}
 
 	@Override
