@@ -539,7 +539,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
             @Override
             public void onDismiss(DialogInterface dialog) {
                 networkDialogShown = false;
-                ((NavigationActivity) getActivity()).closePlayer((OnCompleteListener) null);
+                getPlaybackHost(LivePlaybackFragment.this).closePlayer((OnCompleteListener) null);
                 if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
@@ -674,6 +674,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
         } else {
 
             Schedule schedule = getCurrentSchedule();
+            if (schedule == null) return;
             String selectedPid = schedule.getPid();
             int channelNum = getChannelProduct().getNumber();
             String serviceID = getChannelProduct().getService_id();
@@ -773,6 +774,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
 
         int index = scheduleIndex - 1;
         Schedule schedule = getScheduleAt(index);
+        if (schedule == null) return;
         // Seeks to the start of the previous schedule, capped at two hours (2 * 60 * 60 * 1000 =
         // 7,200,000 ms). A start three hours back gives 10,800,000, which is cut to 7,200,000, and
         // the back-30 button is dimmed.
@@ -949,6 +951,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
             // positions never seek, but they still update the bar below.
             if (Math.abs(target - timeShiftPositionMs) > 1000) {
                 playerFragment.seekTo(target);
+                timeShiftPositionMs = target;
             }
         }
 
@@ -988,7 +991,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
             Schedule connSchedule = CastManager.getInstance().getCurrentSchedule();
             // Schedule ids are compared ignoring case. CAST_CHANNEL is sent only when the cast
             // schedule differs or is absent. An empty list leaves scheduleIndex unchanged.
-            if (connSchedule == null || !cur.getId().equalsIgnoreCase(connSchedule.getId())) {
+            if (cur != null && (connSchedule == null || !cur.getId().equalsIgnoreCase(connSchedule.getId()))) {
                 CastManager.getInstance().setCurrentSchedule(cur);
                 broadcastManager.sendBroadcast(new Intent("CAST_CHANNEL"));
             }
@@ -1085,7 +1088,8 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
         super.onPause();
 
         // Pairs with the registration in onResume.
-        broadcastManager.unregisterReceiver(playbackReceiver);
+        if (broadcastManager != null)
+            broadcastManager.unregisterReceiver(playbackReceiver);
 
         // Catch-up playback is paused on leaving, and the player is marked paused so
         // isResumePendingState can drive the resume in onResume.
@@ -1198,7 +1202,12 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
             transaction.setCustomAnimations(anims.first, anims.second);
         }
 
-        transaction.replace(frameId, Fragment.instantiate(host, className, args));
+        Fragment fragment = Fragment.instantiate(host, className, args);
+        if (fragment instanceof ControlBarFragment) {
+            controlBarFragment = (ControlBarFragment) fragment;
+            controlBarFragment.setmControlBarCallback(this);
+        }
+        transaction.replace(frameId, fragment);
     }
 
     private void attachChannelFragment(FragmentTransaction transaction, String className, ChannelProduct product) {
@@ -1405,20 +1414,22 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
         ApiClient.getInstance().prepareChannel(networkType, product, timeShiftPositionMs, new WindmillCallback() {
             @Override
             public void onError(ApiError error) {
-                if (getActivity() != null && !getActivity().isFinishing() && !isAdded()) {
+                if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
+                    callback.onError(error);
                 }
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                if (getActivity() != null && !getActivity().isFinishing() && !isAdded()) {
+                if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
+                    callback.onFailure(call, t);
                 }
             }
 
             @Override
             public void onSuccess(Object result) {
-                // callback is called only on success while the fragment is attached. The error and
-                // failure paths never call it.
+                // callback is called only while the fragment is attached. The error and failure
+                // paths pass their result on to it as well.
                 if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
                     PrepareChannelRes res = (PrepareChannelRes) result;
                     // Uses the first GLB address. The path is the service id plus ".m3u8".
