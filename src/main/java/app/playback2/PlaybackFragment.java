@@ -79,7 +79,7 @@ public class PlaybackFragment extends PlaybackControlFragment {
                 if (isLogoutMoi) {
                     // Access token failed: restart the navigation task from scratch.
                     Intent newintent = new Intent(getActivity(), NavigationActivity.class);
-                    newintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    newintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(newintent);
                 }
 
