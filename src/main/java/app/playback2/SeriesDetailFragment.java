@@ -245,7 +245,7 @@ public class SeriesDetailFragment extends VodDetailFragment {
         selectTab(TAB_INFO);
     }
 
-    public void loadProgramList(Vod vod) {
+    public void loadProgramList(final Vod vod) {
         if (vod == null) return;
 
         currentVod = vod;
@@ -262,9 +262,9 @@ public class SeriesDetailFragment extends VodDetailFragment {
                     }
                     ProgramList sm = (ProgramList) async_result;
                     if (sm != null && sm.getData() != null && currentVod != null) {
-                        // The list is stored under currentVod as it is when the response arrives.
+                        // The list is stored under the vod it was requested for.
                         // A null result is not cached, so the next call fetches again.
-                        DetailUtil.cacheEpisodes(currentVod.getId(), sm.getData());
+                        DetailUtil.cacheEpisodes(vod.getId(), sm.getData());
                     }
                     hideLoading();
 
@@ -443,6 +443,7 @@ public class SeriesDetailFragment extends VodDetailFragment {
      */
     public void selectTab(int position) {
         if (currentTab == position) {
+            updateTabHighlight(position);
             return;
         }
 
