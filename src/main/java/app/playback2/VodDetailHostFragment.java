@@ -72,6 +72,7 @@ public class VodDetailHostFragment extends VodDetailFragment {
             @Override
             public void onError(ApiError error) {
                 // Both failure paths show a dialog and then hide the loading state.
+                if (getActivity() == null) return;
                 MainApplication.showApiAlertDialog(context, getActivity().getSupportFragmentManager(), error, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -83,6 +84,7 @@ public class VodDetailHostFragment extends VodDetailFragment {
 
             @Override
             public void onFail(int respCode) {
+                if (getActivity() == null) return;
                 MainApplication.showNetworkErrorDialog(context, getActivity().getSupportFragmentManager(), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
@@ -135,11 +137,11 @@ public class VodDetailHostFragment extends VodDetailFragment {
         FragmentManager fManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fTransaction = fManager.beginTransaction();
         // The current detail fragment is removed synchronously before the overlay is added.
-        // commitNow exists from API 24, and older versions commit and then flush pending
-        // transactions.
+        // commitNowAllowingStateLoss is used from API 24, and older versions commit and then
+        // flush pending transactions.
         fTransaction.remove(fManager.findFragmentById(R.id.vodDetailFrame));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            fTransaction.commitNow();
+            fTransaction.commitNowAllowingStateLoss();
         } else {
             fTransaction.commitAllowingStateLoss();
             fManager.executePendingTransactions();
