@@ -184,6 +184,9 @@ public class VodPlaybackFragment extends PlaybackControlFragment {
         // Analytics stays disabled and DetailUtil is cleared once this screen is destroyed.
         AnalyticsTracker.getInstance().setEnabled(false);
         DetailUtil.clear();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         // The receiver was already removed in onPause. A second unregister finds nothing
         // registered and does nothing.
         broadcastManager.unregisterReceiver(actionReceiver);
@@ -472,7 +475,7 @@ public class VodPlaybackFragment extends PlaybackControlFragment {
             if ("MainActivityKey.REFRESH_DATA".equals(action)) {
                 if (isAccessTokenRefreshed) {
                     Intent intent1 = new Intent(getActivity(), NavigationActivity.class);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent1);
                 }
             } else if (ReservationManager.ACTION_RESERVATION.equals(action)) {
