@@ -450,11 +450,13 @@ public class StbPlaybackFragment extends Fragment {
                         pullCatchup();
                     } else {
                         dismissProgress2();
+                        disposeIetp();
                     }
 
                 } catch (JSONException e) {
                     Logger.log(getLogTag(), "JSONException:" + e.toString());
                     dismissProgress2();
+                    disposeIetp();
                 }
             }
 
@@ -462,6 +464,7 @@ public class StbPlaybackFragment extends Fragment {
             public void receivedOnError(int errorCode) {
                 Logger.log(getLogTag(), "called receivedOnError()");
                 showErrorMessage(errorCode);
+                disposeIetp();
             }
         });
     }
@@ -530,6 +533,12 @@ public class StbPlaybackFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     Logger.log(getLogTag(), "ietp Error");
+                    getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            MainApplication.makeToast(getActivity(), "H0217",
+                                    getString(R.string.error_h0217), true).show();
+                        }
+                    });
                 }
                 // Disposal happens after every data reply, including replies that failed to parse.
                 disposeIetp();
@@ -602,9 +611,23 @@ public class StbPlaybackFragment extends Fragment {
                             }
 
                             public void onError(ApiError error) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        MainApplication.showApiAlertDialog(getActivity(), getChildFragmentManager(), error, null);
+                                    }
+                                });
+                                dismissProgress2();
                             }
 
                             public void onFailure(Call call, Throwable t) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(), null);
+                                    }
+                                });
+                                dismissProgress2();
                             }
                         });
                     } else if (new JSONObject(jsonData).has("resultDetail")) {
@@ -624,7 +647,12 @@ public class StbPlaybackFragment extends Fragment {
                         });
                     }
                 } catch (JSONException e) {
-                    ;
+                    getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            MainApplication.makeToast(getActivity(), "H0217",
+                                    getString(R.string.error_h0217), true).show();
+                        }
+                    });
                 }
 
                 // The connection is disposed right after the lookup is issued. The lookup goes
@@ -784,10 +812,16 @@ public class StbPlaybackFragment extends Fragment {
                             });
                         }
                         dismissProgress2();
+                        disposeIetp();
                         return;
                     }
                 } catch (JSONException e) {
-                    ;
+                    getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            MainApplication.makeToast(getActivity(), "H0217",
+                                    getString(R.string.error_h0217), true).show();
+                        }
+                    });
                 } catch (ParseException pex) {
                     Logger.logError(getLogTag(), "", pex);
                     dismissProgress2();
