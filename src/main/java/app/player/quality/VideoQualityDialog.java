@@ -118,7 +118,7 @@ public class VideoQualityDialog extends DialogFragment {
             linearLayout.setVisibility(View.GONE);
         }
 
-        if (getActivity().getRequestedOrientation() == Configuration.ORIENTATION_PORTRAIT) {
+        if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             languageGridView.setNumColumns(1);
         } else {
             languageGridView.setNumColumns(3);
