@@ -153,6 +153,7 @@ public class ResumeFragment extends Fragment implements WindmillCallback
 		super.onResume();
 
 		broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+		broadcastManager.unregisterReceiver(receiver);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_RESUME_RELOADING);
 		filter.addAction(ACTION_RESUME_NOT_CHANGE);
@@ -492,11 +493,11 @@ public class ResumeFragment extends Fragment implements WindmillCallback
 			Vod vod = items.get(position);
 			Program program = vod.getProgram();
 
-			holder.titleView.setText(program.getTitle(AppConfig.language));
 			holder.availableDateLayout.setVisibility(View.GONE);
 
 			if(program != null)
 			{
+				holder.titleView.setText(program.getTitle(AppConfig.language));
 				holder.expireView.setVisibility(View.GONE);
 				holder.detailView.setVisibility(View.VISIBLE);
 
@@ -505,6 +506,7 @@ public class ResumeFragment extends Fragment implements WindmillCallback
 				Product product = vod.getSingleProduct();
 				if(product != null)
 				{
+					holder.definitionView.setVisibility(View.VISIBLE);
 					if (product.isHD())
 						holder.definitionView.setImageResource(R.drawable.icon_hd);
 					else
@@ -542,7 +544,7 @@ public class ResumeFragment extends Fragment implements WindmillCallback
 
 		public void loadNextPage()
 		{
-			ContentApiManager.getInstance().getResumePrograms(0, 20, new WindmillCallback()
+			ContentApiManager.getInstance().getResumePrograms(items.size(), 20, new WindmillCallback()
 			{
 				@Override
 				public void onError(ApiError result)
@@ -580,6 +582,8 @@ public class ResumeFragment extends Fragment implements WindmillCallback
 						items = new ArrayList<>();
 
 					items.addAll(list);
+					hasMore = items.size() < total;
+					loading = false;
 					notifyDataSetChanged();
 				}
 			});
@@ -633,8 +637,7 @@ public class ResumeFragment extends Fragment implements WindmillCallback
 			items.clear();
 			items.addAll(list);
 			total = newTotal;
-			if (items.size() < total)
-				hasMore = true;
+			hasMore = items.size() < total;
 			if (total == 0)
 				hasMore = false;
 			notifyDataSetChanged();
