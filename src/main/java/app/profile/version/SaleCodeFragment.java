@@ -182,7 +182,10 @@ public class SaleCodeFragment extends MyContentFragment implements View.OnClickL
 				// so Enter also submits.
 				if (EditorInfo.IME_ACTION_DONE == actionId || actionId == 0)
 				{
-					submitSaleCode();
+					if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN)
+					{
+						submitSaleCode();
+					}
 					handled = true;
 				}
 				return handled;
