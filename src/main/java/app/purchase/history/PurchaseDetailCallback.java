@@ -28,6 +28,8 @@ public class PurchaseDetailCallback implements WindmillCallback {
             // Only the first program returned is opened. A null or empty result opens nothing.
             if (res.getData() != null && ! res.getData().isEmpty()) {
                 l.fragment.activity.onVodSelected(res.getData().get(0));
+            } else {
+                l.fragment.activity.hideProgress();
             }
         }
 
