@@ -87,6 +87,7 @@ public class PurchaseListFragment extends ListFragment implements ScrollCallback
             @Override
             public void onSuccess(Object response) {
                 activity.hideProgress();
+                loadingMore = false;
                 offset = newOffset;
                 PurchaseListRes rsp = (PurchaseListRes)response;
                 bindPurchases(rsp);
@@ -299,6 +300,7 @@ public class PurchaseListFragment extends ListFragment implements ScrollCallback
 
             // An empty value and the literal string "null" both count as not canceled.
             if (canceledDate != null && canceledDate.length() > 0 && ! "null".equals(canceledDate)) {
+                holder.dateView.setText("");
                 holder.priceView.setText("");
             }
             else {
