@@ -76,8 +76,10 @@ public class AdLoader {
                 if (response.isSuccessful()) {
                     // Only the first display ad decision is used. Its placements are stored before
                     // onSuccess so the callback sees them.
-                    ArrayList<Placement> placements = ((AdDecisionRes.displayAd) response.body().getDisplayAdDecision().get(0)).getDisplayAd();
-                    AppSession.getInstance().setPlacements(placements);
+                    if (response.body() != null && !response.body().getDisplayAdDecision().isEmpty()) {
+                        ArrayList<Placement> placements = ((AdDecisionRes.displayAd) response.body().getDisplayAdDecision().get(0)).getDisplayAd();
+                        AppSession.getInstance().setPlacements(placements);
+                    }
                     callback.onSuccess(response.body());
                 } else {
                     ApiError error = ApiErrorParser.parse(response);
