@@ -23,8 +23,8 @@ public class PlayCatchupRunnable implements Runnable {
         if (fragment != null) {
             if (fragment instanceof PlaybackControlFragment) {
                 PlaybackControlFragment playbackControlFragment = (PlaybackControlFragment) fragment;
-                // The in-place path always starts at 0 and ignores timeOffset.
-                playbackControlFragment.getPlaybackFragment().play(new CatchupVodInfo(scheduleRunnable.schedule), 0);
+                // The in-place path starts at timeOffset, like the other paths.
+                playbackControlFragment.getPlaybackFragment().play(new CatchupVodInfo(scheduleRunnable.schedule), Integer.parseInt(scheduleRunnable.callback.receiver.owner.timeOffset));
             } else {
                 // Pops the current screen first so the player is not stacked over it. timeOffset
                 // must parse as an int, or NumberFormatException is thrown.
