@@ -65,11 +65,14 @@ public class ProgramLookupReceiver implements IETP.IetpDataReceiver {
                     owner.getActivity().runOnUiThread(new ShowErrorH0217(this));
                 }
                 owner.hideLoading();
-                // Returns before disposeIetpInBackground, so IETP is not disposed on this path.
+                // Returns early, so IETP is disposed here on this path.
+                owner.disposeIetpInBackground();
                 return;
             }
         } catch (JSONException e) {
-
+            Logger.log(RcuFragment.SIMPLE_TAG, "", e);
+            owner.getActivity().runOnUiThread(new ShowErrorH0217(this));
+            owner.hideLoading();
         } catch (
                 ParseException e) {
             Logger.log(RcuFragment.SIMPLE_TAG, "", e);
