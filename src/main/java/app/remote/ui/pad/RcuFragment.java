@@ -302,8 +302,8 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
 
     /**
      * Mirrors the box's live channel on the phone. A reply without resultMsg throws JSONException,
-     * which is only logged. In every case the loading indicator is hidden and IETP disposed once
-     * the reply is handled.
+     * which is logged and shown as H0217. In every case the loading indicator is hidden and IETP
+     * disposed once the reply is handled.
      */
     private void pullLive() {
         IETP.requestLiveInfo(new IETP.IetpDataReceiver() {
@@ -318,6 +318,8 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
                             // missing or finishing host drops the result.
                             final NavigationActivity mHostActivity = (NavigationActivity) getActivity();
                             if (mHostActivity == null || mHostActivity.isFinishing()) {
+                                disposeIetpInBackground();
+                                hideLoading();
                                 return;
                             }
                             mHostActivity.runOnUiThread(new Runnable() {
@@ -364,6 +366,12 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     Logger.log(SIMPLE_TAG, "ietp Error");
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MainApplication.makeToast(getActivity(), "H0217", getString(R.string.error_h0217), true).show();
+                        }
+                    });
                 }
                 hideLoading();
                 disposeIetpInBackground();
@@ -406,6 +414,7 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
                                     if (product != null) {
                                         final NavigationActivity mHostActivity = (NavigationActivity) getActivity();
                                         if (mHostActivity == null || mHostActivity.isFinishing()) {
+                                            hideLoading();
                                             return;
                                         }
                                         mHostActivity.runOnUiThread(new Runnable() {
@@ -434,10 +443,14 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
 
                             @Override
                             public void onError(ApiError e) {
+                                hideLoading();
+                                MainApplication.showApiAlertDialog(getActivity(), getFragmentManager(), e, null);
                             }
 
                             @Override
                             public void onFailure(Call call, Throwable t) {
+                                hideLoading();
+                                MainApplication.showNetworkErrorDialog(getActivity(), getFragmentManager(), null);
                             }
                         });
                     } else if (new JSONObject(jsonData).has("resultDetail")) {
@@ -449,6 +462,7 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
                             }
                         });
                     } else {
+                        hideLoading();
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -457,6 +471,14 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
                         });
                     }
                 } catch (JSONException e) {
+                    Logger.log(SIMPLE_TAG, "JSONException:" + e.toString());
+                    hideLoading();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MainApplication.makeToast(getActivity(), "H0217", getString(R.string.error_h0217), true).show();
+                        }
+                    });
                 }
                 disposeIetpInBackground();
             }
@@ -541,7 +563,18 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
             @Override
             public Integer doInBackground(String... params) {
                 IETP.prepare();
-                return IETP.connect(params[0]);
+                Integer statusCode = IETP.connect(params[0]);
+                // waits until three seconds have passed since the screen was opened
+                long remain = 3000 - (ServerClock.getInstance().currentServerMillis() - startTime);
+                // Example: if the connect finishes 1200 ms after startTime, remain is 1800 and the
+                // background thread sleeps 1.8 s. At 3 s or later nothing waits.
+                if (remain > 0) {
+                    try {
+                        Thread.sleep(remain);
+                    } catch (InterruptedException e) {
+                    }
+                }
+                return statusCode;
             }
 
             @Override
@@ -580,17 +613,6 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
                             }
                         }
                     });
-                }
-
-                // waits until three seconds have passed since the screen was opened
-                long remain = 3000 - (ServerClock.getInstance().currentServerMillis() - startTime);
-                // Example: if the connect finishes 1200 ms after startTime, remain is 1800 and the
-                // thread sleeps 1.8 s. At 3 s or later nothing waits.
-                if (remain > 0) {
-                    try {
-                        Thread.sleep(remain);
-                    } catch (InterruptedException e) {
-                    }
                 }
             }
         }.execute(ip);

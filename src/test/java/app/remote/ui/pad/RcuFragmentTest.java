@@ -174,6 +174,8 @@ public class RcuFragmentTest {
 
         NavigationActivity activity = startSignedIn(server);
         openRemote(server, activity);
+        // the connect's result shows once three seconds have passed since the screen opened
+        run(3000);
 
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertEquals(activity.getString(R.string.error_h0205, "127.0.0.1") + "\n(ID:H0205)",
