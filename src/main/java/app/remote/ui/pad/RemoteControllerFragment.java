@@ -121,6 +121,7 @@ public class RemoteControllerFragment extends Fragment {
             // GlobalActivity, or the cast throws.
             @Override
             public void onPageSelected(int i) {
+                mCurrentPage = i;
                 if (i == 2) {
 
                 } else {
