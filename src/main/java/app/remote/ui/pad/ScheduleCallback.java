@@ -6,6 +6,8 @@ import com.belretra.viettelottcommons.resource.Schedule;
 import com.belretra.viettelottcommons.resource.response.ScheduleListRes;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
 
+import android.app.Activity;
+
 import retrofit2.Call;
 
 /**
@@ -28,7 +30,11 @@ public class ScheduleCallback implements WindmillCallback {
         if (scheduleListRes == null
                 || scheduleListRes.getData() == null
                 || scheduleListRes.getData().isEmpty()) {
-            receiver.owner.getActivity().runOnUiThread(new NoScheduleToast(this));
+            final Activity activity = receiver.owner.getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new NoScheduleToast(this));
             receiver.owner.hideLoading();
             return;
         }
@@ -47,13 +53,21 @@ public class ScheduleCallback implements WindmillCallback {
 
     @Override
     public void onError(ApiError error) {
-        receiver.owner.getActivity().runOnUiThread(new ShowErrorDialog(this, error));
+        final Activity activity = receiver.owner.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new ShowErrorDialog(this, error));
         receiver.owner.hideLoading();
     }
 
     @Override
     public void onFailure(Call call, Throwable t) {
-        receiver.owner.getActivity().runOnUiThread(new ShowFailureDialog(this));
+        final Activity activity = receiver.owner.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new ShowFailureDialog(this));
         receiver.owner.hideLoading();
     }
 
