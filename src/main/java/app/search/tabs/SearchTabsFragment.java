@@ -66,9 +66,9 @@ public class SearchTabsFragment extends TabsFragment {
             tabItems.add(new SearchTabInfo(getResources().getString(R.string.search_catchup),
                     CatchUpScheduleFragment.class, SearchTabsFragment.searchResult, "catchup"));
             tabItems.add(new SearchTabInfo(getResources().getString(R.string.search_program),
-                    SearchProgramFragment.class, SearchTabsFragment.searchResult, "channel"));
+                    SearchProgramFragment.class, SearchTabsFragment.searchResult, "schedule"));
             tabItems.add(new SearchTabInfo(getResources().getString(R.string.search_channel),
-                    ChannelListFragment.class, SearchTabsFragment.searchResult, "schedule"));
+                    ChannelListFragment.class, SearchTabsFragment.searchResult, "channel"));
             // Reached only if every tab was added. If a lookup throws, tabItems may be partly
             // filled and tabsLoaded stays false.
             setTabsLoaded(true);
