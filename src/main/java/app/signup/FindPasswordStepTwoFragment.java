@@ -365,7 +365,7 @@ public class FindPasswordStepTwoFragment extends DialogFragment implements View.
             }
         } else if (id == R.id.layout_two_normal) {
             // Returning to step two is allowed only while a countdown exists and has not expired.
-            if (getCurrentStep() == STEP_TWO) {
+            if (getCurrentStep() != STEP_TWO) {
                 if (countdownHandler == null) {
                 } else if (countdownHandler.getState() != CountdownHandler.MSG_EXPIRED) {
                     goToStep(STEP_TWO);
@@ -381,6 +381,8 @@ public class FindPasswordStepTwoFragment extends DialogFragment implements View.
                         // The code returned here is kept and later sent to resetPassword as the
                         // mobile argument.
                         mobileNumber = response.getCode();
+                        if (countdownHandler != null)
+                            countdownHandler.sendEmptyMessage(CountdownHandler.MSG_STOP);
                         goToStep(STEP_THREE);
                         dismissLoading();
                     }
@@ -394,6 +396,7 @@ public class FindPasswordStepTwoFragment extends DialogFragment implements View.
                     @Override
                     public void onFailure(Call call, Throwable t) {
                         dismissLoading();
+                        MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null);
                     }
                 });
             }
@@ -420,6 +423,7 @@ public class FindPasswordStepTwoFragment extends DialogFragment implements View.
                 MainApplication.showErrorDialog(this.getActivity(), this.getActivity().getSupportFragmentManager(), null, getString(R.string.create_account_id_invalide_sub), null);
                 return;
             }
+            showLoading();
             FrontEndLoader.getInstance().checkAccount(this.accountId, new WindmillCallback() {
                 @Override
                 public void onSuccess(Object result) {
@@ -528,6 +532,7 @@ public class FindPasswordStepTwoFragment extends DialogFragment implements View.
             @Override
             public void onFailure(Call call, Throwable t) {
                 dismissLoading();
+                MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null);
             }
         });
     }
@@ -646,7 +651,7 @@ public class FindPasswordStepTwoFragment extends DialogFragment implements View.
                 checkMessageView.setText("");
                 checkIcon.setVisibility(8);
             }
-            updateButtonAlpha( verifyButton, idInput.getText().toString().length() >0);
+            updateButtonAlpha( verifyButton, idInput.getText().toString().length() >0 && (countdownHandler == null || countdownHandler.getState() != CountdownHandler.MSG_TICK || !idInput.getText().toString().equals(verifiedId)));
             // Enabled from six characters up, while validateSmsCode accepts exactly six after
             // trimming. Seven characters enable the button but are rejected with the hint.
             updateButtonAlpha( smsConfirmButton, smsInput.length() >= 6);
@@ -823,6 +828,7 @@ public class FindPasswordStepTwoFragment extends DialogFragment implements View.
             @Override
             public void onFailure(Call call, Throwable t) {
                 dismissLoading();
+                MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null);
             }
         });
     }
