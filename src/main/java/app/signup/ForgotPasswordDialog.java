@@ -259,7 +259,7 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
             }
 
             // handle button states
-            setButtonEnabled(verifyButton, idInput.getText().toString().length() >= 10);
+            setButtonEnabled(verifyButton, verifyButton.isEnabled() && idInput.getText().toString().length() >= 10);
             // Enabled at 6 or more raw characters; validateSmsCode then requires exactly 6 after
             // trimming.
             setButtonEnabled(smsConfirmButton, smsInput.length() >= 6);
@@ -410,8 +410,8 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                // Transport failures only close the progress dialog; no message is shown.
                 dismissProgress();
+                MainApplication.showNetworkErrorDialog(getActivity(), getFragmentManager(), null);
             }
 
             @Override
@@ -460,6 +460,7 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
             @Override
             public void onFailure(Call call, Throwable t) {
                 dismissProgress();
+                MainApplication.showNetworkErrorDialog(getActivity(), getFragmentManager(), null);
             }
 
             @Override
@@ -534,6 +535,7 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
             public void onFailure(Call call, Throwable t) {
 
                 dismissProgress();
+                MainApplication.showNetworkErrorDialog(getActivity(), getFragmentManager(), null);
             }
 
             @Override
@@ -598,6 +600,7 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
                     @Override
                     public void onFailure(Call call, Throwable t) {
                         dismissProgress();
+                        MainApplication.showNetworkErrorDialog(getActivity(), getFragmentManager(), null);
                     }
 
                     @Override
