@@ -17,6 +17,8 @@ public class ProgressDialogFragment extends DialogFragment {
 
     public static final String className = ProgressDialogFragment.class.getName();
 
+    private boolean showRequested;
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity());
@@ -30,11 +32,13 @@ public class ProgressDialogFragment extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         if (isAdded() || manager.isStateSaved()) return;
         super.show(manager, tag);
+        showRequested = true;
     }
 
     @Override
     public void dismiss() {
-        if (isAdded()) {
+        if (isAdded() || showRequested) {
+            showRequested = false;
             dismissAllowingStateLoss();
         }
     }
