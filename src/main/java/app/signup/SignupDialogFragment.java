@@ -190,6 +190,7 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
             @Override
             public void onFailure(Call call, Throwable t) {
                 dismissLoading();
+                MainApplication.showNetworkErrorDialog(getActivity(), getFragmentManager(), null);
             }
 
             @Override
@@ -234,6 +235,7 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
             @Override
             public void onFailure(Call call, Throwable t) {
                 dismissLoading();
+                MainApplication.showNetworkErrorDialog(getActivity(), getFragmentManager(), null);
             }
 
             @Override
@@ -268,6 +270,7 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
             @Override
             public void onFailure(Call call, Throwable t) {
                 dismissLoading();
+                MainApplication.showNetworkErrorDialog(getActivity(), getFragmentManager(), null);
             }
 
             @Override
@@ -328,7 +331,7 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
         if (passwordInput == null || passwordInput.getText().toString().length() == 0 ||
                 passwordConfirmInput == null || passwordConfirmInput.getText().toString().length() == 0) {
             setButtonEnabled(createButton, false);
-            passwordCheckMessage.setVisibility(View.INVISIBLE);
+            passwordCheckMessage.setText("");
             checkMessageImage.setVisibility(View.GONE);
             return;
         }
@@ -601,8 +604,11 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
 
 
             // This runs after the earlier verify-button rule, so for every field change the
-            // ten-character minimum sets the button's final enabled state and alpha.
-            setButtonEnabled(verifyButton, idInput.getText().toString().length() >= 10);
+            // ten-character minimum sets the button's final enabled state and alpha; while a code
+            // is live, the number it was sent to stays disabled.
+            boolean codeLive = countdownHandler != null && !countdownHandler.isCancelled() && countdownHandler.remainingSeconds > 0;
+            setButtonEnabled(verifyButton, idInput.getText().toString().length() >= 10
+                    && !(codeLive && idInput.getText().toString().equals(phoneNumber)));
             // The button enables at six or more raw characters, but validateSmsCode accepts only
             // exactly six after trimming. A seven-character entry or a padded one enables the
             // button and then fails validation.
