@@ -85,6 +85,9 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (appContext == null) {
+            appContext = getActivity().getApplicationContext();
+        }
 
         setStyle(STYLE_NORMAL, R.style.Dialog_Fullscreen);
     }
@@ -230,6 +233,7 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
             @Override
             public void onFailure(Call call, Throwable t) {
                 dismissLoading();
+                MainApplication.showNetworkErrorDialog(getActivity(), getFragmentManager(), (DialogInterface.OnDismissListener) null);
 
                 updateStepViews(STEP_ONE);
                 clearStepInput(STEP_TWO);
@@ -291,9 +295,11 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
             }
 
             // The verify button needs at least 10 characters; for example, 9 digits keeps it
-            // disabled.
+            // disabled. While a code is live, the number it was sent to stays disabled.
+            boolean codeLive = countdown != null && !countdown.finished && countdown.remainingSeconds > 0;
             setButtonState(verifyButton,
-                    (idInput.getText().toString().length() >= 10));
+                    (idInput.getText().toString().length() >= 10)
+                            && !(codeLive && idInput.getText().toString().equals(phoneNumber)));
 
             // The confirm button enables at 6 or more characters, but validateSmsCode accepts
             // exactly 6 once trimmed.
@@ -353,6 +359,9 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
                                 // The returned code is kept for submitCreateAccount; step three is
                                 // reachable only through this success path.
                                 invitationCode = verifyCodeRes.getCode();
+                                if (countdown != null) {
+                                    countdown.sendEmptyMessage(AuthCountdown.MSG_FINISH);
+                                }
                                 updateStepViews(STEP_THREE);
                                 dismissLoading();
                             }
@@ -366,6 +375,7 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
                             @Override
                             public void onFailure(Call call, Throwable t) {
                                 dismissLoading();
+                                MainApplication.showNetworkErrorDialog(getActivity(), getFragmentManager(), (DialogInterface.OnDismissListener) null);
                             }
                         });
             }
@@ -783,6 +793,7 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     dismissLoading();
+                    MainApplication.showNetworkErrorDialog(getActivity(), getFragmentManager(), (DialogInterface.OnDismissListener) null);
                 }
             });
         } else {
@@ -814,6 +825,7 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
                             @Override
                             public void onFailure(Call call, Throwable t) {
                                 dismissLoading();
+                                MainApplication.showNetworkErrorDialog(getActivity(), getFragmentManager(), (DialogInterface.OnDismissListener) null);
                             }
                         });
                     } else {
@@ -873,6 +885,7 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
             @Override
             public void onFailure(Call call, Throwable t) {
                 dismissLoading();
+                MainApplication.showNetworkErrorDialog(getActivity(), getFragmentManager(), (DialogInterface.OnDismissListener) null);
             }
         });
     }
