@@ -158,6 +158,8 @@ public class GuideTabFragment extends DialogFragment implements View.OnClickList
                     @Override
                     public void onFailure(Call call, Throwable t) {
                         dismissLoading();
+                        if (!isAdded()) return;
+                        showErrorOf(GuideTabFragment.this, getString(R.string.notice), getString(R.string.error_h1001));
                     }
 
                     @Override
@@ -169,6 +171,7 @@ public class GuideTabFragment extends DialogFragment implements View.OnClickList
                     @Override
                     public void onError(ApiError error) {
                         dismissLoading();
+                        if (!isAdded()) return;
                         showErrorOf(GuideTabFragment.this, getString(R.string.notice), error.getError().getMessage());
                     }
                 });
@@ -400,6 +403,8 @@ public class GuideTabFragment extends DialogFragment implements View.OnClickList
             @Override
             public void onFailure(Call call, Throwable t) {
                 dismissLoading();
+                if (!isAdded()) return;
+                showErrorOf(GuideTabFragment.this, getString(R.string.notice), getString(R.string.error_h1001));
             }
 
             @Override
@@ -422,6 +427,7 @@ public class GuideTabFragment extends DialogFragment implements View.OnClickList
             @Override
             public void onError(ApiError error) {
                 dismissLoading();
+                if (!isAdded()) return;
                 showErrorOf(GuideTabFragment.this, getString(R.string.notice), error.getError().getMessage());
             }
         });
