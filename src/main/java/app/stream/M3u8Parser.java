@@ -17,9 +17,9 @@ public class M3u8Parser {
         if (indexM3u8Len>0) {
             for (int i=0; i< indexM3u8Len; i++) {
                 if (m3u8ContentArr[i].startsWith(STREAM_INF_TAG)) {
-                    // Only lines with PROGRAM-ID=1, a numeric BANDWIDTH and then a CODECS
-                    // attribute match. Other stream-info lines are skipped.
-                    Pattern trackPattern = Pattern.compile("^#EXT-X-STREAM-INF:PROGRAM-ID=1.*BANDWIDTH=(\\d+).*CODECS=.*([\\dx]+).*");
+                    // Only lines with PROGRAM-ID=1, a numeric BANDWIDTH and then CODECS and
+                    // RESOLUTION attributes match. Other stream-info lines are skipped.
+                    Pattern trackPattern = Pattern.compile("^#EXT-X-STREAM-INF:PROGRAM-ID=1.*BANDWIDTH=(\\d+).*CODECS=.*RESOLUTION=([\\dx]+).*");
                     Matcher matcher = trackPattern.matcher(m3u8ContentArr[i]);
                     while (matcher.find()) {
                         // The following line is taken as the track URI, so a tag on the last line
