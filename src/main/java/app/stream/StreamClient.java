@@ -53,6 +53,7 @@ public class StreamClient {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
                 .readTimeout(READ_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .dispatcher(dispatcher)
                 .build();
 
 
