@@ -75,6 +75,7 @@ public class ReservationManager {
             Intent intent = new Intent(ACTION_RESERVATION);
             intent.putExtra(Reservation.class.getName(), (Reservation) msg.obj);
             broadcastManager.sendBroadcast(intent);
+            scheduleNext();
         }
     }
 
@@ -199,7 +200,7 @@ public class ReservationManager {
                         int n = items.length();
 
                         long now = ServerClock.getInstance().currentServerMillis();
-                        synchronized (this) {
+                        synchronized (ReservationManager.this) {
                             reservations.clear();
                             for (int index = 0; index < n; index++) {
                                 JSONObject jreservation = items.getJSONObject(index);
@@ -252,8 +253,8 @@ public class ReservationManager {
     }
 
     /**
-     * Sorted by start time. Equal start times compare as equal, so the TreeSet keeps only one of
-     * them. It also reschedules the alarm as a side effect.
+     * Sorted by start time, then by eventId, so equal start times are all kept. It also
+     * reschedules the alarm as a side effect.
      */
     private Reservation[] getUpcomingReservations() {
         ensureLoaded();
@@ -263,7 +264,8 @@ public class ReservationManager {
         TreeSet<Reservation> sorted = new TreeSet<Reservation>(
                 new Comparator<Reservation>() {
                     public int compare(Reservation a, Reservation b) {
-                        return (int) (a.getStartTime() - b.getStartTime());
+                        int byStart = Long.compare(a.getStartTime(), b.getStartTime());
+                        return byStart != 0 ? byStart : a.getEventId().compareTo(b.getEventId());
                     }
                 }
         );
@@ -299,7 +301,7 @@ public class ReservationManager {
                     JSONArray items = jobj.getJSONArray("data");
                     int n = items.length();
                     long now = ServerClock.getInstance().currentServerMillis();
-                    synchronized (this) {
+                    synchronized (ReservationManager.this) {
                         reservations.clear();
                         for (int index = 0; index < n; index++) {
                             JSONObject jreservation = items.getJSONObject(index);
@@ -328,7 +330,6 @@ public class ReservationManager {
                         // The map now holds the fresh list, so the alarm is rescheduled against
                         // it.
                         scheduleNext();
-                        loadReservations(null);
                     }
                 } catch (Exception e) {
                     Logger.log(TAG, e.getMessage());
@@ -337,12 +338,12 @@ public class ReservationManager {
 
             @Override
             public void onFailure(Call<ReservationRes> call, Throwable t) {
-
+                loaded = false;
             }
 
             @Override
             public void onError(ApiError apiError) {
-
+                loaded = false;
             }
         });
 
@@ -394,7 +395,7 @@ public class ReservationManager {
         ApiClient.getInstance().saveReservations(encodeReservations(modified.values()), new WindmillCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
-                synchronized (this) {
+                synchronized (ReservationManager.this) {
                     if (toAdd != null) {
                         reservations.put(toAdd.getEventId(), toAdd);
                     }
@@ -442,7 +443,7 @@ public class ReservationManager {
         ApiClient.getInstance().saveReservations(encodeReservations(modified.values()), new WindmillCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
-                synchronized (this) {
+                synchronized (ReservationManager.this) {
                     if (toAdd != null) {
                         reservations.put(toAdd.getEventId(), toAdd);
                     }
@@ -517,7 +518,8 @@ public class ReservationManager {
         TreeSet<Reservation> sorted = new TreeSet<Reservation>(
                 new Comparator<Reservation>() {
                     public int compare(Reservation a, Reservation b) {
-                        return (int) (a.getStartTime() - b.getStartTime());
+                        int byStart = Long.compare(a.getStartTime(), b.getStartTime());
+                        return byStart != 0 ? byStart : a.getEventId().compareTo(b.getEventId());
                     }
                 }
         );

@@ -61,6 +61,7 @@ public class SearchProgramReminderTest {
     public void tearDown() {
         ChannelManager.getInstance().clear();
         ReservationManager.getInstance().reset();
+        ServerClock.getInstance().clockOffset = 0;
         // the next start initialises it again
         ReservationManager.getInstance().broadcastManager = null;
     }
@@ -83,10 +84,19 @@ public class SearchProgramReminderTest {
     public void aReminderPopsUpAtItsTimeWithNoPlayerOpened() throws Exception {
         openPrograms();
         Schedule midday = tapReminder("Midday Headlines");
+        Schedule lullabies = tapReminder("Lullabies");
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(MessageDialog.TAG));
-        ShadowLooper.idleMainLooper(midday.getStart() - ServerClock.getInstance().currentServerMillis() + 1000, TimeUnit.MILLISECONDS);
-        MessageDialog reminder = Screens.await(() -> (MessageDialog) activity.getSupportFragmentManager().findFragmentByTag(MessageDialog.TAG));
-        assertEquals("Midday Headlines", reminder.getArguments().getString(MessageDialog.KEY_TITLE));
+        // each pops up at its own start, the later one after the first
+        Schedule[] due = midday.getStart() < lullabies.getStart() ? new Schedule[]{midday, lullabies} : new Schedule[]{lullabies, midday};
+        for (Schedule schedule : due) {
+            long wait = schedule.getStart() - ServerClock.getInstance().currentServerMillis() + 1000;
+            // the server's clock moves on with the looper's
+            ServerClock.getInstance().clockOffset -= wait;
+            ShadowLooper.idleMainLooper(wait, TimeUnit.MILLISECONDS);
+            MessageDialog reminder = Screens.await(() -> (MessageDialog) activity.getSupportFragmentManager().findFragmentByTag(MessageDialog.TAG));
+            assertEquals(schedule.getTitle(), reminder.getArguments().getString(MessageDialog.KEY_TITLE));
+            reminder.dismissNow();
+        }
     }
 
     @Test
