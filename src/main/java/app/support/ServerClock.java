@@ -43,7 +43,7 @@ public class ServerClock {
 
 		String serverEpochStr = response.headers().get("date").toString();
 		// Locale.US keeps English day and month names parsable whatever the device locale is.
-		long serverEpochTime = DateUtils2.parseMillisLocale(serverEpochStr, ascTimeFormat, Locale.US);
+		long serverEpochTime = DateUtils2.parseMillisLocale(serverEpochStr, httpDateFormat, Locale.US);
 		long deviceLocalTime = System.currentTimeMillis();
 
 		serverTime = serverEpochTime;
