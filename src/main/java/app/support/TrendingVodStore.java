@@ -265,15 +265,15 @@ public class TrendingVodStore {
     }
 
     /**
-     * Returns the first TOP_VOD value across all items. An item with a null basis list ends the
-     * search with null, even if a later item has the key.
+     * Returns the first TOP_VOD value across all items. An item with a null basis list is
+     * skipped.
      */
     public String findTopVodValue(ArrayList<TrendingItem> trendingItems) {
 
         if(trendingItems == null) return null;
         for (TrendingItem trendingItem : trendingItems) {
             ArrayList<TrendingParam> params = trendingItem.getBasisInfo().getBasisList();
-            if(params == null) return null;
+            if(params == null) continue;
             for (TrendingParam param : params) {
                 if (param.getKey().equalsIgnoreCase("TOP_VOD")) {
                     return param.getValue();
@@ -285,8 +285,8 @@ public class TrendingVodStore {
     }
 
     /**
-     * Same search, but only scenario 34 items are looked at. A null basis list on one of them also
-     * ends the search with null.
+     * Same search, but only scenario 34 items are looked at. A null basis list on one of them is
+     * also skipped.
      */
     public String findTopVodValueScenario34(ArrayList<TrendingItem> list) {
 
@@ -294,7 +294,7 @@ public class TrendingVodStore {
         for (TrendingItem trendingItem : list) {
             if(trendingItem.getScenarioId() == 34) {
                 ArrayList<TrendingParam> params = trendingItem.getBasisInfo().getBasisList();
-                if (params == null) return null;
+                if (params == null) continue;
                 for (TrendingParam param : params) {
                     if (param.getKey().equalsIgnoreCase("TOP_VOD")) {
                         return param.getValue();
@@ -340,8 +340,7 @@ public class TrendingVodStore {
     }
 
     /**
-     * Types that are not listed are ignored. Type 0 writes vodListGeneral, which getVodListByType
-     * never reads.
+     * Types that are not listed are ignored. Type 0 writes vodListGeneral.
      */
     public void setVodList(ArrayList<Vod> vodList, int type) {
         switch(type){
@@ -387,7 +386,7 @@ public class TrendingVodStore {
     }
 
     /**
-     * TYPE_HOME_VOD reads vodListHot rather than vodListRelated, which setVodList writes. Type 0
+     * TYPE_HOME_VOD reads vodListRelated, which setVodList writes. Type 0 reads vodListGeneral
      * and unknown types read vodListTop.
      */
     public ArrayList<Vod> getVodListByType(int type){
@@ -399,7 +398,7 @@ public class TrendingVodStore {
                 vodList = vodListHot;
                 break;
             case TYPE_HOME_VOD:
-                vodList = vodListHot;
+                vodList = vodListRelated;
                 break;
             case TYPE_BYW_A:
                 vodList = vodListTop;
@@ -411,8 +410,10 @@ public class TrendingVodStore {
                 vodList = vodListSpecial;
                 break;
             default:
-            case TYPE_GENERAL:
                 vodList = vodListTop;
+                break;
+            case TYPE_GENERAL:
+                vodList = vodListGeneral;
                 break;
         }
 
@@ -570,8 +571,8 @@ public class TrendingVodStore {
     }
 
     /**
-     * Same lookup for the second id. The caller's callback is called only on success; on failure
-     * or error only the id is set to null.
+     * Same lookup for the second id. On failure or error the id is set to null and the caller's
+     * callback is told as well.
      */
     public void fetchSecondSeriesId(String vodId , WindmillCallback callback){
         ProgramRepository.getInstance().getVodById(vodId , new WindmillCallback<Vod>() {
@@ -588,11 +589,13 @@ public class TrendingVodStore {
             @Override
             public void onFailure(Call<Vod> call, Throwable t) {
                 setSecondSeriesId(null);
+                callback.onFailure(call, t);
             }
 
             @Override
             public void onError(ApiError apiError) {
                 setSecondSeriesId(null);
+                callback.onError(apiError);
             }
         });
     }
