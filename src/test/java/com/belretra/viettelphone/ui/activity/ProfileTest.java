@@ -57,10 +57,7 @@ public class ProfileTest {
         activity = NavigationVodTest.open(rule, true);
         // a reminder set earlier
         long start = System.currentTimeMillis() + 3600000L;
-        BackendRule.Answer<Object> stored = new BackendRule.Answer<>();
-        ReservationManager.getInstance().updateReservations(
-                new Reservation("ch-news", "pg-n4-x", 101, 0, "Evening News", "SD", start, start + 3600000L), null, stored);
-        stored.ok();
+        reserve(new Reservation("ch-news", "pg-n4-x", 101, 0, "Evening News", "SD", start, start + 3600000L));
 
         int[] playlists = {R.id.layout_general, R.id.layout_kid, R.id.layout_music, R.id.layout_clip};
         for (int i = 0; i < playlists.length; i++) {
@@ -94,6 +91,19 @@ public class ProfileTest {
             if ("my_contents".equals(m.getType())) activity.selectMenu(m, false);
         }
         Screens.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.contentsFrame) instanceof MyContentFragment ? true : null);
+    }
+
+    @Test
+    public void theProfileShowsTheReminderThatStartsFirst() throws Exception {
+        activity = NavigationVodTest.open(rule, true);
+        long start = System.currentTimeMillis() + 3600000L;
+        reserve(new Reservation("ch-news", "pg-n4-x", 101, 0, "Evening News", "SD", start, start + 7200000L));
+        // the second starts while the first is on
+        reserve(new Reservation("ch-kids", "pg-k3-x", 102, 0, "Story Time", "SD", start + 3600000L, start + 10800000L));
+
+        MyContentFragment me = openProfile();
+        Screens.await(() -> me.reserveLayout.getVisibility() == View.VISIBLE ? true : null);
+        assertEquals("Evening News", me.comingUpTitleText.getText().toString());
     }
 
     @Test
@@ -211,6 +221,13 @@ public class ProfileTest {
             MyContentFragment f = (MyContentFragment) NavigationVodTest.find(activity, MyContentFragment.class);
             return f != null && f.getView() != null && f.recentWatchAdapter != null ? f : null;
         });
+    }
+
+    /** Stores a reminder, as a tick on a programme does. */
+    static void reserve(Reservation reservation) throws Exception {
+        BackendRule.Answer<Object> stored = new BackendRule.Answer<>();
+        ReservationManager.getInstance().updateReservations(reservation, null, stored);
+        stored.ok();
     }
 
     /** The event ids the backend holds for the account. */

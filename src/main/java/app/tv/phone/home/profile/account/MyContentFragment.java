@@ -406,8 +406,10 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
         @Override
         public void onError(ApiError error) {
             // Both error paths show a dialog with a dismiss listener that does nothing.
-            // getActivity() must be non-null here, so the fragment has to still be attached when
-            // the answer arrives.
+            // Nothing is shown when the fragment is no longer attached when the answer arrives.
+            if (getActivity() == null) {
+                return;
+            }
             MainApplication.showApiAlertDialog(getContext(), getActivity().getSupportFragmentManager(),
                     error, new DialogInterface.OnDismissListener() {
                         @Override
@@ -418,6 +420,9 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
 
         @Override
         public void onFailure(Call call, Throwable t) {
+            if (getActivity() == null) {
+                return;
+            }
             MainApplication.showNetworkErrorDialog(getContext(), getActivity().getSupportFragmentManager(), new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -596,7 +601,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
         Reservation earliestReservation = reservationArrayList[0];
         for (int index = 1; index < reservationArrayList.length; index++)
         {
-            if (reservationArrayList[index].getStartTime() - earliestReservation.getEndTime() < 0)
+            if (reservationArrayList[index].getStartTime() - earliestReservation.getStartTime() < 0)
             {
                 earliestReservation  = reservationArrayList[index];
             }
@@ -906,7 +911,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
         // Runs before the channel adapter below is created and bound to the pager.
         clearFragmentState(getChildFragmentManager());
 
-        myChannelAdapter = new MyChannelAdapter(getActivity().getSupportFragmentManager(), new MyChannelAdapter.OnItemChannelClickListener() {
+        myChannelAdapter = new MyChannelAdapter(getChildFragmentManager(), new MyChannelAdapter.OnItemChannelClickListener() {
             @Override
             public void onChannelClick(final ChannelProduct channel, Schedule schedule) {
                 // In edit mode a tap sends the same favourite request as onChannelDelete. The
@@ -1040,6 +1045,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
 
                 @Override
                 public void onError(ApiError error) {
+                    hideLoading();
                     MainApplication.showError(getActivity(), getChildFragmentManager(), error);
                 }
 
