@@ -96,7 +96,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
         this.editorActionListener = editorActionListener;
         this.windmillCallback = windmillCallback;
         // Login adds the top-air row, which moves every campaign row down one more position.
-        this.headerOffset = AppConfig.enableLogin ? 4 : 3;
+        this.headerOffset = AppConfig.enableLogin ? 3 : 2;
     }
 
     /**
@@ -178,7 +178,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
         }
 
         int itemCount = 0;
-        if (AppDataStore.getInstance().getStore() == null) {
+        if (AppDataStore.getInstance().getStore() == null || AppDataStore.getInstance().getStore().getData(AppDataStore.CAMPAIGN_KEY) == null) {
             midPosition = 0;
             return itemCount;
         } else {
@@ -298,7 +298,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
         } else {
             // Rows after the banner shift by one more so the banner does not use up a campaign
             // index. For example, with login enabled and a banner, position 10 binds campaign 10 -
-            // 4 - 1 = 5.
+            // 3 - 1 = 6.
             bindCampaign(holder, position - headerOffset - hasPromotionSection());
         }
     }
@@ -352,7 +352,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
                     // than these two go to the shared clickListener.
                     recyclerView.smoothScrollToPosition(0);
                 } else if ( v.getId() == R.id.btnSearchBottom ) {
-                    recyclerView.smoothScrollToPosition(recyclerView.getHeight());
+                    recyclerView.smoothScrollToPosition(getItemCount() - 1);
                 } else {
                     clickListener.onClick(v);
                 }
@@ -367,7 +367,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
 
         // Only a campaign with the "custom" action is remembered. If several bind, the last one
         // bound wins, and refreshLandList reloads only that one.
-        if (data != null && data.getAction().equals("custom")) {
+        if (data != null && "custom".equals(data.getAction())) {
             landListHolder = viewHolder;
         };
     }
