@@ -86,7 +86,8 @@ public  class ScheduleAdapter extends RecyclerView.Adapter {
 
         currentSchedule = schedule;
             if (!channelId.equals(this.channelId)) {
-                loadSchedules(this.channelId, 3, true);
+                selectedDay = 3;
+                loadSchedules(channelId, 3, true);
             } else {
                 int position = updatePlayingItem(currentSchedule);
                 if(updateListener!=null && hasScroll){
@@ -429,6 +430,9 @@ public  class ScheduleAdapter extends RecyclerView.Adapter {
         client.getSchedules(channelId, dateFrom, dateTo, 10000, new WindmillCallback() {
             @Override
             public void onSuccess(Object response) {
+                if (day != selectedDay) {
+                    return;
+                }
                 applySchedules(responseChannelId, ((ScheduleListRes) response).getData() , selected);
             }
 
