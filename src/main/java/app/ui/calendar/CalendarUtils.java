@@ -100,6 +100,7 @@ public class CalendarUtils {
         Calendar calendar = Calendar.getInstance();
         // start from the first day so the month does not roll over on long days
         calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
         int maxDay = calendar.getActualMaximum(Calendar.DATE);
         // The month is padded with spare rows; cells left over stay empty. With a maximum of 5
