@@ -99,6 +99,14 @@ public class ScheduleMonthFragment extends VodDetailFragment implements Schedule
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     public void setDateListener(OnDateSelectedListener listener){
         this.dateListener = listener;
     }
