@@ -64,7 +64,7 @@ public class ChannelCardHolder extends RecyclerView.ViewHolder {
 
     /**
      * The name comes from the ChannelManager entry, not from the bound item. If no channel
-     * matches, the title's text and visibility are left unchanged. A null or empty name hides the
+     * matches, the title is hidden. A null or empty name hides the
      * title.
      */
     private void bindChannelName(final Object data, final FontTextView txtTitle) {
@@ -75,7 +75,10 @@ public class ChannelCardHolder extends RecyclerView.ViewHolder {
             // The ad's click-through value is the key used to find its channel.
             String command = ads.getClickThrough();
             ChannelProduct chPd = ChannelManager.getInstance().getChannelByServiceId(command);
-            if(chPd == null) return;
+            if(chPd == null) {
+                txtTitle.setVisibility(View.GONE);
+                return;
+            }
             String title = chPd.getChannel().getName(AppConfig.language);
             if (title == null || title.isEmpty()) {
                 txtTitle.setVisibility(View.GONE);
@@ -89,7 +92,10 @@ public class ChannelCardHolder extends RecyclerView.ViewHolder {
         if(data instanceof Schedule) {
             Schedule schedule = (Schedule)data;
             ChannelProduct chPd = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
-            if(chPd == null) return;
+            if(chPd == null) {
+                txtTitle.setVisibility(View.GONE);
+                return;
+            }
             String title = chPd.getChannel().getName(AppConfig.language);
             if (title == null || title.isEmpty()) {
                 txtTitle.setVisibility(View.GONE);
