@@ -60,7 +60,8 @@ public class GenreCardHolder extends RecyclerView.ViewHolder {
 
             picasso.load(imgUrl).error(R.drawable.sample_home_poster_default).into(posterView);
             // Only the first genre is shown.
-            subinfoView.setText(vod.getProgram().getGenres()[0]);
+            subinfoView.setVisibility(View.VISIBLE);
+            subinfoView.setText(vod.getProgram().getGenres().length > 0 ? vod.getProgram().getGenres()[0] : "");
             titleView.setText(vod.getProgram().getTitle(AppConfig.language));
         } else if(data instanceof Category) {
             Context cxt = inflater.getContext();
@@ -87,7 +88,7 @@ public class GenreCardHolder extends RecyclerView.ViewHolder {
         if(AppDataStore.getInstance().containsVod(category.getId())) {
             Vod item = AppDataStore.getInstance().getVod(category.getId());
             txtSubInfo.setVisibility(View.VISIBLE);
-            txtSubInfo.setText(item.getProgram().getGenres()[0]);
+            txtSubInfo.setText(item.getProgram().getGenres().length > 0 ? item.getProgram().getGenres()[0] : "");
 
             txtTitle.setVisibility(View.VISIBLE);
             txtTitle.setText(item.getProgram().getTitle(AppConfig.language));
@@ -99,16 +100,17 @@ public class GenreCardHolder extends RecyclerView.ViewHolder {
                     Vod item = list.getData().get(0);
                     if(item == null || item.getProgram() == null) return;
 
-                    String genre = item.getProgram().getGenres()[0];
+                    // Cached per category, so later binds of this category skip the request.
+                    AppDataStore.getInstance().putVod(category, item);
+                    if(itemView.getTag() != category) return;
+
+                    String genre = item.getProgram().getGenres().length > 0 ? item.getProgram().getGenres()[0] : "";
                     txtSubInfo.setVisibility(View.VISIBLE);
                     txtSubInfo.setText(genre);
 
                     String title = item.getProgram().getTitle(AppConfig.language);
                     txtTitle.setVisibility(View.VISIBLE);
                     txtTitle.setText(title);
-
-                    // Cached per category, so later binds of this category skip the request.
-                    AppDataStore.getInstance().putVod(category, item);
                 }
 
                 @Override
