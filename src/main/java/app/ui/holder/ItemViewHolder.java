@@ -125,7 +125,8 @@ public  class ItemViewHolder extends RecyclerView.ViewHolder {
     // 라이브는 timeshift가 0
     long timeshift = 0;
 
-    api.prepareChannel(sr, clickThrough, timeshift, new WindmillCallback() {
+    final String requested = clickThrough;
+    api.prepareChannel(sr, requested, timeshift, new WindmillCallback() {
       @Override
       public void onSuccess(Object o) {
         PrepareChannelRes res = (PrepareChannelRes)o;
@@ -139,10 +140,16 @@ public  class ItemViewHolder extends RecyclerView.ViewHolder {
           return;
         }
 
+        // The holder may have been bound to another channel while the request was pending.
+        String current = getClickThrough2(ItemViewHolder.this);
+        if (requested == null ? current != null : !requested.equals(current)) {
+          return;
+        }
+
         Uri streamUri = new Uri.Builder()
             .scheme("http")
             .encodedAuthority(res.getGlbAddress().get(0))
-            .appendPath(String.format("%s.m3u8", getClickThrough2(ItemViewHolder.this)))
+            .appendPath(String.format("%s.m3u8", requested))
             .appendQueryParameter("AdaptiveType", "HLS")
             .appendQueryParameter("VOD_RequestID", res.getRequestId())
             .appendQueryParameter("TIMESHIFT", String.valueOf(0))
@@ -194,11 +201,11 @@ public  class ItemViewHolder extends RecyclerView.ViewHolder {
     } else if (item instanceof Schedule) {
       Schedule schedule = (Schedule) item;
 
+      clickThrough = null;
       cp = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
       if (cp == null) return;
 
-      // Set only after the channel is found. If the lookup fails, clickThrough keeps the value
-      // from the previous bind.
+      // Set only after the channel is found. If the lookup fails, clickThrough is left null.
       clickThrough = cp.getService_id();
 
       String name = cp.getChannel().getName(AppConfig.language);
