@@ -54,14 +54,18 @@ public class MixedCardHolder extends RecyclerView.ViewHolder {
             picasso.load(url).error(R.drawable.sample_home_poster_default).into(posterView);
             // The program type is used as the drawable level, which selects the ribbon image.
             ribbonView.setImageLevel(vod.getProgram().getType());
+            ribbonView.setVisibility(View.VISIBLE);
             genreView.setVisibility(View.VISIBLE);
-            genreView.setText(vod.getProgram().getGenres()[0]);
+            genreView.setText(vod.getProgram().getGenres().length > 0 ? vod.getProgram().getGenres()[0] : "");
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(vod.getProgram().getTitle(AppConfig.language));
         } else if(item instanceof Category) {
             Context cxt = inflater.getContext();
             Category cat = (Category) item;
             itemView.setTag(cat);
+            ribbonView.setVisibility(View.INVISIBLE);
+            genreView.setVisibility(View.GONE);
+            titleView.setVisibility(View.GONE);
             Picasso.with(cxt).load(cat.getCategoryPosterUrl()).error(R.drawable.sample_home_poster_default).into(posterView);
         } else if(item instanceof TrendingItem) {
             Picasso picasso = Picasso.with(inflater.getContext());
@@ -70,6 +74,9 @@ public class MixedCardHolder extends RecyclerView.ViewHolder {
             String pId = trItem.getBasisInfo().getITEM_VALUE();
             // The tag holds the TrendingItem itself, not a Vod.
             itemView.setTag(item);
+            ribbonView.setVisibility(View.INVISIBLE);
+            genreView.setVisibility(View.GONE);
+            titleView.setVisibility(View.GONE);
             String url = ImageUrlProvider.getInstance().getPictureUrlFallback(pId,null,null);
             picasso.load(url).error(R.drawable.sample_home_poster_default).into(posterView);
         }
