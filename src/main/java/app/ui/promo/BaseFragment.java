@@ -37,7 +37,11 @@ public class BaseFragment extends Fragment {
         @Override
         public void run() {
           editText.requestFocus();
-          InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+          Activity host = getActivity();
+          if (host == null) {
+            return;
+          }
+          InputMethodManager imm = (InputMethodManager) host.getSystemService(Context.INPUT_METHOD_SERVICE);
           imm.showSoftInput(editText, 0);
         }
       }, 100);
