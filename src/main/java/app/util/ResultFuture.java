@@ -14,10 +14,10 @@ import java.util.concurrent.TimeoutException;
 public class ResultFuture<V, E> implements Future<V> {
     private V value;
     private E error;
-    private boolean cancelled = false;
-    private boolean done = false;
+    private volatile boolean cancelled = false;
+    private volatile boolean done = false;
 
-    public void setError(E err) {
+    public synchronized void setError(E err) {
         if (isDone()) { return; }
         value = null;
         error = err;
@@ -30,7 +30,7 @@ public class ResultFuture<V, E> implements Future<V> {
         }
     }
 
-    public void setValue(V val) {
+    public synchronized void setValue(V val) {
         if (isDone()) { return; }
         value = val;
         error = null;
@@ -41,11 +41,11 @@ public class ResultFuture<V, E> implements Future<V> {
     }
 
     @Override
-    public boolean cancel(boolean mayInterruptIfRunning) {
-        // cancel only sets the flag. It does not notify, so a thread already blocked in get keeps
-        // waiting.
+    public synchronized boolean cancel(boolean mayInterruptIfRunning) {
+        // cancel sets the flag and wakes any thread already blocked in get.
         if (done) { return false; }
         cancelled = true;
+        notifyAll();
         return true;
     }
 
@@ -53,7 +53,9 @@ public class ResultFuture<V, E> implements Future<V> {
     public V get() throws InterruptedException {
         if (!isDone()) {
             synchronized (this) {
-                wait();
+                while (!isDone()) {
+                    wait();
+                }
             }
         }
         return value;
@@ -73,8 +75,16 @@ public class ResultFuture<V, E> implements Future<V> {
     public V get(long timeout, @NonNull TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
         if (!isDone()) {
             synchronized (this) {
-                // After the timeout this returns null rather than throwing TimeoutException.
-                wait(unit.toMillis(timeout));
+                // After the timeout this throws TimeoutException.
+                long remaining = unit.toMillis(timeout);
+                long deadline = System.currentTimeMillis() + remaining;
+                while (!isDone()) {
+                    if (remaining <= 0) {
+                        throw new TimeoutException();
+                    }
+                    wait(remaining);
+                    remaining = deadline - System.currentTimeMillis();
+                }
             }
         }
         return value;
