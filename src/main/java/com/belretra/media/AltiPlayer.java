@@ -222,8 +222,9 @@ public final class AltiPlayer {
         if (!target.startsWith("http")) {
             return;
         }
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(target).openConnection();
+            conn = (HttpURLConnection) new URL(target).openConnection();
             if (timeoutSeconds > 0) {
                 conn.setConnectTimeout(timeoutSeconds * 1000);
                 conn.setReadTimeout(timeoutSeconds * 1000);
@@ -248,6 +249,10 @@ public final class AltiPlayer {
             }
         } catch (IOException e) {
             log("no playlist: " + e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -390,6 +395,7 @@ public final class AltiPlayer {
         if (mp != null && prepared) {
             mp.stop();
         }
+        prepared = false;
         started = false;
     }
 
