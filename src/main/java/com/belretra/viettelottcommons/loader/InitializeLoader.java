@@ -25,6 +25,7 @@ public class InitializeLoader {
     public final Context context;
     public InitCallback callback = null;
     public int pending = 0;
+    private int generation = 0;
 
     public InitializeLoader(Context context) {
         this.context = context;
@@ -40,6 +41,7 @@ public class InitializeLoader {
     public void initialize(InitCallback callback) {
         this.callback = callback;
         pending = 0;
+        generation++;
     }
 
     public void loadPrimary() {
@@ -61,7 +63,10 @@ public class InitializeLoader {
         loadSecondary();
     }
 
-    private void finished() {
+    private void finished(int stepGeneration) {
+        if (stepGeneration != generation) {
+            return;
+        }
         pending--;
         if (pending == 0 && callback != null) {
             callback.onInitFinished();
@@ -70,19 +75,21 @@ public class InitializeLoader {
 
     // One load: whatever its answer, it counts as done
     private class Step implements WindmillCallback {
+        private final int generation = InitializeLoader.this.generation;
+
         @Override
         public void onSuccess(Object result) {
-            finished();
+            finished(generation);
         }
 
         @Override
         public void onError(ApiError error) {
-            finished();
+            finished(generation);
         }
 
         @Override
         public void onFailure(Call call, Throwable t) {
-            finished();
+            finished(generation);
         }
     }
 }
