@@ -185,14 +185,13 @@ public class AuthManager {
             // flagged one. For "016234567", a flag on "0162", "01623" or "016234" turns it into
             // "03234567".
             int i = 4;
-            String prefix = phone.substring(0, i);
-            while (i <= 6) {
+            while (i <= 6 && i <= phone.length()) {
+                String prefix = phone.substring(0, i);
                 if (isFlagSet(prefix)) {
                     found = true;
                     break;
                 }
                 i++;
-                prefix = phone.substring(0, i);
             }
             if (found && result.startsWith("016")) {
                 result = phone.replaceFirst("016", "03");
