@@ -49,7 +49,7 @@ public class ListChannelGroupIObj extends ArrayList<GroupChannelObj> {
                     if (!EVENTS_GAME_VOTING.equals(listGenres.get(0))) {
                         listGenres.add(0, EVENTS_GAME_VOTING);
                     }
-                    if (!SCHEDULE_REVIEW.equals(listGenres.get(2))) {
+                    if (listGenres.size() < 3 || !SCHEDULE_REVIEW.equals(listGenres.get(2))) {
                         listGenres.add(2, SCHEDULE_REVIEW);
                     }
                     
@@ -58,8 +58,8 @@ public class ListChannelGroupIObj extends ArrayList<GroupChannelObj> {
                     if(EVENTS_GAME_VOTING.equals(listGenres.get(0))){
                         listGenres.remove(0);
                     }
-                    if (!SCHEDULE_REVIEW.equals(listGenres.get(1))) {
-                        listGenres.add(1, SCHEDULE_REVIEW);
+                    if (listGenres.size() < 2 || !SCHEDULE_REVIEW.equals(listGenres.get(1))) {
+                        listGenres.add(Math.min(1, listGenres.size()), SCHEDULE_REVIEW);
                     }
                 }
             }
