@@ -23,7 +23,8 @@ public class SearchVodCategory extends SearchCategoryBase
     for (int i = data.size() - 1; i >= 0; i--) 
     {     
       // The filter reads the pid of each Vod's program.
-      String pid = data.get(i).getProgram().getPid();
+      Vod vod = data.get(i);
+      String pid = (vod == null || vod.getProgram() == null) ? null : vod.getProgram().getPid();
       
       if (pid == null)
       {
