@@ -73,7 +73,7 @@ public class ExpandableAdapter extends ExpandableRecyclerAdapter<ExpandableMenuV
         // Example: a group at index 1 with 3 children is expanded and the parent at 6 is tapped.
         // That parent is then looked up at 6 - 3 = 3.
         int collapsedChildCount = -1;
-        for (int i = 0; i < itemCount; i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             if (i != position) {
                 Object obj = getListItem(i);
                 if (obj instanceof ParentWrapper) {
@@ -146,6 +146,11 @@ public class ExpandableAdapter extends ExpandableRecyclerAdapter<ExpandableMenuV
             if (!isSettingMenu(menu)) {
             toggleExpansion(position);
           }
+            // Child rows and parents without children (such as logout) are reported as selections.
+            if (menuSelectedListener != null && !(obj instanceof ParentWrapper
+                    && ((MenuParentItem) ((ParentWrapper) obj).getParentListItem()).hasChildItems())) {
+                menuSelectedListener.onMenuSelected(menu);
+            }
         }
 
     }
