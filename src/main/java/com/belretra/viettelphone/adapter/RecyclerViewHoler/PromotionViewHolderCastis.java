@@ -102,7 +102,7 @@ public class PromotionViewHolderCastis extends RecyclerView.ViewHolder {
             // Reuses the params the ListView got from its inflated layout and changes only their
             // height.
             ViewGroup.LayoutParams params = listView.getLayoutParams();
-            params.height = totalHeight + (listView.getDividerHeight() * (count - 1));
+            params.height = totalHeight + (count > 0 ? listView.getDividerHeight() * (count - 1) : 0);
 
             listView.setLayoutParams(params);
             listView.requestLayout();
@@ -170,6 +170,10 @@ public class PromotionViewHolderCastis extends RecyclerView.ViewHolder {
                 String posterUrl = placement.getAdContentUrl();
                 if(posterUrl != null)
                     picasso.load(posterUrl).error(R.drawable.promotion_default).into(backgroundImage);
+                else {
+                    picasso.cancelRequest(backgroundImage);
+                    backgroundImage.setImageDrawable(null);
+                }
             }else {
                 backgroundImage.setVisibility(View.GONE);
                 promoImage.setVisibility(View.VISIBLE);
