@@ -42,6 +42,8 @@ public class ViewHolderListSchedule extends RecyclerView.ViewHolder {
     public UpdateDataListener updateListener;
     public Context context;
 
+    private String requestedKey;
+
     /**
      * Day index meaning today. fetchSchedules shifts the date by DEFAULT_DAY_OFFSET minus dayIndex
      * days, so 3 is today, 2 is tomorrow and 4 is yesterday.
@@ -130,6 +132,7 @@ public class ViewHolderListSchedule extends RecyclerView.ViewHolder {
         if (channelId == null || channelId.equalsIgnoreCase("0")) return;
 
         String key = channelId + "_" + dayIndex;
+        requestedKey = key;
         ArrayList<Schedule> schedules = ChannelManager.getInstance().getScheduleCache(key);
         if (schedules != null) {
             showSchedules(channelId, schedules);
@@ -155,11 +158,13 @@ public class ViewHolderListSchedule extends RecyclerView.ViewHolder {
             ApiClient.getInstance().getSchedules(channelId, from, to, 10000, new WindmillCallback() {
                 @Override
                 public void onSuccess(Object response) {
+                    if (!key.equals(requestedKey)) return;
                     showSchedules(channelId, ((ScheduleListRes) response).getData());
                 }
 
                 @Override
                 public void onError(ApiError error) {
+                    if (!key.equals(requestedKey)) return;
                     // On error or failure the empty view is shown. The adapter keeps its previous
                     // list, hidden.
                     emptyView.setVisibility(View.VISIBLE);
@@ -168,6 +173,7 @@ public class ViewHolderListSchedule extends RecyclerView.ViewHolder {
 
                 @Override
                 public void onFailure(Call call, Throwable throwable) {
+                    if (!key.equals(requestedKey)) return;
                     emptyView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 }
