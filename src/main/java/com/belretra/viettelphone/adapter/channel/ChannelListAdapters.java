@@ -224,17 +224,16 @@ public class ChannelListAdapters
     @Override
     public void onBindViewHolder(final ChannelViewHolder vHolder, final int position) {
 
-        // This guard applies in every mode. Schedule rows also need a non-empty product list and
-        // map, and only positions below channelProducts.size() are bound.
-        if (channelProducts == null
+        // This guard applies in channel-list mode only.
+        if (viewMode == MODE_CHANNEL_LIST && (channelProducts == null
                 || productSchedules == null
                 || channelProducts.isEmpty()
-                || position >= channelProducts.size()) {
+                || position >= channelProducts.size())) {
             return;
         }
-        final Schedule schedule = productSchedules.get(channelProducts.get(position));
 
         if (viewMode == MODE_CHANNEL_LIST) {
+            final Schedule schedule = productSchedules.get(channelProducts.get(position));
             // A null schedule here means the channel had no matching entry in schedules.
             if (schedule == null) {
                 bindWithoutSchedule(vHolder, position, channelProducts.get(position), schedule);
@@ -311,9 +310,9 @@ public class ChannelListAdapters
     private void bindWithSchedule(ChannelViewHolder vHolder, int position, ChannelProduct channelProduct, Schedule schedule) {
         vHolder.channelNameView.setText(schedule.getTitle(AppConfig.language));
         String startTime
-                = DateUtils2.reformatDate(schedule.getStart_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
+                = DateUtils2.reformatDate(schedule.getStart_time(), "yyyy-MM-dd'T'HH:mm:ssZ", "HH:mm");
         String endTime
-                = DateUtils2.reformatDate(schedule.getEnd_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
+                = DateUtils2.reformatDate(schedule.getEnd_time(), "yyyy-MM-dd'T'HH:mm:ssZ", "HH:mm");
         vHolder.timeView.setText(startTime + "-" + endTime);
         String thumbUrl = ImageUrlProvider.getInstance().getPictureUrlWithIcon(schedule.getChannel().getId(), null, null);
         Picasso.with(context).load(thumbUrl).error(R.drawable.promotion_default).into(vHolder.channelIcon);
@@ -323,7 +322,8 @@ public class ChannelListAdapters
                         + ChannelManager.getInstance().getCurrentChannelId());
 
 
-        if (ChannelManager.getInstance().getCurrentChannelId().equalsIgnoreCase(channelProduct.getChannel().getId())) {
+        String playingChannelId = ChannelManager.getInstance().getCurrentChannelId();
+        if (playingChannelId != null && playingChannelId.equalsIgnoreCase(channelProduct.getChannel().getId())) {
             vHolder.nowWatchingIcon.setVisibility(View.VISIBLE);
         } else {
             vHolder.nowWatchingIcon.setVisibility(View.GONE);
@@ -384,9 +384,9 @@ public class ChannelListAdapters
         vHolder.channelNameView.setText(schedule.getTitle(AppConfig.language));
         ChannelProduct channel = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
         String startTime
-                = DateUtils2.reformatDate(schedule.getStart_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
+                = DateUtils2.reformatDate(schedule.getStart_time(), "yyyy-MM-dd'T'HH:mm:ssZ", "HH:mm");
         String endTime
-                = DateUtils2.reformatDate(schedule.getEnd_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
+                = DateUtils2.reformatDate(schedule.getEnd_time(), "yyyy-MM-dd'T'HH:mm:ssZ", "HH:mm");
         vHolder.timeView.setText(startTime + "-" + endTime);
         String thumbUrl = ImageUrlProvider.getInstance().getPictureUrlWithIcon(schedule.getChannel().getId(), null, null);
         Picasso.with(context).load(thumbUrl).error(R.drawable.promotion_default).into(vHolder.channelIcon);
@@ -435,7 +435,10 @@ public class ChannelListAdapters
         long nowTime = now.getTime();
         // Multiplying before dividing keeps long precision. For example, 15 minutes into a
         // 60-minute programme gives 900000 * 100 / 3600000 = 25. After the end the value goes past
-        // 100. If end equals start, the long division throws ArithmeticException.
+        // 100. If end equals start, the floor of 10 is returned.
+        if (end == start) {
+            return 10;
+        }
         int progress = (int) ((nowTime - start) * 100 / (end - start));
         // Any value below 10, including negative ones before the start, is raised to 10.
         if (progress < 10) {
