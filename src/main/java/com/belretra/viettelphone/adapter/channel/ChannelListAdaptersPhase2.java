@@ -211,8 +211,8 @@ public class ChannelListAdaptersPhase2 extends RecyclerView.Adapter<ChannelListA
 
     private void bindScheduleItem(Phase2ViewHolder holder, int position, ChannelProduct product, Schedule schedule) {
         holder.nameView.setText(schedule.getTitle(AppConfig.language));
-        String startTime = DateUtils2.reformatDate(schedule.getStart_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
-        String endTime = DateUtils2.reformatDate(schedule.getEnd_time(), "yyyy-MM-DD'T'HH:mm:ssZ", "HH:mm");
+        String startTime = DateUtils2.reformatDate(schedule.getStart_time(), TIME_FORMAT, "HH:mm");
+        String endTime = DateUtils2.reformatDate(schedule.getEnd_time(), TIME_FORMAT, "HH:mm");
         holder.timeView.setText(startTime + "-" + endTime);
 
         String airChUrl = ImageUrlProvider.getInstance().getPictureUrlWithIcon(schedule.getChannel().getId(), null, null);
@@ -228,7 +228,7 @@ public class ChannelListAdaptersPhase2 extends RecyclerView.Adapter<ChannelListA
             }
         } else {
             if (schedule.isHd()) {
-                holder.hdView.setVisibility(View.VISIBLE);
+                holder.hdView.setVisibility(View.INVISIBLE);
             } else {
                 holder.hdView.setVisibility(View.INVISIBLE);
             }
@@ -272,6 +272,9 @@ public class ChannelListAdaptersPhase2 extends RecyclerView.Adapter<ChannelListA
         long now = (new Date()).getTime();
         // The arithmetic stays in long until the cast. Before the start the value is negative and
         // becomes 10 below. After the end it exceeds 100, which ProgressBar clamps to its max.
+        if (end == start) {
+            return 10;
+        }
         int percent = (int) ((now - start) * 100 / (end - start));
 
         return percent < 10 ? 10 : percent;
