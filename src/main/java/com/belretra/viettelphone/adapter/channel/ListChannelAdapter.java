@@ -58,7 +58,7 @@ public class ListChannelAdapter extends RecyclerView.Adapter<ListChannelAdapter.
         notifyItemChanged(selectedPosition);
         selectedPosition = -1;
 
-        for (int i = 0; i < ChannelManager.getInstance().getChannelList().size(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             if (ChannelManager.getInstance().getChannelList().get(i).getChannel().getId().equalsIgnoreCase(channelId)) {
                 selectedPosition = i;
                 notifyItemChanged(i);
