@@ -137,7 +137,7 @@ public class ScheduleContentAdapter extends ArrayAdapter<Schedule>
          schedules.clear();
 
       schedules.addAll(contents);
-      rebuildList(false);
+      rebuildList(true);
       notifyDataSetChanged();
    }
 
@@ -191,12 +191,14 @@ public class ScheduleContentAdapter extends ArrayAdapter<Schedule>
       if (notify) {
          clear();
       }
+      sections = new ArrayList<>();
       if (schedules == null || schedules.isEmpty()) {
          return;
       }
       String currentKey = getDateKey(schedules.get(0));
       Schedule section = new Schedule(currentKey);
       section.setType(Schedule.SECTION);
+      sections.add(section);
       add(section);
       int scheduleCount = schedules.size();
       for (char i = 0; i < scheduleCount; i++) {
@@ -210,6 +212,8 @@ public class ScheduleContentAdapter extends ArrayAdapter<Schedule>
             section.setType(Schedule.SECTION);
             sections.add(section);
             add(section);
+            schedule.setType(Schedule.ITEM);
+            add(schedule);
          }
       }
    }
