@@ -26,6 +26,7 @@ public class ScheduleDayAdapter extends RecyclerView.Adapter<ScheduleDayAdapter.
    }
 
    public void setSelectedPosition(int position){
+      notifyItemChanged(selectedPosition);
       selectedPosition = position;
       notifyItemChanged(position);
    }
