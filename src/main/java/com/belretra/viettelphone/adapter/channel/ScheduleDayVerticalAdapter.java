@@ -64,6 +64,7 @@ public class ScheduleDayVerticalAdapter extends RecyclerView.Adapter<ScheduleDay
 	}
 
 	public void setSelectedPosition(int position) {
+		notifyItemChanged(selectedPosition);
 		selectedPosition = position;
 		notifyItemChanged(position);
 	}
