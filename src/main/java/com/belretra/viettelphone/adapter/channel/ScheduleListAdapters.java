@@ -150,8 +150,8 @@ public class ScheduleListAdapters extends RecyclerView.Adapter<ScheduleListAdapt
         // Every view touched here is set on each bind, because recycled holders keep old
         // visibility and colours.
         holder.timeText.setVisibility(View.VISIBLE);
-        String startTime = DateUtils2.reformatDate(schedule.getStart_time(),"yyyy-MM-DD'T'HH:mm:ssZ","HH:mm");
-        String endTime = DateUtils2.reformatDate(schedule.getEnd_time(),"yyyy-MM-DD'T'HH:mm:ssZ","HH:mm");
+        String startTime = DateUtils2.reformatDate(schedule.getStart_time(),DATE_FORMAT,"HH:mm");
+        String endTime = DateUtils2.reformatDate(schedule.getEnd_time(),DATE_FORMAT,"HH:mm");
 
         holder.timeText.setText(startTime + " - " + endTime);
         holder.titleText.setText(schedule.getTitle(AppConfig.language));
