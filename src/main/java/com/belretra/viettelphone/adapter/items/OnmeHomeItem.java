@@ -238,7 +238,7 @@ public class OnmeHomeItem extends BaseVideoItem {
                 // The promotion row is taller when the indicator is on the first page, or on
                 // tablets. Its height is PROMOTION_HEIGHT_OFFSET plus the indicator height,
                 // otherwise just barHeight.
-                if ((AppConfig.isTablet && HomeFragment2.currentPage == 1) || AppSession.getInstance().isTablet()) {
+                if (HomeFragment2.currentPage == 1 || AppSession.getInstance().isTablet()) {
                     rootView.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.promotionWidth,
                             AppConfig.promotionHeight + (int) context.getResources().getDimension(R.dimen.promotion_indicator_height)));
                 } else {
@@ -528,7 +528,7 @@ public class OnmeHomeItem extends BaseVideoItem {
                         .appendQueryParameter("TIMESHIFT", String.valueOf(0))
                         .build();
                 Pair<Long, String> cache = new Pair<Long, String>(System.currentTimeMillis(), uri.toString());
-                streamUrlCache.put(serviceId, cache);
+                streamUrlCache.put(serviceIdCache, cache);
                 // The listener is told on every successful prepare, before it is known whether
                 // playback will start.
                 homeItemClickListener.onPositionClick(position);
