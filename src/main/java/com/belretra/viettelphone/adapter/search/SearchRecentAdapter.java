@@ -92,7 +92,7 @@ public class SearchRecentAdapter extends ObjectArrayAdapter<String> {
         String query = label;
 
         if (mode == MODE_RANKED) {
-            RecentViewHolder.getRankingView(holder).findViewById(0);
+            RecentViewHolder.getRankingView(holder).setVisibility(View.VISIBLE);
             RecentViewHolder.getRankingView(holder).setImageResource(rankImages[position]);
         } else {
             RecentViewHolder.getRankingView(holder).setVisibility(View.GONE);
