@@ -39,9 +39,8 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
-                // The event is fed to the detector again. A click fires only if that call also
-                // reports it handled.
-                if(child != null && itemClickListener != null && gestureDetector.onTouchEvent(e)) {
+                // A click fires when the tap lands on a row and a listener is set.
+                if(child != null && itemClickListener != null) {
                     itemClickListener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
                     return true;
                 }
@@ -56,6 +55,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
      * Never intercepts, so row children still receive their own touch events.
      */
     @Override public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
+        gestureDetector.onTouchEvent(e);
         return false;
     }
 
