@@ -26,6 +26,10 @@ public interface ExoPlayer {
         }
     }
 
+    interface ExoPlayerComponent {
+        void handleMessage(int messageType, Object message);
+    }
+
     interface Listener {
         void onPlayerStateChanged(boolean playWhenReady, int playbackState);
     }
@@ -47,4 +51,8 @@ public interface ExoPlayer {
     long getDuration();
 
     long getCurrentPosition();
+
+    void sendMessage(ExoPlayerComponent target, int messageType, Object message);
+
+    void blockingSendMessage(ExoPlayerComponent target, int messageType, Object message);
 }

@@ -123,4 +123,19 @@ final class ExoPlayerImpl implements ExoPlayer {
             }
         }
     }
+
+    @Override
+    public void sendMessage(final ExoPlayerComponent target, final int messageType, final Object message) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                target.handleMessage(messageType, message);
+            }
+        });
+    }
+
+    @Override
+    public void blockingSendMessage(ExoPlayerComponent target, int messageType, Object message) {
+        target.handleMessage(messageType, message);
+    }
 }

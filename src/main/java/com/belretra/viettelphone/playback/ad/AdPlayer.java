@@ -61,6 +61,7 @@ public class AdPlayer implements ExoPlayer.Listener, HlsSampleSource.EventListen
     public boolean lastReportedPlayWhenReady = false;
     public boolean backgrounded = false;
     public Surface surface;
+    private TrackRenderer videoRenderer;
 
     public AdPlayer(RendererBuilder rendererBuilder) {
         this.rendererBuilder = rendererBuilder;
@@ -80,10 +81,23 @@ public class AdPlayer implements ExoPlayer.Listener, HlsSampleSource.EventListen
 
     public void setSurface(Surface surface) {
         this.surface = surface;
+        pushSurface(false);
     }
 
     public void clearSurface() {
         surface = null;
+        pushSurface(true);
+    }
+
+    private void pushSurface(boolean blockForSurfacePush) {
+        if (videoRenderer == null) {
+            return;
+        }
+        if (blockForSurfacePush) {
+            player.blockingSendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surface);
+        } else {
+            player.sendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surface);
+        }
     }
 
     public boolean getBackgrounded() {
@@ -105,6 +119,8 @@ public class AdPlayer implements ExoPlayer.Listener, HlsSampleSource.EventListen
     }
 
     public void onRenderersReady(TrackRenderer[] renderers, DefaultBandwidthMeter bandwidthMeter) {
+        videoRenderer = renderers[0];
+        pushSurface(false);
         player.prepare(renderers);
         buildingRenderers = false;
     }
