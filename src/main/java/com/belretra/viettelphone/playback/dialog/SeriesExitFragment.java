@@ -178,13 +178,21 @@ public class SeriesExitFragment extends Fragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        // Relies on activity set in onAttach. The receiver is unregistered only in onDetach.
+        // Relies on activity set in onAttach. The receiver is unregistered in onPause and onDetach.
         broadcastManager = LocalBroadcastManager.getInstance(activity);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("isMiniscreenmode");
         filter.addAction("isNotMiniscreenmode");
         broadcastManager.registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (broadcastManager != null) {
+            broadcastManager.unregisterReceiver(receiver);
+        }
     }
 
     /**
@@ -313,8 +321,8 @@ public class SeriesExitFragment extends Fragment implements View.OnClickListener
         if (vodInfo == null) return;
         if ((vodInfo instanceof ProgramVodInfo)) {
             product = vodInfo.getVod().getSingleProduct();
-            // Overwritten to true if checkProgram succeeds. On failure nothing is reported to the
-            // callback.
+            // Overwritten to true if checkProgram succeeds. On failure the callback is told to
+            // exit, as on cancel.
             if (product == null) canPlay = false;
 
             activity.checkProgram(vodInfo.getVod(), new GlobalActivity.CheckProgram() {
@@ -326,7 +334,8 @@ public class SeriesExitFragment extends Fragment implements View.OnClickListener
 
                 @Override
                 public void onFailed(GlobalActivity.CheckFailure failure) {
-
+                    canPlay = false;
+                    notifyCancel();
                 }
             });
         } else {
