@@ -346,7 +346,9 @@ public class VodExitDialog extends DialogFragment implements View.OnClickListene
                         // in line with the server after success.
                         likeButton.setEnabled(false);
                         ((ProgramVodInfo)vodInfo).getProgram().setLiked();
-                        callback.onRefresh();
+                        if (callback != null) {
+                            callback.onRefresh();
+                        }
                         activity.hideLoading();
                     }
 
