@@ -193,9 +193,11 @@ public class AdPlayerFragment extends Fragment implements SurfaceHolder.Callback
                     // -1: no network connection
                     if (networkStatus == -1) {
 
-                        // On loss of connection a playing ad is paused, and a paused one is
-                        // resumed.
-                        toggleResumePause();
+                        // On loss of connection a playing ad is paused, and a paused one stays
+                        // paused.
+                        if (adPlayer != null && adPlayer.getPlayWhenReady()) {
+                            toggleResumePause();
+                        }
 
                         NavigationActivity activity = getNavigationActivity(AdPlayerFragment.this);
                         MainApplication.showNetworkErrorDialog(
@@ -714,13 +716,13 @@ public class AdPlayerFragment extends Fragment implements SurfaceHolder.Callback
             adPlayer.prepare();
             playerError = false;
         }
-        videoFrame.removeAllViews();
         if(textureView != null) {
             // The old view's listener is detached so that view's destruction no longer reaches
             // this fragment's player.
             textureView.setSurfaceTextureListener(null);
             textureView = null;
         }
+        videoFrame.removeAllViews();
         textureView = new TextureView(activity);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         textureView.setLayoutParams(layoutParams);
@@ -906,6 +908,7 @@ public class AdPlayerFragment extends Fragment implements SurfaceHolder.Callback
     public void startPositionUpdates() {
         // The first tick goes out at once. Each tick broadcasts progress, updates the skip
         // countdown and reposts itself one second later.
+        endTimer();
         positionHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -916,7 +919,7 @@ public class AdPlayerFragment extends Fragment implements SurfaceHolder.Callback
                 if(getPlayer(AdPlayerFragment.this) != null) {
                     AdPlayerFragment.updateCountdown(AdPlayerFragment.this, (int) getPlayer(AdPlayerFragment.this).getCurrentPosition());
                 }
-                sendEmptyMessageDelayed(0, 1000);
+                sendEmptyMessageDelayed(1, 1000);
             }
         };
         positionHandler.sendEmptyMessage(1);
