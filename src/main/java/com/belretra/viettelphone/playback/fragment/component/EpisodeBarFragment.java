@@ -593,11 +593,17 @@ public class EpisodeBarFragment extends DialogFragment implements AdapterView.On
 
                     @Override
                     public void onError(final ApiError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         MainApplication.showError(getContext(), getActivity().getSupportFragmentManager(), error);
                     }
 
                     @Override
                     public void onFailure(final Call call, final Throwable throwable) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         MainApplication.showNetworkErrorDialog(getContext(), getActivity().getSupportFragmentManager(), new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -613,10 +619,16 @@ public class EpisodeBarFragment extends DialogFragment implements AdapterView.On
                     }
 
                     public void onError(final ApiError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         MainApplication.showError(getContext(), getActivity().getSupportFragmentManager(), (ApiError) error);
                     }
 
                     public void onFailure(final Call call, final Throwable throwable) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         MainApplication.showNetworkErrorDialog(getContext(), getActivity().getSupportFragmentManager(), new DialogInterface.OnDismissListener() {
                             public void onDismiss(final DialogInterface dialog) {
                             }
@@ -630,7 +642,7 @@ public class EpisodeBarFragment extends DialogFragment implements AdapterView.On
     /**
      * Requires a connection and a logged-in session, and the host must be a CastPlaybackActivity.
      * Removing a favorite happens at once. Adding one first reloads front-end data, and failures
-     * of that reload are ignored, so no favorite is added.
+     * of that reload are shown to the user, and no favorite is added.
      */
     private void handleEpisodeClick(final Vod vod) {
         if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
@@ -655,12 +667,18 @@ public class EpisodeBarFragment extends DialogFragment implements AdapterView.On
 
             @Override
             public void onError(ApiError error) {
-
+                if (getActivity() == null) {
+                    return;
+                }
+                MainApplication.showError(getContext(), getActivity().getSupportFragmentManager(), error);
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
-
+                if (getActivity() == null) {
+                    return;
+                }
+                MainApplication.showNetworkErrorDialog(getContext(), getActivity().getSupportFragmentManager(), null);
             }
         });
     }
