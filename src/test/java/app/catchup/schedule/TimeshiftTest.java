@@ -75,7 +75,7 @@ public class TimeshiftTest {
         LiveTvTest.idle(3000);
         long shift = Long.parseLong(live.getPlayback().getPlaybackUrl().getQueryParameter("TIMESHIFT"));
         assertTrue("" + shift, shift >= 30);
-        assertEquals(View.VISIBLE, live.titleBarFragment.quitTimeShiftLandButton.getVisibility());
+        assertEquals(View.VISIBLE, live.titleBarFragment.quitTimeShiftButton.getVisibility());
 
         live.controlBarFragment.getView().findViewById(R.id.option_button).performClick();
         LiveTvTest.idle(500);
@@ -83,7 +83,7 @@ public class TimeshiftTest {
         exit.getDialog().findViewById(R.id.exit_button).performClick();
         LiveTvTest.idle(3000);
         assertEquals("0", live.getPlayback().getPlaybackUrl().getQueryParameter("TIMESHIFT"));
-        assertEquals(View.GONE, live.titleBarFragment.quitTimeShiftLandButton.getVisibility());
+        assertEquals(View.GONE, live.titleBarFragment.quitTimeShiftButton.getVisibility());
     }
 
     /** The TV tab from the start, signed in: its first channel plays. */

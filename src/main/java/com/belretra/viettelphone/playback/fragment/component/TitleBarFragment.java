@@ -611,13 +611,13 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
                 // GONE.
                 hideCastButtonIfEncrypted(callback);
                 if (isLandscape) {
-                    quitTimeShiftLandButton.setVisibility(View.GONE);
+                    quitTimeShiftButton.setVisibility(View.GONE);
                     // State 5 shows neither quit button. States 6 and 7 show one, chosen by
                     // orientation, but state 7 hides both again below.
-                    quitTimeShiftButton.setVisibility(viewState == 5 ? View.GONE : View.VISIBLE);
-                } else {
-                    quitTimeShiftButton.setVisibility(View.GONE);
                     quitTimeShiftLandButton.setVisibility(viewState == 5 ? View.GONE : View.VISIBLE);
+                } else {
+                    quitTimeShiftLandButton.setVisibility(View.GONE);
+                    quitTimeShiftButton.setVisibility(viewState == 5 ? View.GONE : View.VISIBLE);
                 }
                 setControlsVisible(true);
                 if (AppConfig.cacheEnabled) {
@@ -739,6 +739,7 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
     public void playProgram(final Program program) {
         showProgress();
         if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
+            hideProgress();
             MainApplication.showNetworkErrorDialog((Context) getActivity(), getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
             return;
         }
