@@ -71,6 +71,7 @@ public class NetworkMonitor {
         // The flag keeps the same receiver from being registered twice.
         if (registered == false) {
             IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+            if (receiver == null) initReceiver();
             context.registerReceiver(receiver, filter);
             registered = true;
         }
