@@ -631,6 +631,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
      */
     private void loadNextEpisode() {
         if (!CastManager.getInstance().getVod().isSeries()) {
+            autoLoginPending = false;
             return;
         }
         CastManager.getInstance().loadNextEpisode(new WindmillCallback() {
@@ -728,6 +729,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             public void onSuccess(Object o) {
                 int count = ((MailListRes) o).getTotal() - SearchHistory.getInstance().getItems().size();
                 if (count > 0) {
+                    countButton.setVisibility(View.VISIBLE);
                     countButton.setText("" + count);
                 } else {
                     countButton.setVisibility(View.INVISIBLE);
@@ -2192,6 +2194,10 @@ public class NavigationActivity extends CastPlaybackActivity implements
             snowfallViewLeft.setRotation(0.0F);
         }
 
+        // The cast bar exists only when casting is enabled. Its fields stay null otherwise.
+        if (AppConfig.castEnabled) {
+            initCastControlBar();
+        }
         if (MenuManager.getInstance().getMenuList() == null) {
             MenuManager.getInstance().loadMenus(this, new WindmillCallback() {
                 @Override
@@ -2211,10 +2217,6 @@ public class NavigationActivity extends CastPlaybackActivity implements
             });
         } else {
             initAfterMenuLoaded(savedInstanceState);
-        }
-        // The cast bar exists only when casting is enabled. Its fields stay null otherwise.
-        if (AppConfig.castEnabled) {
-            initCastControlBar();
         }
 
         IntentFilter filter = new IntentFilter();
@@ -2340,6 +2342,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         filter.addAction("MainActivityKey.ALARM_RECEIVE");
         filter.addAction(ReservationManager.ACTION_RESERVATION);
         filter.addAction("isMiniscreenmode");
+        filter.addAction("isNotMiniscreenmode");
         filter.addAction("CAST_VOD");
         filter.addAction("CAST_CATCHUP");
         filter.addAction("CAST_CHANNEL");
