@@ -105,10 +105,12 @@ public class NotifyActivity extends CastPlaybackActivity implements NotifyAdapte
     public void onResume() {
         super.onResume();
 
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("NOTIFICATION");
-        receiver = new NotifyReceiver();
-        registerReceiver(receiver, intentFilter);
+        if(receiver == null) {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("NOTIFICATION");
+            receiver = new NotifyReceiver();
+            registerReceiver(receiver, intentFilter);
+        }
     }
 
     @Override
