@@ -100,7 +100,10 @@ public class SplashActivity extends CastPlaybackActivity implements
             } else {
                 // The "link" query parameter holds a nested URI whose own parameters choose the
                 // target.
-                parseDeepLink(Uri.parse(uri.getQueryParameter("link")));
+                String link = uri.getQueryParameter("link");
+                if (link != null) {
+                    parseDeepLink(Uri.parse(link));
+                }
                 reloadFrontEndData();
             }
         } else {
