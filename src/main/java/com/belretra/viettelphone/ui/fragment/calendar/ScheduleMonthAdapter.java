@@ -46,7 +46,7 @@ public class ScheduleMonthAdapter extends RecyclerView.Adapter<ScheduleMonthAdap
     @Override
     public void onBindViewHolder(ScheduleDayViewHolder holder, int position) {
         final CalendarDay day = items.get(position);
-        final String slashDate = CalendarUtils.formatSlashDate(day.getTimeMillis());
+        final String slashDate = day != null ? CalendarUtils.formatSlashDate(day.getTimeMillis()) : null;
         if (day != null) {
             holder.dayText.setText(day.getDisplayText());
             // Days with a schedule are always white. Other days fall back to the active-day check,
