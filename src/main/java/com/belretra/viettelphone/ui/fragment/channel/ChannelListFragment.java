@@ -149,7 +149,7 @@ public class ChannelListFragment extends VodDetailFragment
             // Only the values 1 and -1 are handled. 1 turns game voting on and -1 turns it off,
             // and any other value is ignored. Both select tab 0 first so the index mapping in
             // refreshChannels starts from a known position.
-            viewModel.getSelectedIndex().observe(this, new Observer<Integer>() {
+            viewModel.getSelectedIndex().observe(getViewLifecycleOwner(), new Observer<Integer>() {
 
                 @Override
                 public void onChanged(@Nullable Integer selectedIndex) {
@@ -288,7 +288,7 @@ public class ChannelListFragment extends VodDetailFragment
     public void onResume() {
         super.onResume();
         // Channels are loaded only once. If loading fails, both lists are hidden. A later success
-        // rebuilds the views from the loaded data.
+        // rebuilds the views from the loaded data, except in search mode.
         if (!ChannelManager.getInstance().isLoaded()) {
             ChannelManager.getInstance().loadChannels(new WindmillCallback() {
                 @Override
@@ -307,25 +307,31 @@ public class ChannelListFragment extends VodDetailFragment
                 public void onSuccess(Object response) {
                     channelRecycler.setVisibility(View.VISIBLE);
                     categoryRecycler.setVisibility(View.VISIBLE);
-                    reinitChannelViews();
+                    if (!searchMode) {
+                        reinitChannelViews();
+                    }
                 }
             });
         }
     }
 
     private void loadGameEventsVoting(final String service_id) {
-        // The channel grid is hidden before the request. On error or failure only a log line is
-        // written, so neither the grid nor the page is shown.
+        // The channel grid is hidden before the request. On error or failure a log line is
+        // written, the grid is shown again and the progress indicator is hidden.
         channelRecycler.setVisibility(View.GONE);
         GameClientLoader.getInstance().fetchGameClientInfo(new WindmillCallback() {
             @Override
             public void onError(ApiError response) {
                 Log.d(CLASS_SIMPLE_NAME, "onError: loadGameEventsVoting");
+                channelRecycler.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
                 Log.d(CLASS_SIMPLE_NAME, "onFailure: loadGameEventsVoting");
+                channelRecycler.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.GONE);
             }
 
             @Override
@@ -340,7 +346,7 @@ public class ChannelListFragment extends VodDetailFragment
                 eventsWebView.getSettings().setJavaScriptEnabled(true);
                 eventsWebView.setWebViewClient(new WebViewClient());
                 progressView.setVisibility(View.GONE);
-                eventsWebView.setBackgroundColor(getContext().getResources().getColor(R.color.bg_color_onme));
+                eventsWebView.setBackgroundColor(eventsWebView.getResources().getColor(R.color.bg_color_onme));
                 eventsWebView.setVisibility(View.VISIBLE);
                 if (fadeAlpha == 0) {
                     Animation animation1 = new AlphaAnimation(0.0f, 1.0f);
@@ -362,7 +368,9 @@ public class ChannelListFragment extends VodDetailFragment
             LinearLayoutManager cateLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL,
                     false);
             categoryRecycler.setLayoutManager(cateLayoutManager);
-            categoryRecycler.addItemDecoration(new CategoryItemDecoration(getContext()));
+            if (categoryRecycler.getItemDecorationCount() == 0) {
+                categoryRecycler.addItemDecoration(new CategoryItemDecoration(getContext()));
+            }
             categoryAdapter = new ChannelCategoryAdapter(categoryClickListener, false);
             categoryRecycler.setAdapter(categoryAdapter);
 
@@ -380,6 +388,9 @@ public class ChannelListFragment extends VodDetailFragment
         } else {
             // when index is disabled
             categoryRecycler.setVisibility(View.GONE);
+            channelRecycler.setLayoutManager(new GridLayoutManager(navigationActivity, 4));
+            gridAdapter.setClickListener(this);
+            channelRecycler.setAdapter(gridAdapter);
             gridAdapter.setItems(ChannelManager.getInstance().getChannelList());
             if (SessionManager.getInstance().isLoggedIn()) {
                 channelRecycler.scrollToPosition(ChannelManager.getInstance().findCurrentChannelPosition(ChannelManager.getInstance().getChannelList()));
@@ -550,10 +561,12 @@ public class ChannelListFragment extends VodDetailFragment
 
     /**
      * This only moves the strip selection and does not rebuild the grid. Callers run
-     * refreshChannels or a click path afterwards. It needs the category strip to be set up.
+     * refreshChannels or a click path afterwards. Without the category strip it only stores the
+     * position.
      */
     public void selectGroup(int position) {
         currentGroupIndex = position;
+        if (categoryAdapter == null) return;
         categoryRecycler.scrollToPosition(position);
         categoryAdapter.selectPosition(position);
     }
