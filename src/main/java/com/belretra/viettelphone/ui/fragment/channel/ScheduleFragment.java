@@ -158,8 +158,10 @@ public class ScheduleFragment extends VodDetailFragment {
         final LinearLayoutManager listLayout = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         final ChannelProduct selectedFromMe = ChannelManager.getInstance().getCurrentChannel();
         if (channelAdppter == null) {
-            channelId = selectedFromMe.getChannel().getId();
-            channelNumber = selectedFromMe.getChannelNumber();
+            if (selectedFromMe != null) {
+                channelId = selectedFromMe.getChannel().getId();
+                channelNumber = selectedFromMe.getChannelNumber();
+            }
 
             lastVisible = channelLayoutManager.findLastVisibleItemPosition();
             // The adapter and this listener are created only once, so they keep the layout manager
@@ -346,6 +348,7 @@ public class ScheduleFragment extends VodDetailFragment {
                     listChannels = channels;
                     buildChannelMap(listChannels);
                     setupChannelAndScheduleViews();
+                    loadSchedules(channelId, getCurrentDayOffset());
                 }
 
                 @Override
@@ -441,7 +444,7 @@ public class ScheduleFragment extends VodDetailFragment {
     public void loadSchedules(String channelId, int offset) {
         // Channel id "0" returns without a request, in any letter case, so the current list and
         // its visibility stay as they are.
-        if (channelId.equalsIgnoreCase("0")) return;
+        if (channelId == null || channelMap == null || channelId.equalsIgnoreCase("0")) return;
         // Whole day, DEFAULT_DAY - offset days from today.
         Calendar cal = Calendar.getInstance();
         // Calendar field 6 is DAY_OF_YEAR, and fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and
@@ -632,7 +635,7 @@ public class ScheduleFragment extends VodDetailFragment {
         // This fallback is used when nothing is airing. The scan runs from the last item down, so
         // the latest matching schedule wins.
         int currentSchedule = schedules.size() - 10;
-        for (int index = schedules.size() - 1; index > 0; --index) {
+        for (int index = schedules.size() - 1; index >= 0; --index) {
             if (isAiringNow(schedules.get(index).getStart_time(), schedules.get(index).getEnd_time())) {
                 if (index > 4) currentSchedule = index;
                 else currentSchedule = index + 4;
