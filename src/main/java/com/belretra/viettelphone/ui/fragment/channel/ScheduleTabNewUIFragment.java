@@ -83,6 +83,7 @@ public class ScheduleTabNewUIFragment extends VodDetailFragment {
             @Override
             public void onItemClick(ChannelProduct item, int position) {
                 ChannelManager.getInstance().setCurrentChannel(item);
+                channelId = item.getChannel().getId();
                 selectedDay = position;
                 scrollChannelTo(position);
                 scheduleAdapter.selectChannel(item.getChannel().getId(), true);
