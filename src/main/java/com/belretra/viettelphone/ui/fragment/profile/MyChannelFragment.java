@@ -135,5 +135,8 @@ public class MyChannelFragment extends Fragment {
         this.schedules = (ArrayList<Schedule>) o;
         this.expanded = expand;
         bindAdapter(schedules, true, expand);
+        if (recyclerView != null && recyclerView.getAdapter() != adapter) {
+            recyclerView.setAdapter(adapter);
+        }
     }
 }
