@@ -465,19 +465,21 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
         ContentApiManager.getInstance().loadPlaylist(0, category, sortOrder, new WindmillCallback() {
             @Override
             public void onSuccess(Object response) {
-                // A null response shows an empty list. Otherwise the adapter is updated only when
-                // the data list is non-null.
+                // A null response or a null data list shows an empty list.
                 if (response == null) {
-                    playlistAdapter.setVods(new ArrayList<Vod>());
+                    vods = new ArrayList<>();
+                    playlistAdapter.setVods(vods);
                     // update data
                     refreshSelectionState();
+                    hideLoading();
                 } else {
                     vods = ((ProgramList) response).getData();
-                    if (vods != null) {
-                        playlistAdapter.setVods(vods);
-                        // update data
-                        refreshSelectionState();
+                    if (vods == null) {
+                        vods = new ArrayList<>();
                     }
+                    playlistAdapter.setVods(vods);
+                    // update data
+                    refreshSelectionState();
                     hideLoading();
                 }
             }
@@ -534,8 +536,7 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
     @SuppressLint("SetTextI18n")
     private void updateCounters() {
         selectedCount = playlistAdapter.getSelectedCount();
-        // The total comes from the fragment's vods field, which is replaced only when a response
-        // carries data.
+        // The total comes from the fragment's vods field.
         totalCount = vods.size();
         selectedCountText.setText(selectedCount + " / ");
         totalCountText.setText(totalCount + "");
@@ -558,7 +559,8 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
     }
 
     private void resetSelection() {
-        playlistAdapter.setVods(new ArrayList<Vod>());
+        vods = new ArrayList<>();
+        playlistAdapter.setVods(vods);
         // Counters and checkbox are written again after the refresh, so they read 0 and unchecked
         // whatever the refresh computed.
         refreshSelectionState(); // update data
@@ -666,8 +668,8 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
 
         Spinner spinnerSort = (Spinner) view.findViewById(R.id.playlist_spinner);
         final ArrayList<String> labels = new ArrayList<>();
-        labels.add("Phổ biến nhât");
         labels.add("Mới nhất");
+        labels.add("Cũ nhất");
         labels.add("A ~ Z");
         labels.add("Z ~ A");
         final SortSpinnerAdapter adapter = new SortSpinnerAdapter(getActivity(),labels);
@@ -904,9 +906,10 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
                 public Drawable getDrawable(String source) {
                     int id;
 
-                    // getIdentifier returns 0 when no drawable has that name, and getDrawable then
-                    // fails for that id.
+                    // getIdentifier returns 0 when no drawable has that name, and no drawable is
+                    // returned then.
                     id = context.getResources().getIdentifier(source, "drawable", context.getPackageName());
+                    if (id == 0) return null;
 
                     Drawable d = context.getResources().getDrawable(id);
                     d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
@@ -917,6 +920,7 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
             // The duration view is hidden when the runtime cannot be formatted.
             if (duration != null) {
                 holder.durationText.setText(duration);
+                holder.durationText.setVisibility(View.VISIBLE);
             }else {
                 holder.durationText.setVisibility(View.GONE);
             }
