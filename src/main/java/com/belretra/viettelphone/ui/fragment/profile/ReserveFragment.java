@@ -123,10 +123,10 @@ public class ReserveFragment extends ProfileBaseFragment implements View.OnClick
                 refreshAll();
                 break;
             case R.id.btndelete:
-                // Selected reservations are read before loadReservations, because that call clears
-                // the selection.
+                // Selected reservations are read before the selection is cleared. The list is
+                // reloaded once the delete succeeds.
                 deleteReservations(adapter5.getSelectedReservations());
-                loadReservations();
+                adapter5.clearSelection();
                 refreshAll();
                 break;
             case R.id.btn_back_channel_activity:
@@ -556,7 +556,7 @@ public class ReserveFragment extends ProfileBaseFragment implements View.OnClick
 
     private void updateCounts() {
         selectedCount = adapter5.getSelectedCount();
-        totalCount    = reservations.size();
+        totalCount    = adapter5.getItemCount();
         selectedCountText.setText(selectedCount + "");
         totalCountText.setText(" / " + totalCount);
     }
