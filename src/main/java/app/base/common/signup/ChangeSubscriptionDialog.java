@@ -32,8 +32,9 @@ public class ChangeSubscriptionDialog extends SubscriptionDialog {
     @Override
     protected void bind(Dialog dialog) {
         setText(dialog, R.id.title, getString(R.string.subscription_change_period));
-        setText(dialog, R.id.message, getString(R.string.subscription_change_message, product.getName(),
+        setText(dialog, R.id.message, getString(R.string.subscription_change_message, product == null ? "-" : product.getName(),
                 currentPeriod == null ? "-" : currentPeriod.getDurationString(getActivity()),
-                targetPeriod.getDurationString(getActivity()), targetPeriod.getPriceString(product)));
+                targetPeriod == null ? "-" : targetPeriod.getDurationString(getActivity()),
+                targetPeriod == null ? "-" : targetPeriod.getPriceString(product)));
     }
 }
