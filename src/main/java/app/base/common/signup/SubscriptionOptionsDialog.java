@@ -35,7 +35,7 @@ public class SubscriptionOptionsDialog extends SubscriptionDialog {
 
     @Override
     protected void bind(Dialog dialog) {
-        setText(dialog, R.id.title, purchase != null ? purchase.getProductName() : product.getName());
+        setText(dialog, R.id.title, purchase != null ? purchase.getProductName() : product == null ? "-" : product.getName());
         setText(dialog, R.id.message, "");
         // a cancelled subscription's change subscribes it again, as its wallet row says
         if (purchase != null && purchase.isCanceled()) {
