@@ -36,8 +36,9 @@ public class UnregisterEvent extends Event {
 		offset += length;
 		frame[offset++] = (byte) ((length & 0xFF00) >> 8);  // encrypted id length
 		frame[offset++] = (byte) (length & 0x00FF);  // encrypted id length
-		ByteUtils.xorEncrypt(appId, key, 0, length);
-		System.arraycopy(appId, 0, frame, offset, length);
+		byte[] encryptedId = appId.clone();
+		ByteUtils.xorEncrypt(encryptedId, key, 0, length);
+		System.arraycopy(encryptedId, 0, frame, offset, length);
 
 		return frame;
 	}
