@@ -775,8 +775,8 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
             // The ribbon drawable is chosen by image level, using the program type.
             ribbon.setImageLevel(relatedVod.getProgram().getType());
             genre.setVisibility(View.VISIBLE);
-            // When a program is present it needs at least one genre, or indexing throws.
-            genre.setText(relatedVod.getProgram().getGenres()[0]);
+            // When a program is present only its first genre is shown; with no genre the text is empty.
+            genre.setText(relatedVod.getProgram().getGenres().length > 0 ? relatedVod.getProgram().getGenres()[0] : "");
             title.setVisibility(View.VISIBLE);
             title.setText(relatedVod.getProgram().getTitle(AppConfig.language));
         }
