@@ -228,6 +228,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 			public void onFailure( Call call, Throwable t )
 			{
 				dismissLoading();
+				MainApplication.showNetworkErrorDialog( getActivity(), getFragmentManager(), (DialogInterface.OnDismissListener) null );
 			}
 		} );
 	}
@@ -266,6 +267,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 			public void onFailure( Call call, Throwable t )
 			{
 				dismissLoading();
+				MainApplication.showNetworkErrorDialog( getActivity(), getFragmentManager(), (DialogInterface.OnDismissListener) null );
 			}
 		} );
 
@@ -333,6 +335,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 			public void onFailure( Call call, Throwable t )
 			{
 				dismissLoading();
+				MainApplication.showNetworkErrorDialog( getActivity(), getFragmentManager(), (DialogInterface.OnDismissListener) null );
 			}
 		} );
 	}
