@@ -386,7 +386,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
                 if (v.getId() == R.id.btnScrollTop) {
                     recyclerView.smoothScrollToPosition(0);
                 } else if (v.getId() == R.id.btnSearchBottom) {
-                    recyclerView.smoothScrollToPosition(recyclerView.getHeight());
+                    recyclerView.smoothScrollToPosition(getItemCount() - 1);
                 } else {
                     clickListener.onClick(v);
                 }
