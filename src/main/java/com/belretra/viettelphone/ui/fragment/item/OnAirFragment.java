@@ -257,12 +257,15 @@ public class OnAirFragment extends Fragment {
     /**
      * Returns elapsed time as a percentage of the programme, raised to at least 10. For a
      * 10:00–11:00 programme, 10:03 gives 5, which is raised to 10, and 10:30 gives 50. There is no
-     * upper cap, so results pass 100 after the end. An equal start and end throws
-     * ArithmeticException.
+     * upper cap, so results pass 100 after the end. An equal start and end returns the floor
+     * of 10.
      */
     private int computeProgress(String startTime, String endTime) {
         long start = DateUtils2.parseMillis(startTime, DATE_PATTERN);
         long end = DateUtils2.parseMillis(endTime, DATE_PATTERN);
+        if (end == start) {
+            return 10;
+        }
         int progress = (int) ((new Date().getTime() - start) * 100 / (end - start));
         if (progress < 10) {
             progress = 10;
