@@ -231,7 +231,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
                 final boolean accessTokenFail = intent.getBooleanExtra("ACCESS_TOKEN_FAIL", false);
                 if (accessTokenFail) {
                     Intent intentGoHome = new Intent(getAppContext(), NavigationActivity.class);
-                    intentGoHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intentGoHome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intentGoHome);
                 }
             }
