@@ -346,7 +346,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
                 // is started again with CLEAR_TASK after the VOD reload has been queued.
                 if(intent.getBooleanExtra("ACCESS_TOKEN_FAIL", false)){
                     Intent intent1 = new Intent(getStaticContext(), NavigationActivity.class);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent1);
                 }
             }
