@@ -165,8 +165,8 @@ public class RelatedFragment extends Fragment {
 			picasso.load(ImageUrlProvider.getInstance().getPictureUrlFallback(vod.getProgram().getId(), null, null)).error(R.drawable.sample_home_poster_default).into(poster);
 
 			genre.setVisibility(View.VISIBLE);
-			// Only the first genre is shown, so the genres array must not be empty.
-			genre.setText(vod.getProgram().getGenres()[0]);
+			// Only the first genre is shown; with no genre the text is empty.
+			genre.setText(vod.getProgram().getGenres().length > 0 ? vod.getProgram().getGenres()[0] : "");
 			title.setVisibility(View.VISIBLE);
 			title.setText(vod.getProgram().getTitle(AppConfig.language));
 		}
