@@ -228,7 +228,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
                 boolean accesstokenfail = intent.getBooleanExtra("ACCESS_TOKEN_FAIL", false);
                 if (accesstokenfail) {
                     Intent intenttonavi = new Intent(appContext, NavigationActivity.class);
-                    intenttonavi.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intenttonavi.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intenttonavi);
                 }
             }
