@@ -42,9 +42,9 @@ public class ScheduleItemViewHolder extends RecyclerView.ViewHolder{
 
         timeText.setVisibility(View.VISIBLE);
         String start = DateUtils2.reformatDate(schedule.getStart_time(),
-                "yyyy-MM-DD'T'HH:mm:ssZ","HH:mm");
+                ScheduleListAdapters.DATE_FORMAT,"HH:mm");
         String end = DateUtils2.reformatDate(schedule.getEnd_time(),
-                "yyyy-MM-DD'T'HH:mm:ssZ","HH:mm");
+                ScheduleListAdapters.DATE_FORMAT,"HH:mm");
 
         timeText.setText(start);
         nameText.setText(schedule.getTitle(AppConfig.language));
