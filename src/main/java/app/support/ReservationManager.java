@@ -376,8 +376,8 @@ public class ReservationManager {
 
     /**
      * Uploads the whole list: the cache plus toAdd, minus toRemove. The local map changes only
-     * after the server accepts. Returns false every time; the result comes through the callback,
-     * which is not called on failure or error.
+     * after the server accepts. Returns false every time; the result, failure or error comes
+     * through the callback.
      */
     public boolean updateReservations(final Reservation toAdd, final Reservation toRemove, final WindmillCallback<Object> callback) {
 
@@ -409,12 +409,12 @@ public class ReservationManager {
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
-
+                callback.onFailure(call, t);
             }
 
             @Override
             public void onError(ApiError apiError) {
-
+                callback.onError(apiError);
             }
         });
 
@@ -459,12 +459,12 @@ public class ReservationManager {
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
-
+                callback.onFailure(call, t);
             }
 
             @Override
             public void onError(ApiError apiError) {
-
+                callback.onError(apiError);
             }
         });
 

@@ -261,10 +261,18 @@ public class SearchProgramFragment extends ListFragment implements View.OnClickL
                 }
             });
 
-            // Without a channel product, the rest of the binding is skipped and the row gets only
-            // its click listener.
+            // Without a channel product, the row shows only its title and times, and its action
+            // controls are hidden.
             final ChannelProduct product = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
             if (product == null) {
+                holder.programTitle.setText(schedule.getTitle(AppConfig.language));
+                holder.startTime.setText(timeFormat.format(new Date(schedule.getStart())));
+                holder.endTime.setText(timeFormat.format(new Date(schedule.getEnd())));
+                holder.watchButton.setVisibility(View.GONE);
+                holder.tuneButton.setVisibility(View.GONE);
+                holder.reminderCheckBox.setVisibility(View.GONE);
+                holder.likeLayout.setOnClickListener(null);
+                holder.alarmLayout.setOnClickListener(null);
                 return convertView;
             }
 
@@ -291,7 +299,7 @@ public class SearchProgramFragment extends ListFragment implements View.OnClickL
             }
 
             // The countdown appears only for reserved schedules, and is hidden when timeUntil
-            // reports "Over12" (12 hours or more away).
+            // reports "Over12" (12 hours or more away, or already started).
             if(ReservationManager.getInstance().hasReservation(schedule.getId())) {
                 holder.detailIcon.setImageResource(R.drawable.icon_list_alarm_on);
                 holder.reminderText.setVisibility(View.VISIBLE);
@@ -581,6 +589,19 @@ public class SearchProgramFragment extends ListFragment implements View.OnClickL
         return error.getError().getMessage();
     }
 
+    private void showReminderError(ApiError error) {
+        adapter.notifyDataSetChanged();
+        DialogInterface.OnDismissListener onDismiss = new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
+            }
+        };
+        if (error != null) {
+            MainApplication.showApiAlertDialog(getContext(), getActivity().getSupportFragmentManager(), error, onDismiss);
+        } else {
+            MainApplication.showNetworkErrorDialog(getContext(), getActivity().getSupportFragmentManager(), onDismiss);
+        }
+    }
+
     /**
      * Any earlier pairing fragment under the same tag is removed in the same transaction, so only
      * one is shown. commitAllowingStateLoss lets this run after state has been saved, for example
@@ -656,11 +677,12 @@ public class SearchProgramFragment extends ListFragment implements View.OnClickL
 
                 @Override
                 public void onError(ApiError error) {
-
+                    showReminderError(error);
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
+                    showReminderError(null);
                 }
             });
         } else if (!wasReminded) {
@@ -682,11 +704,12 @@ public class SearchProgramFragment extends ListFragment implements View.OnClickL
 
                     @Override
                     public void onError(ApiError error) {
-
+                        showReminderError(error);
                     }
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
+                        showReminderError(null);
                     }
                 });
             }
@@ -856,10 +879,12 @@ public class SearchProgramFragment extends ListFragment implements View.OnClickL
 
                         @Override
                         public void onError(ApiError error) {
+                            showReminderError(error);
                         }
 
                         @Override
                         public void onFailure(Call call, Throwable t) {
+                            showReminderError(null);
                         }
                     });
                 } else if (button.getId() == R.id.button2) {
@@ -954,7 +979,7 @@ public class SearchProgramFragment extends ListFragment implements View.OnClickL
         return 4;
     }
 
-    // Time left until the given start as HH:mm, or "Over12" from twelve hours on.
+    // Time left until the given start as HH:mm, or "Over12" from twelve hours on or once started.
     public static String formatTimeUntil(String sourceDate){
         Date now = new Date();
         long difference = DateUtils2.parseMillis(sourceDate, "yyyy-MM-dd'T'HH:mm:ssZ") - now.getTime();
@@ -965,7 +990,7 @@ public class SearchProgramFragment extends ListFragment implements View.OnClickL
         long minutes = TimeUnit.MILLISECONDS.toMinutes(difference) % 60;
         String minutesPart = (minutes < 10 ? "0" + minutes : "" + minutes);
         String result = hoursPart + ":" + minutesPart;
-        if(hours>=12){
+        if(hours>=12 || difference < 0){
             result = "Over12";
         }
 

@@ -121,6 +121,16 @@ public class SearchProgramReminderTest {
         assertTrue(!reminder(football).isChecked());
     }
 
+    @Test
+    public void aReminderTheBackendCannotStoreIsUntickedAndTheUserIsTold() throws Exception {
+        openPrograms();
+        server.backend.stop();
+        Schedule midday = tapReminder("Midday Headlines");
+        MessageDialog error = Screens.await(() -> (MessageDialog) activity.getSupportFragmentManager().findFragmentByTag(MessageDialog.TAG));
+        assertEquals(activity.getString(R.string.error_h1001), error.getArguments().getString(MessageDialog.ARG_MESSAGE));
+        assertTrue(!reminder(midday).isChecked());
+    }
+
     /** Ticks the reminder of the first upcoming programme with this title. */
     Schedule tapReminder(String title) {
         SearchProgramFragment.ProgramAdapter adapter = programs.adapter;
