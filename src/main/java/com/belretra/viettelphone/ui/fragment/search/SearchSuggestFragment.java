@@ -355,12 +355,12 @@ public class SearchSuggestFragment extends VodDetailFragment implements View.OnC
             }
             String text = textView.getText().toString();
             int start = 0;
-            int end = highlightText.length();
+            int end = Math.min(highlightText.length(), text.length());
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.rgb(224, 22, 25));
             Spannable spannable = new SpannableString(text);
             // Flag 0x21 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The span always starts at 0 and
-            // covers as many characters as the typed text has, whether or not the row begins with
-            // it. For example, typed "ab" on row "abc" colours "ab".
+            // covers as many characters as the typed text has, up to the row's length, whether or
+            // not the row begins with it. For example, typed "ab" on row "abc" colours "ab".
             spannable.setSpan(foregroundColorSpan, start, end, 0x21);
             textView.setText(spannable);
         }
@@ -403,6 +403,7 @@ public class SearchSuggestFragment extends VodDetailFragment implements View.OnC
             return;
         }
         showLoading();
+        this.delayHandler.removeMessages(SEARCH_MESSAGE);
         SearchService.getInstance().cancel();
         hideKeyboard();
         // The route is set to "user" and read back immediately, so every search from this screen
@@ -478,7 +479,9 @@ public class SearchSuggestFragment extends VodDetailFragment implements View.OnC
 
         public void afterTextChanged(Editable s) {
             searchTypedText();
-            int widthText = measureWidth(fakeText);
+            fakeText.setText(searchEdit.getText().toString());
+            fakeText.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            int widthText = fakeText.getMeasuredWidth();
             // Widths are measured once and cached only when positive. A zero result from an
             // unlaid-out view is retried on the next edit.
             if (deleteButtonWidth <= 0) {
@@ -499,7 +502,6 @@ public class SearchSuggestFragment extends VodDetailFragment implements View.OnC
                 deleteButton.setLayoutParams(buttonParamsLeft);
                 fakeSearchLayout.requestLayout();
             }
-            fakeText.setText(searchEdit.getText().toString());
             if (s.length() == 0) {
                 // Empty text hides the delete button and the suggestion panel. Any non-empty text
                 // shows the button.
@@ -571,8 +573,12 @@ public class SearchSuggestFragment extends VodDetailFragment implements View.OnC
             searchEdit.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    Activity host = getActivity();
+                    if (host == null) {
+                        return;
+                    }
                     searchEdit.requestFocus();
-                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) host.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(searchEdit, 0);
                 }
             }, 100);
