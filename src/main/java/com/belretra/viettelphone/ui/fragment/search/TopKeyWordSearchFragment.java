@@ -63,6 +63,12 @@ public class TopKeyWordSearchFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        SearchService.getInstance().cancel();
+        super.onDestroyView();
+    }
+
     private void fetchTopKeywords() {
         requestTopKeywords();
     }
@@ -76,6 +82,7 @@ public class TopKeyWordSearchFragment extends Fragment {
         SearchService.getInstance().getPopularKeywords(new WindmillCallback() {
             @Override
             public void onError(ApiError error) {
+                if (getView() == null) return;
                 recyclerView.setVisibility(View.GONE);
                 titleText.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
@@ -83,6 +90,7 @@ public class TopKeyWordSearchFragment extends Fragment {
 
             @Override
             public void onFailure(Call call, Throwable t) {
+                if (getView() == null) return;
                 recyclerView.setVisibility(View.GONE);
                 titleText.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
@@ -90,6 +98,7 @@ public class TopKeyWordSearchFragment extends Fragment {
 
             @Override
             public void onSuccess(Object response) {
+                if (getView() == null) return;
                 SearchKeywordListRes mResponse = (SearchKeywordListRes) response;
                 // Only a non-empty result shows the section. An empty list is treated the same as
                 // an error.
