@@ -196,11 +196,15 @@ public class TvInputDialog extends DialogFragment {
     }
 
     private void pairWithCode(String code) {
-        ((GlobalActivity) getActivity()).showProgress();
+        final GlobalActivity activity = (GlobalActivity) getActivity();
+        activity.showProgress();
         FrontEndLoader.getInstance().pairTv(code, new WindmillCallback() {
             @Override
             public void onError(ApiError error) {
-                ((GlobalActivity) getActivity()).hideProgress();
+                activity.hideProgress();
+                if (!isAdded()) {
+                    return;
+                }
                 // A rejected code is cleared with a red hint so the user can retype it. A network
                 // failure keeps the typed code and shows an error dialog instead.
                 resetCodeInput();
@@ -208,16 +212,19 @@ public class TvInputDialog extends DialogFragment {
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                ((GlobalActivity) getActivity()).hideProgress();
+                activity.hideProgress();
+                if (!isAdded()) {
+                    return;
+                }
                 MainApplication.showNetworkErrorDialog((Context) getActivity(), getChildFragmentManager(),
                         (DialogInterface.OnDismissListener) null);
             }
 
             @Override
             public void onSuccess(Object response) {
-                ((GlobalActivity) getActivity()).hideProgress();
-                String s = getString(R.string.tvcon_connected_message, SessionManager.getInstance().getConnectedDeviceName());
-                MainApplication.makeToast(getActivity(), getString(R.string.pairing_pop_title), s, false).show();
+                activity.hideProgress();
+                String s = activity.getString(R.string.tvcon_connected_message, SessionManager.getInstance().getConnectedDeviceName());
+                MainApplication.makeToast(activity, activity.getString(R.string.pairing_pop_title), s, false).show();
                 // The callback receives null, not the code, and must be set before a pairing can
                 // succeed.
                 callback.onSuccess(null);
