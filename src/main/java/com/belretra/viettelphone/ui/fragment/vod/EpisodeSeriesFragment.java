@@ -462,6 +462,7 @@ public class EpisodeSeriesFragment extends Fragment {
                     listener.onEpisodeSelect(episodes.get(position));
                 }
             });
+            setFavoriteIcon(holder, AppSession.getInstance().isProgramSaved(episodes.get(position).getProgram()));
             holder.favoriteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
