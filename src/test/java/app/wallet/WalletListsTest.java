@@ -61,6 +61,13 @@ public class WalletListsTest {
     }
 
     @Test
+    public void aWalletWithNoAdditionalPackagesOnSaleStillShowsItsBalance() throws Exception {
+        server.backend.data.add("additional", new com.google.gson.JsonArray());
+        MyWalletFragment wallet = openWallet();
+        assertEquals("20.000", wallet.balanceText.getText().toString().replaceAll("[^0-9.]", ""));
+    }
+
+    @Test
     public void theWalletListsItsPackagesWithTheirPeriods() throws Exception {
         MyWalletFragment wallet = openWallet();
         // the packages on sale (K+; the ONME subscriptions and the trial aren't among them) with their periods

@@ -426,7 +426,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
                 dialog.dismiss();
             }
         });
-        dialog.show(getChildFragmentManager(), ChangeSubscriptionDialog.TAG);
+        dialog.show(getChildFragmentManager(), RenewDialog.TAG);
     }
 
     public void showRenewConfirmDialog(final RentalPeriods selectedPeriod, final Product product, final boolean isRenew) {
@@ -988,10 +988,10 @@ public class MyWalletFragment extends ProfileBaseFragment {
                         additionalLayout.setVisibility(View.VISIBLE);
                         additionalAdapter.updateData(result, purchaseList);
                     }
-                    // The balance and charging-method steps follow here whether or not any package
-                    // was kept.
-                    loadWalletInfo();
                 }
+                // The balance and charging-method steps follow here whether or not any package
+                // was kept.
+                loadWalletInfo();
             }
 
             @Override
