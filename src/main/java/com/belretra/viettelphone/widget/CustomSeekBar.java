@@ -176,6 +176,7 @@ public class CustomSeekBar extends View {
 	public void setStart(int start) {
 		this.start = start;
 		this.setProgressBounds(start, this.progress);
+		this.setSecondaryBounds(start, this.secondaryProgress);
 		this.setThumbBound(this.progress);
 		this.headerDrawable.setBounds(this.bounds.left, this.bounds.top,
 				this.getProgressStart(), this.bounds.bottom);
