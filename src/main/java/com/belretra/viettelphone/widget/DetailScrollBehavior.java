@@ -57,12 +57,15 @@ public class DetailScrollBehavior extends CoordinatorLayout.Behavior<View> {
         lastTop = target.getTop();
 
         // Move the child by a fifth of the target's movement, never below minTop.
-        int currentTarget = child.getTop() + ((lastTop - previousTop) / 5);
-        // The step is a fifth of the target's top change, truncated toward zero (12 gives 2, -7
-        // gives -1). Any result above minTop is replaced by minTop: child top 98 and change 25
+        int delta = (lastTop - previousTop) + pendingOffset;
+        pendingOffset = delta % 5;
+        int currentTarget = child.getTop() + (delta / 5);
+        // The step is a fifth of the target's top change plus the remainder carried from earlier
+        // calls, truncated toward zero (12 gives 2 and carries 2, -7 gives -1 and carries -2).
+        // Any result above minTop is replaced by minTop: child top 98 and change 25
         // give 103, stored as 100.
         if (currentTarget <= getMinTop()) {
-            currentTarget = child.getTop() + ((lastTop - previousTop) / 5);
+            currentTarget = child.getTop() + (delta / 5);
         } else {
             currentTarget = getMinTop();
         }
