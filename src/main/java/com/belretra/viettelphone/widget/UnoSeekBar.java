@@ -417,6 +417,7 @@ public class UnoSeekBar extends View {
     public void setStart(int start) {
         this.start = start;
         layoutProgress(start, progress);
+        layoutSecondaryProgress(start, secondaryProgress);
         setThumbBound(progress);
         if (this.startMarker != null) {
             // The marker spans from the track's left edge to where progress begins, which differs
