@@ -108,10 +108,12 @@ public class LocationProvider implements LocationListener, LocationManager {
     @Nullable
     @Override
     public String b() {
+        Location location = lastLocation;
+        if (location == null) return null;
         Geocoder geocoder = new Geocoder(context.g(), Locale.getDefault());
         try {
             // Asks for at most one address; an empty list or an IOException both yield null.
-            List<Address> addresses = geocoder.getFromLocation(lastLocation.getLatitude(), lastLocation.getLongitude(), 1);
+            List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             if (!addresses.isEmpty()) {
                 return addresses.get(0).getCountryCode();
             }
