@@ -54,7 +54,7 @@ public class ChannelListViewHolder extends RecyclerView.ViewHolder {
     }
 
     public int getChannelCount(){
-        return adapter.getItemWidth();
+        return adapter.getItemCount();
     }
 
     /**
