@@ -100,6 +100,9 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
                 @Override
                 public void onError(ApiError e) {
                     // Loading is hidden at once and again when the dialog is dismissed.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     MainApplication.showApiAlertDialog(getContext(), getActivity().getSupportFragmentManager(), e, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
@@ -275,6 +278,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
     @Override
     public void onPause() {
         super.onPause();
+        broadcastManager.unregisterReceiver(actionReceiver);
         resumed = false;
         Log.e(logTag, "Marlow " + resumed);
     }
@@ -403,8 +407,8 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
                         loadRelatedByCategory(vod);
                     } else {
                         showRelated(vods);
-                        // Caches the unfiltered server list under this VOD's id.
-                        DetailUtil.putRelatedVods(vod.getId(), programList.getData());
+                        // Caches the filtered list under this VOD's id.
+                        DetailUtil.putRelatedVods(vod.getId(), vods);
                     }
                 }
 
@@ -444,6 +448,9 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
             ProgramRepository.getInstance().loadPrograms(categoryId, 0, ProgramRepository.SortType.Recent, new WindmillCallback() {
                 @Override
                 public void onSuccess(Object result) {
+                    if (getActivity() == null || getActivity().isFinishing()) {
+                        return;
+                    }
                     if (result instanceof ProgramList) {
                         ProgramList programList = (ProgramList) result;
                         showFilteredRelated(vod, programList.getData());
@@ -566,6 +573,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
         String year = DetailUtil.formatYear(vod.getProgram().getUpdated_time());
         if (year != null) {
             yearText.setText(year);
+            yearText.setVisibility(View.VISIBLE);
         } else {
             yearText.setVisibility(View.GONE);
         }
@@ -602,6 +610,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
 
         if (genreString != null) {
             genreText.setText(genreString);
+            genreText.setVisibility(View.VISIBLE);
         } else {
             genreText.setVisibility(View.GONE);
         }
@@ -832,7 +841,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
                                 TextView.BufferType.SPANNABLE);
                     } else {
                         lineEndIndex = tv.getLayout().getLineEnd(maxLine - 1);
-                        String text = tv.getText().subSequence(0, lineEndIndex - 10 + 1) + "... ";
+                        String text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - 10 + 1)) + "... ";
                         tv.setText(text);
                         tv.setMovementMethod(LinkMovementMethod.getInstance());
                         tv.setText(
@@ -1111,7 +1120,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
             }
         }
         if (text == null) {
-            text = actors[0].getText();
+            text = size > 0 ? actors[0].getText() : "";
         }
         try {
             if (text.equalsIgnoreCase("")) {
@@ -1141,7 +1150,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
             }
         }
         if (text == null) {
-            text = directors[0].getText();
+            text = size > 0 ? directors[0].getText() : "";
         }
         try {
             if (text.equalsIgnoreCase("")) {
@@ -1153,14 +1162,17 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
     }
 
     /**
-     * The text passed on is exactly what the item shows, including a trailing comma for all but
-     * the last name. The search opens once any overlay is gone.
+     * The text passed on is what the item shows, without the trailing comma of all but the last
+     * name. The search opens once any overlay is gone.
      */
     private OnClickListener textClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             TextView txt = (TextView) v.findViewById(R.id.txtView);
             String text = txt.getText().toString();
+            if (text.endsWith(",")) {
+                text = text.substring(0, text.length() - 1);
+            }
             if (text == null || text.equals("")) {
                 return;
             }
