@@ -169,6 +169,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         // dialogs.
         rootView = inflater.inflate(R.layout.fragment_vod_detail, container, false);
         staticContext = container.getContext();
+        // The static references are dropped in onDestroy when they still belong to this screen.
         layoutInflater = inflater;
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         return rootView;
@@ -382,14 +383,17 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         }
     };
     /**
-     * The search term is the item text as displayed, so every item except the last still ends with
-     * the comma appended in showUnderlinedTexts.
+     * The search term is the item text as displayed, without the comma appended in
+     * showUnderlinedTexts to every item except the last.
      */
     public View.OnClickListener textClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             TextView txtView = (TextView) v.findViewById(R.id.txtView);
             String text = txtView.getText().toString();
+            if (text.endsWith(",")) {
+                text = text.substring(0, text.length() - 1);
+            }
             if (text == null || text.equals("")) {
                 return;
             }
@@ -482,7 +486,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
                         pagerAdapter.setRelatedVods(programs);
                         // Only a non-empty result is cached, so an empty response is fetched again
                         // on the next reload.
-                        DetailUtil.putRelatedVods(currentVod.getId(), programList.getData());
+                        DetailUtil.putRelatedVods(currentVod.getId(), programs);
                     }
                     pagerAdapter.notifyDataSetChanged();
                     hideLoading();
@@ -560,6 +564,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         intentFilter.addAction("MainActivityKey.REFRESH_DATA");
         intentFilter.addAction("LIKE_REFRESH");
         intentFilter.addAction(ReservationManager.ACTION_RESERVATION);
+        broadcastManager.unregisterReceiver(receiver);
         broadcastManager.registerReceiver(receiver, intentFilter);
         // The first resume passes false and every later resume passes true.
         reloadDetail(resumedOnce);
@@ -662,6 +667,12 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         AnalyticsTracker.getInstance().setEnabled(false);
         DetailUtil.clear();
         broadcastManager.unregisterReceiver(receiver);
+        if (staticContext == getActivity()) {
+            staticContext = null;
+        }
+        if (rootView != null && imvCollapse == rootView.findViewById(R.id.imv_collapse)) {
+            imvCollapse = null;
+        }
     }
 
     /**
@@ -767,7 +778,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
      */
     public String getActors() {
         MultiLingualText[] actors = currentVod.getProgram().getActors_text();
-        if (actors == null) {
+        if (actors == null || actors.length == 0) {
             return getResources().getString(R.string.str_update);
         }
         String result = null;
@@ -1145,7 +1156,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
                             tv.setText(buildToggleText(Html.fromHtml(tv.getText().toString()), tv, lineEndIndex, expandText, viewMore), TextView.BufferType.SPANNABLE);
                         } else {
                             int lineEndIndex = tv.getLayout().getLineEnd(maxLine - 1);
-                            String text = tv.getText().subSequence(0, lineEndIndex - 10 + 1) + "... ";
+                            String text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - 10 + 1)) + "... ";
                             tv.setText(text);
 
                             tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1502,6 +1513,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         String year = DetailUtil.formatYear(vod.getProgram().getProduction_date());
         if (year != null) {
             txtYear.setText(year);
+            txtYear.setVisibility(View.VISIBLE);
         } else {
             txtYear.setVisibility(View.GONE);
         }
@@ -1509,6 +1521,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         String runtime = DetailUtil.formatRuntime(vod.getProgram().getDisplay_runtime());
         if (runtime != null) {
             txtDuration.setText(runtime);
+            txtDuration.setVisibility(View.VISIBLE);
         } else {
             txtDuration.setVisibility(View.GONE);
         }
@@ -1516,6 +1529,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         String genres = DetailUtil.formatGenres(vod.getProgram().getGenres());
         if (genres != null) {
             txtGenre.setText(genres);
+            txtGenre.setVisibility(View.VISIBLE);
         } else {
             txtGenre.setVisibility(View.GONE);
         }
@@ -1575,7 +1589,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
      */
     public String getDirectors() {
         MultiLingualText[] directors = currentVod.getProgram().getDirectors_text();
-        if (directors == null) {
+        if (directors == null || directors.length == 0) {
             return getResources().getString(R.string.str_update);
         }
         String result = null;
