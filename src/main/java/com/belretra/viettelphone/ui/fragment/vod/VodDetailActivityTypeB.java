@@ -202,6 +202,9 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
         public void onClick(View view) {
             TextView txt = (TextView) view.findViewById(R.id.txtView);
             String value = txt.getText().toString();
+            if (value.endsWith(",")) {
+                value = value.substring(0, value.length() - 1);
+            }
             // Empty labels do not start a tag search.
             if (value != null && !value.equals("")) {
                 navigationActivity.openSearchResult(value, null);
@@ -482,7 +485,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
 
     public String getActorsText() {
         MultiLingualText[] texts = currentVod.getProgram().getActors_text();
-        if (texts == null) {
+        if (texts == null || texts.length == 0) {
             return getResources().getString(R.string.str_update);
         }
         String temp = null;
@@ -501,7 +504,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
 
     public String getDirectorsText() {
         MultiLingualText[] texts = currentVod.getProgram().getDirectors_text();
-        if (texts == null) {
+        if (texts == null || texts.length == 0) {
             return getResources().getString(R.string.str_update);
         }
         String temp = null;
@@ -549,12 +552,12 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
 
                 @Override
                 public void onError(ApiError error) {
-
+                    MainApplication.showError(appContext, getActivity().getSupportFragmentManager(), error);
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-
+                    MainApplication.showNetworkErrorDialog(appContext, getActivity().getSupportFragmentManager(), null);
                 }
             });
         }
@@ -787,6 +790,12 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
         if (!hasResumed) {
             hasResumed = true;
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        localBroadcastManager.unregisterReceiver(refreshReceiver);
     }
 
 
@@ -1337,13 +1346,13 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
         String year = DetailUtil.formatYear(vod.getProgram().getProduction_date());
         // A field whose formatter returns null is hidden.
         if (year != null) yearText.setText(year);
-        else yearText.setVisibility(View.GONE);
+        yearText.setVisibility(year != null ? View.VISIBLE : View.GONE);
         String runtime = DetailUtil.formatRuntime(vod.getProgram().getDisplay_runtime());
         if (runtime != null) durationText.setText(runtime);
-        else durationText.setVisibility(View.GONE);
+        durationText.setVisibility(runtime != null ? View.VISIBLE : View.GONE);
         String genre = DetailUtil.formatGenres(vod.getProgram().getGenres());
         if (genre != null) genreText.setText(genre);
-        else genreText.setVisibility(View.GONE);
+        genreText.setVisibility(genre != null ? View.VISIBLE : View.GONE);
 
         likesCountText.setText("" + vod.getProgram().getLikes().total);
         if (vod.getProgram().isLiked()) {
@@ -1665,7 +1674,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
                     // Truncation is done at the end of line maxLine. For maxLine 2, that is the
                     // end of the second line.
                     int lineEnd = text.getLayout().getLineEnd(maxLine - 1);
-                    String newText = text.getText().subSequence(0, lineEnd - 10 + 1) + "... ";
+                    String newText = text.getText().subSequence(0, Math.max(0, lineEnd - 10 + 1)) + "... ";
                     text.setText(newText);
                     text.setMovementMethod(LinkMovementMethod.getInstance());
                     text.setText(bindExpandToggle(Html.fromHtml(text.getText().toString()), text, maxLine, viewLess, isTextVisibilityGone),
