@@ -136,11 +136,11 @@ public class RelatedFragment extends Fragment {
 			}
 
 			RelativeLayout poster = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.item_poster, null);
-			// bindPoster then sets its own layout params on this same view, and those replace
-			// these.
+			// bindPoster sets its own layout params on this same view, so these are applied
+			// after it and replace them.
+			bindPoster(poster, vod);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
 			poster.setLayoutParams(params);
-			bindPoster(poster, vod);
 
 			layoutHorizontal.addView(poster);
 		}
