@@ -42,8 +42,9 @@ public class Program {
         return display_runtime;
     }
 
+    // A program sent without genres reads as one with none.
     public String[] getGenres() {
-        return genres;
+        return genres != null ? genres : new String[0];
     }
 
     public String getId() {
