@@ -540,8 +540,8 @@ public class ScheduleFragment extends VodDetailFragment {
         final Reservation reservation = new Reservation(target.getId(), schedule.getId(), serviceId, 0,
                 schedule.getTitle(), quality, schedule.getStart(), schedule.getEnd());
         // An existing reminder for this schedule is removed, because the new reservation is passed
-        // as the second argument. Errors on either branch are ignored, and the adapter is left
-        // unchanged.
+        // as the second argument. On an error or a failure on either branch the list is redrawn
+        // from the stored reminders and the user is told.
         if (ReservationManager.getInstance().hasReservation(schedule.getId())) {
             ReservationManager.getInstance().updateReservations(null, reservation, new WindmillCallback() {
                 @Override
@@ -554,11 +554,12 @@ public class ScheduleFragment extends VodDetailFragment {
 
                 @Override
                 public void onError(ApiError error) {
-
+                    showReminderError(adapter, error);
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
+                    showReminderError(adapter, null);
                 }
             });
         } else {
@@ -579,14 +580,24 @@ public class ScheduleFragment extends VodDetailFragment {
 
                     @Override
                     public void onError(ApiError error) {
-
+                        showReminderError(adapter, error);
                     }
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
+                        showReminderError(adapter, null);
                     }
                 });
             }
+        }
+    }
+
+    private void showReminderError(ScheduleContentAdapter adapter, ApiError error) {
+        adapter.notifyDataSetChanged();
+        if (error != null) {
+            MainApplication.showError(getActivity(), getChildFragmentManager(), error);
+        } else {
+            MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(), null);
         }
     }
 
@@ -612,11 +623,12 @@ public class ScheduleFragment extends VodDetailFragment {
 
                         @Override
                         public void onError(ApiError error) {
-
+                            showReminderError(adapter, error);
                         }
 
                         @Override
                         public void onFailure(Call call, Throwable t) {
+                            showReminderError(adapter, null);
                         }
                     });
                 } else if (v.getId() == R.id.button2) {
