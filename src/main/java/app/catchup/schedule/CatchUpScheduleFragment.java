@@ -449,10 +449,14 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
 
                 @Override
                 public void onError(ApiError error) {
+                    checkBox.setChecked(wasReminded);
+                    MainApplication.showError(getActivity(), getChildFragmentManager(), error);
                 }
 
                 @Override
                 public void onFailure(retrofit2.Call call, Throwable t) {
+                    checkBox.setChecked(wasReminded);
+                    MainApplication.showNetworkErrorDialog((Context) getActivity(), getChildFragmentManager(), (DialogInterface.OnDismissListener) null);
                 }
             });
         } else {
