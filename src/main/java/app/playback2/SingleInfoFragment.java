@@ -93,6 +93,9 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
         @Override
         public void onClick(View view) {
             String name = ((TextView) view.findViewById(R.id.txtView)).getText().toString();
+            if (name.endsWith(",")) {
+                name = name.substring(0, name.length() - 1);
+            }
             if (name == null || name.equals("")) {
                 return;
             }
@@ -330,8 +333,9 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
 
     public String getActorsText() {
         MultiLingualText[] actorsTexts = this.vod.getProgram().getActors_text();
-        // A null array yields "", while getDirectorsText yields null. showCredits skips both.
-        if (actorsTexts == null) {
+        // A null or empty array yields "", while getDirectorsText yields null. showCredits skips
+        // both.
+        if (actorsTexts == null || actorsTexts.length == 0) {
             return "";
         }
         String tempString = null;
@@ -342,8 +346,7 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
             }
         }
         if (tempString == null) {
-            // When no entry matches AppConfig.language, the first entry is used. The array must
-            // then be non-empty, or indexing throws.
+            // When no entry matches AppConfig.language, the first entry is used.
             tempString = actorsTexts[0].getText();
         }
         if (tempString.equalsIgnoreCase("")) {
@@ -356,7 +359,7 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
 
     public String getDirectorsText() {
         MultiLingualText[] directorsTexts = this.vod.getProgram().getDirectors_text();
-        if (directorsTexts == null) {
+        if (directorsTexts == null || directorsTexts.length == 0) {
             return null;
         }
         String tempString = null;
@@ -681,7 +684,7 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
                         // characters, plus "... ". For example, a line end of 120 keeps 111
                         // characters.
                         final int lineEnd3 = textView.getLayout().getLineEnd(maxLines - 1);
-                        s = textView.getText().subSequence(0, lineEnd3 - 10 + 1) + "... ";
+                        s = textView.getText().subSequence(0, Math.max(0, lineEnd3 - 10 + 1)) + "... ";
                         textView.setText(s);
                         textView.setMovementMethod(LinkMovementMethod.getInstance());
                         textView.setText(makeExpandableText(Html.fromHtml(textView.getText().toString()), textView, maxLines, newContentString, unused), TextView.BufferType.SPANNABLE);

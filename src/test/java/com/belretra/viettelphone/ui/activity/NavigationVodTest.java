@@ -85,6 +85,20 @@ public class NavigationVodTest {
     }
 
     @Test
+    public void aVodWhoseCastListIsEmptyOpensItsPage() throws Exception {
+        for (com.google.gson.JsonElement v : rule.backend.data.getAsJsonArray("vods")) {
+            v.getAsJsonObject().getAsJsonObject("program").add("actors_text", new com.google.gson.JsonArray());
+        }
+        activity = open(rule, true);
+        activity.showVodDetail(vod("vod-free"));
+        app.playback2.SingleInfoFragment info = await(() -> {
+            Fragment f = find(activity, app.playback2.SingleInfoFragment.class);
+            return f != null && f.getView() != null ? (app.playback2.SingleInfoFragment) f : null;
+        });
+        assertTrue(texts(info.getView()).contains("Green Valley"));
+    }
+
+    @Test
     public void aPaidVodAsksAGuestToSignInAndAUserToBuyIt() throws Exception {
         activity = open(rule, false);
         activity.showVodDetail(vod("vod-night"));
