@@ -58,9 +58,8 @@ public class SearchRecentAdapter extends ObjectArrayAdapter<String> {
         }
 
         String text = textView.getText().toString();
-        // The shown keyword must be at least query.length() long, since setSpan rejects an end
-        // past the text.
-        int endIndex = query.length();
+        // The span stops at the shown keyword's end, since setSpan rejects an end past the text.
+        int endIndex = Math.min(query.length(), text.length());
         ForegroundColorSpan span = new ForegroundColorSpan(Color.rgb(255, 204, 5));
         Spannable spannable = new SpannableString(text);
         spannable.setSpan(span, 0, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
