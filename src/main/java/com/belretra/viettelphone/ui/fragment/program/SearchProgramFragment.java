@@ -591,14 +591,10 @@ public class SearchProgramFragment extends ListFragment implements View.OnClickL
 
     private void showReminderError(ApiError error) {
         adapter.notifyDataSetChanged();
-        DialogInterface.OnDismissListener onDismiss = new DialogInterface.OnDismissListener() {
-            public void onDismiss(DialogInterface dialog) {
-            }
-        };
         if (error != null) {
-            MainApplication.showApiAlertDialog(getContext(), getActivity().getSupportFragmentManager(), error, onDismiss);
+            MainApplication.showApiAlertDialog(getContext(), getActivity().getSupportFragmentManager(), error, null);
         } else {
-            MainApplication.showNetworkErrorDialog(getContext(), getActivity().getSupportFragmentManager(), onDismiss);
+            MainApplication.showNetworkErrorDialog(getContext(), getActivity().getSupportFragmentManager(), null);
         }
     }
 
