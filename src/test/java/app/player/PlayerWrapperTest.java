@@ -144,6 +144,19 @@ public class PlayerWrapperTest {
     }
 
     @Test
+    public void aPlayerThatCannotBeMadeFailsTheOpenAndTheNextOpenPlays() {
+        // as MediaPlayer's constructor throws on a thread that outlived its test's app
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            throw new IllegalStateException("Failed to resolve AttributionSource");
+        });
+        assertEquals(AltiPlayer.ERROR_GENERAL, wrapper.open(SOURCE));
+
+        ShadowMediaPlayer.setCreateListener(null);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        assertEquals(0, wrapper.open(SOURCE));
+    }
+
+    @Test
     public void aPlayerErrorWhilePlayingCarriesItsDetailInThePlayerCode() {
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(5000, 0);
         info.scheduleErrorAtOffset(2000, 1, -1004);

@@ -106,9 +106,19 @@ public final class AltiPlayer {
 
     /**
      * Opens a source and prepares it on the calling thread. Returns 0, ERROR_NETWORK when the
-     * stream can't be read, or ERROR_GENERAL.
+     * stream can't be read, or ERROR_GENERAL, also when the player can't be made.
      */
     public static int b(String uri) {
+        try {
+            return open(uri);
+        } catch (RuntimeException e) {
+            log("open failed: " + e);
+            s();
+            return ERROR_GENERAL;
+        }
+    }
+
+    private static int open(String uri) {
         s();
         Uri source = Uri.parse(uri);
         String scheme = source.getScheme();

@@ -33,6 +33,7 @@ import com.belretra.viettelphone.ui.activity.NavigationActivity;
 import com.belretra.viettelphone.ui.activity.NavigationVodTest;
 import com.belretra.viettelphone.ui.activity.SplashActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,6 +85,12 @@ public class PlayBackFragmentTest {
         await(() -> calls.runningCallsCount() == 0 ? true : null);
         server.signIn("0987000002", "minh-secret");
         NavigationVodTest.giveSurfaces(activity);
+    }
+
+    @After
+    public void forgetChannels() {
+        // the channel played here is not the next test's current channel
+        ChannelManager.getInstance().clear();
     }
 
     @Test
