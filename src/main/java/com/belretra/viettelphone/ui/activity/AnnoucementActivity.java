@@ -94,14 +94,14 @@ public class AnnoucementActivity extends CastPlaybackActivity {
      * Drops the top tag and replaces the container with the fragment under the new top tag. With
      * one or no tags, it finishes instead.
      */
-    private void resetPlaybackState() {
+    private void popBackStackTag() {
         if(backStackTags != null && backStackTags.size() > 1){
             backStackTags.remove(backStackTags.size() - 1);
             String lastTag = backStackTags.get(backStackTags.size() - 1);
-            FragmentManager myGroupFragmentManager = getSupportFragmentManager();
-            Fragment lastFragment = myGroupFragmentManager.findFragmentByTag(lastTag);
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            Fragment lastFragment = supportFragmentManager.findFragmentByTag(lastTag);
 
-            FragmentTransaction ft = myGroupFragmentManager.beginTransaction();
+            FragmentTransaction ft = supportFragmentManager.beginTransaction();
             ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left);
             ft.addToBackStack(null);
             ft.replace(R.id.frame_mywallet, lastFragment, lastTag);

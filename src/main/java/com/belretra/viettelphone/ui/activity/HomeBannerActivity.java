@@ -25,7 +25,7 @@ public class HomeBannerActivity extends CastPlaybackActivity {
     /**
      * Looks up views in activity_game, so it must run after setContentView().
      */
-    private void resetPlaybackState() {
+    private void setupWebView() {
         webView = (WebView) findViewById(R.id.gameWebView);
         ImageButton gameBackButton = (ImageButton) findViewById(R.id.gameBackButton);
         final FontTextView gameTitle = (FontTextView) findViewById(R.id.gameTitle);
@@ -75,7 +75,7 @@ public class HomeBannerActivity extends CastPlaybackActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_game);
-        resetPlaybackState();
+        setupWebView();
     }
 
     @Override

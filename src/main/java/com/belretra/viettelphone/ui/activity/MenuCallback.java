@@ -42,11 +42,11 @@ public class MenuCallback implements MenuManager.OnMenuSelectedListener {
     }
 
     @Override
-    public void onLeafMenuSelected(Object m) {
+    public void onLeafMenuSelected(Object leafMenu) {
         AppLog.log(this, " onLeafMenu : ");
         // The listener receives an Object, which must be a Menu or the cast throws.
-        Menu m2 = (Menu) m;
-        activity.openMenu(m2, false);
+        Menu selectedMenu = (Menu) leafMenu;
+        activity.openMenu(selectedMenu, false);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class MyWalletActivity extends CastPlaybackActivity {
     }
 
     /**
-     * Tags are kept in push order, and resetPlaybackState() treats the last one as the fragment on
+     * Tags are kept in push order, and popBackStackTag() treats the last one as the fragment on
      * screen.
      */
     public void pushBackStackTag(String tag){
@@ -96,14 +96,14 @@ public class MyWalletActivity extends CastPlaybackActivity {
      * Pops the top tag and restores the fragment under the new top tag. With one or no tags, it
      * finishes the activity.
      */
-    private void resetPlaybackState() {
+    private void popBackStackTag() {
         if(backStackTags != null && backStackTags.size() > 1){
             backStackTags.remove(backStackTags.size() - 1);
             String lastTag = backStackTags.get(backStackTags.size() - 1);
-            FragmentManager myGroupFragmentManager = getSupportFragmentManager();
-            Fragment lastFragment = myGroupFragmentManager.findFragmentByTag(lastTag);
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            Fragment lastFragment = supportFragmentManager.findFragmentByTag(lastTag);
 
-            FragmentTransaction ft = myGroupFragmentManager.beginTransaction();
+            FragmentTransaction ft = supportFragmentManager.beginTransaction();
             ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left);
             ft.addToBackStack(null);
             ft.replace(R.id.frame_mywallet, lastFragment, lastTag);
@@ -128,7 +128,7 @@ public class MyWalletActivity extends CastPlaybackActivity {
     }
 
     /**
-     * The tag is pushed with its back-stack entry, so resetPlaybackState() can pop both together.
+     * The tag is pushed with its back-stack entry, so popBackStackTag() can pop both together.
      */
     public void onClickPaymentHistory(View v) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -301,7 +301,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 }
             } else if (ReservationManager.ACTION_RESERVATION.equals(action)) {
                 Logger.log(logTag, "Navigation Activity BroadcastReceiver");
-                Reservation reservation = (Reservation) intent.getParcelableExtra(Reservation.class.getName());
+                Reservation reservation = intent.getParcelableExtra(Reservation.class.getName());
                 showReservationPopup(reservation);
             } else if ("NavigationActivity.REFRESH_ACCOUNT".equals(action)) {
                 refreshAccount();
@@ -662,7 +662,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
      */
     private ArrayList<String> loadReadAnnouncements() {
         ArrayList list = new ArrayList<>();
-        SharedPreferences sharedPreferences = getSharedPreferences("SHARED_PREFS_ANNOUCE", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("SHARED_PREFS_ANNOUCE", Context.MODE_PRIVATE);
         try {
             list = (ArrayList) ObjectSerializer.deserialize(sharedPreferences.getString("TASK_ANNOUCE",
                     ObjectSerializer.serialize(new ArrayList())));
@@ -980,7 +980,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                     searchRecentDelete.setOnClickListener(NavigationActivity.this);
 
                     // List type 0 marks history entries. Popular keywords use type 1.
-                    searchAdapter.setMode(0);
+                    searchAdapter.setMode(SearchRecentAdapter.MODE_PLAIN);
                 } else {
                     loadPopularKeywords();
                 }
@@ -1026,7 +1026,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                     searchRecentDelete.setVisibility(View.VISIBLE);
                     searchRecentTitleArea.setVisibility(View.VISIBLE);
                     searchRecentDelete.setOnClickListener(NavigationActivity.this);
-                    searchAdapter.setMode(1);
+                    searchAdapter.setMode(SearchRecentAdapter.MODE_RANKED);
                 }
             }
 
@@ -1087,7 +1087,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.button1) {
-                    closePlayer((OnCompleteListener) null);
+                    closePlayer(null);
                     updateBottomTabSelection(currentMenu);
                 }
                 dialog.dismiss();
@@ -1884,7 +1884,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 });
                 return;
             }
-            closePlayer((OnCompleteListener) null);
+            closePlayer(null);
             return;
         }
 
@@ -1975,7 +1975,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         // here.
         if (shouldResetMenu()) {
             MenuManager.getInstance().resetMenus();
-            openMenu((Menu) MenuManager.getInstance().getMenuList().get(0), 0, false);
+            openMenu(MenuManager.getInstance().getMenuList().get(0), 0, false);
             return;
         }
         Menu menu = currentMenu;
@@ -2993,7 +2993,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.button1) {
-                    closePlayer((OnCompleteListener) null);
+                    closePlayer(null);
                     selectMenu(nextMenu, false);
                 }
                 dialog.dismiss();
@@ -3239,7 +3239,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
     @Override
     public void showWallet() {
         if (getPlaybackFragment() != null) {
-            closePlayer((OnCompleteListener) null);
+            closePlayer(null);
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         MyContentFragment fragment = new MyContentFragment();
@@ -3391,7 +3391,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             return;
         }
         if (CastManager.getInstance().isConnected()) {
-            CastManager.getInstance().setChannelSchedule((Schedule) null);
+            CastManager.getInstance().setChannelSchedule(null);
         }
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         ChannelPlaybackFragment fragment = new ChannelPlaybackFragment();
@@ -3524,7 +3524,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             removePopupFragment();
         }
         if (getPlaybackFragment() != null) {
-            closePlayer((OnCompleteListener) null);
+            closePlayer(null);
         }
         if (getSubMenuFragment() != null) {
             closeSubMenu();
@@ -3654,7 +3654,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             }
             if (getPlaybackFragment() != null) {
                 if (CastManager.getInstance().isConnected()) {
-                    closePlayer((OnCompleteListener) null);
+                    closePlayer(null);
                     navigating = false;
                     return;
                 }
@@ -3757,10 +3757,10 @@ public class NavigationActivity extends CastPlaybackActivity implements
         // While casting, the call also stops after closing the player.
         if (getPlaybackFragment() != null) {
             if (AppConfig.keepBottomBar) {
-                closePlayer((OnCompleteListener) null);
+                closePlayer(null);
             }
             if (CastManager.getInstance().isConnected()) {
-                closePlayer((OnCompleteListener) null);
+                closePlayer(null);
                 navigating = false;
                 return;
             }
@@ -4099,7 +4099,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             public void onClick(View view) {
                 // Closing the dialog also closes the local player, if one is open.
                 if (getPlaybackFragment() != null) {
-                    closePlayer((OnCompleteListener) null);
+                    closePlayer(null);
                 }
             }
         });

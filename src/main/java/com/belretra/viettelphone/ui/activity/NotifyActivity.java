@@ -62,7 +62,7 @@ public class NotifyActivity extends CastPlaybackActivity implements NotifyAdapte
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
 
-        resetPlaybackState();
+        loadInboxMessages();
     }
 
     /**
@@ -70,7 +70,7 @@ public class NotifyActivity extends CastPlaybackActivity implements NotifyAdapte
      * both views keep their current visibility. The adapter is created and wired to this listener
      * only on the first non-empty load.
      */
-    public void resetPlaybackState() {
+    public void loadInboxMessages() {
         if(messages != null && messages.size() > 0) {
             messages.clear();
         }

@@ -64,7 +64,7 @@ public class SplashActivity extends CastPlaybackActivity implements
         AppConfig.setUp(this);
         SessionManager.getInstance().prepare(this);
 
-        // These settings are applied before initCastListeners starts the platform fetch.
+        // These settings are applied before fetchPlatformConfig starts the platform fetch.
         AppConfig.platformType = 4;
         AppConfig.useNewLayout = true;
         AppConfig.applyEnvironment(0);
@@ -72,11 +72,11 @@ public class SplashActivity extends CastPlaybackActivity implements
 
         EmployeeCodeStore.getInstance().load("MENU", null, null);
 
-        initCastListeners();
+        fetchPlatformConfig();
 
     }
 
-    private void initCastListeners() {
+    private void fetchPlatformConfig() {
         SessionManager.getInstance().start(this);
         AppConfig.register(this);
 
@@ -86,17 +86,17 @@ public class SplashActivity extends CastPlaybackActivity implements
 
     /**
      * Checks the intent's app link first and falls back to a Firebase dynamic link. A found link,
-     * a missing link and a failed lookup all reach reloadFrontEndData, so a link error does not
+     * a missing link and a failed lookup all reach startNavigationActivity, so a link error does not
      * stop startup.
      */
-    public void resetPlaybackState() {
+    public void resolveDeepLink() {
         @Nullable final Uri uri = LinkResolver.getTargetUri(this, getIntent());
         if (uri != null) {
             CastPlaybackActivity.isSpecialMode = true;
             CastPlaybackActivity.lastVodId = uri.getQueryParameter("programId");
             if (CastPlaybackActivity.lastVodId != null) {
                 CastPlaybackActivity.lastVodPath = "vod";
-                reloadFrontEndData();
+                startNavigationActivity();
             } else {
                 // The "link" query parameter holds a nested URI whose own parameters choose the
                 // target.
@@ -104,7 +104,7 @@ public class SplashActivity extends CastPlaybackActivity implements
                 if (link != null) {
                     parseDeepLink(Uri.parse(link));
                 }
-                reloadFrontEndData();
+                startNavigationActivity();
             }
         } else {
             FirebaseDynamicLinks links;
@@ -113,7 +113,7 @@ public class SplashActivity extends CastPlaybackActivity implements
             } catch (IllegalStateException notSetUp) {
                 // Firebase isn't set up (no google-services configuration), so there is no link
                 // to look up: the same as a failed lookup.
-                reloadFrontEndData();
+                startNavigationActivity();
                 return;
             }
             links.getDynamicLink(getIntent())
@@ -129,14 +129,14 @@ public class SplashActivity extends CastPlaybackActivity implements
                                     parseDeepLink(deepLink);
                                 }
                             }
-                            reloadFrontEndData();
+                            startNavigationActivity();
                         }
                     })
                     .addOnFailureListener(this, new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             Log.e("activity", "FirebaseDynamicLinks: " + e.toString());
-                            reloadFrontEndData();
+                            startNavigationActivity();
                         }
                     });
         }
@@ -161,13 +161,13 @@ public class SplashActivity extends CastPlaybackActivity implements
         }
     }
 
-    private void reloadFrontEndData() {
-        Intent intentGet = getIntent();
+    private void startNavigationActivity() {
+        Intent launchIntent = getIntent();
         // A ready-made "NOTIFICATION" bundle wins. Otherwise one is rebuilt from the push JSON
         // under "PUSH_RECEIVE_EVENT", using the same "key"/"id" fields.
-        Bundle bundle = intentGet.getBundleExtra("NOTIFICATION");
+        Bundle bundle = launchIntent.getBundleExtra("NOTIFICATION");
         if (bundle == null) {
-            Bundle extras = intentGet.getExtras();
+            Bundle extras = launchIntent.getExtras();
             if(extras != null) {
                 String data = extras.getString("PUSH_RECEIVE_EVENT");
                 if(data != null) {
@@ -205,7 +205,7 @@ public class SplashActivity extends CastPlaybackActivity implements
     }
 
     // Asks the user to update the app from the store; the app exits when the dialog closes.
-    public void unselectCastRoute() {
+    public void showUpdateDialog() {
         dialogShowing = true;
         MessageDialog dialog = new MessageDialog();
         Bundle bundle = new Bundle();
@@ -278,7 +278,7 @@ public class SplashActivity extends CastPlaybackActivity implements
                     // Navigation needs the menu loaded. Otherwise the retry dialog is shown,
                     // unless the activity is already finishing.
                     } else if (MenuManager.getInstance().isLoaded()) {
-                        resetPlaybackState();
+                        resolveDeepLink();
                     } else if(!this.isFinishing()) {
                         try {
                             showErrorDialog(new View.OnClickListener() {
@@ -297,7 +297,7 @@ public class SplashActivity extends CastPlaybackActivity implements
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
             } else {
-                unselectCastRoute();
+                showUpdateDialog();
             }
         }
     }
@@ -316,7 +316,7 @@ public class SplashActivity extends CastPlaybackActivity implements
     @Override
     public void onInitFinished() {
         if (MenuManager.getInstance().isLoaded()) {
-            resetPlaybackState();
+            resolveDeepLink();
         } else if(!this.isFinishing()) {
             try {
                 showErrorDialog(new View.OnClickListener() {

@@ -68,9 +68,9 @@ public class LoginPairingFragment extends Fragment {
         // isRefresh true.
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
         if (!args.getBoolean(PARAM_PAIRING_ONLY) && !SessionManager.getInstance().isLoggedIn()) {
-            showLoginDialog2(NetworkUtil.getConnectionType(getActivity()));
+            showLoginDialog(NetworkUtil.getConnectionType(getActivity()));
         } else if (!SessionManager.getInstance().isPaired()) {
-            showPairingDialog2(args.getBoolean(PARAM_IS_FROM_DETAIL));
+            showPairingDialog(args.getBoolean(PARAM_IS_FROM_DETAIL));
         } else {
             showTvInputDialog(false);
         }
@@ -183,7 +183,7 @@ public class LoginPairingFragment extends Fragment {
      * btnok closes the dialog and opens the sign-in screen, as the activity's own sign-in prompt
      * does, and finishes. Clicks on any other view are ignored here.
      */
-    private void showLoginDialog2(final NetworkUtil.StreamRequest streamRequest) {
+    private void showLoginDialog(final NetworkUtil.StreamRequest streamRequest) {
         Logger.debug(TAG, "called showLoginDialog()");
         final LoginDialog dialog = new LoginDialog();
 
@@ -293,7 +293,7 @@ public class LoginPairingFragment extends Fragment {
      * The loading dialog is shown first and closed on every outcome. An error or failure shows the
      * pairing popup instead of opening TV input.
      */
-    private void showPairingDialog2(final boolean isFromDetail) {
+    private void showPairingDialog(final boolean isFromDetail) {
         Logger.debug(TAG, "called showPairingDialog()" + "-isFromDetail : " + isFromDetail);
         showLoadingDialog();
 

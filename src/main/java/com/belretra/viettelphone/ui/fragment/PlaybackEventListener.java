@@ -59,7 +59,7 @@ public class PlaybackEventListener implements PlaybackCallback {
         // The message holds only a weak reference, so a queued message does not keep the fragment
         // alive.
         msg.obj = new WeakReference<PlayBackFragment>(fragment);
-        msg.what = 1;
+        msg.what = PlayBackFragment.MSG_VIDEO_STARTED;
         fragment.getHandler().sendMessage(msg);
         fragment.onVideoStarted();
     }

@@ -92,8 +92,7 @@ public class ScheduleMonthAdapter extends RecyclerView.Adapter<ScheduleMonthAdap
     @Override
     public ScheduleDayViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_select_calendar_day, null);
-        ScheduleDayViewHolder vh = new ScheduleDayViewHolder(view);
-        return vh;
+        return new ScheduleDayViewHolder(view);
     }
 
     public class ScheduleDayViewHolder extends RecyclerView.ViewHolder {

@@ -349,11 +349,11 @@ public class ChannelListFragment extends VodDetailFragment
                 eventsWebView.setBackgroundColor(eventsWebView.getResources().getColor(R.color.bg_color_onme));
                 eventsWebView.setVisibility(View.VISIBLE);
                 if (fadeAlpha == 0) {
-                    Animation animation1 = new AlphaAnimation(0.0f, 1.0f);
-                    animation1.setDuration(1000);
-                    animation1.setStartOffset(100);
-                    animation1.setInterpolator(new AccelerateInterpolator());
-                    eventsWebView.startAnimation(animation1);
+                    Animation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
+                    fadeInAnimation.setDuration(1000);
+                    fadeInAnimation.setStartOffset(100);
+                    fadeInAnimation.setInterpolator(new AccelerateInterpolator());
+                    eventsWebView.startAnimation(fadeInAnimation);
                 }
                 fadeAlpha = 1;
             }

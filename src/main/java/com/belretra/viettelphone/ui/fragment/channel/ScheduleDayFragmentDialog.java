@@ -139,8 +139,7 @@ public class ScheduleDayFragmentDialog extends DialogFragment implements View.On
     public int position;
 
     public static ScheduleDayFragmentDialog newInstance(Context context) {
-        ScheduleDayFragmentDialog instance = new ScheduleDayFragmentDialog();
-        return instance;
+        return new ScheduleDayFragmentDialog();
     }
 
 }

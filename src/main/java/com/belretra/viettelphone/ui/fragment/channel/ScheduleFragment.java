@@ -70,7 +70,7 @@ public class ScheduleFragment extends VodDetailFragment {
     public ScheduleListAdapters scheduleListAdapter;
     public CastPlaybackActivity host;
     public int dayOffset = DEFAULT_DAY;
-    public ListChannelAdapter channelAdppter;
+    public ListChannelAdapter channelAdapter;
     public boolean catchUp;
     public OnViewpagerUpdateListener pagerListener;
     public ArrayList<ChannelProduct> listChannels;
@@ -157,7 +157,7 @@ public class ScheduleFragment extends VodDetailFragment {
         final LinearLayoutManager scheduleLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         final LinearLayoutManager listLayout = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         final ChannelProduct selectedFromMe = ChannelManager.getInstance().getCurrentChannel();
-        if (channelAdppter == null) {
+        if (channelAdapter == null) {
             if (selectedFromMe != null) {
                 channelId = selectedFromMe.getChannel().getId();
                 channelNumber = selectedFromMe.getChannelNumber();
@@ -166,7 +166,7 @@ public class ScheduleFragment extends VodDetailFragment {
             lastVisible = channelLayoutManager.findLastVisibleItemPosition();
             // The adapter and this listener are created only once, so they keep the layout manager
             // from the first setup call.
-            channelAdppter = new ListChannelAdapter(new ListChannelAdapter.OnItemClickListener() {
+            channelAdapter = new ListChannelAdapter(new ListChannelAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(ChannelProduct item, int position) {
                     // Clicks are ignored until the first schedule response has created
@@ -196,7 +196,7 @@ public class ScheduleFragment extends VodDetailFragment {
         }
         recyclerChannle.setLayoutManager(channelLayoutManager);
         recyclerChannle.addItemDecoration(new ChannelItemDecoration(getContext()));
-        recyclerChannle.setAdapter(channelAdppter);
+        recyclerChannle.setAdapter(channelAdapter);
         recyclerChannle.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -213,7 +213,7 @@ public class ScheduleFragment extends VodDetailFragment {
 
         // selectChannel returns the adapter position of channelId, and that position is used for
         // centering.
-        selectedPosition = channelAdppter.selectChannel(channelId);
+        selectedPosition = channelAdapter.selectChannel(channelId);
 
         if (selectedFromMe != null) {
             storeChannelNumber(false, selectedFromMe.getChannelNumber());
@@ -235,8 +235,8 @@ public class ScheduleFragment extends VodDetailFragment {
             if (scheduleListAdapter == null) {
                 return;
             }
-            if (channelAdppter != null) {
-                channelAdppter.refresh();
+            if (channelAdapter != null) {
+                channelAdapter.refresh();
             }
             if (scheduleListAdapter != null) {
                 scheduleListAdapter.notifyDataSetChanged();
@@ -246,8 +246,8 @@ public class ScheduleFragment extends VodDetailFragment {
 
     public void notifyChannelAdapter() {
         if (ChannelManager.getInstance().isLoaded()) {
-            if (channelAdppter != null) {
-                channelAdppter.notifyDataSetChanged();
+            if (channelAdapter != null) {
+                channelAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -380,7 +380,7 @@ public class ScheduleFragment extends VodDetailFragment {
         if (channelMap == null) return;
         final Channel channel = channelMap.get(channelId);
         final ChannelProduct channelProduct = ChannelManager.getInstance().getChannelProduct(channel.getId());
-        selectedPosition = channelAdppter.selectChannel(channelId);
+        selectedPosition = channelAdapter.selectChannel(channelId);
 
         if (channelProduct != null) {
             storeChannelNumber(false, channelProduct.getChannelNumber());
@@ -397,7 +397,7 @@ public class ScheduleFragment extends VodDetailFragment {
             loadSchedules(channelId, getCurrentDayOffset());
             final Channel channel = channelMap.get(channelId);
             final ChannelProduct channelProduct = ChannelManager.getInstance().getChannelProduct(channel.getId());
-            selectedPosition = channelAdppter.selectChannel(channelId);
+            selectedPosition = channelAdapter.selectChannel(channelId);
 
             if (channelProduct != null) {
                 storeChannelNumber(false, channelProduct.getChannelNumber());

@@ -199,8 +199,7 @@ public class ScheduleTabNewUIFragment extends VodDetailFragment {
     }
 
     public static ScheduleTabNewUIFragment newInstance() {
-        ScheduleTabNewUIFragment fragment = new ScheduleTabNewUIFragment();
-        return fragment;
+        return new ScheduleTabNewUIFragment();
     }
 
     @Override

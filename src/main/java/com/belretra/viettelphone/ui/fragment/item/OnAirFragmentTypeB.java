@@ -132,8 +132,8 @@ public class OnAirFragmentTypeB extends Fragment {
         public ChannelAdapter() {
         }
 
-        public void setItems(ArrayList<Object> items1) {
-            items = items1;
+        public void setItems(ArrayList<Object> newItems) {
+            items = newItems;
         }
 
         @Override
@@ -163,8 +163,7 @@ public class OnAirFragmentTypeB extends Fragment {
 
             View v = inflater.inflate(R.layout.item_onair, parent, false);
 
-            ChannelViewHolder viewHolder = new ChannelViewHolder(v);
-            return viewHolder;
+            return new ChannelViewHolder(v);
         }
     }
 }

@@ -101,12 +101,12 @@ public class MyChannelFragment extends Fragment {
     }
 
     /**
-     * Builds the adapter once. Later calls only swap in schedules, so b and expand take effect
+     * Builds the adapter once. Later calls only swap in schedules, so showHd and expand take effect
      * only on the call that creates it.
      */
-    private void bindAdapter(ArrayList<Schedule> schedules1, boolean b, boolean expand) {
+    private void bindAdapter(ArrayList<Schedule> scheduleList, boolean showHd, boolean expand) {
         if (adapter == null)
-            adapter = new ChannelListAdaptersPhase2(schedules1, b, expand, new ChannelListAdaptersPhase2.OnItemClickListener() {
+            adapter = new ChannelListAdaptersPhase2(scheduleList, showHd, expand, new ChannelListAdaptersPhase2.OnItemClickListener() {
                 @Override
                 public void onItemClick(ChannelProduct product, Schedule schedule) {
                     // The fragment's listener is read when the tap happens, not when the adapter
@@ -121,7 +121,7 @@ public class MyChannelFragment extends Fragment {
                 }
             });
         else {
-            adapter.setSchedules(schedules1);
+            adapter.setSchedules(scheduleList);
         }
 
     }

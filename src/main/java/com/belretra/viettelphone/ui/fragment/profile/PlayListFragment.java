@@ -38,7 +38,6 @@ import app.datetime.ImageUrlProvider;
 
 import com.belretra.viettelottcommons.activity.GlobalActivity;
 import com.belretra.viettelottcommons.api.WindmillCallback;
-import com.belretra.viettelottcommons.playback.OnCompleteListener;
 import com.belretra.viettelottcommons.resource.ApiError;
 import com.belretra.viettelottcommons.resource.Location;
 import com.belretra.viettelottcommons.resource.Product;
@@ -624,7 +623,7 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
         // Runs before the empty-selection check, so the back navigation happens even when nothing
         // is played.
         if (((NavigationActivity) getActivity()).getPlaybackFragment() != null) {
-            ((NavigationActivity) getActivity()).closePlayer((OnCompleteListener) null);
+            ((NavigationActivity) getActivity()).closePlayer(null);
         }
         // The order of selectedPositions decides the play order; the first selected item becomes
         // the current vod and is the one prepared.
@@ -878,8 +877,7 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
 
             context = parent.getContext();
             View v = LayoutInflater.from(context).inflate(R.layout.item_playlist, parent, false);
-            PlaylistViewHolder vh = new PlaylistViewHolder(v);
-            return vh;
+            return new PlaylistViewHolder(v);
 
         }
 

@@ -221,9 +221,8 @@ public class ProfileBaseFragment extends VodDetailFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final View fragmentLayout = inflater.inflate(R.layout.my_content_fragment, container,
+        return inflater.inflate(R.layout.my_content_fragment, container,
                 false);
-        return fragmentLayout;
     }
 
     @Override

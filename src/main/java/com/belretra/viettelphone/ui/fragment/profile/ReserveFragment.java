@@ -50,12 +50,12 @@ public class ReserveFragment extends ProfileBaseFragment implements View.OnClick
     public RecyclerView recyclerView;
     public MyContentFragment reservationHelper;
     public static final int PAGE_SIZE = 20;
-    public ReserveAdapter adapter5;
+    public ReserveAdapter reserveAdapter;
     public FontCheckBox selectAllCheckBox;
     public  TextView totalCountText, selectedCountText;
     public Button deleteButton;
     public View rootView;
-    public NavigationActivity navigationActivity6;
+    public NavigationActivity hostActivity;
     public LocalBroadcastManager localBroadcastManager;
     public boolean allSelected;
     public View buttonLayout;
@@ -76,9 +76,9 @@ public class ReserveFragment extends ProfileBaseFragment implements View.OnClick
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("CAST_CONTROL_GONE".equals(action)) {
-                navigationActivity6.reMoveMarginViewGoneCastControl(rootView);
+                hostActivity.reMoveMarginViewGoneCastControl(rootView);
             } else if ("CAST_CONTROL_VISIBLE".equals(action)) {
-                navigationActivity6.marginViewWhenDisplayCastControl(rootView);
+                hostActivity.marginViewWhenDisplayCastControl(rootView);
             }
         }
     };
@@ -89,8 +89,8 @@ public class ReserveFragment extends ProfileBaseFragment implements View.OnClick
         // The receiver is only registered in onResume, so a cast control that is already visible
         // at creation has to be applied directly here.
         if (CastManager.getInstance().isConnected()) {
-            if (navigationActivity6.isCastControlVisible()) {
-                navigationActivity6.marginViewWhenDisplayCastControl(rootView);
+            if (hostActivity.isCastControlVisible()) {
+                hostActivity.marginViewWhenDisplayCastControl(rootView);
             }
         }
     }
@@ -100,7 +100,7 @@ public class ReserveFragment extends ProfileBaseFragment implements View.OnClick
         super.onAttach(activity);
         // The hosting activity must be a NavigationActivity, or this cast throws
         // ClassCastException.
-        navigationActivity6 = (NavigationActivity) activity;
+        hostActivity = (NavigationActivity) activity;
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
     }
 
@@ -109,15 +109,15 @@ public class ReserveFragment extends ProfileBaseFragment implements View.OnClick
         switch (view.getId()) {
             case R.id.layout_selectall:
                 // With no rows there is nothing to select, so the checkbox is left as it is.
-                if (adapter5.getItemCount() == 0) {
+                if (reserveAdapter.getItemCount() == 0) {
                     return;
                 }
                 // The checked state decides the direction: checked clears everything, unchecked
                 // selects everything. refreshAll then recomputes the checkbox from the counts.
                 if (selectAllCheckBox.isChecked()) {
-                    adapter5.clearSelection();
+                    reserveAdapter.clearSelection();
                 } else {
-                    adapter5.selectAll();
+                    reserveAdapter.selectAll();
                 }
                 selectAllCheckBox.setChecked(!selectAllCheckBox.isChecked());
                 refreshAll();
@@ -125,8 +125,8 @@ public class ReserveFragment extends ProfileBaseFragment implements View.OnClick
             case R.id.btndelete:
                 // Selected reservations are read before the selection is cleared. The list is
                 // reloaded once the delete succeeds.
-                deleteReservations(adapter5.getSelectedReservations());
-                adapter5.clearSelection();
+                deleteReservations(reserveAdapter.getSelectedReservations());
+                reserveAdapter.clearSelection();
                 refreshAll();
                 break;
             case R.id.btn_back_channel_activity:
@@ -154,11 +154,11 @@ public class ReserveFragment extends ProfileBaseFragment implements View.OnClick
         deleteButton.setOnClickListener(this);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        adapter5 = new ReserveAdapter();
-        adapter5.setItemClickListener(new ReserveAdapter.OnItemClickListenerSetting() {
+        reserveAdapter = new ReserveAdapter();
+        reserveAdapter.setItemClickListener(new ReserveAdapter.OnItemClickListenerSetting() {
             @Override
             public void onItemClick(int position) {
-                adapter5.toggleSelection(position);
+                reserveAdapter.toggleSelection(position);
                 refreshAll();
             }
         });
@@ -169,8 +169,8 @@ public class ReserveFragment extends ProfileBaseFragment implements View.OnClick
             @Override
             public void onSuccess(Object data) {
                 reservations = toReservationList(data);
-                 adapter5.setReservations(reservations);
-                 recyclerView.setAdapter(adapter5);
+                 reserveAdapter.setReservations(reservations);
+                 recyclerView.setAdapter(reserveAdapter);
                  recyclerView.setLayoutManager(linearLayoutManager);
                  refreshAll();
             }
@@ -519,13 +519,13 @@ public class ReserveFragment extends ProfileBaseFragment implements View.OnClick
     private void loadReservations() {
         // The selection is cleared before the new list arrives, so old positions can't index into
         // a different or shorter list.
-        adapter5.clearSelection();
+        reserveAdapter.clearSelection();
         sendRequest(new WindmillCallback() {
             @Override
             public void onSuccess(Object data) {
                 reservations = toReservationList(data);
-                adapter5.setReservations(reservations);
-                adapter5.notifyDataSetChanged();
+                reserveAdapter.setReservations(reservations);
+                reserveAdapter.notifyDataSetChanged();
                 refreshAll();
             }
             @Override
@@ -547,7 +547,7 @@ public class ReserveFragment extends ProfileBaseFragment implements View.OnClick
 
     private void updateSelectAllCheck() {
         // The checkbox is checked only when the selected count equals the item count.
-        if (adapter5.getItemCount() == adapter5.getSelectedCount()) {
+        if (reserveAdapter.getItemCount() == reserveAdapter.getSelectedCount()) {
             selectAllCheckBox.setChecked(true);
         } else {
             selectAllCheckBox.setChecked(false);
@@ -555,8 +555,8 @@ public class ReserveFragment extends ProfileBaseFragment implements View.OnClick
     }
 
     private void updateCounts() {
-        selectedCount = adapter5.getSelectedCount();
-        totalCount    = adapter5.getItemCount();
+        selectedCount = reserveAdapter.getSelectedCount();
+        totalCount    = reserveAdapter.getItemCount();
         selectedCountText.setText(selectedCount + "");
         totalCountText.setText(" / " + totalCount);
     }

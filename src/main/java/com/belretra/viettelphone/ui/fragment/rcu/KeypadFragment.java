@@ -36,9 +36,7 @@ public class KeypadFragment extends Fragment implements TextView.OnEditorActionL
     public OnActionListener actionListener = null;
 
     public static KeypadFragment newInstance(Context context) {
-        KeypadFragment fragment = new KeypadFragment();
-
-        return fragment;
+        return new KeypadFragment();
     }
 
     public void hideKeyboard() {

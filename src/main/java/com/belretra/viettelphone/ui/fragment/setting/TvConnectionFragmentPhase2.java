@@ -195,8 +195,7 @@ public class TvConnectionFragmentPhase2 extends MyContentFragment {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = new ConnectFirstFragment();
-            return fragment;
+            return new ConnectFirstFragment();
         }
 
         @Override

@@ -113,9 +113,9 @@ public class TvInputDialog extends DialogFragment {
                 // The difference is in pixels and is rechecked on every layout pass. The pager is
                 // hidden while the keyboard is up and shown again when it closes.
                 if (heightDiff > 100) {
-                    ((View)view.findViewById(R.id.layout_pager)).setVisibility(View.GONE);
+                    view.findViewById(R.id.layout_pager).setVisibility(View.GONE);
                 } else {
-                    ((View)view.findViewById(R.id.layout_pager)).setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.layout_pager).setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -216,7 +216,7 @@ public class TvInputDialog extends DialogFragment {
                 if (!isAdded()) {
                     return;
                 }
-                MainApplication.showNetworkErrorDialog((Context) getActivity(), getChildFragmentManager(),
+                MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(),
                         (DialogInterface.OnDismissListener) null);
             }
 
@@ -281,8 +281,7 @@ public class TvInputDialog extends DialogFragment {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = new ConnectFirstFragment();
-            return fragment;
+            return new ConnectFirstFragment();
         }
 
         @Override

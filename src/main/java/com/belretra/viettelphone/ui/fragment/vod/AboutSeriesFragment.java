@@ -221,7 +221,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
     private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Logger.log(logTag, "Channel Activity BroadcastReceiver action " + action);
             if (FragmentVodDetail.REFRESH_ACTION.equals(action)) {
@@ -551,14 +551,14 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
 
             @Override
             public void onError(ApiError e) {
-                Vod vod1 = (refreshedVod == null) ? vod : refreshedVod;
-                bindVodInfo(vod1);
+                Vod vodToShow = (refreshedVod == null) ? vod : refreshedVod;
+                bindVodInfo(vodToShow);
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                Vod vod1 = (refreshedVod == null) ? vod : refreshedVod;
-                bindVodInfo(vod1);
+                Vod vodToShow = (refreshedVod == null) ? vod : refreshedVod;
+                bindVodInfo(vodToShow);
             }
         });
     }
@@ -587,10 +587,10 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
             ProgramRepository.getInstance().getVodById(vod.getProgram().getId(), new WindmillCallback() {
                 @Override
                 public void onSuccess(Object result) {
-                    Vod vodTempt = (Vod) result;
-                    String duration1 = DetailUtil.formatRuntime(vodTempt.getProgram().getDisplay_runtime());
-                    if (duration1 != null) {
-                        durationText.setText(duration1);
+                    Vod fetchedVod = (Vod) result;
+                    String fetchedDuration = DetailUtil.formatRuntime(fetchedVod.getProgram().getDisplay_runtime());
+                    if (fetchedDuration != null) {
+                        durationText.setText(fetchedDuration);
                     }
                 }
 
@@ -881,14 +881,14 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
      * Returns the text unchanged. Its effect is wiring the collapse icon and clearing
      * synopsisCollapsible, which makes later layouts treat the synopsis as toggleable.
      */
-    public static SpannableStringBuilder buildToggleText(final Spanned spann, final TextView tv, final int maxLine,
-                                                         final String spanableText, final boolean viewMore) {
-        final SpannableStringBuilder ssb = new SpannableStringBuilder(spann);
+    public static SpannableStringBuilder buildToggleText(final Spanned text, final TextView tv, final int maxLine,
+                                                         final String expandText, final boolean viewMore) {
+        final SpannableStringBuilder ssb = new SpannableStringBuilder(text);
         synopsisCollapsible = false;
         collapseIcon.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // viewMore true expands with maxLine -1; false collapses again to two lines. Both
                 // restore from the tag, since the shown text may already be truncated.
                 if (viewMore) {
@@ -909,10 +909,9 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
 
     }
 
-    public static SpannableStringBuilder buildExpandableText(Spanned spann, TextView tv, final int maxLine,
-                                                             String spanableText, final boolean viewMore) {
-        SpannableStringBuilder ssb = buildToggleText(spann, tv, maxLine, spanableText, viewMore);
-        return ssb;
+    public static SpannableStringBuilder buildExpandableText(Spanned text, TextView tv, final int maxLine,
+                                                             String expandText, final boolean viewMore) {
+        return buildToggleText(text, tv, maxLine, expandText, viewMore);
     }
 
     public interface OnItemAboutSeriesClickListener {

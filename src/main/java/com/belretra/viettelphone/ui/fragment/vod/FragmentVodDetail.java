@@ -339,16 +339,16 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
                 updateLikeState(currentVod);
             } else if (ReservationManager.ACTION_RESERVATION.equals(action)) {
                 Logger.log((Object) logTag, "Channel Activity BroadcastReceiver");
-                Reservation reservation = (Reservation) intent.getParcelableExtra(Reservation.class.getName());
+                Reservation reservation = intent.getParcelableExtra(Reservation.class.getName());
                 onReservationSelected(reservation);
             } else if ("MainActivityKey.REFRESH_DATA".equals(action)) {
                 reloadVodInfo();
                 // When the session refresh reports a failed access token, the navigation activity
                 // is started again with CLEAR_TASK after the VOD reload has been queued.
                 if(intent.getBooleanExtra("ACCESS_TOKEN_FAIL", false)){
-                    Intent intent1 = new Intent(getStaticContext(), NavigationActivity.class);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent1);
+                    Intent restartIntent = new Intent(getStaticContext(), NavigationActivity.class);
+                    restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(restartIntent);
                 }
             }
         }
@@ -764,10 +764,10 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         Intent intentRefresh = new Intent("FAVOUTIRE_RELOAD_DATA");
         LocalBroadcastManager.getInstance(navigationActivity).sendBroadcast(intentRefresh);
     }
-    private String getCategoryMessage(String str) {
+    private String getCategoryMessage(String category) {
         // Case-insensitive match. Any other category, including an empty one, gets the general
-        // message, and a null str throws.
-        return str.equalsIgnoreCase("KIDS") ? getResources().getString(R.string.msgKid) : str.equalsIgnoreCase("MUSIC") ? getResources().getString(R.string.msgMusic) : str.equalsIgnoreCase("CLIP") ? getResources().getString(R.string.msgClip) : getResources().getString(R.string.msgGeneral);
+        // message, and a null category throws.
+        return category.equalsIgnoreCase("KIDS") ? getResources().getString(R.string.msgKid) : category.equalsIgnoreCase("MUSIC") ? getResources().getString(R.string.msgMusic) : category.equalsIgnoreCase("CLIP") ? getResources().getString(R.string.msgClip) : getResources().getString(R.string.msgGeneral);
     }
 
 
@@ -797,8 +797,8 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
     /**
      * Colors are opaque ARGB values for the selected and normal states.
      */
-    private void setFavoriteStyle(boolean b) {
-        if (b) {
+    private void setFavoriteStyle(boolean selected) {
+        if (selected) {
             relativeFavorite.setBackgroundResource(R.drawable.btn_detail_function_new_f);
             ivPlaylist.setImageResource(R.drawable.icon_playlist_on);
 
@@ -1195,8 +1195,8 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
      * arrow and clear the static firstLayout flag, so later passes over short text take the
      * expanded branch.
      */
-    private SpannableStringBuilder buildToggleText(Spanned bf, final TextView tv, final int maxLine, String expandText, final boolean viewMore) {
-        SpannableStringBuilder ssb = new SpannableStringBuilder(bf);
+    private SpannableStringBuilder buildToggleText(Spanned text, final TextView tv, final int maxLine, String expandText, final boolean viewMore) {
+        SpannableStringBuilder ssb = new SpannableStringBuilder(text);
         firstLayout = false;
         imvCollapse.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -166,9 +166,7 @@ public class PhotoFragment extends Fragment {
 
 			View itemLayoutView = LayoutInflater.from(context).inflate(R.layout.item_adapter_photo, parent, false);
 
-			PhotoViewHolder vh = new PhotoViewHolder(itemLayoutView);
-
-			return vh;
+			return new PhotoViewHolder(itemLayoutView);
 
 		}
 

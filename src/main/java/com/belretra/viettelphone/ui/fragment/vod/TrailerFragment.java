@@ -158,9 +158,7 @@ public class TrailerFragment extends Fragment {
 
 			View itemLayoutView = LayoutInflater.from(context).inflate(R.layout.item_adapter_trailer, parent, false);
 
-			TrailerViewHolder vh = new TrailerViewHolder(itemLayoutView);
-
-			return vh;
+			return new TrailerViewHolder(itemLayoutView);
 
 		}
 

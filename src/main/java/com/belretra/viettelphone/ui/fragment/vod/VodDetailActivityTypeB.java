@@ -488,18 +488,18 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
         if (texts == null || texts.length == 0) {
             return getResources().getString(R.string.str_update);
         }
-        String temp = null;
-        for (MultiLingualText mtext : texts) {
+        String actors = null;
+        for (MultiLingualText text : texts) {
             // The DEFAULT_LANG entry is preferred, and the first entry is used when none matches.
             // A null array or an empty text gives the str_update placeholder.
-            if (AppConfig.defaultLanguage.equals(mtext.getLang())) {
-                temp = mtext.getText();
+            if (AppConfig.defaultLanguage.equals(text.getLang())) {
+                actors = text.getText();
                 break;
             }
         }
-        if (temp == null) temp = texts[0].getText();
-        if (temp.equalsIgnoreCase("")) return getResources().getString(R.string.str_update);
-        return temp;
+        if (actors == null) actors = texts[0].getText();
+        if (actors.equalsIgnoreCase("")) return getResources().getString(R.string.str_update);
+        return actors;
     }
 
     public String getDirectorsText() {
@@ -507,18 +507,18 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
         if (texts == null || texts.length == 0) {
             return getResources().getString(R.string.str_update);
         }
-        String temp = null;
-        for (MultiLingualText mtext : texts) {
+        String directors = null;
+        for (MultiLingualText text : texts) {
             // Same language rule as getActorsText: DEFAULT_LANG first, then the first entry, with
             // str_update for null or empty.
-            if (AppConfig.defaultLanguage.equals(mtext.getLang())) {
-                temp = mtext.getText();
+            if (AppConfig.defaultLanguage.equals(text.getLang())) {
+                directors = text.getText();
                 break;
             }
         }
-        if (temp == null) temp = texts[0].getText();
-        if (temp.equalsIgnoreCase("")) return getResources().getString(R.string.str_update);
-        return temp;
+        if (directors == null) directors = texts[0].getText();
+        if (directors.equalsIgnoreCase("")) return getResources().getString(R.string.str_update);
+        return directors;
 
     }
 

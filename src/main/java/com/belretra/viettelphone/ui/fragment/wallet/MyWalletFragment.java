@@ -124,7 +124,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
 
     public OnClickWalletProduct productClickListener = new OnClickWalletProduct() {
         @Override
-        public void onProductClicked(Product product, RentalPeriods selectedPeriod, RentalPeriods selectedPeriod2) {
+        public void onProductClicked(Product product, RentalPeriods selectedPeriod, RentalPeriods purchasedPeriod) {
             // A period already bought opens the options dialog with period change allowed. The
             // purchase is looked up by product id, and nothing opens if none is found.
             if (selectedPeriod.isPurchased()) {    // show Cancel dialog
@@ -143,19 +143,19 @@ public class MyWalletFragment extends ProfileBaseFragment {
                 // When some subscription product is already owned, picking another period becomes
                 // a change of subscription rather than a new purchase.
                 if (purchaseList.checkPurchased(list)) { // show change subscription dialog
-                    if (selectedPeriod2 == null) {
+                    if (purchasedPeriod == null) {
                         // With no explicit current period, the period of whichever subscription is
                         // already purchased is used. If there is none, the click is ignored.
-                        selectedPeriod2 = purchaseList.getPurchasedRental(list);
+                        purchasedPeriod = purchaseList.getPurchasedRental(list);
                     }
-                    if (selectedPeriod2 == null) {
+                    if (purchasedPeriod == null) {
                         return;
                     }
                     Purchase purchase = purchaseList.getPurchase(product.getId());
                     // This product is already owned, so the change goes from its current period to
                     // the selected one.
                     if (purchase != null) { // Renewal
-                        showChangeSubscriptionDialog(selectedPeriod2, selectedPeriod, product);
+                        showChangeSubscriptionDialog(purchasedPeriod, selectedPeriod, product);
                     } else {
                         // The user owns a different subscription. The helper picks the package,
                         // and the result is confirmed as a renewal, which sends the purchase
@@ -191,7 +191,7 @@ public class MyWalletFragment extends ProfileBaseFragment {
             }
         }
     };
-    public ProfileBaseFragment.onClickBackListener backListener2;
+    public ProfileBaseFragment.onClickBackListener walletBackListener;
     public View.OnClickListener chargeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -1058,8 +1058,8 @@ public class MyWalletFragment extends ProfileBaseFragment {
 
     @Override
     public void setBackListener(ProfileBaseFragment.onClickBackListener listener) {
-        // The listener is stored in backListener2.
-        backListener2 = listener;
+        // The listener is stored in walletBackListener.
+        walletBackListener = listener;
     }
 
     public interface onClickBackListener {
