@@ -147,10 +147,10 @@ public class FacebookShareHelper {
 
     private void processLogin(final OnMeContent content){
 
-        LoginBehavior LoginBehavior = null;
-        LoginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
+        LoginBehavior loginBehavior = null;
+        loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
 
-        LoginManager.getInstance().setLoginBehavior(LoginBehavior);
+        LoginManager.getInstance().setLoginBehavior(loginBehavior);
         // Callback on the shared manager. After a successful login the share dialog opens for the
         // same content; with null content only the login happens.
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
@@ -181,10 +181,10 @@ public class FacebookShareHelper {
     }
 
     public void logInWithCallback(FacebookCallback<LoginResult> callback){
-        LoginBehavior LoginBehavior = null;
-        LoginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
+        LoginBehavior loginBehavior = null;
+        loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
 
-        LoginManager.getInstance().setLoginBehavior(LoginBehavior);
+        LoginManager.getInstance().setLoginBehavior(loginBehavior);
         LoginManager.getInstance().registerCallback(callbackManager, callback);
         LoginManager.getInstance().logInWithReadPermissions(activity,  Arrays.asList("public_profile"));
     }
@@ -305,18 +305,18 @@ public class FacebookShareHelper {
     iosParameters.setIpadFallbackUrl(Uri.parse("https://itunes.apple.com/app/idYOUR_IPAD_APP_STORE_ID"));
     iosParameters.setIpadBundleId("YOUR_IPAD_BUNDLE_ID");
     iosParameters.setAppStoreId("YOUR_APP_STORE_ID");
-    Uri shortLinkTask = null;
+    Uri dynamicLink = null;
     // buildDynamicLink assembles the long link on the device without a network request, so this
     // returns at once.
-    shortLinkTask = FirebaseDynamicLinks.getInstance().createDynamicLink()
+    dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
             .setLink(Uri.parse(targetUrl))
             .setDynamicLinkDomain(DYNAMIC_LINK_DOMAIN)
             .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
             .setIosParameters(iosParameters.build())
             .buildDynamicLink().getUri();
 
-    Logger.info(TAG, "FirebaseDynamicLinks :"+shortLinkTask.toString());
-    return shortLinkTask.toString();
+    Logger.info(TAG, "FirebaseDynamicLinks :"+dynamicLink.toString());
+    return dynamicLink.toString();
   }
 
 }

@@ -72,7 +72,7 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter implemen
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
         // A group key missing from childrenByGroup yields an empty grid rather than an error.
-        final List<ChannelProduct> childArray = childrenByGroup.get(groups.get(groupPosition));
+        final List<ChannelProduct> channels = childrenByGroup.get(groups.get(groupPosition));
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.list_item_exp, null);
@@ -92,9 +92,9 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter implemen
         ArrayList<ChannelProduct> windmillChannels = new ArrayList<>();
 
         //set up item
-        if (childArray != null && !childArray.isEmpty()) {
-            for (int i = 0; i < childArray.size(); i++) {
-                windmillChannels.add(childArray.get(i));
+        if (channels != null && !channels.isEmpty()) {
+            for (int i = 0; i < channels.size(); i++) {
+                windmillChannels.add(channels.get(i));
             }
 
         }
@@ -130,10 +130,10 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter implemen
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        String listTitle = (String) getGroup(groupPosition);
+        String genreKey = (String) getGroup(groupPosition);
 
         // The header shows the genre name looked up from the group key, not the key itself.
-        String genre_name = ChannelManager.getInstance().getGenreName(listTitle);
+        String genre_name = ChannelManager.getInstance().getGenreName(genreKey);
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.list_group_exp, null);

@@ -115,12 +115,12 @@ public class ContentGridAdapter extends BaseAdapter {
             holder.setRibbon((ImageView) convertView.findViewById(R.id.ribbon));
             holder.setGenre((FontTextView) convertView.findViewById(R.id.txt_genre));
             holder.setTitle((FontTextView) convertView.findViewById(R.id.txt_title));
-            // getTitle2 returns the txt_title view set just above, so setTitle must come first.
-            holder.getTitle2().setLineSpacing(1, 1.2f);
+            // getTitle returns the txt_title view set just above, so setTitle must come first.
+            holder.getTitle().setLineSpacing(1, 1.2f);
             // Every poster gets the same AppConfig.posterWidth by posterHeight box, and FIT_XY
             // stretches the image to fill it whatever its aspect ratio.
-            RelativeLayout.LayoutParams lp_poster = new RelativeLayout.LayoutParams(AppConfig.posterWidth, AppConfig.posterHeight);
-            holder.getPoster().setLayoutParams(lp_poster);
+            RelativeLayout.LayoutParams posterParams = new RelativeLayout.LayoutParams(AppConfig.posterWidth, AppConfig.posterHeight);
+            holder.getPoster().setLayoutParams(posterParams);
             holder.getPoster().setScaleType(ImageView.ScaleType.FIT_XY);
             convertView.setTag(holder);
         } else {
@@ -135,7 +135,7 @@ public class ContentGridAdapter extends BaseAdapter {
             return convertView;
         }
 
-        Picasso p = Picasso.with(inflater.getContext());
+        Picasso picasso = Picasso.with(inflater.getContext());
 
         Object item = getItem(position);
         // Marks which item the cell shows, so a late category request can tell if it was recycled.
@@ -146,7 +146,7 @@ public class ContentGridAdapter extends BaseAdapter {
             if (item instanceof Vod) {
                 Vod vod = (Vod) item;
                 if (vod.getProgram() != null) {
-                    p.load(ImageUrlProvider.getInstance().getPictureUrlFallback(vod.getProgram().getId(), null, null)).error(R.drawable.sample_home_poster_default)
+                    picasso.load(ImageUrlProvider.getInstance().getPictureUrlFallback(vod.getProgram().getId(), null, null)).error(R.drawable.sample_home_poster_default)
                             .into(holder.getPoster());
                     holder.getGenre().setVisibility(View.VISIBLE);
                     holder.getGenre().setText(vod.getProgram().getGenres().length > 0 ? vod.getProgram().getGenres()[0] : "");
@@ -156,22 +156,22 @@ public class ContentGridAdapter extends BaseAdapter {
                     // showSeriesTitle is on. Otherwise the program title is shown, and both
                     // branches make the title visible.
                     if (vod.isSeries() && !compact && showSeriesTitle) {
-                        holder.getTitle2().setVisibility(View.VISIBLE);
-                        holder.getTitle2().setText("" + vod.getProgram().getSeries().getTitle(AppConfig.language));
+                        holder.getTitle().setVisibility(View.VISIBLE);
+                        holder.getTitle().setText("" + vod.getProgram().getSeries().getTitle(AppConfig.language));
                     } else {
-                        holder.getTitle2().setVisibility(View.VISIBLE);
-                        holder.getTitle2().setText(vod.getProgram().getTitle(AppConfig.language));
+                        holder.getTitle().setVisibility(View.VISIBLE);
+                        holder.getTitle().setText(vod.getProgram().getTitle(AppConfig.language));
                     }
                 }
             }
             else if (item instanceof Category) {
                 Category category = (Category)item;
-                p.load(category.getCategoryPosterUrl()).error(R.drawable.sample_home_poster_default)
+                picasso.load(category.getCategoryPosterUrl()).error(R.drawable.sample_home_poster_default)
                         .into(holder.getPoster());
                 holder.getRibbon().setVisibility(View.GONE);
                 // For a category, genre and title come from its first program, either from the
                 // cache or from an async request.
-                bindCategory(category, holder.getGenre(), holder.getTitle2());
+                bindCategory(category, holder.getGenre(), holder.getTitle());
 
 
             } else if (item instanceof TrendingItem) {
@@ -180,26 +180,26 @@ public class ContentGridAdapter extends BaseAdapter {
                 TrendingItem trendingItem = (TrendingItem) item;
 
                 String programId = trendingItem.getBasisInfo().getITEM_VALUE();
-                p.load(ImageUrlProvider.getInstance().getPictureUrlWithIcon(programId, null, null)).error(R.drawable.sample_home_poster_default)
+                picasso.load(ImageUrlProvider.getInstance().getPictureUrlWithIcon(programId, null, null)).error(R.drawable.sample_home_poster_default)
                         .into(holder.getPoster());
                 holder.getGenre().setVisibility(View.GONE);
-                holder.getTitle2().setVisibility(View.GONE);
+                holder.getTitle().setVisibility(View.GONE);
             }
             else if (item instanceof Placement) {
                 Placement placement = (Placement) item;
-                p.load(placement.getImageUrl(AppConfig.posterWidth, AppConfig.posterHeight)).error(R.drawable.sample_home_poster_default)
+                picasso.load(placement.getImageUrl(AppConfig.posterWidth, AppConfig.posterHeight)).error(R.drawable.sample_home_poster_default)
                         .into(holder.getPoster());
                 // Channel-based items hide the title. The genre row shows the channel name only
                 // when a matching channel product is found.
-                holder.getTitle2().setVisibility(View.GONE);
-                bindChannelName(item, holder.getGenre(), holder.getTitle2());
+                holder.getTitle().setVisibility(View.GONE);
+                bindChannelName(item, holder.getGenre(), holder.getTitle());
             }
             else if (item instanceof Schedule) {
                 Schedule schedule = (Schedule)item;
-                p.load(schedule.getPosterUrl(AppConfig.posterWidth, AppConfig.posterHeight)).error(R.drawable.sample_home_poster_default)
+                picasso.load(schedule.getPosterUrl(AppConfig.posterWidth, AppConfig.posterHeight)).error(R.drawable.sample_home_poster_default)
                 .into(holder.getPoster());
-                holder.getTitle2().setVisibility(View.GONE);
-                bindChannelName(item, holder.getGenre(), holder.getTitle2());
+                holder.getTitle().setVisibility(View.GONE);
+                bindChannelName(item, holder.getGenre(), holder.getTitle());
 
             }
 
@@ -210,9 +210,9 @@ public class ContentGridAdapter extends BaseAdapter {
     /**
      * With append true, the list is added to the existing items, creating them if needed. With
      * append false, the items are replaced by reference. Afterwards every Vod and Category in the
-     * whole list is tagged with menu_path, not just the new ones.
+     * whole list is tagged with menuPath, not just the new ones.
      */
-    public void addItems(final ArrayList list, final boolean append, Menu menu_path) {
+    public void addItems(final ArrayList list, final boolean append, Menu menuPath) {
         if (append) {
             if (items == null) {
                 items = new ArrayList<Object>();
@@ -225,9 +225,9 @@ public class ContentGridAdapter extends BaseAdapter {
         for (Object item : items) {
             if (item instanceof Vod) {
                 Vod vod = (Vod)item;
-                vod.setMenuPath(menu_path);
+                vod.setMenuPath(menuPath);
             } else if (item instanceof Category) {
-                ((Category) item).setMenuPath(menu_path);
+                ((Category) item).setMenuPath(menuPath);
             }
         }
 
@@ -249,7 +249,7 @@ public class ContentGridAdapter extends BaseAdapter {
      * Same as addItems, but it also stores compact, which getView reads when choosing series or
      * program titles.
      */
-    public void addItemsWithFlag(final ArrayList list, final boolean append, Menu menu_path, boolean compact) {
+    public void addItemsWithFlag(final ArrayList list, final boolean append, Menu menuPath, boolean compact) {
         if (append) {
             if (items == null) {
                 items = new ArrayList<Object>();
@@ -262,9 +262,9 @@ public class ContentGridAdapter extends BaseAdapter {
         for (Object item : items) {
             if (item instanceof Vod) {
                 Vod vod = (Vod)item;
-                vod.setMenuPath(menu_path);
+                vod.setMenuPath(menuPath);
             } else if (item instanceof Category) {
-                ((Category) item).setMenuPath(menu_path);
+                ((Category) item).setMenuPath(menuPath);
             }
         }
         this.compact = compact;
@@ -306,11 +306,11 @@ public class ContentGridAdapter extends BaseAdapter {
      * Schedules look up the channel by their channel id, and placements by their click-through.
      * When no product is found the genre view is hidden.
      */
-    private void bindChannelName(Object object, FontTextView genre, FontTextView channel) {
+    private void bindChannelName(Object object, FontTextView genre, FontTextView title) {
 
         if (object instanceof Schedule) {
-            Schedule ad = (Schedule)object;
-            ChannelProduct channelProduct = ChannelManager.getInstance().getChannelProduct(ad.getChannel().getId());
+            Schedule schedule = (Schedule)object;
+            ChannelProduct channelProduct = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
             if (channelProduct == null) {
                 genre.setVisibility(View.GONE);
                 return;
@@ -320,8 +320,8 @@ public class ContentGridAdapter extends BaseAdapter {
         }
         else if (object instanceof Placement) {
 
-            Placement ad = (Placement) object;
-            ChannelProduct channelProduct = ChannelManager.getInstance().getChannelByServiceId(ad.getClickThrough());
+            Placement placement = (Placement) object;
+            ChannelProduct channelProduct = ChannelManager.getInstance().getChannelByServiceId(placement.getClickThrough());
 
             if (channelProduct == null) {
                 genre.setVisibility(View.GONE);
@@ -340,22 +340,22 @@ public class ContentGridAdapter extends BaseAdapter {
      * category's programs is requested, and the result fills the views passed in if they still
      * show this category.
      */
-    private void bindCategory(final Category category, final FontTextView genre, final FontTextView channel) {
+    private void bindCategory(final Category category, final FontTextView genre, final FontTextView title) {
         if (category == null) return;
         if (AppDataStore.getInstance().containsVod(category.getId())) {
             Vod vod = AppDataStore.getInstance().getVod(category.getId());
             genre.setVisibility(View.VISIBLE);
             genre.setText(vod.getProgram().getGenres().length > 0 ? vod.getProgram().getGenres()[0] : "");
 
-            channel.setVisibility(View.VISIBLE);
+            title.setVisibility(View.VISIBLE);
             // Unlike the async path below, the cached path always shows the program or series
             // title, never the category name.
             if (vod.isSeries() && !compact && showSeriesTitle) {
-                channel.setVisibility(View.VISIBLE);
-                channel.setText("" + vod.getProgram().getSeries().getTitle(AppConfig.language));
+                title.setVisibility(View.VISIBLE);
+                title.setText("" + vod.getProgram().getSeries().getTitle(AppConfig.language));
             } else {
-                channel.setVisibility(View.VISIBLE);
-                channel.setText(vod.getProgram().getTitle(AppConfig.language));
+                title.setVisibility(View.VISIBLE);
+                title.setText(vod.getProgram().getTitle(AppConfig.language));
             }
 
 
@@ -364,18 +364,18 @@ public class ContentGridAdapter extends BaseAdapter {
             ProgramRepository.getInstance().loadPrograms(category.getId(), 0, 1, ProgramRepository.SortType.Recent, new WindmillCallback() {
                 @Override
                 public void onSuccess(Object data) {
-                    ProgramList res = (ProgramList) data;
-                    if (res != null && res.getData() != null && !res.getData().isEmpty()) {
-                        Vod vod = res.getData().get(0);
+                    ProgramList programList = (ProgramList) data;
+                    if (programList != null && programList.getData() != null && !programList.getData().isEmpty()) {
+                        Vod vod = programList.getData().get(0);
                         if (vod != null && vod.getProgram() != null) {
                             if (genre.getTag() != category) {
                                 // The cell now shows another item, so only the cache is filled.
                                 AppDataStore.getInstance().putVod(category, vod);
                                 return;
                             }
-                            String genre_ = vod.getProgram().getGenres().length > 0 ? vod.getProgram().getGenres()[0] : "";
+                            String genreText = vod.getProgram().getGenres().length > 0 ? vod.getProgram().getGenres()[0] : "";
                             genre.setVisibility(View.VISIBLE);
-                            genre.setText(genre_);
+                            genre.setText(genreText);
 
                             // A missing config, or any value other than "true", shows the category
                             // name. A value of "true" shows the program title.
@@ -391,8 +391,8 @@ public class ContentGridAdapter extends BaseAdapter {
                             }
 
 
-                            channel.setVisibility(View.VISIBLE);
-                            channel.setText(text);
+                            title.setVisibility(View.VISIBLE);
+                            title.setText(text);
                             // Caching this VOD means later binds of the same category skip the
                             // request and take the cached branch above.
                             AppDataStore.getInstance().putVod(category, vod);
@@ -431,7 +431,7 @@ public class ContentGridAdapter extends BaseAdapter {
             return genreView;
         }
 
-        public FontTextView getTitle2() {
+        public FontTextView getTitle() {
             return titleView;
         }
 

@@ -50,7 +50,7 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter{
 
         // Unlike getChild, this is not guarded, so it relies on getChildrenCount having reported
         // this child.
-        final Menu subMenu = (Menu) MenuManager.getInstance().getSubMenus(menus.get(groupPosition)).get(childPosition);
+        final Menu subMenu = MenuManager.getInstance().getSubMenus(menus.get(groupPosition)).get(childPosition);
         bindMenu(subMenu, holder, false);
 
         return convertView;
@@ -78,7 +78,7 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter{
     @Override
     public Menu getChild(int groupPosition, int childPosition) {
         try {
-            return (Menu) MenuManager.getInstance().getSubMenus(menus.get(groupPosition)).get(childPosition);
+            return MenuManager.getInstance().getSubMenus(menus.get(groupPosition)).get(childPosition);
         } catch(NullPointerException e){
             return null;
         }

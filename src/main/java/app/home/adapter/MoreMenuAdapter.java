@@ -124,7 +124,7 @@ public class MoreMenuAdapter extends BaseAdapter{
 
         if (holder == null) return null;
 
-        Picasso picIt = Picasso.with(inflater.getContext());
+        Picasso picasso = Picasso.with(inflater.getContext());
         final Menu item = getItem(position);
         // A null item, past the end of the list, leaves the recycled view as it was.
         if (item != null) {
@@ -137,7 +137,7 @@ public class MoreMenuAdapter extends BaseAdapter{
                 holder.getTitle().setText(item.getName(AppConfig.language));
 
                 String url = ImageUrlProvider.getInstance().getPictureUrl(inflater.getContext(), item.getId());
-                picIt.load(url).into(holder.getIcon());
+                picasso.load(url).into(holder.getIcon());
             }
             else
             {

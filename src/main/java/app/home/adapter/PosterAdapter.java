@@ -38,11 +38,11 @@ public class PosterAdapter extends BaseAdapter {
     /**
      * Appends to the current items, creating the list on first use, then refreshes.
      */
-    public void appendItems(ArrayList menuTreeList) {
+    public void appendItems(ArrayList newItems) {
         if (items == null) {
             this.items = new ArrayList<Object>();
         }
-        this.items.addAll(menuTreeList);
+        this.items.addAll(newItems);
         this.notifyDataSetChanged();
     }
 
@@ -50,8 +50,8 @@ public class PosterAdapter extends BaseAdapter {
     /**
      * Replaces the items by reference and refreshes.
      */
-    public void setItems(ArrayList menuTreeList) {
-        this.items = menuTreeList;
+    public void setItems(ArrayList newItems) {
+        this.items = newItems;
         this.notifyDataSetChanged();
 
     }
@@ -119,12 +119,12 @@ public class PosterAdapter extends BaseAdapter {
             return convertView;
         }
 
-        Picasso p = Picasso.with(inflater.getContext());
+        Picasso picasso = Picasso.with(inflater.getContext());
         // Cancels any pending load into this ImageView before rebinding, so a slow earlier request
         // cannot overwrite the new poster. It only runs once a target has been recorded, which
         // happens after a TrendingItem bind.
         if (holder.getTarget() != null) {
-            p.cancelRequest(holder.getPoster());
+            picasso.cancelRequest(holder.getPoster());
         }
 
         Object item = getItem(position);
@@ -139,7 +139,7 @@ public class PosterAdapter extends BaseAdapter {
                 TrendingItem trendingItem = (TrendingItem) item;
 
                 String programId = trendingItem.getBasisInfo().getITEM_VALUE();
-                p.load(ImageUrlProvider.getInstance().getPictureUrlWithIcon(programId, null, null)).error(R.drawable.sample_home_poster_default)
+                picasso.load(ImageUrlProvider.getInstance().getPictureUrlWithIcon(programId, null, null)).error(R.drawable.sample_home_poster_default)
                         .into(holder.getPoster());
             }
         }

@@ -183,7 +183,7 @@ public class PosterGridAdapter extends BaseAdapter {
             return genreView;
         }
 
-        private FontTextView getTitle3() {
+        private FontTextView getTitle() {
             return titleView;
         }
 
@@ -202,7 +202,7 @@ public class PosterGridAdapter extends BaseAdapter {
             return posterView;
         }
 
-        private FontTextView setTitle3(FontTextView title) {
+        private FontTextView setTitle(FontTextView title) {
             this.titleView = title;
 
             return titleView;
@@ -262,9 +262,9 @@ public class PosterGridAdapter extends BaseAdapter {
             holder = new PosterViewHolder();
             holder.setPoster((ImageView)convertView.findViewById(R.id.poster));
             holder.setGenre((FontTextView)convertView.findViewById(R.id.txt_genre));
-            holder.setTitle3((FontTextView)convertView.findViewById(R.id.txt_title));
+            holder.setTitle((FontTextView)convertView.findViewById(R.id.txt_title));
             // Adds 1 extra pixel on top of 1.2 times the normal line height.
-            holder.getTitle3().setLineSpacing(1f, 1.2f);
+            holder.getTitle().setLineSpacing(1f, 1.2f);
             // Cells are POSTER_WIDTH wide and the poster box is exactly POSTER_WIDTH by
             // POSTER_HEIGHT. FIT_XY stretches any image to fill that box, ignoring its aspect
             // ratio.
@@ -301,7 +301,7 @@ public class PosterGridAdapter extends BaseAdapter {
                 picasso.load(ImageUrlProvider.getInstance().getPictureUrlFallback(vod.getProgram().getId(), null, null)).error(R.drawable.sample_home_poster_default).into(holder.getTarget());
                 // Only the first genre is shown; with no genre the label is left empty.
                 holder.getGenre().setText(vod.getProgram().getGenres().length > 0 ? vod.getProgram().getGenres()[0] : "");
-                holder.getTitle3().setText(vod.getProgram().getTitle(AppConfig.language));
+                holder.getTitle().setText(vod.getProgram().getTitle(AppConfig.language));
                 // The Vod is put in the clicked view's tag so the shared click listener can tell
                 // which item was favourited.
                 holder.getFavourite().setOnClickListener(new android.view.View.OnClickListener() {
@@ -319,13 +319,13 @@ public class PosterGridAdapter extends BaseAdapter {
             picasso.load(category.getCategoryPosterUrl()).error(R.drawable.sample_home_poster_default).into(holder.getTarget());
             // Genre and title come from the category's first program, which is fetched
             // asynchronously. Until it arrives, the labels keep whatever they showed before.
-            loadCategoryProgram(category, holder.getGenre(), holder.getTitle3());
+            loadCategoryProgram(category, holder.getGenre(), holder.getTitle());
         }
         else if (item instanceof TrendingItem)
         {
             holder.setTarget(new PosterTarget(holder));
-            String moId = ((TrendingItem) item).getBasisInfo().getITEM_VALUE();
-            final String url = ImageUrlProvider.getInstance().getPictureUrlWithIcon(moId, null, null);
+            String programId = ((TrendingItem) item).getBasisInfo().getITEM_VALUE();
+            final String url = ImageUrlProvider.getInstance().getPictureUrlWithIcon(programId, null, null);
 
             // Loads straight into the ImageView rather than through a PosterTarget, so the target
             // set above receives nothing.
@@ -338,18 +338,18 @@ public class PosterGridAdapter extends BaseAdapter {
      * Requests one program (offset 0, count 1) for the category and writes its genre and title
      * into the given labels. Errors, failures and an empty list all leave the labels unchanged.
      */
-    private void loadCategoryProgram(final Category category, final FontTextView txt_genre, final FontTextView txtTitle) {
+    private void loadCategoryProgram(final Category category, final FontTextView genreView, final FontTextView titleView) {
         if (category == null) return;
         ProgramRepository.getInstance().loadPrograms(category.getId(), 0, 1, ProgramRepository.SortType.Recent, new WindmillCallback() {
             @Override
             public void onSuccess(Object o) {
-                if (txt_genre.getTag() != category) return;
-                ProgramList resp = (ProgramList) o;
-                if (resp != null && resp.getData() != null && resp.getData().isEmpty() == false) {
-                    Vod vod = (Vod) resp.getData().get(0);
+                if (genreView.getTag() != category) return;
+                ProgramList programList = (ProgramList) o;
+                if (programList != null && programList.getData() != null && programList.getData().isEmpty() == false) {
+                    Vod vod = programList.getData().get(0);
                     if (vod != null && vod.getProgram() != null) {
-                        txt_genre.setText(vod.getProgram().getGenres().length > 0 ? vod.getProgram().getGenres()[0] : "");
-                        txtTitle.setText(vod.getProgram().getTitle(AppConfig.language));
+                        genreView.setText(vod.getProgram().getGenres().length > 0 ? vod.getProgram().getGenres()[0] : "");
+                        titleView.setText(vod.getProgram().getTitle(AppConfig.language));
                     }
                 }
             }

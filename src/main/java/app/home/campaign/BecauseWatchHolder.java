@@ -56,12 +56,12 @@ public class BecauseWatchHolder extends RecyclerView.ViewHolder implements Windm
         container = itemView.findViewById(R.id.viewBecauseYouWatchTypeB);
         final RecyclerView recyclerView = (RecyclerView) itemView.findViewById(R.id.programLandBecauseYouWatchTypeB);
 
-        LinearLayoutManager Manager = new LinearLayoutManager(inflater.getContext());
-        Manager.setOrientation(RecyclerView.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(inflater.getContext());
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         adapter = new PosterListAdapter(clickListener);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.setLayoutManager(Manager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new HorizontalSpacingDecoration(inflater.getContext()));
 
         moreButton = (ImageView) itemView.findViewById(R.id.btnMoreBecauseWatchTypeB);
@@ -69,7 +69,7 @@ public class BecauseWatchHolder extends RecyclerView.ViewHolder implements Windm
         // the type 5 list.
         TrendingItem item = new TrendingItem();
         item.setTitle(context.getResources().getString(R.string.RCM_becauseYouWatchTypeB));
-        item.setTypeRecommend(5);
+        item.setTypeRecommend(TrendingVodStore.TYPE_BYW_B);
         moreButton.setTag(item);
         moreButton.setOnClickListener(clickListener);
 
@@ -95,7 +95,7 @@ public class BecauseWatchHolder extends RecyclerView.ViewHolder implements Windm
                     return;
                 }
                 refreshList();
-                loadSection(5);
+                loadSection(TrendingVodStore.TYPE_BYW_B);
             } else {
 
                 UrlOpener.getInstance().requestRecommendation(null,
@@ -129,11 +129,11 @@ public class BecauseWatchHolder extends RecyclerView.ViewHolder implements Windm
         }
     }
 
-    public static void loadTrendingFor(BecauseWatchHolder becauseWatchHolder, ArrayList<TrendingItem> items, String strType) {
-        becauseWatchHolder.loadTrendingWithType(items, strType);
+    public static void loadTrendingFor(BecauseWatchHolder becauseWatchHolder, ArrayList<TrendingItem> items, String typeKey) {
+        becauseWatchHolder.loadTrendingWithType(items, typeKey);
     }
 
-    private void loadTrendingWithType(final ArrayList<TrendingItem> items, final String category) {
+    private void loadTrendingWithType(final ArrayList<TrendingItem> items, final String typeKey) {
 
         if (items == null || items.size() == 0) {
             return;
@@ -144,7 +144,7 @@ public class BecauseWatchHolder extends RecyclerView.ViewHolder implements Windm
             public void onSuccess(Object o) {
                 ArrayList<Vod> vodList = (ArrayList<Vod>) o;
                 // The key maps back to a type; refreshType and setHeader only act for 5.
-                int recommendType = TrendingVodStore.typeFromKey(category);
+                int recommendType = TrendingVodStore.typeFromKey(typeKey);
                 TrendingVodStore.getInstance().setVodList(vodList, recommendType);
                 String value = TrendingVodStore.getInstance().findTopVodValue(items);
                 TrendingVodStore.getInstance().setTitleByType(recommendType, value);
@@ -174,13 +174,13 @@ public class BecauseWatchHolder extends RecyclerView.ViewHolder implements Windm
 
         final ArrayList<Vod> vods = new ArrayList<Vod>();
 
-        ArrayList<String> listProId = new ArrayList<>();
+        ArrayList<String> programIds = new ArrayList<>();
         for (TrendingItem item : items) {
-            listProId.add(item.getBasisInfo().getITEM_VALUE());
+            programIds.add(item.getBasisInfo().getITEM_VALUE());
         }
         final ArrayList<String> seriesList = new ArrayList<>();
-        final ArrayList<String> programList = new ArrayList<>();
-        ProgramRepository.getInstance().getProgramsByIds(listProId, new WindmillCallback() {
+        final ArrayList<String> standaloneProgramIds = new ArrayList<>();
+        ProgramRepository.getInstance().getProgramsByIds(programIds, new WindmillCallback() {
             @Override
             public void onError(ApiError e) {
 
@@ -193,9 +193,9 @@ public class BecauseWatchHolder extends RecyclerView.ViewHolder implements Windm
 
             @Override
             public void onSuccess(Object o) {
-                ProgramList vodsAPI = (ProgramList) o;
+                ProgramList programs = (ProgramList) o;
 
-                for (Vod vod : vodsAPI.getData()) {
+                for (Vod vod : programs.getData()) {
                     String pid = vod.getProgram().getPid();
                     // "ONME" is matched in any case, so "onme" in a pid also passes.
                     if (pid != null && pid.toUpperCase().contains("ONME")) {
@@ -209,7 +209,7 @@ public class BecauseWatchHolder extends RecyclerView.ViewHolder implements Windm
                                 continue;
                             }
                         } else {
-                            programList.add(vod.getProgram().getId());
+                            standaloneProgramIds.add(vod.getProgram().getId());
                         }
                     }
                 }
@@ -223,7 +223,7 @@ public class BecauseWatchHolder extends RecyclerView.ViewHolder implements Windm
     }
 
     private void refreshType(int recommendType) {
-        if (recommendType == 5) {
+        if (recommendType == TrendingVodStore.TYPE_BYW_B) {
             refreshList();
         }
     }
@@ -279,7 +279,7 @@ public class BecauseWatchHolder extends RecyclerView.ViewHolder implements Windm
      * Only type 5 gets a header: the RCM_becauseYouWatch string, a space, then the title.
      */
     private void setHeader(int listSection, String title) {
-        if (listSection == 5) {
+        if (listSection == TrendingVodStore.TYPE_BYW_B) {
             titleView.setText(context.getString(R.string.RCM_becauseYouWatch) + " " + title);
         }
     }

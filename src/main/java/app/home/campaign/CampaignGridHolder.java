@@ -116,11 +116,11 @@ public class CampaignGridHolder extends RecyclerView.ViewHolder implements Windm
             if (ProgramRepository.getInstance().getCache(categoryId) != null) {
                 Object object = ProgramRepository.getInstance().getCache(categoryId);
                 if (object instanceof ProgramList) {
-                    ProgramList cateGeneral = (ProgramList) object;
-                    if (cateGeneral.getData() == null || cateGeneral.getData().isEmpty()) {
+                    ProgramList programList = (ProgramList) object;
+                    if (programList.getData() == null || programList.getData().isEmpty()) {
                         loadCategory();
                     } else {
-                        showProgramList(cateGeneral);
+                        showProgramList(programList);
                     }
                 } else if (object instanceof CategoryListRes) {
                     CategoryListRes categoryListRes = (CategoryListRes) object;
@@ -163,9 +163,9 @@ public class CampaignGridHolder extends RecyclerView.ViewHolder implements Windm
                         CategoryLoader.getInstance().loadCategoryList(requestedId, 0, new WindmillCallback() {
                             @Override
                             public void onSuccess(Object responseObj) {
-                                CategoryListRes vodList = (CategoryListRes) responseObj;
+                                CategoryListRes categoryList = (CategoryListRes) responseObj;
                                 if (TextUtils.equals(requestedId, categoryId)) {
-                                    showVodList(CampaignGridHolder.this, vodList.getData());
+                                    showVodList(CampaignGridHolder.this, categoryList.getData());
                                 }
                                 ProgramRepository.getInstance().putCache(requestedId, responseObj);
                             }
@@ -247,13 +247,13 @@ public class CampaignGridHolder extends RecyclerView.ViewHolder implements Windm
     @Override
     public void onSuccess(Object responseObj) {
         if (responseObj instanceof ProgramList) {
-            ProgramList categoryGeneral = (ProgramList) responseObj;
-            if (categoryGeneral.getData() == null || categoryGeneral.getData().isEmpty()) {
+            ProgramList programList = (ProgramList) responseObj;
+            if (programList.getData() == null || programList.getData().isEmpty()) {
                 hideSpace();
             } else {
-                ProgramRepository.getInstance().putCache(categoryGeneral.getCategoryId(), categoryGeneral);
-                if (TextUtils.equals(categoryGeneral.getCategoryId(), categoryId)) {
-                    showProgramList(categoryGeneral);
+                ProgramRepository.getInstance().putCache(programList.getCategoryId(), programList);
+                if (TextUtils.equals(programList.getCategoryId(), categoryId)) {
+                    showProgramList(programList);
                 }
             }
         }
@@ -269,12 +269,12 @@ public class CampaignGridHolder extends RecyclerView.ViewHolder implements Windm
         hideSpace();
     }
 
-    private void showProgramList(ProgramList categoryGeneral) {
-        if (categoryGeneral == null) {
+    private void showProgramList(ProgramList programList) {
+        if (programList == null) {
             return;
         }
 
-        showVods(categoryGeneral.getData());
+        showVods(programList.getData());
     }
 
     public static void showVodList(CampaignGridHolder holder, ArrayList data) {

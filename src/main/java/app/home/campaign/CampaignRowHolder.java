@@ -133,11 +133,11 @@ public class CampaignRowHolder extends RecyclerView.ViewHolder implements Windmi
             if (ProgramRepository.getInstance().getCache(categoryId) != null) {
                 Object object = ProgramRepository.getInstance().getCache(categoryId);
                 if (object instanceof ProgramList) {
-                    ProgramList cateGeneral = (ProgramList) object;
-                    if (cateGeneral.getData() == null || cateGeneral.getData().isEmpty()) {
+                    ProgramList programList = (ProgramList) object;
+                    if (programList.getData() == null || programList.getData().isEmpty()) {
                         loadCategory();
                     } else {
-                        showProgramList(cateGeneral);
+                        showProgramList(programList);
                     }
                 } else if (object instanceof CategoryListRes) {
                     CategoryListRes categoryListRes = (CategoryListRes) object;
@@ -179,11 +179,11 @@ public class CampaignRowHolder extends RecyclerView.ViewHolder implements Windmi
                         CategoryLoader.getInstance().loadCategoryList(requestedId, 0, getItemLimit(CampaignRowHolder.this), new WindmillCallback() {
                             @Override
                             public void onSuccess(Object responseObj) {
-                                CategoryListRes vodList = (CategoryListRes) responseObj;
+                                CategoryListRes categoryList = (CategoryListRes) responseObj;
                                 // Cached before display, under the id this row asked for.
                                 ProgramRepository.getInstance().putCache(requestedId, responseObj);
                                 if (TextUtils.equals(requestedId, categoryId)) {
-                                    showVodList(CampaignRowHolder.this, vodList.getData());
+                                    showVodList(CampaignRowHolder.this, categoryList.getData());
                                 }
                             }
 
@@ -259,15 +259,15 @@ public class CampaignRowHolder extends RecyclerView.ViewHolder implements Windmi
     @Override
     public void onSuccess(Object responseObj) {
         if (responseObj instanceof ProgramList) {
-            ProgramList categoryGeneral = (ProgramList) responseObj;
-            if (categoryGeneral.getData() == null || categoryGeneral.getData().isEmpty()) {
+            ProgramList programList = (ProgramList) responseObj;
+            if (programList.getData() == null || programList.getData().isEmpty()) {
                 hideViews();
-            } else if (TextUtils.equals(categoryGeneral.getCategoryId(), categoryId)) {
-                for (Vod vod : categoryGeneral.getData()) {
+            } else if (TextUtils.equals(programList.getCategoryId(), categoryId)) {
+                for (Vod vod : programList.getData()) {
                     vod.setCategoryId(categoryId);
                 }
-                ProgramRepository.getInstance().putCache(categoryId, categoryGeneral);
-                showProgramList(categoryGeneral);
+                ProgramRepository.getInstance().putCache(categoryId, programList);
+                showProgramList(programList);
             }
         } else {
             hideViews();
@@ -289,12 +289,12 @@ public class CampaignRowHolder extends RecyclerView.ViewHolder implements Windmi
      * 25 VODs shows the first 10 while the cache keeps all 25. The new ArrayList copies the
      * subList view so the adapter does not hold a view into the cached list.
      */
-    private void showProgramList(ProgramList categoryGeneral) {
-        if (categoryGeneral == null) {
+    private void showProgramList(ProgramList programList) {
+        if (programList == null) {
             return;
         }
-        ProgramRepository.getInstance().putCache(categoryId, categoryGeneral);
-        ArrayList<Vod> vods = categoryGeneral.getData();
+        ProgramRepository.getInstance().putCache(categoryId, programList);
+        ArrayList<Vod> vods = programList.getData();
         if (vods != null && vods.size() > itemLimit) {
             showVods(new ArrayList<>(vods.subList(0, itemLimit)));
         } else {

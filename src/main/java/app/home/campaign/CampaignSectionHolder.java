@@ -115,11 +115,11 @@ public class CampaignSectionHolder extends RecyclerView.ViewHolder implements Wi
             if (ProgramRepository.getInstance().getCache(categoryId) != null) {
                 Object object = ProgramRepository.getInstance().getCache(categoryId);
                 if (object instanceof ProgramList) {
-                    ProgramList cateGeneral = (ProgramList) object;
-                    if (cateGeneral.getData() == null || cateGeneral.getData().isEmpty()) {
+                    ProgramList programList = (ProgramList) object;
+                    if (programList.getData() == null || programList.getData().isEmpty()) {
                         loadCategory();
                     } else {
-                        showProgramList(cateGeneral);
+                        showProgramList(programList);
                     }
                 } else if (object instanceof CategoryListRes) {
                     CategoryListRes categoryListRes = (CategoryListRes) object;
@@ -165,12 +165,12 @@ public class CampaignSectionHolder extends RecyclerView.ViewHolder implements Wi
                         CategoryLoader.getInstance().loadCategoryList(requestedId, 0, AppConfig.verticalLimit, new WindmillCallback() {
                             @Override
                             public void onSuccess(Object responseObj) {
-                                CategoryListRes vodList = (CategoryListRes) responseObj;
+                                CategoryListRes categoryList = (CategoryListRes) responseObj;
                                 // Shown first if the holder still shows that category, then cached
                                 // under the category id it was requested for, so the next bind for
                                 // the same id skips the network.
                                 if (TextUtils.equals(requestedId, categoryId)) {
-                                    showVodList(CampaignSectionHolder.this, vodList.getData());
+                                    showVodList(CampaignSectionHolder.this, categoryList.getData());
                                 }
                                 ProgramRepository.getInstance().putCache(requestedId, responseObj);
                             }
@@ -246,13 +246,13 @@ public class CampaignSectionHolder extends RecyclerView.ViewHolder implements Wi
     @Override
     public void onSuccess(Object responseObj) {
         if (responseObj instanceof ProgramList) {
-            ProgramList categoryGeneral = (ProgramList) responseObj;
-            if (categoryGeneral.getData() == null || categoryGeneral.getData().isEmpty()) {
+            ProgramList programList = (ProgramList) responseObj;
+            if (programList.getData() == null || programList.getData().isEmpty()) {
                 hideViews();
             } else {
-                ProgramRepository.getInstance().putCache(categoryGeneral.getCategoryId(), categoryGeneral);
-                if (TextUtils.equals(categoryGeneral.getCategoryId(), categoryId)) {
-                    showProgramList(categoryGeneral);
+                ProgramRepository.getInstance().putCache(programList.getCategoryId(), programList);
+                if (TextUtils.equals(programList.getCategoryId(), categoryId)) {
+                    showProgramList(programList);
                 }
             }
         } else {
@@ -270,12 +270,12 @@ public class CampaignSectionHolder extends RecyclerView.ViewHolder implements Wi
         hideViews();
     }
 
-    private void showProgramList(ProgramList categoryGeneral) {
-        if (categoryGeneral == null) {
+    private void showProgramList(ProgramList programList) {
+        if (programList == null) {
             return;
         }
 
-        showVods(categoryGeneral.getData());
+        showVods(programList.getData());
     }
 
     public static void showVodList(CampaignSectionHolder holder, ArrayList data) {

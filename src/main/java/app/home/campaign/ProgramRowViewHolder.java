@@ -79,7 +79,7 @@ public class ProgramRowViewHolder extends RecyclerView.ViewHolder implements Win
         this.moreButton = (ImageView) itemView.findViewById(R.id.btnMore);
         this.titleLayout = (RelativeLayout) itemView.findViewById(R.id.layoutTitle);
         this.spaceView = (Space) itemView.findViewById(R.id.layoutSpace);
-        this.lineView = (View) itemView.findViewById(R.id.viewLine);
+        this.lineView = itemView.findViewById(R.id.viewLine);
         context = inflater.getContext();
         moreButton.setOnClickListener(clickListener);
         titleView.setOnClickListener(clickListener);

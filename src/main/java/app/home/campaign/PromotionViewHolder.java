@@ -64,22 +64,22 @@ public class PromotionViewHolder extends RecyclerView.ViewHolder {
     public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Ignore a repeated selection of the current page.
-            if (i == currentPosition) {
+            if (position == currentPosition) {
                 return;
             }
-            currentPosition = i;
-            String itemId = requiresAuth ? AppSession.getInstance().getAuthPromotionAt(i) : AppSession.getInstance().getPromotionAt(i);
-            selectItem(PromotionViewHolder.this, itemId, i);
+            currentPosition = position;
+            String itemId = requiresAuth ? AppSession.getInstance().getAuthPromotionAt(position) : AppSession.getInstance().getPromotionAt(position);
+            selectItem(PromotionViewHolder.this, itemId, position);
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -151,7 +151,7 @@ public class PromotionViewHolder extends RecyclerView.ViewHolder {
             indicator.setVisibility(View.INVISIBLE);
             viewPager.stopAutoScroll();
             viewPager.setCycle(false);
-            viewPager.setSlideBorderMode(0);
+            viewPager.setSlideBorderMode(LoopViewPager.SLIDE_BORDER_MODE_NONE);
             viewPager.setBoundaryLooping(false);
         }
     }

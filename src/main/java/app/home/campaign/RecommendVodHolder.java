@@ -258,7 +258,7 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
      */
     public void refreshType(int recommendType) {
         loadToken++;
-        if (AuthManager.resolveLevel() == AuthManager.AccessLevel.LEVEL1 && recommendType != 1
+        if (AuthManager.resolveLevel() == AuthManager.AccessLevel.LEVEL1 && recommendType != TrendingVodStore.TYPE_TRENDING_CAT
                 ) {
             hideViews();
         } else {
@@ -283,7 +283,7 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
 
     // the cached subtitle is always looked up for type 5
     private void fetchTitle(int recommendType, final WindmillCallback callback) {
-        String value = TrendingVodStore.getInstance().getSubtitle(5);
+        String value = TrendingVodStore.getInstance().getSubtitle(TrendingVodStore.TYPE_BYW_B);
         if (null != value && !value.equalsIgnoreCase("")) {
             callback.onSuccess(value);
             return;
@@ -331,7 +331,7 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
     private ArrayList<Vod> loadByType(int recommendType) {
         ArrayList<Vod> vodsCache = new ArrayList<>();
         switch (recommendType) {
-            case 0:
+            case TrendingVodStore.TYPE_GENERAL:
                 if (!generalEnabled) {
                     hideViews();
                 } else {
@@ -339,85 +339,85 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
                     // Hide before the request so no stale posters show while it is in flight.
                     if (vodsCache == null || vodsCache.isEmpty()) {
                         hideViews();
-                        String strType = "GENERAL";
+                        String typeKey = "GENERAL";
                         Logger.log((Object) "", "strType RECOMMEND load _BYW_GENERAL");
-                        loadCategory(strType);
+                        loadCategory(typeKey);
                     } else {
                         showVods(vodsCache);
                         bindTrendingItem(recommendType);
                     }
                 }
                 break;
-            case 1:
+            case TrendingVodStore.TYPE_TRENDING_CAT:
                 if (!trendingEnabled) {
                     hideViews();
                 } else {
                     vodsCache = TrendingVodStore.getInstance().getVodListHot();
                     if (vodsCache == null || vodsCache.isEmpty()) {
                         hideViews();
-                        String strType = "VT_Phone_049_TrendingNow_CAT_VOD";
-                        loadCategory(strType);
+                        String typeKey = "VT_Phone_049_TrendingNow_CAT_VOD";
+                        loadCategory(typeKey);
                     } else {
                         showVods(vodsCache);
                         bindTrendingItem(recommendType);
                     }
                 }
                 break;
-            case 2:
+            case TrendingVodStore.TYPE_HOME_VOD:
                 if (!topPickEnabled) {
                     hideViews();
                 } else {
                     vodsCache = TrendingVodStore.getInstance().getVodListRelatedAlt();
                     if (vodsCache == null || vodsCache.isEmpty()) {
                         hideViews();
-                        String strType = "VT_PHONE_045_HOME_VOD";
+                        String typeKey = "VT_PHONE_045_HOME_VOD";
                         Logger.log((Object) "", "strType RECOMMEND load TOP_PICK_FOR_U");
-                        loadCategory(strType);
+                        loadCategory(typeKey);
                     } else {
                         showVods(vodsCache);
                         bindTrendingItem(recommendType);
                     }
                 }
                 break;
-            case 3:
+            case TrendingVodStore.TYPE_BYW_A:
                 if (!typeAEnabled) {
                     hideViews();
                 } else {
                     vodsCache = TrendingVodStore.getInstance().getVodListTop();
                     if (vodsCache == null || vodsCache.isEmpty()) {
                         hideViews();
-                        String strType = "VT_PHONE_045_HOME_VOD_BYW_A";
-                        loadCategory(strType);
+                        String typeKey = "VT_PHONE_045_HOME_VOD_BYW_A";
+                        loadCategory(typeKey);
                     } else {
                         showVods(vodsCache);
                         bindTrendingItem(recommendType);
                     }
                 }
                 break;
-            case 5:
+            case TrendingVodStore.TYPE_BYW_B:
                 if (!typeBEnabled) {
                     hideViews();
                 } else {
                     vodsCache = TrendingVodStore.getInstance().getVodListSpecial();
                     if (vodsCache == null || vodsCache.isEmpty()) {
                         hideViews();
-                        String strType = "VT_PHONE_045_HOME_VOD_BYW_B";
-                        loadCategory(strType);
+                        String typeKey = "VT_PHONE_045_HOME_VOD_BYW_B";
+                        loadCategory(typeKey);
                     } else {
                         showVods(vodsCache);
                         bindTrendingItem(recommendType);
                     }
                 }
                 break;
-            case 4:
+            case TrendingVodStore.TYPE_BYW_C:
                 if (!typeCEnabled) {
                     hideViews();
                 } else {
                     vodsCache = TrendingVodStore.getInstance().getVodListNew();
                     if (vodsCache == null || vodsCache.isEmpty()) {
                         hideViews();
-                        String strType = "VT_PHONE_045_HOME_VOD_BYW_C";
-                        loadCategory(strType);
+                        String typeKey = "VT_PHONE_045_HOME_VOD_BYW_C";
+                        loadCategory(typeKey);
                     } else {
                         showVods(vodsCache);
                         bindTrendingItem(recommendType);
@@ -491,14 +491,14 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
      * told apart only by the scenario filters applied to the response. Only the trending key sends
      * a category; all others send null.
      */
-    private void loadCategory(final String strType) {
-        String requestType = strType;
-        if (strType.equalsIgnoreCase("GENERAL")) {
+    private void loadCategory(final String typeKey) {
+        String requestType = typeKey;
+        if (typeKey.equalsIgnoreCase("GENERAL")) {
             requestType = "VT_PHONE_045_HOME_VOD";
         }
 
         String category = null;
-        if (strType.equalsIgnoreCase("VT_Phone_049_TrendingNow_CAT_VOD")) {
+        if (typeKey.equalsIgnoreCase("VT_Phone_049_TrendingNow_CAT_VOD")) {
             ArrayList<Menu> list = MenuManager.getInstance().getMenuList();
             if (null != list && !list.isEmpty()) {
                 for (Menu menu : list) {
@@ -510,7 +510,7 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
             }
         }
 
-        Logger.log((Object) "TAG", "getRecommendJordan Type " + strType);
+        Logger.log((Object) "TAG", "getRecommendJordan Type " + typeKey);
         final int token = loadToken;
         UrlOpener.getInstance().requestRecommendation(category,
                 requestType,
@@ -542,15 +542,15 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
                                 && null != res.getDp()
                                 && null != res.getDp().getItemList()) {
                             ArrayList<TrendingItem> items = res.getDp().getItemList().getItems();
-                            if (strType.equalsIgnoreCase("GENERAL")) {
+                            if (typeKey.equalsIgnoreCase("GENERAL")) {
                                 items = TrendingVodStore.getInstance().filterScenario34(items);
                                 loadTrendingFor(RecommendVodHolder.this, items, "GENERAL");
                             } else {
-                                if (strType.equalsIgnoreCase("VT_PHONE_045_HOME_VOD")) {
+                                if (typeKey.equalsIgnoreCase("VT_PHONE_045_HOME_VOD")) {
                                     items = TrendingVodStore.getInstance().filterScenario33(items);
                                     loadTrendingFor(RecommendVodHolder.this, items, "VT_PHONE_045_HOME_VOD");
                                 } else {
-                                    loadTrendingFor(RecommendVodHolder.this, items, strType);
+                                    loadTrendingFor(RecommendVodHolder.this, items, typeKey);
                                 }
                             }
 
@@ -561,14 +561,14 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
                 });
     }
 
-    public static void loadTrendingFor(RecommendVodHolder recommendVodHolder, ArrayList<TrendingItem> items, String strType) {
-        recommendVodHolder.loadTrendingWithType(items, strType);
+    public static void loadTrendingFor(RecommendVodHolder recommendVodHolder, ArrayList<TrendingItem> items, String typeKey) {
+        recommendVodHolder.loadTrendingWithType(items, typeKey);
     }
 
     /**
      * An empty item list does nothing, so the row keeps its current visibility.
      */
-    private void loadTrendingWithType(final ArrayList<TrendingItem> items, final String strType) {
+    private void loadTrendingWithType(final ArrayList<TrendingItem> items, final String typeKey) {
 
         if (items == null || items.size() == 0) {
             return;
@@ -596,13 +596,13 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
             public void onSuccess(Object o) {
                 ArrayList<Vod> vodList = (ArrayList<Vod>) o;
 
-                int recommendType = TrendingVodStore.typeFromKey(strType);
+                int recommendType = TrendingVodStore.typeFromKey(typeKey);
                 // Store first so a later loadByType for this type hits the cache instead of
                 // requesting again. The top value from the items becomes the type's title.
                 TrendingVodStore.getInstance().setVodList(vodList, recommendType);
                 String value = TrendingVodStore.getInstance().findTopVodValue(items);
                 TrendingVodStore.getInstance().setTitleByType(recommendType, value);
-                Logger.log((Object) "jordan", "jordan updateRCMLoadResult type " + strType);
+                Logger.log((Object) "jordan", "jordan updateRCMLoadResult type " + typeKey);
                 if (token != loadToken) {
                     return;
                 }
@@ -632,12 +632,12 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
 
         final ArrayList<Vod> vods = new ArrayList<Vod>();
 
-        ArrayList<String> listProId = new ArrayList<>();
+        ArrayList<String> programIds = new ArrayList<>();
         for (TrendingItem item : items) {
-            listProId.add(item.getBasisInfo().getITEM_VALUE());
+            programIds.add(item.getBasisInfo().getITEM_VALUE());
         }
 
-        ProgramRepository.getInstance().getProgramsByIds(listProId, new WindmillCallback() {
+        ProgramRepository.getInstance().getProgramsByIds(programIds, new WindmillCallback() {
             @Override
             public void onError(ApiError e) {
 
@@ -650,9 +650,9 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
 
             @Override
             public void onSuccess(Object o) {
-                ProgramList vodsAPI = (ProgramList) o;
+                ProgramList programs = (ProgramList) o;
 
-                for (Vod vod : vodsAPI.getData()) {
+                for (Vod vod : programs.getData()) {
                     String pid = vod.getProgram().getPid();
                     if (pid != null && pid.toUpperCase().contains("ONME")) {
                         vods.add(vod);

@@ -39,8 +39,7 @@ public class HomeGameFragment extends Fragment {
   public View rootView;
 
   public static HomeGameFragment newInstance() {
-    HomeGameFragment fragment = new HomeGameFragment();
-    return fragment;
+    return new HomeGameFragment();
   }
   /**
    * Binding waits until here so rootView and context, set in onCreateView, already exist.

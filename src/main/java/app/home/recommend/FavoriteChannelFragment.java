@@ -81,19 +81,19 @@ public class FavoriteChannelFragment extends VodDetailFragment implements Adapte
         if (listShown == shown) return;
         listShown = shown;
         if (shown) {
-            Animation in = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
-            Animation out = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
+            Animation progressAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
+            Animation gridAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
             // When shown, the progress view fades out and the grid fades in; when hidden, the
             // reverse happens.
-            progressView.startAnimation(in);
-            gridView.startAnimation(out);
+            progressView.startAnimation(progressAnimation);
+            gridView.startAnimation(gridAnimation);
             progressView.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
         } else {
-            Animation in = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
-            Animation out = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
-            progressView.startAnimation(in);
-            gridView.startAnimation(out);
+            Animation progressAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
+            Animation gridAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
+            progressView.startAnimation(progressAnimation);
+            gridView.startAnimation(gridAnimation);
             progressView.setVisibility(View.VISIBLE);
             gridView.setVisibility(View.GONE);
         }
@@ -112,16 +112,16 @@ public class FavoriteChannelFragment extends VodDetailFragment implements Adapte
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_fav_channel, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_fav_channel, container, false);
 
-        gridView = (GridView) v.findViewById(R.id.grid_channel);
+        gridView = (GridView) rootView.findViewById(R.id.grid_channel);
         gridView.setOnItemClickListener(this);
         // When the adapter is empty, GridView hides itself and shows this text view, which has no
         // text.
         gridView.setEmptyView(new TextView(inflater.getContext()));
-        progressView = v.findViewById(R.id.progress);
+        progressView = rootView.findViewById(R.id.progress);
 
-        return v;
+        return rootView;
     }
 
     @Override
@@ -167,8 +167,8 @@ public class FavoriteChannelFragment extends VodDetailFragment implements Adapte
     private void displayProducts(ArrayList<ChannelProduct> products) {
         setListShown(true);
         if (products != null) {
-            ChannelProduct[] products2 = products.toArray(new ChannelProduct[products.size()]);
-            adapter.setItems(products2);
+            ChannelProduct[] productArray = products.toArray(new ChannelProduct[products.size()]);
+            adapter.setItems(productArray);
         }
     }
 
@@ -241,13 +241,13 @@ public class FavoriteChannelFragment extends VodDetailFragment implements Adapte
             }
 
             @Override
-            public void onLoading(boolean b) {
+            public void onLoading(boolean loading) {
                 // Shows loading whatever the flag value is.
                 showLoading();
             }
 
             @Override
-            public void onFailed(int i) {
+            public void onFailed(int count) {
                 hideLoading();
                 displayProducts(null);
             }

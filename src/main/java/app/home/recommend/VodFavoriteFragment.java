@@ -136,10 +136,10 @@ public class VodFavoriteFragment extends VodDetailFragment implements AdapterVie
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                String strError = getActivity().getResources().getString(R.string.error_h1001);
+                String errorMessage = getActivity().getResources().getString(R.string.error_h1001);
                 gridView.setVisibility(View.GONE);
                 errorText.setVisibility(View.VISIBLE);
-                errorText.setText(strError);
+                errorText.setText(errorMessage);
                 ((CastPlaybackActivity) getActivity()).hideProgress();
                 updateCounts();
             }
@@ -210,25 +210,25 @@ public class VodFavoriteFragment extends VodDetailFragment implements AdapterVie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_fav_vod, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_fav_vod, container, false);
 
-        errorText = (TextView) v.findViewById(R.id.errorText);
-        gridView = (GridView) v.findViewById(R.id.grid_vod);
+        errorText = (TextView) rootView.findViewById(R.id.errorText);
+        gridView = (GridView) rootView.findViewById(R.id.grid_vod);
         gridView.setOnItemClickListener(this);
         // When the adapter is empty, GridView hides itself and shows this text view, which has no
         // text.
         gridView.setEmptyView(new TextView(inflater.getContext()));
 
-        editButton = (Button) v.findViewById(R.id.edit_button);
-        cancelButton = (Button) v.findViewById(R.id.cancel_button);
-        deleteButton = (Button) v.findViewById(R.id.delete_button);
+        editButton = (Button) rootView.findViewById(R.id.edit_button);
+        cancelButton = (Button) rootView.findViewById(R.id.cancel_button);
+        deleteButton = (Button) rootView.findViewById(R.id.delete_button);
         editButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
-        primaryCountView = (FontTextView) v.findViewById(R.id.primary_count);
-        secondaryCountView = (FontTextView) v.findViewById(R.id.secondary_count);
+        primaryCountView = (FontTextView) rootView.findViewById(R.id.primary_count);
+        secondaryCountView = (FontTextView) rootView.findViewById(R.id.secondary_count);
 
-        return v;
+        return rootView;
     }
 
     @Override
@@ -251,8 +251,8 @@ public class VodFavoriteFragment extends VodDetailFragment implements AdapterVie
     private void showVods(ArrayList<Vod> vods) {
         setListShown(true);
         if (vods != null) {
-            Vod[] vodList = vods.toArray(new Vod[vods.size()]);
-            adapter.setItems(vodList);
+            Vod[] vodArray = vods.toArray(new Vod[vods.size()]);
+            adapter.setItems(vodArray);
         }
     }
 
@@ -292,41 +292,41 @@ public class VodFavoriteFragment extends VodDetailFragment implements AdapterVie
          * Holds grid positions, not content ids. They index vodList at delete time and are cleared
          * whenever the mode returns to normal.
          */
-        public ArrayList<Integer> selectedIds = new ArrayList<Integer>();
+        public ArrayList<Integer> selectedPositions = new ArrayList<Integer>();
         public int mode = 0;
 
         public void setMode(int mode) {
             this.mode = mode;
-            if (mode == MODE_NORMAL) selectedIds.clear();
+            if (mode == MODE_NORMAL) selectedPositions.clear();
             notifyDataSetChanged();
         }
 
         public void toggleSelection(int position) {
-            // The loop removes by value. selectedIds.remove(position) would pick remove(int) and
+            // The loop removes by value. selectedPositions.remove(position) would pick remove(int) and
             // drop the element at that index instead.
-            if (selectedIds.contains(position)) {
-                for (int i = 0; i < selectedIds.size(); i++)
-                    if (selectedIds.get(i) == position) {
-                        selectedIds.remove(i);
+            if (selectedPositions.contains(position)) {
+                for (int i = 0; i < selectedPositions.size(); i++)
+                    if (selectedPositions.get(i) == position) {
+                        selectedPositions.remove(i);
                         break;
                     }
             } else {
-                selectedIds.add(position);
+                selectedPositions.add(position);
             }
 
             notifyDataSetChanged();
         }
 
         public int getSelectedCount() {
-            return selectedIds.size();
+            return selectedPositions.size();
         }
 
         /**
          * Returns the live list, not a copy, so the selection must be read before toggleEditMode
          * clears it.
          */
-        public ArrayList<Integer> getSelectedIds() {
-            return selectedIds;
+        public ArrayList<Integer> getSelectedPositions() {
+            return selectedPositions;
         }
 
         public VodAdapter(LayoutInflater inflater) {
@@ -377,7 +377,7 @@ public class VodFavoriteFragment extends VodDetailFragment implements AdapterVie
                     holder.selectOffIcon.setVisibility(View.VISIBLE);
                 }
                 if (mode == MODE_EDIT) {
-                    if (selectedIds.contains(position)) {
+                    if (selectedPositions.contains(position)) {
                         holder.selectOnIcon.setVisibility(View.VISIBLE);
                         holder.selectOffIcon.setVisibility(View.GONE);
 
@@ -427,7 +427,7 @@ public class VodFavoriteFragment extends VodDetailFragment implements AdapterVie
                 toggleEditMode();
                 break;
             case R.id.delete_button:
-                deleteSelectedVods(adapter.getSelectedIds(), vodList);
+                deleteSelectedVods(adapter.getSelectedPositions(), vodList);
                 break;
         }
     }
@@ -437,16 +437,16 @@ public class VodFavoriteFragment extends VodDetailFragment implements AdapterVie
      * ids, and a successful delete reloads the list; that reload shows the toast and leaves edit
      * mode.
      */
-    private void deleteSelectedVods(ArrayList<Integer> selectedIds, ArrayList<Vod> vods) {
-        if (selectedIds.size() == 0) {
+    private void deleteSelectedVods(ArrayList<Integer> selectedPositions, ArrayList<Vod> vods) {
+        if (selectedPositions.size() == 0) {
             toggleEditMode();
             return;
         }
         ArrayList<String> programIds = new ArrayList<String>();
-        for (int i = 0; i < selectedIds.size(); i++) {
+        for (int i = 0; i < selectedPositions.size(); i++) {
             // Each selected position is looked up in vods, so the list must be unchanged since the
             // items were selected.
-            programIds.add(vods.get(selectedIds.get(i)).getProgram().getId());
+            programIds.add(vods.get(selectedPositions.get(i)).getProgram().getId());
         }
         ((CastPlaybackActivity) getActivity()).showProgress();
         AppSession.getInstance().removeFavoriteVods(programIds, new WindmillCallback() {

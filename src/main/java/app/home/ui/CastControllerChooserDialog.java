@@ -50,17 +50,17 @@ public class CastControllerChooserDialog extends MediaRouteControllerDialogFragm
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        final Dialog mDialog = new Dialog(getActivity());
-        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.setContentView(R.layout.chooser_dialog_connect);
+        final Dialog dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.chooser_dialog_connect);
         // Not cancelable, so only Cancel, Stop Casting or a device choice closes it.
-        mDialog.setCancelable(false);
+        dialog.setCancelable(false);
 
-        View mView = mDialog.getWindow().getDecorView();
-        deviceList = (ListView) mView.findViewById(R.id.listDevices);
+        View decorView = dialog.getWindow().getDecorView();
+        deviceList = (ListView) decorView.findViewById(R.id.listDevices);
 
-        stopCastButton = (FontButtonView) mView.findViewById(R.id.btnStopCasting);
-        cancelButton = (FontButtonView) mView.findViewById(R.id.btnCancel);
+        stopCastButton = (FontButtonView) decorView.findViewById(R.id.btnStopCasting);
+        cancelButton = (FontButtonView) decorView.findViewById(R.id.btnCancel);
         // Unlike the chooser, Stop Casting is active here.
         stopCastButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
@@ -101,7 +101,7 @@ public class CastControllerChooserDialog extends MediaRouteControllerDialogFragm
             }
         });
 
-        return mDialog;
+        return dialog;
 
     }
 
@@ -169,7 +169,7 @@ public class CastControllerChooserDialog extends MediaRouteControllerDialogFragm
                 viewHolder = (DeviceViewHolder)convertView.getTag();
             }
 
-            final RouteInfo item = (RouteInfo)getItem(position);
+            final RouteInfo item = getItem(position);
             if (item != null) {
                 if (item.getName() != null) viewHolder.nameView.setText(item.getName());
                 if(item.isSelected())

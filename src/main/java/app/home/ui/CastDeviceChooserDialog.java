@@ -75,20 +75,20 @@ public class CastDeviceChooserDialog extends MediaRouteChooserDialogFragment imp
             return new Dialog(getActivity());
         }
 
-        final Dialog mDialog = new Dialog(getActivity());
-        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.setContentView(R.layout.chooser_dialog_connect);
+        final Dialog dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.chooser_dialog_connect);
         // Not cancelable: back and outside taps do nothing, so only Cancel or a selection closes
         // it.
-        mDialog.setCancelable(false);
+        dialog.setCancelable(false);
 
-        View mView = mDialog.getWindow().getDecorView();
-        deviceList = (ListView) mView.findViewById(R.id.listDevices);
-        stopCastButton = (FontButtonView) mView.findViewById(R.id.btnStopCasting);
+        View decorView = dialog.getWindow().getDecorView();
+        deviceList = (ListView) decorView.findViewById(R.id.listDevices);
+        stopCastButton = (FontButtonView) decorView.findViewById(R.id.btnStopCasting);
         // Stop Casting is shown disabled and dimmed to 33% here, with no click listener.
         stopCastButton.setEnabled(false);
         stopCastButton.setAlpha(0.33f);
-        cancelButton = (FontButtonView) mView.findViewById(R.id.btnCancel);
+        cancelButton = (FontButtonView) decorView.findViewById(R.id.btnCancel);
         cancelButton.setOnClickListener(this);
         mediaRouter = MediaRouter.getInstance(activity);
         routes = mediaRouter.getRoutes();
@@ -121,7 +121,7 @@ public class CastDeviceChooserDialog extends MediaRouteChooserDialogFragment imp
             }
         });
 
-        return mDialog;
+        return dialog;
 
     }
 
@@ -177,7 +177,7 @@ public class CastDeviceChooserDialog extends MediaRouteChooserDialogFragment imp
                 viewHolder = (DeviceViewHolder)convertView.getTag();
             }
 
-            final RouteInfo item = (RouteInfo)getItem(position);
+            final RouteInfo item = getItem(position);
             if (item != null) {
                 // A null name leaves the row's text as it was.
                 if (item.getName() != null) viewHolder.nameView.setText(item.getName());

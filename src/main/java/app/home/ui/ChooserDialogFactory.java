@@ -10,7 +10,6 @@ public class ChooserDialogFactory extends MediaRouteDialogFactory
 {
     @Override
     public MediaRouteChooserDialogFragment onCreateChooserDialogFragment() {
-        CastDeviceChooserDialog castChooserDialog = new CastDeviceChooserDialog();
-        return castChooserDialog;
+        return new CastDeviceChooserDialog();
     }
 }

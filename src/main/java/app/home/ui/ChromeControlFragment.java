@@ -159,12 +159,12 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         activity.hideLoading();
         activity.showLoading();
         if (CastManager.getInstance().getCastType() == CastManager.TYPE_SCHEDULE  && chromeSeekBar.getProgress() + 30 < currentServerTime) {
-            long currenPositionSec = CastManager.getInstance().getCurrentPositionSec();
-            currenPositionSec -= 30;
-            if (currenPositionSec < 0) {
-                currenPositionSec = 0;
+            long currentPositionSec = CastManager.getInstance().getCurrentPositionSec();
+            currentPositionSec -= 30;
+            if (currentPositionSec < 0) {
+                currentPositionSec = 0;
             }
-            activity.castLiveSchedule(CastManager.getInstance().getCurrentSchedule(), (int) currenPositionSec * 1000, 0);
+            activity.castLiveSchedule(CastManager.getInstance().getCurrentSchedule(), (int) currentPositionSec * 1000, 0);
         } else {
             int progress = chromeSeekBar.getProgress() + 30;
             // A step past the end is ignored rather than clamped to the maximum.
@@ -182,9 +182,9 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         activity.hideLoading();
         activity.showLoading();
         if (CastManager.getInstance().getCastType() == CastManager.TYPE_SCHEDULE  && chromeSeekBar.getProgress() > 30) {
-            long currenPositionSec = CastManager.getInstance().getCurrentPositionSec();
-            currenPositionSec += 30;
-            activity.castLiveSchedule(CastManager.getInstance().getCurrentSchedule(), (int) currenPositionSec * 1000, 0);
+            long currentPositionSec = CastManager.getInstance().getCurrentPositionSec();
+            currentPositionSec += 30;
+            activity.castLiveSchedule(CastManager.getInstance().getCurrentSchedule(), (int) currentPositionSec * 1000, 0);
 
         } else {
             int progress = chromeSeekBar.getProgress() - 30;
@@ -252,24 +252,24 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
     }
 
     private void updateTimeShiftProgress() {
-        long startScheduleMillis = startScheduleSec;
-        long endScheduleMillis = endScheduleSec;
-        long nowServerMillis = ServerClock.getInstance().currentServerMillis() / 1000;
-        Logger.log("TAG", "checkTimeShiftProgress now  " + nowServerMillis + " startSchedule " + startScheduleMillis + " endSchedule " + endScheduleMillis);
+        long startSec = startScheduleSec;
+        long endSec = endScheduleSec;
+        long nowSec = ServerClock.getInstance().currentServerMillis() / 1000;
+        Logger.log("TAG", "checkTimeShiftProgress now  " + nowSec + " startSchedule " + startSec + " endSchedule " + endSec);
         // Live without time-shift shows an empty time-shift bar.
         if (!CastManager.getInstance().isTimeShift()) {
             timeShiftSeekBar.setProgress(0);
-        } else if (nowServerMillis - startScheduleMillis < 7200L && endScheduleMillis < nowServerMillis) {
+        } else if (nowSec - startSec < 7200L && endSec < nowSec) {
             timeShiftSeekBar.setThumb(activity.getResources().getDrawable(R.drawable.progress_volume_chrome));
             timeShiftSeekBar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.progress_volume_chrome_timeshift));
             Logger.log("TAG", "checkTimeShiftProgress seekbarChromeTimeShift.getMax() ");
             timeShiftSeekBar.setProgress(timeShiftSeekBar.getMax());
-        } else if (nowServerMillis - startScheduleMillis < 7200L && endScheduleMillis > nowServerMillis) {
+        } else if (nowSec - startSec < 7200L && endSec > nowSec) {
             timeShiftSeekBar.setThumb(activity.getResources().getDrawable(R.drawable.progress_volume_chrome));
             timeShiftSeekBar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.progress_volume_chrome_timeshift));
-            Logger.log("TAG", "checkTimeShiftProgress now - startSchedule now " + nowServerMillis + " startSchedule " + startScheduleMillis);
-            timeShiftSeekBar.setProgress((int) (nowServerMillis - startScheduleMillis));
-        } else if (nowServerMillis - startScheduleMillis > 7200L) {
+            Logger.log("TAG", "checkTimeShiftProgress now - startSchedule now " + nowSec + " startSchedule " + startSec);
+            timeShiftSeekBar.setProgress((int) (nowSec - startSec));
+        } else if (nowSec - startSec > 7200L) {
             timeShiftSeekBar.setThumb(activity.getResources().getDrawable(R.drawable.progress_volume_chrome));
             timeShiftSeekBar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.progress_chrome_timeshift_right));
             Logger.log("TAG", "checkTimeShiftProgress > ChromeCastManager.SEEK_ALLOWABLE ");
@@ -298,10 +298,10 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         int length = menus.size();
         for (int i = 0; i < length; i++) {
             Menu menu = menus.get(i);
-            String menuType = MenuRouter.getInstance().getRoute(menu);
+            String route = MenuRouter.getInstance().getRoute(menu);
             // Opens the first menu whose route matches the catch-up key, ignoring case. Without a
             // match, only the overlay closes.
-            if (menuType.equalsIgnoreCase(ChannelPlaybackFragment.CLASS_NAME)) {
+            if (route.equalsIgnoreCase(ChannelPlaybackFragment.CLASS_NAME)) {
                 activity.openMenu(menu, false);
                 break;
             }
@@ -412,7 +412,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
     }
 
     public void toggleVolumeBar() {
-        String TAG = VolumeBarFragment.CLASS_NAME;
+        String volumeBarTag = VolumeBarFragment.CLASS_NAME;
         if (!activity.isFinishing()) {
             FragmentManager fm = activity.getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
@@ -426,7 +426,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
                 fm.beginTransaction().setCustomAnimations(R.anim.no_anim, R.anim.fadeout).detach(volumeBar).commitAllowingStateLoss();
             } else {
                 if (volumeBar == null) {
-                    transaction.add(R.id.volume_bar_chrome, Fragment.instantiate(activity, TAG), TAG).commitAllowingStateLoss();
+                    transaction.add(R.id.volume_bar_chrome, Fragment.instantiate(activity, volumeBarTag), volumeBarTag).commitAllowingStateLoss();
                 } else {
                     transaction.attach(volumeBar).commitAllowingStateLoss();
                 }
@@ -447,20 +447,20 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
     }
 
     public void showPlaylistDialog() {
-        final ListWatchingDialog pd = new ListWatchingDialog();
-        pd.setPlaylistListener(new ListWatchingDialog.OnClickPlaylistItem() {
+        final ListWatchingDialog dialog = new ListWatchingDialog();
+        dialog.setPlaylistListener(new ListWatchingDialog.OnClickPlaylistItem() {
             @Override
             public void onPlaylistItemClick(Vod vod) {
                 castVodFromStart(vod);
             }
         });
-        pd.setCancelable(false);
-        Handler handlerTemp = new Handler();
+        dialog.setCancelable(false);
+        Handler handler = new Handler();
         // Posted so the dialog is shown after the current click handling returns.
-        handlerTemp.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                pd.show(getActivity().getSupportFragmentManager(), ListWatchingDialog.CLASS_NAME);
+                dialog.show(getActivity().getSupportFragmentManager(), ListWatchingDialog.CLASS_NAME);
             }
         });
     }
@@ -660,12 +660,12 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
                 if (progress == 0) {
                     atPrevSchedule = true;
                 }
-                long currentSchedularStart = CastManager.getInstance().getCurrentSchedule().getStart() / 1000;
+                long scheduleStartSec = CastManager.getInstance().getCurrentSchedule().getStart() / 1000;
                 long currentServerTime =  ServerClock.getInstance().currentServerMillis() / 1000;
                 // Seconds behind live for the released thumb position. For example, a schedule
                 // that started at 10:00, with the server at 11:00 and progress 1800, gives 3600 -
                 // 1800 = 1800 s behind live.
-                long timeDistance = currentServerTime - currentSchedularStart - progress;
+                long timeDistance = currentServerTime - scheduleStartSec - progress;
                 // Seeking further back than the two-hour time-shift window is ignored
                 if ( timeDistance * 1000 > 7200000L ) {
                     Logger.log("hanz", "progress current timeDistance  return");
@@ -702,9 +702,9 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
             // posts; a message without one cannot be handled. The weak reference lets a destroyed
             // fragment be collected, after which the message is ignored.
             WeakReference ref = (WeakReference) msg.obj;
-            final ChromeControlFragment k = (ChromeControlFragment) ref.get();
+            final ChromeControlFragment fragment = (ChromeControlFragment) ref.get();
 
-            if (k == null) {
+            if (fragment == null) {
                 return;
             }
 
@@ -904,7 +904,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         }
         ChannelManager.getInstance().loadChannels(new ChannelManager.OnChannelCallback() {
             @Override
-            public void onLoading(boolean b) {
+            public void onLoading(boolean loading) {
             }
 
             @Override
@@ -918,7 +918,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onFailed(int n) {
+            public void onFailed(int count) {
                 activity.hideLoading();
             }
         });
@@ -941,11 +941,11 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         chromeHandler.sendMessageDelayed(msg, SEEK_DELAY_MS);
     }
 
-    private void setTimeShiftText(long seconds) {
+    private void setTimeShiftText(long millis) {
         numberText = (FontTextView) chromeView.findViewById(R.id.txtNumber);
-        // Takes milliseconds despite the parameter name. For example, 5999 ms shows "5".
-        String setTime = "" + seconds/1000;
-        numberText.setText(setTime);
+        // Shows whole seconds. For example, 5999 ms shows "5".
+        String text = "" + millis/1000;
+        numberText.setText(text);
     }
 
     private void showNextVodCard(final ProgramVodInfo programVodInfo) {
@@ -969,9 +969,9 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         // cancelCountdown stops it first. Stop-watching, onDetach and onDestroy all cancel it.
         nextCountdown = new CountDownTimer(countdownMs, 1000) {
             @Override
-            public void onTick(long milisUntilFinished) {
-                Logger.logDebug(logTag, " coundown onTick " + milisUntilFinished);
-                setTimeShiftText(milisUntilFinished);
+            public void onTick(long millisUntilFinished) {
+                Logger.logDebug(logTag, " coundown onTick " + millisUntilFinished);
+                setTimeShiftText(millisUntilFinished);
             }
 
             @Override
@@ -1160,8 +1160,8 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         // If the current channel is not in the list, nothing happens.
         for (int i = 0; i < length; i++) {
             ChannelProduct product = products.get(i);
-            final String pId = product.getChannel().getId();
-            if (!pId.equalsIgnoreCase(channelId)) {
+            final String productId = product.getChannel().getId();
+            if (!productId.equalsIgnoreCase(channelId)) {
                 continue;
             }
             // Wraps around the channel list. For example, with 5 channels, index 0 with step -1
@@ -1402,11 +1402,11 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
 
         long startSchedule = schedule.getStart() / 1000;
         long endSchedule = schedule.getEnd() / 1000;
-        long currentSchedularStart = ServerClock.getInstance().currentServerMillis() / 1000;
+        long nowSec = ServerClock.getInstance().currentServerMillis() / 1000;
         channelDurationSec = endSchedule - startSchedule;
         chromeSeekBar.setMax((int) channelDurationSec);
         // Seconds since the schedule started. For example, a start 25 minutes ago gives 1500.
-        int currentPosition = (int) (currentSchedularStart - startSchedule);
+        int currentPosition = (int) (nowSec - startSchedule);
         chromeSeekBar.setProgress(currentPosition);
 
         // Requests a 200 dp square image, scaled by screen density into pixels.

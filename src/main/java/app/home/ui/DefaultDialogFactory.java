@@ -19,13 +19,11 @@ public class DefaultDialogFactory extends MediaRouteDialogFactory {
 
     @Override
     public MediaRouteChooserDialogFragment onCreateChooserDialogFragment() {
-        CastDeviceChooserDialog castChooserDialog = new CastDeviceChooserDialog();
-        return castChooserDialog;
+        return new CastDeviceChooserDialog();
     }
 
     @Override
     public CastControllerChooserDialog onCreateControllerDialogFragment() {
-        CastControllerChooserDialog controller = new CastControllerChooserDialog();
-        return controller;
+        return new CastControllerChooserDialog();
     }
 }

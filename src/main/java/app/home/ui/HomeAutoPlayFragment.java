@@ -113,7 +113,7 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
     });
 
     // last scroll state reported by the recycler view
-    public int autoPlayPosition = 0;
+    public int scrollState = 0;
 
     public static HomeAutoPlayFragment newInstance() {
         return new HomeAutoPlayFragment();
@@ -151,7 +151,7 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
      * Acts only when the adapter has rows and the timer is enabled.
      */
     public void onAutoPlayCheck() {
-        Log.e("Halvard activeAutoPlay", autoPlayPosition + "");
+        Log.e("Halvard activeAutoPlay", scrollState + "");
         if (adapter != null && adapter.getItemCount() > 0 && AppConfig.enableTimer) {
             autoPlayVisibleItem();
         }
@@ -166,18 +166,18 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
         items = new ArrayList<>();
 
         OnmeHomeItem item = new OnmeHomeItem(
-                videoPlayerManager, 0, getChildFragmentManager(), itemClickListener, this, null
+                videoPlayerManager, OnmeHomeItem.TYPE_PROMOTION, getChildFragmentManager(), itemClickListener, this, null
         );
         items.add(item);
 
         item = new OnmeHomeItem(
-                videoPlayerManager, 3, getChildFragmentManager(), channelClickListener, headerClickListener
+                videoPlayerManager, OnmeHomeItem.TYPE_LIVE_ALONE, getChildFragmentManager(), channelClickListener, headerClickListener
         );
         items.add(item);
 
 
         item = new OnmeHomeItem(
-                videoPlayerManager, 7, getChildFragmentManager()
+                videoPlayerManager, OnmeHomeItem.TYPE_GAME_BANNER, getChildFragmentManager()
         );
         items.add(item);
 
@@ -186,7 +186,7 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
         if (!(AppConfig.legacyLayout && AppConfig.platformType == 1)) {
             ArrayList<Placement> topPics = AppSession.getInstance().getPlacements();
             if (topPics != null && !topPics.isEmpty()) {
-                item = new OnmeHomeItem(videoPlayerManager, 1, getChildFragmentManager(), itemClickListener, this, headerClickListener);
+                item = new OnmeHomeItem(videoPlayerManager, OnmeHomeItem.TYPE_STREAM_EVENT, getChildFragmentManager(), itemClickListener, this, headerClickListener);
                 items.add(item);
             }
 
@@ -195,7 +195,7 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
             if (!AppConfig.useChannelManager) {
                 ArrayList<Placement> promoData = AppSession.getInstance().getPromoPlacements();
                 if (promoData != null && !promoData.isEmpty()) {
-                    item = new OnmeHomeItem(videoPlayerManager, 6, getChildFragmentManager(), itemClickListener, this, headerClickListener);
+                    item = new OnmeHomeItem(videoPlayerManager, OnmeHomeItem.TYPE_HEADER, getChildFragmentManager(), itemClickListener, this, headerClickListener);
                     items.add(item);
 
                     // startIndex is taken after the type 6 header is added, so each type 2 row
@@ -205,22 +205,22 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
                     int startIndex = items.size();
 
                     for (int i = 0, l = promoData.size(); i < l; i++) {
-                        Placement p = promoData.get(i);
-                        item = new OnmeHomeItem(p, videoPlayerManager, 2, startIndex + i, homeItemClickListener);
+                        Placement placement = promoData.get(i);
+                        item = new OnmeHomeItem(placement, videoPlayerManager, OnmeHomeItem.TYPE_VIDEO, startIndex + i, homeItemClickListener);
                         items.add(item);
                     }
                 }
             } else {
                 ArrayList<Schedule> promoData = ChannelManager.getInstance().getSchedules();
                 if (promoData != null && !promoData.isEmpty()) {
-                    item = new OnmeHomeItem(videoPlayerManager, 6, getChildFragmentManager(), itemClickListener, this, headerClickListener);
+                    item = new OnmeHomeItem(videoPlayerManager, OnmeHomeItem.TYPE_HEADER, getChildFragmentManager(), itemClickListener, this, headerClickListener);
                     items.add(item);
 
                     int startIndex = items.size();
 
                     for (int i = 0, l = promoData.size(); i < l; i++) {
-                        Schedule p = promoData.get(i);
-                        item = new OnmeHomeItem(p, videoPlayerManager, 2, startIndex + i, homeItemClickListener);
+                        Schedule schedule = promoData.get(i);
+                        item = new OnmeHomeItem(schedule, videoPlayerManager, OnmeHomeItem.TYPE_VIDEO, startIndex + i, homeItemClickListener);
                         items.add(item);
                     }
                 }
@@ -235,10 +235,10 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
                 // every campaign has a non-null pid. The "VERTICAL" match is case-sensitive.
                 CampaignData campaignData = AppDataStore.getInstance().getCampaignGroups().getData(AppDataStore.CAMPAIGN_KEY).getData().get(i);
                 if (campaignData.getPid().contains("VERTICAL")) {
-                    item = new OnmeHomeItem(videoPlayerManager, 5, campaignData, getChildFragmentManager(), this);
+                    item = new OnmeHomeItem(videoPlayerManager, OnmeHomeItem.TYPE_CAMPAIGN_LAND_ALT, campaignData, getChildFragmentManager(), this);
                     items.add(item);
                 } else {
-                    item = new OnmeHomeItem(videoPlayerManager, 4, campaignData, getChildFragmentManager(), this);
+                    item = new OnmeHomeItem(videoPlayerManager, OnmeHomeItem.TYPE_CAMPAIGN_LAND, campaignData, getChildFragmentManager(), this);
                     items.add(item);
                 }
             }
@@ -281,7 +281,7 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
 
             for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
                 OnmeHomeItem item = items.get(i);
-                if (item.getViewType() != 2) continue;
+                if (item.getViewType() != OnmeHomeItem.TYPE_VIDEO) continue;
 
                 int viewPos = item.getViewPosition();
                 if (viewPos == 100) {
@@ -456,17 +456,17 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
         if (elapsedTime < 1000) return;
         lastClickTime = SystemClock.elapsedRealtime();
         videoPlayerManager.b();
-        Object packObj;
+        Object tag;
         if (v.getId() == R.id.title) {
-            packObj = v.getTag();
-            interactionListener.onItemSelected(packObj, false);
+            tag = v.getTag();
+            interactionListener.onItemSelected(tag, false);
             activity.clearSearch();
         } else if (v.getId() == com.belretra.viettelphone.onme.R.id.id_vodList) {
-            packObj = v.getTag();
-            if (packObj instanceof Vod) {
-                interactionListener.onVodSelected((Vod) packObj);
-            } else if (packObj instanceof Category) {
-                final Category category = (Category) packObj;
+            tag = v.getTag();
+            if (tag instanceof Vod) {
+                interactionListener.onVodSelected((Vod) tag);
+            } else if (tag instanceof Category) {
+                final Category category = (Category) tag;
                 // A cached Vod is tried first. Otherwise programs are requested for the category,
                 // and the first one returned is used. Both paths copy the category menu into the
                 // Vod's menu path.
@@ -513,48 +513,48 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
                                 }
                             });
                 }
-            } else if (packObj instanceof TrendingItem) {
+            } else if (tag instanceof TrendingItem) {
                 // Both the click URL is opened and the trending Vod is opened.
-                UrlOpener.getInstance().open(((TrendingItem) packObj).getClickUrl());
-                openTrendingVod((TrendingItem) packObj);
-            } else if (packObj instanceof Placement) {
-                Placement placement = (Placement) packObj;
+                UrlOpener.getInstance().open(((TrendingItem) tag).getClickUrl());
+                openTrendingVod((TrendingItem) tag);
+            } else if (tag instanceof Placement) {
+                Placement placement = (Placement) tag;
                 // forceBrowserOpen is set before the placement is dispatched and is not reset in
                 // this class.
                 if (GlobalInfo.isLiveGameActive(placement.getClickThrough())) {
                     AppConfig.forceBrowserOpen = true;
                 }
-                interactionListener.onPlacementSelected((Placement) packObj);
-            } else if (packObj instanceof Schedule) {
-                interactionListener.onScheduleSelected((Schedule) packObj);
+                interactionListener.onPlacementSelected((Placement) tag);
+            } else if (tag instanceof Schedule) {
+                interactionListener.onScheduleSelected((Schedule) tag);
             }
         } else if (v.getId() == com.belretra.viettelphone.onme.R.id.searchLayout) {
             // no action for the search layout
         } else if (v.getId() == com.belretra.viettelphone.onme.R.id.btnMoreBecauseWatch) {
-            packObj = v.getTag();
-            interactionListener.onItemSelected(packObj, false);
+            tag = v.getTag();
+            interactionListener.onItemSelected(tag, false);
         } else if (v.getId() == com.belretra.viettelphone.onme.R.id.btnMoreBecauseWatchTypeA) {
-            packObj = v.getTag();
-            interactionListener.onItemSelected(packObj, false);
+            tag = v.getTag();
+            interactionListener.onItemSelected(tag, false);
 
         } else if (v.getId() == com.belretra.viettelphone.onme.R.id.btnMoreBecauseWatchTypeB) {
-            packObj = v.getTag();
-            interactionListener.onItemSelected(packObj, false);
+            tag = v.getTag();
+            interactionListener.onItemSelected(tag, false);
         } else if (v.getId() == com.belretra.viettelphone.onme.R.id.btnMoreBecauseWatchTypeC) {
-            packObj = v.getTag();
-            interactionListener.onItemSelected(packObj, false);
+            tag = v.getTag();
+            interactionListener.onItemSelected(tag, false);
         }else if (v.getId() == com.belretra.viettelphone.onme.R.id.btnMoreTopPic) {
-            packObj = v.getTag();
-            interactionListener.onItemSelected(packObj, false);
+            tag = v.getTag();
+            interactionListener.onItemSelected(tag, false);
         } else if (v.getId() == com.belretra.viettelphone.onme.R.id.btnMoreTrending) {
-            packObj = v.getTag();
-            interactionListener.onItemSelected(packObj, false);
+            tag = v.getTag();
+            interactionListener.onItemSelected(tag, false);
         } else if (v.getId() == com.belretra.viettelphone.onme.R.id.gridview_event) {
-            packObj = v.getTag();
-            if (packObj instanceof Placement) {
-                interactionListener.onPlacementSelected((Placement) packObj);
-            } else if (packObj instanceof Schedule) {
-                interactionListener.onScheduleSelected((Schedule) packObj);
+            tag = v.getTag();
+            if (tag instanceof Placement) {
+                interactionListener.onPlacementSelected((Placement) tag);
+            } else if (tag instanceof Schedule) {
+                interactionListener.onScheduleSelected((Schedule) tag);
             }
         }
     }
@@ -574,7 +574,7 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (AppConfig.enableTimer) {
-                    autoPlayPosition = newState;
+                    scrollState = newState;
                     // Auto-play is re-evaluated only once scrolling settles, not during drags or
                     // flings.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {

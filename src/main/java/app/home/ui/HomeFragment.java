@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belretra.viettelottcommons.api.WindmillCallback;
-import com.belretra.viettelottcommons.playback.OnCompleteListener;
 import com.belretra.viettelottcommons.resource.ApiError;
 import com.belretra.viettelottcommons.resource.Category;
 import com.belretra.viettelottcommons.resource.ChannelProduct;
@@ -128,8 +127,7 @@ public class HomeFragment extends VodDetailFragment implements WindmillCallback,
      * @return A new instance of fragment HomeFragment.
      */
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     @Override
@@ -161,20 +159,20 @@ public class HomeFragment extends VodDetailFragment implements WindmillCallback,
 
     public final String keywordParam = "keyword";
 
-    public void openSearch(String keywork) {
+    public void openSearch(String keyword) {
         // A player overlay is closed before search opens, unless it is a PlaybackControlFragment
         // that is still playing. Search opens in every case.
         Fragment fragment = getOverlayFragment();
         if (fragment != null) {
             if (fragment instanceof PlaybackControlFragment) {
                 if (!((PlaybackControlFragment) fragment).isPlaying()) {
-                    ((NavigationActivity) getActivity()).closePlayer((OnCompleteListener) null);
+                    ((NavigationActivity) getActivity()).closePlayer(null);
                 }
             } else {
-                ((NavigationActivity) getActivity()).closePlayer((OnCompleteListener) null);
+                ((NavigationActivity) getActivity()).closePlayer(null);
             }
         }
-        ((NavigationActivity) getActivity()).openSearchResult((Object) keywork, (View.OnClickListener) null);
+        ((NavigationActivity) getActivity()).openSearchResult(keyword, null);
     }
 
     @Override
@@ -196,7 +194,7 @@ public class HomeFragment extends VodDetailFragment implements WindmillCallback,
                     public void onSuccess(Object response) {
                         ProgramList programList = (ProgramList) response;
                         if (programList != null && programList.getData() != null && !programList.getData().isEmpty()) {
-                            Vod vod = (Vod) programList.getData().get(0);
+                            Vod vod = programList.getData().get(0);
                             interactionListener.onVodSelected(vod);
                         } else {
                             MainApplication.showErrorDialog(HomeFragment.this.getContext(),
@@ -332,11 +330,11 @@ public class HomeFragment extends VodDetailFragment implements WindmillCallback,
     }
 
     // Clears the child fragment manager's internal fragment lists via reflection.
-    private void clearFragmentManagerState(FragmentManager fragmentManger) {
+    private void clearFragmentManagerState(FragmentManager fragmentManager) {
         try {
-            Field localField1 = fragmentManger.getClass().getDeclaredField("mAdded");
-            localField1.setAccessible(true);
-            localField1.set(fragmentManger, null);
+            Field addedField = fragmentManager.getClass().getDeclaredField("mAdded");
+            addedField.setAccessible(true);
+            addedField.set(fragmentManager, null);
         } catch (NoSuchFieldException e) {
             throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
@@ -344,9 +342,9 @@ public class HomeFragment extends VodDetailFragment implements WindmillCallback,
         }
 
         try {
-            Field localField2 = fragmentManger.getClass().getDeclaredField("mActive");
-            localField2.setAccessible(true);
-            localField2.set(fragmentManger, null);
+            Field activeField = fragmentManager.getClass().getDeclaredField("mActive");
+            activeField.setAccessible(true);
+            activeField.set(fragmentManager, null);
         } catch (NoSuchFieldException e) {
             throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
@@ -489,7 +487,7 @@ public class HomeFragment extends VodDetailFragment implements WindmillCallback,
     /**
      * Static entry point that records a keyword in search history through the given fragment.
      */
-    public static void recordKeyword(HomeFragment homeList, String keyword) {
-        homeList.addSearchHistory(keyword);
+    public static void recordKeyword(HomeFragment fragment, String keyword) {
+        fragment.addSearchHistory(keyword);
     }
 }

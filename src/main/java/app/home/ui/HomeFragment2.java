@@ -129,8 +129,7 @@ public class HomeFragment2 extends VodDetailFragment implements WindmillCallback
     }
 
     public static HomeFragment2 newInstance() {
-        HomeFragment2 f = new HomeFragment2();
-        return f;
+        return new HomeFragment2();
     }
 
     @Override
@@ -320,13 +319,13 @@ public class HomeFragment2 extends VodDetailFragment implements WindmillCallback
 
         // The receiver is registered here and unregistered in onPause, so these broadcasts reach
         // the fragment only while it is resumed.
-        IntentFilter iff = new IntentFilter();
-        iff.addAction("CAST_CONTROL_GONE");
-        iff.addAction("CAST_CONTROL_VISIBLE");
-        iff.addAction("CAST_CONNECT");
-        iff.addAction("MainActivityKey.CHANGE_ACCOUNT_STATE");
-        iff.addAction("REFRESH_PLACEMENT");
-        broadcastManager.registerReceiver(receiver, iff);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("CAST_CONTROL_GONE");
+        filter.addAction("CAST_CONTROL_VISIBLE");
+        filter.addAction("CAST_CONNECT");
+        filter.addAction("MainActivityKey.CHANGE_ACCOUNT_STATE");
+        filter.addAction("REFRESH_PLACEMENT");
+        broadcastManager.registerReceiver(receiver, filter);
         adapter.resumeHolder();
     }
 
@@ -375,10 +374,10 @@ public class HomeFragment2 extends VodDetailFragment implements WindmillCallback
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Returns true for every editor action, so none fall through to default handling. A
         // keyword that is empty after trimming starts no search.
-        if (i == EditorInfo.IME_ACTION_SEARCH) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             String keyword = textView.getText().toString().trim();
             if (!"".equals(keyword)) {
                 interactionListener.onQuerySubmitted(keyword);

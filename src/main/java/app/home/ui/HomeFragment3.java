@@ -114,13 +114,13 @@ public class HomeFragment3 extends VodDetailFragment implements WindmillCallback
 
     public WindmillCallback saveCallback = new WindmillCallback() {
         @Override
-        public void onSuccess(Object arg0) {
-            String tmp = "" + arg0;
+        public void onSuccess(Object response) {
+            String keyword = "" + response;
             // The null check is needed because "" + null yields the text "null". The session map
             // keeps each keyword from being added to history more than once per session.
-            if (arg0 != null && !AppSession.getInstance().getSavedKeywords().containsKey(tmp)) {
-                addSearchHistory(HomeFragment3.this, tmp);
-                AppSession.getInstance().getSavedKeywords().put(tmp, true);
+            if (response != null && !AppSession.getInstance().getSavedKeywords().containsKey(keyword)) {
+                addSearchHistory(HomeFragment3.this, keyword);
+                AppSession.getInstance().getSavedKeywords().put(keyword, true);
             }
         }
 
@@ -130,7 +130,7 @@ public class HomeFragment3 extends VodDetailFragment implements WindmillCallback
         }
 
         @Override
-        public void onFailure(Call arg0, Throwable tmp) {
+        public void onFailure(Call call, Throwable t) {
 
         }
     };
@@ -150,12 +150,11 @@ public class HomeFragment3 extends VodDetailFragment implements WindmillCallback
                 ((NavigationActivity) getActivity()).closePlayer(null);
             }
         }
-        ((NavigationActivity) getActivity()).openSearchResult((Object) query, null);
+        ((NavigationActivity) getActivity()).openSearchResult(query, null);
     }
 
     public static HomeFragment3 newInstance() {
-        HomeFragment3 fragment = new HomeFragment3();
-        return fragment;
+        return new HomeFragment3();
     }
 
     public void refreshList() {
@@ -420,13 +419,13 @@ public class HomeFragment3 extends VodDetailFragment implements WindmillCallback
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                int a = adapter.getLiveSelection();
-                int b = adapter.getLiveCount();
-                System.out.println("Relwin First: " + a);
-                System.out.println("Relwin Last: " + b);
+                int liveSelection = adapter.getLiveSelection();
+                int liveCount = adapter.getLiveCount();
+                System.out.println("Relwin First: " + liveSelection);
+                System.out.println("Relwin Last: " + liveCount);
 
-                int c = Math.abs(a - b);
-                int d = c / 2;
+                int difference = Math.abs(liveSelection - liveCount);
+                int halfDifference = difference / 2;
             }
         });
     }
@@ -441,9 +440,9 @@ public class HomeFragment3 extends VodDetailFragment implements WindmillCallback
             // getDeclaredField only sees fields declared on the exact runtime class, not its
             // superclasses, so a manager class without these fields makes this throw a
             // RuntimeException wrapping NoSuchFieldException.
-            Field mAdded = fragmentManager.getClass().getDeclaredField("mAdded");
-            mAdded.setAccessible(true);
-            mAdded.set(fragmentManager, null);
+            Field addedField = fragmentManager.getClass().getDeclaredField("mAdded");
+            addedField.setAccessible(true);
+            addedField.set(fragmentManager, null);
         } catch (NoSuchFieldException e) {
             throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
@@ -451,9 +450,9 @@ public class HomeFragment3 extends VodDetailFragment implements WindmillCallback
         }
 
         try {
-            final Field mActiveField = fragmentManager.getClass().getDeclaredField("mActive");
-            mActiveField.setAccessible(true);
-            mActiveField.set(fragmentManager, null);
+            final Field activeField = fragmentManager.getClass().getDeclaredField("mActive");
+            activeField.setAccessible(true);
+            activeField.set(fragmentManager, null);
         } catch (NoSuchFieldException e) {
             throw new RuntimeException(e);
         } catch (IllegalAccessException e) {

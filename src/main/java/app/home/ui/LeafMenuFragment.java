@@ -3,7 +3,6 @@ package app.home.ui;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -131,11 +130,11 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
         // return early until then.
         loading = true;
         if (data instanceof CampaignData) {
-            String action_url = ((CampaignData) data).getAction_url();
+            String actionUrl = ((CampaignData) data).getAction_url();
             // categoryId takes the action URL, and onSuccess uses it as the key for saveResult.
-            categoryId = action_url;
+            categoryId = actionUrl;
             // A switch on a String calls hashCode, so a null action URL throws here.
-            switch (action_url) {
+            switch (actionUrl) {
                 case "resume":
                     ContentApiManager.getInstance().getResumePrograms(loadedCount, 20, this);
                     break;
@@ -166,13 +165,13 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
                                 }
 
                                 @Override
-                                public void onSuccess(Object data) {
-                                    if (data == null) {
+                                public void onSuccess(Object response) {
+                                    if (response == null) {
                                         // With no category info, the list is loaded as programs
                                         // from the current offset with the current sort.
                                         ProgramRepository.getInstance().loadPrograms(categoryId, loadedCount, MainApp.defaultSort, LeafMenuFragment.this);
                                     } else {
-                                        if (((CategoryInfo) data).getCategory() != null && !((CategoryInfo) data).getCategory().getType().equals("general")) {
+                                        if (((CategoryInfo) response).getCategory() != null && !((CategoryInfo) response).getCategory().getType().equals("general")) {
                                             ProgramRepository.getInstance().loadPrograms(categoryId, loadedCount, MainApp.defaultSort, LeafMenuFragment.this);
                                         } else {
                                             // Results from this request do not pass through this
@@ -193,7 +192,7 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
                                                     loading = false;
                                                     hasMore = false;
                                                     sortPending = false;
-                                                    MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), (DialogInterface.OnDismissListener) null);
+                                                    MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), null);
                                                 }
 
                                                 @Override
@@ -230,11 +229,11 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
         } else if (data instanceof SearchResultRes) {
             SearchResultRes searchResult = (SearchResultRes) data;
             String query = searchResult.getParams().getQ();
-            String input_route = searchResult.getParams().getInput_route();
+            String inputRoute = searchResult.getParams().getInput_route();
             // Search pages need a "category" argument, and getArguments() must be non-null at this
             // point.
             String category = this.getArguments().getString("category");
-            SearchService.getInstance().search(query, null, category, input_route, loadedCount, 10000, this);
+            SearchService.getInstance().search(query, null, category, inputRoute, loadedCount, 10000, this);
         } else if (data instanceof TrendingItem) {
             Bundle bundle = getArguments();
             if (bundle != null) {
@@ -473,11 +472,11 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
         hasMore = false;
         sortPending = false;
         loading = false;
-        MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), (DialogInterface.OnDismissListener) null);
+        MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), null);
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View v, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
         Object item = adapter.getItem(position);
 
         if (item instanceof Vod) {
@@ -496,7 +495,7 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
 
                 @Override
                 public void onFailure(Call call, Throwable throwable) {
-                    MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), (DialogInterface.OnDismissListener) null);
+                    MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), null);
                     hideLoading();
                 }
 
@@ -624,9 +623,9 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
      * The data is set before the fragment is attached. It is loaded later, in onActivityCreated.
      */
     public static LeafMenuFragment newInstance(Object tag) {
-        LeafMenuFragment f = new LeafMenuFragment();
-        f.setData(tag);
-        return f;
+        LeafMenuFragment fragment = new LeafMenuFragment();
+        fragment.setData(tag);
+        return fragment;
     }
 
     /**
@@ -675,7 +674,7 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
                 viewItem = LayoutInflater.from(this.context).inflate(R.layout.item_spinner, parent, false);
             }
             TextView text = viewItem.findViewById(com.facebook.R.id.text);
-            ImageView imvcheck = viewItem.findViewById(R.id.imv_select);
+            ImageView checkIcon = viewItem.findViewById(R.id.imv_select);
             View line = viewItem.findViewById(R.id.line);
 
             if (position == items.size() - 1) {
@@ -685,7 +684,7 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
             }
             text.setText(items.get(position));
 
-            imvcheck.setVisibility(position == selectedIndex ? View.VISIBLE : View.GONE);
+            checkIcon.setVisibility(position == selectedIndex ? View.VISIBLE : View.GONE);
 
             return viewItem;
         }
@@ -707,17 +706,17 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
     private void initSortSpinner(View rootView) {
         Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner);
         spinner.setBackgroundColor(0x00FFFFFF);
-        ArrayList<String> valueSpinner = new ArrayList<>();
-        valueSpinner.add("Hay nhất");
-        valueSpinner.add("Mới nhất");
-        valueSpinner.add("A ~ Z");
-        SortSpinnerAdapter spinnerAdapter = new SortSpinnerAdapter(getSortIndex(), getActivity(), valueSpinner);
+        ArrayList<String> sortLabels = new ArrayList<>();
+        sortLabels.add("Hay nhất");
+        sortLabels.add("Mới nhất");
+        sortLabels.add("A ~ Z");
+        SortSpinnerAdapter spinnerAdapter = new SortSpinnerAdapter(getSortIndex(), getActivity(), sortLabels);
 
         spinner.setAdapter(spinnerAdapter);
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Spinner reports a selection once on its first layout, at position 0. That first
                 // call re-applies the current sort instead of the reported position. It still goes
                 // through setSortIndex, so the list reloads.
@@ -862,7 +861,7 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
     public class ScrollListener implements AbsListView.OnScrollListener {
 
         public ScrollCallback scrollCallback = null;
-        public int visibleItemCount = 0;
+        public int totalItemCount = 0;
 
         public ScrollListener(ScrollCallback callback) {
             scrollCallback = callback;
@@ -871,20 +870,20 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // This keeps the total item count from the last scroll event.
-            this.visibleItemCount = totalItemCount;
+            this.totalItemCount = totalItemCount;
         }
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 // With 40 items, the bottom is reached when the last visible position is 39.
-                if (view.getLastVisiblePosition() + 1 == visibleItemCount) {
+                if (view.getLastVisiblePosition() + 1 == totalItemCount) {
                     if (hasMore) {
                         // Paging continues only while the grid holds fewer items than the server's
                         // total. For example, 40 items with total 45 loads more, but 40 with total
                         // 40 clears hasMore. Once cleared, hasMore stays false until
                         // onSortChanged.
-                        if (loadedCount <= total && total > visibleItemCount) {
+                        if (loadedCount <= total && total > totalItemCount) {
                             scrollCallback.loadMore();
                         } else {
                             hasMore = false;
@@ -921,7 +920,7 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         ArrayList data = (ArrayList) searchCategoriesBase.getData();
-        ArrayList convert = new ArrayList();
+        ArrayList results = new ArrayList();
         if (data == null || data.isEmpty()) {
             return;
         }
@@ -932,18 +931,18 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
                 case "tvshow":
                     if (o instanceof Vod) {
                         ((Vod) o).setSearchVod(true);
-                        convert.add(o);
+                        results.add(o);
                     }
                     break;
                 default:
                     if (o instanceof Category) {
                         ((Category) o).setSearch(true);
-                        convert.add(o);
+                        results.add(o);
                     }
                     break;
             }
         }
-        adapter.addItems(convert, true, null);
+        adapter.addItems(results, true, null);
     }
 
     private void showCategories(CategoryListRes categories) {

@@ -128,11 +128,11 @@ public class MenuContentFragment extends VodDetailFragment implements View.OnCli
     } else if (contentData instanceof SearchResultRes) {
       SearchResultRes result = (SearchResultRes) contentData;
       String keyword = result.getParams().getQ();
-      String input_route = result.getParams().getInput_route();
+      String inputRoute = result.getParams().getInput_route();
       // Keyword and route come from the stored result, but the category code comes from the
       // fragment arguments, so search content needs arguments set.
-      String fcode = getArguments().getString("category");
-      SearchService.getInstance().search(keyword, null, fcode, input_route, loadedCount, 10000, this);
+      String category = getArguments().getString("category");
+      SearchService.getInstance().search(keyword, null, category, inputRoute, loadedCount, 10000, this);
     }
   }
 
@@ -153,7 +153,7 @@ public class MenuContentFragment extends VodDetailFragment implements View.OnCli
   }
 
   @Override
-  public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+  public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
   }
 
@@ -200,7 +200,7 @@ public class MenuContentFragment extends VodDetailFragment implements View.OnCli
 
           @Override
           public void onFailure(Call call, Throwable t) {
-            MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), (DialogInterface.OnDismissListener) null);
+            MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), null);
             hideLoading();
           }
         });
@@ -273,7 +273,7 @@ public class MenuContentFragment extends VodDetailFragment implements View.OnCli
     canLoadMore = false;
     isRefreshing = false;
     isLoadingData = false;
-    MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager() ,(DialogInterface.OnDismissListener) null);
+    MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager() ,null);
   }
 
   @Override
@@ -333,60 +333,60 @@ public class MenuContentFragment extends VodDetailFragment implements View.OnCli
    * Returns null for a null or empty list or an empty range. For size 5: start 2 and end 10 give
    * indexes 2 to 4, while start 5 or 6 gives null.
    */
-  public ArrayList<String> getProgramIds(int start, int end, ArrayList<Resume> raw_data) {
-    ArrayList<String> result_list = null;
-    if (raw_data != null && !raw_data.isEmpty()) {
-      if (start > raw_data.size()) {
-        return result_list;
+  public ArrayList<String> getProgramIds(int start, int end, ArrayList<Resume> resumes) {
+    ArrayList<String> programIds = null;
+    if (resumes != null && !resumes.isEmpty()) {
+      if (start > resumes.size()) {
+        return programIds;
       }
 
-      if (end > raw_data.size() - 1) {
-        end = raw_data.size() - 1;
+      if (end > resumes.size() - 1) {
+        end = resumes.size() - 1;
       }
 
       if (start > end) {
-        return result_list;
+        return programIds;
       }
 
-      result_list = new ArrayList<>();
+      programIds = new ArrayList<>();
       if (start == end) {
-        result_list.add(raw_data.get(start).getProgram_id());
+        programIds.add(resumes.get(start).getProgram_id());
       } else {
         for (int loop = start; loop <= end; loop++) {
-          if (loop < raw_data.size()) {
-            result_list.add(raw_data.get(loop).getProgram_id());
+          if (loop < resumes.size()) {
+            programIds.add(resumes.get(loop).getProgram_id());
           }
         }
       }
     }
-    return result_list;
+    return programIds;
   }
 
-  private void onCategoriesLoaded(CategoryListRes raw) {
-    if (raw != null && raw.getData() != null) {
+  private void onCategoriesLoaded(CategoryListRes categories) {
+    if (categories != null && categories.getData() != null) {
       // The server's total becomes the cap that loadData checks before each further page.
-      totalCount = raw.getTotal();
+      totalCount = categories.getTotal();
       if (contentData != null && contentData instanceof Menu) {
         Menu menu = (Menu) contentData;
-        for (Category item : raw.getData()) {
+        for (Category item : categories.getData()) {
           item.setMenuPath(menu);
         }
       }
       // Category pages are appended to the adapter's items, the same as program pages.
-      adapter.addItems((ArrayList) raw.getData());
+      adapter.addItems((ArrayList) categories.getData());
     }
   }
 
-  private void onProgramsLoaded(ProgramList raw) {
-    if (raw != null && raw.getData() != null) {
-      totalCount = raw.getTotal();
+  private void onProgramsLoaded(ProgramList programs) {
+    if (programs != null && programs.getData() != null) {
+      totalCount = programs.getTotal();
       if (contentData != null && contentData instanceof Menu) {
         Menu menu = (Menu) contentData;
-        for (Vod item : raw.getData()) {
+        for (Vod item : programs.getData()) {
           item.setMenuPath(menu);
         }
       }
-      adapter.addItems((ArrayList) raw.getData());
+      adapter.addItems((ArrayList) programs.getData());
     }
   }
 
@@ -475,10 +475,10 @@ public class MenuContentFragment extends VodDetailFragment implements View.OnCli
   private BroadcastReceiver castControlReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
-      String actionIntent = intent.getAction();
+      String action = intent.getAction();
       // For bottom bar show and hide, signed-in users also get the root view's margin matched to
       // whether the cast control is visible.
-      if (ACTION_SHOW_BOTTOM_BAR.equals(actionIntent)) {
+      if (ACTION_SHOW_BOTTOM_BAR.equals(action)) {
 
         if(AppConfig.loggedIn) {
           if (navigationActivity.isCastControlVisible()) {
@@ -488,7 +488,7 @@ public class MenuContentFragment extends VodDetailFragment implements View.OnCli
           }
         }
         showBottomBarView();
-      } else if (ACTION_HIDE_BOTTOM_BAR.equals(actionIntent)) {
+      } else if (ACTION_HIDE_BOTTOM_BAR.equals(action)) {
 
         if(AppConfig.loggedIn) {
           if (navigationActivity.isCastControlVisible()) {
@@ -499,15 +499,15 @@ public class MenuContentFragment extends VodDetailFragment implements View.OnCli
         }
 
         hideBottomBarView();
-      } else if("isMiniscreenmode".equals(actionIntent)) {
+      } else if("isMiniscreenmode".equals(action)) {
         isMiniScreen = true;
         onMiniScreenEntered();
-      } else if("isNotMiniscreenmode".equals(actionIntent)) {
+      } else if("isNotMiniscreenmode".equals(action)) {
         isMiniScreen = false;
         onMiniScreenExited();
-      } else if("CAST_CONTROL_GONE".equals(actionIntent)) {
+      } else if("CAST_CONTROL_GONE".equals(action)) {
         navigationActivity.reMoveMarginViewGoneCastControl(rootView);
-      } else if("CAST_CONTROL_VISIBLE".equals(actionIntent)) {
+      } else if("CAST_CONTROL_VISIBLE".equals(action)) {
         navigationActivity.marginViewWhenDisplayCastControl(rootView);
       }
 

@@ -367,12 +367,12 @@ public class SearchFragment extends BaseFragment implements WindmillCallback, Vi
         // Registering in onResume and unregistering in onPause limits broadcasts to the time the
         // fragment is in the foreground.
         super.onResume();
-        IntentFilter fi = new IntentFilter();
-        fi.addAction("MainActivityKey.REFRESH_DATA");
-        fi.addAction(ReservationManager.ACTION_RESERVATION);
-        fi.addAction("CAST_CONTROL_GONE");
-        fi.addAction("CAST_CONTROL_VISIBLE");
-        broadcastManager.registerReceiver(receiver, fi);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("MainActivityKey.REFRESH_DATA");
+        filter.addAction(ReservationManager.ACTION_RESERVATION);
+        filter.addAction("CAST_CONTROL_GONE");
+        filter.addAction("CAST_CONTROL_VISIBLE");
+        broadcastManager.registerReceiver(receiver, filter);
 
     }
 

@@ -72,9 +72,9 @@ public class SearchVodFragment extends BaseFragment implements WindmillCallback,
      * onCreateView.
      */
     public static SearchVodFragment newInstance(Object data) {
-        SearchVodFragment retVal = new SearchVodFragment();
-        retVal.setData(data);
-        return retVal;
+        SearchVodFragment fragment = new SearchVodFragment();
+        fragment.setData(data);
+        return fragment;
     }
 
     @Override
@@ -138,28 +138,28 @@ public class SearchVodFragment extends BaseFragment implements WindmillCallback,
         return rootView;
     }
 
-    private void bindResults(SearchResultRes validSearchResult) {
+    private void bindResults(SearchResultRes searchResult) {
         // Items are appended in this order: all movies, then tvshows, then vgroups.
         String[] types = {"movie", "tvshow", "vgroup"};
         int total = 0;
-        ArrayList<Object> retVal = new ArrayList<>();
+        ArrayList<Object> items = new ArrayList<>();
         for (String type : types) {
-            SearchCategoryBase res = validSearchResult.getSearchResult(type);
-            if (res != null && res.getData() != null) {
+            SearchCategoryBase categoryResult = searchResult.getSearchResult(type);
+            if (categoryResult != null && categoryResult.getData() != null) {
                 // Each category's server total is counted even when its data is empty, so the
                 // total can exceed the items shown. Example: movie total 12 with 10 items plus
                 // tvshow total 3 with no items gives 15, with 10 items shown.
-                total += res.getTotal();
-                ArrayList<?> data = (ArrayList<?>) res.getData();
+                total += categoryResult.getTotal();
+                ArrayList<?> data = (ArrayList<?>) categoryResult.getData();
                 if (data.isEmpty()) {
                     continue;
                 }
-                retVal.addAll(data);
+                items.addAll(data);
             }
         }
 
-        if (!retVal.isEmpty()) {
-            adapter.addItems(retVal, true, null);
+        if (!items.isEmpty()) {
+            adapter.addItems(items, true, null);
         } else {
             showEmptyMessage(getString(R.string.empty_message_search_result));
         }
@@ -182,10 +182,10 @@ public class SearchVodFragment extends BaseFragment implements WindmillCallback,
             ProgramRepository.getInstance().loadPrograms(category.getId(), 0, MainApp.defaultSort, new WindmillCallback() {
                 @Override
                 public void onSuccess(Object data) {
-                    ProgramList resp = (ProgramList)data;
+                    ProgramList programList = (ProgramList)data;
 
-                    if (resp.getData() != null && !resp.getData().isEmpty()) {
-                        Vod vod  = (Vod)resp.getData().get(0);
+                    if (programList.getData() != null && !programList.getData().isEmpty()) {
+                        Vod vod  = programList.getData().get(0);
                         vod.setSearchVod(true);
                         AnalyticsTracker.getInstance().setSource("VC_OTT");
                         contentListener.onVodSelected(vod);
@@ -223,7 +223,7 @@ public class SearchVodFragment extends BaseFragment implements WindmillCallback,
     public class ScrollHandler implements AbsListView.OnScrollListener {
         public ScrollCallback callback = null;
 
-        public int visibleCount = 0;
+        public int totalItemCount = 0;
 
         public ScrollHandler(ScrollCallback callback) {
             this.callback = callback;
@@ -242,7 +242,7 @@ public class SearchVodFragment extends BaseFragment implements WindmillCallback,
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            this.visibleCount = totalItemCount;
+            this.totalItemCount = totalItemCount;
         }
     }
 

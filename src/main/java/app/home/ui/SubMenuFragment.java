@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.manager.MenuManager;
-import com.belretra.viettelottcommons.playback.OnCompleteListener;
 import com.belretra.viettelottcommons.resource.ApiError;
 import com.belretra.viettelottcommons.resource.Category;
 import com.belretra.viettelottcommons.resource.Menu;
@@ -40,7 +39,6 @@ import app.ui.adapter2.SpacingDecoration;
 import app.core.common.application.MainApplication;
 import app.base.common.tracking.analytics.AnalyticsTracker;
 
-import java.util.ArrayList;
 
 import retrofit2.Call;
 
@@ -93,8 +91,7 @@ public class SubMenuFragment extends VodDetailFragment implements View.OnClickLi
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.addItemDecoration(new SpacingDecoration(vodHost));
 
-        final ArrayList<Menu> menuArrayList = MenuManager.getInstance().getSubMenus(menu);
-        subMenuAdapter.setMenus(menuArrayList);
+        subMenuAdapter.setMenus(MenuManager.getInstance().getSubMenus(menu));
 
         navigationActivity.setNavigating(false);
     }
@@ -219,18 +216,18 @@ public class SubMenuFragment extends VodDetailFragment implements View.OnClickLi
      * Closes the player first unless the overlay is a PlaybackControlFragment that is still
      * playing. Any other overlay always closes the player. Search is shown in every case.
      */
-    public void openSearch(String keySearch) {
+    public void openSearch(String query) {
         Fragment fragment = getOverlayFragment();
         if (null != fragment) {
             if (fragment instanceof PlaybackControlFragment) {
                 if (!((PlaybackControlFragment) fragment).isPlaying()) {
-                    ((NavigationActivity) getActivity()).closePlayer((OnCompleteListener) null);
+                    ((NavigationActivity) getActivity()).closePlayer(null);
                 }
             } else {
-                ((NavigationActivity) getActivity()).closePlayer((OnCompleteListener) null);
+                ((NavigationActivity) getActivity()).closePlayer(null);
             }
         }
-        ((NavigationActivity) getActivity()).openSearchResult(keySearch, null);
+        ((NavigationActivity) getActivity()).openSearchResult(query, null);
     }
 
     /**

@@ -151,18 +151,18 @@ public class VodDetailFragment extends Fragment {
         vodHost.lockPortraitIfLandscape();
 
         FragmentManager manager = getActivity().getSupportFragmentManager();
-        LoginPairingFragment f = new LoginPairingFragment();
+        LoginPairingFragment fragment = new LoginPairingFragment();
         // Removes exactly this instance. commitAllowingStateLoss avoids an exception if the
         // activity state is already saved when the flow finishes.
-        f.setFinishCallback(() -> {
+        fragment.setFinishCallback(() -> {
             manager.beginTransaction()
-                .remove(f)
+                .remove(fragment)
                 .commitAllowingStateLoss();
         });
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("PARAM_PAIRING_ONLY", pairingOnly);
-        f.setArguments(bundle);
+        fragment.setArguments(bundle);
 
         // Any earlier pairing fragment under the same tag is removed in the same transaction as
         // the add, so at most one stays attached.
@@ -172,7 +172,7 @@ public class VodDetailFragment extends Fragment {
             tx.remove(oldFragment);
         }
         // Added by tag only, with no container id.
-        tx.add(f, LoginPairingFragment.FULL_NAME);
+        tx.add(fragment, LoginPairingFragment.FULL_NAME);
         tx.commitAllowingStateLoss();
     }
 
@@ -200,13 +200,13 @@ public class VodDetailFragment extends Fragment {
     * Get the base value by key
     * Used for Trending Menu
     * */
-    public String getBasisValue(TrendingItem item, String Key){
+    public String getBasisValue(TrendingItem item, String key){
         // Returns "" for a null item or no matching key. Keys match case-insensitively and the
         // first match wins.
         String basisValue = "";
         if(item == null) return "";
         for(TrendingParam trendingParam : item.getBasisInfo().getBasisList()){
-            if(trendingParam.getKey().equalsIgnoreCase(Key)){
+            if(trendingParam.getKey().equalsIgnoreCase(key)){
                 basisValue = trendingParam.getValue();
                 break;
             }
@@ -291,7 +291,7 @@ public class VodDetailFragment extends Fragment {
 
         // Both branches finish the removal before returning: commitNow on API 24+, otherwise a
         // commit followed by executePendingTransactions.
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             tx.commitNow();
         } else {
             tx.commitAllowingStateLoss();

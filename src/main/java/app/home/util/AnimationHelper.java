@@ -130,16 +130,16 @@ public class AnimationHelper {
 
     // A null listener is allowed; the fade then runs without notifying anyone. clearAnimation
     // drops any animation still running on the view.
-    AnimationSet s = new AnimationSet(true);
-    AlphaAnimation a = null;
+    AnimationSet animationSet = new AnimationSet(true);
+    AlphaAnimation fade = null;
     if (show) {
-      a = new AlphaAnimation(0, 1);
+      fade = new AlphaAnimation(0, 1);
     }else {
-      a = new AlphaAnimation(1, 0);
+      fade = new AlphaAnimation(1, 0);
     }
-    a.setAnimationListener(new Animation.AnimationListener() {
+    fade.setAnimationListener(new Animation.AnimationListener() {
 
-      public void onAnimationEnd(Animation a) {
+      public void onAnimationEnd(Animation animation) {
         if (listener != null) {
           if (show) {
             listener.onShow();
@@ -149,24 +149,24 @@ public class AnimationHelper {
         }
       }
 
-      public void onAnimationRepeat(Animation a) {
+      public void onAnimationRepeat(Animation animation) {
       }
 
-      public void onAnimationStart(Animation a) {
+      public void onAnimationStart(Animation animation) {
       }
     });
 
-    a.setDuration(duration);
-    s.addAnimation(a);
-    s.setFillEnabled(true);
+    fade.setDuration(duration);
+    animationSet.addAnimation(fade);
+    animationSet.setFillEnabled(true);
     // Fill-after keeps the end alpha. A faded-out view stays invisible even though it is still
     // VISIBLE.
-    s.setFillAfter(true);
+    animationSet.setFillAfter(true);
 
     // Set even when hiding; a GONE view would not show the fade. It is never reset after a
     // fade-out.
     view.setVisibility(View.VISIBLE);
     view.clearAnimation();
-    view.startAnimation(s);
+    view.startAnimation(animationSet);
   }
 }

@@ -79,14 +79,14 @@ public class EventViewHolder extends RecyclerView.ViewHolder implements Windmill
         eventGrid.setAdapter(gridAdapter);
         eventGrid.setOnItemClickListener(itemClickListener);
 
-        ArrayList tempList;
+        ArrayList events;
         if (action.equals("STREAM_EVENT_ACTION"))
-            tempList = AppSession.getInstance().getStreamEvents();
+            events = AppSession.getInstance().getStreamEvents();
         else
-            tempList = AppSession.getInstance().getEvents();
+            events = AppSession.getInstance().getEvents();
 
         // With nothing to show, the whole item view is hidden, not only the title and button.
-        if (tempList == null || tempList.isEmpty()) {
+        if (events == null || events.isEmpty()) {
             titleView.setVisibility(View.GONE);
             moreButton.setVisibility(View.GONE);
             rootView.setVisibility(View.GONE);
@@ -96,8 +96,8 @@ public class EventViewHolder extends RecyclerView.ViewHolder implements Windmill
             // Copies at most the first four items, so a list of 2 yields 2 and a list of 10 yields
             // 4.
             for (int i = 0; i<4; i++){
-                if (i<tempList.size()){
-                    data.add(tempList.get(i));
+                if (i<events.size()){
+                    data.add(events.get(i));
                 }else {
                     break;
                 }

@@ -223,12 +223,12 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
         posterImage.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.posterWidth, AppConfig.posterHeight));
         posterImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        Picasso pi = Picasso.with(inflater.getContext());
+        Picasso picasso = Picasso.with(inflater.getContext());
 
         if (item instanceof Vod) {
             Vod vod = (Vod) item;
             if (vod.getProgram() != null) {
-                pi.load(ImageUrlProvider.getInstance().getPictureUrlFallback(vod.getProgram().getId(), null, null))
+                picasso.load(ImageUrlProvider.getInstance().getPictureUrlFallback(vod.getProgram().getId(), null, null))
                         .error(R.drawable.sample_home_poster_default)
                         .into(posterImage);
 
@@ -245,7 +245,7 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
         } else {
             if (item instanceof Category) {
                 Category category = (Category) item;
-                pi.load(category.getCategoryPosterUrl())
+                picasso.load(category.getCategoryPosterUrl())
                         .error(R.drawable.sample_home_poster_default)
                         .into(posterImage);
 
@@ -293,19 +293,19 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
                     if (programList != null && programList.getData() != null && !programList.getData().isEmpty()) {
                         final Vod vod = programList.getData().get(0);
                         if (vod != null && vod.getProgram() != null) {
-                            String genres = vod.getProgram().getGenres().length > 0 ? vod.getProgram().getGenres()[0] : "";
+                            String genre = vod.getProgram().getGenres().length > 0 ? vod.getProgram().getGenres()[0] : "";
                             genreText.setVisibility(View.VISIBLE);
-                            genreText.setText(genres);
+                            genreText.setText(genre);
 
                             titleText.setVisibility(View.VISIBLE);
-                            String isLeafCategory = category.getConfig("__leaf_category");
+                            String leafCategoryConfig = category.getConfig("__leaf_category");
 
                             String text;
 
                             // With __leaf_category "true" the program title is shown. Any other
                             // value, or no config at all, shows the category name.
-                            if (isLeafCategory != null) {
-                                text = Boolean.parseBoolean(isLeafCategory)
+                            if (leafCategoryConfig != null) {
+                                text = Boolean.parseBoolean(leafCategoryConfig)
                                         ? vod.getProgram().getTitle(AppConfig.language) : category.getName(AppConfig.language);
                             } else {
                                 text = category.getName(AppConfig.language);
@@ -372,14 +372,14 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
                         // Iterates backward so remove(i) never shifts the indexes still to visit.
                         for (int i = limit - 1; i >= 0; i--) {
                             Vod vod = programList.getData().get(i);
-                            String ID = vod.getProgram().getPid();
-                            if (ID == null) {
+                            String pid = vod.getProgram().getPid();
+                            if (pid == null) {
                                 programList.getData().remove(i);
                                 continue;
                             }
 
                             // Keeps only programs whose pid contains "ONME", ignoring case.
-                            if (!ID.toUpperCase().contains("ONME")) {
+                            if (!pid.toUpperCase().contains("ONME")) {
                                 programList.getData().remove(i);
                                 continue;
                             }
@@ -462,8 +462,8 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
                     ProgramRepository.getInstance().putCache(programList.getCategoryId(), programList);
                     bindPosters((ArrayList<Object>) (Object) programList.getData());
                 } else if (cache instanceof CategoryListRes) {
-                    CategoryListRes cate = (CategoryListRes) cache;
-                    bindPosters((ArrayList<Object>) (Object) cate.getData());
+                    CategoryListRes categoryList = (CategoryListRes) cache;
+                    bindPosters((ArrayList<Object>) (Object) categoryList.getData());
                 } else {
                     hideContent();
                 }
@@ -501,7 +501,7 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
                     if (resumes.isEmpty()) {
                         hideContent();
                     } else {
-                        fetchResumeItems((WindmillCallback) callback);
+                        fetchResumeItems(callback);
                     }
                 }
             }
@@ -534,8 +534,8 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
             }
             bindPosters((ArrayList<Object>) (Object) data);
         } else if (response instanceof CategoryListRes) {
-            CategoryListRes cate = (CategoryListRes) response;
-            ArrayList<Category> data = cate.getData();
+            CategoryListRes categoryList = (CategoryListRes) response;
+            ArrayList<Category> data = categoryList.getData();
             bindPosters((ArrayList<Object>) (Object) data);
             ProgramRepository.getInstance().putCache(categoryId, response);
         } else {

@@ -71,10 +71,9 @@ public abstract class BaseVideoItem implements VideoItem, ListItem {
     final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_item, parent, false);
     // The caller's height overrides the height in the inflated layout.
     itemView.getLayoutParams().height = height;
-    VideoHolder videoHolder = new VideoHolder(itemView);
+    final VideoHolder holder = new VideoHolder(itemView);
     // The tag is how a(View, int) finds the holder and its player again.
-    itemView.setTag(videoHolder);
-    final VideoHolder holder = videoHolder;
+    itemView.setTag(holder);
     // a() hides the cover so the player shows through, and e() shows it again. The other callbacks
     // are ignored.
     holder.player.a(new MediaPlayerWrapper.MainThreadMediaPlayerListener() {
@@ -84,12 +83,12 @@ public abstract class BaseVideoItem implements VideoItem, ListItem {
       }
 
       @Override
-      public void b(int i) {
+      public void b(int percent) {
 
       }
 
       @Override
-      public void b(int i, int i1) {
+      public void b(int what, int extra) {
 
       }
 

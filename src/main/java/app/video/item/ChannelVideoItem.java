@@ -31,12 +31,12 @@ public class ChannelVideoItem extends BaseVideoItem {
     public final String imageUrl;
 
     public ChannelVideoItem(ChannelProduct channel, VideoPlayerManager videoPlayerManager,
-                            Picasso picasso, final String hname) {
+                            Picasso picasso, final String imageUrl) {
         super(videoPlayerManager);
 
         this.picasso = picasso;
         this.product = channel;
-        this.imageUrl = hname;
+        this.imageUrl = imageUrl;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ChannelVideoItem extends BaseVideoItem {
                 }
                 Uri uri = new Uri.Builder()
                         .scheme("http")
-                        .encodedAuthority((String) prepareRes.getGlbAddress().get(0))
+                        .encodedAuthority(prepareRes.getGlbAddress().get(0))
                         .appendPath(String.format("%s.m3u8", product.getService_id()))
                         .appendQueryParameter("AdaptiveType", "HLS")
                         .appendQueryParameter("VOD_RequestID", prepareRes.getRequestId())

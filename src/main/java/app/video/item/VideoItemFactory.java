@@ -29,7 +29,7 @@ public class VideoItemFactory {
   public static BaseVideoItem createChannelItem(int placeholderResId, ChannelProduct channel, Activity activity, VideoPlayerManager<MetaData> videoPlayerManager) {
 
     // Channel items always get a null image URL.
-    final String hname = null;
-    return new ChannelVideoItem(channel, videoPlayerManager, Picasso.with(activity), hname);
+    final String imageUrl = null;
+    return new ChannelVideoItem(channel, videoPlayerManager, Picasso.with(activity), imageUrl);
   }
 }
