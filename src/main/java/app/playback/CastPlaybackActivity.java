@@ -1,7 +1,6 @@
 package app.playback;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -722,8 +721,8 @@ public class CastPlaybackActivity extends GlobalActivity {
         CastManager.getInstance().setPauseTime(0L);
         CastManager.getInstance().setPosition(CastManager.getInstance().getPosition() + distance);
 
-        long mcurrentPos = CastManager.getInstance().getPosition() / 1000;
-        if (mcurrentPos > 30) {
+        long positionSeconds = CastManager.getInstance().getPosition() / 1000;
+        if (positionSeconds > 30) {
             CastManager.getInstance().setTimeshift(true);
         }
         Logger.log("TAG", " distance distance " + distance);
@@ -1078,8 +1077,8 @@ public class CastPlaybackActivity extends GlobalActivity {
 
                 // Server time is stored, not device time, so syncCastPosition can subtract it from
                 // ServerClock later. It is stored whatever status the pause result carries.
-                long mDistance = ServerClock.getInstance().currentServerMillis();
-                CastManager.getInstance().setPauseTime(mDistance);
+                long pausedAt = ServerClock.getInstance().currentServerMillis();
+                CastManager.getInstance().setPauseTime(pausedAt);
             }
         });
     }
@@ -1163,11 +1162,11 @@ public class CastPlaybackActivity extends GlobalActivity {
         // Only the static fields of FragmentVodDetail are set here, not through storeVodIdentity,
         // so the other holders keep their earlier values.
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        FragmentVodDetail detailTest = new FragmentVodDetail();
-        detailTest.assignVod(vod);
+        FragmentVodDetail detailFragment = new FragmentVodDetail();
+        detailFragment.assignVod(vod);
         FragmentVodDetail.sourceName = vod.getProgram().getId();
         FragmentVodDetail.defaultPath = vod.getPath();
-        fragmentTransaction.replace(R.id.vodDetailFrame, detailTest).commitAllowingStateLoss();
+        fragmentTransaction.replace(R.id.vodDetailFrame, detailFragment).commitAllowingStateLoss();
     }
 
     @Override
@@ -1184,23 +1183,23 @@ public class CastPlaybackActivity extends GlobalActivity {
                 }
                 checkProgram(mediaVod, new GlobalActivity.CheckProgram() {
                     @Override
-                    public void onChecked(OnMeContent unsubscribedProductList) {
+                    public void onChecked(OnMeContent content) {
                         // The existing overlay is closed before the series player replaces it.
                         if (getOverlayFragment() != null) {
                             closeOverlay(null);
                         }
 
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                        VodPlaybackFragment vodFragTest = new VodPlaybackFragment();
+                        VodPlaybackFragment vodPlaybackFragment = new VodPlaybackFragment();
 
-                        vodFragTest.setSelectedVod(mediaVod);
+                        vodPlaybackFragment.setSelectedVod(mediaVod);
                         // The checked content is cast to the Vod to play.
-                        vodFragTest.setPlayingVod((Vod) unsubscribedProductList);
-                        vodFragTest.bindSeries(series);
-                        vodFragTest.setEpisodes(vodSeason);
+                        vodPlaybackFragment.setPlayingVod((Vod) content);
+                        vodPlaybackFragment.bindSeries(series);
+                        vodPlaybackFragment.setEpisodes(vodSeason);
                         VodPlaybackFragment.lastPlayedId = mediaVod.getProgram().getId();
                         VodPlaybackFragment.cachedPath = mediaVod.getPath();
-                        fragmentTransaction.replace(R.id.overlayFrame, vodFragTest).commitAllowingStateLoss();
+                        fragmentTransaction.replace(R.id.overlayFrame, vodPlaybackFragment).commitAllowingStateLoss();
                     }
 
                     @Override
@@ -1221,7 +1220,7 @@ public class CastPlaybackActivity extends GlobalActivity {
             addHistory(new Pair<String, Object>(FragmentVodDetail.class.getName(), vod));
             showVodDetailFragment(vod);
         } else {
-            openSeries(vod, (String) null);
+            openSeries(vod, null);
         }
     }
 
@@ -1254,20 +1253,20 @@ public class CastPlaybackActivity extends GlobalActivity {
 
     public void showTaggedFragment() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        Fragment myContentFragment2 = Fragment.instantiate(this, NotifyFragment.TAG);
+        Fragment contentFragment = Fragment.instantiate(this, NotifyFragment.TAG);
         // Added to the back stack, so Back returns to the previous contents.
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.replace(R.id.contentsFrame, myContentFragment2, NotifyFragment.TAG);
+        fragmentTransaction.replace(R.id.contentsFrame, contentFragment, NotifyFragment.TAG);
         fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void showContentsFragment() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        Fragment myContentFragment2 = Fragment.instantiate(this, MoreFragment.CLASS_NAME);
+        Fragment contentFragment = Fragment.instantiate(this, MoreFragment.CLASS_NAME);
         fragmentTransaction.addToBackStack(null);
         // Uses NotifyFragment.TAG as well, so getTaggedFragment and removeTaggedFragment act on
         // whichever of the two was shown last.
-        fragmentTransaction.replace(R.id.contentsFrame, myContentFragment2, NotifyFragment.TAG);
+        fragmentTransaction.replace(R.id.contentsFrame, contentFragment, NotifyFragment.TAG);
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -1886,25 +1885,25 @@ public class CastPlaybackActivity extends GlobalActivity {
                 }
 
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                VodPlaybackFragment vodFragTest = new VodPlaybackFragment();
-                vodFragTest.setSeriesVodMode(mediaVod, pos);
-                vodFragTest.setPlayingVod(DetailDataFactory.getInstance().findPlayingVod(mediaVod, series, vodSeason));
-                vodFragTest.bindSeries(series);
-                vodFragTest.setEpisodes(vodSeason);
+                VodPlaybackFragment vodPlaybackFragment = new VodPlaybackFragment();
+                vodPlaybackFragment.setSeriesVodMode(mediaVod, pos);
+                vodPlaybackFragment.setPlayingVod(DetailDataFactory.getInstance().findPlayingVod(mediaVod, series, vodSeason));
+                vodPlaybackFragment.bindSeries(series);
+                vodPlaybackFragment.setEpisodes(vodSeason);
                 VodPlaybackFragment.lastPlayedId = mediaVod.getProgram().getId();
                 VodPlaybackFragment.cachedPath = mediaVod.getPath();
-                fragmentTransaction.replace(R.id.overlayFrame, vodFragTest).commitAllowingStateLoss();
+                fragmentTransaction.replace(R.id.overlayFrame, vodPlaybackFragment).commitAllowingStateLoss();
             }
         });
     }
 
     // Scheduling
     @Override
-    public void playSchedule(Schedule mSelectedSchedule) {
+    public void playSchedule(Schedule selectedSchedule) {
         // Each playback entry point checks the network first and then the access level. LEVEL1
         // leads to the authentication screen instead of playback.
         if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
             return;
         }
 
@@ -1913,22 +1912,22 @@ public class CastPlaybackActivity extends GlobalActivity {
             showAuthen(false);
             return;
         }
-        if (mSelectedSchedule != null) {
+        if (selectedSchedule != null) {
 
-            if (mSelectedSchedule.getChannel() != null) {
+            if (selectedSchedule.getChannel() != null) {
                 // The selected schedule is stored for casting only while a session is connected.
                 if (CastManager.getInstance().isConnected()) {
-                    CastManager.getInstance().setSchedule(mSelectedSchedule);
+                    CastManager.getInstance().setSchedule(selectedSchedule);
                 }
 
-                tuneChannel(mSelectedSchedule.getChannel().getId(), false);
+                tuneChannel(selectedSchedule.getChannel().getId(), false);
             }
         }
     }
 
     public void openScheduleAt(Schedule schedule, int position) {
         if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
             return;
         }
 
@@ -1949,9 +1948,9 @@ public class CastPlaybackActivity extends GlobalActivity {
     }
 
     @Override
-    public void openChannel(Schedule vod, boolean mUzMode) {
+    public void openChannel(Schedule schedule, boolean resumePlayback) {
         if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
             return;
         }
 
@@ -1970,11 +1969,11 @@ public class CastPlaybackActivity extends GlobalActivity {
         }
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        ChannelPlaybackFragment test = new ChannelPlaybackFragment();
-        test.setStartWithSchedule(true);
-        test.setPendingSchedule(vod);
-        test.setResumePlayback(mUzMode);
-        fragmentTransaction.replace(R.id.overlayFrame, test, CHANNEL_TAG).commitAllowingStateLoss();
+        ChannelPlaybackFragment channelPlaybackFragment = new ChannelPlaybackFragment();
+        channelPlaybackFragment.setStartWithSchedule(true);
+        channelPlaybackFragment.setPendingSchedule(schedule);
+        channelPlaybackFragment.setResumePlayback(resumePlayback);
+        fragmentTransaction.replace(R.id.overlayFrame, channelPlaybackFragment, CHANNEL_TAG).commitAllowingStateLoss();
     }
 
     // MISC
@@ -1988,14 +1987,14 @@ public class CastPlaybackActivity extends GlobalActivity {
                 }
 
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                VodPlaybackFragment vodFragTest = new VodPlaybackFragment();
-                vodFragTest.setSeriesVodMode(vod, 0);
-                vodFragTest.setPlayingVod(DetailDataFactory.getInstance().findPlayingVod(vod, series, vodSeason));
-                vodFragTest.bindSeries(series);
-                vodFragTest.setEpisodes(vodSeason);
+                VodPlaybackFragment vodPlaybackFragment = new VodPlaybackFragment();
+                vodPlaybackFragment.setSeriesVodMode(vod, 0);
+                vodPlaybackFragment.setPlayingVod(DetailDataFactory.getInstance().findPlayingVod(vod, series, vodSeason));
+                vodPlaybackFragment.bindSeries(series);
+                vodPlaybackFragment.setEpisodes(vodSeason);
                 VodPlaybackFragment.lastPlayedId = vod.getProgram().getId();
                 VodPlaybackFragment.cachedPath = vod.getPath();
-                fragmentTransaction.replace(R.id.overlayFrame, vodFragTest).commitAllowingStateLoss();
+                fragmentTransaction.replace(R.id.overlayFrame, vodPlaybackFragment).commitAllowingStateLoss();
             }
 
         });
@@ -2138,7 +2137,7 @@ public class CastPlaybackActivity extends GlobalActivity {
 
 
     public void showVodContent(Vod item) {
-        openContent((Object) item, (View.OnClickListener) null, (String) null);
+        openContent(item, null, null);
     }
 
     @Override
@@ -2470,28 +2469,28 @@ public class CastPlaybackActivity extends GlobalActivity {
         ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-        ChromeControlFragment pictureFrament = new ChromeControlFragment();
+        ChromeControlFragment chromeFragment = new ChromeControlFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("TYPE", CastManager.TYPE_TIMESHIFT);
         // The timeshift schedule is stored with offset 0 before the control is committed.
         CastManager.getInstance().setTimeshiftSchedule(schedule, 0L);
-        pictureFrament.setArguments(bundle);
-        fragmentTransaction.replace(R.id.chromeFrame, pictureFrament).commitAllowingStateLoss();
+        chromeFragment.setArguments(bundle);
+        fragmentTransaction.replace(R.id.chromeFrame, chromeFragment).commitAllowingStateLoss();
     }
 
-    public void showTimeshiftChrome(Vod vod, long watchedMillis, boolean mCuzBingle) {
+    public void showTimeshiftChrome(Vod vod, long watchedMillis, boolean showBingle) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        ChromeControlFragment pictureFrament = new ChromeControlFragment();
+        ChromeControlFragment chromeFragment = new ChromeControlFragment();
 
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
 
         Bundle bundle = new Bundle();
         // Sent as TYPE_VOD together with the IS_BINGLE_SHOW flag.
         bundle.putInt("TYPE", CastManager.TYPE_VOD);
-        bundle.putBoolean("IS_BINGLE_SHOW", mCuzBingle);
-        pictureFrament.setArguments(bundle);
+        bundle.putBoolean("IS_BINGLE_SHOW", showBingle);
+        chromeFragment.setArguments(bundle);
 
-        fragmentTransaction.replace(R.id.chromeFrame, pictureFrament).commitAllowingStateLoss();
+        fragmentTransaction.replace(R.id.chromeFrame, chromeFragment).commitAllowingStateLoss();
 
     }
 
@@ -2499,13 +2498,13 @@ public class CastPlaybackActivity extends GlobalActivity {
         ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-        ChromeControlFragment pictureFrament = new ChromeControlFragment();
+        ChromeControlFragment chromeFragment = new ChromeControlFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("TYPE", CastManager.TYPE_LIVE);
         // The live schedule is stored in CastManager before the control is committed.
         CastManager.getInstance().setSchedule(schedule);
-        pictureFrament.setArguments(bundle);
-        fragmentTransaction.replace(R.id.chromeFrame, pictureFrament).commitAllowingStateLoss();
+        chromeFragment.setArguments(bundle);
+        fragmentTransaction.replace(R.id.chromeFrame, chromeFragment).commitAllowingStateLoss();
     }
 
     public void marginViewWhenDisplayCastControl(View view) {
@@ -2606,7 +2605,7 @@ public class CastPlaybackActivity extends GlobalActivity {
                 hideLoading();
                 FragmentActivity activity = CastPlaybackActivity.this;
                 MainApplication.showNetworkErrorDialog(activity, activity.getSupportFragmentManager(),
-                        (DialogInterface.OnDismissListener) null);
+                        null);
             }
 
             @Override
@@ -2618,7 +2617,7 @@ public class CastPlaybackActivity extends GlobalActivity {
                 // reading the usual response type.
                 if (AppConfig.castTestStream) {
                     ChromeCastRes res = (ChromeCastRes) response;
-                    uri = new Uri.Builder().scheme("http").encodedAuthority((String) res.getGlbAddress().get(0))
+                    uri = new Uri.Builder().scheme("http").encodedAuthority(res.getGlbAddress().get(0))
                             .appendPath("83353_4.m3u8").appendQueryParameter("AdaptiveType", "HLS")
                             .appendQueryParameter("VOD_RequestID", res.getRequestId())
                             .appendQueryParameter("caller", AppConfig.caller).build();
@@ -2636,7 +2635,7 @@ public class CastPlaybackActivity extends GlobalActivity {
                     }
                     CastManager.getInstance().setStartPosition(timeOffset);
                     uri = new Uri.Builder().scheme("http")
-                            .encodedAuthority((String) res.getGsdm().getGlb_addresses().get(0)).appendPath(locator)
+                            .encodedAuthority(res.getGsdm().getGlb_addresses().get(0)).appendPath(locator)
                             .appendQueryParameter("AdaptiveType", "HLS")
                             .appendQueryParameter("VOD_RequestID", res.getGsdm().getVod_request_id())
                             .appendQueryParameter("caller", AppConfig.caller).build();
@@ -2669,10 +2668,10 @@ public class CastPlaybackActivity extends GlobalActivity {
 
                 // The schedule held in CastManager decides this branch, not the schedule argument.
                 if (!isCurrentScheduleLive()) {
-                    long mPercent = mCheckPoint;
-                    Logger.log("qadev", "progress current channel getUriLive aa" + mPercent);
+                    long startSeconds = mCheckPoint;
+                    Logger.log("qadev", "progress current channel getUriLive aa" + startSeconds);
                     // Converts seconds to ms; an mCheckPoint of 95 gives 95000.
-                    CastManager.getInstance().setStartPosition(mPercent * 1000);
+                    CastManager.getInstance().setStartPosition(startSeconds * 1000);
                 } else {
                     // The start position is how far into the programme the stream is. Example:
                     // start 20:00:00, now 20:30:00 and timeOffset 120000 give 1800000 - 120000 =
@@ -2683,19 +2682,19 @@ public class CastPlaybackActivity extends GlobalActivity {
 
                 // Any positive offset is cast as CAST_TIMESHIFT, and zero as CAST_CHANNEL, loaded at
                 // the start position set above.
-                boolean type = timeOffset > 0;
-                castChannelFromProduct(CastPlaybackActivity.this, channelProduct, response, CastManager.getInstance().getStartPosition(), mDuration, schedule, type);
+                boolean isTimeshift = timeOffset > 0;
+                castChannelFromProduct(CastPlaybackActivity.this, channelProduct, response, CastManager.getInstance().getStartPosition(), mDuration, schedule, isTimeshift);
                 // timeOffset / 1000 is integer division done before the cast, so 2500 ms gives 2
                 // s.
-                long mTime = (long) (timeOffset / 1000);
-                CastManager.getInstance().setTimeshiftSeconds(mTime);
+                long timeshiftSeconds = (long) (timeOffset / 1000);
+                CastManager.getInstance().setTimeshiftSeconds(timeshiftSeconds);
             }
 
 
             @Override
             public void onFailure(Call call, Throwable t) {
                 MainApplication.showNetworkErrorDialog(getApplicationContext(), getSupportFragmentManager(),
-                        (DialogInterface.OnDismissListener) null);
+                        null);
             }
 
             @Override
@@ -2712,7 +2711,7 @@ public class CastPlaybackActivity extends GlobalActivity {
     @Override
     public void playVod(Vod vod, int playMode) {
         if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
             return;
         }
 
@@ -2756,9 +2755,9 @@ public class CastPlaybackActivity extends GlobalActivity {
 
 
     @Override
-    public void openVodLandscape(Vod vod, boolean noVerticalPlayer, boolean mPlayList) {
+    public void openVodLandscape(Vod vod, boolean noVerticalPlayer, boolean isPlaylist) {
         if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
             return;
         }
 
@@ -2781,7 +2780,7 @@ public class CastPlaybackActivity extends GlobalActivity {
         Bundle bundle = new Bundle();
         bundle.putBoolean("LANDSCAPE_MODE", true);
         bundle.putBoolean("NO_VERTICAL_PLAYER", noVerticalPlayer);
-        bundle.putBoolean("IS_PLAYLIST", mPlayList);
+        bundle.putBoolean("IS_PLAYLIST", isPlaylist);
         String sourceId = vod.getProgram().getId();
         Path defaultPath = vod.getPath();
         storeVodIdentity(sourceId, defaultPath);
@@ -2791,7 +2790,7 @@ public class CastPlaybackActivity extends GlobalActivity {
 
     public void openVodPlayer(Vod vod) {
         if (NetworkUtil.getConnectionType(this) == NetworkUtil.StreamRequest.DISCONNECT) {
-            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+            MainApplication.showNetworkErrorDialog(this, getSupportFragmentManager(), null);
             return;
         }
 

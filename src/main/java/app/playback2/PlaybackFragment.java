@@ -70,17 +70,17 @@ public class PlaybackFragment extends PlaybackControlFragment {
      */
     public BroadcastReceiver playbackReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context paramContext, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            boolean isLogoutMoi = intent.getBooleanExtra("ACCESS_TOKEN_FAIL", false);
+            boolean accessTokenFailed = intent.getBooleanExtra("ACCESS_TOKEN_FAIL", false);
             Logger.debug((Object) simpleName, "Channel Activity BroadcastReceiver action " + action);
             if ("MainActivityKey.REFRESH_DATA".equals(action)) {
                 // The extra defaults to false, so a refresh without it does nothing here.
-                if (isLogoutMoi) {
+                if (accessTokenFailed) {
                     // Access token failed: restart the navigation task from scratch.
-                    Intent newintent = new Intent(getActivity(), NavigationActivity.class);
-                    newintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(newintent);
+                    Intent restartIntent = new Intent(getActivity(), NavigationActivity.class);
+                    restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(restartIntent);
                 }
 
             } else if (ReservationManager.ACTION_RESERVATION.equals(action)) {

@@ -179,21 +179,21 @@ public class SeriesDetailFragment extends VodDetailFragment {
                     return;
                 }
                 if(CastManager.getInstance().getPlaybackState() == CastManager.STATE_PLAYING_VOD) {
-                    boolean checkTrue;
+                    boolean castVodInSeries;
 
-                    Vod vodCurrent = CastManager.getInstance().getCurrentVod();
-                    checkTrue = false;
-                    for (Vod objectVodProgram : episodes) {
+                    Vod castVod = CastManager.getInstance().getCurrentVod();
+                    castVodInSeries = false;
+                    for (Vod episode : episodes) {
                         // Program ids are compared case-insensitively. A match means the cast VOD
                         // belongs to this series, so the click is treated as an episode click.
                         // Otherwise the content screen is shown.
-                        if (objectVodProgram.getProgram().getId().equalsIgnoreCase(vodCurrent.getProgram().getId())) {
-                            checkTrue = true;
+                        if (episode.getProgram().getId().equalsIgnoreCase(castVod.getProgram().getId())) {
+                            castVodInSeries = true;
                             break;
                         }
                     }
 
-                    if (checkTrue == true) {
+                    if (castVodInSeries == true) {
                         episodeClickListener.onEpisodeClick(vod);
                     } else {
                         ((CastPlaybackActivity) getActivity()).showVodContent(vod);
@@ -254,17 +254,17 @@ public class SeriesDetailFragment extends VodDetailFragment {
         if (DetailUtil.getCachedEpisodes(vod.getId()) == null) {
             UrlOpener.getInstance().getSeriesProgramList(currentVod, 24, new WindmillCallback() {
                 @Override
-                public void onSuccess(Object async_result) {
+                public void onSuccess(Object result) {
 
-                    if (async_result == null) {
+                    if (result == null) {
                         hideLoading();
                         return;
                     }
-                    ProgramList sm = (ProgramList) async_result;
-                    if (sm != null && sm.getData() != null && currentVod != null) {
+                    ProgramList programList = (ProgramList) result;
+                    if (programList != null && programList.getData() != null && currentVod != null) {
                         // The list is stored under the vod it was requested for.
                         // A null result is not cached, so the next call fetches again.
-                        DetailUtil.cacheEpisodes(vod.getId(), sm.getData());
+                        DetailUtil.cacheEpisodes(vod.getId(), programList.getData());
                     }
                     hideLoading();
 

@@ -733,16 +733,15 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
         // The multiplication happens before the division to keep integer precision. For example, a
         // 3:2 height-to-width ratio on 500 gives 750.
         final int size = AppConfig.posterHeightRatio * width / AppConfig.posterWidthRatio;
-        final int size2 = relatedVods.size();
+        final int relatedCount = relatedVods.size();
         LinearLayout relatedLayout = null;
 
         // two posters per row, at most six
-        for (int i = 0; i < 6 && i < size2; ++i) {
+        for (int i = 0; i < 6 && i < relatedCount; ++i) {
             final Vod vod = relatedVods.get(i);
             if (i % 2 == 0) {
                 relatedLayout = new LinearLayout(this.getActivity());
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                relatedLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                relatedLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 this.relatedLayout.addView(relatedLayout);
                 final View view = new View(this.getActivity());
                 // A mediumMargin-tall spacer follows each row.
@@ -750,10 +749,10 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
                 this.relatedLayout.addView(view);
             }
             if (i % 2 != 0) {
-                final View view2 = new View(this.getActivity());
+                final View spacer = new View(this.getActivity());
                 // A smallMargin-wide spacer separates the two posters in a row.
-                view2.setLayoutParams(new LinearLayout.LayoutParams((int)this.getResources().getDimension(R.dimen.smallMargin), 1));
-                relatedLayout.addView(view2);
+                spacer.setLayoutParams(new LinearLayout.LayoutParams((int)this.getResources().getDimension(R.dimen.smallMargin), 1));
+                relatedLayout.addView(spacer);
             }
             final RelativeLayout relativeLayout = (RelativeLayout)this.getActivity().getLayoutInflater().inflate(R.layout.item_poster, null);
             relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(width, size));
@@ -768,7 +767,7 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
         final TextView genre = (FontTextView)view.findViewById(R.id.txt_genre);
         final TextView title = (FontTextView)view.findViewById(R.id.txt_title);
         title.setLineSpacing(1.0f, 1.2f);
-        view.setLayoutParams(new LinearLayout.LayoutParams(AppConfig.posterWidth, -2));
+        view.setLayoutParams(new LinearLayout.LayoutParams(AppConfig.posterWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
         poster.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.posterWidth, AppConfig.posterHeight));
         poster.setScaleType(ImageView.ScaleType.FIT_XY);
         final Picasso picasso = Picasso.with(this.getContext());
@@ -822,7 +821,7 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
     }
 
     // Lays out the comma-separated names as underlined, clickable items, wrapping into new rows when full.
-    private void addUnderlinedTexts(final LinearLayout container, final String str) {
+    private void addUnderlinedTexts(final LinearLayout container, final String names) {
         container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -843,16 +842,16 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
                     width = container.getMeasuredWidth();
                 }
                 // The usable row width is the container width minus one small margin.
-                final int n2 = width - (int)navigationActivity.getResources().getDimension(R.dimen.smallMargin);
-                final String[] split = str.split(Pattern.quote(","));
+                final int usableWidth = width - (int)navigationActivity.getResources().getDimension(R.dimen.smallMargin);
+                final String[] split = names.split(Pattern.quote(","));
                 if (split == null || split.length == 0) {
                     return;
                 }
-                LinearLayout linearLayout = null;
+                LinearLayout row = null;
                 final int length = split.length;
                 for (int i = 0; i < length; ++i) {
-                    final LinearLayout linearLayout2 = (LinearLayout)layoutInflater.inflate(R.layout.layout_text_underline, null);
-                    final TextView textView = (TextView)linearLayout2.findViewById(R.id.txtView);
+                    final LinearLayout item = (LinearLayout)layoutInflater.inflate(R.layout.layout_text_underline, null);
+                    final TextView textView = (TextView)item.findViewById(R.id.txtView);
                     // Every name but the last keeps a trailing comma. For example, "A,B,C" becomes
                     // "A,", "B,", "C".
                     if (i != length - 1) {
@@ -861,43 +860,43 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
                     else {
                         textView.setText(split[i]);
                     }
-                    final View viewById = linearLayout2.findViewById(R.id.underline);
-                    if (str.equalsIgnoreCase(navigationActivity.getResources().getString(R.string.str_update))) {
-                        viewById.setVisibility(View.GONE);
+                    final View underline = item.findViewById(R.id.underline);
+                    if (names.equalsIgnoreCase(navigationActivity.getResources().getString(R.string.str_update))) {
+                        underline.setVisibility(View.GONE);
                     } else {
-                        viewById.setVisibility(View.VISIBLE);
+                        underline.setVisibility(View.VISIBLE);
                     }
                     // Items are measured with unspecified specs, so their natural width can be
                     // compared with the row.
-                    linearLayout2.measure(0, 0);
-                    final int measuredWidth = linearLayout2.getMeasuredWidth();
-                    if (!str.equalsIgnoreCase(navigationActivity.getResources().getString(R.string.str_update))) {
-                        linearLayout2.setOnClickListener(relatedClickListener);
+                    item.measure(0, 0);
+                    final int itemWidth = item.getMeasuredWidth();
+                    if (!names.equalsIgnoreCase(navigationActivity.getResources().getString(R.string.str_update))) {
+                        item.setOnClickListener(relatedClickListener);
                     }
-                    final View view = new View(navigationActivity);
-                    view.setLayoutParams(new LinearLayout.LayoutParams((int)navigationActivity.getResources().getDimension(R.dimen.smallMargin), 1));
-                    if (linearLayout == null) {
-                        linearLayout = new LinearLayout(navigationActivity);
-                        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-                        linearLayout.addView(linearLayout2);
-                        linearLayout.addView(view);
-                        container.addView(linearLayout);
+                    final View spacer = new View(navigationActivity);
+                    spacer.setLayoutParams(new LinearLayout.LayoutParams((int)navigationActivity.getResources().getDimension(R.dimen.smallMargin), 1));
+                    if (row == null) {
+                        row = new LinearLayout(navigationActivity);
+                        row.setOrientation(LinearLayout.HORIZONTAL);
+                        row.addView(item);
+                        row.addView(spacer);
+                        container.addView(row);
                     }
                     else {
-                        linearLayout.measure(0, 0);
-                        final int measuredWidth2 = linearLayout.getMeasuredWidth();
+                        row.measure(0, 0);
+                        final int rowWidth = row.getMeasuredWidth();
                         // A new row starts once the item plus the current row plus a small margin
                         // reaches the usable width.
-                        if (measuredWidth + measuredWidth2 + (int)navigationActivity.getResources().getDimension(R.dimen.smallMargin) >= n2) {
-                            linearLayout = new LinearLayout(navigationActivity);
-                            linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-                            linearLayout.addView(linearLayout2);
-                            linearLayout.addView(view);
-                            container.addView(linearLayout);
+                        if (itemWidth + rowWidth + (int)navigationActivity.getResources().getDimension(R.dimen.smallMargin) >= usableWidth) {
+                            row = new LinearLayout(navigationActivity);
+                            row.setOrientation(LinearLayout.HORIZONTAL);
+                            row.addView(item);
+                            row.addView(spacer);
+                            container.addView(row);
                         }
                         else {
-                            linearLayout.addView(linearLayout2);
-                            linearLayout.addView(view);
+                            row.addView(item);
+                            row.addView(spacer);
                         }
                     }
                 }

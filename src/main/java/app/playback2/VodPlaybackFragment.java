@@ -373,7 +373,7 @@ public class VodPlaybackFragment extends PlaybackControlFragment {
 
     public void clearCompleteListener() {
         if (playbackFragment != null) {
-            playbackFragment.setOnCompleteListener((OnCompleteListener) null);
+            playbackFragment.setOnCompleteListener(null);
         }
     }
 
@@ -469,14 +469,14 @@ public class VodPlaybackFragment extends PlaybackControlFragment {
             String action = intent.getAction();
             // When this extra is true on a refresh, the navigation activity is started again with
             // FLAG_ACTIVITY_CLEAR_TASK.
-            boolean isAccessTokenRefreshed = intent.getBooleanExtra("ACCESS_TOKEN_FAIL", false);
+            boolean accessTokenFailed = intent.getBooleanExtra("ACCESS_TOKEN_FAIL", false);
             Logger.debug(simpleName, "Channel Activity BroadcastReceiver action " + action);
 
             if ("MainActivityKey.REFRESH_DATA".equals(action)) {
-                if (isAccessTokenRefreshed) {
-                    Intent intent1 = new Intent(getActivity(), NavigationActivity.class);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent1);
+                if (accessTokenFailed) {
+                    Intent restartIntent = new Intent(getActivity(), NavigationActivity.class);
+                    restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(restartIntent);
                 }
             } else if (ReservationManager.ACTION_RESERVATION.equals(action)) {
                 Logger.debug(simpleName, "Channel Activity BroadcastReceiver");
@@ -668,8 +668,8 @@ public class VodPlaybackFragment extends PlaybackControlFragment {
         repository.loadEpisodes(vod, page, new WindmillCallback() {
             @Override
             public void onSuccess(Object data) {
-                ProgramList pl = (ProgramList)data;
-                ArrayList<Vod> vodList = pl.getData();
+                ProgramList programList = (ProgramList)data;
+                ArrayList<Vod> vodList = programList.getData();
                 if(vodList == null || vodList.isEmpty()) {
                     callback.onSuccess(null);
                 } else {
@@ -678,7 +678,7 @@ public class VodPlaybackFragment extends PlaybackControlFragment {
                     }
                     episodes.addAll(vodList);
 
-                    if (episodes.size() < pl.getTotal()) {
+                    if (episodes.size() < programList.getTotal()) {
                         loadEpisodesPage(vod, episodes.size(), callback);
                     } else {
                         callback.onSuccess(null);

@@ -110,13 +110,13 @@ public class PlayerWrapper implements AltiPlayerListener {
      */
     public synchronized File ensureDirectory(String path)
     {
-        File d = new File(path);
-        if (!d.exists())
+        File dir = new File(path);
+        if (!dir.exists())
         {
             Logger.log(LOG_TAG, "폴더 생성- " +path);
-            d.mkdirs();
+            dir.mkdirs();
         }
-        return d;
+        return dir;
     }
 
     public int getDuration() {
@@ -139,13 +139,13 @@ public class PlayerWrapper implements AltiPlayerListener {
             }
 
             playerState = STATE_LOADING;
-            int rtn = AltiPlayer.b(uri);
+            int result = AltiPlayer.b(uri);
             playerState = STATE_PREPARED;
 
-            if (rtn < 0 || stopRequested) {
-                if (rtn < 0) {
+            if (result < 0 || stopRequested) {
+                if (result < 0) {
                     playerState = STATE_IDLE;
-                    return rtn;
+                    return result;
                 } else {
                     stop();
 
@@ -217,9 +217,9 @@ public class PlayerWrapper implements AltiPlayerListener {
     }
 
     @Override
-    public void onSeek(int i) {
+    public void onSeek(int result) {
         if (this.listener != null) {
-            this.listener.onSeek(i);
+            this.listener.onSeek(result);
         }
     }
 
@@ -227,33 +227,33 @@ public class PlayerWrapper implements AltiPlayerListener {
      * Not forwarded to the listener. The same holds for onBuffer(int).
      */
     @Override
-    public void onUrlLoaded(String s) {
+    public void onUrlLoaded(String url) {
 
     }
 
 
     @Override
-    public void onReady(int i, int i2) {
+    public void onReady(int contentSourceId, int bitrate) {
         if (this.listener != null) {
-            this.listener.onReady(i, i2);
+            this.listener.onReady(contentSourceId, bitrate);
         }
     }
 
     @Override
-    public void onBuffer(int i) {
+    public void onBuffer(int percent) {
     }
 
     @Override
-    public void onVideoSize(int i, int i2) {
+    public void onVideoSize(int width, int height) {
         if (this.listener != null) {
-            this.listener.onVideoSize(i, i2);
+            this.listener.onVideoSize(width, height);
         }
     }
 
     @Override
-    public void onError(int i, int i2) {
+    public void onError(int what, int extra) {
         if (this.listener != null) {
-            this.listener.onError(i, i2);
+            this.listener.onError(what, extra);
         }
     }
 

@@ -451,16 +451,16 @@ public class ChannelBarFragment extends DialogFragment implements AdapterView.On
     }
 
     @Override
-    public void onItemClick2(ChannelProduct m, Schedule schedule) {
+    public void onItemClick2(ChannelProduct channelProduct, Schedule schedule) {
 
-        // The timer restarts even when m is null.
+        // The timer restarts even when channelProduct is null.
         resetHideTimer();
-        if (m == null) return;
+        if (channelProduct == null) return;
         // The parent fragment must be a LivePlaybackFragment; the channel becomes current before
         // playback starts.
         LivePlaybackFragment livePlaybackFragment = (LivePlaybackFragment) getParentFragment();
-        ChannelManager.getInstance().setCurrentChannel(m);
-        livePlaybackFragment.playChannelAt(m, 0);
+        ChannelManager.getInstance().setCurrentChannel(channelProduct);
+        livePlaybackFragment.playChannelAt(channelProduct, 0);
     }
 
     @Override
@@ -474,8 +474,8 @@ public class ChannelBarFragment extends DialogFragment implements AdapterView.On
     }
 
     @Override
-    public void onChannelClick(final ChannelProduct m, boolean isLocked) {
-        if (m == null) return;
+    public void onChannelClick(final ChannelProduct channelProduct, boolean isLocked) {
+        if (channelProduct == null) return;
         // Clicks are ignored while no playback fragment is set or it is still loading.
         if (playBackFragment == null || playBackFragment.isLoading) {
             return;
@@ -483,7 +483,7 @@ public class ChannelBarFragment extends DialogFragment implements AdapterView.On
 
         // Tapping the channel already playing starts nothing, but the live game index below is
         // still updated.
-        if (ChannelManager.getInstance().getCurrentChannelId() != null && m.getChannel().getId().equalsIgnoreCase(ChannelManager.getInstance().getCurrentChannelId())) {
+        if (ChannelManager.getInstance().getCurrentChannelId() != null && channelProduct.getChannel().getId().equalsIgnoreCase(ChannelManager.getInstance().getCurrentChannelId())) {
 
         } else {
             // The activity must be a NavigationActivity, and its current fragment a
@@ -491,10 +491,10 @@ public class ChannelBarFragment extends DialogFragment implements AdapterView.On
             NavigationActivity navigationActivity = (NavigationActivity) getActivity();
             final Fragment currentFragment = navigationActivity.getCurrentFragment();
             if (currentFragment == null) return;
-            navigationActivity.checkProgram(m, new GlobalActivity.CheckProgram() {
+            navigationActivity.checkProgram(channelProduct, new GlobalActivity.CheckProgram() {
                 @Override
                 public void onChecked(OnMeContent program) {
-                    ((ChannelPlaybackFragment) currentFragment).changeChannel(m, null);
+                    ((ChannelPlaybackFragment) currentFragment).changeChannel(channelProduct, null);
                     channelAdapter.notifyDataSetChanged();
                     // After a successful switch the countdown is cancelled, so the bar stays open
                     // until the next interaction.
@@ -509,7 +509,7 @@ public class ChannelBarFragment extends DialogFragment implements AdapterView.On
         // Runs at once, without waiting for checkProgram. The index becomes 1 for a channel with
         // an active live game, or -1 while a game is showing and this channel has none. Otherwise
         // it is left unchanged.
-        if (GlobalInfo.isLiveGameActive(m.getService_id())) {
+        if (GlobalInfo.isLiveGameActive(channelProduct.getService_id())) {
             viewModel.setSelectedIndex(1);
         } else if (AppConfig.liveGameMode) {
             viewModel.setSelectedIndex(-1);
@@ -517,7 +517,7 @@ public class ChannelBarFragment extends DialogFragment implements AdapterView.On
     }
 
     @Override
-    public void onScheduleClick(ChannelProduct m) {
+    public void onScheduleClick(ChannelProduct channelProduct) {
 
     }
 

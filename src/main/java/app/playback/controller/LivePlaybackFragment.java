@@ -45,7 +45,6 @@ import com.belretra.viettelottcommons.activity.GlobalActivity;
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.manager.AuthManager;
 import com.belretra.viettelottcommons.manager.ChannelManager;
-import com.belretra.viettelottcommons.playback.OnCompleteListener;
 import com.belretra.viettelottcommons.resource.ApiError;
 import com.belretra.viettelottcommons.resource.Channel;
 import com.belretra.viettelottcommons.resource.ChannelProduct;
@@ -197,7 +196,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
 
 
             if ("GlobalActivity.ACTION_MEDIA_FINISHED".equals(action)) {
-                getPlaybackHost(LivePlaybackFragment.this).closePlayer((OnCompleteListener) null);
+                getPlaybackHost(LivePlaybackFragment.this).closePlayer(null);
 
             } else if ("isMiniscreenmode".equals(action)) {
                 setControlsEnabled(true);
@@ -229,7 +228,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
     public void onShare() {
         // Records the pause time before jumping to live. The forward-30 button is dimmed because
         // playback is already at the live edge.
-        pausePlayback3();
+        pauseLivePlayback();
         resetToLiveStart(false);
         controlBarFragment.dimNext30();
     }
@@ -367,7 +366,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
         dialog.setCallback(new LiveTVExitDialog.Callback() {
             @Override
             public void onExit() {
-                getPlaybackHost(LivePlaybackFragment.this).closePlayer((OnCompleteListener) null);
+                getPlaybackHost(LivePlaybackFragment.this).closePlayer(null);
             }
 
             @Override
@@ -520,13 +519,12 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
         if (networkDialogShown) {
             return;
         }
-        this.pausePlayback3();
+        this.pauseLivePlayback();
         networkDialogShown = true;
         final MessageDialog dialog = new MessageDialog();
         Bundle args = new Bundle();
         args.putString(MessageDialog.ARG_TITLE, getString(R.string.notice));
-        String mess = getString(R.string.networkChangedWifiTo3G);
-        args.putString(MessageDialog.ARG_MESSAGE, mess);
+        args.putString(MessageDialog.ARG_MESSAGE, getString(R.string.networkChangedWifiTo3G));
         args.putString(MessageDialog.ARG_BUTTON, getString(R.string.close));
         dialog.setArguments(args);
         dialog.setOnButtonClickListener(new View.OnClickListener() {
@@ -539,7 +537,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
             @Override
             public void onDismiss(DialogInterface dialog) {
                 networkDialogShown = false;
-                getPlaybackHost(LivePlaybackFragment.this).closePlayer((OnCompleteListener) null);
+                getPlaybackHost(LivePlaybackFragment.this).closePlayer(null);
                 if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
@@ -623,9 +621,9 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
         // StbPlaybackFragment for the current channel, replacing any instance with the same tag.
         AuthManager.AccessLevel level = AuthManager.resolveLevel();
         if (level == AuthManager.AccessLevel.LEVEL1) {
-            showLoginPairingDialog4(false);
+            showLoginPairingDialog(false);
         } else if(level == AuthManager.AccessLevel.LEVEL2){
-            showLoginPairingDialog4(true);
+            showLoginPairingDialog(true);
         }else {
             FragmentManager fm = getChildFragmentManager();
             Fragment fragment = fm.findFragmentByTag(StbPlaybackFragment.CLASS_NAME);
@@ -670,7 +668,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
     @Override
     public void onBackPressed2() {
         if (AuthManager.resolveLevel() == AuthManager.AccessLevel.LEVEL1) {
-            showLoginPairingDialog4(false);
+            showLoginPairingDialog(false);
         } else {
 
             Schedule schedule = getCurrentSchedule();
@@ -792,10 +790,10 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
         // playbackState 1 means paused here and 0 means playing. onResume resumes automatically
         // only when it is 0.
         if (playerFragment.isPlaying()) {
-            pausePlayback3();
+            pauseLivePlayback();
             playbackState = 1;
         } else {
-            resumePlayback2();
+            resumeLivePlayback();
             playbackState = 0;
         }
     }
@@ -888,9 +886,9 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
     /**
      * pause live playback
      */
-    public void pausePlayback3() {
+    public void pauseLivePlayback() {
         playerFragment.pausePlayback();
-        // The pause time is recorded on the server clock, which resumePlayback2 and
+        // The pause time is recorded on the server clock, which resumeLivePlayback and
         // getSeekPosition measure against.
         pausedAtMs = ServerClock.getInstance().currentServerMillis();
     }
@@ -899,7 +897,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
     /**
      * resume live playback
      */
-    public void resumePlayback2() {
+    public void resumeLivePlayback() {
         // Time spent paused, measured on the server clock. pausedAtMs is -1 or 0 when there was no
         // pause, and then the distance stays 0.
         long timeDistance = 0;
@@ -987,12 +985,12 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
 
         //If connect, send isTimeshift to cast Device
         if (CastManager.getInstance().isConnected()) {
-            Schedule cur = getCurrentSchedule();
-            Schedule connSchedule = CastManager.getInstance().getCurrentSchedule();
+            Schedule playingSchedule = getCurrentSchedule();
+            Schedule castSchedule = CastManager.getInstance().getCurrentSchedule();
             // Schedule ids are compared ignoring case. CAST_CHANNEL is sent only when the cast
             // schedule differs or is absent. An empty list leaves scheduleIndex unchanged.
-            if (cur != null && (connSchedule == null || !cur.getId().equalsIgnoreCase(connSchedule.getId()))) {
-                CastManager.getInstance().setCurrentSchedule(cur);
+            if (playingSchedule != null && (castSchedule == null || !playingSchedule.getId().equalsIgnoreCase(castSchedule.getId()))) {
+                CastManager.getInstance().setCurrentSchedule(playingSchedule);
                 broadcastManager.sendBroadcast(new Intent("CAST_CHANNEL"));
             }
         }
@@ -1094,7 +1092,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
         // Catch-up playback is paused on leaving, and the player is marked paused so
         // isResumePendingState can drive the resume in onResume.
         if (isCatchup() && playerFragment.isPlaying()) {
-            pausePlayback3();
+            pauseLivePlayback();
             playerFragment.setPaused(true);
         }
     }
@@ -1132,7 +1130,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
         // player reports a pending resume.
         if (playbackState == 0 && playerFragment.isResumePendingState()) {
             Logger.log(SIMPLE_TAG, "devuser: resumePlayback onResume");
-            resumePlayback2();
+            resumeLivePlayback();
             playerFragment.setPaused(false);
         }
     }
@@ -1312,7 +1310,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
 
         boolean result = false;
         if (AuthManager.resolveLevel() == AuthManager.AccessLevel.LEVEL1) {
-            showLoginPairingDialog4(false);
+            showLoginPairingDialog(false);
             return false;
         } else if ((AuthManager.resolveLevel() == AuthManager.AccessLevel.LEVEL2 && channelProduct.isFree())
                 || (!AppConfig.trialMode && AuthManager.resolveLevel() == AuthManager.AccessLevel.LEVEL3)) {
@@ -1327,7 +1325,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
      * Any previous login/pairing fragment with the same tag is removed first, so only one is ever
      * added. The finish callback removes this instance.
      */
-    private void showLoginPairingDialog4(boolean isPairingOnly) {
+    private void showLoginPairingDialog(boolean isPairingOnly) {
         Logger.log(SIMPLE_TAG, "called showLoginPairingDialog()-pairingOnly : " + isPairingOnly);
 
         final FragmentManager fragmentManager = getChildFragmentManager();
@@ -1433,7 +1431,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
                 if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
                     PrepareChannelRes res = (PrepareChannelRes) result;
                     // Uses the first GLB address. The path is the service id plus ".m3u8".
-                    Uri uri = new Uri.Builder().scheme("http").encodedAuthority((String) res.getGlbAddress().get(0))
+                    Uri uri = new Uri.Builder().scheme("http").encodedAuthority(res.getGlbAddress().get(0))
                             .appendPath(String.format("%s.m3u8", product.getService_id()))
                             .appendQueryParameter("AdaptiveType", "HLS")
                             .appendQueryParameter("VOD_RequestID", res.getRequestId())
@@ -1509,7 +1507,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
         // is off but nothing is casting, the outer test passes and the inner one does not.
         if (CastManager.getInstance().isConnected() || (!AppConfig.AUTO_RESUME_ENABLED)) {
             if (CastManager.getInstance().getCastState() == CastManager.STATE_CONNECTED) {
-                pausePlayback3();
+                pauseLivePlayback();
             }
         }
 
@@ -1524,7 +1522,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
                     new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            getPlaybackHost(LivePlaybackFragment.this).closePlayer((OnCompleteListener) null);
+                            getPlaybackHost(LivePlaybackFragment.this).closePlayer(null);
                         }
                     });
             return;
@@ -1554,14 +1552,14 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
 
         long now = ServerClock.getInstance().currentServerMillis();
         // Wall-clock time being played. For example, with now at 20:00 and timeShiftPositionMs at
-        // 1,800,000, tp is 19:30.
-        long tp = now - timeShiftPositionMs;
+        // 1,800,000, playedTime is 19:30.
+        long playedTime = now - timeShiftPositionMs;
 
         int curIndex = -1;
 
         for (int i = 0, n = schedules.size(); i < n; i++) {
             Schedule schedule = schedules.get(i);
-            if (schedule.getStart() <= tp && tp < schedule.getEnd()) {
+            if (schedule.getStart() <= playedTime && playedTime < schedule.getEnd()) {
                 curIndex = i;
             }
             if (schedule.getStart() <= now && now < schedule.getEnd()) {

@@ -34,7 +34,7 @@ public abstract class PlaybackBaseFragment extends Fragment {
     public static final int MODE_ALTERNATE = 1;
 
     public abstract PlayBackFragment getPlayback();
-    public abstract void setControlsEnabled(boolean tab);
+    public abstract void setControlsEnabled(boolean enabled);
     public abstract void hideControls();
     public abstract void resumePlayback();
     public abstract void pausePlayback2();
@@ -53,42 +53,42 @@ public abstract class PlaybackBaseFragment extends Fragment {
     /**
      * No-op by default. Subclasses override it to react.
      */
-    public void onProgramChecked(CheckProgram c){};
+    public void onProgramChecked(CheckProgram callback){};
 
     /**
-     * The hosting activity must be a GlobalActivity. c is called at most once. With LEVEL3 access
-     * and a status of 3 or more, p is passed through without checkProgram.
+     * The hosting activity must be a GlobalActivity. callback is called at most once. With LEVEL3 access
+     * and a status of 3 or more, vod is passed through without checkProgram.
      */
-    public void checkAccessAndPlay(final Vod p, final CheckProgram c) {
-        final GlobalActivity a = (GlobalActivity)getActivity();
+    public void checkAccessAndPlay(final Vod vod, final CheckProgram callback) {
+        final GlobalActivity activity = (GlobalActivity)getActivity();
 
         AuthManager.AccessLevel level = AuthManager.resolveLevel();
         if (level == AuthManager.AccessLevel.LEVEL3) {
-            final int r = a.checkVodStatus(p, true);
-            if (r >= 3) {
+            final int status = activity.checkVodStatus(vod, true);
+            if (status >= 3) {
                 // Status 4 on a mobile network shows an error that includes the "regional.phone"
-                // value, and c is not called.
-                if (r == 4 && NetworkUtil.getConnectionType(a) == NetworkUtil.StreamRequest.MOBILE) {
+                // value, and callback is not called.
+                if (status == 4 && NetworkUtil.getConnectionType(activity) == NetworkUtil.StreamRequest.MOBILE) {
                     String phone = PlatformConfig.getInstance().getValue("regional.phone");
                     String displayMsg = String.format(getString(R.string.cannotWatchVTVCab), phone);
-                    MainApplication.showErrorDialog(a, a.getSupportFragmentManager(), "", displayMsg, null);
+                    MainApplication.showErrorDialog(activity, activity.getSupportFragmentManager(), "", displayMsg, null);
                 } else {
-                    c.onChecked(p);
+                    callback.onChecked(vod);
                 }
                 return;
             }
         }
         // Reached when access is not LEVEL3 or the status is below 3. The content goes through
         // checkProgram with its purchased flag cleared.
-        p.setPurchased(false);
+        vod.setPurchased(false);
 
-        a.checkProgram(p, new CheckProgram() {
+        activity.checkProgram(vod, new CheckProgram() {
             @Override
-            public void onFailed(GlobalActivity.CheckFailure pm) {}
+            public void onFailed(GlobalActivity.CheckFailure failure) {}
 
             @Override
-            public void onChecked(OnMeContent p) {
-                c.onChecked(p);
+            public void onChecked(OnMeContent content) {
+                callback.onChecked(content);
             }
         });
     }

@@ -25,7 +25,6 @@ import com.belretra.viettelottcommons.activity.GlobalActivity;
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.loader.FrontEndLoader;
 import com.belretra.viettelottcommons.manager.ChannelManager;
-import com.belretra.viettelottcommons.playback.OnCompleteListener;
 import com.belretra.viettelottcommons.resource.ApiError;
 import com.belretra.viettelottcommons.resource.CatchupVodInfo;
 import com.belretra.viettelottcommons.resource.Channel;
@@ -147,9 +146,9 @@ public class StbPlaybackFragment extends Fragment {
     }
 
     private void showProductError() {
-        dismissProgress2();
-        String errerCode = ApiError.getErrorCode(-214);
-        ApiError error = new ApiError(-214, errerCode, getString(ApiError.getErrerString(errerCode)));
+        dismissProgress();
+        String errorCode = ApiError.getErrorCode(-214);
+        ApiError error = new ApiError(-214, errorCode, getString(ApiError.getErrerString(errorCode)));
         MainApplication.showError(getActivity(), getChildFragmentManager(), error);
     }
 
@@ -160,19 +159,19 @@ public class StbPlaybackFragment extends Fragment {
      */
     private void pushLive(ChannelProduct channelProduct) {
         Logger.log(TAG, "pushLive");
-        showProgress2();
+        showProgress();
 
         IETP.pushLive(new IETP.IetpDataReceiver() {
             @Override
             public void receivedData(String jsonData) {
-                dismissProgress2();
+                dismissProgress();
                 Logger.log(getLogTag(), "pushLive :: jsonData:" + jsonData);
                 disposeIetp();
             }
 
             @Override
             public void receivedOnError(int errorCode) {
-                dismissProgress2();
+                dismissProgress();
                 showErrorMessage(errorCode);
                 disposeIetp();
             }
@@ -181,19 +180,19 @@ public class StbPlaybackFragment extends Fragment {
 
     private void pushVod(ProgramVodInfo vodInfo) {
         Program program = vodInfo.getProgram();
-        showProgress2();
+        showProgress();
 
         IETP.pushVod(new IETP.IetpDataReceiver() {
             @Override
             public void receivedData(final String jsonData) {
                 Logger.log(getLogTag(), "pushVod :: jsonData:" + jsonData);
                 disposeIetp();
-                dismissProgress2();
+                dismissProgress();
             }
 
             @Override
             public void receivedOnError(final int errorCode) {
-                dismissProgress2();
+                dismissProgress();
                 showErrorMessage(errorCode);
                 disposeIetp();
             }
@@ -202,19 +201,19 @@ public class StbPlaybackFragment extends Fragment {
 
     private void pushCatchup(CatchupVodInfo vodInfo) {
 
-        showProgress2();
+        showProgress();
 
         IETP.pushVod(new IETP.IetpDataReceiver() {
             @Override
             public void receivedData(final String jsonData) {
-                dismissProgress2();
+                dismissProgress();
                 Logger.log(getLogTag(), "pushCatchup :: jsonData:" + jsonData);
                 disposeIetp();
             }
 
             @Override
             public void receivedOnError(final int errorCode) {
-                dismissProgress2();
+                dismissProgress();
                 showErrorMessage(errorCode);
                 disposeIetp();
             }
@@ -279,7 +278,7 @@ public class StbPlaybackFragment extends Fragment {
                                 @Override
                                 public void onPostExecute(final Integer statusCode) {
                                     super.onPostExecute(statusCode);
-                                    dismissProgress2();
+                                    dismissProgress();
                                     // Only status 0 continues. Any other status ends the flow with
                                     // an error dialog and no push or pull.
                                     if (statusCode == 0) {
@@ -338,7 +337,7 @@ public class StbPlaybackFragment extends Fragment {
                         }
                         // This runs as soon as the task is started, not when it finishes.
                         // onPostExecute hides the indicator again after connect() returns.
-                        dismissProgress2();
+                        dismissProgress();
                     }
 
                     @Override
@@ -348,7 +347,7 @@ public class StbPlaybackFragment extends Fragment {
                             public void onDismiss(DialogInterface dialog) {
                             }
                         });
-                        dismissProgress2();
+                        dismissProgress();
                     }
 
                     @Override
@@ -357,7 +356,7 @@ public class StbPlaybackFragment extends Fragment {
                         // connection. Nothing here repeats the chosen push or pull once pairing
                         // ends.
                         if (!SessionManager.getInstance().isLoggedIn()) {
-                            showLoginPairingDialog2(true);
+                            showLoginPairingDialog(true);
                         } else {
                             new AsyncTask<String, String, Integer>() {
                                 @Override
@@ -370,13 +369,13 @@ public class StbPlaybackFragment extends Fragment {
                                     super.onPreExecute();
                                     // The indicator is shown on the main thread before connect()
                                     // starts, and onPostExecute hides it.
-                                    showProgress2();
+                                    showProgress();
                                 }
 
                                 @Override
                                 public void onPostExecute(final Integer statusCode) {
                                     super.onPostExecute(statusCode);
-                                    dismissProgress2();
+                                    dismissProgress();
                                     if (statusCode == 0) {
                                         if (view.getId() == R.id.push_button) {
                                             startPlayback();
@@ -436,26 +435,26 @@ public class StbPlaybackFragment extends Fragment {
                     JSONObject obj = new JSONObject(jsonData);
                     // JSONObject.getString throws JSONException when the key is absent, so a reply
                     // without stbStatus lands in the catch below.
-                    String stb_status = obj.getString("stbStatus");
-                    Logger.log(getLogTag(), "STB status : " + stb_status);
+                    String stbStatus = obj.getString("stbStatus");
+                    Logger.log(getLogTag(), "STB status : " + stbStatus);
 
-                    if (stb_status.equals("STATE_AV_WATCHING")) //liveplay
+                    if (stbStatus.equals("STATE_AV_WATCHING")) //liveplay
                     {
                         pullLive();
-                    } else if (stb_status.equals("STATE_VOD_WATCHING")) //vod play
+                    } else if (stbStatus.equals("STATE_VOD_WATCHING")) //vod play
                     {
                         pullProgram();
-                    } else if (stb_status.equals("STATE_CATCHUP_WATCHING")) // catchup play
+                    } else if (stbStatus.equals("STATE_CATCHUP_WATCHING")) // catchup play
                     {
                         pullCatchup();
                     } else {
-                        dismissProgress2();
+                        dismissProgress();
                         disposeIetp();
                     }
 
                 } catch (JSONException e) {
                     Logger.log(getLogTag(), "JSONException:" + e.toString());
-                    dismissProgress2();
+                    dismissProgress();
                     disposeIetp();
                 }
             }
@@ -470,11 +469,11 @@ public class StbPlaybackFragment extends Fragment {
     }
 
     private void pullLive() {
-        showProgress2();
+        showProgress();
         IETP.pullLive(new IETP.IetpDataReceiver() {
             @Override
             public void receivedData(final String jsonData) {
-                dismissProgress2();
+                dismissProgress();
                 Logger.log(getLogTag(), "pullLive jsonData:" + jsonData);
 
                 try {
@@ -500,7 +499,7 @@ public class StbPlaybackFragment extends Fragment {
                                             ChannelPlaybackFragment fragment = (ChannelPlaybackFragment) currentFragment;
                                             fragment.getPlaybackFragment().playChannel(ChannelManager.getInstance().getChannelProduct(channelId), null);
                                         } else {
-                                            navigationActivity.closePlayer((OnCompleteListener) null);
+                                            navigationActivity.closePlayer(null);
                                             navigationActivity.playChannel(ChannelManager.getInstance().getChannelProduct(channelId), null, false);
                                         }
                                     } else {
@@ -547,7 +546,7 @@ public class StbPlaybackFragment extends Fragment {
             @Override
             public void receivedOnError(int errorCode) {
                 showErrorMessage(errorCode);
-                dismissProgress2();
+                dismissProgress();
                 disposeIetp();
             }
         });
@@ -559,11 +558,11 @@ public class StbPlaybackFragment extends Fragment {
      * because Integer.parseInt reads it when playback starts.
      */
     private void pullProgram() {
-        showProgress2();
+        showProgress();
         IETP.pullPlayInfo(new IETP.IetpDataReceiver() {
             @Override
             public void receivedData(final String jsonData) {
-                dismissProgress2();
+                dismissProgress();
                 Logger.log(getLogTag(), "jsonData:" + jsonData);
 
                 try {
@@ -597,7 +596,7 @@ public class StbPlaybackFragment extends Fragment {
                                                 // Any fragment currently shown is backed out of
                                                 // before the VOD starts.
                                                 if (navigationActivity.getCurrentFragment() != null) {
-                                                    navigationActivity.closePlayer((OnCompleteListener) null);
+                                                    navigationActivity.closePlayer(null);
                                                     navigationActivity.playVod(vod, Integer.parseInt(timeOffset));
                                                 } else {
                                                     navigationActivity.playVod(vod, Integer.parseInt(timeOffset));
@@ -607,7 +606,7 @@ public class StbPlaybackFragment extends Fragment {
                                     }
                                 }
 
-                                dismissProgress2();
+                                dismissProgress();
                             }
 
                             public void onError(ApiError error) {
@@ -617,7 +616,7 @@ public class StbPlaybackFragment extends Fragment {
                                         MainApplication.showApiAlertDialog(getActivity(), getChildFragmentManager(), error, null);
                                     }
                                 });
-                                dismissProgress2();
+                                dismissProgress();
                             }
 
                             public void onFailure(Call call, Throwable t) {
@@ -627,11 +626,11 @@ public class StbPlaybackFragment extends Fragment {
                                         MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(), null);
                                     }
                                 });
-                                dismissProgress2();
+                                dismissProgress();
                             }
                         });
                     } else if (new JSONObject(jsonData).has("resultDetail")) {
-                        dismissProgress2();
+                        dismissProgress();
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 MainApplication.makeToast(getActivity(), "H0212",
@@ -662,7 +661,7 @@ public class StbPlaybackFragment extends Fragment {
 
             @Override
             public void receivedOnError(int errorCode) {
-                dismissProgress2();
+                dismissProgress();
                 showErrorMessage(errorCode);
                 disposeIetp();
             }
@@ -674,11 +673,11 @@ public class StbPlaybackFragment extends Fragment {
      * starting at the encoded time.
      */
     private void pullCatchup() {
-        showProgress2();
+        showProgress();
         IETP.pullPlayInfo(new IETP.IetpDataReceiver() {
             @Override
             public void receivedData(final String jsonData) {
-                dismissProgress2();
+                dismissProgress();
                 Logger.log(getLogTag(), "jsonData:" + jsonData);
 
                 try {
@@ -695,14 +694,14 @@ public class StbPlaybackFragment extends Fragment {
                         String datetime = arr[0];
                         String channelId = arr[1];
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-                        TimeZone z = TimeZone.getTimeZone("Asia/Ho_Chi_Minh");
+                        TimeZone timeZone = TimeZone.getTimeZone("Asia/Ho_Chi_Minh");
                         // TimeZone.getTimeZone returns GMT for an id it does not know, and GMT has
                         // a raw offset of 0. In that case the fixed GMT+07 zone is used so the
                         // timestamp is still read as local broadcast time.
-                        if (z.getRawOffset() == 0) {
-                            z = TimeZone.getTimeZone(("GMT+07"));
+                        if (timeZone.getRawOffset() == 0) {
+                            timeZone = TimeZone.getTimeZone(("GMT+07"));
                         }
-                        sdf.setTimeZone(z);
+                        sdf.setTimeZone(timeZone);
                         long from_time = sdf.parse(datetime).getTime();
                         // Normally both bounds are the same parsed instant. to_time goes in the
                         // earlier argument slot and from_time in the later one, with a limit of
@@ -734,7 +733,7 @@ public class StbPlaybackFragment extends Fragment {
                                                         });
                                             }
                                         });
-                                        dismissProgress2();
+                                        dismissProgress();
                                     }
 
                                     @Override
@@ -751,7 +750,7 @@ public class StbPlaybackFragment extends Fragment {
                                                         });
                                             }
                                         });
-                                        dismissProgress2();
+                                        dismissProgress();
                                     }
 
                                     @Override
@@ -765,7 +764,7 @@ public class StbPlaybackFragment extends Fragment {
                                                             getString(R.string.error_h0213), true).show();
                                                 }
                                             });
-                                            dismissProgress2();
+                                            dismissProgress();
                                             return;
                                         }
 
@@ -780,7 +779,7 @@ public class StbPlaybackFragment extends Fragment {
                                                     @Override
                                                     public void run() {
                                                         if (navigationActivity.getCurrentFragment() != null) {
-                                                            navigationActivity.closePlayer((OnCompleteListener) null);
+                                                            navigationActivity.closePlayer(null);
                                                             navigationActivity.playChannel(navigationActivity.channelOf(schedule), schedule, false);
                                                         } else {
                                                             navigationActivity.playChannel(navigationActivity.channelOf(schedule), schedule, false);
@@ -791,7 +790,7 @@ public class StbPlaybackFragment extends Fragment {
                                             }
                                         });
 
-                                        dismissProgress2();
+                                        dismissProgress();
                                     }
                                 });
                     } else {
@@ -811,7 +810,7 @@ public class StbPlaybackFragment extends Fragment {
                                 }
                             });
                         }
-                        dismissProgress2();
+                        dismissProgress();
                         disposeIetp();
                         return;
                     }
@@ -824,14 +823,14 @@ public class StbPlaybackFragment extends Fragment {
                     });
                 } catch (ParseException pex) {
                     Logger.logError(getLogTag(), "", pex);
-                    dismissProgress2();
+                    dismissProgress();
                 }
                 disposeIetp();
             }
 
             @Override
             public void receivedOnError(int errorCode) {
-                dismissProgress2();
+                dismissProgress();
                 showErrorMessage(errorCode);
                 disposeIetp();
             }
@@ -857,7 +856,7 @@ public class StbPlaybackFragment extends Fragment {
      * Only one pairing fragment exists at a time: any fragment already under the same tag is
      * removed in the same transaction that adds the new one.
      */
-    private void showLoginPairingDialog2(boolean pairingOnly) {
+    private void showLoginPairingDialog(boolean pairingOnly) {
         Logger.log(TAG, "called showLoginPairingDialog()-pairingOnly : " + pairingOnly);
 
         final FragmentManager fragmentManager = getChildFragmentManager();
@@ -871,9 +870,9 @@ public class StbPlaybackFragment extends Fragment {
             }
         });
 
-        Bundle arg = new Bundle();
-        arg.putBoolean("PARAM_PAIRING_ONLY", pairingOnly);
-        loginPairingFragment.setArguments(arg);
+        Bundle args = new Bundle();
+        args.putBoolean("PARAM_PAIRING_ONLY", pairingOnly);
+        loginPairingFragment.setArguments(args);
 
         final Fragment fragment = fragmentManager.findFragmentByTag(LoginPairingFragment.FULL_NAME);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -915,16 +914,16 @@ public class StbPlaybackFragment extends Fragment {
     /**
      * This calls the activity directly, so callers must be on the main thread.
      */
-    private void showProgress2() {
+    private void showProgress() {
         Logger.log(TAG, "called showProgress()");
         navigationActivity.showLoading();
     }
 
     /**
-     * dismissProgress2 posts to the UI thread, so it can be called from any callback thread. It
+     * dismissProgress posts to the UI thread, so it can be called from any callback thread. It
      * does nothing once the fragment has no activity.
      */
-    private void dismissProgress2() {
+    private void dismissProgress() {
         Logger.log(TAG, "called dismissProgress()");
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {

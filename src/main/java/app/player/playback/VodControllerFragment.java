@@ -1098,20 +1098,20 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
     public void pausePlayback() {
     }
 
-    private void resetTimer(int where) {
-        Logger.log(SIMPLE_NAME, "call : resetTimer " + where);
-        cancelTimer(where);
+    private void resetTimer(int what) {
+        Logger.log(SIMPLE_NAME, "call : resetTimer " + what);
+        cancelTimer(what);
         Message msg = Message.obtain();
         msg.obj = new WeakReference<VodControllerFragment>(this);
         // Only one HIDE_TIMEOUT is ever queued, because cancelTimer removes the pending one first.
         // The message holds a WeakReference, so a queued message does not keep the fragment
         // reachable for the 3000 ms delay.
-        msg.what = where;
+        msg.what = what;
         controllerHandler.sendMessageDelayed(msg, DELAY_HIDE_MS);
     }
 
-    private void cancelTimer(int where) {
-        controllerHandler.removeMessages(where);
+    private void cancelTimer(int what) {
+        controllerHandler.removeMessages(what);
     }
 
     public void setShowHideListener(PlayBackFragment.OnShowHideControllerListener listener) {
@@ -1178,7 +1178,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
         return false;
     }
 
-    public void showFinishDialog(final Runnable store, boolean isVideoFinished, boolean isTvSyncController, boolean isShowCard) {
+    public void showFinishDialog(final Runnable finishAction, boolean isVideoFinished, boolean isTvSyncController, boolean isShowCard) {
 
         if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
             return;
@@ -1189,7 +1189,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
         if (isTvSyncController) {
             pendingFinishRunnable = null;
             tvSyncVideoFinished = true;
-            store.run();
+            finishAction.run();
         } else {
             // Without a card, the next item starts immediately. sendPauseStatus runs first so
             // pausedPosition is taken from the outgoing item before playVodInfo replaces vodInfo.

@@ -104,7 +104,6 @@ public class StreamSet {
             list.add(0, auto);
         }
 
-        Rendition[] rs = list.toArray(new Rendition[list.size()]);
-        return rs;
+        return list.toArray(new Rendition[list.size()]);
     }
 }

@@ -98,24 +98,24 @@ public class VideoQualityDialog extends DialogFragment {
 
         // The last rendition whose index matches getTrialStartCount() is checked. If none matches,
         // the first row (position 0) is checked.
-        int n = 0;
+        int selectedPosition = 0;
         for (int i = 0; i < renditions.length; i++) {
             if (renditions[i].getIndex() == PlayBackFragment.getTrialStartCount()) {
-                n = i;
+                selectedPosition = i;
             }
         }
 
-        gridView.setSelection(n);
+        gridView.setSelection(selectedPosition);
         gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
-        gridView.setItemChecked(n,true);
+        gridView.setItemChecked(selectedPosition,true);
 
         final GridView languageGridView = (GridView) decor.findViewById(R.id.languageList);
-        View linearLayout = decor.findViewById(R.id.layoutLanguage);
+        View languageLayout = decor.findViewById(R.id.layoutLanguage);
         // The language section is shown only when AppConfig.hasPinLock is set.
         if (AppConfig.hasPinLock) {
-            linearLayout.setVisibility(View.VISIBLE);
+            languageLayout.setVisibility(View.VISIBLE);
         } else {
-            linearLayout.setVisibility(View.GONE);
+            languageLayout.setVisibility(View.GONE);
         }
 
         if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -187,9 +187,9 @@ public class VideoQualityDialog extends DialogFragment {
                 convertView = getInflater().inflate(R.layout.item_list_dialog, parent, false);
             }
             TextView textView = (TextView) convertView.findViewById(com.facebook.R.id.text);
-            Rendition m = (Rendition) getItem(position);
+            Rendition item = getItem(position);
 
-            String rendition = m.getDisplayLabel();
+            String rendition = item.getDisplayLabel();
             // The auto entry shows the localized "auto" string indented by three spaces. Other
             // rows show the padded ratio label from getDisplayLabel() plus two spaces.
             if (rendition.equals("AS_Mode")) {
@@ -197,7 +197,7 @@ public class VideoQualityDialog extends DialogFragment {
                 rendition = "   " + rendition;
                 textView.setText(rendition);
             } else {
-                textView.setText("  " + m.getDisplayLabel());
+                textView.setText("  " + item.getDisplayLabel());
             }
             return convertView;
         }

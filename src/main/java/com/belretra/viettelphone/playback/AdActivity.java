@@ -86,7 +86,7 @@ public class AdActivity extends CastPlaybackActivity implements SurfaceHolder.Ca
     }
 
     private float density;
-    private LocalBroadcastManager broadcastManager2;
+    private LocalBroadcastManager adBroadcastManager;
     private Fragment controllerFragment;
     private View progressView;
     private View logoView;
@@ -241,13 +241,13 @@ public class AdActivity extends CastPlaybackActivity implements SurfaceHolder.Ca
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             WeakReference<AdActivity> weakRef = (WeakReference<AdActivity>) msg.obj;
-            final AdActivity lTargetActivity = weakRef.get();
-            if (lTargetActivity == null) {
+            final AdActivity activity = weakRef.get();
+            if (activity == null) {
                 return;
             }
 
             if (msg.what == MSG_HIDE_VOLUME) {
-                hideVolumeBarOf(lTargetActivity);
+                hideVolumeBarOf(activity);
             }
         }
     }
@@ -350,7 +350,7 @@ public class AdActivity extends CastPlaybackActivity implements SurfaceHolder.Ca
             touchSlop = getDensity(AdActivity.this) * SCROLL_SLOP_SCALE;
         }
 
-        public boolean onTouchEvent2(MotionEvent event) {
+        public boolean onTouchEvent(MotionEvent event) {
 
             Logger.log(getLogTag(), "called onTouchEvent()-event : " + event.getAction());
 
@@ -453,7 +453,7 @@ public class AdActivity extends CastPlaybackActivity implements SurfaceHolder.Ca
     }
 
     private static LocalBroadcastManager getBroadcastManager(AdActivity adActivity) {
-        return adActivity.broadcastManager2;
+        return adActivity.adBroadcastManager;
     }
 
     private static Placement[] getPlacements(AdActivity adActivity) {
@@ -515,11 +515,11 @@ public class AdActivity extends CastPlaybackActivity implements SurfaceHolder.Ca
 
         setContentView(R.layout.temp);
 
-        broadcastManager2 = LocalBroadcastManager.getInstance(this);
+        adBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(VolumeBarFragment.ACTION_CHANGE_START);
         intentFilter.addAction(VolumeBarFragment.ACTION_CHANGE_STOP);
-        broadcastManager2.registerReceiver(actionReceiver, intentFilter);
+        adBroadcastManager.registerReceiver(actionReceiver, intentFilter);
 
         sharedHelper = FullscreenHelper.create(this);
         // FLAG_SECURE keeps the ad out of screenshots and off non-secure displays.
@@ -591,11 +591,11 @@ public class AdActivity extends CastPlaybackActivity implements SurfaceHolder.Ca
                 });
 
         syncCastPosition();
-        showController2();
+        showController();
 
     }
 
-    private void showController2() {
+    private void showController() {
         Logger.log(TAG, "called showController()");
         if (isFinishing()) {
             return;
@@ -666,7 +666,7 @@ public class AdActivity extends CastPlaybackActivity implements SurfaceHolder.Ca
         int size = placements.length;
         if (placementIndex < size) {
             String streamUrl = buildStreamUrl(placements[placementIndex].getAdContentUrl(), requestId);
-            showAdVideo2(streamUrl, new EndAdVideoCallback() {
+            showAdVideo(streamUrl, new EndAdVideoCallback() {
                 @Override
                 public void onEnd() {
                     nextPlacementIndex();
@@ -723,13 +723,13 @@ public class AdActivity extends CastPlaybackActivity implements SurfaceHolder.Ca
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             Intent intent = new Intent("VOLUME_ACTION");
             intent.putExtra("VOLUME_ACTION", 1);
-            broadcastManager2.sendBroadcast(intent);
+            adBroadcastManager.sendBroadcast(intent);
             showVolumeBar(intent.getExtras());
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             Intent intent = new Intent("VOLUME_ACTION");
             intent.putExtra("VOLUME_ACTION", -1);
-            broadcastManager2.sendBroadcast(intent);
+            adBroadcastManager.sendBroadcast(intent);
             showVolumeBar(intent.getExtras());
             return true;
         }
@@ -762,8 +762,8 @@ public class AdActivity extends CastPlaybackActivity implements SurfaceHolder.Ca
         // Pending hide messages are removed so that no fragment transaction runs after destroy.
         timerHandler.cancelPending();
 
-        if (broadcastManager2 != null) {
-            broadcastManager2.unregisterReceiver(actionReceiver);
+        if (adBroadcastManager != null) {
+            adBroadcastManager.unregisterReceiver(actionReceiver);
         }
 
     }
@@ -815,7 +815,7 @@ public class AdActivity extends CastPlaybackActivity implements SurfaceHolder.Ca
         progressHandler.sendEmptyMessage(TimerHandler.MSG_PROGRESS);
     }
 
-    public void showAdVideo2(String uri, EndAdVideoCallback callback) {
+    public void showAdVideo(String uri, EndAdVideoCallback callback) {
         Logger.log(TAG, "called showAdVideo() uri: " + uri);
 
         if (mediaPlayer == null) {
@@ -904,7 +904,7 @@ public class AdActivity extends CastPlaybackActivity implements SurfaceHolder.Ca
         return placementIndex;
     }
 
-    public void toggleResumePause2() {
+    public void toggleResumePause() {
         Logger.log(TAG, "called toggleResumePause()");
 
         if (mediaPlayer == null) {
@@ -916,18 +916,18 @@ public class AdActivity extends CastPlaybackActivity implements SurfaceHolder.Ca
             mediaPlayer.pause();
 
             Intent intent = new Intent("GlobalActivity.ACTION_MEDIA_PAUSED");
-            broadcastManager2.sendBroadcast(intent);
+            adBroadcastManager.sendBroadcast(intent);
         } else {
             mediaPlayer.start();
 
             Intent intent = new Intent("GlobalActivity.ACTION_MEDIA_RESUMED");
-            broadcastManager2.sendBroadcast(intent);
+            adBroadcastManager.sendBroadcast(intent);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return gestureHandler.onTouchEvent2(event);
+        return gestureHandler.onTouchEvent(event);
     }
 
 
@@ -939,7 +939,7 @@ public class AdActivity extends CastPlaybackActivity implements SurfaceHolder.Ca
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         Logger.log(TAG, "called surfaceChanged()");
     }
 

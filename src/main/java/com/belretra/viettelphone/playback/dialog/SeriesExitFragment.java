@@ -242,16 +242,15 @@ public class SeriesExitFragment extends Fragment implements View.OnClickListener
         if (bundle != null) {
             // getBoolean returns false when the key is missing, so the overlay only auto-shows
             // when asked to.
-            Boolean b = (Boolean) bundle.getBoolean("SHOW_CAST_SERIES_EXIT");
-            if (b) {
+            boolean showOnStart = bundle.getBoolean("SHOW_CAST_SERIES_EXIT");
+            if (showOnStart) {
                 show();
             }
         }
     }
 
     private void showCountdown(long millis) {
-        String number = millis / 1000 + "";
-        countdownText.setText(number);
+        countdownText.setText(millis / 1000 + "");
     }
 
     private void cancelCountdown() {
@@ -260,7 +259,7 @@ public class SeriesExitFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    private void onNextClicked2() {
+    private void onNextClicked() {
 
         Logger.log(TAG, "called onNextClicked()");
 

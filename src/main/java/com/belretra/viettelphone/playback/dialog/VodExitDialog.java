@@ -364,7 +364,7 @@ public class VodExitDialog extends DialogFragment implements View.OnClickListene
                         activity.hideLoading();
                         MainApplication.showNetworkErrorDialog(VodExitDialog.this.getActivity(),
                                 VodExitDialog.this.getActivity().getSupportFragmentManager(),
-                                (DialogInterface.OnDismissListener) null);
+                                null);
                     }
                 });
             }
@@ -392,7 +392,7 @@ public class VodExitDialog extends DialogFragment implements View.OnClickListene
                 public void onFailure(Call<Object> call, Throwable t) {
                     MainApplication.showNetworkErrorDialog(VodExitDialog.this.getActivity(),
                             VodExitDialog.this.getActivity().getSupportFragmentManager(),
-                            (DialogInterface.OnDismissListener) null);
+                            null);
                 }
 
                 @Override

@@ -733,7 +733,7 @@ public class AdPlayerFragment extends Fragment implements SurfaceHolder.Callback
 
     public TextureView.SurfaceTextureListener surfaceListener = new TextureView.SurfaceTextureListener() {
         @Override
-        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             // Playback starts only once a surface exists, so a prepared player waits for this
             // callback.
             if (getPlayer(AdPlayerFragment.this) != null) {
@@ -744,7 +744,7 @@ public class AdPlayerFragment extends Fragment implements SurfaceHolder.Callback
         }
 
         @Override
-        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
         }
 
@@ -813,12 +813,12 @@ public class AdPlayerFragment extends Fragment implements SurfaceHolder.Callback
         this.requestId = requestId;
     }
 
-    private void sendTrackingEvent(boolean asyc, String url) {
+    private void sendTrackingEvent(boolean async, String url) {
         // Null or empty tracking URLs are ignored.
         if (url == null || url.isEmpty()) {
             return;
         }
-        if (asyc) {
+        if (async) {
             ApiClient.getInstance().request(url);
         } else {
             ApiClient.getInstance().request(url);
@@ -970,8 +970,7 @@ public class AdPlayerFragment extends Fragment implements SurfaceHolder.Callback
                 text += "ready";
                 hideProgressBar();
 
-                Intent st = new Intent(AD_PREPARED_ACTION);
-                broadcastManager.sendBroadcast(st);
+                broadcastManager.sendBroadcast(new Intent(AD_PREPARED_ACTION));
                 startPositionUpdates();
                 if (placements == null || adIndex < 0 || adIndex >= placements.length) {
                     break;
@@ -1011,13 +1010,13 @@ public class AdPlayerFragment extends Fragment implements SurfaceHolder.Callback
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            AdPlayerFragment ref = ((WeakReference<AdPlayerFragment>) msg.obj).get();
-            if (ref == null) {
+            AdPlayerFragment fragment = ((WeakReference<AdPlayerFragment>) msg.obj).get();
+            if (fragment == null) {
                 return;
             }
             switch (msg.what) {
                 case MSG_HIDE_VOLUME:
-                    ref.hideVolumeBar();
+                    fragment.hideVolumeBar();
                     break;
             }
         }

@@ -381,8 +381,8 @@ public class AdControllBarFragment extends ControlBarFragment2 implements View.O
                     callback.onRetryClicked();
                 break;
             case R.id.option_button:
-                Schedule cs = callback.getCurrentSchedule();
-                if(cs != null) {
+                Schedule currentSchedule = callback.getCurrentSchedule();
+                if(currentSchedule != null) {
                     // For a schedule, this seeks forward only when playback is behind live.
                     // Without a schedule, it toggles play/pause.
                     if (callback.getSeekPosition() != 0) {
@@ -435,11 +435,11 @@ public class AdControllBarFragment extends ControlBarFragment2 implements View.O
         playPauseButton = (ImageButton) v.findViewById(R.id.play_pause_button);
         playPauseButton.setOnClickListener(this);
 
-        View overlay = v.findViewById(R.id.buttons_bar);
-        overlay.setOnClickListener(this);
+        View buttonsBar = v.findViewById(R.id.buttons_bar);
+        buttonsBar.setOnClickListener(this);
 
-        View overlay3 = v.findViewById(R.id.progress_bar);
-        overlay3.setOnClickListener(this);
+        View progressBar = v.findViewById(R.id.progress_bar);
+        progressBar.setOnClickListener(this);
 
         volumeButton = (ImageView) v.findViewById(R.id.volume_button);
         volumeButton.setOnClickListener(this);

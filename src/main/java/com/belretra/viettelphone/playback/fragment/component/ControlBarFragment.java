@@ -432,8 +432,8 @@ public class ControlBarFragment extends ControlBarFragment2 implements SeekBarLi
         }
     }
 
-    public void setmControlBarCallback(ControlBarCallback callBack) {
-        this.callback = callBack;
+    public void setmControlBarCallback(ControlBarCallback callback) {
+        this.callback = callback;
     }
 
     private int scrollStartProgress = -1;
@@ -859,7 +859,7 @@ public class ControlBarFragment extends ControlBarFragment2 implements SeekBarLi
             return false;
         }
 
-        public boolean onTouchEvent3(MotionEvent e) {
+        public boolean onTouchEvent(MotionEvent e) {
             Logger.debug(logTag, "called onTouchEvent()-event : " + e.getAction());
             switch (e.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:

@@ -145,8 +145,8 @@ public class EpisodeBarFragment extends DialogFragment implements AdapterView.On
      * and it stops at 45. An empty page also ends the loop, even below the total. On success the
      * callback always receives null. Nothing here clears the held list before appending.
      */
-    public void fetchEpisodes(final Vod currenVod, final int idx, final WindmillCallback callback) {
-        ProgramRepository.getInstance().loadEpisodes(currenVod, idx, new WindmillCallback() {
+    public void fetchEpisodes(final Vod vod, final int offset, final WindmillCallback callback) {
+        ProgramRepository.getInstance().loadEpisodes(vod, offset, new WindmillCallback() {
             @Override
             public void onSuccess(Object data) {
                 ProgramList list = (ProgramList) data;
@@ -160,12 +160,12 @@ public class EpisodeBarFragment extends DialogFragment implements AdapterView.On
                 }
                 getEpisodes().addAll(moreList);
                 int listSize = getEpisodes().size();
-                int totalsize = list.getTotal();
+                int total = list.getTotal();
                 // If the server's total stays above the list size, the paging keeps going, one
                 // request per page.
-                if (listSize < totalsize) {
+                if (listSize < total) {
                     int start = getEpisodes().size();
-                    fetchEpisodes(currenVod, start, callback);
+                    fetchEpisodes(vod, start, callback);
                 } else {
                     callback.onSuccess(null);
                 }
@@ -622,7 +622,7 @@ public class EpisodeBarFragment extends DialogFragment implements AdapterView.On
                         if (getActivity() == null) {
                             return;
                         }
-                        MainApplication.showError(getContext(), getActivity().getSupportFragmentManager(), (ApiError) error);
+                        MainApplication.showError(getContext(), getActivity().getSupportFragmentManager(), error);
                     }
 
                     public void onFailure(final Call call, final Throwable throwable) {

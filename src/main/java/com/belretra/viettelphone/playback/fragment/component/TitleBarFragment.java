@@ -740,7 +740,7 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
         showProgress();
         if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
             hideProgress();
-            MainApplication.showNetworkErrorDialog((Context) getActivity(), getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+            MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null);
             return;
         }
         if (!SessionManager.getInstance().isLoggedIn()) {
