@@ -21,9 +21,9 @@ public class FirstThreeRightDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // pendingCount holds the adapter position here. NO_POSITION (-1) also counts as below 3.
-        int pendingCount  = parent.getChildAdapterPosition(view);
-        if (pendingCount < 3){
+        // NO_POSITION (-1) also counts as below 3.
+        int position  = parent.getChildAdapterPosition(view);
+        if (position < 3){
             outRect.right = rightSpace;
         }else {
             outRect.right = 0;

@@ -353,7 +353,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
         }
 
         PromotionViewHolderTypeB promotionViewHolder = (PromotionViewHolderTypeB) holder;
-        promotionViewHolder.setPlacement((Placement) AppSession.getInstance().getPlacements().get(0));
+        promotionViewHolder.setPlacement(AppSession.getInstance().getPlacements().get(0));
     }
 
 
@@ -367,7 +367,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
         }
 
         PromotionViewHolderTypeB promotionViewHolder = (PromotionViewHolderTypeB) holder;
-        promotionViewHolder.setPlacement((Placement) AppSession.getInstance().getPlacementMap().get(position));
+        promotionViewHolder.setPlacement(AppSession.getInstance().getPlacementMap().get(position));
     }
 
     /**
@@ -517,7 +517,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
 
             // In compact layout the menu at position - 2 decides the type, so the menu list must
             // be non-null and long enough.
-            if (((Menu) MenuManager.getInstance().getMenuList().get(position - 2)).isRCMDMenu()) {
+            if (MenuManager.getInstance().getMenuList().get(position - 2).isRCMDMenu()) {
                 return TYPE_RCMD;
             }
 

@@ -120,8 +120,7 @@ public class HomeContentAdapter2 extends RecyclerView.Adapter {
 
   private void bindPromotion(final RecyclerView.ViewHolder holder, int position) {
     PromotionViewHolderTypeB pv = (PromotionViewHolderTypeB)holder;
-    Placement p = AppSession.getInstance().getPlacementMap().get(position);
-    pv.setPlacement(p);
+    pv.setPlacement(AppSession.getInstance().getPlacementMap().get(position));
 
   }
 

@@ -183,7 +183,7 @@ public  class ScheduleAdapter extends RecyclerView.Adapter {
 
             } else {
                 // status 0: currently playing
-                if (ScheduleStatus.getStatus(item) == 0) {
+                if (ScheduleStatus.getStatus(item) == ScheduleStatus.ON_AIR) {
                     item.setPlayingItem(true);
                     pos = i + 1;
                     notifyItemChanged(pos);
@@ -220,7 +220,7 @@ public  class ScheduleAdapter extends RecyclerView.Adapter {
         // nothing is live.
         for (int i = schedules.size() - 1; i >= 0; --i) {
             item = schedules.get(i);
-            if (ScheduleStatus.getStatus(item) == 0) {
+            if (ScheduleStatus.getStatus(item) == ScheduleStatus.ON_AIR) {
                 System.out.println("Norvik live position " + (i + 1));
                 return i + 1;
             }
@@ -330,7 +330,7 @@ public  class ScheduleAdapter extends RecyclerView.Adapter {
 
         ArrayList<Schedule> schs = null;
         for (Schedule sch: schedules) {
-            if (ScheduleStatus.getStatus(sch) == 1) {
+            if (ScheduleStatus.getStatus(sch) == ScheduleStatus.PAST) {
                 if (schs == null) {
                     schs = new ArrayList<Schedule>();
                 }

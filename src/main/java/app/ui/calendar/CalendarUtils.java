@@ -54,19 +54,19 @@ public class CalendarUtils {
         calendar.setTime(new Date(timeStamp));
         int weekDay = calendar.get(Calendar.DAY_OF_WEEK);
         switch (weekDay) {
-            case 1:
+            case Calendar.SUNDAY:
                 return "Chủ nhật";
-            case 2:
+            case Calendar.MONDAY:
                 return "Thứ 2";
-            case 3:
+            case Calendar.TUESDAY:
                 return "Thứ 3";
-            case 4:
+            case Calendar.WEDNESDAY:
                 return "Thứ 4";
-            case 5:
+            case Calendar.THURSDAY:
                 return "Thứ 5";
-            case 6:
+            case Calendar.FRIDAY:
                 return "Thứ 6";
-            case 7:
+            case Calendar.SATURDAY:
                 return "Thứ 7";
             default:
                 return "";
@@ -94,8 +94,8 @@ public class CalendarUtils {
      */
     public static List<CalendarDay> buildMonthGrid(int month, int year) {
         List<CalendarDay> dates = new ArrayList<>();
-        for (String s : weekdayLabels) {
-            dates.add(CalendarDay.fromLabel(s));
+        for (String label : weekdayLabels) {
+            dates.add(CalendarDay.fromLabel(label));
         }
         Calendar calendar = Calendar.getInstance();
         // start from the first day so the month does not roll over on long days
@@ -180,8 +180,7 @@ public class CalendarUtils {
         // neighbouring months.
         Calendar calendar = new GregorianCalendar(year, month, day);
         Date date = calendar.getTime();
-        String weekdayName = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(date);
-        return weekdayName;
+        return new SimpleDateFormat("EEEE", Locale.ENGLISH).format(date);
     }
 
     /**

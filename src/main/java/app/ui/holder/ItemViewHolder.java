@@ -45,11 +45,11 @@ public  class ItemViewHolder extends RecyclerView.ViewHolder {
   public FontTextView titleText;
   public String clickThrough;
   public CurrentItemMetaData playerController;
-  public SingleVideoPlayerManager streamListener;
+  public SingleVideoPlayerManager playerManager;
   public ChannelVideoItem clickHandler;
 
 
-  public ItemViewHolder(View itemView, LayoutInflater inflater, int top, SingleVideoPlayerManager streamListener) {
+  public ItemViewHolder(View itemView, LayoutInflater inflater, int top, SingleVideoPlayerManager playerManager) {
     super(itemView);
 
     this.inflater = inflater;
@@ -75,7 +75,7 @@ public  class ItemViewHolder extends RecyclerView.ViewHolder {
     poster.setScaleType(ImageView.ScaleType.FIT_XY);
 
     playerController = new CurrentItemMetaData(top, itemView);
-    this.streamListener = streamListener;
+    this.playerManager = playerManager;
 
 
   }
@@ -120,16 +120,16 @@ public  class ItemViewHolder extends RecyclerView.ViewHolder {
   public void requestStream() {
     ApiClient api = ApiClient.getInstance();
 
-    NetworkUtil.StreamRequest sr = NetworkUtil.getConnectionType(inflater.getContext());
+    NetworkUtil.StreamRequest streamRequest = NetworkUtil.getConnectionType(inflater.getContext());
 
     // 라이브는 timeshift가 0
     long timeshift = 0;
 
     final String requested = clickThrough;
-    api.prepareChannel(sr, requested, timeshift, new WindmillCallback() {
+    api.prepareChannel(streamRequest, requested, timeshift, new WindmillCallback() {
       @Override
-      public void onSuccess(Object o) {
-        PrepareChannelRes res = (PrepareChannelRes)o;
+      public void onSuccess(Object response) {
+        PrepareChannelRes res = (PrepareChannelRes)response;
 
         String requestId = res.getRequestId();
         Log.e("AppTrace", "Live RequestId: "+requestId);
@@ -141,7 +141,7 @@ public  class ItemViewHolder extends RecyclerView.ViewHolder {
         }
 
         // The holder may have been bound to another channel while the request was pending.
-        String current = getClickThrough2(ItemViewHolder.this);
+        String current = getClickThrough(ItemViewHolder.this);
         if (requested == null ? current != null : !requested.equals(current)) {
           return;
         }
@@ -155,8 +155,8 @@ public  class ItemViewHolder extends RecyclerView.ViewHolder {
             .appendQueryParameter("TIMESHIFT", String.valueOf(0))
             .build();
 
-        SingleVideoPlayerManager streamListener1 = getStreamListener(ItemViewHolder.this);
-        streamListener1.playNewVideo(playerController, getPlayer(ItemViewHolder.this), streamUri.toString());
+        SingleVideoPlayerManager manager = getPlayerManager(ItemViewHolder.this);
+        manager.playNewVideo(playerController, getPlayer(ItemViewHolder.this), streamUri.toString());
       }
 
       @Override
@@ -218,15 +218,15 @@ public  class ItemViewHolder extends RecyclerView.ViewHolder {
     }
   }
 
-  private static String getClickThrough2(ItemViewHolder itemViewHolder) {
+  private static String getClickThrough(ItemViewHolder itemViewHolder) {
     return itemViewHolder.clickThrough;
   }
   private static VideoPlayerView getPlayer(ItemViewHolder itemViewHolder) {
     return itemViewHolder.player;
   }
 
-  private static  SingleVideoPlayerManager getStreamListener(ItemViewHolder itemViewHolder) {
-    return itemViewHolder.streamListener;
+  private static  SingleVideoPlayerManager getPlayerManager(ItemViewHolder itemViewHolder) {
+    return itemViewHolder.playerManager;
   }
 
 }

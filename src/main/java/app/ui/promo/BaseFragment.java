@@ -62,7 +62,7 @@ public class BaseFragment extends Fragment {
    */
   public boolean anyNotEmpty(EditText ... editTexts) {
     for (EditText editText : editTexts) {
-      if (!isEmpty2(editText)) {
+      if (!isEmpty(editText)) {
         return Boolean.TRUE;
       }
     }
@@ -93,7 +93,7 @@ public class BaseFragment extends Fragment {
     }
   }
 
-  public boolean isEmpty2(EditText editText) {
+  public boolean isEmpty(EditText editText) {
     // Whitespace-only text counts as not empty.
     return editText == null || editText.getText() == null || editText.getText().toString().isEmpty();
   }

@@ -142,8 +142,8 @@ public class NotificationServiceSample extends NotificationServiceExtension {
 
             NotificationChannel notificationChannel = new NotificationChannel("10001", "Onme notifycation", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription("Onme notifycation");
-            NotificationManager notificationManager1 = getApplicationContext().getSystemService(NotificationManager.class);
-            notificationManager1.createNotificationChannel(notificationChannel);
+            NotificationManager channelNotificationManager = getApplicationContext().getSystemService(NotificationManager.class);
+            channelNotificationManager.createNotificationChannel(notificationChannel);
         }
         notificationManager.notify(notificationRequestCode, builder.build());
     }
@@ -163,10 +163,10 @@ public class NotificationServiceSample extends NotificationServiceExtension {
         newIntent.setAction("NOTIFICATION");
         String msg = message.toJson().toString();
         if (null != msg) {
-            Gson json = new Gson();
+            Gson gson = new Gson();
 
             try {
-                PushDataModel model = json.fromJson(msg, PushDataModel.class);
+                PushDataModel model = gson.fromJson(msg, PushDataModel.class);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("key", model.getKey());
@@ -194,10 +194,10 @@ public class NotificationServiceSample extends NotificationServiceExtension {
         }
 
         intent.setAction("NOTIFICATION");
-        Gson json = new Gson();
+        Gson gson = new Gson();
 
         try {
-            PushDataModel model = json.fromJson(message.toJson().toString(), PushDataModel.class);
+            PushDataModel model = gson.fromJson(message.toJson().toString(), PushDataModel.class);
 
             Bundle bundle = new Bundle();
             bundle.putString("key", model.getKey());

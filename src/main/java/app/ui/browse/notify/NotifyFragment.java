@@ -189,9 +189,9 @@ public class NotifyFragment extends VodDetailFragment implements
     }
 
     @Override
-    public void onNotifyClick(String onCode, String id, String type) {
-        if (onCode != null)
-            PushwooshInbox.readMessage(onCode);
+    public void onNotifyClick(String code, String id, String type) {
+        if (code != null)
+            PushwooshInbox.readMessage(code);
 
         // The type "VOD" is passed on as "vod", the name openFromBundle knows. Other types are not
         // changed.

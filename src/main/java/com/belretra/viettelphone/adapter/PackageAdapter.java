@@ -70,9 +70,9 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
      * selectedPosition is left as it is. After any click it is no longer 99, so the new
      * initialPosition no longer decides the highlight.
      */
-    public void updateProducts(ArrayList<Product> products, boolean selectionEnabled, int selectedItemLanguage){
+    public void updateProducts(ArrayList<Product> products, boolean selectionEnabled, int initialPosition){
         this.products = products;
-        this.initialPosition = selectedItemLanguage;
+        this.initialPosition = initialPosition;
         this.selectionEnabled = selectionEnabled;
         notifyDataSetChanged();
     }
@@ -92,8 +92,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
         float space = context.getResources().getDimension(R.dimen.margin_left_home) * 4;
         // If the margin is 16px, the space is 64px, so (1080 - 64) / 3 = 338.67, which truncates
         // to 338.
-        int itemWidth = (int) ((1f * screenWidth - space) / 3);
-        this.itemWidth = itemWidth;
+        this.itemWidth = (int) ((1f * screenWidth - space) / 3);
     }
 
     @Override

@@ -3,5 +3,5 @@ package com.belretra.viettelphone.listener;
 import app.remote.ProgramRepository;
 
 public interface SortChangeCallback {
-    void onSortChanged(ProgramRepository.SortType mSelectedChannelSortType);
+    void onSortChanged(ProgramRepository.SortType sortType);
 }

@@ -71,7 +71,7 @@ public class RecordingManager {
 
 
 
-    public HomeTabFragment.RecordingData getRecordingData2(String key) {
+    public HomeTabFragment.RecordingData getRecordingData(String key) {
         Logger.log(TAG, "called getRecordingData() ");
         // The map stays null until it is filled, so lookups return null instead of throwing.
         if (recordingDataMap == null)

@@ -167,7 +167,7 @@ public class ChannelSection extends Section {
      * example, on a 1080x1920 screen with dpToPixels(28) = 84: (1080 - 96 - 84) / 4 = 225 px.
      */
     public void computeItemWidth(){
-        int itemWidth = 0;
+        int availableWidth = 0;
 
         // When fromActivity is true, context must be an Activity or the cast throws
         // ClassCastException.
@@ -181,15 +181,15 @@ public class ChannelSection extends Section {
             if(screenWidth > screenHeight){
                 screenWidth = screenHeight;
             }
-            itemWidth = screenWidth - 96;
+            availableWidth = screenWidth - 96;
         }else{
             // Outside an activity, the width comes from the player channel list dimension less 72
             // px.
-            itemWidth = (int)context.getResources().getDimension(R.dimen.width_channel_list_player) - 72;
+            availableWidth = (int)context.getResources().getDimension(R.dimen.width_channel_list_player) - 72;
         }
 
         // Four logos per row
-        this.itemWidth = (itemWidth - MainApplication.dpToPixels(28)) / 4;
+        this.itemWidth = (availableWidth - MainApplication.dpToPixels(28)) / 4;
     }
 
     public void setClickListener(onChannelClickListener clickListener){

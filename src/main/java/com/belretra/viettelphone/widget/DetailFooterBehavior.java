@@ -93,8 +93,8 @@ public class DetailFooterBehavior extends CoordinatorLayout.Behavior<View> {
     private void slideIn(final View nextButton) {
         animatingIn = true;
         AnimationSet animSet = new AnimationSet(true);
-        Animation an = AnimationUtils.loadAnimation(context, R.anim.slide_in_bottom);
-        an.setAnimationListener(new Animation.AnimationListener() {
+        Animation slide = AnimationUtils.loadAnimation(context, R.anim.slide_in_bottom);
+        slide.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {}
 
@@ -109,7 +109,7 @@ public class DetailFooterBehavior extends CoordinatorLayout.Behavior<View> {
             @Override
             public void onAnimationRepeat(Animation animation) {}
         });
-        animSet.addAnimation(an);
+        animSet.addAnimation(slide);
         // The view must be visible before the animation starts, and clearAnimation drops any
         // running slide first.
         nextButton.setVisibility(View.VISIBLE);
@@ -120,8 +120,8 @@ public class DetailFooterBehavior extends CoordinatorLayout.Behavior<View> {
     private void slideOut(final View nextButton) {
         animatingOut = true;
         AnimationSet animSet = new AnimationSet(true);
-        Animation an = AnimationUtils.loadAnimation(context, R.anim.slide_out_bottom);
-        an.setAnimationListener(new Animation.AnimationListener() {
+        Animation slide = AnimationUtils.loadAnimation(context, R.anim.slide_out_bottom);
+        slide.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -139,7 +139,7 @@ public class DetailFooterBehavior extends CoordinatorLayout.Behavior<View> {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        animSet.addAnimation(an);
+        animSet.addAnimation(slide);
         nextButton.setVisibility(View.VISIBLE);
         nextButton.clearAnimation();
         nextButton.startAnimation(animSet);

@@ -109,10 +109,10 @@ public class DetailScrollBehavior extends CoordinatorLayout.Behavior<View> {
 
     private void slideIn(final View nextButton) {
         animatingIn = true;
-        ViewPropertyAnimator animeIn = nextButton.animate();
+        ViewPropertyAnimator animator = nextButton.animate();
         // Slides back to the resting position over 200 ms; visibility is restored only once the
         // animation starts.
-        animeIn.translationY(0).setInterpolator(interpolator).setDuration(200)
+        animator.translationY(0).setInterpolator(interpolator).setDuration(200)
                 .setListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -141,10 +141,10 @@ public class DetailScrollBehavior extends CoordinatorLayout.Behavior<View> {
 
     private void slideOut(final View nextButton) {
         animatingOut = true;
-        ViewPropertyAnimator animeOut = nextButton.animate();
+        ViewPropertyAnimator animator = nextButton.animate();
         // Moving down by the view's own height places it just below its resting spot. GONE is set
         // only on a normal end, not on cancel.
-        animeOut.translationY(nextButton.getHeight()).setInterpolator(interpolator).setDuration(200)
+        animator.translationY(nextButton.getHeight()).setInterpolator(interpolator).setDuration(200)
                 .setListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {

@@ -168,12 +168,12 @@ public class UnoSeekBar extends View {
     public void layoutProgress(int start, int progress) {
         // Positions are fractions of max, and max 0 yields 0. With max 100, start 20, progress 60
         // and a 200px track beginning at 10, the fill spans 50 to 130.
-        float s = max == 0 ? 0 : ((float) progress) / max;
-        float b = max == 0 ? 0 : ((float) start) / max;
-        int d = getProgressEnd() - getProgressStart();
-        int left = getProgressStart() + Math.round(b * d);
+        float endFraction = max == 0 ? 0 : ((float) progress) / max;
+        float startFraction = max == 0 ? 0 : ((float) start) / max;
+        int trackWidth = getProgressEnd() - getProgressStart();
+        int left = getProgressStart() + Math.round(startFraction * trackWidth);
         int top = progressBounds.top;
-        int right = getProgressStart() + Math.round(d * s);
+        int right = getProgressStart() + Math.round(trackWidth * endFraction);
         int bottom = progressBounds.bottom;
         // Both layers are cast to LayerDrawable and must hold a layer with id progress. The
         // progress layer also needs a secondaryProgress layer, or the lookups below return null.
@@ -188,12 +188,12 @@ public class UnoSeekBar extends View {
     }
 
     public void layoutSecondaryProgress(int start, int secondaryProgress) {
-        float s = max == 0 ? 0 : ((float) secondaryProgress) / max;
-        float b = max == 0 ? 0 : ((float) start) / max;
-        int d = getProgressEnd() - getProgressStart();
-        int left = getProgressStart() + Math.round(b * d);
+        float endFraction = max == 0 ? 0 : ((float) secondaryProgress) / max;
+        float startFraction = max == 0 ? 0 : ((float) start) / max;
+        int trackWidth = getProgressEnd() - getProgressStart();
+        int left = getProgressStart() + Math.round(startFraction * trackWidth);
         int top = progressBounds.top;
-        int right = getProgressStart() + Math.round(d * s);
+        int right = getProgressStart() + Math.round(trackWidth * endFraction);
         int bottom = progressBounds.bottom;
         LayerDrawable layers = (LayerDrawable) this.progressLayer;
         Drawable secondaryDrawable = layers.findDrawableByLayerId(android.R.id.secondaryProgress);
@@ -400,13 +400,13 @@ public class UnoSeekBar extends View {
         if (this.thumb == null) {
             return;
         }
-        float s = max == 0 ? 0 : ((float) progress) / max;
+        float fraction = max == 0 ? 0 : ((float) progress) / max;
         int h = this.thumb.getIntrinsicHeight();
         int w = this.thumb.getIntrinsicWidth();
-        int d = getProgressEnd() - getProgressStart();
+        int trackWidth = getProgressEnd() - getProgressStart();
         // Centres the thumb on the end of the fill. With the track starting at 10, a width of 200,
         // half progress and a 20px thumb, left is 100.
-        int left = getProgressStart() + Math.round(d * s - w / 2f);
+        int left = getProgressStart() + Math.round(trackWidth * fraction - w / 2f);
         int top = progressBounds.top;
         int bottom = progressBounds.bottom;
         top += (bottom - top - h) / 2;

@@ -43,17 +43,17 @@ public class ExpandableAdapter extends ExpandableRecyclerAdapter<ExpandableMenuV
     public OnMenuSelectedListener menuSelectedListener = null;
 
 
-    public ExpandableAdapter(LayoutInflater inflater, List<MenuParentItem> mParentList) {
-        super(mParentList);
+    public ExpandableAdapter(LayoutInflater inflater, List<MenuParentItem> parentItems) {
+        super(parentItems);
         this.inflater = inflater;
     }
 
     public boolean hasLogoutMenu() {
         // Parents whose menu is null are skipped. The method returns true as soon as any parent
         // menu reports isLogout.
-        for(MenuParentItem p : (List<MenuParentItem>)getParentItemList()) {
-            Menu m = p.getMenu();
-            if (m != null && m.isLogout())
+        for(MenuParentItem parent : (List<MenuParentItem>)getParentItemList()) {
+            Menu menu = parent.getMenu();
+            if (menu != null && menu.isLogout())
                 return true;
         }
         return false;
@@ -122,19 +122,19 @@ public class ExpandableAdapter extends ExpandableRecyclerAdapter<ExpandableMenuV
     }
 
     @Override
-    public void onClick(View data) {
+    public void onClick(View v) {
 
         // Views created by this adapter always have a tag, set when the holder is created. A view
         // without a tag is ignored.
-        View item = (View) data.getTag();
-        if (item == null) {
+        View rowView = (View) v.getTag();
+        if (rowView == null) {
             return;
         }
 
-        final int position = recyclerView.getChildLayoutPosition(item);
+        final int position = recyclerView.getChildLayoutPosition(rowView);
 
         //Expand item
-        if (data.getId() == R.id.btnExpand) {
+        if (v.getId() == R.id.btnExpand) {
           toggleExpansion(position);
         } else {
             Object obj = getListItem(position);
@@ -161,65 +161,61 @@ public class ExpandableAdapter extends ExpandableRecyclerAdapter<ExpandableMenuV
     }
     @Override
     public ExpandableMenuViewHolder onCreateParentViewHolder(ViewGroup viewGroup) {
-        View recipeView = inflater.inflate(R.layout.item_menu, viewGroup, false);
+        View rowView = inflater.inflate(R.layout.item_menu, viewGroup, false);
 
-        RelativeLayout root = (RelativeLayout) recipeView.findViewById(R.id.root);
+        RelativeLayout root = (RelativeLayout) rowView.findViewById(R.id.root);
         // Listeners are cleared on the root and the row so that only the title, expand and logout
         // views react to taps.
         root.setOnClickListener(null);
         root.setOnTouchListener(null);
 
-        recipeView.setClickable(false);
-        recipeView.setOnClickListener(null);
-        recipeView.setOnTouchListener(null);
+        rowView.setClickable(false);
+        rowView.setOnClickListener(null);
+        rowView.setOnTouchListener(null);
 
-        TextView textView = (TextView) recipeView.findViewById(R.id.menuTxt);
-        ImageView btnExpand = (ImageView) recipeView.findViewById(R.id.btnExpand);
-        LinearLayout parentLayout = (LinearLayout) recipeView.findViewById(R.id.layoutTitle);
-        LinearLayout btnLogout = (LinearLayout) recipeView.findViewById(R.id.btnLogout);
+        TextView textView = (TextView) rowView.findViewById(R.id.menuTxt);
+        ImageView btnExpand = (ImageView) rowView.findViewById(R.id.btnExpand);
+        LinearLayout parentLayout = (LinearLayout) rowView.findViewById(R.id.layoutTitle);
+        LinearLayout btnLogout = (LinearLayout) rowView.findViewById(R.id.btnLogout);
         // All four views point back to the row root, which onClick uses to find the position.
-        btnExpand.setTag(recipeView);
-        parentLayout.setTag(recipeView);
-        btnLogout.setTag(recipeView);
-        textView.setTag(recipeView);
+        btnExpand.setTag(rowView);
+        parentLayout.setTag(rowView);
+        btnLogout.setTag(rowView);
+        textView.setTag(rowView);
 
         parentLayout.setOnClickListener(this);
         btnExpand.setOnClickListener(this);
         btnLogout.setOnClickListener(this);
 
-        ExpandableMenuViewHolder pvh = new ExpandableMenuViewHolder(recipeView);
-
-        return pvh;
+        return new ExpandableMenuViewHolder(rowView);
     }
 
     @Override
     public MenuItemViewHolder onCreateChildViewHolder(ViewGroup viewGroup) {
         // Child rows are inflated without a parent, unlike parent rows.
-        View recipeView = inflater.inflate(R.layout.item_menu_child, null, false);
+        View rowView = inflater.inflate(R.layout.item_menu_child, null, false);
 
-        recipeView.setClickable(true);
+        rowView.setClickable(true);
 
-        TextView textView = (TextView) recipeView.findViewById(R.id.menuTxt);
-        LinearLayout parentLayout = (LinearLayout) recipeView.findViewById(R.id.layoutItem);
+        TextView textView = (TextView) rowView.findViewById(R.id.menuTxt);
+        LinearLayout parentLayout = (LinearLayout) rowView.findViewById(R.id.layoutItem);
 
-        recipeView.setTag(recipeView);
+        rowView.setTag(rowView);
 
-        textView.setTag(recipeView);
-        parentLayout.setTag(recipeView);
+        textView.setTag(rowView);
+        parentLayout.setTag(rowView);
 
         // The whole child row is the click target, and its tag is the row itself.
-        recipeView.setOnClickListener(this);
+        rowView.setOnClickListener(this);
 
-        MenuItemViewHolder childVH = new MenuItemViewHolder(recipeView);
-
-        return childVH;
+        return new MenuItemViewHolder(rowView);
     }
 
   @Override
-  public void onBindParentViewHolder(ExpandableMenuViewHolder expandableMenuViewHolder, int i, ParentListItem parentListItem) {
+  public void onBindParentViewHolder(ExpandableMenuViewHolder expandableMenuViewHolder, int position, ParentListItem parentListItem) {
 
-    MenuParentItem genre = (MenuParentItem) parentListItem;
-    expandableMenuViewHolder.titleView.setText((genre.getMenu().getName(AppConfig.language)).toUpperCase());
+    MenuParentItem parentItem = (MenuParentItem) parentListItem;
+    expandableMenuViewHolder.titleView.setText((parentItem.getMenu().getName(AppConfig.language)).toUpperCase());
 
     // Icon
     Picasso picasso = Picasso.with(inflater.getContext());
@@ -228,15 +224,15 @@ public class ExpandableAdapter extends ExpandableRecyclerAdapter<ExpandableMenuV
     if (expandableMenuViewHolder.adapter != null) {
       picasso.cancelRequest(expandableMenuViewHolder.adapter);
     }
-    Menu menu = genre.getMenu();
+    Menu menu = parentItem.getMenu();
     // Keeping the target on the holder holds a reference to it while the load runs and lets the
     // next bind cancel it.
     expandableMenuViewHolder.adapter = new MenuIconTarget(expandableMenuViewHolder, false);
     picasso
             .load(ImageUrlProvider.getInstance().getPictureUrl(inflater.getContext(), menu.getId())).into( expandableMenuViewHolder.adapter);
 
-    expandableMenuViewHolder.expandView.setVisibility(genre.hasChildItems() ? View.VISIBLE : View.GONE);
-    if (genre.hasChildItems()) {
+    expandableMenuViewHolder.expandView.setVisibility(parentItem.hasChildItems() ? View.VISIBLE : View.GONE);
+    if (parentItem.hasChildItems()) {
       expandableMenuViewHolder.expandView.setVisibility(View.VISIBLE);
 
       expandableMenuViewHolder.logoutLayout.setVisibility(View.GONE);
@@ -262,9 +258,9 @@ public class ExpandableAdapter extends ExpandableRecyclerAdapter<ExpandableMenuV
   }
 
   @Override
-  public void onBindChildViewHolder(MenuItemViewHolder menuItemViewHolder, int i, Object o) {
+  public void onBindChildViewHolder(MenuItemViewHolder menuItemViewHolder, int position, Object childListItem) {
 
-    Menu menu = (Menu) o;
+    Menu menu = (Menu) childListItem;
     View bottomSpace = menuItemViewHolder.itemView.findViewById(R.id.bottomSpace);
     // The bottom spacer appears only under the child marked as last.
     if (menu.isLast()) {

@@ -41,7 +41,7 @@ public class ContentsBottomViewHolder extends RecyclerView.ViewHolder {
     public ImageView scrollTopBtn = null;
     public ImageView searchBottomButton = null;
     public ImageView imvSearch;
-    public FontEditText InputTextSearch = null;
+    public FontEditText searchInput = null;
     public RelativeLayout searchLayout = null;
     public View.OnClickListener externalClickListener = null;
     public OnItemClickListener itemClickListener;
@@ -79,7 +79,7 @@ public class ContentsBottomViewHolder extends RecyclerView.ViewHolder {
         public void afterTextChanged(Editable s) {
             // Keeps the cursor at the end after every edit. Moving the selection does not change
             // the text, so the watcher is not entered again.
-            InputTextSearch.setSelection(InputTextSearch.getText().length());
+            searchInput.setSelection(searchInput.getText().length());
             dispatchSearch();
         }
 
@@ -89,12 +89,12 @@ public class ContentsBottomViewHolder extends RecyclerView.ViewHolder {
             // reset
             handler.removeMessages(SEARCH_DELAY_WHAT);
 
-            String s = InputTextSearch.getText().toString();
+            String keyword = searchInput.getText().toString();
             // Whitespace-only text clears the suggestions at once instead of querying.
-            if (!"".equals(s.trim())) {
-                postSuggestMessage(SEARCH_DELAY_WHAT, s);
+            if (!"".equals(keyword.trim())) {
+                postSuggestMessage(SEARCH_DELAY_WHAT, keyword);
             } else {
-                suggestAdapter.setItems(null, s);
+                suggestAdapter.setItems(null, keyword);
             }
         }
     };
@@ -126,7 +126,7 @@ public class ContentsBottomViewHolder extends RecyclerView.ViewHolder {
         if (!AppConfig.loggedIn) {
             return;
         }
-        InputTextSearch = (FontEditText) itemView.findViewById(R.id.searchKeyword);
+        searchInput = (FontEditText) itemView.findViewById(R.id.searchKeyword);
         closeBtn = (ImageView) itemView.findViewById(R.id.imv_search_close);
         suggestLayout = itemView.findViewById(R.id.layout_suggest);
         searchLayout = (RelativeLayout) itemView.findViewById(R.id.searchLayout);
@@ -135,8 +135,8 @@ public class ContentsBottomViewHolder extends RecyclerView.ViewHolder {
         searchBottomButton = (ImageView) itemView.findViewById(R.id.btnSearchBottom);
         // A tap does not focus the field or raise the keyboard; the click listener opens the
         // search page instead.
-        InputTextSearch.setFocusableInTouchMode(false);
-        InputTextSearch.setOnClickListener(new View.OnClickListener() {
+        searchInput.setFocusableInTouchMode(false);
+        searchInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NavigationActivity activity = ((NavigationActivity) context);
@@ -161,16 +161,16 @@ public class ContentsBottomViewHolder extends RecyclerView.ViewHolder {
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InputTextSearch.clearFocus();
-                InputMethodManager in = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                in.hideSoftInputFromWindow(InputTextSearch.getWindowToken(), 0);
+                searchInput.clearFocus();
+                InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
             }
         });
 
         searchBottomButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String textValue = InputTextSearch.getText().toString();
+                String textValue = searchInput.getText().toString();
                 // The typed text travels in the button's tag, so the external listener reads it
                 // from the view it receives.
                 searchBottomButton.setTag(textValue);
@@ -203,22 +203,22 @@ public class ContentsBottomViewHolder extends RecyclerView.ViewHolder {
         searchLayout.setOnClickListener(click);
     }
 
-    private void postSuggestMessage(int what, String s) {
+    private void postSuggestMessage(int what, String query) {
         // add delay before search query.
         Message msg = handler.obtainMessage(what);
-        msg.obj = s;
+        msg.obj = query;
         // Typing "ab" then "abc" within 500 ms sends one request, for "abc".
         handler.sendMessageDelayed(msg, 500);
     }
 
     private boolean hasSearchBackStack() {
-        int backStackCont = fragmentManager.getBackStackEntryCount();
+        int backStackCount = fragmentManager.getBackStackEntryCount();
 
-        if (backStackCont == 0) {
+        if (backStackCount == 0) {
             return false;
         }
 
-        for (int i = backStackCont - 1; i >= 0; i--) {
+        for (int i = backStackCount - 1; i >= 0; i--) {
             if (SEARCH_RESULT_TAG.equals(fragmentManager.getBackStackEntryAt(i).getName())) {
                 return true;
             }
@@ -253,11 +253,11 @@ public class ContentsBottomViewHolder extends RecyclerView.ViewHolder {
         ArrayList<SearchCompleteSuggestion> suggestions = res.getData();
         // Keywords keep the order of the response, and the adapter is reattached after every
         // update.
-        final String[] keywords2 = new String[suggestions.size()];
+        final String[] keywords = new String[suggestions.size()];
         for (int i = 0; i < suggestions.size(); i++) {
-            keywords2[i] = suggestions.get(i).getSuggestion();
+            keywords[i] = suggestions.get(i).getSuggestion();
         }
-        suggestAdapter.setItems(keywords2, query);
+        suggestAdapter.setItems(keywords, query);
         suggestView.setAdapter(suggestAdapter);
 
     }

@@ -192,11 +192,11 @@ public class PromotionViewHolderCastis extends RecyclerView.ViewHolder {
     /**
      * Static accessors let the inner adapter reach the outer holder's click listener and context.
      */
-    public static View.OnClickListener getClickListener(PromotionViewHolderCastis promotionViewHolderTypeA){
-        return promotionViewHolderTypeA.clickListener;
+    public static View.OnClickListener getClickListener(PromotionViewHolderCastis holder){
+        return holder.clickListener;
     }
 
-    public static Context getContext(PromotionViewHolderCastis promotionViewHolderTypeA){
-        return promotionViewHolderTypeA.context;
+    public static Context getContext(PromotionViewHolderCastis holder){
+        return holder.context;
     }
 }

@@ -38,7 +38,7 @@ public class ChannelCategoryAdapter extends RecyclerView.Adapter<ChannelCategory
     public ChannelCategoryAdapter(OnItemClickListener listener, boolean favoritesOnly) {
         this.listener = listener;
         this.favoritesOnly =  favoritesOnly;
-        loadChannels(this.favoritesOnly);
+        loadTitles(this.favoritesOnly);
     }
 
     /**
@@ -62,8 +62,8 @@ public class ChannelCategoryAdapter extends RecyclerView.Adapter<ChannelCategory
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ChannelCategoryAdapter extends RecyclerView.Adapter<ChannelCategory
         return new CategoryViewHolder(view, context);
     }
 
-    private void loadChannels(boolean favoritesOnly) {
+    private void loadTitles(boolean favoritesOnly) {
         if (favoritesOnly == true) {
             titles = ChannelManager.getInstance().getCategories(true);
         } else {
@@ -88,9 +88,9 @@ public class ChannelCategoryAdapter extends RecyclerView.Adapter<ChannelCategory
      */
     public void refresh() {
         if (favoritesOnly == true) {
-            loadChannels(true);
+            loadTitles(true);
         } else {
-            loadChannels(false);
+            loadTitles(false);
         }
         notifyDataSetChanged();
     }

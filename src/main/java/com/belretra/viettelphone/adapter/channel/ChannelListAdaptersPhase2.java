@@ -359,9 +359,9 @@ public class ChannelListAdaptersPhase2 extends RecyclerView.Adapter<ChannelListA
                     // the rows untouched.
                     if (ChannelManager.getInstance().isFavorite(product.getChannel().getId())) {
                         // The remove call takes a list of ids, here holding just this channel.
-                        ArrayList<String> mListOfChannel = new ArrayList<>();
-                        mListOfChannel.add(product.getChannel().getId());
-                        AppSession.getInstance().removeFavoriteChannels(mListOfChannel, new WindmillCallback() {
+                        ArrayList<String> channelIds = new ArrayList<>();
+                        channelIds.add(product.getChannel().getId());
+                        AppSession.getInstance().removeFavoriteChannels(channelIds, new WindmillCallback() {
                             @Override
                             public void onSuccess(Object response) {
                                 notifyDataSetChanged();

@@ -244,12 +244,12 @@ public class ScheduleContentAdapter extends ArrayAdapter<Schedule>
             // Status 0 is the running programme and 1 a past programme offered as catch-up. Status
             // 2 and any other value get the alarm row.
             int status = ScheduleStatus.getStatus(schedule);
-            if (status == 0) {
+            if (status == ScheduleStatus.ON_AIR) {
                // Progressing schedule.
                bindProgressItem(holder, schedule, parent, convertView);
-            } else if (status == 1) {
+            } else if (status == ScheduleStatus.PAST) {
                bindCatchUpItem(holder, schedule, parent, convertView);
-            } else if (status == 2) {
+            } else if (status == ScheduleStatus.FUTURE) {
                bindAlarmItem(holder, schedule, parent, convertView);
             } else {
                bindAlarmItem(holder, schedule, parent, convertView);
@@ -560,29 +560,29 @@ public class ScheduleContentAdapter extends ArrayAdapter<Schedule>
 
    private int getRelativeDayIndex(Date date) {
       String dateString = DateUtils2.formatDate(date, "dd.MM");
-      Calendar dayMinus2 = Calendar.getInstance();
-      dayMinus2.add(Calendar.DAY_OF_YEAR, -2);
-      String minus2 = DateUtils2.formatDate(dayMinus2.getTime(), "dd.MM");
+      Calendar day = Calendar.getInstance();
+      day.add(Calendar.DAY_OF_YEAR, -2);
+      String twoDaysAgo = DateUtils2.formatDate(day.getTime(), "dd.MM");
 
-      if (dateString.equalsIgnoreCase(minus2)) {
+      if (dateString.equalsIgnoreCase(twoDaysAgo)) {
          return 0;
       } else {
-         dayMinus2.add(Calendar.DAY_OF_YEAR, 1);
-         String minus1 = DateUtils2.formatDate(dayMinus2.getTime(), "dd.MM");
+         day.add(Calendar.DAY_OF_YEAR, 1);
+         String dayLabel = DateUtils2.formatDate(day.getTime(), "dd.MM");
 
-         if (dateString.equalsIgnoreCase(minus1)) {
+         if (dateString.equalsIgnoreCase(dayLabel)) {
             return 1;
          } else {
-            dayMinus2.add(Calendar.DAY_OF_YEAR, 2);
-            minus1 = DateUtils2.formatDate(dayMinus2.getTime(), "dd.MM");
+            day.add(Calendar.DAY_OF_YEAR, 2);
+            dayLabel = DateUtils2.formatDate(day.getTime(), "dd.MM");
 
-            if (dateString.equalsIgnoreCase(minus1)) {
+            if (dateString.equalsIgnoreCase(dayLabel)) {
                return 2;
             } else {
-               dayMinus2.add(Calendar.DAY_OF_YEAR, 1);
-               minus1 = DateUtils2.formatDate(dayMinus2.getTime(), "dd.MM");
+               day.add(Calendar.DAY_OF_YEAR, 1);
+               dayLabel = DateUtils2.formatDate(day.getTime(), "dd.MM");
 
-               if (dateString.equalsIgnoreCase(minus1)) {
+               if (dateString.equalsIgnoreCase(dayLabel)) {
                   return 3;
                } else {
                   return -1;
@@ -624,7 +624,7 @@ public class ScheduleContentAdapter extends ArrayAdapter<Schedule>
       }
       ArrayList<Schedule> catchups = new ArrayList<>();
       for (Schedule s : schedules) {
-         if (ScheduleStatus.getStatus(s) == 1) {
+         if (ScheduleStatus.getStatus(s) == ScheduleStatus.PAST) {
             catchups.add(s);
          }
       }
@@ -707,7 +707,7 @@ public class ScheduleContentAdapter extends ArrayAdapter<Schedule>
          buttonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               if (ScheduleStatus.getStatus(schedule) == 1) {
+               if (ScheduleStatus.getStatus(schedule) == ScheduleStatus.PAST) {
                   listener.onScheduleAction(schedule, 11);
                } else {
                   listener.onScheduleAction(schedule, 10);

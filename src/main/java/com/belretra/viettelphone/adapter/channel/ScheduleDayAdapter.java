@@ -32,8 +32,8 @@ public class ScheduleDayAdapter extends RecyclerView.Adapter<ScheduleDayAdapter.
    }
 
    @Override
-   public long getItemId(int id) {
-      return id;
+   public long getItemId(int position) {
+      return position;
    }
 
    @Override
@@ -49,8 +49,7 @@ public class ScheduleDayAdapter extends RecyclerView.Adapter<ScheduleDayAdapter.
       context = parent.getContext();
       View convertView = LayoutInflater.from(context)
             .inflate(R.layout.item_recycle_schedule_day, parent, false);
-      DayViewHolder holder = new DayViewHolder(convertView, context);
-      return holder;
+      return new DayViewHolder(convertView, context);
    }
 
    /**

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the schedule days with a check mark on the selected day. The row count comes from
- * ChannelManager, not from mChannelProducts.
+ * ChannelManager, not from channels.
  */
 public class ScheduleDayVerticalAdapter extends RecyclerView.Adapter<ScheduleDayVerticalAdapter.DayViewHolder> {
 
@@ -34,7 +34,7 @@ public class ScheduleDayVerticalAdapter extends RecyclerView.Adapter<ScheduleDay
 	 */
 	public int selectedPosition = 0;
 	public OnItemClickListener listener;
-	public ArrayList<ChannelProduct> mChannelProducts;
+	public ArrayList<ChannelProduct> channels;
 	public Context context;
 
 	public ScheduleDayVerticalAdapter(OnItemClickListener listener) {
@@ -55,11 +55,11 @@ public class ScheduleDayVerticalAdapter extends RecyclerView.Adapter<ScheduleDay
 	}
 
 	@Override
-	public DayViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+	public DayViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = null;
 		context = parent.getContext();
-		LayoutInflater mInflater = LayoutInflater.from(context);
-		view = mInflater.inflate(R.layout.item_recycle_schedule_day, parent, false);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		view = inflater.inflate(R.layout.item_recycle_schedule_day, parent, false);
 		return new DayViewHolder(view, context);
 	}
 
@@ -70,13 +70,13 @@ public class ScheduleDayVerticalAdapter extends RecyclerView.Adapter<ScheduleDay
 	}
 
 	/* Selects the channel with the given id and returns the selected position. */
-	public int selectChannelById(String epicShowId) {
+	public int selectChannelById(String channelId) {
 		// Redraws the old row first, so its check mark clears if the selection moves. With no
 		// match, the previous position stays selected and is returned. Ids are compared ignoring
 		// case.
 		notifyItemChanged(selectedPosition);
-		for (int i = 0; i < mChannelProducts.size(); i++) {
-			if (mChannelProducts.get(i).getChannel().getId().equalsIgnoreCase(epicShowId)) {
+		for (int i = 0; i < channels.size(); i++) {
+			if (channels.get(i).getChannel().getId().equalsIgnoreCase(channelId)) {
 				selectedPosition = i;
 				notifyItemChanged(selectedPosition);
 				break;

@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Lists the schedules of one day. Rows are drawn as current, upcoming or inactive according to
+ * Lists the schedules of one day. Rows are drawn as current, playable or inactive according to
  * ScheduleStatus.
  */
 public class ScheduleListAdapters extends RecyclerView.Adapter<ScheduleListAdapters.ScheduleViewHolder>
@@ -97,13 +97,13 @@ public class ScheduleListAdapters extends RecyclerView.Adapter<ScheduleListAdapt
     }
 
     @Override
-    public ScheduleViewHolder onCreateViewHolder(ViewGroup parent, int position)
+    public ScheduleViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view;
         // The inflating context is kept because the click handler casts it to NavigationActivity.
         context =  parent.getContext();
-        LayoutInflater mInflater = LayoutInflater.from(context);
-        view = mInflater.inflate(R.layout.item_schedule_detaill_newui, parent, false);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        view = inflater.inflate(R.layout.item_schedule_detaill_newui, parent, false);
         return new ScheduleViewHolder(view);
     }
 
@@ -115,7 +115,7 @@ public class ScheduleListAdapters extends RecyclerView.Adapter<ScheduleListAdapt
         holder.titleText.setTextColor(0xFFffffff);
     }
 
-    private void bindUpcomingItem(ScheduleViewHolder holder, Schedule schedule)
+    private void bindPlayableItem(ScheduleViewHolder holder, Schedule schedule)
     {
         holder.nowIndicator.setVisibility(View.GONE);
         holder.playableView.setVisibility(View.VISIBLE);
@@ -159,15 +159,15 @@ public class ScheduleListAdapters extends RecyclerView.Adapter<ScheduleListAdapt
         // Status 0 shows the now indicator, and 1 shows the playable marker. Every other value,
         // including 2, is drawn as inactive, with white at 0x4d alpha, about 30% opacity.
         int status = ScheduleStatus.getStatus(schedule);
-        if(status == 0)
+        if(status == ScheduleStatus.ON_AIR)
         {
             bindCurrentItem(holder, schedule);
         }
-        else if(status == 1)
+        else if(status == ScheduleStatus.PAST)
         {
-            bindUpcomingItem(holder, schedule);
+            bindPlayableItem(holder, schedule);
         }
-        else if(status == 2)
+        else if(status == ScheduleStatus.FUTURE)
         {
             bindInactiveItem(holder, schedule);
         }
@@ -249,7 +249,7 @@ public class ScheduleListAdapters extends RecyclerView.Adapter<ScheduleListAdapt
 
         ArrayList<Schedule> playable = new ArrayList<>();
         for (Schedule schedule : schedules) {
-            if (ScheduleStatus.getStatus(schedule) == 1) {
+            if (ScheduleStatus.getStatus(schedule) == ScheduleStatus.PAST) {
                 playable.add(schedule);
             }
         }

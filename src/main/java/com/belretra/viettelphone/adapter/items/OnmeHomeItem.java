@@ -187,8 +187,8 @@ public class OnmeHomeItem extends BaseVideoItem {
         this.homeItemClickListener = listener;
         this.position = position;
     }
-    public void isBottomEdgeVisible(int position) {
-        this.viewType = position;
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
     }
 
     public boolean getPlaybackActive(){
@@ -494,7 +494,7 @@ public class OnmeHomeItem extends BaseVideoItem {
         Pair<Long, String> cache = streamUrlCache.get(serviceId);
         // The service id is captured when the request is sent, so the URL path names the channel
         // that was asked for even if a rebind changes serviceId before the response arrives.
-        String serviceIdCache = serviceId;
+        String requestedServiceId = serviceId;
         requestStartTime = System.currentTimeMillis();
         ApiClient.getInstance().prepareChannel(request, serviceId, 0L, new WindmillCallback() {
             @Override
@@ -504,7 +504,7 @@ public class OnmeHomeItem extends BaseVideoItem {
             }
 
             @Override
-            public void onFailure(Call call2, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 Log.e("Tamsin", "Tamsin: onFailure: ");
                 ((VideoHolder) viewHolder).cover.setVisibility(View.VISIBLE);
             }
@@ -522,13 +522,13 @@ public class OnmeHomeItem extends BaseVideoItem {
                 Uri uri = new Uri.Builder()
                         .scheme("http")
                         .encodedAuthority(prepareChannelRes.getGlbAddress().get(0))
-                        .appendPath(String.format("%s.m3u8", serviceIdCache))
+                        .appendPath(String.format("%s.m3u8", requestedServiceId))
                         .appendQueryParameter("AdaptiveType", "HLS")
                         .appendQueryParameter("VOD_RequestID", prepareChannelRes.getRequestId())
                         .appendQueryParameter("TIMESHIFT", String.valueOf(0))
                         .build();
                 Pair<Long, String> cache = new Pair<Long, String>(System.currentTimeMillis(), uri.toString());
-                streamUrlCache.put(serviceIdCache, cache);
+                streamUrlCache.put(requestedServiceId, cache);
                 // The listener is told on every successful prepare, before it is known whether
                 // playback will start.
                 homeItemClickListener.onPositionClick(position);

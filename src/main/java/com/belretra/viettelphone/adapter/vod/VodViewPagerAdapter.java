@@ -66,11 +66,7 @@ public class VodViewPagerAdapter extends FragmentStatePagerAdapter {
                 });
 
             case 1:
-                TrailerFragment trailerFragment = null;
-
-                // newInstance is static, so calling it through the null local resolves on the type
-                // and throws no NullPointerException.
-                trailerFragment = trailerFragment.newInstance(new TrailerFragment.OnItemChannelClickListener() {
+                TrailerFragment trailerFragment = TrailerFragment.newInstance(new TrailerFragment.OnItemChannelClickListener() {
                     @Override
                     public void onItemClick(String trailerUrl) {
 

@@ -115,8 +115,8 @@ public class RentalListAdapter extends RecyclerView.Adapter {
     /**
      * Sets only the listener. The context stays null, and bind receives that null.
      */
-    public RentalListAdapter(View.OnClickListener mCallback) {
-        itemClickListener = mCallback;
+    public RentalListAdapter(View.OnClickListener listener) {
+        itemClickListener = listener;
     }
 
 }

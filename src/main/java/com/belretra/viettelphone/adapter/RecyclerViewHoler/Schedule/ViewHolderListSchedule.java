@@ -93,7 +93,7 @@ public class ViewHolderListSchedule extends RecyclerView.ViewHolder {
         if (schedules != null && !schedules.isEmpty()) {
 
             for (int i = schedules.size() - 1; i > 0; --i) {
-                if (ScheduleStatus.getStatus(schedules.get(i)) == 0) {
+                if (ScheduleStatus.getStatus(schedules.get(i)) == ScheduleStatus.ON_AIR) {
                     return i;
                 }
             }
