@@ -3,16 +3,16 @@ package app.garvetec;
 public class ByteUtils {
 	public static final short BUFFER_SIZE = 256;
 	
-	public static int writeHeader(int seq, int prevSeq, byte[] out, int offset, byte type) {
-		out[offset++] = (byte) ((seq & 0xFF000000) >> 24);
-		out[offset++] = (byte) ((seq & 0x00FF0000) >> 16);
-		out[offset++] = (byte) ((seq & 0x0000FF00) >> 8 );
-		out[offset++] = (byte) (seq & 0x000000FF);
+	public static int writeHeader(int clientId, int previousStamp, byte[] out, int offset, byte type) {
+		out[offset++] = (byte) ((clientId & 0xFF000000) >> 24);
+		out[offset++] = (byte) ((clientId & 0x00FF0000) >> 16);
+		out[offset++] = (byte) ((clientId & 0x0000FF00) >> 8 );
+		out[offset++] = (byte) (clientId & 0x000000FF);
 		long cur = System.currentTimeMillis();
 		int secMs = (int)((cur >>> 8) & 0x00000000000000FFL);
 		secMs = secMs << 8;
 		secMs = secMs | (int)(cur & 0x00000000000000FFL);
-		if(prevSeq == secMs) {
+		if(previousStamp == secMs) {
 			secMs++;
 		}
 		out[offset++] = (byte)((secMs & 0xFF00) >> 8);
@@ -32,19 +32,19 @@ public class ByteUtils {
 		out[offset] = (byte) (length & 0x00FF);
 	}
 	
-	public static void xorEncrypt(byte [] b,byte [] K,int offset ,int len ){ 
-		if (K ==null || K.length ==0) return;
+	public static void xorEncrypt(byte [] b,byte [] key,int offset ,int len ){ 
+		if (key ==null || key.length ==0) return;
 		
 		for(int i = 0, j = 0; len > 0; i++, j++, offset++, len--) { 
-			if(j >= K.length) {
+			if(j >= key.length) {
 				j=0;
 			}
-			b[offset] = (byte)(b[offset] ^ K[j]);
+			b[offset] = (byte)(b[offset] ^ key[j]);
 		}
 	}
 	
-	public static void xorDecrypt(byte [] b,byte [] K,int offset ,int len ){ 
-		xorEncrypt(b, K, offset, len);
+	public static void xorDecrypt(byte [] b,byte [] key,int offset ,int len ){ 
+		xorEncrypt(b, key, offset, len);
 	}
 	
 	public static int readInt(byte[] bytes) {

@@ -76,7 +76,7 @@ public class IetpClient {
     public StreamPair streams;
     public OutputStream output;
     public HashMap pending;
-    public int checksum = 0;
+    public int lastStamp = 0;
     public short messageId = 0;
     
     public long timeoutMillis = 0;
@@ -102,7 +102,7 @@ public class IetpClient {
      * encoding one byte data
      */
     private void encodeByte(int id, byte[] out, int offset, byte b) {
-        this.checksum = ByteUtils.writeHeader(id, this.checksum, out, offset, b);
+        this.lastStamp = ByteUtils.writeHeader(id, this.lastStamp, out, offset, b);
     }
     
     private void encodeInt(int id, byte[] out, int offset, int i) {
@@ -169,28 +169,28 @@ public class IetpClient {
         }
         
         byte[] data = null;
-        int l = request.length;
+        int requestLength = request.length;
 
         // header, length-prefixed plain request, then length-prefixed encrypted request
-        int len =  HEADER_LENGTH + 9 + l + LENGTH_FIELD_SIZE + l;
+        int len =  HEADER_LENGTH + 9 + requestLength + LENGTH_FIELD_SIZE + requestLength;
         byte[] pack = new byte[len];
         
         this.encodeInt(0xFFFFFFFF, pack, 0, len - HEADER_LENGTH);
         this.encodeByte(0xFFFFFFFF, pack, HEADER_LENGTH, reqType);
         
-        pack[15] = (byte) ((l & 0xFF00) >> 8);
-        pack[16] = (byte) (l & 0xFF);
+        pack[15] = (byte) ((requestLength & 0xFF00) >> 8);
+        pack[16] = (byte) (requestLength & 0xFF);
         
         int offset = HEADER_LENGTH + 9;
         
-        System.arraycopy(request, 0, pack, offset, l);
-        offset = offset + l;
-        pack[offset++] = (byte) ((l & 0xFF00) >> 8);
-        pack[offset++] = (byte) (l & 0xFF);
+        System.arraycopy(request, 0, pack, offset, requestLength);
+        offset = offset + requestLength;
+        pack[offset++] = (byte) ((requestLength & 0xFF00) >> 8);
+        pack[offset++] = (byte) (requestLength & 0xFF);
         
-        byte[] encrypted = (byte[]) request.clone();
-        this.encryptBytes(encrypted, key, 0, l);
-        System.arraycopy(encrypted, 0, pack, offset, l);
+        byte[] encrypted = request.clone();
+        this.encryptBytes(encrypted, key, 0, requestLength);
+        System.arraycopy(encrypted, 0, pack, offset, requestLength);
         
         synchronized (this.responses) {
             this.responses.setData(null);
@@ -408,13 +408,11 @@ public class IetpClient {
 		synchronized(this) {
             this.releaseConnection(this.streams);
             
-            StreamPair thePair = pair;
-            
-            if (thePair != null) {
-                this.output = thePair.getOutput();
+            if (pair != null) {
+                this.output = pair.getOutput();
                 this.pending = new HashMap();
                 this.responses = new ResponseBuffer();
-                this.reader = new ReaderThread(thePair, this.clientInfo, this.pending, 
+                this.reader = new ReaderThread(pair, this.clientInfo, this.pending, 
                                                this.responses, this.listener);
                 this.reader.start();
             }
@@ -458,13 +456,13 @@ public class IetpClient {
         this.writeWithClientId(pack, HEADER_LENGTH, TYPE_SEND_MSG);
         pack[15] = (byte) ((length & 0xFF00) >> 8);
         pack[16] = (byte) (length & 0xFF);
-        byte[] tmp = null;
+        byte[] messageBytes = null;
         try {
-            tmp = message.getBytes("UTF-8");
+            messageBytes = message.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        System.arraycopy(tmp, 0, pack, 17, length);
+        System.arraycopy(messageBytes, 0, pack, 17, length);
        
         this.sendPacket(pack, true);
     }
@@ -484,8 +482,8 @@ public class IetpClient {
             this.messageId = 1;
         }
         
-        int l = data.length;
-        int len =  (TYPE_SEND_DATA & 0x3F) + 16 + LENGTH_FIELD_SIZE + l;
+        int dataLength = data.length;
+        int len =  (TYPE_SEND_DATA & 0x3F) + 16 + LENGTH_FIELD_SIZE + dataLength;
         byte[] pack = new byte[len];
         
         this.writeWithClientId(pack, 0, len - HEADER_LENGTH);
@@ -493,10 +491,10 @@ public class IetpClient {
         
         pack[15] = (byte) ((this.messageId & 0xFF00) >> 8);
         pack[16] = (byte) (this.messageId & 0xFF);
-        pack[17] = (byte) ((l & 0xFF00) >> 8);
-        pack[18] = (byte) (l & 0xFF);
+        pack[17] = (byte) ((dataLength & 0xFF00) >> 8);
+        pack[18] = (byte) (dataLength & 0xFF);
 
-        System.arraycopy(data, 0, pack, 19, l);
+        System.arraycopy(data, 0, pack, 19, dataLength);
         
         String key = String.valueOf(this.messageId);
         synchronized (this.pending) {
@@ -782,18 +780,18 @@ public class IetpClient {
         public void run() {
             byte[] b = null;
             boolean bEncrypted = false;
-            int l;
-            short s;
+            int length;
+            short id;
             
             while (this.running) {
                 b = new byte[2];
 
                 if (this.readFully(b)) {
                     // get the data length
-                    l = ByteUtils.readUnsigned(b, 0, 2);
-                    b = new byte[l];
+                    length = ByteUtils.readUnsigned(b, 0, 2);
+                    b = new byte[length];
                     if (this.readFully(b)) {
-                        if (l == 0 || (b[0] == TYPE_ERROR && l < 2)) {
+                        if (length == 0 || (b[0] == TYPE_ERROR && length < 2)) {
                             continue;
                         }
                         
@@ -805,7 +803,7 @@ public class IetpClient {
                         
                         if (bEncrypted) {
                             if (this.clientInfo != null) {
-                                ByteUtils.xorEncrypt(b, this.clientInfo.getKey(), 1, l - 1);
+                                ByteUtils.xorEncrypt(b, this.clientInfo.getKey(), 1, length - 1);
                             }
                         }
 
@@ -814,17 +812,17 @@ public class IetpClient {
                                 this.dispatchStatus(b[1]);
                             }
                         } else if (b[0] == CMD_NAK || b[0] == TYPE_SEND_MSG || b[0] == CMD_RESET) {
-                        } else if (b[0] == TYPE_SEND_DATA && l >= 5) {
-                            s = (short) ByteUtils.readUnsigned(b, 1, 2);
+                        } else if (b[0] == TYPE_SEND_DATA && length >= 5) {
+                            id = (short) ByteUtils.readUnsigned(b, 1, 2);
                             
-                            int l2 = ByteUtils.readUnsigned(b, 3, 2);
+                            int dataLength = ByteUtils.readUnsigned(b, 3, 2);
                             
-                            if (l2 > 0 && l2 == l - 5) {
-                                byte[] ba = new byte[l2];
-                                System.arraycopy(b, 5, ba, 0, l2);
-                                dispatchData(s, ba);
+                            if (dataLength > 0 && dataLength == length - 5) {
+                                byte[] payload = new byte[dataLength];
+                                System.arraycopy(b, 5, payload, 0, dataLength);
+                                dispatchData(id, payload);
                             }
-                        } else if ((b[0] == CMD_SYNC || b[0] == CMD_ID) && l >= 7) {
+                        } else if ((b[0] == CMD_SYNC || b[0] == CMD_ID) && length >= 7) {
                             byte[] reply = new byte[6];
                             System.arraycopy(b, 1, reply, 0, 6);
                             
@@ -832,7 +830,7 @@ public class IetpClient {
                                 this.responses.setData(reply);
                                 this.responses.notifyAll();
                             }
-                        } else if (b[0] == CMD_CLOSE && l >= 3) {
+                        } else if (b[0] == CMD_CLOSE && length >= 3) {
                             byte[] reply = new byte[2];
                             System.arraycopy(b, 1, reply, 0, 2);
                             

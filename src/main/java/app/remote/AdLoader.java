@@ -77,7 +77,7 @@ public class AdLoader {
                     // Only the first display ad decision is used. Its placements are stored before
                     // onSuccess so the callback sees them.
                     if (response.body() != null && !response.body().getDisplayAdDecision().isEmpty()) {
-                        ArrayList<Placement> placements = ((AdDecisionRes.displayAd) response.body().getDisplayAdDecision().get(0)).getDisplayAd();
+                        ArrayList<Placement> placements = response.body().getDisplayAdDecision().get(0).getDisplayAd();
                         AppSession.getInstance().setPlacements(placements);
                     }
                     callback.onSuccess(response.body());

@@ -3,7 +3,6 @@ package app.remote;
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.manager.AuthManager;
 import com.belretra.viettelottcommons.resource.ApiError;
-import com.belretra.viettelottcommons.resource.Platform;
 import com.belretra.viettelottcommons.resource.response.ConfigListRes;
 import com.belretra.viettelottcommons.serviceMethod.acms.platform.ConfigMethod;
 
@@ -101,8 +100,8 @@ public class AgreementConfig {
         int length = res.getData().size();
 
         for (int i=0; i < length; i++) {
-            agreements.put(vieKey, ((Platform) res.getData().get(i)).getValue(vieKey));
-            agreements.put(engKey, ((Platform) res.getData().get(i)).getValue(engKey));
+            agreements.put(vieKey, res.getData().get(i).getValue(vieKey));
+            agreements.put(engKey, res.getData().get(i).getValue(engKey));
         }
     }
 

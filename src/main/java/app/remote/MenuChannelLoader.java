@@ -45,8 +45,7 @@ public class MenuChannelLoader {
                 if (callback == null) return;
 
                 if (response.isSuccessful()) {
-                    ChannelRes channelRes = response.body();
-                    callback.onSuccess(channelRes);
+                    callback.onSuccess(response.body());
                 } else {
                     ApiError error = ApiErrorParser.parse(response);
                     callback.onError(error);

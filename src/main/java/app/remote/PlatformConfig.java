@@ -160,11 +160,11 @@ public class PlatformConfig {
             }
         }
 
-        String menucErrorFlag = platform.getValue("ott.onme.menu.fixed");
+        String menuFixedValue = platform.getValue("ott.onme.menu.fixed");
 
-        if (menucErrorFlag != null && !menucErrorFlag.isEmpty()) {
+        if (menuFixedValue != null && !menuFixedValue.isEmpty()) {
             try {
-                AppConfig.menuFixed =  Boolean.parseBoolean(menucErrorFlag);
+                AppConfig.menuFixed =  Boolean.parseBoolean(menuFixedValue);
             }
             catch (Exception e) {
             }
@@ -197,9 +197,9 @@ public class PlatformConfig {
         if (nonPreviewChannel != null && !nonPreviewChannel.isEmpty()) {
             ChannelManager.getInstance().setNonPreviewChannels(nonPreviewChannel.split(Pattern.quote(",")));
         }
-        String liveGameE_sports = platform.getValue("ott.onme.esport.voting");
+        String liveGameEsportValue = platform.getValue("ott.onme.esport.voting");
         // Unlike the flags above, these values are passed on even when null or empty.
-        GlobalInfo.setLiveGameEsport(liveGameE_sports);
+        GlobalInfo.setLiveGameEsport(liveGameEsportValue);
 
 
         String homeEventBannerData = platform.getValue("ott.onme.home.event");
@@ -231,8 +231,8 @@ public class PlatformConfig {
         String spotLightValue = platform.getValue("ott.onme.spotlight");
         GlobalInfo.setSpotLight(spotLightValue);
 
-        String welcomein = platform.getValue("ott.onme.welcome");
-        GlobalInfo.setWelcome(welcomein);
+        String welcomeValue = platform.getValue("ott.onme.welcome");
+        GlobalInfo.setWelcome(welcomeValue);
 
         String primaryGameValue = platform.getValue("ott.onme.game.newyear");
         GlobalInfo.setPrimaryGame(primaryGameValue);
@@ -254,10 +254,10 @@ public class PlatformConfig {
         // throws on null or non-numeric text, and the steps after it then do not run.
         DataTrial.setValue(Integer.parseInt(value) * 1000);
 
-        String KPlusUpdateStatusTime = platform.getValue("ott.onme.kplus_update_period");
+        String kPlusUpdatePeriod = platform.getValue("ott.onme.kplus_update_period");
         // Only a null value is skipped here. Text that is not a number still throws from parseInt.
-        if (KPlusUpdateStatusTime != null) {
-            int time = Integer.parseInt(KPlusUpdateStatusTime);
+        if (kPlusUpdatePeriod != null) {
+            int time = Integer.parseInt(kPlusUpdatePeriod);
             KPlusManager.getInstance().setkPlusUpdateStatusTime(time);
         }
 

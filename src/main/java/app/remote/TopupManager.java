@@ -43,9 +43,9 @@ public class TopupManager implements InquireApi, MobilePhoneApi, ScratchCardApi,
 
 
     @Override
-    public void fetchSummary(String serial, WindmillCallback wmCallback) {
+    public void fetchSummary(String url, WindmillCallback wmCallback) {
         InquireMethod method = ApiClient.getInstance().createService(InquireMethod.class);
-        Call<ChargingMethod> api = method.getInquireTopupMethod(serial);
+        Call<ChargingMethod> api = method.getInquireTopupMethod(url);
         api.enqueue(new Callback<ChargingMethod>() {
             @Override
             public void onResponse(Call<ChargingMethod> call, Response<ChargingMethod> response) {
@@ -90,9 +90,9 @@ public class TopupManager implements InquireApi, MobilePhoneApi, ScratchCardApi,
     }
 
     @Override
-    public void fetchDetails(String serial, WindmillCallback wmCallback) {
+    public void fetchDetails(String url, WindmillCallback wmCallback) {
         InquireMethod method = ApiClient.getInstance().createService(InquireMethod.class);
-        Call<Wallet> api = method.getMyWalletBalance(serial);
+        Call<Wallet> api = method.getMyWalletBalance(url);
         api.enqueue(new Callback<Wallet>() {
             @Override
             public void onResponse(Call<Wallet> call, Response<Wallet> response) {
@@ -118,9 +118,9 @@ public class TopupManager implements InquireApi, MobilePhoneApi, ScratchCardApi,
     }
 
     @Override
-    public void fetchPagedList(String serial, long start, long end, int pageIdx, int size, WindmillCallback wmCallback) {
+    public void fetchPagedList(String url, long start, long end, int pageIdx, int size, WindmillCallback wmCallback) {
         InquireMethod method = ApiClient.getInstance().createService(InquireMethod.class);
-        Call<TopupHistory> api = method.getTopupHistory(serial,start, end, pageIdx, size);
+        Call<TopupHistory> api = method.getTopupHistory(url,start, end, pageIdx, size);
         api.enqueue(new Callback<TopupHistory>() {
             @Override
             public void onResponse(Call<TopupHistory> call, Response<TopupHistory> response) {
@@ -146,13 +146,13 @@ public class TopupManager implements InquireApi, MobilePhoneApi, ScratchCardApi,
     }
 
     @Override
-    public void sendVerificationCode(String serial, String mobileNumber, WindmillCallback wmCallback) {
+    public void sendVerificationCode(String url, String mobileNumber, WindmillCallback wmCallback) {
         // The shared field holds only one callback, so a later call replaces the previous caller's
         // callback. After that, this object's own onResponse and onFailure report to the newest
         // caller only.
         callback = wmCallback;
         MobilePhoneMethod method = ApiClient.getInstance().createService(MobilePhoneMethod.class);
-        Call<Void> api = method.requestOTP(serial, mobileNumber);
+        Call<Void> api = method.requestOTP(url, mobileNumber);
         api.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
@@ -180,9 +180,9 @@ public class TopupManager implements InquireApi, MobilePhoneApi, ScratchCardApi,
     }
 
     @Override
-    public void redeemScratchCard(String serial, String code, String mobileNumber, String channelName, WindmillCallback wmCallback) {
+    public void redeemScratchCard(String url, String code, String mobileNumber, String channelName, WindmillCallback wmCallback) {
         ScratchCardMethod method = ApiClient.getInstance().createService(ScratchCardMethod.class);
-        Call<ChargedResult> api = method.requestTopupByScratchCard(serial, code, mobileNumber, channelName);
+        Call<ChargedResult> api = method.requestTopupByScratchCard(url, code, mobileNumber, channelName);
         api.enqueue(new Callback<ChargedResult>() {
             @Override
             public void onResponse(Call<ChargedResult> call, Response<ChargedResult> response) {
@@ -208,16 +208,16 @@ public class TopupManager implements InquireApi, MobilePhoneApi, ScratchCardApi,
     }
 
     @Override
-    public void registerMobilePhone(String serial, String mobileNumber, String otpCode, int topupAmount, int offerId, int methodId, String email, WindmillCallback wmCallback) {
+    public void registerMobilePhone(String url, String mobileNumber, String otpCode, int topupAmount, int offerId, int methodId, String email, WindmillCallback wmCallback) {
         MobilePhoneMethod method = ApiClient.getInstance().createService(MobilePhoneMethod.class);
         // The three values are joined with no separator, e.g. "0912345678" + "1234" + 50000 gives
         // "0912345678123450000". Their order and formatting determine the hashCode sent alongside
         // the same values.
-        String hash = mobileNumber + otpCode + topupAmount;
+        String signedText = mobileNumber + otpCode + topupAmount;
         // The key comes from AppSettings at call time, so the hash always uses whatever key is
         // current when the request is built.
-        String hashCode = HmacSigner.getInstance().hmacSha1(hash, AppSettings.getInstance().getHashKey());
-        Call<ChargedResult> api = method.requestTopupByMobilePhone(serial, mobileNumber, otpCode, topupAmount, offerId, methodId, email, hashCode);
+        String hashCode = HmacSigner.getInstance().hmacSha1(signedText, AppSettings.getInstance().getHashKey());
+        Call<ChargedResult> api = method.requestTopupByMobilePhone(url, mobileNumber, otpCode, topupAmount, offerId, methodId, email, hashCode);
         api.enqueue(new Callback<ChargedResult>() {
             @Override
             public void onResponse(Call<ChargedResult> call, Response<ChargedResult> response) {

@@ -42,7 +42,7 @@ public abstract class Event {
 		return offset + HEADER_LENGTH + CHECK_LENGTH;
 	}
 	
-	public abstract boolean send(OutputStream os, ClientInfo packet);
+	public abstract boolean send(OutputStream os, ClientInfo info);
 	
 	public boolean sendFrame(OutputStream os, byte[] frame, byte[] challenge, boolean doEncrypt) {
 		if(os == null) {

@@ -16,11 +16,11 @@ public class KeyEvent2 extends Event {
 	}
 	
 	@Override
-	public boolean send(OutputStream os, ClientInfo packet) {
-		if(packet == null) {
+	public boolean send(OutputStream os, ClientInfo info) {
+		if(info == null) {
 			return false;
 		}
-		return sendFrame(os, encode(packet.getClientId()), packet.getKey(), true);
+		return sendFrame(os, encode(info.getClientId()), info.getKey(), true);
 	}
 	
 	@Override

@@ -19,17 +19,17 @@ public class UnregisterEvent extends Event {
 	}
 
 	@Override
-	public boolean send(OutputStream os, ClientInfo packet) {
+	public boolean send(OutputStream os, ClientInfo info) {
 		return sendFrame(os, encode(-1), key, false);
 	}
 	
 	@Override
-	public byte[] encode(int seq) {
+	public byte[] encode(int clientId) {
 		int length = appId.length;
 		int offset = 0;
 		byte[] frame = new byte[HEADER_LENGTH + CHECK_LENGTH + 2 + length + 2 + length];
 		
-		offset = writeHeader(seq, frame, offset, frame.length);
+		offset = writeHeader(clientId, frame, offset, frame.length);
 		frame[offset++] = (byte) ((length & 0xFF00) >> 8);
 		frame[offset++] = (byte) (length & 0x00FF);
 		System.arraycopy(appId, 0, frame, offset, length);

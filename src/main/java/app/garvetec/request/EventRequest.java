@@ -7,8 +7,8 @@ public class EventRequest {
 	public final ClientInfo packet;
 	public final Event event;
 
-    public EventRequest(ClientInfo packet, Event event) {
-        this.packet = packet;
+    public EventRequest(ClientInfo info, Event event) {
+        this.packet = info;
         this.event = event;
     }
 }

@@ -104,14 +104,14 @@ public class Requester {
 		public void handle(InputStream is) {
 			byte[] lengthBuf = new byte[Event.LENGTH_FIELD_SIZE];
 			if(readFully(is, lengthBuf) == false) {
-				deliver(null, new Reply((byte) 1));
+				deliver(null, new Reply(Event.TYPE_FAILURE));
 				return;
 			}
 			
 			int length = ((lengthBuf[0] & 0xFF) << 8) | (lengthBuf[1] & 0xFF);
 			byte[] payload = new byte[length];
 			if(readFully(is, payload) == false || length == 0 || (payload[0] == Event.TYPE_EXTENDED && length < 2)) {
-				deliver(null, new Reply((byte) 1));
+				deliver(null, new Reply(Event.TYPE_FAILURE));
 				return;
 			}
 			
@@ -145,7 +145,7 @@ public class Requester {
 					System.arraycopy(payload, 5, data, 0, dataLength);
 					deliver(data, null);
 				} else {
-					deliver(null, new Reply((byte) 1));
+					deliver(null, new Reply(Event.TYPE_FAILURE));
 				}
 			} else if((payload[0] == Event.TYPE_REGISTER || payload[0] == Event.TYPE_UNREGISTER) && length >= 7) {
 				byte[] challenge = new byte[6];
@@ -156,7 +156,7 @@ public class Requester {
 				}
 				deliver(challenge, null);
 			} else {
-				deliver(null, new Reply((byte) 1));
+				deliver(null, new Reply(Event.TYPE_FAILURE));
 			}
 		}
 		
@@ -165,13 +165,13 @@ public class Requester {
 			channel.open();
 			OutputStream os = channel.getOutputStream();
 			if(os == null) {
-				deliver(null, new Reply((byte) 1));
+				deliver(null, new Reply(Event.TYPE_FAILURE));
 				channel.close();
 				return;
 			}
 			InputStream is = channel.getInputStream();
 			if(is == null) {
-				deliver(null, new Reply((byte) 1));
+				deliver(null, new Reply(Event.TYPE_FAILURE));
 				channel.close();
 				return;
 			}
@@ -179,7 +179,7 @@ public class Requester {
 			if(request.event.send(os, request.packet)) {
 				handle(is);
 			} else {
-				deliver(null, new Reply((byte) 1));
+				deliver(null, new Reply(Event.TYPE_FAILURE));
 			}
 			channel.close();
 		}

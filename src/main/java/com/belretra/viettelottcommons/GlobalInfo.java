@@ -108,10 +108,10 @@ public class GlobalInfo {
         }
 
         try {
-            HomeLimitObj obj = new Gson().fromJson(data, HomeLimitObj.class);
-            if (obj != null) {
-                AppConfig.horizontalLimit = obj.getHorizontalLimit();
-                AppConfig.verticalLimit = obj.getVerticalLimit();
+            HomeLimitObj limits = new Gson().fromJson(data, HomeLimitObj.class);
+            if (limits != null) {
+                AppConfig.horizontalLimit = limits.getHorizontalLimit();
+                AppConfig.verticalLimit = limits.getVerticalLimit();
             } else {
                 AppConfig.horizontalLimit = 24;
                 AppConfig.verticalLimit = 5;
@@ -165,17 +165,17 @@ public class GlobalInfo {
         }
 
         try {
-            SpotLightObject spotNew = new Gson().fromJson(data, SpotLightObject.class);
-            spotNew.filterData();
+            SpotLightObject spotLight = new Gson().fromJson(data, SpotLightObject.class);
+            spotLight.filterData();
             // Stored only after parsing and filterData succeed, so spotLightJson and placements
             // are either both set or both cleared.
             GlobalInfo.spotLightJson = data;
             // A null deviceType throws here and reaches the catch, which clears both fields; any
             // value other than "phone" selects the tablet placements.
             if (AppConfig.deviceType.equals("phone")) {
-                GlobalInfo.placements = spotNew.getPhone();
+                GlobalInfo.placements = spotLight.getPhone();
             } else {
-                GlobalInfo.placements = spotNew.getTablet();
+                GlobalInfo.placements = spotLight.getTablet();
             }
         } catch (Exception e) {
             GlobalInfo.spotLightJson = null;

@@ -91,9 +91,8 @@ public class DirectionPadFragment extends Fragment implements View.OnClickListen
      */
     @Override
     public void onClick(View v) {
-        int vid = v.getId();
         // Send the remote key code mapped to the pressed button
-        switch (vid) {
+        switch (v.getId()) {
             case R.id.volume_up_button:
                 new IETP.KeySenderTask().execute("sendKey", 447);
                 break;

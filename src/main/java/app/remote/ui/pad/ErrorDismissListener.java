@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 public class ErrorDismissListener implements DialogInterface.OnDismissListener {
     public final ShowErrorDialog dialog;
 
-    public ErrorDismissListener(ShowErrorDialog d) {
-        this.dialog = d;
+    public ErrorDismissListener(ShowErrorDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

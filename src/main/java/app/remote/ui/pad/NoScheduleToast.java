@@ -11,8 +11,8 @@ import com.belretra.viettelphone.onme.R;
 public class NoScheduleToast implements Runnable {
     public final ScheduleCallback callback;
 
-    public NoScheduleToast(ScheduleCallback c) {
-        this.callback = c;
+    public NoScheduleToast(ScheduleCallback callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 public class NoopDismissListener implements DialogInterface.OnDismissListener {
     public final ShowFailureDialog dialog;
 
-    public NoopDismissListener(ShowFailureDialog d) {
-        this.dialog = d;
+    public NoopDismissListener(ShowFailureDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

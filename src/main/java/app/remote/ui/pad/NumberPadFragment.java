@@ -45,9 +45,9 @@ public class NumberPadFragment extends Fragment implements View.OnClickListener 
         // Every grid child must be a Button, or the cast throws. Labels follow child order:
         // children 0 to 8 read 1 to 9 and child 9 reads 0. The layout order therefore decides
         // which digit each button sends, and an eleventh child would read 1 again.
-        GridLayout gl = v.findViewById(R.id.grid);
-        for (int i = 0; i < gl.getChildCount(); i++) {
-            Button b = (Button) gl.getChildAt(i);
+        GridLayout grid = v.findViewById(R.id.grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Button b = (Button) grid.getChildAt(i);
             int num = (i + 1) % 10;
             b.setText(String.valueOf(num));
             b.setTag(num);

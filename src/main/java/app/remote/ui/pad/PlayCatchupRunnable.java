@@ -13,8 +13,8 @@ import app.home.ui.PlaybackControlFragment;
 public class PlayCatchupRunnable implements Runnable {
     public final PlayScheduleRunnable scheduleRunnable;
 
-    public PlayCatchupRunnable(PlayScheduleRunnable r) {
-        this.scheduleRunnable = r;
+    public PlayCatchupRunnable(PlayScheduleRunnable scheduleRunnable) {
+        this.scheduleRunnable = scheduleRunnable;
     }
 
     @Override

@@ -9,8 +9,8 @@ public class PlayScheduleRunnable implements Runnable {
     public final NavigationActivity mHostActivity;
     public final ScheduleCallback callback;
 
-    public PlayScheduleRunnable(ScheduleCallback c, NavigationActivity mHostActivity, Schedule schedule) {
-        this.callback = c;
+    public PlayScheduleRunnable(ScheduleCallback callback, NavigationActivity mHostActivity, Schedule schedule) {
+        this.callback = callback;
         this.mHostActivity = mHostActivity;
         this.schedule = schedule;
 

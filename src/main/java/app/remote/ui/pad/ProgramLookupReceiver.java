@@ -34,11 +34,11 @@ public class ProgramLookupReceiver implements IETP.IetpDataReceiver {
                 owner.timeOffset = new JSONObject(jsonData).getString("time_offset");
 
                 // the product id holds the start time and the channel id, joined by "_"
-                String[] arr = productId.split("_");
-                // A product id without "_" throws ArrayIndexOutOfBoundsException on arr[1], which
+                String[] parts = productId.split("_");
+                // A product id without "_" throws ArrayIndexOutOfBoundsException on parts[1], which
                 // is not caught here.
-                String programIdString = arr[0];
-                String channelId = arr[1];
+                String startTimeString = parts[0];
+                String channelId = parts[1];
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                 // Parsed in Vietnam time. An unknown zone ID yields GMT, which shows up as a zero
@@ -48,7 +48,7 @@ public class ProgramLookupReceiver implements IETP.IetpDataReceiver {
                     timeZone = TimeZone.getTimeZone("GMT+07");
                 simpleDateFormat.setTimeZone(timeZone);
 
-                long startTime = simpleDateFormat.parse(programIdString).getTime();
+                long startTime = simpleDateFormat.parse(startTimeString).getTime();
                 long endTime = startTime;
                 // With a parsed time the window is that single instant. Otherwise it runs from 7
                 // days before today's start (604800000 = 7 × 86400000 ms) to the last millisecond

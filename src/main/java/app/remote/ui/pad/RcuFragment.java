@@ -316,16 +316,16 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
                         if (channelId != null) {
                             // The reply can arrive after the fragment has left its activity, so a
                             // missing or finishing host drops the result.
-                            final NavigationActivity mHostActivity = (NavigationActivity) getActivity();
-                            if (mHostActivity == null || mHostActivity.isFinishing()) {
+                            final NavigationActivity hostActivity = (NavigationActivity) getActivity();
+                            if (hostActivity == null || hostActivity.isFinishing()) {
                                 disposeIetpInBackground();
                                 hideLoading();
                                 return;
                             }
-                            mHostActivity.runOnUiThread(new Runnable() {
+                            hostActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Fragment fragment = mHostActivity.getCurrentFragment();
+                                    Fragment fragment = hostActivity.getCurrentFragment();
                                     if (fragment != null) {
                                         // If a channel player is already in front, the channel is
                                         // switched in place. Otherwise the current screen is
@@ -333,11 +333,11 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
                                         if (fragment instanceof ChannelPlaybackFragment) {
                                             ((ChannelPlaybackFragment) fragment).getPlaybackFragment().playChannel(ChannelManager.getInstance().getChannelProduct(channelId), null);
                                         } else {
-                                            mHostActivity.closePlayer((OnCompleteListener) null);
-                                            mHostActivity.playChannel(ChannelManager.getInstance().getChannelProduct(channelId), null, false);
+                                            hostActivity.closePlayer((OnCompleteListener) null);
+                                            hostActivity.playChannel(ChannelManager.getInstance().getChannelProduct(channelId), null, false);
                                         }
                                     } else {
-                                        mHostActivity.playChannel(ChannelManager.getInstance().getChannelProduct(channelId), null, false);
+                                        hostActivity.playChannel(ChannelManager.getInstance().getChannelProduct(channelId), null, false);
                                     }
                                 }
                             });
@@ -412,15 +412,15 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
                                     Product product = vod.getSingleProduct();
                                     Logger.log(SIMPLE_TAG, "product:" + product);
                                     if (product != null) {
-                                        final NavigationActivity mHostActivity = (NavigationActivity) getActivity();
-                                        if (mHostActivity == null || mHostActivity.isFinishing()) {
+                                        final NavigationActivity hostActivity = (NavigationActivity) getActivity();
+                                        if (hostActivity == null || hostActivity.isFinishing()) {
                                             hideLoading();
                                             return;
                                         }
-                                        mHostActivity.runOnUiThread(new Runnable() {
+                                        hostActivity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Fragment fragment = mHostActivity.getCurrentFragment();
+                                                Fragment fragment = hostActivity.getCurrentFragment();
                                                 if (fragment != null) {
                                                     // Same rule as pullLive: a VOD player already in
                                                     // front is reused; otherwise the current screen is
@@ -428,11 +428,11 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
                                                     if (fragment instanceof PlaybackControlFragment) {
                                                         ((PlaybackControlFragment) fragment).getPlaybackFragment().playVod(vod, Integer.parseInt(timeOffset));
                                                     } else {
-                                                        mHostActivity.closePlayer((OnCompleteListener) null);
-                                                        mHostActivity.playResumeVod(vod, Integer.parseInt(timeOffset));
+                                                        hostActivity.closePlayer((OnCompleteListener) null);
+                                                        hostActivity.playResumeVod(vod, Integer.parseInt(timeOffset));
                                                     }
                                                 } else {
-                                                    mHostActivity.playResumeVod(vod, Integer.parseInt(timeOffset));
+                                                    hostActivity.playResumeVod(vod, Integer.parseInt(timeOffset));
                                                 }
                                             }
                                         });
@@ -587,7 +587,7 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
                     return;
                 }
 
-                if (statusCode != 0) {
+                if (statusCode != IETP.STATUS_OK) {
                     int errorCode = statusCode;
                     String errorSubCode = ApiError.getErrorCode(errorCode);
                     // codes without a known error fall back to 201
@@ -599,7 +599,7 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
                     String errorMessage;
                     // Only the -205 message is a format string, and it is filled with the host
                     // address.
-                    if(errorCode == -205) {
+                    if(errorCode == IETP.ERROR_CONNECT) {
                         errorMessage = getContext().getString(ApiError.getErrerString(errorSubCode), IETP.hostAddress);
                     } else {
                         errorMessage = getContext().getString(ApiError.getErrerString(errorSubCode));

@@ -81,24 +81,24 @@ public class RemoteControllerFragment extends Fragment {
         // restored along with this fragment.
         pager.setAdapter(pagerAdapter = new RemotePagerAdapter(v.getContext(), getChildFragmentManager()));
 
-        SmartTabLayout viewPagerTab = (SmartTabLayout) v.findViewById(R.id.viewpagertab);
+        SmartTabLayout viewPagerTab = v.findViewById(R.id.viewpagertab);
         viewPagerTab.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
                 View v = inflater.inflate(R.layout.item_tab, container, false);
-                ImageView img_icon = v.findViewById(R.id.icon_tab);
+                ImageView icon = v.findViewById(R.id.icon_tab);
                 switch (position) {
                     case 0:
-                        img_icon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.icon_rcu_remote_f));
+                        icon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.icon_rcu_remote_f));
                         break;
                     case 1:
-                        img_icon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.icon_rcu_number_f));
+                        icon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.icon_rcu_number_f));
                         break;
                     case 2:
-                        img_icon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.icon_rcu_keyboard_f));
+                        icon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.icon_rcu_keyboard_f));
                         break;
                     case 3:
-                        img_icon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.icon_touchpad_f));
+                        icon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.icon_touchpad_f));
                         break;
                     default:
                         throw new IllegalStateException("Invalid position: " + position);

@@ -18,8 +18,8 @@ public class ScheduleCallback implements WindmillCallback {
 
     public final ProgramLookupReceiver receiver;
 
-    public ScheduleCallback(ProgramLookupReceiver r) {
-        this.receiver = r;
+    public ScheduleCallback(ProgramLookupReceiver receiver) {
+        this.receiver = receiver;
     }
 
     @Override
@@ -40,14 +40,14 @@ public class ScheduleCallback implements WindmillCallback {
         }
 
         // Only the first schedule is played, though the request allowed up to 1000.
-        final Schedule schedule = (Schedule) scheduleListRes.getData().get(0);
-        final NavigationActivity mHostActivity = (NavigationActivity) receiver.owner.getActivity();
+        final Schedule schedule = scheduleListRes.getData().get(0);
+        final NavigationActivity hostActivity = (NavigationActivity) receiver.owner.getActivity();
         // When the host is gone or finishing, this returns without hiding the loading indicator.
-        if (mHostActivity == null || mHostActivity.isFinishing()) {
+        if (hostActivity == null || hostActivity.isFinishing()) {
             return;
         }
 
-        mHostActivity.runOnUiThread(new PlayScheduleRunnable(this, mHostActivity, schedule));
+        hostActivity.runOnUiThread(new PlayScheduleRunnable(this, hostActivity, schedule));
         receiver.owner.hideLoading();
     }
 

@@ -13,8 +13,8 @@ public class ShowErrorDialog implements Runnable {
     public final ScheduleCallback callback;
     public final ApiError error;
 
-    public ShowErrorDialog(ScheduleCallback c, ApiError error) {
-        this.callback = c;
+    public ShowErrorDialog(ScheduleCallback callback, ApiError error) {
+        this.callback = callback;
         this.error = error;
     }
 

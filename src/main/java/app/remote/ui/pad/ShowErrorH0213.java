@@ -12,8 +12,8 @@ public class ShowErrorH0213 implements Runnable {
 
     public final ProgramLookupReceiver receiver;
 
-    public ShowErrorH0213(ProgramLookupReceiver r) {
-        this.receiver = r;
+    public ShowErrorH0213(ProgramLookupReceiver receiver) {
+        this.receiver = receiver;
     }
 
 

@@ -12,8 +12,8 @@ public class ShowErrorH0217 implements Runnable {
 
     public final ProgramLookupReceiver receiver;
 
-    public ShowErrorH0217(ProgramLookupReceiver r) {
-        this.receiver = r;
+    public ShowErrorH0217(ProgramLookupReceiver receiver) {
+        this.receiver = receiver;
     }
 
     @Override

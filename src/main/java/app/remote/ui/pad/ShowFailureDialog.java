@@ -8,8 +8,8 @@ import app.core.common.application.MainApplication;
 public class ShowFailureDialog implements Runnable {
     public final ScheduleCallback callback;
 
-    public ShowFailureDialog(ScheduleCallback c) {
-        this.callback = c;
+    public ShowFailureDialog(ScheduleCallback callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -41,8 +41,8 @@ public class TouchPadFragment extends Fragment implements TouchPadView.OnFlickLi
 
             }
         }); // Do not so anything
-        TouchPadView tv = (TouchPadView) v.findViewById(R.id.touchpad_view);
-        tv.setOnFlickListener(this);
+        TouchPadView touchPad = v.findViewById(R.id.touchpad_view);
+        touchPad.setOnFlickListener(this);
 
         v.findViewById(R.id.exit_button).setOnClickListener(this);
         v.findViewById(R.id.back_button).setOnClickListener(this);
@@ -77,10 +77,9 @@ public class TouchPadFragment extends Fragment implements TouchPadView.OnFlickLi
 
     @Override
     public void onClick(View v) {
-        int vid = v.getId();
         // Only the back and exit buttons are registered in this fragment, so no other id reaches
         // this switch. Their codes, 608 and 601, match the direction pad's back and exit.
-        switch (vid) {
+        switch (v.getId()) {
             case R.id.back_button:
                 new IETP.KeySenderTask().execute("sendKey", 608);
                 break;

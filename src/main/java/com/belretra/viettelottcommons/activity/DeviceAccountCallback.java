@@ -47,8 +47,7 @@ public class DeviceAccountCallback implements WindmillCallback {
 			}
 		}
 		// Runs on every success, even right after another removal was started.
-		FrontEndLoader frontEndLoader = FrontEndLoader.getInstance();
-		registerDeviceClickListener.activity.updateFrontEnd(frontEndLoader.getLogin());
+		registerDeviceClickListener.activity.updateFrontEnd(FrontEndLoader.getInstance().getLogin());
 	}
 
 }

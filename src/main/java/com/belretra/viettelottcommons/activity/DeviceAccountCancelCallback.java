@@ -55,8 +55,7 @@ public class DeviceAccountCancelCallback implements WindmillCallback {
 				registerDeviceClickListener.listener.onCancel();
 			}
 		}
-		FrontEndLoader frontEndLoader = FrontEndLoader.getInstance();
-		registerDeviceClickListener.activity.updateFrontEnd(frontEndLoader.getLogin());
+		registerDeviceClickListener.activity.updateFrontEnd(FrontEndLoader.getInstance().getLogin());
 	}
 
 }

@@ -50,15 +50,15 @@ public class RegisterDeviceClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btnConfirm) {
-			RegistedDevice registered_device = account.getRegistered_device();
-			boolean byIndex = activity.hasSelectedDevice(registered_device, position);
+			RegistedDevice registeredDevice = account.getRegistered_device();
+			boolean deviceSelected = activity.hasSelectedDevice(registeredDevice, position);
 			// Nothing is removed when packageCount is 0 or the device at position is not selected.
 			// The dialog still closes.
-			if (packageCount != 0 && byIndex) {
+			if (packageCount != 0 && deviceSelected) {
 				// With a count of 1 only the selected device is removed. A larger count removes
 				// registered devices down to packageCount, cancelling on failure.
 				if (packageCount == 1) {
-					activity.removeSelectedDevice(dialog, registered_device, packageCount,
+					activity.removeSelectedDevice(dialog, registeredDevice, packageCount,
 							new DeviceAccountCallback(this), listener);
 				} else {
 					activity.removeRegisteredDevices(account, packageCount,

@@ -8,12 +8,12 @@ public interface MobilePhoneApi {
 
 	/**
 	 * Sends the verification code to the phone.
+	 * @param url the URL of the OTP resource
 	 * @param phoneNumber the mobile number to send verification code
-	 * @param type the type of the message
 	 * @param callback the callback containing result
 	 * @see WindmillCallback
 	 */
-	public void sendVerificationCode(String phoneNumber, String type, WindmillCallback callback);
+	public void sendVerificationCode(String url, String phoneNumber, WindmillCallback callback);
 
 	/**
 	 * Registers the mobile number
@@ -21,7 +21,7 @@ public interface MobilePhoneApi {
 	 * @param callback the callback containing result
 	 * @see WindmillCallback
 	 */
-	public void registerMobilePhone(String phoneNumber, String name, String email,
-			int year, int month, int day, String gender, WindmillCallback callback);
+	public void registerMobilePhone(String url, String phoneNumber, String otp,
+			int amount, int offerId, int methodId, String email, WindmillCallback callback);
 
 }

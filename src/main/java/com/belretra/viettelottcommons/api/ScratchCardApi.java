@@ -1,7 +1,7 @@
 package com.belretra.viettelottcommons.api;
 
 /**
- * clientTime goes as a String; the result arrives through the callback.
+ * The result arrives through the callback.
  */
 public interface ScratchCardApi {
 
@@ -10,5 +10,5 @@ public interface ScratchCardApi {
      * @param callback the callback containing result
      * @see WindmillCallback
      */
-    public void redeemScratchCard(String cardCode, String serial, String phoneNumber, String clientTime, WindmillCallback callback);
+    public void redeemScratchCard(String url, String code, String phoneNumber, String channelName, WindmillCallback callback);
 }

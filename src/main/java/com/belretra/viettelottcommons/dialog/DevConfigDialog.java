@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
 
@@ -70,10 +71,10 @@ public class DevConfigDialog extends DialogFragment {
 
         View layout = dialog.getWindow().getDecorView();
 
-        confirmButton = ((FontButtonView)layout.findViewById(R.id.btnConfirm));
-        cancelButton = ((FontButtonView)layout.findViewById(R.id.btnCancel));
-        optimizeCheckBox = (CheckBox) layout.findViewById(R.id.checkBoxOptimize);
-        otpCheckBox = (CheckBox) layout.findViewById(R.id.checkBoxOtp);
+        confirmButton = layout.findViewById(R.id.btnConfirm);
+        cancelButton = layout.findViewById(R.id.btnCancel);
+        optimizeCheckBox = layout.findViewById(R.id.checkBoxOptimize);
+        otpCheckBox = layout.findViewById(R.id.checkBoxOtp);
         packetCaptureCheckBox = layout.findViewById(R.id.checkPacketCapture);
         serverRadioGroup = layout.findViewById(R.id.radioGroupServer);
 
@@ -107,8 +108,8 @@ public class DevConfigDialog extends DialogFragment {
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
 
-        // 8 = FLAG_NOT_FOCUSABLE, cleared again in syncSystemUi
-        dialog.getWindow().setFlags(8, 8);
+        // not focusable until syncSystemUi clears the flag again
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     @Override
@@ -144,6 +145,6 @@ public class DevConfigDialog extends DialogFragment {
         // Order matters here. The activity's system UI visibility is copied while the window is
         // still unfocusable, and only then is focus allowed.
         getDialog().getWindow().getDecorView().setSystemUiVisibility(getActivity().getWindow().getDecorView().getSystemUiVisibility());
-        getDialog().getWindow().clearFlags(8);
+        getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 }

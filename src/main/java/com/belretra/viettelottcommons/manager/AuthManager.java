@@ -112,12 +112,12 @@ public class AuthManager {
      * mapping, so change both together.
      */
     public static AccessLevel resolveLevel() {
-        boolean isLogin1 = SessionManager.getInstance().isLoggedIn();
-        boolean isLogin2 = SessionManager.getInstance().isStbPaired();
+        boolean loggedIn = SessionManager.getInstance().isLoggedIn();
+        boolean stbPaired = SessionManager.getInstance().isStbPaired();
 
-        if (isLogin2) {
+        if (stbPaired) {
             currentLevel = AccessLevel.LEVEL3;
-        } else if (!isLogin2 && isLogin1) {
+        } else if (!stbPaired && loggedIn) {
             currentLevel = AccessLevel.LEVEL2;
         } else {
             currentLevel = AccessLevel.LEVEL1;
@@ -151,12 +151,12 @@ public class AuthManager {
     }
 
     public static AccessSettings refreshSettings() {
-        boolean isLogin1 = SessionManager.getInstance().isLoggedIn();
-        boolean isLogin2 = SessionManager.getInstance().isStbPaired();
+        boolean loggedIn = SessionManager.getInstance().isLoggedIn();
+        boolean stbPaired = SessionManager.getInstance().isStbPaired();
 
-        if (isLogin2) {
+        if (stbPaired) {
             currentLevel = AccessLevel.LEVEL3;
-        } else if (!isLogin2 && isLogin1) {
+        } else if (!stbPaired && loggedIn) {
             currentLevel = AccessLevel.LEVEL2;
         } else {
             currentLevel = AccessLevel.LEVEL1;

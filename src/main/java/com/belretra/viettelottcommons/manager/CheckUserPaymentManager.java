@@ -30,7 +30,7 @@ public class CheckUserPaymentManager{
 
         int limit = paidAmount.getLimitValue();
         float totalPrice = paidAmount.getPriceValue(PaidAmountRes.TYPE_TOTAL);
-        float usedPrice = paidAmount.getPriceValue(PaidAmountRes.TYPE_DISCOUNT);
+        float discountPrice = paidAmount.getPriceValue(PaidAmountRes.TYPE_DISCOUNT);
 
         if (paymentListener == null){
             return;
@@ -39,7 +39,7 @@ public class CheckUserPaymentManager{
         // The result is true when the total minus the discount does not exceed the limit, and the
         // limit itself is passed as the price. For a limit of 100, total 150 and discount 60, the
         // difference is 90, so the result is true.
-        paymentListener.onResult(!(limit < (totalPrice - usedPrice)), limit);
+        paymentListener.onResult(!(limit < (totalPrice - discountPrice)), limit);
     }
 
     public void checkPointsAvailable(float userPoints, pointAvailableListener pointAvailableListener){

@@ -52,11 +52,11 @@ public class ChannelRestrictObj {
             return false;
         }
 
-        for (String obj : serviceIds) {
-            if (obj == null) {
+        for (String id : serviceIds) {
+            if (id == null) {
                 continue;
             }
-            if (obj.equals(serviceId)) {
+            if (id.equals(serviceId)) {
                 return true;
             }
         }

@@ -62,21 +62,18 @@ public class LogObject{
      */
     public static String getContext(String url) {
         if (url != null && !url.isEmpty()) {
-            String[] pattern = url.split(Pattern.quote("?"));
-            String ret = pattern[0];
-            return ret;
+            String[] parts = url.split(Pattern.quote("?"));
+            return parts[0];
         }
         return null;
     }
 
     public String getStartTime() {
-        String timeFormat = DateUtils2.formatEpoch(start, dateFormat);
-        return timeFormat;
+        return DateUtils2.formatEpoch(start, dateFormat);
     }
     
     public String getEndTime() {
-        String timeFormat = DateUtils2.formatEpoch(end, dateFormat);
-        return timeFormat;
+        return DateUtils2.formatEpoch(end, dateFormat);
     }
 
     public String getLogData() {
@@ -107,7 +104,7 @@ public class LogObject{
             end = System.currentTimeMillis();
         }
         // One log file per calendar day of the end time, named by that date plus ".txt".
-        String fileDAte = DateUtils2.formatMillisDefault(end, "yyyy-MM-dd");
-        return fileDAte + ".txt";
+        String fileDate = DateUtils2.formatMillisDefault(end, "yyyy-MM-dd");
+        return fileDate + ".txt";
     }
 }

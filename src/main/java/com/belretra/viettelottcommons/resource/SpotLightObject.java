@@ -25,14 +25,14 @@ public class SpotLightObject
       for (int i = phone.size() - 1; i >= 0; i--)
       {
 
-        Placement it = phone.get(i);
-        if (it == null)
+        Placement placement = phone.get(i);
+        if (placement == null)
         {
           phone.remove(i);
           continue;
         }
 
-        if (it.getAdContentUrl() == null && it.getContentId() == null) phone.remove(i);
+        if (placement.getAdContentUrl() == null && placement.getContentId() == null) phone.remove(i);
 
       }
     }
@@ -43,14 +43,14 @@ public class SpotLightObject
       for (int i = tablet.size() - 1; i >= 0; i--)
       {
 
-        Placement it = tablet.get(i);
-        if (it == null)
+        Placement placement = tablet.get(i);
+        if (placement == null)
         {
           tablet.remove(i);
           continue;
         }
 
-        if (it.getAdContentUrl() == null && it.getContentId() == null) tablet.remove(i);
+        if (placement.getAdContentUrl() == null && placement.getContentId() == null) tablet.remove(i);
 
       }
     }

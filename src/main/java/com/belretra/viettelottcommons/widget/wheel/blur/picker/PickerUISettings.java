@@ -292,8 +292,8 @@ public class PickerUISettings implements Parcelable {
             return this;
         }
 
-        public Builder withDividerColor(int res) {
-            this.dividerColor = res;
+        public Builder withDividerColor(int color) {
+            this.dividerColor = color;
             return this;
         }
 
@@ -312,8 +312,8 @@ public class PickerUISettings implements Parcelable {
         /**
          * Goes into the wrapAround slot, which the settings constructor maps to cyclic.
          */
-        public Builder withCyclic(boolean wrapAround) {
-            this.wrapAround = wrapAround;
+        public Builder withCyclic(boolean cyclic) {
+            this.wrapAround = cyclic;
             return this;
         }
 
