@@ -44,7 +44,7 @@ import retrofit2.Call;
 public class AccountDetailFragment extends ProfileBaseFragment {
     public static final String FRAGMENT_TAG = AccountDetailFragment.class.getName();
 
-    public PurchaseAdapter adapter2;
+    public PurchaseAdapter purchaseAdapter;
     public NavigationActivity activity;
     public View rootView;
     public Button logoutButton;
@@ -105,7 +105,7 @@ public class AccountDetailFragment extends ProfileBaseFragment {
                 holder = (ItemHolder) view.getTag();
             }
 
-            Purchase item = (Purchase) getItem(position);
+            Purchase item = getItem(position);
             holder.nameView.setText(item.getProductName());
             // A purchase date of zero or less counts as absent, and the time text is not written.
             if (item.getPurchasedDate() > 0) {
@@ -137,8 +137,8 @@ public class AccountDetailFragment extends ProfileBaseFragment {
         });
 
         accountIdText.setText(SessionManager.getInstance().getAccountId());
-        adapter2 = new PurchaseAdapter(activity.getLayoutInflater());
-        purchaseList.setAdapter(adapter2);
+        purchaseAdapter = new PurchaseAdapter(activity.getLayoutInflater());
+        purchaseList.setAdapter(purchaseAdapter);
         // Fills the list at once from session data; fetchPurchaseList can later replace it with
         // server data.
         updateList(AppSession.getInstance().getPurchaseList(), AppSession.getInstance().getWallet());
@@ -266,8 +266,8 @@ public class AccountDetailFragment extends ProfileBaseFragment {
             }
         }
         // Replaces all rows; an empty list clears the view.
-        adapter2.setItems(list.toArray(new Purchase[list.size()]));
-        adapter2.notifyDataSetChanged();
+        purchaseAdapter.setItems(list.toArray(new Purchase[list.size()]));
+        purchaseAdapter.notifyDataSetChanged();
     }
 
 }

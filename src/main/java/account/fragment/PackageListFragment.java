@@ -89,9 +89,9 @@ public class PackageListFragment extends ProfileBaseFragment {
             listView.setVisibility(View.VISIBLE);
             errorText.setVisibility(View.GONE);
             // setItems takes an array, so the filtered list is copied into one of the same size.
-            Product[] arPackage = new Product[packages.size()];
-            packages.toArray(arPackage);
-            adapter.setItems(arPackage);
+            Product[] packageArray = new Product[packages.size()];
+            packages.toArray(packageArray);
+            adapter.setItems(packageArray);
 
             adapter.notifyDataSetChanged();
         }
@@ -159,9 +159,9 @@ public class PackageListFragment extends ProfileBaseFragment {
         } else {
             listView.setVisibility(View.VISIBLE);
             errorText.setVisibility(View.GONE);
-            Product[] arPackage = new Product[packages.size()];
-            packages.toArray(arPackage);
-            adapter.setItems(arPackage);
+            Product[] packageArray = new Product[packages.size()];
+            packages.toArray(packageArray);
+            adapter.setItems(packageArray);
 
             adapter.notifyDataSetChanged();
         }
@@ -199,7 +199,7 @@ public class PackageListFragment extends ProfileBaseFragment {
                 holder = (PackageViewHolder) convertView.getTag();
             }
 
-            final Product product = (Product) getItem(position);
+            final Product product = getItem(position);
             // Concatenating with "" turns a null name into the text "null".
             holder.nameText.setText(product.getName() + "");
             String priceStr = product.getOnmePriceStr();

@@ -75,7 +75,7 @@ public class SettingFragment extends MyContentFragment
 
 	public TextView chargeAccountStateText;
 	public TextView saleCodeText;
-	public NavigationActivity navigationActivity3;
+	public NavigationActivity hostActivity;
 
 	public MyContentFragment pendingFragment;
 	public String pendingTag;
@@ -101,7 +101,7 @@ public class SettingFragment extends MyContentFragment
 		bindMainLayouts(this.rootView);
 
 		if (CastManager.getInstance().isCasting()) {
-			this.navigationActivity3.resetCastControlMargin();
+			this.hostActivity.resetCastControlMargin();
 		}
 
 		// Only the charge-account tag is acted on. Any other pending tag is kept but opens
@@ -136,8 +136,8 @@ public class SettingFragment extends MyContentFragment
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// The host activity must be a NavigationActivity, or this cast throws. Later steps call
-		// navigationActivity3 on the assumption that onAttach has already run.
-		this.navigationActivity3 = (NavigationActivity)activity;
+		// hostActivity on the assumption that onAttach has already run.
+		this.hostActivity = (NavigationActivity)activity;
 	}
 	
 	private String getVersionName() {
@@ -179,14 +179,14 @@ public class SettingFragment extends MyContentFragment
 			// Login is checked before any account-bound screen opens. Logged-out users get the
 			// login prompt instead.
 			if (!SessionManager.getInstance().isLoggedIn()) {
-				this.navigationActivity3.showLoginRequired(false);
+				this.hostActivity.showLoginRequired(false);
 			} else {
 				if (SessionManager.getInstance().isLoggedIn()) {
 					ChangePasswordFragment changePasswordFragment = new ChangePasswordFragment();
 					changePasswordFragment.setInProgress(true);
 					replaceSettingFragment(changePasswordFragment, TAG_SETTING_PASS);
 				} else {
-					this.navigationActivity3.showLoginRequired(false);
+					this.hostActivity.showLoginRequired(false);
 				}
 			}
 			break;
@@ -200,26 +200,26 @@ public class SettingFragment extends MyContentFragment
 					openTvConnection();
 				}
 			} else {
-				this.navigationActivity3.showLoginRequired(false);
+				this.hostActivity.showLoginRequired(false);
 			}
 			break;
 		case R.id.layoutChargeAccount:
 			if (!SessionManager.getInstance().isLoggedIn()) {
-				this.navigationActivity3.showLoginRequired(false);
+				this.hostActivity.showLoginRequired(false);
 			} else {
 				replaceSettingFragment(new ChargeAccountFragment(), TAG_SETTING_CHARGE_ACCOUNT);
 			}
 			break;
 		case R.id.layout_sale_code:
 			if (!SessionManager.getInstance().isLoggedIn()) {
-				this.navigationActivity3.showLoginRequired(false);
+				this.hostActivity.showLoginRequired(false);
 			} else {
 				replaceSettingFragment(new SaleCodeFragment(), TAG_SALE_CODE);
 			}
 			break;
 		case R.id.layout_employee_code:
 			if (!SessionManager.getInstance().isLoggedIn()) {
-				this.navigationActivity3.showLoginRequired(false);
+				this.hostActivity.showLoginRequired(false);
 			} else {
 				replaceSettingFragment(new EmployeeCodeFragment(), TAG_EMPLOYEE_CODE);
 			}
@@ -368,8 +368,8 @@ public class SettingFragment extends MyContentFragment
 		// This row is hidden on every bind, so its click listener is registered but unreachable
 		// from this screen.
 		this.chargeAccountLayout.setVisibility(View.GONE);	// 충전 계정 설정 페이지 비활성
-		TextView textView = versionLayout.findViewById(R.id.versionInfo);
-		textView.setText(this.getVersionName());
+		TextView versionInfoText = versionLayout.findViewById(R.id.versionInfo);
+		versionInfoText.setText(this.getVersionName());
 
 		this.versionLayout.setOnClickListener(this);
 		this.passwordLayout.setOnClickListener(this);
@@ -461,7 +461,7 @@ public class SettingFragment extends MyContentFragment
 	private void onTvConnectionToggled(boolean state, View v) {
 		// At LEVEL1 the user is asked to log in. The early return skips the invalidate at the end.
 		if (AuthManager.resolveLevel() == AuthManager.AccessLevel.LEVEL1) {
-			navigationActivity3.showLoginRequired(false);
+			hostActivity.showLoginRequired(false);
 			return;
 		} else {
 			if (state) {

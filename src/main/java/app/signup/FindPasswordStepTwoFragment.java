@@ -254,7 +254,7 @@ public class FindPasswordStepTwoFragment extends DialogFragment implements View.
         createButton.setOnClickListener(this);
         checkIcon = (ImageView) view.findViewById(R.id.imv_check_message);
         checkMessageView.setText("");
-        checkIcon.setVisibility(8);
+        checkIcon.setVisibility(View.GONE);
 
 
         passwordInput.addTextChangedListener( new InputTextWatcher(passwordInput));
@@ -636,20 +636,20 @@ public class FindPasswordStepTwoFragment extends DialogFragment implements View.
                 if(passwordText.equals(passwordConfirmText)) {
                     checkMessageView.setText(R.string.msgSignupRightConfirmPassword);
                     // 0 is View.VISIBLE and 8 is View.GONE.
-                    checkMessageView.setVisibility(0);
+                    checkMessageView.setVisibility(View.VISIBLE);
                     // Packed ARGB color ints, one for the match text and one for the mismatch
                     // text.
                     checkMessageView.setTextColor(-16726849);
-                    checkIcon.setVisibility(0);
+                    checkIcon.setVisibility(View.VISIBLE);
                 } else {
                     checkMessageView.setText(R.string.myaccount_wrongpassword);
                     checkMessageView.setTextColor(-40852);
-                    checkMessageView.setVisibility(0);
-                    checkIcon.setVisibility(8);
+                    checkMessageView.setVisibility(View.VISIBLE);
+                    checkIcon.setVisibility(View.GONE);
                 }
             }  else {
                 checkMessageView.setText("");
-                checkIcon.setVisibility(8);
+                checkIcon.setVisibility(View.GONE);
             }
             updateButtonAlpha( verifyButton, idInput.getText().toString().length() >0 && (countdownHandler == null || countdownHandler.getState() != CountdownHandler.MSG_TICK || !idInput.getText().toString().equals(verifiedId)));
             // Enabled from six characters up, while validateSmsCode accepts exactly six after
@@ -669,7 +669,7 @@ public class FindPasswordStepTwoFragment extends DialogFragment implements View.
         // This only disables. Enabling is left to the text watcher.
         if ((passwordInput == null || passwordInput.getText().toString().length() ==0) || (passwordConfirmInput == null || passwordConfirmInput.getText().toString().length() ==0)) {
             updateButtonAlpha( createButton, false);
-            checkIcon.setVisibility(8);
+            checkIcon.setVisibility(View.GONE);
         }
 
     }

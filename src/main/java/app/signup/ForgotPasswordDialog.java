@@ -272,7 +272,7 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
      * itself one second later until it reaches zero or is cancelled.
      */
     public class CountdownHandler extends Handler {
-        public int remain_time = 0;
+        public int remainingSeconds = 0;
         public final String simpleName = CountdownHandler.class.getSimpleName();
         public boolean cancelled = false;
         public static final int STATE_TICK = 0;
@@ -285,7 +285,7 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
             // Remaining time is kept in whole seconds; integer division drops the remainder, so
             // 180000 ms becomes 180 and 2500 ms becomes 2. Anything under 1000 gives 0, and the
             // first tick goes straight to the expired state.
-            this.remain_time = time / tickIntervalMs;
+            this.remainingSeconds = time / tickIntervalMs;
         }
 
         public boolean isCancelled() {
@@ -303,13 +303,13 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
                     if (cancelled)
                         return;
 
-                    if (remain_time > 0) {
+                    if (remainingSeconds > 0) {
                         authCountLayout.setVisibility(View.VISIBLE);
                         authInvalidCount.setText(getString(R.string.create_account_auth_cnt_title));
                         // Post-decrement shows the current value before lowering it: from 180 the
                         // ticks show 180 down to 1, and the tick after 1 lands in the expired
                         // branch, about 180 s after the first.
-                        authCountText.setText(formatTime(remain_time--));
+                        authCountText.setText(formatTime(remainingSeconds--));
                         smsInput.setEnabled(true);
                         sendEmptyMessageDelayed(STATE_TICK, tickIntervalMs);
                     } else {

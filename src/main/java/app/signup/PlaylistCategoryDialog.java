@@ -105,12 +105,12 @@ public class PlaylistCategoryDialog extends DialogFragment implements View.OnCli
 
         dialog.setContentView(R.layout.dialog_list_playlist);
 
-        View mView = dialog.getWindow().getDecorView();
+        View decorView = dialog.getWindow().getDecorView();
 
-        generalView = mView.findViewById(R.id.general);
-        kidView = mView.findViewById(R.id.kid);
-        musicView = mView.findViewById(R.id.music);
-        clipsView = mView.findViewById(R.id.clips);
+        generalView = decorView.findViewById(R.id.general);
+        kidView = decorView.findViewById(R.id.kid);
+        musicView = decorView.findViewById(R.id.music);
+        clipsView = decorView.findViewById(R.id.clips);
 
         generalView.setOnClickListener(this);
         kidView.setOnClickListener(this);
@@ -136,8 +136,8 @@ public class PlaylistCategoryDialog extends DialogFragment implements View.OnCli
         AppSession.playlistCategory = "OTHERS";
 
 
-        Button btnConfirm = (Button) mView.findViewById(R.id.btnConfirm);
-        Button btnCancel = (Button) mView.findViewById(R.id.btnCancel);
+        Button btnConfirm = (Button) decorView.findViewById(R.id.btnConfirm);
+        Button btnCancel = (Button) decorView.findViewById(R.id.btnCancel);
 
         // buttonListener is read only here, so it must be set before the dialog is created. If it
         // is null, the buttons get no handler.
@@ -155,8 +155,7 @@ public class PlaylistCategoryDialog extends DialogFragment implements View.OnCli
         // getActivity() can be null once detached. Only a GlobalActivity host is told about the
         // dismissal.
         if (activity != null && activity instanceof GlobalActivity) {
-            GlobalActivity globalActivity = (GlobalActivity) activity;
-            globalActivity.onDialogDismissed();
+            ((GlobalActivity) activity).onDialogDismissed();
         }
     }
 

@@ -233,7 +233,7 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
             @Override
             public void onFailure(Call call, Throwable t) {
                 dismissLoading();
-                MainApplication.showNetworkErrorDialog(getActivity(), getFragmentManager(), (DialogInterface.OnDismissListener) null);
+                MainApplication.showNetworkErrorDialog(getActivity(), getFragmentManager(), null);
 
                 updateStepViews(STEP_ONE);
                 clearStepInput(STEP_TWO);
@@ -375,7 +375,7 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
                             @Override
                             public void onFailure(Call call, Throwable t) {
                                 dismissLoading();
-                                MainApplication.showNetworkErrorDialog(getActivity(), getFragmentManager(), (DialogInterface.OnDismissListener) null);
+                                MainApplication.showNetworkErrorDialog(getActivity(), getFragmentManager(), null);
                             }
                         });
             }
@@ -793,7 +793,7 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     dismissLoading();
-                    MainApplication.showNetworkErrorDialog(getActivity(), getFragmentManager(), (DialogInterface.OnDismissListener) null);
+                    MainApplication.showNetworkErrorDialog(getActivity(), getFragmentManager(), null);
                 }
             });
         } else {
@@ -825,7 +825,7 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
                             @Override
                             public void onFailure(Call call, Throwable t) {
                                 dismissLoading();
-                                MainApplication.showNetworkErrorDialog(getActivity(), getFragmentManager(), (DialogInterface.OnDismissListener) null);
+                                MainApplication.showNetworkErrorDialog(getActivity(), getFragmentManager(), null);
                             }
                         });
                     } else {
@@ -844,7 +844,7 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+                    MainApplication.showNetworkErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), null);
                 }
             });
         }
@@ -885,7 +885,7 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
             @Override
             public void onFailure(Call call, Throwable t) {
                 dismissLoading();
-                MainApplication.showNetworkErrorDialog(getActivity(), getFragmentManager(), (DialogInterface.OnDismissListener) null);
+                MainApplication.showNetworkErrorDialog(getActivity(), getFragmentManager(), null);
             }
         });
     }

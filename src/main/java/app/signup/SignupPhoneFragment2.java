@@ -228,7 +228,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 			public void onFailure( Call call, Throwable t )
 			{
 				dismissLoading();
-				MainApplication.showNetworkErrorDialog( getActivity(), getFragmentManager(), (DialogInterface.OnDismissListener) null );
+				MainApplication.showNetworkErrorDialog( getActivity(), getFragmentManager(), null );
 			}
 		} );
 	}
@@ -267,7 +267,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 			public void onFailure( Call call, Throwable t )
 			{
 				dismissLoading();
-				MainApplication.showNetworkErrorDialog( getActivity(), getFragmentManager(), (DialogInterface.OnDismissListener) null );
+				MainApplication.showNetworkErrorDialog( getActivity(), getFragmentManager(), null );
 			}
 		} );
 
@@ -335,7 +335,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 			public void onFailure( Call call, Throwable t )
 			{
 				dismissLoading();
-				MainApplication.showNetworkErrorDialog( getActivity(), getFragmentManager(), (DialogInterface.OnDismissListener) null );
+				MainApplication.showNetworkErrorDialog( getActivity(), getFragmentManager(), null );
 			}
 		} );
 	}

@@ -48,13 +48,13 @@ public class UpdatePackageDialog extends DialogFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.dialog_update_package_message);
-        View dualSpecView = dialog.getWindow().getDecorView();
-        TextView text = dualSpecView.findViewById(R.id.txtMessage);
+        View decorView = dialog.getWindow().getDecorView();
+        TextView text = decorView.findViewById(R.id.txtMessage);
         // The count is passed as text, so 3 becomes "3".
         text.setText(String.format(getString(R.string.update_package_message), "" + packageCount));
         // Both buttons report to the same listener, which tells them apart by view id
-        dualSpecView.findViewById(R.id.btnConfirm).setOnClickListener(listener);
-        dualSpecView.findViewById(R.id.btnCancel).setOnClickListener(listener);
+        decorView.findViewById(R.id.btnConfirm).setOnClickListener(listener);
+        decorView.findViewById(R.id.btnCancel).setOnClickListener(listener);
         return dialog;
     }
 

@@ -118,8 +118,7 @@ public class ServerClock {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("MM");
 		String monthStr= sdf.format(serverTime);
-		int month = Integer.valueOf(monthStr);
-		return month;
+		return Integer.valueOf(monthStr);
 
 	}
 

@@ -30,8 +30,7 @@ public class AuthFlowNavigator {
     }
 
     public static void showFirstScreen(GlobalActivity activity) {
-        PhoneSignupFragment phoneSignupFragment = new PhoneSignupFragment();
-        showFragment(activity, phoneSignupFragment, 0);
+        showFragment(activity, new PhoneSignupFragment(), 0);
     }
 
     public static void finishFlow(GlobalActivity activity) {
@@ -45,9 +44,9 @@ public class AuthFlowNavigator {
      * ConfirmOtpFragment uses this to go back. The number is handed to the new screen.
      */
     public static void showPhoneScreen(GlobalActivity activity, String phone, int animationType) {
-        PhoneInputFragment phoneSignupFragment = new PhoneInputFragment();
-        phoneSignupFragment.setPhoneNumber(phone);
-        showFragment(activity, phoneSignupFragment, animationType);
+        PhoneInputFragment phoneInputFragment = new PhoneInputFragment();
+        phoneInputFragment.setPhoneNumber(phone);
+        showFragment(activity, phoneInputFragment, animationType);
     }
 
     /**

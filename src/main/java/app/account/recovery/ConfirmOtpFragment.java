@@ -50,7 +50,7 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
     public CountdownHandler countdownHandler = null;
     public String phoneNumber;
     public String password;
-    public GlobalActivity activity2;
+    public GlobalActivity hostActivity;
     public String otpCode;
     public AuthCodeRes authCodeResponse;
     /**
@@ -66,7 +66,7 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        activity2 = (GlobalActivity) activity;
+        hostActivity = (GlobalActivity) activity;
     }
 
     @Override
@@ -164,24 +164,24 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
         }
         else if(viewId == R.id.btnConfirm){
             if (isOtpValid()) {
-                activity2.showLoading();
+                hostActivity.showLoading();
                 FrontEndLoader.getInstance().verifyAuthCode(phoneNumber, otpCode, new WindmillCallback() {
                     @Override
                     public void onSuccess(Object data) {
-                        activity2.hideLoading();
+                        hostActivity.hideLoading();
                         completeVerification(true);
 
                     }
 
                     @Override
                     public void onFailure(Call call, Throwable throwable) {
-                        activity2.hideLoading();
+                        hostActivity.hideLoading();
                         MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(), null);
                     }
 
                     @Override
                     public void onError(ApiError error) {
-                        activity2.hideLoading();
+                        hostActivity.hideLoading();
                         showNotice(ConfirmOtpFragment.this, getString(R.string.notice), error.getError().getMessage());
                     }
                 });
@@ -199,7 +199,7 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
      */
     @Override
     public void onReady() {
-        AuthFlowNavigator.showPhoneScreen(activity2, phoneNumber, 1);
+        AuthFlowNavigator.showPhoneScreen(hostActivity, phoneNumber, 1);
     }
 
 
@@ -222,12 +222,12 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
      * whatever the server answers.
      */
     private void submitAccount() {
-        activity2.showLoading();
+        hostActivity.showLoading();
         FrontEndLoader.getInstance()
                 .logout(new WindmillCallback() {
                     @Override
                     public void onSuccess(Object data) {
-                        activity2.hideLoading();
+                        hostActivity.hideLoading();
                         SessionManager.getInstance().clearSession();
                         AppSession.getInstance().clear();
                         onReady();
@@ -236,7 +236,7 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onFailure(Call call, Throwable throwable) {
-                        activity2.hideLoading();
+                        hostActivity.hideLoading();
                         SessionManager.getInstance().clearSession();
                         AppSession.getInstance().clear();
                         onReady();
@@ -244,7 +244,7 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onError(ApiError error) {
-                        activity2.hideLoading();
+                        hostActivity.hideLoading();
                         SessionManager.getInstance().clearSession();
                         AppSession.getInstance().clear();
                         onReady();
@@ -253,14 +253,14 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
     }
 
     private void resendOtp() {
-        activity2.showLoading();
+        hostActivity.showLoading();
         // Clearing the field fires the watcher, which disables confirm until a new code is typed.
         otpInput.setText("");
         FrontEndLoader.getInstance()
                 .requestAuthCode(phoneNumber, new WindmillCallback() {
                     @Override
                     public void onSuccess(Object data) {
-                        activity2.hideLoading();
+                        hostActivity.hideLoading();
                         AuthCodeRes response = (AuthCodeRes)data;
                         // Same replacement as on view creation: the old countdown is stopped
                         // first, then a new one starts from the server's fresh timeout.
@@ -276,13 +276,13 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
-                        activity2.hideLoading();
+                        hostActivity.hideLoading();
                         MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(), null);
                     }
 
                     @Override
                     public void onError(ApiError error) {
-                        activity2.hideLoading();
+                        hostActivity.hideLoading();
                         showNotice(ConfirmOtpFragment.this, getString(R.string.notice), error.getError().getMessage());
                     }
                 });
@@ -296,7 +296,7 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
@@ -459,10 +459,10 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
          * Seconds become "M min SS sec", or just "SS sec" under a minute. For example, 75 gives "1
          * min 15 sec" and 5 gives "05 sec", with the unit words taken from string resources.
          */
-        private String formatTime(int elapsed2) {
+        private String formatTime(int seconds) {
 
-            int min = elapsed2 / 60;
-            int sec = elapsed2 % 60;
+            int min = seconds / 60;
+            int sec = seconds % 60;
 
             String secondStr;
             if (sec < 10) {
@@ -513,28 +513,28 @@ public class ConfirmOtpFragment extends BaseFragment implements View.OnClickList
      * session cleared and the phone screen shown, either directly or through submitAccount.
      */
     private void verifyAuthCode(String phone, String authCode) {
-        activity2.showLoading();
+        hostActivity.showLoading();
         FrontEndLoader.getInstance().a(phone, authCode, new WindmillCallback() {
             @Override
             public void onSuccess(Object data) {
-                activity2.hideLoading();
+                hostActivity.hideLoading();
                 SessionManager.getInstance().refreshAccount();
                 // A local broadcast, delivered only to receivers registered inside this app.
                 Intent localIntent = new Intent("MainActivityKey.CHANGE_ACCOUNT_STATE");
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(localIntent);
                 SessionManager.getInstance().setLoggedIn(true);
-                activity2.finishAuthFlow();
+                hostActivity.finishAuthFlow();
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                activity2.hideLoading();
+                hostActivity.hideLoading();
                 MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(), null);
             }
 
             @Override
             public void onError(ApiError error) {
-                activity2.hideLoading();
+                hostActivity.hideLoading();
                 if(error!=null){
                     MainApplication.showApiAlertDialog(getActivity(),getChildFragmentManager(), error, new DialogInterface.OnDismissListener() {
                         @Override

@@ -2,7 +2,6 @@ package app.account.recovery;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -93,7 +92,7 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
         this.layoutOneNormal.setOnClickListener(this);
         this.layoutTwoNormal.setOnClickListener(this);
         this.layoutThreeNormal.setOnClickListener(this);
-        showStep(11);
+        showStep(STEP_ID_INPUT);
     }
 
     public static FindPasswordStep2Fragment newInstance(Context context) {
@@ -110,36 +109,36 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_find_password_p2, container, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.btn_back);
-        this.backButton = imageView;
-        imageView.setOnClickListener(this);
+        ImageView backImage = (ImageView) view.findViewById(R.id.btn_back);
+        this.backButton = backImage;
+        backImage.setOnClickListener(this);
         // Starts on the ID step; bindViews shows it.
-        this.currentStep = 11;
+        this.currentStep = STEP_ID_INPUT;
         this.passwordCheckMessage = (TextView) view.findViewById(R.id.password_check_message);
         this.verifyButton = (Button) view.findViewById(R.id.verify_button);
         // Verify starts disabled until an ID is typed.
         setButtonEnabled(this.verifyButton, false);
-        EditText id_input = (EditText) view.findViewById(R.id.id_input);
-        this.idInput = id_input;
-        id_input.addTextChangedListener(new PasswordInputWatcher(this.idInput));
+        EditText idField = (EditText) view.findViewById(R.id.id_input);
+        this.idInput = idField;
+        idField.addTextChangedListener(new PasswordInputWatcher(this.idInput));
         this.verifyButton.setOnClickListener(this);
-        EditText sms_input = (EditText) view.findViewById(R.id.sms_input);
-        this.smsInput = sms_input;
-        sms_input.addTextChangedListener(new PasswordInputWatcher(this.smsInput));
-        Button sms_button_confirm = (Button) view.findViewById(R.id.sms_button_confirm);
-        this.smsConfirmButton = sms_button_confirm;
-        sms_button_confirm.setOnClickListener(this);
+        EditText smsField = (EditText) view.findViewById(R.id.sms_input);
+        this.smsInput = smsField;
+        smsField.addTextChangedListener(new PasswordInputWatcher(this.smsInput));
+        Button smsConfirm = (Button) view.findViewById(R.id.sms_button_confirm);
+        this.smsConfirmButton = smsConfirm;
+        smsConfirm.setOnClickListener(this);
         this.authFailCountText = (TextView) view.findViewById(R.id.authInvalideCnt);
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.authCntLayout);
-        this.authCountLayout = linearLayout;
+        LinearLayout countdownLayout = (LinearLayout) view.findViewById(R.id.authCntLayout);
+        this.authCountLayout = countdownLayout;
         // INVISIBLE keeps the countdown's space in the layout so showing it later does not shift
         // the form.
-        linearLayout.setVisibility(View.INVISIBLE);
+        countdownLayout.setVisibility(View.INVISIBLE);
         this.passwordInput = (EditText) view.findViewById(R.id.password_input);
-        EditText createPasswordConfirm = (EditText) view.findViewById(R.id.password_confirm_input);
-        this.passwordConfirmInput = createPasswordConfirm;
+        EditText confirmField = (EditText) view.findViewById(R.id.password_confirm_input);
+        this.passwordConfirmInput = confirmField;
         // Confirmation cannot be touched until a password exists; the watcher lifts this.
-        createPasswordConfirm.setFocusableInTouchMode(false);
+        confirmField.setFocusableInTouchMode(false);
         Button createPassword = (Button) view.findViewById(R.id.create_button);
         this.createButton = createPassword;
         createPassword.setText(R.string.msgTitleCreatePassword);
@@ -202,7 +201,7 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
         // Needs the fragment to be attached, since the host activity is cast and used for focus.
         GlobalActivity activity = (GlobalActivity) getActivity();
         switch (step) {
-            case 11:
+            case STEP_ID_INPUT:
                 this.layoutOneFocus.setVisibility(View.VISIBLE);
                 this.layoutTwoFocus.setVisibility(View.GONE);
                 this.layoutThreeFocus.setVisibility(View.GONE);
@@ -211,7 +210,7 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
                 this.layoutThreeNormal.setVisibility(View.VISIBLE);
                 activity.focusInput(this.idInput);
                 return;
-            case 12:
+            case STEP_SMS_INPUT:
                 this.layoutOneFocus.setVisibility(View.GONE);
                 this.layoutTwoFocus.setVisibility(View.VISIBLE);
                 this.layoutThreeFocus.setVisibility(View.GONE);
@@ -223,7 +222,7 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
                 updateSmsConfirmButton();
                 activity.focusInput(this.smsInput);
                 return;
-            case 13:
+            case STEP_PASSWORD_INPUT:
                 this.layoutOneFocus.setVisibility(View.GONE);
                 this.layoutTwoFocus.setVisibility(View.GONE);
                 this.layoutThreeFocus.setVisibility(View.VISIBLE);
@@ -240,17 +239,17 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
 
     private void showStepIndicator(int step) {
         switch (step) {
-            case 11:
+            case STEP_ID_INPUT:
                 this.stepOneIndicator.setVisibility(View.VISIBLE);
                 this.stepTwoIndicator.setVisibility(View.GONE);
                 this.stepThreeIndicator.setVisibility(View.GONE);
                 return;
-            case 12:
+            case STEP_SMS_INPUT:
                 this.stepOneIndicator.setVisibility(View.GONE);
                 this.stepTwoIndicator.setVisibility(View.VISIBLE);
                 this.stepThreeIndicator.setVisibility(View.GONE);
                 return;
-            case 13:
+            case STEP_PASSWORD_INPUT:
                 this.stepOneIndicator.setVisibility(View.GONE);
                 this.stepTwoIndicator.setVisibility(View.GONE);
                 this.stepThreeIndicator.setVisibility(View.VISIBLE);
@@ -315,7 +314,7 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
 
                 public void onFailure(Call call, Throwable t) {
                     globalActivity.hideProgress();
-                    MainApplication.showNetworkErrorDialog((Context) FindPasswordStep2Fragment.this.getActivity(), FindPasswordStep2Fragment.this.getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+                    MainApplication.showNetworkErrorDialog(FindPasswordStep2Fragment.this.getActivity(), FindPasswordStep2Fragment.this.getActivity().getSupportFragmentManager(), null);
                 }
             });
             return;
@@ -345,7 +344,7 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
 
                     public void onFailure(Call call, Throwable t) {
                         globalActivity.hideProgress();
-                        MainApplication.showNetworkErrorDialog((Context) FindPasswordStep2Fragment.this.getActivity(), FindPasswordStep2Fragment.this.getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+                        MainApplication.showNetworkErrorDialog(FindPasswordStep2Fragment.this.getActivity(), FindPasswordStep2Fragment.this.getActivity().getSupportFragmentManager(), null);
                     }
                 });
             }
@@ -357,7 +356,7 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
 
             public void onFailure(Call call, Throwable t) {
                 globalActivity.hideProgress();
-                MainApplication.showNetworkErrorDialog((Context) FindPasswordStep2Fragment.this.getActivity(), FindPasswordStep2Fragment.this.getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+                MainApplication.showNetworkErrorDialog(FindPasswordStep2Fragment.this.getActivity(), FindPasswordStep2Fragment.this.getActivity().getSupportFragmentManager(), null);
             }
         });
     }
@@ -402,7 +401,7 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
                 FindPasswordStep2Fragment.this.verifyButton.setEnabled(false);
                 FindPasswordStep2Fragment.this.authTimer = new AuthTimerHandler(response.getTimeout());
                 FindPasswordStep2Fragment.this.authTimer.sendEmptyMessage(0);
-                showStep(12);
+                showStep(STEP_SMS_INPUT);
             }
 
             public void onError(ApiError error) {
@@ -414,7 +413,7 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
 
             public void onFailure(Call call, Throwable t) {
                 globalActivity.hideProgress();
-                MainApplication.showNetworkErrorDialog((Context) FindPasswordStep2Fragment.this.getActivity(), FindPasswordStep2Fragment.this.getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+                MainApplication.showNetworkErrorDialog(FindPasswordStep2Fragment.this.getActivity(), FindPasswordStep2Fragment.this.getActivity().getSupportFragmentManager(), null);
             }
         });
     }
@@ -508,7 +507,7 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
 
             public void onFailure(Call call, Throwable t) {
                 globalActivity.hideProgress();
-                MainApplication.showNetworkErrorDialog((Context) FindPasswordStep2Fragment.this.getActivity(), FindPasswordStep2Fragment.this.getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+                MainApplication.showNetworkErrorDialog(FindPasswordStep2Fragment.this.getActivity(), FindPasswordStep2Fragment.this.getActivity().getSupportFragmentManager(), null);
             }
         });
     }
@@ -691,7 +690,7 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
 
                                         public void onFailure(Call call, Throwable t) {
                                             globalActivity.hideProgress();
-                                            MainApplication.showNetworkErrorDialog((Context) FindPasswordStep2Fragment.this.getActivity(), FindPasswordStep2Fragment.this.getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+                                            MainApplication.showNetworkErrorDialog(FindPasswordStep2Fragment.this.getActivity(), FindPasswordStep2Fragment.this.getActivity().getSupportFragmentManager(), null);
                                         }
                                     });
                                 }

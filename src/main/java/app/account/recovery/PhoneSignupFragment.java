@@ -1,7 +1,6 @@
 package app.account.recovery;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -235,8 +234,8 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onFailure(Call call, Throwable t) {
                         globalActivity.hideLoading();
-                        MainApplication.showNetworkErrorDialog((Context) getActivity(),
-                                getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+                        MainApplication.showNetworkErrorDialog(getActivity(),
+                                getActivity().getSupportFragmentManager(), null);
                     }
 
                     @Override
@@ -341,8 +340,8 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onFailure(Call call, Throwable t) {
                 globalActivity.hideLoading();
-                MainApplication.showNetworkErrorDialog((Context) getActivity(),
-                        getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+                MainApplication.showNetworkErrorDialog(getActivity(),
+                        getActivity().getSupportFragmentManager(), null);
             }
 
             @Override
@@ -440,8 +439,8 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onFailure(Call call, Throwable t) {
                         globalActivity.hideLoading();
-                        MainApplication.showNetworkErrorDialog((Context) getActivity(),
-                                getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+                        MainApplication.showNetworkErrorDialog(getActivity(),
+                                getActivity().getSupportFragmentManager(), null);
                     }
 
                     @Override
@@ -488,8 +487,8 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
                             @Override
                             public void onFailure(Call call, Throwable t) {
                                 globalActivity.hideLoading();
-                                MainApplication.showNetworkErrorDialog((Context) getActivity(),
-                                        getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+                                MainApplication.showNetworkErrorDialog(getActivity(),
+                                        getActivity().getSupportFragmentManager(), null);
                             }
 
                             @Override
@@ -510,8 +509,8 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     globalActivity.hideLoading();
-                    MainApplication.showNetworkErrorDialog((Context) getActivity(),
-                            getActivity().getSupportFragmentManager(), (DialogInterface.OnDismissListener) null);
+                    MainApplication.showNetworkErrorDialog(getActivity(),
+                            getActivity().getSupportFragmentManager(), null);
                 }
 
                 @Override

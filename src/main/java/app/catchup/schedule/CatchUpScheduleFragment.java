@@ -1,8 +1,6 @@
 package app.catchup.schedule;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -228,7 +226,7 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
             @Override
             public void onFailure(retrofit2.Call call, Throwable t) {
                 hideLoading();
-                MainApplication.showNetworkErrorDialog((Context) getActivity(), getChildFragmentManager(), (DialogInterface.OnDismissListener) null);
+                MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(), null);
             }
 
             @Override
@@ -456,7 +454,7 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
                 @Override
                 public void onFailure(retrofit2.Call call, Throwable t) {
                     checkBox.setChecked(wasReminded);
-                    MainApplication.showNetworkErrorDialog((Context) getActivity(), getChildFragmentManager(), (DialogInterface.OnDismissListener) null);
+                    MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(), null);
                 }
             });
         } else {

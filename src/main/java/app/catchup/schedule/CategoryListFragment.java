@@ -45,7 +45,6 @@ public class CategoryListFragment extends VodDetailFragment {
      */
     private HashMap<String, List<ChannelProduct>> buildGroups() {
         HashMap<String, List<ChannelProduct>> result = new HashMap<>();
-        HashMap<String, ChannelProduct> channelProductHashMap = new HashMap<>();
         if (ChannelManager.getInstance().isLoaded()) {
             for (ChannelProduct channel : ChannelManager.getInstance().getChannelList()) {
                 String genre = channel.getChannel().getGenres().get(0);

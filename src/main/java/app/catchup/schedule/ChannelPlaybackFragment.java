@@ -3,7 +3,6 @@ package app.catchup.schedule;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -386,15 +385,15 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
                 public void onError(ApiError apiError) {
                     // Load errors show a dialog and stop playback. Nothing retries the load.
                     MainApplication.showApiAlertDialog(getNavigationActivity(), getNavigationActivity().getSupportFragmentManager(), apiError, null);
-                    getNavigationActivity().closePlayer((OnCompleteListener) null);
+                    getNavigationActivity().closePlayer(null);
                     getNavigationActivity().setNavigating(false);
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    MainApplication.showNetworkErrorDialog((Context) getNavigationActivity(), getNavigationActivity().getSupportFragmentManager(),
-                            (DialogInterface.OnDismissListener) null);
-                    getNavigationActivity().closePlayer((OnCompleteListener) null);
+                    MainApplication.showNetworkErrorDialog(getNavigationActivity(), getNavigationActivity().getSupportFragmentManager(),
+                            null);
+                    getNavigationActivity().closePlayer(null);
                     getNavigationActivity().setNavigating(false);
                 }
 
@@ -569,7 +568,7 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
         if (playbackFragment != null) {
             // Finishes the player with no completion callback. The playbackFragment reference is
             // kept.
-            playbackFragment.finish((OnCompleteListener) null);
+            playbackFragment.finish(null);
         }
     }
 
@@ -795,20 +794,20 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
                 playbackFragment.setSchedule(schedule);
                 playbackFragment.setResumePlayback(false);
                 playbackFragment.setStartPosition(0);
-                ChannelInfoFragment f = channelInfoFragment;
-                if (f != null) {
-                    f.reloadChannelList();
-                    f.updateCurrentChannel(schedule);
+                ChannelInfoFragment infoFragment = channelInfoFragment;
+                if (infoFragment != null) {
+                    infoFragment.reloadChannelList();
+                    infoFragment.updateCurrentChannel(schedule);
                 }
             } else {
                 currentProduct = product;
                 ChannelManager.getInstance().setCurrentChannel(product);
                 playbackFragment.setPlayMode(STATE_TWO);
                 playbackFragment.setChannel(product);
-                ChannelInfoFragment f2 = channelInfoFragment;
-                if (f2 != null) {
-                    f2.reloadChannelList();
-                    f2.updateCurrentChannel(schedule);
+                ChannelInfoFragment infoFragment = channelInfoFragment;
+                if (infoFragment != null) {
+                    infoFragment.reloadChannelList();
+                    infoFragment.updateCurrentChannel(schedule);
                 }
             }
 
@@ -847,10 +846,10 @@ public class ChannelPlaybackFragment extends PlaybackControlFragment {
             ChannelManager.getInstance().setCurrentChannel(product);
             playbackFragment.setPlayMode(STATE_TWO);
             playbackFragment.setChannel(product);
-            ChannelInfoFragment f2 = channelInfoFragment;
-            if (f2 != null) {
-                f2.reloadChannelList();
-                f2.updateCurrentChannel(schedule);
+            ChannelInfoFragment infoFragment = channelInfoFragment;
+            if (infoFragment != null) {
+                infoFragment.reloadChannelList();
+                infoFragment.updateCurrentChannel(schedule);
             }
 
             playbackFragment.setOnShowHideControllerListener(showHideListener);

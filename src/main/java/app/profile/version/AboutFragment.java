@@ -1,6 +1,7 @@
 package app.profile.version;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ public class AboutFragment extends MyContentFragment
         titleView.setText(getResources().getString(com.belretra.viettelphone.onme.R.string.msgSettingAbout));
         webView = v.findViewById(R.id.webview);
         // 0 is fully transparent, so the layout background shows through while the page loads.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadUrl(AppConfig.aboutPhoneUrl);
         v.findViewById(R.id.btn_back_channel_activity).setOnClickListener(this);
 

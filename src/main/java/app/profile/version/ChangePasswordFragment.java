@@ -44,7 +44,7 @@ public class ChangePasswordFragment extends MyContentFragment implements OnClick
     public static final String DATA_PASSWORD = "DATA_PASSWORD";
     public boolean inProgress;
     public View rootView;
-    public NavigationActivity navigationActivity4;
+    public NavigationActivity hostActivity;
     public EditText phoneInput;
     public EditText currentPasswordInput;
     public EditText newPasswordInput;
@@ -77,7 +77,7 @@ public class ChangePasswordFragment extends MyContentFragment implements OnClick
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The host must be a NavigationActivity; any other host throws ClassCastException here.
-        navigationActivity4 = (NavigationActivity) activity;
+        hostActivity = (NavigationActivity) activity;
     }
 
     @Override
@@ -87,13 +87,13 @@ public class ChangePasswordFragment extends MyContentFragment implements OnClick
                 // This only starts the request; the keyboard is hidden right away, before any
                 // callback of the change request.
                 submitPasswordChange();
-                navigationActivity4.hideKeyboard();
+                hostActivity.hideKeyboard();
                 break;
             case R.id.logout_button:
                 showLogoutDialog();
                 break;
             case R.id.tv_login_forgot_pw:
-                navigationActivity4.openLoginForPassword();
+                hostActivity.openLoginForPassword();
                 break;
             case R.id.btn_back_channel_activity:
                 getActivity().onBackPressed();

@@ -105,12 +105,12 @@ public class ChargeAccountFragment extends MyContentFragment
 
         // Only 0 and 1 set the checkboxes; any other stored value leaves them as the layout
         // defines.
-        int chargType = SessionManager.getInstance().getInt("CHARGE_ACCOUNT");
+        int chargeType = SessionManager.getInstance().getInt("CHARGE_ACCOUNT");
 
-        if(chargType == 0) {
+        if(chargeType == 0) {
             phoneCheckBox.setChecked(true);
             walletCheckBox.setChecked(false);
-        } else if(chargType == 1) {
+        } else if(chargeType == 1) {
             phoneCheckBox.setChecked(false);
             walletCheckBox.setChecked(true);
         }
@@ -126,7 +126,7 @@ public class ChargeAccountFragment extends MyContentFragment
 
             // setChargeType records the wallet choice without a server request. The checkboxes are
             // updated here as well because they were set from the older stored value above.
-            if(chargType != 1) {
+            if(chargeType != 1) {
                 SessionManager.getInstance().setChargeType(1);
                 phoneCheckBox.setChecked(false);
                 walletCheckBox.setChecked(true);

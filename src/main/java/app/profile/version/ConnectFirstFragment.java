@@ -15,11 +15,8 @@ import com.belretra.viettelphone.onme.R;
 public class ConnectFirstFragment extends Fragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup containter, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_connect_1, containter, false);
-
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_connect_1, container, false);
     }
 }

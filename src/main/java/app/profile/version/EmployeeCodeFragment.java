@@ -294,7 +294,7 @@ public class EmployeeCodeFragment extends MyContentFragment implements View.OnCl
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(),
-                            (DialogInterface.OnDismissListener) null);
+                            null);
                     dismissProgressOnFailure(EmployeeCodeFragment.this);
                 }
 

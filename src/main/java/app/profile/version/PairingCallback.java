@@ -1,7 +1,5 @@
 package app.profile.version;
 
-import android.content.Context;
-import android.content.DialogInterface;
 
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.resource.ApiError;
@@ -34,8 +32,8 @@ public class PairingCallback implements WindmillCallback {
     public void onFailure(Call call, Throwable t) {
         TvConnectionFragment.hideLoadingAfterPairingFailure(dialogListener.fragment);
 
-        MainApplication.showNetworkErrorDialog((Context) dialogListener.fragment.getActivity(), dialogListener.fragment.getChildFragmentManager(),
-                (DialogInterface.OnDismissListener) null);
+        MainApplication.showNetworkErrorDialog(dialogListener.fragment.getActivity(), dialogListener.fragment.getChildFragmentManager(),
+                null);
     }
 
     @Override

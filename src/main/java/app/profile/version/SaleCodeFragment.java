@@ -180,7 +180,7 @@ public class SaleCodeFragment extends MyContentFragment implements View.OnClickL
 				boolean handled = false;
 				// An actionId of 0 is EditorInfo.IME_NULL, which arrives for an Enter key press,
 				// so Enter also submits.
-				if (EditorInfo.IME_ACTION_DONE == actionId || actionId == 0)
+				if (EditorInfo.IME_ACTION_DONE == actionId || actionId == EditorInfo.IME_NULL)
 				{
 					if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN)
 					{

@@ -1,7 +1,6 @@
 package app.profile.version;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,7 +24,6 @@ import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.dialog.InputBoxDialog;
 import com.belretra.viettelottcommons.loader.FrontEndLoader;
 import com.belretra.viettelottcommons.manager.AuthManager;
-import com.belretra.viettelottcommons.resource.AccessToken;
 import com.belretra.viettelottcommons.resource.ApiError;
 import com.belretra.viettelottcommons.widget.GroupieCustomSwitch;
 import com.belretra.viettelphone.onme.R;
@@ -206,7 +204,7 @@ public class TvConnectionFragment extends VodDetailFragment implements View.OnCl
             dialog.hideKeyboard();
             dialog.dismiss();
 
-            ((MainApplication)null).showError(getActivity(),getChildFragmentManager(), error);
+            MainApplication.showError(getActivity(),getChildFragmentManager(), error);
             return;
         }
 
@@ -276,7 +274,7 @@ public class TvConnectionFragment extends VodDetailFragment implements View.OnCl
                                 // A 401 on unpair clears the access token and refreshes the views
                                 // without an alert.
                                 if (apiError.getError().getStatus() == 401) {
-                                    SessionManager.getInstance().setAccessToken((AccessToken) null);
+                                    SessionManager.getInstance().setAccessToken(null);
                                     refreshConnectionState(TvConnectionFragment.this);
                                 } else {
                                     MainApplication.showApiAlertDialog(getActivity(), getChildFragmentManager(), apiError, null);
@@ -287,8 +285,8 @@ public class TvConnectionFragment extends VodDetailFragment implements View.OnCl
                             public void onFailure(Call call, Throwable t) {
                                 hideLoadingAfterDisconnectFailure(TvConnectionFragment.this);
 
-                                MainApplication.showNetworkErrorDialog((Context) getActivity(), getChildFragmentManager(),
-                                        (DialogInterface.OnDismissListener) null);
+                                MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(),
+                                        null);
                             }
 
                             @Override

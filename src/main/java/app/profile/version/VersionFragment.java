@@ -64,22 +64,22 @@ public class VersionFragment extends ProfileBaseFragment implements View.OnClick
 
         currentVersionText.setText(getVersionText());
 
-        Button btnUp = (Button) currentView.findViewById(R.id.btnUpdate);
-        final LinearLayout layout = (LinearLayout) currentView.findViewById(R.id.qaVersion);
+        Button updateButton = (Button) currentView.findViewById(R.id.btnUpdate);
+        final LinearLayout qaLayout = (LinearLayout) currentView.findViewById(R.id.qaVersion);
         TextView playerVersion = (TextView) currentView.findViewById(R.id.playerVersion);
         // The QA block with buildVersion is shown only while SplashActivity.isLaunching is true at
         // view setup. Otherwise it is GONE.
         if (SplashActivity.isLaunching) {
-            layout.setVisibility(View.VISIBLE);
+            qaLayout.setVisibility(View.VISIBLE);
             playerVersion.setText(buildVersion);
         } else {
-            layout.setVisibility(View.GONE);
+            qaLayout.setVisibility(View.GONE);
         }
 
-        btnUp.setText(getString(R.string.btnUpdate));
-        btnUp.setEnabled(true);
+        updateButton.setText(getString(R.string.btnUpdate));
+        updateButton.setEnabled(true);
 
-        btnUp.setOnClickListener(this);
+        updateButton.setOnClickListener(this);
 
         // Reveals the device UUID after several quick taps on the logo
         logoView.setOnClickListener(new View.OnClickListener() {
@@ -178,11 +178,11 @@ public class VersionFragment extends ProfileBaseFragment implements View.OnClick
      */
     public boolean isLatestVersion() {
         MainApp app = (MainApp) getActivity().getApplication();
-        boolean islatest = true;
+        boolean isLatest = true;
         String lastVersion = PlatformConfig.getInstance().getValue("ott.version.android.phone");
         try {
-            String PackageName = getActivity().getPackageName();
-            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(PackageName, 0);
+            String packageName = getActivity().getPackageName();
+            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(packageName, 0);
             String versionString[] = lastVersion.split("\\.");
             String currentVersionString[] = pInfo.versionName.split("\\.");
             for (int i = 0; i < (versionString.length < currentVersionString.length ? versionString.length
@@ -196,7 +196,7 @@ public class VersionFragment extends ProfileBaseFragment implements View.OnClick
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return islatest;
+        return isLatest;
     }
 
     /**

@@ -31,8 +31,7 @@ import java.util.ArrayList;
  */
 public class DevicePurchaseFragment extends BaseFragment {
     public static DevicePurchaseFragment newInstance() {
-        DevicePurchaseFragment fragment = new DevicePurchaseFragment();
-        return fragment;
+        return new DevicePurchaseFragment();
     }
 
     public ArrayList<Product> products;
@@ -191,7 +190,7 @@ public class DevicePurchaseFragment extends BaseFragment {
 
         public Product getSelectedProduct() {
             if (selectedIndex >= 0 && selectedIndex < getCount()) {
-                return (Product) getItem(selectedIndex);
+                return getItem(selectedIndex);
             } else {
                 return null;
             }
@@ -213,7 +212,7 @@ public class DevicePurchaseFragment extends BaseFragment {
                 holder = (DeviceViewHolder) convertView.getTag();
             }
 
-            Product device = (Product) getItem(position);
+            Product device = getItem(position);
             if (device != null) {
                 holder.nameView.setText(device.getName());
             }

@@ -36,10 +36,10 @@ public class PackagePurchaseFragment extends BaseFragment {
      * Also stores p in PurchaseNavigator.pendingProduct. p must be non-null because setProduct
      * reads its rental periods straight away.
      */
-    public static PackagePurchaseFragment newInstance(Product p, String t) {
+    public static PackagePurchaseFragment newInstance(Product p, String purchaseType) {
         PackagePurchaseFragment fragment = new PackagePurchaseFragment();
         fragment.setProduct(p);
-        fragment.setPurchaseType(t);
+        fragment.setPurchaseType(purchaseType);
         PurchaseNavigator.pendingProduct = p;
         return fragment;
 
@@ -254,10 +254,10 @@ public class PackagePurchaseFragment extends BaseFragment {
                 holder = (PeriodViewHolder) convertView.getTag();
             }
 
-            RentalPeriods period = (RentalPeriods) getItem(position);
+            RentalPeriods period = getItem(position);
             if (period != null) {
-                String unit = period.getPriceString(product) + " VNĐ / " + (( period.getDurationDaysString(PackagePurchaseFragment.this.getContext())));
-                holder.nameView.setText(unit);
+                String periodText = period.getPriceString(product) + " VNĐ / " + (( period.getDurationDaysString(PackagePurchaseFragment.this.getContext())));
+                holder.nameView.setText(periodText);
             }
             // Both branches set the state, so a recycled row never keeps a stale check mark.
             if (selectedIndex == position) {

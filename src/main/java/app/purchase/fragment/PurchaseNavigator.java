@@ -78,8 +78,7 @@ public class PurchaseNavigator {
     }
 
     public static void openPackagePurchase(GlobalActivity activity, Product p, int anim, String source) {
-        Fragment f = PackagePurchaseFragment.newInstance(p, source);
-        showPurchaseFragment(activity, f, anim);
+        showPurchaseFragment(activity, PackagePurchaseFragment.newInstance(p, source), anim);
     }
 
 

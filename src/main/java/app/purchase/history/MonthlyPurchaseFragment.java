@@ -574,7 +574,7 @@ public class MonthlyPurchaseFragment extends ListFragment implements ScrollCallb
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 loadingHost.hideLoading();
-                MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(), (DialogInterface.OnDismissListener) null);
+                MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(), null);
             }
 
             @Override

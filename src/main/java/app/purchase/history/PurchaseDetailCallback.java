@@ -1,6 +1,5 @@
 package app.purchase.history;
 
-import android.content.DialogInterface;
 
 import app.core.common.application.MainApplication;
 
@@ -15,10 +14,10 @@ import retrofit2.Call;
  */
 public class PurchaseDetailCallback implements WindmillCallback {
 
-        public final PurchaseItemClickListener l;
+        public final PurchaseItemClickListener listener;
 
-        public PurchaseDetailCallback(PurchaseItemClickListener l) {
-            this.l = l;
+        public PurchaseDetailCallback(PurchaseItemClickListener listener) {
+            this.listener = listener;
         }
 
         @Override
@@ -27,25 +26,25 @@ public class PurchaseDetailCallback implements WindmillCallback {
 
             // Only the first program returned is opened. A null or empty result opens nothing.
             if (res.getData() != null && ! res.getData().isEmpty()) {
-                l.fragment.activity.onVodSelected(res.getData().get(0));
+                listener.fragment.activity.onVodSelected(res.getData().get(0));
             } else {
-                l.fragment.activity.hideProgress();
+                listener.fragment.activity.hideProgress();
             }
         }
 
         @Override
         public void onError(ApiError error) {
-            l.fragment.activity.hideProgress();
+            listener.fragment.activity.hideProgress();
 
             // Errors go through the same fragment manager the listener was built with, which is
             // the fragment's child manager.
-            MainApplication.showError(l.fragment.activity, l.fragmentManager, error);
+            MainApplication.showError(listener.fragment.activity, listener.fragmentManager, error);
         }
 
         @Override
         public void onFailure(Call call, Throwable t) {
-            l.fragment.activity.hideProgress();
+            listener.fragment.activity.hideProgress();
 
-            MainApplication.showNetworkErrorDialog(l.fragment.activity, l.fragmentManager, (DialogInterface.OnDismissListener)null);
+            MainApplication.showNetworkErrorDialog(listener.fragment.activity, listener.fragmentManager, null);
         }
     }

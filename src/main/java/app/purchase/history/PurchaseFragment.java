@@ -98,8 +98,8 @@ public class PurchaseFragment extends BaseFragment {
 
     }
 
-    public void setProducts(ArrayList<Product> product_list){
-        products = product_list;
+    public void setProducts(ArrayList<Product> productList){
+        products = productList;
     }
 
     public void onFlowClosed() {

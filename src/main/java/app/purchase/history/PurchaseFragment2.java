@@ -1,6 +1,5 @@
 package app.purchase.history;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -250,7 +249,7 @@ public class PurchaseFragment2 extends VodDetailFragment implements RadioGroup.O
             @Override
             public void onFailure(Call call, Throwable t) {
                 refreshAfterFailure();
-                MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), (DialogInterface.OnDismissListener) null);
+                MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), null);
             }
 
             @Override
@@ -285,7 +284,7 @@ public class PurchaseFragment2 extends VodDetailFragment implements RadioGroup.O
             @Override
             public void onFailure(Call call, Throwable t) {
                 refreshOnTabFailure();
-                MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), (DialogInterface.OnDismissListener) null);
+                MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), null);
                 loading = false;
             }
 

@@ -106,7 +106,7 @@ public class PurchaseListFragment extends ListFragment implements ScrollCallback
                 activity.hideProgress();
                 loadingMore = false;
 
-                MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), (DialogInterface.OnDismissListener)null);
+                MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), null);
             }
         });
     }

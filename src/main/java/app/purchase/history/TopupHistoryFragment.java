@@ -557,7 +557,7 @@ public class TopupHistoryFragment extends VodDetailFragment implements ScrollCal
         }
 
         @Override
-        public void onScroll(AbsListView view, int i, int i1, int total) {
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int total) {
             lastIdx = total;
         }
     }

@@ -39,15 +39,15 @@ public class GuideTabFragment extends DialogFragment implements View.OnClickList
     public static boolean isShowing = false;
     public ImageView backBtn;
     public EditText otpInput;
-    public Button refreshBtnOtp;
+    public Button refreshOtpButton;
     public Button confirmBtn;
-    public TextView invalidCntTx = null;
+    public TextView invalidCountText = null;
     public LinearLayout authCntLayout = null;
 
     public CountdownHandler countdownHandler = null;
 
     public String phoneNumber;
-    public String verifCode;
+    public String verificationCode;
 
     public ActionListener actionListener;
 
@@ -152,9 +152,9 @@ public class GuideTabFragment extends DialogFragment implements View.OnClickList
         } else if (id == R.id.btnConfirm) {
             if (validateOtp()) {
                 showLoading();
-                // Only reached after validateOtp has set verifCode. Success closes with a
+                // Only reached after validateOtp has set verificationCode. Success closes with a
                 // confirmed result, and an API error keeps the dialog open with a message.
-                FrontEndLoader.getInstance().verifyAuthCode(phoneNumber, verifCode, new WindmillCallback() {
+                FrontEndLoader.getInstance().verifyAuthCode(phoneNumber, verificationCode, new WindmillCallback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {
                         dismissLoading();
@@ -199,14 +199,14 @@ public class GuideTabFragment extends DialogFragment implements View.OnClickList
         this.otpInput = otpInputText;
 
         confirmBtn = (Button)view.findViewById(R.id.btnConfirm);
-        refreshBtnOtp = (Button)view.findViewById(R.id.btnRefreshOtp);
+        refreshOtpButton = (Button)view.findViewById(R.id.btnRefreshOtp);
         confirmBtn.setOnClickListener(this);
-        refreshBtnOtp.setOnClickListener(this);
+        refreshOtpButton.setOnClickListener(this);
         confirmBtn.setEnabled(false);
 
         updateButtonState(confirmBtn, false);
 
-        invalidCntTx = (TextView) view.findViewById(R.id.authInvalideCnt);
+        invalidCountText = (TextView) view.findViewById(R.id.authInvalideCnt);
         authCntLayout = (LinearLayout) view.findViewById(R.id.authCntLayout);
         authCntLayout.setVisibility(View.INVISIBLE);
 
@@ -360,13 +360,13 @@ public class GuideTabFragment extends DialogFragment implements View.OnClickList
     }
 
     /**
-     * Stores the trimmed code in verifCode, which the confirm request reads. Anything other than 6
+     * Stores the trimmed code in verificationCode, which the confirm request reads. Anything other than 6
      * characters shows the error hint instead.
      */
     private boolean validateOtp() {
-        verifCode = otpInput.getText().toString().trim();
+        verificationCode = otpInput.getText().toString().trim();
 
-        if(verifCode == null || verifCode.length() != 6) {
+        if(verificationCode == null || verificationCode.length() != 6) {
             showInvalidOtpHint();
             return false;
         } else {
@@ -495,7 +495,7 @@ public class GuideTabFragment extends DialogFragment implements View.OnClickList
                         String timeStr = formatTime(remainingTime--);
 
                         authCntLayout.setVisibility(View.VISIBLE);
-                        invalidCntTx.setText(String.format(getString(R.string.create_account_auth_cnt_title), timeStr));
+                        invalidCountText.setText(String.format(getString(R.string.create_account_auth_cnt_title), timeStr));
                         otpInput.setEnabled(true);
 
                         // Each tick schedules the next one 1000 ms later. The chain ends only when
@@ -503,10 +503,10 @@ public class GuideTabFragment extends DialogFragment implements View.OnClickList
                         sendEmptyMessageDelayed(MSG_TICK, interval);
                         setState(MSG_TICK);
                     } else {
-                        refreshBtnOtp.setEnabled(true);
+                        refreshOtpButton.setEnabled(true);
                         authCntLayout.setVisibility(View.VISIBLE);
                         otpInput.setEnabled(false);
-                        invalidCntTx.setText(getString(R.string.create_account_auth_cnt_over));
+                        invalidCountText.setText(getString(R.string.create_account_auth_cnt_over));
 
                         sendEmptyMessage(MSG_EXPIRED);
                         setState(MSG_EXPIRED);
