@@ -105,12 +105,12 @@ public class AdRequester {
 
         runtime.b(message);
 
-        JSONObject resultAdGroup;
+        JSONObject resultConfig;
         try {
             synchronized (pending) {
                 message = pending.get(15000, TimeUnit.MILLISECONDS);
-                // A reply without a JSONObject under "config" leaves resultAdGroup null.
-                resultAdGroup = message.getJson("config");
+                // A reply without a JSONObject under "config" leaves resultConfig null.
+                resultConfig = message.getJson("config");
             }
         } catch (InterruptedException | ExecutionException | TimeoutException | NullPointerException e) {
             Logger.error(TAG, "Failed to send getConfig");
@@ -123,7 +123,7 @@ public class AdRequester {
 
         SPXConfig config = null;
         try {
-            config = new SPXConfig(resultAdGroup);
+            config = new SPXConfig(resultConfig);
         } catch (JSONException e) {
             Logger.error(TAG, "Unable to parse SdkConfig");
             throw new SPXRuntimeException("Unable to parse SdkConfig", e);
@@ -273,7 +273,7 @@ public class AdRequester {
 
         try {
 
-            AppInfo i = context.f();
+            AppInfo appInfo = context.f();
 
             JSONObject ext = new JSONObject();
             JSONObject spotxsdk = new JSONObject();
@@ -285,12 +285,12 @@ public class AdRequester {
             app.put("ext", ext);
 
 
-            app.put("bundle", i.getPackageName());
-            app.put("uid", i.getOrCreateUid());
-            app.put("ver", i.getVersionName());
-            app.put("name", i.getAppName());
+            app.put("bundle", appInfo.getPackageName());
+            app.put("uid", appInfo.getOrCreateUid());
+            app.put("ver", appInfo.getVersionName());
+            app.put("name", appInfo.getAppName());
             // uid and id are both filled from getOrCreateUid().
-            app.put("id", i.getOrCreateUid());
+            app.put("id", appInfo.getOrCreateUid());
 
         } catch (JSONException | NumberFormatException e) {
 
@@ -334,7 +334,7 @@ public class AdRequester {
             if (pubIab != null && pubIab.length() > 0 && subjectToGdpr == 1) {
                 params.put("gdpr_consent", pubIab);
             }
-        } catch (JSONException | NumberFormatException e1) {
+        } catch (JSONException | NumberFormatException e) {
             Logger.error(TAG, "Failed to create param JSON");
             // On failure every param, including the request's own, is replaced by an empty object.
             params = new JSONObject();
@@ -396,7 +396,7 @@ public class AdRequester {
         JSONObject playback = null;
         try {
             playback = request.getPlaybackJSON();
-            playback.put("device[ifatype]", ai.getSessionId());
+            playback.put("device[ifatype]", ai.getIdType());
         } catch (JSONException e) {
             Logger.error(TAG, "Failed to create playback JSON");
         }

@@ -126,10 +126,10 @@ public class OmidController {
     }
   }
 
-  private void endSession(Object newHandlerId) {
+  private void endSession(Object endingHandlerId) {
     // A null or non-matching handler id, or no running session, makes this a no-op. This includes
     // a repeated "end".
-    if (newHandlerId == null || !newHandlerId.equals(handlerId) || adSession == null) {
+    if (endingHandlerId == null || !endingHandlerId.equals(handlerId) || adSession == null) {
       return;
     }
 

@@ -107,9 +107,9 @@ public class WebViewRuntime extends SPXRuntime {
           WebViewRuntime.this.notifyAll();
         }
         // from here on out we don't use the proxy
-        HashMap<String, Object> proxyMessages = new HashMap<>();
-        proxyMessages.put("command", "disableProxy");
-        Message2 message = new Message2("SdkMessage", proxyMessages);
+        HashMap<String, Object> data = new HashMap<>();
+        data.put("command", "disableProxy");
+        Message2 message = new Message2("SdkMessage", data);
         sendMessage(message);
       }
 

@@ -66,7 +66,7 @@ public class BeaconTask implements Callable<String> {
         // then put back. If reading or clearing it is refused, it is left as it was.
         String responseCode = "---";
 
-        HttpURLConnection c;
+        HttpURLConnection connection;
         synchronized (CookieHandler.class) {
             CookieHandler currentHandler = null;
             try {
@@ -78,7 +78,7 @@ public class BeaconTask implements Callable<String> {
             } catch (SecurityException ignored) {
             }
 
-            c = (HttpURLConnection) beaconUrl.openConnection();
+            connection = (HttpURLConnection) beaconUrl.openConnection();
 
             if (currentHandler != null) {
                 // Restore our CookieManager
@@ -86,12 +86,12 @@ public class BeaconTask implements Callable<String> {
             }
         }
 
-        c.setRequestMethod("GET");
-        c.setRequestProperty("User-Agent", runtime.b());
-        c.setRequestProperty("X-Device-User-Agent", System.getProperty("http.agent"));
+        connection.setRequestMethod("GET");
+        connection.setRequestProperty("User-Agent", runtime.b());
+        connection.setRequestProperty("X-Device-User-Agent", System.getProperty("http.agent"));
 
         try {
-            int code = c.getResponseCode();
+            int code = connection.getResponseCode();
             responseCode = String.valueOf(code);
             Logger.debug("BeaconPool", "Fire Beacon response: " + responseCode);
 
@@ -108,7 +108,7 @@ public class BeaconTask implements Callable<String> {
             // its initial "---".
             sendStatus(false);
         } finally {
-            c.disconnect();
+            connection.disconnect();
         }
 
         return responseCode;

@@ -63,7 +63,7 @@ abstract public class BaseAdPlayer extends SpotXAdPlayer implements SPXRuntime.O
 
     public SPXConfig _config;
     public OmidController _omid;
-    public Heartbeat _hbm;
+    public Heartbeat _heartbeat;
 
     /**
      * Every bg* method, event handler and load step queued here runs on this single thread, so
@@ -144,9 +144,9 @@ abstract public class BaseAdPlayer extends SpotXAdPlayer implements SPXRuntime.O
         boolean[] shouldLoopFlag = new boolean[]{false};
 
         execForEachObserver(new LoopCheckTask(this, shouldLoopFlag, ad, playTime, loopCount));
-        HashMap<String,Object> pl = new HashMap<String, Object>();
-        pl.put("shouldLoop", shouldLoopFlag[0]);
-        Message2 msg = new Message2("LoopResponseMessage", message, pl);
+        HashMap<String,Object> responseData = new HashMap<String, Object>();
+        responseData.put("shouldLoop", shouldLoopFlag[0]);
+        Message2 msg = new Message2("LoopResponseMessage", message, responseData);
         runtime.sendMessage(msg);
     }
 
@@ -180,7 +180,7 @@ abstract public class BaseAdPlayer extends SpotXAdPlayer implements SPXRuntime.O
      * skipped.
      */
     private void _shutdown() {
-        _hbm.clear();
+        _heartbeat.clear();
 
         //  The rest of the cleanup runs on the main thread.
         Handler handler = new Handler(Looper.getMainLooper());
@@ -255,7 +255,7 @@ abstract public class BaseAdPlayer extends SpotXAdPlayer implements SPXRuntime.O
 
         // The heartbeat runs only when there are ads to play.
         if (adGroup != null) {
-            _hbm.start();
+            _heartbeat.start();
         }
 
         SpotXAdPlayer targetPlayer = this;
@@ -316,7 +316,7 @@ abstract public class BaseAdPlayer extends SpotXAdPlayer implements SPXRuntime.O
      */
     public void bgPause(boolean transition) {
         dumper.pause(transition);
-        _hbm.pause();
+        _heartbeat.pause();
     }
 
     public void bgPlay() {
@@ -327,7 +327,7 @@ abstract public class BaseAdPlayer extends SpotXAdPlayer implements SPXRuntime.O
         // Clearing the flag lets the next clickthrough open.
         _clickthruActive = false;
         dumper.resume(transition);
-        _hbm.resume();
+        _heartbeat.resume();
     }
 
     public void bgSkip(boolean all) {
@@ -410,7 +410,7 @@ abstract public class BaseAdPlayer extends SpotXAdPlayer implements SPXRuntime.O
                     // Complete, skip and user close clear the heartbeat and notify observers only
                     // when the ad id matched an ad.
                     if (ad != null) {
-                        _hbm.clear();
+                        _heartbeat.clear();
                         task = new AdCompleteTask(this, ad);
                     }
                     break;
@@ -429,13 +429,13 @@ abstract public class BaseAdPlayer extends SpotXAdPlayer implements SPXRuntime.O
                     break;
                 case ADSKIPPED:
                     if (ad != null) {
-                        _hbm.clear();
+                        _heartbeat.clear();
                         task = new AdSkipTask(this, ad);
                     }
                     break;
                 case ADUSERCLOSE:
                     if (ad != null) {
-                        _hbm.clear();
+                        _heartbeat.clear();
                         task = new UserCloseTask(this, ad);
                     }
                     break;
@@ -530,7 +530,7 @@ abstract public class BaseAdPlayer extends SpotXAdPlayer implements SPXRuntime.O
                 context.d().c();
                 runtime = new WebViewRuntime(context);
                 dumper = new AdRequester(context, runtime);
-                _hbm = new Heartbeat(BaseAdPlayer.this, runtime);
+                _heartbeat = new Heartbeat(BaseAdPlayer.this, runtime);
                 _omid = new OmidController(runtime, activityContext);
 
                 // The WebView is attached at 1x1 pixels behind the app's own views, at index 0.

@@ -26,8 +26,7 @@ public class LoopCheckTask extends BaseAdPlayer.ObserverTask {
     @Override
     public void run() {
         if (observer instanceof SpotXAdPlayer.LoopObserver) {
-            boolean[] flags = shouldLoopFlags;
-            flags[0] |= ((SpotXAdPlayer.LoopObserver) observer).adShouldLoop(ad, playTime, loopCount);
+            shouldLoopFlags[0] |= ((SpotXAdPlayer.LoopObserver) observer).adShouldLoop(ad, playTime, loopCount);
         }
     }
 }

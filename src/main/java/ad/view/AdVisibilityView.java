@@ -104,14 +104,14 @@ public class AdVisibilityView extends FrameLayout implements ViewTreeObserver.On
         int[] xy = {0, 0};
         getLocationOnScreen(xy);
 
-        double vOffset = (double) this.getHeight() * 0.5;
+        double vOffset = this.getHeight() * 0.5;
         double yMax = screenHeight - vOffset;
         double yMin = getStatusBarHeight() - vOffset;
         if (xy[1] > yMax || xy[1] < yMin) {
             return false;
         }
 
-        double hOffset = (double) this.getWidth() * 0.5;
+        double hOffset = this.getWidth() * 0.5;
         double xMax = screenWidth - hOffset;
         double xMin = 0 - hOffset;
 

@@ -26,10 +26,9 @@ public class AnnouncementContainerFragment extends ProfileBaseFragment {
     private void loadListFragment() {
         FragmentManager fm = this.getChildFragmentManager();
         Bundle bundle = new Bundle();
-        String CLASS_NAME = AnnouncementListFragment.CLASS_NAME;
         // The list fragment is built by class name with an empty bundle. replace drops any
         // fragment already in the frame.
-        Fragment listFragment = Fragment.instantiate(getActivity(), CLASS_NAME, bundle);
+        Fragment listFragment = Fragment.instantiate(getActivity(), AnnouncementListFragment.CLASS_NAME, bundle);
         fm.beginTransaction()
                 .replace(R.id.content_frame, listFragment)
                 .commitAllowingStateLoss();

@@ -62,9 +62,9 @@ public class AnnouncementDetailFragment extends VodDetailFragment {
             }
         });
 
-        titleView = (TextView) view.findViewById(R.id.txtTitle);
-        timeView =    (TextView) view.findViewById(R.id.txtTime);
-        detailView = (TextView) view.findViewById(R.id.txtdetail);
+        titleView = view.findViewById(R.id.txtTitle);
+        timeView = view.findViewById(R.id.txtTime);
+        detailView = view.findViewById(R.id.txtdetail);
         titleView.setLineSpacing(1f, 1.2f);
         detailView.setLineSpacing(1f, 1.4f);
         shareView = view.findViewById(R.id.shareView);
@@ -74,7 +74,7 @@ public class AnnouncementDetailFragment extends VodDetailFragment {
                 // Intentionally does nothing.
             }
         });
-        watchButton = (FontButtonView)view.findViewById(R.id.btnWatch);
+        watchButton = view.findViewById(R.id.btnWatch);
         watchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,8 +138,7 @@ public class AnnouncementDetailFragment extends VodDetailFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.annouce_detail_fragment,container,false);
-        Bundle startArguments = getArguments();
-        mail = startArguments.getParcelable(ARG_MAIL_KEY);
+        mail = getArguments().getParcelable(ARG_MAIL_KEY);
         return rootView;
     }
 

@@ -3,7 +3,6 @@ package announce.ui;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -247,7 +246,7 @@ public class AnnouncementListFragment extends ProfileBaseFragment implements Win
     }
 
     private void initViews(View view){
-        numberButton = (FontButtonView) view.findViewById(R.id.btnNumber);
+        numberButton = view.findViewById(R.id.btnNumber);
         backButton = view.findViewById(R.id.imvBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -373,7 +372,7 @@ public class AnnouncementListFragment extends ProfileBaseFragment implements Win
             @Override public void onFailure(Call call, Throwable error) {
                 navActivity.hideLoading();
                 loadingMore = false;
-                MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), (DialogInterface.OnDismissListener) null);
+                MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), null);
             }
             @Override public void onError(ApiError error) {
                 navActivity.hideLoading();
@@ -400,18 +399,18 @@ public class AnnouncementListFragment extends ProfileBaseFragment implements Win
             if (convertView == null) {
                 convertView = getInflater().inflate(R.layout.item_announce, parent, false);
                 viewHolder = new MailViewHolder();
-                viewHolder.icon = (ImageView) convertView.findViewById(R.id.alert_icon);
-                viewHolder.titleView = (TextView) convertView.findViewById(R.id.title);
-                viewHolder.dateView = (TextView) convertView.findViewById(R.id.date);
-                viewHolder.expiredView = (TextView) convertView.findViewById(R.id.expired_text);
-                viewHolder.newView = (ImageView)convertView.findViewById(R.id.imvNew);
+                viewHolder.icon = convertView.findViewById(R.id.alert_icon);
+                viewHolder.titleView = convertView.findViewById(R.id.title);
+                viewHolder.dateView = convertView.findViewById(R.id.date);
+                viewHolder.expiredView = convertView.findViewById(R.id.expired_text);
+                viewHolder.newView = convertView.findViewById(R.id.imvNew);
                 viewHolder.titleView.setLineSpacing(1f, 1.2f);
                 convertView.setTag(viewHolder);
 
             } else {
                 viewHolder = (MailViewHolder)convertView.getTag();
             }
-            final Mail mail = (Mail)getItem(position);
+            final Mail mail = getItem(position);
             viewHolder.titleView.setText(mail.getName(AppConfig.defaultLanguage));
             viewHolder.dateView.setText(DateUtils2.reformatDate(mail.getLicense_start(),"yyyy-MM-dd'T'HH:mm:ssZ", "yyyy.MM.dd"));
 
@@ -475,7 +474,7 @@ public class AnnouncementListFragment extends ProfileBaseFragment implements Win
      */
     public class ListScrollListener implements AbsListView.OnScrollListener {
         public ScrollCallback callback = null;
-        public int lastIndex = 0;
+        public int itemCount = 0;
 
         public ListScrollListener(ScrollCallback callback) {
             this.callback = callback;
@@ -483,21 +482,21 @@ public class AnnouncementListFragment extends ProfileBaseFragment implements Win
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // Holds the item count from the most recent scroll event.
-            lastIndex = totalItemCount;
+            itemCount = totalItemCount;
         }
 
         @Override
         public void onScrollStateChanged(AbsListView listView, int scrollState) {
             if (scrollState == SCROLL_STATE_IDLE) {
                 Logger.debug(this, "onScrollStateChanged view.getLastVisiblePosition() : " + listView.getLastVisiblePosition());
-                Logger.debug(this, "onScrollStateChanged lastIdx : " + lastIndex);
+                Logger.debug(this, "onScrollStateChanged lastIdx : " + itemCount);
                 Logger.debug(this, "onScrollStateChanged readMore : " + loadingMore);
                 Logger.debug(this, "onScrollStateChanged totalSize : " + totalCount);
 
                 // All of these must hold: the last visible row is the final item, no load is in
                 // flight, offset is at most the total, and the server holds more items than the
                 // list does. Example: total 45, 30 rows, last visible index 29 triggers a load.
-                if ((listView.getLastVisiblePosition() + 1 == lastIndex) && (!loadingMore) && (offset <= totalCount) && (totalCount > lastIndex)) {
+                if ((listView.getLastVisiblePosition() + 1 == itemCount) && (!loadingMore) && (offset <= totalCount) && (totalCount > itemCount)) {
                     // Set before the call, so another idle event cannot start a second request.
                     loadingMore = true;
                     callback.loadMore();

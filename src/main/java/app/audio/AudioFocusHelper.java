@@ -23,7 +23,7 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
   }
 
   /** Sets the music stream to maximum volume and requests focus. Returns true on success. */
-  public boolean requestFocus2() {
+  public boolean requestFocus() {
 
     Logger.debug(TAG, "called requestFocus()");
     // Raises the music stream to its maximum before requesting focus. FLAG_PLAY_SOUND plays the
@@ -42,7 +42,7 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
   }
 
   /** Returns the volume of playing device based on maximum volume */
-  public float getVolume2() {
+  public float getVolume() {
     Logger.debug(TAG, "called getVolume()");
     // Returns a ratio from 0 to 1, e.g. volume 5 of max 15 gives 0.333.
     return (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) ;

@@ -12,8 +12,7 @@ import java.lang.annotation.Annotation;
 public class ApiErrorParser {
     public static ApiError parse(retrofit2.Response<?> response) {
         try {
-            ApiError error = (ApiError) CacheCleaner.getRetrofit().responseBodyConverter(ApiError.class, new Annotation[0]).convert(response.errorBody());
-            return error;
+            return (ApiError) CacheCleaner.getRetrofit().responseBodyConverter(ApiError.class, new Annotation[0]).convert(response.errorBody());
         } catch (IOException e) {
             return new ApiError("", "" + e);
         }
@@ -21,8 +20,7 @@ public class ApiErrorParser {
 
     public static ApiError parseErrorBody(Response errorBody) {
         try {
-            ApiError error = (ApiError) CacheCleaner.getRetrofit().responseBodyConverter(ApiError.class, new Annotation[0]).convert(errorBody.body());
-            return error;
+            return (ApiError) CacheCleaner.getRetrofit().responseBodyConverter(ApiError.class, new Annotation[0]).convert(errorBody.body());
         } catch (IOException e) {
             return new ApiError("", "" + e);
         }

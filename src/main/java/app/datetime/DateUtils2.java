@@ -20,8 +20,7 @@ public class DateUtils2 {
 	
 	public static String formatMillis(long timeMillis, String dateFormat, Locale locale) {
 		Date date = new Date(timeMillis);
-		String dateFormatted = formatDateLocale(date, dateFormat, locale);
-		return dateFormatted;
+		return formatDateLocale(date, dateFormat, locale);
 	}
 	
 	public static String formatMillisDefault(long timeMillis, String dateFormat) {
@@ -31,14 +30,14 @@ public class DateUtils2 {
 	public static Date parseDate(String dateStr, String dateFormat) {
 		if(dateStr == null || dateStr.length() == 0)
 			return null;
-		SimpleDateFormat sdf1  = new SimpleDateFormat(dateFormat);
-		sdf1.setTimeZone(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
-		Date c = null;
+		SimpleDateFormat sdf  = new SimpleDateFormat(dateFormat);
+		sdf.setTimeZone(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
+		Date date = null;
 		try {
-			c = sdf1.parse(dateStr);
+			date = sdf.parse(dateStr);
 		} catch (ParseException e) {
 		}
-		return c;
+		return date;
 	}
 	
 	public static long parseMillis(String dateStr, String dateFormat) {
@@ -50,8 +49,7 @@ public class DateUtils2 {
 	}
 	
 	public static String formatDate(Date date, String dateFormat) {
-		String dateFormatted = formatDateLocale(date, dateFormat, null);
-		return dateFormatted;
+		return formatDateLocale(date, dateFormat, null);
 	}
 	
 	/**
@@ -106,8 +104,8 @@ public class DateUtils2 {
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_YEAR, minOffset);
 		while (offset <= maxOffset) {
-			String dateString2 = formatDate(calendar.getTime(), "dd.MM");
-			if (dateString.equalsIgnoreCase(dateString2))
+			String calendarDayMonth = formatDate(calendar.getTime(), "dd.MM");
+			if (dateString.equalsIgnoreCase(calendarDayMonth))
 				return offset;
 			calendar.add(Calendar.DAY_OF_YEAR, 1);
 			offset++;
@@ -121,12 +119,12 @@ public class DateUtils2 {
 	public static String reformatDate(String fromDate, String fromPattern, String toPattern) {
 		String dateString = fromDate;
 		try {
-			SimpleDateFormat df1  = new SimpleDateFormat(fromPattern);
-			df1.setTimeZone(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
-			SimpleDateFormat df = new SimpleDateFormat(toPattern);
-			df.setTimeZone(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
-			Date c = df1.parse(fromDate);		
-			dateString = df.format(c);
+			SimpleDateFormat fromFormat  = new SimpleDateFormat(fromPattern);
+			fromFormat.setTimeZone(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
+			SimpleDateFormat toFormat = new SimpleDateFormat(toPattern);
+			toFormat.setTimeZone(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
+			Date date = fromFormat.parse(fromDate);		
+			dateString = toFormat.format(date);
 		} catch (Exception e) {
 		}			
 		return dateString;
@@ -137,8 +135,7 @@ public class DateUtils2 {
 	 */
 	public static int secondsToDays(long seconds) {
 		int hours = (int)(seconds/3600);
-		int days = hours/24;
-		return days;
+		return hours/24;
 	}
 
 	public static String formatTimestamp(String timestamp, String dateFormat) {
@@ -179,17 +176,16 @@ public class DateUtils2 {
 	 */
 	public static int secondsOfDay(Date date) {
 		long time = date.getTime();
-		SimpleDateFormat getHrs = new SimpleDateFormat("HH");
-		getHrs.setTimeZone(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
-		SimpleDateFormat getMins = new SimpleDateFormat("mm");
-		getMins.setTimeZone(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
-		SimpleDateFormat getSeconds = new SimpleDateFormat("ss");
-		getSeconds.setTimeZone(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
-		int hrs = Integer.valueOf(getHrs.format(time));
-		int mins = Integer.valueOf(getMins.format(time));
-		int secs = Integer.valueOf(getSeconds.format(time));
-		int secondsDay = (hrs * 60 * 60) + (mins * 60) + (secs);
-		return secondsDay;
+		SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
+		hourFormat.setTimeZone(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
+		SimpleDateFormat minuteFormat = new SimpleDateFormat("mm");
+		minuteFormat.setTimeZone(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
+		SimpleDateFormat secondFormat = new SimpleDateFormat("ss");
+		secondFormat.setTimeZone(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
+		int hrs = Integer.valueOf(hourFormat.format(time));
+		int mins = Integer.valueOf(minuteFormat.format(time));
+		int secs = Integer.valueOf(secondFormat.format(time));
+		return (hrs * 60 * 60) + (mins * 60) + (secs);
 	}
 
 	public static String formatEpoch(long timeMillis, String pattern) {
@@ -238,12 +234,12 @@ public class DateUtils2 {
 	}
 
 	public static String relativeDayLabel(long timestamp, Context context) {
-		String todaysDate = formatEpoch(timestamp, "yyyy-MM-dd'T'HH:mm:ssZ");
+		String timestampText = formatEpoch(timestamp, "yyyy-MM-dd'T'HH:mm:ssZ");
 		SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEEE"); // the day of the week spelled out completely
 		Date date = new Date();
 		// Parsing with "yyyy-MM-dd" reads only the leading date and ignores the rest, so someDate
 		// is midnight of that day in Asia/Ho_Chi_Minh.
-		Date someDate = parseDate(todaysDate, "yyyy-MM-dd");
+		Date someDate = parseDate(timestampText, "yyyy-MM-dd");
 		
 
 		String todaysDaymonth = formatDate(date, "dd.MM");

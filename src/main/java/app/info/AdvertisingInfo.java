@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
 /**
- * Holds the advertising id, the limit-ad-tracking flag and a session label. One background task
+ * Holds the advertising id, the limit-ad-tracking flag and the id's type. One background task
  * started in the constructor fills them, and readers wait on that task.
  */
 public class AdvertisingInfo {
@@ -33,7 +33,7 @@ public class AdvertisingInfo {
 
     public SPXContext context;
     public String advertisingId = null;
-    public String sessionId = null;
+    public String idType = null;
     public boolean limitAdTracking = false;
     public FutureTask<Void> infoTask = null;
     public static final String GUID_KEY = "advertising_info.guid";
@@ -88,11 +88,11 @@ public class AdvertisingInfo {
     }
 
     /**
-     * Same wait as isLimitAdTrackingReady; sessionId stays null until the task sets it.
+     * Same wait as isLimitAdTrackingReady; idType stays null until the task sets it.
      */
-    public String getSessionId() {
+    public String getIdType() {
         getAdvertisingId();
-        return sessionId;
+        return idType;
     }
 
     /**
@@ -114,15 +114,15 @@ public class AdvertisingInfo {
                                             AdvertisingIdClient.getAdvertisingIdInfo(
                                                     getContext(AdvertisingInfo.this).g());
                                     // When tracking is limited, the Play services id is not kept.
-                                    // A persisted GUID is used instead and the session label
+                                    // A persisted GUID is used instead and the id type
                                     // becomes "sessionid".
                                     setLimitAdTracking(AdvertisingInfo.this, adInfo.isLimitAdTrackingEnabled());
                                     if (!isLimitAdTracking(AdvertisingInfo.this)) {
                                         setAdvertisingId(AdvertisingInfo.this, adInfo.getId());
-                                        setSessionId(AdvertisingInfo.this, "aaid");
+                                        setIdType(AdvertisingInfo.this, "aaid");
                                     } else {
                                         setAdvertisingId(AdvertisingInfo.this, getGuid(AdvertisingInfo.this));
-                                        setSessionId(AdvertisingInfo.this, "sessionid");
+                                        setIdType(AdvertisingInfo.this, "sessionid");
                                     }
                                 } catch (IOException
                                         | IllegalStateException
@@ -161,17 +161,17 @@ public class AdvertisingInfo {
                                     setAdvertisingId(AdvertisingInfo.this,
                                             Settings.Secure.getString(
                                                     cr, "advertising_id"));
-                                    setSessionId(AdvertisingInfo.this, "afaid");
+                                    setIdType(AdvertisingInfo.this, "afaid");
                                     setLimitAdTracking(AdvertisingInfo.this, false);
                                     break;
                                 case 1:
                                     setAdvertisingId(AdvertisingInfo.this, getGuid(AdvertisingInfo.this));
-                                    setSessionId(AdvertisingInfo.this, "sessionid");
+                                    setIdType(AdvertisingInfo.this, "sessionid");
                                     setLimitAdTracking(AdvertisingInfo.this, true);
                                     break;
                                 default:
                                     setAdvertisingId(AdvertisingInfo.this, getGuid(AdvertisingInfo.this));
-                                    setSessionId(AdvertisingInfo.this, "sessionid");
+                                    setIdType(AdvertisingInfo.this, "sessionid");
                                     setLimitAdTracking(AdvertisingInfo.this, false);
                                     break;
                             }
@@ -186,7 +186,7 @@ public class AdvertisingInfo {
                     @Override
                     public Void call() {
                         setAdvertisingId(AdvertisingInfo.this, getGuid(AdvertisingInfo.this));
-                        setSessionId(AdvertisingInfo.this, "sessionid");
+                        setIdType(AdvertisingInfo.this, "sessionid");
                         setLimitAdTracking(AdvertisingInfo.this, false);
                         return null;
                     }
@@ -205,9 +205,9 @@ public class AdvertisingInfo {
         return info.limitAdTracking;
     }
 
-    public static boolean setLimitAdTracking(AdvertisingInfo info, boolean track) {
-        info.limitAdTracking = track;
-        return track;
+    public static boolean setLimitAdTracking(AdvertisingInfo info, boolean limited) {
+        info.limitAdTracking = limited;
+        return limited;
     }
 
     public static String setAdvertisingId(AdvertisingInfo info, String id) {
@@ -215,9 +215,9 @@ public class AdvertisingInfo {
         return id;
     }
 
-    public static String setSessionId(AdvertisingInfo info, String id) {
-        info.sessionId = id;
-        return id;
+    public static String setIdType(AdvertisingInfo info, String type) {
+        info.idType = type;
+        return type;
     }
 
     public static SPXContext getContext(AdvertisingInfo info) {

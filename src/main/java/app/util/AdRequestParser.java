@@ -68,9 +68,9 @@ public class AdRequestParser {
 
     try {
       JSONObject customJson = adRequest.getJSONObject("custom");
-      Iterator<String> paramKeys = customJson.keys();
-      while (paramKeys.hasNext()) {
-        String k = paramKeys.next();
+      Iterator<String> customKeys = customJson.keys();
+      while (customKeys.hasNext()) {
+        String k = customKeys.next();
         Object v = customJson.get(k);
         if (v instanceof JSONArray) {
           request.putCustom(k, toStringList((JSONArray) v));
@@ -87,9 +87,9 @@ public class AdRequestParser {
 
     try {
       JSONObject playbackJson = adRequest.getJSONObject("playback");
-      Iterator<String> paramKeys = playbackJson.keys();
-      while (paramKeys.hasNext()) {
-        String k = paramKeys.next();
+      Iterator<String> playbackKeys = playbackJson.keys();
+      while (playbackKeys.hasNext()) {
+        String k = playbackKeys.next();
         Object v = playbackJson.get(k);
         if (v instanceof JSONArray) {
           request.putPlayback(k, toStringList((JSONArray) v));

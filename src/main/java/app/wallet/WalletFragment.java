@@ -73,9 +73,9 @@ public class WalletFragment extends Fragment {
         // Only the method "phone" takes the phone flow, with -1 as its last argument; any other
         // method goes to the card flow.
         if (topupMethod.getMethod().equals("phone")) {
-            WalletChargeFlow.enterScardChargeFlow(activity, topupMethod, false, -1);
+            WalletChargeFlow.startPhoneTopupFlow(activity, topupMethod, false, -1);
         } else {
-            WalletChargeFlow.startTopUpChoosingScards(activity, topupMethod, false);
+            WalletChargeFlow.startCardTopupFlow(activity, topupMethod, false);
         }
         return rootView;
     }
@@ -83,9 +83,9 @@ public class WalletFragment extends Fragment {
 
     public void bindViews() {
         // Requires rootView, so it must run after inflation in onCreateView.
-        headerView = (TextView) rootView.findViewById(R.id.txtMyContentActivityVWallet);
-        balanceView = (TextView) rootView.findViewById(R.id.txtVWalletBalance);
-        bonusView = (TextView) rootView.findViewById(R.id.txtVWalletBonus);
+        headerView = rootView.findViewById(R.id.txtMyContentActivityVWallet);
+        balanceView = rootView.findViewById(R.id.txtVWalletBalance);
+        bonusView = rootView.findViewById(R.id.txtVWalletBonus);
         balanceView.setText(AmountFormatter.format(wallet.getTopup()));
         bonusView.setText(AmountFormatter.format(wallet.getBonus()));
     }

@@ -26,9 +26,9 @@ public class ExpandableMenuViewHolder extends ParentViewHolder {
     public ExpandableMenuViewHolder(View itemView) {
         super(itemView);
 
-        titleView = (TextView) itemView.findViewById(R.id.menuTxt);
-        iconView = (ImageView) itemView.findViewById(R.id.menuIcon);
-        expandView = (ImageView) itemView.findViewById(R.id.btnExpand);
+        titleView = itemView.findViewById(R.id.menuTxt);
+        iconView = itemView.findViewById(R.id.menuIcon);
+        expandView = itemView.findViewById(R.id.btnExpand);
         titleLayout = itemView.findViewById(R.id.layoutTitle);
         logoutLayout = itemView.findViewById(R.id.btnLogout);
         dividerView = itemView.findViewById(R.id.line);

@@ -16,7 +16,7 @@ public class MenuItemViewHolder extends ChildViewHolder {
 
     public MenuItemViewHolder(View itemView) {
         super(itemView);
-        titleView = (TextView) itemView.findViewById(R.id.menuTxt);
-        itemLayout = (LinearLayout) itemView.findViewById(R.id.layoutItem);
+        titleView = itemView.findViewById(R.id.menuTxt);
+        itemLayout = itemView.findViewById(R.id.layoutItem);
     }
 }

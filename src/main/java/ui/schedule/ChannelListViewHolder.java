@@ -67,9 +67,9 @@ public class ChannelListViewHolder extends RecyclerView.ViewHolder {
     private void scrollToPosition(int position) {
         // Offset from the left edge that centers an item 72dp wide. With screenWidth 1080 and
         // density 3, this gives 540 - 108 = 432 px.
-        int w = (int) (AppConfig.screenWidth / 2 - 72 * AppConfig.density / 2);
-        LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        mLayoutManager.scrollToPositionWithOffset(position, w);
+        int offset = (int) (AppConfig.screenWidth / 2 - 72 * AppConfig.density / 2);
+        LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        layoutManager.scrollToPositionWithOffset(position, offset);
     }
 
     public void searchChannels(String key){

@@ -52,7 +52,7 @@ public class ScheduleCalendarViewHolder extends RecyclerView.ViewHolder
     public int dayIndex;
     public int currentMonth;
     public int month;
-    public int selectedDay = -1;
+    public int selectedDateMonth = -1;
     public int selectedYear;
     public int pagerIndex;
     public boolean calendarVisible;
@@ -73,7 +73,7 @@ public class ScheduleCalendarViewHolder extends RecyclerView.ViewHolder
         this.activity = (FragmentActivity) inflater.getContext();
         this.actionListener = listener;
         this.fragmentManager = fragmentManager;
-        backButton = (ImageView) itemView.findViewById(R.id.imgViewBackCalendar);
+        backButton = itemView.findViewById(R.id.imgViewBackCalendar);
         nextButton = itemView.findViewById(R.id.imgViewNextCalendar);
         titleText = itemView.findViewById(R.id.txtTitleScheduleCalendar);
         titleLayout = itemView.findViewById(R.id.layoutTitleScheduleCalendar);
@@ -209,8 +209,8 @@ public class ScheduleCalendarViewHolder extends RecyclerView.ViewHolder
      * called again, the old pages are cleared first.
      */
     public void setupMonthPager() {
-        selectedDay = -1;
-        // selectedDay -1 and this marker both mean no day is selected.
+        selectedDateMonth = -1;
+        // selectedDateMonth -1 and this marker both mean no day is selected.
         MainApplication.setCalendarDate("NOT_SELECTED_DAY");
         dayIndex = ChannelManager.getInstance().getSelectedDateIndex();
         if (this.months != null && this.months.size() > 0) {
@@ -224,8 +224,7 @@ public class ScheduleCalendarViewHolder extends RecyclerView.ViewHolder
         // create.
         for (int i = 0; i <= 11; i++) {
             if (i == currentMonth) {
-                ScheduleMonthFragment fragment = ScheduleMonthFragment.createAndKeep(i, this);
-                this.months.add(fragment);
+                this.months.add(ScheduleMonthFragment.createAndKeep(i, this));
             } else {
                 this.months.add(ScheduleMonthFragment.create(i, this));
             }
@@ -252,9 +251,9 @@ public class ScheduleCalendarViewHolder extends RecyclerView.ViewHolder
     @Override
     public void onPageSelected(int position) {
         currentMonth = position + 0;
-        // selectedDay holds CalendarUtils.getMonth of the selected date, so it is compared with
+        // selectedDateMonth holds CalendarUtils.getMonth of the selected date, so it is compared with
         // the page index. If dayTitle is empty, the month title is shown instead.
-        if(currentMonth == selectedDay) {
+        if(currentMonth == selectedDateMonth) {
             if (!TextUtils.isEmpty(this.dayTitle)) {
                 titleText.setText(this.dayTitle);
             } else {
@@ -262,7 +261,7 @@ public class ScheduleCalendarViewHolder extends RecyclerView.ViewHolder
             }
         }else{
             //Neu day khong phai la ngay hien tai thi de hien thi ngay du thang
-            if(currentMonth == Calendar.getInstance().get(Calendar.MONTH) && selectedDay <= 0)
+            if(currentMonth == Calendar.getInstance().get(Calendar.MONTH) && selectedDateMonth <= 0)
                 titleText.setText(todayTitle);
             else
                 titleText.setText(formatMonthTitle());
@@ -291,16 +290,16 @@ public class ScheduleCalendarViewHolder extends RecyclerView.ViewHolder
         }
     }
 
-    private void updateSelectedDate(long tempPlayedTime) {
+    private void updateSelectedDate(long dateMillis) {
         // A negative index leaves the title, the pager and the listener unchanged.
         if (dayIndex < 0) {
             return;
         }
-        selectedDay = CalendarUtils.getMonth(tempPlayedTime);
-        this.selectedYear = CalendarUtils.getYear(tempPlayedTime);
-        dayTitle = CalendarUtils.getVietnameseWeekday(tempPlayedTime)
+        selectedDateMonth = CalendarUtils.getMonth(dateMillis);
+        this.selectedYear = CalendarUtils.getYear(dateMillis);
+        dayTitle = CalendarUtils.getVietnameseWeekday(dateMillis)
                 + ", " + activity.getResources().getString(R.string.txt_ngay)
-                + " " + CalendarUtils.formatDate("dd/MM/yyyy", tempPlayedTime);
+                + " " + CalendarUtils.formatDate("dd/MM/yyyy", dateMillis);
 
         titleText.setText(dayTitle);
         // pagerAdapter is set in setupMonthPager, which the constructor calls, so it is non-null

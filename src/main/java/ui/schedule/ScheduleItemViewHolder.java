@@ -57,11 +57,11 @@ public class ScheduleItemViewHolder extends RecyclerView.ViewHolder{
             case 4:
                 applyHighlightStyle(schedule);
                 break;
-            case 0:
-            case 1:
+            case ScheduleStatus.ON_AIR:
+            case ScheduleStatus.PAST:
                 applyDefaultStyle(schedule);
                 break;
-            case 2:
+            case ScheduleStatus.FUTURE:
                 applyFadedStyle(schedule);
                 break;
             default:

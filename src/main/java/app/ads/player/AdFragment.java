@@ -51,7 +51,7 @@ import java.util.HashMap;
 public class AdFragment extends ControlBarFragment2 implements AdPlayerFragment.GestureListener, CallCallBackAds, TitleBarCallback, BackKeyHandler, ListWatchingDialog.OnClickPlaylistItem {
 
     /**
-     * Shared delay for both MSG_HIDE and MSG_SHOW.
+     * Shared delay for both MSG_HIDE and MSG_HIDE_VOLUME_BAR.
      */
     public static final int RESET_DELAY_MS = 3000;
 
@@ -114,7 +114,7 @@ public class AdFragment extends ControlBarFragment2 implements AdPlayerFragment.
     public static class TimerHandler extends Handler {
 
         public static final int MSG_HIDE = 0;
-        public static final int MSG_SHOW = 1;
+        public static final int MSG_HIDE_VOLUME_BAR = 1;
 
         /**
          * The no-argument Handler binds to the looper of the thread that constructs the fragment,
@@ -145,8 +145,8 @@ public class AdFragment extends ControlBarFragment2 implements AdPlayerFragment.
                         adFragment.hideAdViews();
                     }
                     break;
-                case MSG_SHOW:
-                    adFragment.resumePlayer();
+                case MSG_HIDE_VOLUME_BAR:
+                    adFragment.hideVolumeBar();
                     break;
             }
         }
@@ -165,11 +165,11 @@ public class AdFragment extends ControlBarFragment2 implements AdPlayerFragment.
             if ("ACTION_AD_PREPARED".equals(action)) {
                 showAdViews();
             } else if (VolumeBarFragment.ACTION_CHANGE_START.equals(action)) {
-                cancelTimerFor(AdFragment.this, TimerHandler.MSG_SHOW);
+                cancelTimerFor(AdFragment.this, TimerHandler.MSG_HIDE_VOLUME_BAR);
             } else if (VolumeBarFragment.ACTION_CHANGE_STOP.equals(action)) {
-                resetTimerFor(AdFragment.this, TimerHandler.MSG_SHOW);
+                resetTimerFor(AdFragment.this, TimerHandler.MSG_HIDE_VOLUME_BAR);
             } else if ("VOLUME_ACTION".equals(action)) {
-                resetTimerFor(AdFragment.this, TimerHandler.MSG_SHOW);
+                resetTimerFor(AdFragment.this, TimerHandler.MSG_HIDE_VOLUME_BAR);
 
             }
         }
@@ -285,8 +285,8 @@ public class AdFragment extends ControlBarFragment2 implements AdPlayerFragment.
     @Override
     public void onMuteClicked() {
         adPlayer.showVolumeBar();
-        // The volume bar is shown now and hidden by MSG_SHOW after RESET_DELAY_MS.
-        resetTimer(TimerHandler.MSG_SHOW);
+        // The volume bar is shown now and hidden by MSG_HIDE_VOLUME_BAR after RESET_DELAY_MS.
+        resetTimer(TimerHandler.MSG_HIDE_VOLUME_BAR);
     }
 
     private void sendControlBarHide() {
@@ -500,9 +500,9 @@ public class AdFragment extends ControlBarFragment2 implements AdPlayerFragment.
 
     @Override
     public int getCurrentPosition() {
-        int dur = adPlayer.getCurrentPosition();
-        Logger.log(LOG_TAG, "called getCurrentPosition() : duration : " + dur);
-        return dur;
+        int position = adPlayer.getCurrentPosition();
+        Logger.log(LOG_TAG, "called getCurrentPosition() : duration : " + position);
+        return position;
     }
 
     @Override
@@ -713,7 +713,7 @@ public class AdFragment extends ControlBarFragment2 implements AdPlayerFragment.
         adShowing = false;
     }
 
-    public void resumePlayer() {
+    public void hideVolumeBar() {
         adPlayer.hideVolumeBar();
     }
 
@@ -728,13 +728,13 @@ public class AdFragment extends ControlBarFragment2 implements AdPlayerFragment.
         }
         FragmentTransaction trans = getChildFragmentManager().beginTransaction();
 
-        Bundle args = new Bundle();
-        args.putBoolean("HAS_ADS", true);
-        addTitleBar(trans, args);
+        Bundle titleBarArgs = new Bundle();
+        titleBarArgs.putBoolean("HAS_ADS", true);
+        addTitleBar(trans, titleBarArgs);
 
-        Bundle args2 = new Bundle();
-        args2.putBoolean("PLAY_CONTROL_TYPE", playControlType);
-        addControlBar(trans, args2);
+        Bundle controlBarArgs = new Bundle();
+        controlBarArgs.putBoolean("PLAY_CONTROL_TYPE", playControlType);
+        addControlBar(trans, controlBarArgs);
 
         trans.commitAllowingStateLoss();
         // The countdown starts after the commit, so views shown by a tap disappear after 3 s

@@ -72,7 +72,7 @@ public class HlsRendererBuilder implements AdPlayer.RendererBuilder {
             // This only sets a flag. A fetch already in flight still finishes, but its callbacks
             // return without touching the player. Clearing loader makes later cancel calls do
             // nothing.
-            loader.cancel2();
+            loader.cancel();
             loader = null;
         }
     }
@@ -98,7 +98,7 @@ public class HlsRendererBuilder implements AdPlayer.RendererBuilder {
                     new DefaultUriDataSource(context, userAgent), parser);
         }
 
-        public void cancel2() {
+        public void cancel() {
             canceled = true;
         }
 

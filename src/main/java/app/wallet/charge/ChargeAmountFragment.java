@@ -25,8 +25,7 @@ public class ChargeAmountFragment extends BaseFragment {
     public View rootView;
 
     public static ChargeAmountFragment newInstance() {
-        ChargeAmountFragment fragment = new ChargeAmountFragment();
-        return fragment;
+        return new ChargeAmountFragment();
     }
 
     @Override
@@ -47,7 +46,7 @@ public class ChargeAmountFragment extends BaseFragment {
 
         rootView.findViewById(R.id.txtVWalletBalance).setVisibility(View.GONE);
         rootView.findViewById(R.id.txtBonus).setVisibility(View.GONE);
-        amountInput = (EditText) rootView.findViewById(R.id.id_input);
+        amountInput = rootView.findViewById(R.id.id_input);
         amountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         amountInput.setHint(R.string.enterChargeAmountTitle);
         rootView.findViewById(R.id.btnConfirm).setOnClickListener(clickListener);

@@ -20,8 +20,7 @@ public class ChargedResultFragment extends BaseFragment {
     public View rootView;
 
     public static ChargedResultFragment newInstance() {
-        ChargedResultFragment fragment = new ChargedResultFragment();
-        return fragment;
+        return new ChargedResultFragment();
     }
 
     public void setResult(ChargedResult result) {

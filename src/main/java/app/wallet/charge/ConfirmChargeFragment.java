@@ -34,27 +34,26 @@ public class ConfirmChargeFragment extends BaseFragment {
     public TextView bonusMoneyText;
 
     public ChargeAmountObj chargeAmount;
-    public String phoneNumber;
+    public String otp;
     /**
-     * Holds whatever the fourth argument of startConfirm carried.
+     * The phone number passed as the fourth argument of startConfirm.
      */
-    public String promoCode;
+    public String phoneNumber;
 
     public View rootView;
 
     public static ConfirmChargeFragment newInstance() {
-        ConfirmChargeFragment fragment = new ConfirmChargeFragment();
-        return fragment;
+        return new ConfirmChargeFragment();
     }
 
     /**
      * Must be called before the view is created: bindAmounts reads chargeAmount without a null
      * check.
      */
-    public void setCharge(ChargeAmountObj chargeAmount, String phoneNumber, String promoCode) {
+    public void setCharge(ChargeAmountObj chargeAmount, String otp, String phoneNumber) {
         this.chargeAmount = chargeAmount;
+        this.otp = otp;
         this.phoneNumber = phoneNumber;
-        this.promoCode = promoCode;
     }
 
     @Override
@@ -89,9 +88,9 @@ public class ConfirmChargeFragment extends BaseFragment {
     }
 
     public void bindViews() {
-        balanceText = (TextView) rootView.findViewById(R.id.txtVWalletBalance);
-        bonusText = (TextView) rootView.findViewById(R.id.txtBonus);
-        bonusMoneyText = (TextView) rootView.findViewById(R.id.txtVWalletBonus);
+        balanceText = rootView.findViewById(R.id.txtVWalletBalance);
+        bonusText = rootView.findViewById(R.id.txtBonus);
+        bonusMoneyText = rootView.findViewById(R.id.txtVWalletBonus);
 
         rootView.findViewById(R.id.btnConfirmCustomCharge).setOnClickListener(clickListener);
         rootView.findViewById(R.id.btnCancelCustomCharge).setOnClickListener(clickListener);
@@ -143,7 +142,7 @@ public class ConfirmChargeFragment extends BaseFragment {
      */
     public void submitCharge() {
         activity.showLoading(getChildFragmentManager());
-        ChargeApiClient.getInstance().charge(promoCode, phoneNumber, chargeAmount, WalletChargeFlow.selectedMethod, new WindmillCallback() {
+        ChargeApiClient.getInstance().charge(phoneNumber, otp, chargeAmount, WalletChargeFlow.selectedMethod, new WindmillCallback() {
             @Override
             public void onSuccess(Object obj) {
                 activity.hideLoading();

@@ -22,7 +22,7 @@ import app.core.common.application.MainApplication;
 import com.belretra.viettelottcommons.resource.ChargeAmountObj;
 
 /**
- * OTP entry step. The reference given to setCharge is forwarded to startConfirm together with the
+ * OTP entry step. The phone number given to setCharge is forwarded to startConfirm together with the
  * typed code.
  */
 public class OtpChargeFragment extends BaseFragment {
@@ -34,22 +34,21 @@ public class OtpChargeFragment extends BaseFragment {
     public TextView bonusText;
 
     public ChargeAmountObj chargeAmount;
-    public String reference;
+    public String phoneNumber;
 
     public View rootView;
 
     public static OtpChargeFragment newInstance() {
-        OtpChargeFragment fragment = new OtpChargeFragment();
-        return fragment;
+        return new OtpChargeFragment();
     }
 
     /**
      * Must be called before the view is created: bindAmounts dereferences chargeAmount without a
      * null check.
      */
-    public void setCharge(ChargeAmountObj chargeAmount, String reference) {
+    public void setCharge(ChargeAmountObj chargeAmount, String phoneNumber) {
         this.chargeAmount = chargeAmount;
-        this.reference = reference;
+        this.phoneNumber = phoneNumber;
     }
 
     @Override
@@ -82,12 +81,12 @@ public class OtpChargeFragment extends BaseFragment {
     }
 
     public void bindViews() {
-        balanceText = (TextView) rootView.findViewById(R.id.txtVWalletBalance);
-        bonusText = (TextView) rootView.findViewById(R.id.txtBonus);
+        balanceText = rootView.findViewById(R.id.txtVWalletBalance);
+        bonusText = rootView.findViewById(R.id.txtBonus);
 
-        otpInput = (EditText) rootView.findViewById(R.id.id_input);
+        otpInput = rootView.findViewById(R.id.id_input);
 
-        confirmButton = (Button) rootView.findViewById(R.id.btnConfirm);
+        confirmButton = rootView.findViewById(R.id.btnConfirm);
         confirmButton.setOnClickListener(clickListener);
         rootView.findViewById(R.id.btnCancel).setOnClickListener(clickListener);
         // Focus moving to the root view, away from the input, hides the keyboard.
@@ -154,11 +153,11 @@ public class OtpChargeFragment extends BaseFragment {
 
     public void submitOtp() {
         // Null means the input was empty and an error dialog has already been shown.
-        String targetPhoneNumber = readOtp();
-        if (targetPhoneNumber != null) {
+        String otp = readOtp();
+        if (otp != null) {
             activity.hideKeyboard();
-            // Passes containerId 0 and forwards the stored reference as the fourth argument.
-            WalletChargeFlow.startConfirm(activity, chargeAmount, targetPhoneNumber, reference, 0);
+            // Passes containerId 0 and forwards the stored phone number as the fourth argument.
+            WalletChargeFlow.startConfirm(activity, chargeAmount, otp, phoneNumber, 0);
         }
     }
 

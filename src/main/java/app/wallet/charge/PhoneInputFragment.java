@@ -39,8 +39,7 @@ public class PhoneInputFragment extends BaseFragment {
     public View rootView;
 
     public static PhoneInputFragment newInstance() {
-        PhoneInputFragment fragment = new PhoneInputFragment();
-        return fragment;
+        return new PhoneInputFragment();
     }
 
     /**
@@ -66,12 +65,12 @@ public class PhoneInputFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_charge_action, container, false);
 
-        balanceText = (TextView) rootView.findViewById(R.id.txtVWalletBalance);
-        bonusText = (TextView) rootView.findViewById(R.id.txtBonus);
+        balanceText = rootView.findViewById(R.id.txtVWalletBalance);
+        bonusText = rootView.findViewById(R.id.txtBonus);
         balanceText.setText(AmountFormatter.format(chargeAmount.getAmount()));
         bonusText.setText(chargeAmount.getBonusDisplay(WalletChargeFlow.selectedMethod));
 
-        phoneInput = (EditText) rootView.findViewById(R.id.id_input);
+        phoneInput = rootView.findViewById(R.id.id_input);
         phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
         phoneInput.setHint(R.string.titleEnterMobilePhoneNumber);
         rootView.findViewById(R.id.btnConfirm).setOnClickListener(clickListener);

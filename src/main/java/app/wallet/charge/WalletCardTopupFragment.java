@@ -32,8 +32,7 @@ public class WalletCardTopupFragment extends BaseFragment {
     public View rootView;
 
     public static WalletCardTopupFragment newInstance() {
-        WalletCardTopupFragment fragment = new WalletCardTopupFragment();
-        return fragment;
+        return new WalletCardTopupFragment();
     }
 
     public void setTopup(WalletTopupMethod topup) {
@@ -58,7 +57,7 @@ public class WalletCardTopupFragment extends BaseFragment {
 
         rootView.findViewById(R.id.txtVWalletBalance).setVisibility(View.GONE);
         rootView.findViewById(R.id.txtBonus).setVisibility(View.GONE);
-        codeInput = (EditText) rootView.findViewById(R.id.id_input);
+        codeInput = rootView.findViewById(R.id.id_input);
         codeInput.setHint(R.string.vWalletEnterCardCode);
         rootView.findViewById(R.id.btnConfirm).setOnClickListener(clickListener);
         rootView.findViewById(R.id.btnCancel).setOnClickListener(clickListener);

@@ -31,7 +31,7 @@ public class WalletChargeFlow {
     /**
      * Opens the top-up method selection screen.
      */
-    public static void enterScardChargeFlow(GlobalActivity activity, WalletTopupMethod topup, boolean showTitle, int containerId) {
+    public static void startPhoneTopupFlow(GlobalActivity activity, WalletTopupMethod topup, boolean showTitle, int containerId) {
         WalletTopupFragment walletTopUpFragment = WalletTopupFragment.newInstance();
         walletTopUpFragment.setTopup(topup, showTitle);
         selectedMethod = topup;
@@ -59,7 +59,7 @@ public class WalletChargeFlow {
     /**
      * Always shows the card screen with containerId -1, whatever the caller's container.
      */
-    public static void startTopUpChoosingScards(GlobalActivity activity, WalletTopupMethod topup, boolean showTitle) {//EnterCharge via scards
+    public static void startCardTopupFlow(GlobalActivity activity, WalletTopupMethod topup, boolean showTitle) {//EnterCharge via scards
         WalletCardTopupFragment walletCardTopupFragment = WalletCardTopupFragment.newInstance();
         walletCardTopupFragment.setTopup(topup);
         selectedMethod = topup;
@@ -99,9 +99,9 @@ public class WalletChargeFlow {
         showFragment(activity, fragment, containerId);
     }
 
-    public static void startConfirm(GlobalActivity activity, ChargeAmountObj chargeAmountObj, String targetPhoneString, String capchaString, int containerId) {
+    public static void startConfirm(GlobalActivity activity, ChargeAmountObj chargeAmountObj, String otp, String phoneNumber, int containerId) {
         ConfirmChargeFragment fragment = ConfirmChargeFragment.newInstance();
-        fragment.setCharge(chargeAmountObj, targetPhoneString, capchaString);
+        fragment.setCharge(chargeAmountObj, otp, phoneNumber);
         if (!WalletChargeFlow.showTitle) {
             activity.setWalletTitle(activity.getString(R.string.vWalletChargeConfirmTitle));
         }

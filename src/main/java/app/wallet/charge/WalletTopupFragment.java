@@ -30,8 +30,7 @@ public class WalletTopupFragment extends BaseFragment {
     public View rootView;
 
     public static WalletTopupFragment newInstance() {
-        WalletTopupFragment fragment = new WalletTopupFragment();
-        return fragment;
+        return new WalletTopupFragment();
     }
 
     /**
@@ -58,7 +57,7 @@ public class WalletTopupFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_charge_topup, container, false);
 
-        amountLayout = (LinearLayout) rootView.findViewById(R.id.layoutChargeAmounts);
+        amountLayout = rootView.findViewById(R.id.layoutChargeAmounts);
         rootView.findViewById(R.id.btnCustomCharge).setOnClickListener(clickListener);
         rootView.findViewById(R.id.btnCancel).setOnClickListener(clickListener);
         bindAmounts(inflater);

@@ -42,14 +42,14 @@ public class ProductPurchaseHolder extends RecyclerView.ViewHolder {
         this.context = context;
         this.inflater = inflater;
         this.root = (RelativeLayout) root;
-        price = (TextView) root.findViewById(R.id.txtPrice);
-        duration = (TextView) root.findViewById(R.id.txtDuration);
-        subscribe = (TextView) root.findViewById(R.id.txtSubscribe);
-        renewalTime = (TextView) root.findViewById(R.id.txtRenewalTime);
-        packageTitle = (TextView) root.findViewById(R.id.txtPackageTitle);
-        packageDescription = (TextView) root.findViewById(R.id.txtPackageDescription);
-        priceAndDuration = (RelativeLayout) root.findViewById(R.id.layoutPriceAndDuration);
-        rightLayout = (RelativeLayout) root.findViewById(R.id.layoutRight);
+        price = root.findViewById(R.id.txtPrice);
+        duration = root.findViewById(R.id.txtDuration);
+        subscribe = root.findViewById(R.id.txtSubscribe);
+        renewalTime = root.findViewById(R.id.txtRenewalTime);
+        packageTitle = root.findViewById(R.id.txtPackageTitle);
+        packageDescription = root.findViewById(R.id.txtPackageDescription);
+        priceAndDuration = root.findViewById(R.id.layoutPriceAndDuration);
+        rightLayout = root.findViewById(R.id.layoutRight);
         // Adds 20% extra line height to the two texts that can span several lines. The renewal
         // text always has a line break.
         packageDescription.setLineSpacing(1.0f, 1.2f);

@@ -34,16 +34,16 @@ public class RentalPeriodHolder extends RecyclerView.ViewHolder {
     public RentalPeriodHolder(View root, LayoutInflater inflater) {
         super(root);
         this.inflater = inflater;
-        price = (TextView) root.findViewById(R.id.txtPrice);
-        unit = (TextView) root.findViewById(R.id.txtUnit);
-        duration = (TextView) root.findViewById(R.id.txtDuration);
-        renewalTime = (TextView) root.findViewById(R.id.txtRenewalTime);
+        price = root.findViewById(R.id.txtPrice);
+        unit = root.findViewById(R.id.txtUnit);
+        duration = root.findViewById(R.id.txtDuration);
+        renewalTime = root.findViewById(R.id.txtRenewalTime);
         // Set once here because the holder is reused. It lets the renewal text scroll under
         // marquee ellipsizing.
         renewalTime.setSelected(true);
         renewalTime.setLineSpacing(1.0f, 1.2f);
-        containLayout = (RelativeLayout) root.findViewById(R.id.layoutContain);
-        bottomBackground = (RelativeLayout) root.findViewById(R.id.bottomBg);
+        containLayout = root.findViewById(R.id.layoutContain);
+        bottomBackground = root.findViewById(R.id.bottomBg);
     }
 
     public void bind(RentalPeriods rentalPeriods, Product product, PurchaseListRes purchaseListRes, Context context) {

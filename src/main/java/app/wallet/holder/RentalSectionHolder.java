@@ -37,14 +37,14 @@ public class RentalSectionHolder extends RecyclerView.ViewHolder {
     public RentalSectionHolder(View root,
                                LayoutInflater inflater, OnClickWalletProduct listener) {
         super(root);
-        title = (TextView) root.findViewById(R.id.title);
-        spacer = (Space) root.findViewById(com.belretra.viettelphone.onme.R.id.layoutSpace);
+        title = root.findViewById(R.id.title);
+        spacer = root.findViewById(com.belretra.viettelphone.onme.R.id.layoutSpace);
 
         this.inflater = inflater;
         this.listener = listener;
 
         // The inner list and its adapter are created once per holder and reused on every bind.
-        RecyclerView landListView = (RecyclerView) root.findViewById(com.belretra.viettelphone.onme.R.id.programLandListView);
+        RecyclerView landListView = root.findViewById(com.belretra.viettelphone.onme.R.id.programLandListView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(inflater.getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 

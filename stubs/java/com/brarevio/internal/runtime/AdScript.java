@@ -247,19 +247,19 @@ public class AdScript {
     }
 
     private static String postJson(String address, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
         try {
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
                 out.write(body.getBytes("UTF-8"));
             }
-            if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("ad server answered " + c.getResponseCode());
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("ad server answered " + connection.getResponseCode());
             }
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
+            try (InputStream in = connection.getInputStream()) {
                 byte[] chunk = new byte[4096];
                 for (int n; (n = in.read(chunk)) > 0; ) {
                     buffer.write(chunk, 0, n);
@@ -267,7 +267,7 @@ public class AdScript {
             }
             return buffer.toString("UTF-8");
         } finally {
-            c.disconnect();
+            connection.disconnect();
         }
     }
 }

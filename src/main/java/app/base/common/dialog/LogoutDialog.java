@@ -61,7 +61,7 @@ public class LogoutDialog extends DialogFragment {
     }
 
     private void bind(Dialog dialog, int id, String text, boolean button) {
-        TextView view = (TextView) dialog.findViewById(id);
+        TextView view = dialog.findViewById(id);
         view.setText(text);
         view.setVisibility(text == null ? View.GONE : View.VISIBLE);
         if (!button) return;

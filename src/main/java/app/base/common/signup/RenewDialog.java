@@ -39,7 +39,7 @@ public class RenewDialog extends SubscriptionDialog {
     protected void bind(Dialog dialog) {
         setText(dialog, R.id.title, getString(R.string.subscription_period_title));
         setText(dialog, R.id.message, product == null ? "" : product.getName());
-        RadioGroup group = (RadioGroup) dialog.findViewById(R.id.period_group);
+        RadioGroup group = dialog.findViewById(R.id.period_group);
         group.setVisibility(android.view.View.VISIBLE);
         final ArrayList<RentalPeriods> periods = product == null || product.getRental_periods() == null
                 ? new ArrayList<RentalPeriods>() : product.getRental_periods();

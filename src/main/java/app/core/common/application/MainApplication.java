@@ -231,7 +231,7 @@ public class MainApplication extends Application {
         return sdf.format(cal.getTime());
     }
 
-    public static String getIpAddress2() {
+    public static String getIpAddress() {
         WifiManager wifiManager = (WifiManager) appContext.getSystemService(WIFI_SERVICE);
         return Formatter.formatIpAddress(wifiManager.getConnectionInfo().getIpAddress());
     }
@@ -277,14 +277,12 @@ public class MainApplication extends Application {
      */
     public static String getPhoneNumber() {
         SharedPreferences prefs = appContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        String message = prefs.getString(KEY_PHONE_NUMBER, "");
-        return message;
+        return prefs.getString(KEY_PHONE_NUMBER, "");
     }
 
     public static String getLunchDate() {
         SharedPreferences prefs = appContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        String message = prefs.getString(KEY_LUNCH_DATE, null);
-        return message;
+        return prefs.getString(KEY_LUNCH_DATE, null);
     }
 
     /**
@@ -292,8 +290,7 @@ public class MainApplication extends Application {
      */
     public static long getMustRevalidateTime() {
         SharedPreferences prefs = appContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        long message = prefs.getLong(KEY_MUST_REVALIDATE, 0);
-        return message;
+        return prefs.getLong(KEY_MUST_REVALIDATE, 0);
     }
 
     /**
@@ -301,14 +298,12 @@ public class MainApplication extends Application {
      */
     public static int getPhimTabSelected() {
         SharedPreferences prefs = appContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        int message = prefs.getInt(KEY_TAB_PHIM_SELECTED, 0);
-        return message;
+        return prefs.getInt(KEY_TAB_PHIM_SELECTED, 0);
     }
 
     public static int getVideoTabSelected() {
         SharedPreferences prefs = appContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        int message = prefs.getInt(KEY_TAB_VIDEO_SELECTED, 0);
-        return message;
+        return prefs.getInt(KEY_TAB_VIDEO_SELECTED, 0);
     }
 
     /**
@@ -426,7 +421,7 @@ public class MainApplication extends Application {
         if (title != null) {
             Logger.log((Object) TAG, "title : " + title);
 
-            txtTitle = (TextView) toastView.findViewById(R.id.title);
+            txtTitle = toastView.findViewById(R.id.title);
             txtTitle.setText(title);
             txtTitle.setVisibility(View.VISIBLE);
         }
@@ -435,7 +430,7 @@ public class MainApplication extends Application {
         if (message != null) {
             Logger.log((Object) TAG, "message : " + message);
 
-            txtMessage = (TextView) toastView.findViewById(R.id.message);
+            txtMessage = toastView.findViewById(R.id.message);
             txtMessage.setText(message);
             txtMessage.setVisibility(View.VISIBLE);
         }
@@ -448,10 +443,10 @@ public class MainApplication extends Application {
         return toast;
     }
 
-    public static void setPhoneNumber(String code) {
+    public static void setPhoneNumber(String phoneNumber) {
         SharedPreferences prefs = appContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(KEY_PHONE_NUMBER, code);
+        editor.putString(KEY_PHONE_NUMBER, phoneNumber);
         editor.apply();
     }
 
@@ -462,15 +457,14 @@ public class MainApplication extends Application {
         editor.apply();
     }
 
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         WifiManager wifiManager = (WifiManager) appContext.getSystemService(WIFI_SERVICE);
         return wifiManager.getConnectionInfo().getMacAddress();
     }
 
     public static String getCalendarDate() {
         SharedPreferences prefs = appContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        String message = prefs.getString(KEY_CALENDAR_DATE, "");
-        return message;
+        return prefs.getString(KEY_CALENDAR_DATE, "");
     }
 
     public static void showToast(Context appContext, String title, ApiError error, boolean isError) {
@@ -489,7 +483,7 @@ public class MainApplication extends Application {
         if (title != null) {
             Logger.log((Object) TAG, "title : " + title);
 
-            txtTitle = (TextView) toastView.findViewById(R.id.title);
+            txtTitle = toastView.findViewById(R.id.title);
             txtTitle.setText(title);
             txtTitle.setVisibility(View.VISIBLE);
         }
@@ -498,7 +492,7 @@ public class MainApplication extends Application {
         // The message row is filled only when there is an error with an inner error and a
         // non-empty message text.
         if (error != null && error.getError() != null && !error.getError().getMessage().isEmpty()) {
-            txtMessage = (TextView) toastView.findViewById(R.id.message);
+            txtMessage = toastView.findViewById(R.id.message);
             txtMessage.setText(error.getError().getMessage());
             txtMessage.setVisibility(View.VISIBLE);
         }
@@ -569,17 +563,16 @@ public class MainApplication extends Application {
         return false;
     }
 
-    public static void setVideoTabSelected(int channelVodTabSelected) {
+    public static void setVideoTabSelected(int tabIndex) {
         SharedPreferences prefs = appContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(KEY_TAB_VIDEO_SELECTED, channelVodTabSelected);
+        editor.putInt(KEY_TAB_VIDEO_SELECTED, tabIndex);
         editor.apply();
     }
 
     public static long getLongPref(String name) {
         SharedPreferences prefs = appContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        long message = prefs.getLong(name, 0);
-        return message;
+        return prefs.getLong(name, 0);
     }
 
     public static long getCurrentTimeMillis() {
@@ -812,10 +805,10 @@ public class MainApplication extends Application {
             }
         }
     }
-    public static void setPhimTabSelected(int channelVodTabSelected) {
+    public static void setPhimTabSelected(int tabIndex) {
         SharedPreferences prefs = appContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(KEY_TAB_PHIM_SELECTED, channelVodTabSelected);
+        editor.putInt(KEY_TAB_PHIM_SELECTED, tabIndex);
         editor.apply();
     }
 

@@ -23,7 +23,7 @@ public class AnalyticsTracker {
     private static AnalyticsTracker instance;
 
     private boolean enabled = true;
-    private String category;
+    private String host;
     private String entry;
     private String menuPath;
     private String source;
@@ -45,7 +45,7 @@ public class AnalyticsTracker {
 
     /** The host the content was reached from; the host of the last path set. */
     public String getCategory() {
-        return category;
+        return host;
     }
 
     public String getEntry() {
@@ -61,7 +61,7 @@ public class AnalyticsTracker {
     }
 
     public void setPath(String host, String entry) {
-        this.category = host;
+        this.host = host;
         this.entry = entry;
         report(PARAM_HOST, host, PARAM_ENTRY, entry);
     }

@@ -368,10 +368,10 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
                 reserveLayout.setVisibility(View.VISIBLE);
                 // The header count covers all reservations, while the detail rows show only the
                 // one chosen by findEarliestReservation.
-                int evenCounts = reservations.length;
+                int reservationCount = reservations.length;
 
                 Reservation earliestEvent = findEarliestReservation(reservations);
-                showReservation(earliestEvent, evenCounts);
+                showReservation(earliestEvent, reservationCount);
 
             }
 
@@ -392,10 +392,10 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
       ChannelManager.getInstance().loadSchedules(new WindmillCallback() {
         @Override
         public void onSuccess(Object data) {
-            final ScheduleListRes channelRes = (ScheduleListRes) data;
+            final ScheduleListRes scheduleRes = (ScheduleListRes) data;
             // The full channel list is kept even when the user is not authenticated, but it is
             // only drawn for authenticated users. removeChannel later edits this same list.
-            schedules = channelRes.getData();
+            schedules = scheduleRes.getData();
 
             if (SessionManager.getInstance().isAuthenticated()) {
                 showChannelSchedules(schedules);
@@ -593,17 +593,17 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
      * Returns null for a null or empty array. loadReservation only calls this with at least one
      * entry, so showReservation receives a non-null reservation.
      */
-    private Reservation findEarliestReservation(Reservation[] reservationArrayList) {
-        if(reservationArrayList == null || reservationArrayList.length == 0)
+    private Reservation findEarliestReservation(Reservation[] reservations) {
+        if(reservations == null || reservations.length == 0)
         {
             return null;
         }
-        Reservation earliestReservation = reservationArrayList[0];
-        for (int index = 1; index < reservationArrayList.length; index++)
+        Reservation earliestReservation = reservations[0];
+        for (int index = 1; index < reservations.length; index++)
         {
-            if (reservationArrayList[index].getStartTime() - earliestReservation.getStartTime() < 0)
+            if (reservations[index].getStartTime() - earliestReservation.getStartTime() < 0)
             {
-                earliestReservation  = reservationArrayList[index];
+                earliestReservation  = reservations[index];
             }
         }
         return earliestReservation;
@@ -621,12 +621,12 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
      */
     private void removeChannel(String channelId) {
         if (schedules != null) {
-            for (Schedule i : schedules) {
-                if (i.getChannel().getId().equalsIgnoreCase(channelId)) {
+            for (Schedule schedule : schedules) {
+                if (schedule.getChannel().getId().equalsIgnoreCase(channelId)) {
                     // Breaking right after the removal is required, because continuing a for-each
                     // over an ArrayList after remove() throws ConcurrentModificationException.
                     // Only the first case-insensitive id match is removed.
-                    schedules.remove(i);
+                    schedules.remove(schedule);
                     break;
                 }
             }
@@ -646,15 +646,15 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
     /**
      * Reservation
      **/
-    private void showReservation(Reservation reservation, int evenCounts) {
+    private void showReservation(Reservation reservation, int reservationCount) {
         // The reservation must not be null. When the channel product is unknown, the channel
         // number text keeps whatever it showed before.
-        ChannelProduct item = ChannelManager.getInstance().getChannelProduct(reservation.getChannelId());
+        ChannelProduct channelProduct = ChannelManager.getInstance().getChannelProduct(reservation.getChannelId());
         // NUM + ( MsgReservations)
-        reserveText.setText(getString(R.string.msgReserveCategory,  evenCounts));
+        reserveText.setText(getString(R.string.msgReserveCategory,  reservationCount));
 
-        String remainningText = getRemainingTime(reservation.getStartTime());
-        comingUpTimeText.setText(getString(R.string.msgComingupTimeRemain, remainningText));
+        String remainingText = getRemainingTime(reservation.getStartTime());
+        comingUpTimeText.setText(getString(R.string.msgComingupTimeRemain, remainingText));
 
         String dateComingUp =  DateUtils2.relativeDayLabel(reservation.getStartTime(), getContext());
         comingUpDateText.setText(dateComingUp);
@@ -670,8 +670,8 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
         String url = ImageUrlProvider.getInstance().getPictureUrlWithIcon(reservation.getChannelId(), null, null);
         Picasso.with(getContext()).load(url).error(R.drawable.promotion_default).into(logoImage);
 
-        if (item != null) {
-            channelNumberText.setText(item.getChannelNumber());
+        if (channelProduct != null) {
+            channelNumberText.setText(channelProduct.getChannelNumber());
         }
 
     }
@@ -741,7 +741,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
         ArrayList<ArrayList<Schedule>> pageArrayList =
                 new ArrayList<ArrayList<Schedule>>();
 
-        ArrayList<Schedule> schedules = new ArrayList<>();
+        ArrayList<Schedule> page = new ArrayList<>();
         int channelCount = channelSchedules.size();
 
         for (int i = 0; i < channelCount; i++) {
@@ -751,21 +751,21 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
             // 0 give no pages at all.
             if (i % 5 == 0 && i > 0) {
                 if (i != channelCount - 1) {
-                    pageArrayList.add(schedules);
-                    schedules = new ArrayList<>();
-                    schedules.add(channelSchedules.get(i));
+                    pageArrayList.add(page);
+                    page = new ArrayList<>();
+                    page.add(channelSchedules.get(i));
                 } else {
-                    pageArrayList.add(schedules);
-                    schedules = new ArrayList<>();
-                    schedules.add(channelSchedules.get(i));
-                    pageArrayList.add(schedules);
+                    pageArrayList.add(page);
+                    page = new ArrayList<>();
+                    page.add(channelSchedules.get(i));
+                    pageArrayList.add(page);
                 }
             } else {
                 if (i != channelCount - 1) {
-                    schedules.add(channelSchedules.get(i));
+                    page.add(channelSchedules.get(i));
                 } else {
-                    schedules.add(channelSchedules.get(i));
-                    pageArrayList.add(schedules);
+                    page.add(channelSchedules.get(i));
+                    pageArrayList.add(page);
                 }
             }
         }
@@ -788,16 +788,16 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
      * FragmentStore, the manager's mFragmentStore) by reflection.
      */
     private void clearFragmentState(FragmentManager fragmentManager) {
-        Field mAddedField;
+        Field field;
         Object store;
         try {
             // A missing field or denied access is thrown out of initViews as a RuntimeException.
-            mAddedField = FragmentManager.class.getDeclaredField("mFragmentStore");
-            mAddedField.setAccessible(true);
-            store = mAddedField.get(fragmentManager);
-            mAddedField = store.getClass().getDeclaredField("mAdded");
-            mAddedField.setAccessible(true);
-            ((java.util.List) mAddedField.get(store)).clear();
+            field = FragmentManager.class.getDeclaredField("mFragmentStore");
+            field.setAccessible(true);
+            store = field.get(fragmentManager);
+            field = store.getClass().getDeclaredField("mAdded");
+            field.setAccessible(true);
+            ((java.util.List) field.get(store)).clear();
         } catch (NoSuchFieldException e) {
             throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
@@ -805,9 +805,9 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
         }
 
         try {
-            mAddedField = store.getClass().getDeclaredField("mActive");
-            mAddedField.setAccessible(true);
-            ((java.util.Map) mAddedField.get(store)).clear();
+            field = store.getClass().getDeclaredField("mActive");
+            field.setAccessible(true);
+            ((java.util.Map) field.get(store)).clear();
         } catch (NoSuchFieldException e) {
             throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
@@ -856,11 +856,11 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
 
     private void initViews(View rootView) {
         // Back button
-        backButton = (ImageButton) rootView.findViewById(R.id.btn_back_channel_activity);
+        backButton = rootView.findViewById(R.id.btn_back_channel_activity);
         backButton.setOnClickListener(this);
         // Setup list Recent Watch
 
-        RecyclerView recentList = (RecyclerView) rootView.findViewById(R.id.landListRecentWatch);
+        RecyclerView recentList = rootView.findViewById(R.id.landListRecentWatch);
         // Setup Layout Manager
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -875,7 +875,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
                     // The position indexes the session's resume list, not the adapter. The adapter
                     // must therefore hold the same items in the same order as
                     // AppSession.getResumes(); loadRecentWatch fills it from that list.
-                    Vod vod = (Vod) AppSession.getInstance().getResumes().get(position);
+                    Vod vod = AppSession.getInstance().getResumes().get(position);
                     if (hasEncryptedLocation(vod)) {
                         navigationActivity2.showEncryptedMessage();
                         return;
@@ -885,7 +885,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
                     navigationActivity2.onVodSelected(vod);
                 } else {
                     recentWatchAdapter.toggleSelection(position);
-                    Vod vod = (Vod) AppSession.getInstance().getResumes().get(position);
+                    Vod vod = AppSession.getInstance().getResumes().get(position);
                     deleteRecentWatch(vod);
                 }
             }
@@ -900,13 +900,13 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
         // AppConfig.RECENT_LIST_HEIGHT.
         recentList.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppConfig.RECENT_LIST_HEIGHT));
 
-        recentDeleteIcon = (ImageView) rootView.findViewById(R.id.icon_recent_delete);
-        channelDeleteIcon = (ImageView) rootView.findViewById(R.id.icon_channel_delete);
+        recentDeleteIcon = rootView.findViewById(R.id.icon_recent_delete);
+        channelDeleteIcon = rootView.findViewById(R.id.icon_channel_delete);
 
         channelDeleteIcon.setOnClickListener(this);
         recentDeleteIcon.setOnClickListener(this);
 
-        channelViewPager = (WrapContentHeightViewPager) rootView.findViewById(R.id.viewpager_channel);
+        channelViewPager = rootView.findViewById(R.id.viewpager_channel);
 
         // Runs before the channel adapter below is created and bound to the pager.
         clearFragmentState(getChildFragmentManager());
@@ -967,19 +967,19 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
         });
 
         channelViewPager.setAdapter(myChannelAdapter);
-        pageIndicator = (CircleIndicator) rootView.findViewById(R.id.indicator);
+        pageIndicator = rootView.findViewById(R.id.indicator);
 
         // category Reserva
         reserveLayout = rootView.findViewById(R.id.layout_reserve);
-        reserveText = (FontTextView) rootView.findViewById(R.id.txt_Reserve);
-        comingUpTimeText = (FontTextView) rootView.findViewById(R.id.coming_up_time);
-        comingUpHourText = (FontTextView) rootView.findViewById(R.id.coming_up_hour);
-        comingUpDateText = (FontTextView) rootView.findViewById(R.id.coming_up_date);
-        comingUpTitleText = (FontTextView) rootView.findViewById(R.id.coming_up_title);
-        channelNumberText = (FontTextView) rootView.findViewById(R.id.txt_number);
-        logoImage = (ImageView) rootView.findViewById(R.id.icon_logo);
+        reserveText = rootView.findViewById(R.id.txt_Reserve);
+        comingUpTimeText = rootView.findViewById(R.id.coming_up_time);
+        comingUpHourText = rootView.findViewById(R.id.coming_up_hour);
+        comingUpDateText = rootView.findViewById(R.id.coming_up_date);
+        comingUpTitleText = rootView.findViewById(R.id.coming_up_title);
+        channelNumberText = rootView.findViewById(R.id.txt_number);
+        logoImage = rootView.findViewById(R.id.icon_logo);
 
-        moreReserveIcon = (ImageView) rootView.findViewById(R.id.icon_more_reserve);
+        moreReserveIcon = rootView.findViewById(R.id.icon_more_reserve);
         moreReserveIcon.setOnClickListener(this);
 
         // Category playlist
@@ -993,10 +993,10 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
         clipLayout.setOnClickListener(this);
 
         // Number of play list
-        generalNumText = (FontTextView) rootView.findViewById(R.id.txtGeneralNum);
-        kidNumText = (FontTextView) rootView.findViewById(R.id.txtKidNum);
-        musicNumText = (FontTextView) rootView.findViewById(R.id.txtMusicNum);
-        clipNumText = (FontTextView) rootView.findViewById(R.id.txtClipNum);
+        generalNumText = rootView.findViewById(R.id.txtGeneralNum);
+        kidNumText = rootView.findViewById(R.id.txtKidNum);
+        musicNumText = rootView.findViewById(R.id.txtMusicNum);
+        clipNumText = rootView.findViewById(R.id.txtClipNum);
 
         loadCategoryCounts();
 
@@ -1039,8 +1039,8 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
                     recentWatchAdapter.clearSelection();
 
                     // Notify to user
-                    String noti_delete_recent_watch = getString(R.string.noti_delete_recent_watch);
-                    MainApplication.makeToast(getActivity(), /*msgTitle*/null, /*message*/noti_delete_recent_watch, false).show();
+                    String deletedMessage = getString(R.string.noti_delete_recent_watch);
+                    MainApplication.makeToast(getActivity(), /*msgTitle*/null, /*message*/deletedMessage, false).show();
                 }
 
                 @Override
@@ -1052,7 +1052,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     hideLoading();
-                    MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(), (DialogInterface.OnDismissListener)null);
+                    MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(), null);
                 }
             });
         } else if (AuthManager.resolveLevel() == AuthManager.AccessLevel.LEVEL3) {
@@ -1064,8 +1064,8 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
                     recentWatchAdapter.clearSelection();
 
                     // Notify to user
-                    String noti_delete_recent_watch = getString(R.string.noti_delete_recent_watch);
-                    MainApplication.makeToast(getActivity(), /*msgTitle*/null, /*message*/noti_delete_recent_watch, false).show();
+                    String deletedMessage = getString(R.string.noti_delete_recent_watch);
+                    MainApplication.makeToast(getActivity(), /*msgTitle*/null, /*message*/deletedMessage, false).show();
 
                 }
 
@@ -1078,7 +1078,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     hideLoading();
-                    MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(), (DialogInterface.OnDismissListener)null);
+                    MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(), null);
                 }
             });
         }

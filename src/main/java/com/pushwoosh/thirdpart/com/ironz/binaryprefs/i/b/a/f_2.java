@@ -7,23 +7,23 @@ import java.util.Set;
 
 public final class f_2 implements com.pushwoosh.thirdpart.com.ironz.binaryprefs.i.b.a_2 {
 
-    public final Set<String> a;
-    public final l b;
+    public final Set<String> values;
+    public final l serializer;
 
-    public f_2(Set<String> keys, com.pushwoosh.thirdpart.com.ironz.binaryprefs.i.a_2 CodecFactory) {
-        this.a = keys;
-        this.b = CodecFactory.f();
+    public f_2(Set<String> values, com.pushwoosh.thirdpart.com.ironz.binaryprefs.i.a_2 codecFactory) {
+        this.values = values;
+        this.serializer = codecFactory.f();
     }
 
     @Override
     public byte[] a() {
-        return b.a(a);
+        return serializer.a(values);
     }
 
     @Override
     public Object b() {
         // Returns a new copy on each call, so changes by the caller do not alter the stored set.
-        return new HashSet<>(a);
+        return new HashSet<>(values);
     }
 
 }
