@@ -81,7 +81,7 @@ public class AnnouncementListFragment extends ProfileBaseFragment implements Win
     public LocalBroadcastManager broadcastManager;
 
     public ProgressDialogFragment presenter = null;
-    public MailAdapter adapter4;
+    public MailAdapter mailAdapter;
     public Map<Integer, MailPosterTarget> posterTargets = new HashMap<>();
     public BroadcastReceiver castReceiver = new BroadcastReceiver() {
         @Override
@@ -174,7 +174,7 @@ public class AnnouncementListFragment extends ProfileBaseFragment implements Win
         super.onAttach(activity);
         this.navActivity = (NavigationActivity)activity;
         // The adapter is created at attach time so it exists before initViews sets it on the list.
-        adapter4 = new MailAdapter(activity.getLayoutInflater());
+        mailAdapter = new MailAdapter(activity.getLayoutInflater());
         this.broadcastManager = LocalBroadcastManager.getInstance(navActivity);
     }
 
@@ -242,7 +242,7 @@ public class AnnouncementListFragment extends ProfileBaseFragment implements Win
         this.totalCount = response.getTotal();
         this.mails = response.getData();
         if(mails != null)
-            adapter4.setItems(mails.toArray(new Mail [mails.size()]));
+            mailAdapter.setItems(mails.toArray(new Mail [mails.size()]));
     }
 
     private void initViews(View view){
@@ -261,7 +261,7 @@ public class AnnouncementListFragment extends ProfileBaseFragment implements Win
         listView.setDividerHeight(1);
         ListScrollListener listScrollListener = new ListScrollListener(this);
         listView.setOnScrollListener(listScrollListener);
-        listView.setAdapter(adapter4);
+        listView.setAdapter(mailAdapter);
         // The same category list is sent with every page request, including loadMore.
         categories = "notice,program,channel,event,information";
         // The SearchHistory history flag marks the first fetch. The first time, the list is
@@ -335,7 +335,7 @@ public class AnnouncementListFragment extends ProfileBaseFragment implements Win
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Mail mail = AnnouncementListFragment.this.adapter4.getItem(position);
+                Mail mail = AnnouncementListFragment.this.mailAdapter.getItem(position);
                 // The mail is marked read before the detail opens, so it shows as read when the
                 // user comes back.
                 saveReadMail(mail.getId());

@@ -35,7 +35,7 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
   }
 
   /** Abandons audio focus. Returns true on success. */
-  public boolean abandonFocus2() {
+  public boolean abandonFocus() {
     Logger.debug(TAG, "called abandonFocus()");
     return AudioManager.AUDIOFOCUS_REQUEST_GRANTED ==
             audioManager.abandonAudioFocus(this);

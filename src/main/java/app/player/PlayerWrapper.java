@@ -37,7 +37,7 @@ public class PlayerWrapper implements AltiPlayerListener {
 
     public AltiPlayerListener listener;
 
-    public void start2() {
+    public void start() {
         AltiPlayer.q();
     }
 

@@ -68,7 +68,7 @@ public class ContentApiManager {
         ApiClient.enqueue(service().deleteWatched(watchedId, AuthManager.getActiveToken()), callback);
     }
 
-    public void removeWatchedEntryLevel3(String watchedId, WindmillCallback callback) {
+    public void removeStbWatchedEntry(String watchedId, WindmillCallback callback) {
         ApiClient.enqueue(service().deleteStbWatched(watchedId, AuthManager.getActiveToken()), callback);
     }
 

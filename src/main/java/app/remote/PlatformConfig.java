@@ -52,7 +52,7 @@ public class PlatformConfig {
     public void fetchPlatform(final WindmillCallback callback) {
 
         PlatformMethod service = CacheCleaner.getRetrofitClient().createService(PlatformMethod.class);
-        Call<PlatformRes> call = service.getPlatform(AuthManager.getDefaultString());
+        Call<PlatformRes> call = service.getPlatform(AuthManager.getDefaultToken());
         call.enqueue(new Callback<PlatformRes>() {
             @Override
             public void onResponse(Call<PlatformRes> call, Response<PlatformRes> response) {
@@ -84,7 +84,7 @@ public class PlatformConfig {
      */
     public void refreshPlatform(final WindmillCallback callback) {
         PlatformMethod service = CacheCleaner.getRetrofitClient().createService(PlatformMethod.class);
-        Call<PlatformRes> call = service.getPlatform(AuthManager.getDefaultString());
+        Call<PlatformRes> call = service.getPlatform(AuthManager.getDefaultToken());
         call.enqueue(new Callback<PlatformRes>() {
             @Override
             public void onResponse(Call<PlatformRes> call, Response<PlatformRes> response) {

@@ -21,7 +21,7 @@ public class ExpandableMenuViewHolder extends ParentViewHolder {
     public LinearLayout logoutLayout;
     public View dividerView;
 
-    public ExpandableAdapter.MenuIconTarget adapter = null;
+    public ExpandableAdapter.MenuIconTarget iconTarget = null;
 
     public ExpandableMenuViewHolder(View itemView) {
         super(itemView);

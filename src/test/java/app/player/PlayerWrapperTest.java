@@ -111,9 +111,9 @@ public class PlayerWrapperTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(1000, TimeUnit.MILLISECONDS);
         assertTrue(wrapper.getPosition() >= 1000);
-        // VideoPlayback pauses through start2() and resumes through pause(); isPaused() is true
+        // VideoPlayback pauses through start() and resumes through pause(); isPaused() is true
         // while playing (VideoPlayback.isPlaying() reads it).
-        wrapper.start2();
+        wrapper.start();
         assertFalse(wrapper.isPaused());
         wrapper.pause();
         assertTrue(wrapper.isPaused());

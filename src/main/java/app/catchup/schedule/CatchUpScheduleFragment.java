@@ -115,7 +115,7 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
         todayMillis = ServerClock.getInstance().getStartOfDayMillis();
     }
 
-    private void showFilterDialog2() {
+    private void showFilterDialog() {
         Logger.logDebug(TAG, "called showFilterDialog()");
 
         updateToday();
@@ -279,7 +279,7 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
         GlobalActivity activity = ((NavigationActivity) getActivity());
         switch (v.getId()) {
             case R.id.filter_button: {
-                showFilterDialog2();
+                showFilterDialog();
                 break;
             }
             case R.id.back_button: {

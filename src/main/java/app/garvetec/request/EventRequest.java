@@ -4,11 +4,11 @@ import app.garvetec.ClientInfo;
 import app.garvetec.event.Event;
 
 public class EventRequest {
-	public final ClientInfo packet;
+	public final ClientInfo clientInfo;
 	public final Event event;
 
     public EventRequest(ClientInfo info, Event event) {
-        this.packet = info;
+        this.clientInfo = info;
         this.event = event;
     }
 }

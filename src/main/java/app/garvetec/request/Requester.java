@@ -128,7 +128,7 @@ public class Requester {
 			}
 			
 			if(decrypt) {
-				ByteUtils.xorEncrypt(payload, request.packet.getKey(), 1, length - 1);
+				ByteUtils.xorEncrypt(payload, request.clientInfo.getKey(), 1, length - 1);
 			}
 			
 			if(payload[0] == Event.TYPE_EXTENDED) {
@@ -176,7 +176,7 @@ public class Requester {
 				return;
 			}
 			
-			if(request.event.send(os, request.packet)) {
+			if(request.event.send(os, request.clientInfo)) {
 				handle(is);
 			} else {
 				deliver(null, new Reply(Event.TYPE_FAILURE));

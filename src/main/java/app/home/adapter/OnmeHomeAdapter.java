@@ -45,7 +45,7 @@ public class OnmeHomeAdapter extends RecyclerView.Adapter {
         if (items != null && position < items.size())
         {
             OnmeHomeItem item = items.get(position);
-            item.isTopOffscreen();
+            item.activate();
         }
     }
 

@@ -136,7 +136,7 @@ public class VideoStreamViewHolder extends RecyclerView.ViewHolder {
         }
 
         @Override
-        public void onComplete2() {
+        public void onRenderingStarted() {
         }
 
         @Override

@@ -598,7 +598,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
     }
 
     @Override
-    public String getTitle4() {
+    public String getTitle() {
         if (getChannelProduct() == null) return null;
         Schedule schedule = getCurrentSchedule();
         return "Channel number: " + getChannelProduct().getChannelNumber() + ", Schedule: "
@@ -682,7 +682,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
             Logger.log(SIMPLE_TAG, "selected channelNum : " + channelNum);
             Logger.log(SIMPLE_TAG, "selected serviceId : " + serviceID);
 
-            RecordingManager.getInstance2().isRecorded(selectedPid);
+            RecordingManager.getInstance().isRecorded(selectedPid);
             schedule.getTitle(AppConfig.language);
         }
     }

@@ -39,7 +39,7 @@ public abstract class PlaybackBaseFragment extends Fragment {
     public abstract void resumePlayback();
     public abstract void pausePlayback2();
     public abstract void releasePlayer();
-    public abstract String getTitle4();
+    public abstract String getTitle();
     public abstract boolean isFullscreen();
     public abstract Object getCurrentItem();
     public abstract int getPlaybackState();

@@ -602,7 +602,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
     }
 
     @Override
-    public String getTitle4() {
+    public String getTitle() {
         if (vodInfo == null) {
             return null;
         }

@@ -73,7 +73,7 @@ public class AuthManager {
         else return accessFlags.get(key);
     }
 
-    public static String getDefaultString() {
+    public static String getDefaultToken() {
         return AppConfig.DEFAULT_TOKEN;
     }
 

@@ -48,7 +48,7 @@ public class RecordingManager {
      * Creates the one shared instance on first use. synchronized stops concurrent first calls from
      * making two.
      */
-    public static synchronized RecordingManager getInstance2() {
+    public static synchronized RecordingManager getInstance() {
         Logger.log(TAG, "called getInstance() ");
         if (instance == null) {
             instance = new RecordingManager();

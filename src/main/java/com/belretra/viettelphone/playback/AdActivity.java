@@ -788,7 +788,7 @@ public class AdActivity extends CastPlaybackActivity implements SurfaceHolder.Ca
 
         super.finish();
         if (audioFocusHelper != null) {
-            audioFocusHelper.abandonFocus2();
+            audioFocusHelper.abandonFocus();
         }
         placementIndex = 0;
     }

@@ -158,7 +158,7 @@ public class VideoPlayback extends SurfaceView implements MediaPlayer.OnPrepared
 
     @Override
     public void onReady(int contentSourceId, int bitrate) {
-        callback.onComplete2();
+        callback.onRenderingStarted();
         surfaceHandler.sendEmptyMessage(MSG_BG_TRANSPARENT);
     }
 
@@ -470,7 +470,7 @@ public class VideoPlayback extends SurfaceView implements MediaPlayer.OnPrepared
         }
 
         @Override
-        public void onComplete2() {
+        public void onRenderingStarted() {
 
         }
 
@@ -674,7 +674,7 @@ public class VideoPlayback extends SurfaceView implements MediaPlayer.OnPrepared
                     // The paused flag makes repeated pause requests a no-op.
                     if (!paused) {
                         paused = true;
-                        player.start2();
+                        player.start();
                         callback.onPause();
                         cancelPendingUpdate();
                         ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
@@ -687,7 +687,7 @@ public class VideoPlayback extends SurfaceView implements MediaPlayer.OnPrepared
                     }
                     if (paused == false) {
                         paused = true;
-                        player.start2();
+                        player.start();
                         ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
                         setKeepScreenOn(true);
                     }

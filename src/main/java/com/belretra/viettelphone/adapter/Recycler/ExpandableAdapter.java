@@ -221,15 +221,15 @@ public class ExpandableAdapter extends ExpandableRecyclerAdapter<ExpandableMenuV
     Picasso picasso = Picasso.with(inflater.getContext());
     // A recycled holder may still have an icon load running for its old row. Cancelling it stops
     // that result from landing on this row.
-    if (expandableMenuViewHolder.adapter != null) {
-      picasso.cancelRequest(expandableMenuViewHolder.adapter);
+    if (expandableMenuViewHolder.iconTarget != null) {
+      picasso.cancelRequest(expandableMenuViewHolder.iconTarget);
     }
     Menu menu = parentItem.getMenu();
     // Keeping the target on the holder holds a reference to it while the load runs and lets the
     // next bind cancel it.
-    expandableMenuViewHolder.adapter = new MenuIconTarget(expandableMenuViewHolder, false);
+    expandableMenuViewHolder.iconTarget = new MenuIconTarget(expandableMenuViewHolder, false);
     picasso
-            .load(ImageUrlProvider.getInstance().getPictureUrl(inflater.getContext(), menu.getId())).into( expandableMenuViewHolder.adapter);
+            .load(ImageUrlProvider.getInstance().getPictureUrl(inflater.getContext(), menu.getId())).into( expandableMenuViewHolder.iconTarget);
 
     expandableMenuViewHolder.expandView.setVisibility(parentItem.hasChildItems() ? View.VISIBLE : View.GONE);
     if (parentItem.hasChildItems()) {

@@ -207,10 +207,10 @@ public class OnmeHomeItem extends BaseVideoItem {
 
 
     /**
-     * Checks visibility of the root view using the position given at construction, not the current
-     * adapter position.
+     * Makes this item the active one (its video starts) using the position given at construction,
+     * not the current adapter position.
      */
-    public void isTopOffscreen() {
+    public void activate() {
         a(rootView, position);
     }
 

@@ -11,7 +11,7 @@ public interface PlaybackCallback {
     void onUrlLoaded(String url);
     void onStart();
 
-    void onComplete2();
+    void onRenderingStarted();
 
     void onError(int errorCode);
 

@@ -637,7 +637,7 @@ public class AdPlayerFragment extends Fragment implements SurfaceHolder.Callback
         closeEvent = true;
 
         if(audioFocus != null){
-            audioFocus.abandonFocus2();
+            audioFocus.abandonFocus();
         }
         closeRequested = false;
         // Reset so that a later prepareAds starts again from the first placement.

@@ -52,7 +52,7 @@ public class PlaybackEventListener implements PlaybackCallback {
     }
 
     @Override
-    public void onComplete2() {
+    public void onRenderingStarted() {
 
         Logger.d(PlayBackFragment.getLogTag(), "onVideoRenderingStarted");
         Message msg = Message.obtain();

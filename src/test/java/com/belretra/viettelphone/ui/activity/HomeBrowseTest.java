@@ -91,7 +91,7 @@ public class HomeBrowseTest {
             return l != null && l.getCount() > 1 ? l : null;
         });
         // "New films this week", whose Watch names Green Valley
-        int at = ((AnnouncementListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_setting_functions)).adapter4.getItem(0).getAction() != null ? 0 : 1;
+        int at = ((AnnouncementListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_setting_functions)).mailAdapter.getItem(0).getAction() != null ? 0 : 1;
         list.performItemClick(list.getChildAt(at), at, 0);
         AnnouncementDetailFragment mail = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.frame_setting_functions, AnnouncementDetailFragment.class));
         Screens.pause();

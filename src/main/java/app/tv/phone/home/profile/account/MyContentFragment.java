@@ -1056,7 +1056,7 @@ public class MyContentFragment extends ProfileBaseFragment implements View.OnCli
                 }
             });
         } else if (AuthManager.resolveLevel() == AuthManager.AccessLevel.LEVEL3) {
-            ContentApiManager.getInstance().removeWatchedEntryLevel3(vod.getWatchedID(), new WindmillCallback() {
+            ContentApiManager.getInstance().removeStbWatchedEntry(vod.getWatchedID(), new WindmillCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     hideLoading();
