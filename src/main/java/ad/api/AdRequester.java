@@ -14,14 +14,14 @@ import app.info.AdvertisingInfo;
 import app.info.AppInfo;
 import app.info.ConsentPreferences;
 
-import com.brarevio.internal.SPXContext;
-import com.brarevio.internal.runtime.SPXRuntime;
-import com.brarevio.internal.utility.location.LocationManager;
-import com.brarevio.v4.SpotXRequest;
-import com.brarevio.v4.datamodel.SPXConfig;
-import com.brarevio.v4.datamodel.SpotXAdGroup;
-import com.brarevio.v4.exceptions.SPXException;
-import com.brarevio.v4.exceptions.SPXRuntimeException;
+import com.spotxchange.internal.SPXContext;
+import com.spotxchange.internal.runtime.SPXRuntime;
+import com.spotxchange.internal.utility.location.LocationManager;
+import com.spotxchange.v4.SpotXRequest;
+import com.spotxchange.v4.datamodel.SPXConfig;
+import com.spotxchange.v4.datamodel.SpotXAdGroup;
+import com.spotxchange.v4.exceptions.SPXException;
+import com.spotxchange.v4.exceptions.SPXRuntimeException;
 
 import java.util.Arrays;
 import java.util.HashMap;

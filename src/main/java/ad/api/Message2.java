@@ -2,7 +2,7 @@ package ad.api;
 
 import app.util.ResultFuture;
 
-import com.brarevio.v4.exceptions.SPXException;
+import com.spotxchange.v4.exceptions.SPXException;
 
 import java.util.ArrayList;
 import java.util.HashMap;

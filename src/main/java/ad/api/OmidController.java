@@ -15,7 +15,7 @@ import com.iab.omid.library.fyber.adsession.ImpressionType;
 import com.iab.omid.library.fyber.adsession.Owner;
 import com.iab.omid.library.fyber.adsession.Partner;
 
-import com.brarevio.internal.runtime.SPXRuntime;
+import com.spotxchange.internal.runtime.SPXRuntime;
 
 import java.util.HashMap;
 

@@ -13,8 +13,8 @@ import android.webkit.WebViewClient;
 import app.util.Logger;
 import app.util.chrome.ConsoleLogChromeClient;
 
-import com.brarevio.internal.SPXContext;
-import com.brarevio.internal.runtime.SPXRuntime;
+import com.spotxchange.internal.SPXContext;
+import com.spotxchange.internal.runtime.SPXRuntime;
 
 import java.util.ArrayList;
 import java.util.HashMap;

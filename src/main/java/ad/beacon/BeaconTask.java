@@ -4,7 +4,7 @@ import ad.api.Message2;
 import androidx.annotation.Nullable;
 import app.util.Logger;
 
-import com.brarevio.internal.runtime.SPXRuntime;
+import com.spotxchange.internal.runtime.SPXRuntime;
 
 import java.io.IOException;
 import java.net.CookieHandler;

@@ -1,6 +1,6 @@
 package ad.heartbeat;
 
-import com.brarevio.v4.datamodel.SpotXAd;
+import com.spotxchange.v4.datamodel.SpotXAd;
 
 /**
  * Unlike start or play, a null ad is passed to observers as is.

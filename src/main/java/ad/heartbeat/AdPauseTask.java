@@ -1,6 +1,6 @@
 package ad.heartbeat;
 
-import com.brarevio.v4.datamodel.SpotXAd;
+import com.spotxchange.v4.datamodel.SpotXAd;
 
 /**
  * Observers are not called when the ad id matched no ad in the group.

@@ -1,6 +1,6 @@
 package ad.heartbeat;
 
-import com.brarevio.v4.datamodel.SpotXAd;
+import com.spotxchange.v4.datamodel.SpotXAd;
 
 /**
  * evaluateEvent builds this task only for a known ad, after it has cleared the heartbeat.

@@ -1,7 +1,7 @@
 package ad.heartbeat;
 
-import com.brarevio.v4.SpotXAdPlayer;
-import com.brarevio.v4.datamodel.SpotXAd;
+import com.spotxchange.v4.SpotXAdPlayer;
+import com.spotxchange.v4.datamodel.SpotXAd;
 
 /**
  * ADINTERACTION events reach only CustomClickObserver implementations, and other observers are

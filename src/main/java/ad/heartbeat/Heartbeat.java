@@ -4,7 +4,7 @@ import ad.api.Message2;
 import ad.api.WebViewRuntime;
 import app.util.Logger;
 
-import com.brarevio.internal.runtime.SPXRuntime;
+import com.spotxchange.internal.runtime.SPXRuntime;
 
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;

@@ -1,6 +1,6 @@
 package ad.heartbeat;
 
-import com.brarevio.v4.exceptions.SPXHeartbeatException;
+import com.spotxchange.v4.exceptions.SPXHeartbeatException;
 
 /**
  * Heartbeat errors belong to no ad, so observers receive null as the ad.

@@ -1,7 +1,7 @@
 package ad.heartbeat;
 
-import com.brarevio.v4.SpotXAdPlayer;
-import com.brarevio.v4.datamodel.SpotXAd;
+import com.spotxchange.v4.SpotXAdPlayer;
+import com.spotxchange.v4.datamodel.SpotXAd;
 
 /**
  * Combines the answers of all LoopObservers with OR into shouldLoopFlags[0], so any single yes

@@ -1,7 +1,7 @@
 package ad.heartbeat;
 
-import com.brarevio.v4.datamodel.SpotXAd;
-import com.brarevio.v4.exceptions.SPXPlaybackException;
+import com.spotxchange.v4.datamodel.SpotXAd;
+import com.spotxchange.v4.exceptions.SPXPlaybackException;
 
 /**
  * The ad is null when the error came through onPlaybackError(String) or from an unknown ad id.

@@ -1,6 +1,6 @@
 package ad.heartbeat;
 
-import com.brarevio.v4.datamodel.SpotXAd;
+import com.spotxchange.v4.datamodel.SpotXAd;
 
 /**
  * timeSeconds comes from the event's data value. evaluateEvent builds this task only for a known

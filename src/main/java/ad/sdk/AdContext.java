@@ -9,8 +9,8 @@ import app.info.AdvertisingInfo;
 import app.info.AppInfo;
 import location.provider.LocationProvider;
 
-import com.brarevio.internal.SPXContext;
-import com.brarevio.internal.utility.location.LocationManager;
+import com.spotxchange.internal.SPXContext;
+import com.spotxchange.internal.utility.location.LocationManager;
 
 /**
  * Supplies the SDK with the host activity, its preference stores, location, advertising and app

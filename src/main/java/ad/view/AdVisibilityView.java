@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import app.util.ActivityUtils;
 import app.util.Logger;
 
-import com.brarevio.v4.SpotXAdPlayer;
+import com.spotxchange.v4.SpotXAdPlayer;
 
 /**
  * Pauses and resumes the player depending on whether this view is on screen. The check reruns on

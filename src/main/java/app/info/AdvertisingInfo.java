@@ -14,7 +14,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
-import com.brarevio.internal.SPXContext;
+import com.spotxchange.internal.SPXContext;
 
 import java.io.IOException;
 import java.util.UUID;

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
 
-import com.brarevio.internal.SPXContext;
+import com.spotxchange.internal.SPXContext;
 
 import java.util.UUID;
 

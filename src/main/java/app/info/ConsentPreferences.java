@@ -2,7 +2,7 @@ package app.info;
 
 import android.content.SharedPreferences;
 
-import com.brarevio.internal.SPXContext;
+import com.spotxchange.internal.SPXContext;
 
 /**
  * Each getter returns null when its key is absent, except getGdprApplies.

@@ -1,6 +1,6 @@
 package app.util;
 
-import com.brarevio.v4.SpotXAdRequest;
+import com.spotxchange.v4.SpotXAdRequest;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -2,7 +2,7 @@ package app.util;
 
 import android.util.Log;
 
-import com.brarevio.v4.SpotX;
+import com.spotxchange.v4.SpotX;
 
 /**
  * The Logger class serves as a proxy for Android's logging system. If the

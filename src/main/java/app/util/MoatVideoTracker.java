@@ -13,11 +13,11 @@ import com.moat.analytics.mobile.spotx.MoatFactory;
 import com.moat.analytics.mobile.spotx.MoatOptions;
 import com.moat.analytics.mobile.spotx.ReactiveVideoTracker;
 import com.moat.analytics.mobile.spotx.ReactiveVideoTrackerPlugin;
-import com.brarevio.internal.SPXContext;
-import com.brarevio.v4.SpotXAdPlayer;
-import com.brarevio.v4.SpotXAdRequest;
-import com.brarevio.v4.datamodel.SPXConfig;
-import com.brarevio.v4.datamodel.SpotXAd;
+import com.spotxchange.internal.SPXContext;
+import com.spotxchange.v4.SpotXAdPlayer;
+import com.spotxchange.v4.SpotXAdRequest;
+import com.spotxchange.v4.datamodel.SPXConfig;
+import com.spotxchange.v4.datamodel.SpotXAd;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -14,8 +14,8 @@ import androidx.core.content.ContextCompat;
 
 import app.util.Logger;
 
-import com.brarevio.internal.SPXContext;
-import com.brarevio.internal.utility.location.LocationManager;
+import com.spotxchange.internal.SPXContext;
+import com.spotxchange.internal.utility.location.LocationManager;
 
 import java.io.IOException;
 import java.util.List;
