@@ -95,10 +95,10 @@ public class AccountDetailFragment extends ProfileBaseFragment {
                 view = getInflater().inflate(R.layout.item_account_detail, parent, false);
                 holder = new ItemHolder();
 
-                holder.nameView = (TextView) view.findViewById(R.id.txtPackageName);
-                holder.timeView = (TextView) view.findViewById(R.id.txtTime);
-                holder.stateView = (TextView) view.findViewById(R.id.txtState);
-                holder.stateLayout = (LinearLayout)  view.findViewById(R.id.layoutState);
+                holder.nameView = view.findViewById(R.id.txtPackageName);
+                holder.timeView = view.findViewById(R.id.txtTime);
+                holder.stateView = view.findViewById(R.id.txtState);
+                holder.stateLayout = view.findViewById(R.id.layoutState);
 
                 view.setTag(holder);
             } else {
@@ -127,8 +127,8 @@ public class AccountDetailFragment extends ProfileBaseFragment {
 
     private void initViews(View rootView) {
         logoutButton = (FontButtonView) rootView.findViewById(R.id.btnLogout);
-        accountIdText = (FontTextView) rootView.findViewById(R.id.txtAccountId);
-        purchaseList = (ListView) rootView.findViewById(R.id.listView);
+        accountIdText = rootView.findViewById(R.id.txtAccountId);
+        purchaseList = rootView.findViewById(R.id.listView);
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

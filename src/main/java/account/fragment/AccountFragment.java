@@ -58,8 +58,8 @@ public class AccountFragment extends VodDetailFragment {
     }
 
     private void initViews(View rootView) {
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpagerAccount);
-        tabLayout = (SmartTabLayout) rootView.findViewById(R.id.viewpagertab);
+        viewPager = rootView.findViewById(R.id.viewpagerAccount);
+        tabLayout = rootView.findViewById(R.id.viewpagertab);
         pagerAdapter = new AccountPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewPager);

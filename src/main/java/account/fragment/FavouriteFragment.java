@@ -73,8 +73,8 @@ public class FavouriteFragment extends VodDetailFragment implements AdapterView.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_favourite, container, false);
-        gridView = (ExpandableHeightGridView) rootView.findViewById(R.id.gridFavourite);
-        errorText = (FontTextView) rootView.findViewById(R.id.txtError);
+        gridView = rootView.findViewById(R.id.gridFavourite);
+        errorText = rootView.findViewById(R.id.txtError);
         gridView.setOnItemClickListener(this);
         // removeFavouriteListener is a field initializer, so it is already assigned when
         // onCreateView runs.

@@ -56,8 +56,8 @@ public class PackageListFragment extends ProfileBaseFragment {
             }
         });
 
-        listView = (ListView) v.findViewById(R.id.listView);
-        errorText = (FontTextView) v.findViewById(R.id.txtError);
+        listView = v.findViewById(R.id.listView);
+        errorText = v.findViewById(R.id.txtError);
 
         listView.setVisibility(View.VISIBLE);
         adapter = new PackageListAdapter(navActivity.getLayoutInflater());
@@ -187,12 +187,12 @@ public class PackageListFragment extends ProfileBaseFragment {
             if (convertView == null) {
                 convertView = getInflater().inflate(R.layout.item_package, parent, false);
                 holder = new PackageViewHolder();
-                holder.nameText = (TextView) convertView.findViewById(R.id.txtPackageName);
-                holder.descriptionText = (TextView) convertView.findViewById(R.id.txtDescription);
-                holder.priceText = (TextView) convertView.findViewById(R.id.txtPrice);
-                holder.stateText = (TextView) convertView.findViewById(R.id.txtState);
+                holder.nameText = convertView.findViewById(R.id.txtPackageName);
+                holder.descriptionText = convertView.findViewById(R.id.txtDescription);
+                holder.priceText = convertView.findViewById(R.id.txtPrice);
+                holder.stateText = convertView.findViewById(R.id.txtState);
                 holder.descriptionText.setLineSpacing(1F, 1.2F); // 1.2x
-                holder.registerLayout = (LinearLayout) convertView.findViewById(R.id.layoutRegister);
+                holder.registerLayout = convertView.findViewById(R.id.layoutRegister);
 
                 convertView.setTag(holder);
             } else {

@@ -230,14 +230,14 @@ public class SeriesDetailFragment extends VodDetailFragment {
 
 
     public void bindViews(View seriesHome) {
-        infoHeader = (LinearLayout) seriesHome.findViewById(R.id.layoutInfoHeader);
-        episodeHeader = (LinearLayout) seriesHome.findViewById(R.id.layoutEpisodeHeader);
+        infoHeader = seriesHome.findViewById(R.id.layoutInfoHeader);
+        episodeHeader = seriesHome.findViewById(R.id.layoutEpisodeHeader);
 
         infoHeader.setOnClickListener(tabClickListener);
         episodeHeader.setOnClickListener(tabClickListener);
 
-        infoTitle = (FontTextView) seriesHome.findViewById(R.id.txt_info);
-        episodeTitle = (FontTextView) seriesHome.findViewById(R.id.txt_episode);
+        infoTitle = seriesHome.findViewById(R.id.txt_info);
+        episodeTitle = seriesHome.findViewById(R.id.txt_episode);
 
         episodeSelectedIcon = seriesHome.findViewById(R.id.imv_episode_selected_icon);
         infoSelectedIcon = seriesHome.findViewById(R.id.imv_info_seclected_icon);

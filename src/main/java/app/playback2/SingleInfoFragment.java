@@ -762,8 +762,8 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
     }
 
     public void bindPosterItem(final View view, final Vod relatedVod) {
-        final ImageView poster = (ImageView)view.findViewById(R.id.poster);
-        final ImageView ribbon = (ImageView)view.findViewById(R.id.ribbon);
+        final ImageView poster = view.findViewById(R.id.poster);
+        final ImageView ribbon = view.findViewById(R.id.ribbon);
         final TextView genre = (FontTextView)view.findViewById(R.id.txt_genre);
         final TextView title = (FontTextView)view.findViewById(R.id.txt_title);
         title.setLineSpacing(1.0f, 1.2f);
@@ -794,30 +794,30 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
         // This is reset again here because bindSingleInfo runs right after, and
         // onConfigurationChanged can rebind without going through onCreateView.
         expandAllowed = true;
-        this.titleText = (TextView)view.findViewById(R.id.txtVodName);
-        this.yearText = (TextView)view.findViewById(R.id.txtYear);
-        this.durationText = (TextView)view.findViewById(R.id.txtDuration);
-        this.genreText = (TextView)view.findViewById(R.id.txtGenre);
-        this.likesText = (TextView)view.findViewById(R.id.txtNumberOfLikes);
-        synopsisText = (TextView)view.findViewById(R.id.txt_synnosis);
-        collapseButton = (ImageView)view.findViewById(R.id.imv_collapse);
+        this.titleText = view.findViewById(R.id.txtVodName);
+        this.yearText = view.findViewById(R.id.txtYear);
+        this.durationText = view.findViewById(R.id.txtDuration);
+        this.genreText = view.findViewById(R.id.txtGenre);
+        this.likesText = view.findViewById(R.id.txtNumberOfLikes);
+        synopsisText = view.findViewById(R.id.txt_synnosis);
+        collapseButton = view.findViewById(R.id.imv_collapse);
         this.synopsisText.setLineSpacing(1.0f, 1.8f);
-        this.ageIcon = (ImageView)view.findViewById(R.id.iconDetailAge);
-        this.hdIcon = (ImageView)view.findViewById(R.id.iconHd);
-        this.favoriteIcon = (ImageView)view.findViewById(R.id.icon_detail_favor_off);
-        this.likeIcon = (ImageView)view.findViewById(R.id.iconLike);
-        this.posterImage = (ImageView)view.findViewById(R.id.imgPoster);
-        this.infoLayout = (LinearLayout)view.findViewById(R.id.layoutInfo);
-        this.favoriteLayout = (LinearLayout)view.findViewById(R.id.layoutFavorite);
-        this.likeLayout = (LinearLayout)view.findViewById(R.id.layoutLike);
-        this.playlistIcon = (ImageView)view.findViewById(R.id.icon_playlist_off);
-        this.favoriteText = (FontTextView)view.findViewById(R.id.txt_favorite);
-        this.facebookLayout = (RelativeLayout)view.findViewById(R.id.layoutFacebook);
+        this.ageIcon = view.findViewById(R.id.iconDetailAge);
+        this.hdIcon = view.findViewById(R.id.iconHd);
+        this.favoriteIcon = view.findViewById(R.id.icon_detail_favor_off);
+        this.likeIcon = view.findViewById(R.id.iconLike);
+        this.posterImage = view.findViewById(R.id.imgPoster);
+        this.infoLayout = view.findViewById(R.id.layoutInfo);
+        this.favoriteLayout = view.findViewById(R.id.layoutFavorite);
+        this.likeLayout = view.findViewById(R.id.layoutLike);
+        this.playlistIcon = view.findViewById(R.id.icon_playlist_off);
+        this.favoriteText = view.findViewById(R.id.txt_favorite);
+        this.facebookLayout = view.findViewById(R.id.layoutFacebook);
         this.favoriteLayout.setOnClickListener(this);
         this.facebookLayout.setOnClickListener(this);
         this.likeLayout.setOnClickListener(this);
         SingleInfoFragment.scrollContainer = view.findViewById(R.id.layoutContainScroll);
-        this.relatedLayout = (LinearLayout)view.findViewById(R.id.layoutRelateContent);
+        this.relatedLayout = view.findViewById(R.id.layoutRelateContent);
     }
 
     // Lays out the comma-separated names as underlined, clickable items, wrapping into new rows when full.
@@ -851,7 +851,7 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
                 final int length = split.length;
                 for (int i = 0; i < length; ++i) {
                     final LinearLayout item = (LinearLayout)layoutInflater.inflate(R.layout.layout_text_underline, null);
-                    final TextView textView = (TextView)item.findViewById(R.id.txtView);
+                    final TextView textView = item.findViewById(R.id.txtView);
                     // Every name but the last keeps a trailing comma. For example, "A,B,C" becomes
                     // "A,", "B,", "C".
                     if (i != length - 1) {
@@ -908,7 +908,7 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
         if (str == null || str.isEmpty()) {
             return;
         }
-        final LinearLayout linearLayout = (LinearLayout)this.rootView.findViewById(container);
+        final LinearLayout linearLayout = this.rootView.findViewById(container);
         // The container is cleared first so a rebind does not duplicate the names.
         linearLayout.removeAllViews();
         this.addUnderlinedTexts(linearLayout, str);

@@ -219,40 +219,40 @@ public class FindPasswordStepTwoFragment extends DialogFragment implements View.
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_find_password_p2, container, false);
-        backButton = (ImageView) view.findViewById(R.id.btn_back);
+        backButton = view.findViewById(R.id.btn_back);
         backButton.setOnClickListener( this);
         currentStep = STEP_ONE;
 
-        checkMessageView = (TextView) view.findViewById(R.id.password_check_message);
-        verifyButton = (Button) view.findViewById(R.id.verify_button);
+        checkMessageView = view.findViewById(R.id.password_check_message);
+        verifyButton = view.findViewById(R.id.verify_button);
         updateButtonAlpha( verifyButton, false);
-        idInput = (EditText) view.findViewById(R.id.id_input);
+        idInput = view.findViewById(R.id.id_input);
         idInput.addTextChangedListener( new InputTextWatcher(idInput));
 
         verifyButton.setOnClickListener(this);
 
-        smsInput = (EditText) view.findViewById(R.id.sms_input);
+        smsInput = view.findViewById(R.id.sms_input);
         smsInput.addTextChangedListener( new InputTextWatcher(smsInput));
-        smsConfirmButton= (Button) view.findViewById(R.id.sms_button_confirm);
+        smsConfirmButton= view.findViewById(R.id.sms_button_confirm);
         smsConfirmButton.setOnClickListener(this);
 
-        authInvalidCountView = (TextView) view.findViewById(R.id.authInvalideCnt);
-        authCountLayout = (LinearLayout)view.findViewById(R.id.authCntLayout);
+        authInvalidCountView = view.findViewById(R.id.authInvalideCnt);
+        authCountLayout = view.findViewById(R.id.authCntLayout);
         authCountLayout.setVisibility(View.INVISIBLE);
 
-        passwordInput = (EditText) view.findViewById(R.id.password_input);
+        passwordInput = view.findViewById(R.id.password_input);
 
-        passwordConfirmInput = (EditText) view.findViewById(R.id.password_confirm_input);
+        passwordConfirmInput = view.findViewById(R.id.password_confirm_input);
         passwordConfirmInput.setFocusableInTouchMode(false);
 
-        createButton = (Button)view.findViewById(R.id.create_button);
+        createButton = view.findViewById(R.id.create_button);
         createButton.setText(R.string.msgTitleCreatePassword);
 
         passwordInput.setTypeface(Typeface.SANS_SERIF);
         passwordConfirmInput.setTypeface(Typeface.SANS_SERIF);
 
         createButton.setOnClickListener(this);
-        checkIcon = (ImageView) view.findViewById(R.id.imv_check_message);
+        checkIcon = view.findViewById(R.id.imv_check_message);
         checkMessageView.setText("");
         checkIcon.setVisibility(View.GONE);
 

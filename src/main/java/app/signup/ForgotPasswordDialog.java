@@ -108,43 +108,43 @@ public class ForgotPasswordDialog extends DialogFragment implements View.OnClick
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(
                 R.layout.fragment_forgot_pass_tablet, container, false);
-        backButton = (ImageView) view.findViewById(R.id.btn_back);
+        backButton = view.findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
 
         currentStep = STATE_ONE;
         // initStepViews ends with showStep(STATE_ONE), which also sets currentStep.
         initStepViews(view);
 
-        passwordCheckMessage = (TextView) view.findViewById(R.id.password_check_message);
+        passwordCheckMessage = view.findViewById(R.id.password_check_message);
 
-        verifyButton = (Button) view.findViewById(R.id.verify_button);
+        verifyButton = view.findViewById(R.id.verify_button);
         setButtonEnabled(verifyButton, false);
-        idInput = (EditText) view.findViewById(R.id.id_input);
+        idInput = view.findViewById(R.id.id_input);
         // The watchers read every input and button, so text must not change before all the views
         // below are looked up.
         idInput.addTextChangedListener(new InputWatcher(idInput));
         verifyButton.setOnClickListener(this);
-        smsInput = (EditText) view.findViewById(R.id.sms_input);
+        smsInput = view.findViewById(R.id.sms_input);
         smsInput.addTextChangedListener(new InputWatcher(smsInput));
-        smsConfirmButton = (Button) view.findViewById(R.id.sms_button_confirm);
+        smsConfirmButton = view.findViewById(R.id.sms_button_confirm);
         smsConfirmButton.setOnClickListener(this);
-        authInvalidCount = (TextView) view.findViewById(R.id.authInvalideCnt);
-        authCountText = (TextView) view.findViewById(R.id.auchCnt);
-        authCountLayout = (LinearLayout) view.findViewById(R.id.authCntLayout);
+        authInvalidCount = view.findViewById(R.id.authInvalideCnt);
+        authCountText = view.findViewById(R.id.auchCnt);
+        authCountLayout = view.findViewById(R.id.authCntLayout);
         // INVISIBLE keeps the countdown row's space, so the layout does not shift when it appears.
         authCountLayout.setVisibility(View.INVISIBLE);
 
-        passwordInput = (EditText) view.findViewById(R.id.password_input);
-        passwordConfirmInput = (EditText) view.findViewById(R.id.password_confirm_input);
+        passwordInput = view.findViewById(R.id.password_input);
+        passwordConfirmInput = view.findViewById(R.id.password_confirm_input);
         // Not focusable by touch until the watcher sees a non-empty password.
         passwordConfirmInput.setFocusableInTouchMode(false);
-        createButton = (Button) view.findViewById(R.id.create_button);
+        createButton = view.findViewById(R.id.create_button);
         createButton.setText(R.string.msgTitleCreatePassword);
 
         passwordInput.setTypeface(Typeface.SANS_SERIF);
         passwordConfirmInput.setTypeface(Typeface.SANS_SERIF);
         createButton.setOnClickListener(this);
-        checkMessageIcon = (ImageView) view.findViewById(R.id.imv_check_message);
+        checkMessageIcon = view.findViewById(R.id.imv_check_message);
 
 
         passwordCheckMessage.setText("");

@@ -136,8 +136,8 @@ public class PlaylistCategoryDialog extends DialogFragment implements View.OnCli
         AppSession.playlistCategory = "OTHERS";
 
 
-        Button btnConfirm = (Button) decorView.findViewById(R.id.btnConfirm);
-        Button btnCancel = (Button) decorView.findViewById(R.id.btnCancel);
+        Button btnConfirm = decorView.findViewById(R.id.btnConfirm);
+        Button btnCancel = decorView.findViewById(R.id.btnCancel);
 
         // buttonListener is read only here, so it must be set before the dialog is created. If it
         // is null, the buttons get no handler.

@@ -92,7 +92,7 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
         View v;
 
         v = inflater.inflate(R.layout.fragment_signup_tablet_land, container, false);
-        backButton = (ImageView) v.findViewById(R.id.btn_back);
+        backButton = v.findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
 
         // The step is set before bindStepViews, which shows step one and sets it again.
@@ -101,37 +101,37 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
         bindStepViews(v);
 
 
-        passwordCheckMessage = (TextView) v.findViewById(R.id.password_check_message);
+        passwordCheckMessage = v.findViewById(R.id.password_check_message);
 
 
-        verifyButton = (Button) v.findViewById(R.id.verify_button);
+        verifyButton = v.findViewById(R.id.verify_button);
         // The verify button starts disabled and is enabled only by FieldWatcher as text is typed.
         setButtonEnabled(verifyButton, false);
-        idInput = (EditText) v.findViewById(R.id.id_input);
+        idInput = v.findViewById(R.id.id_input);
         idInput.addTextChangedListener(new FieldWatcher(idInput));
         verifyButton.setOnClickListener(this);
 
 
-        smsInput = (EditText) v.findViewById(R.id.sms_input);
+        smsInput = v.findViewById(R.id.sms_input);
         smsInput.addTextChangedListener(new FieldWatcher(smsInput));
-        smsConfirmButton = (Button) v.findViewById(R.id.sms_button_confirm);
+        smsConfirmButton = v.findViewById(R.id.sms_button_confirm);
         smsConfirmButton.setOnClickListener(this);
-        authInvalidCountView = (TextView) v.findViewById(R.id.authInvalideCnt);
-        authCountView = (TextView) v.findViewById(R.id.auchCnt);
-        authCountLayout = (LinearLayout) v.findViewById(R.id.authCntLayout);
+        authInvalidCountView = v.findViewById(R.id.authInvalideCnt);
+        authCountView = v.findViewById(R.id.auchCnt);
+        authCountLayout = v.findViewById(R.id.authCntLayout);
         // INVISIBLE keeps the timer's space in the layout, so the form does not shift when the
         // countdown appears.
         authCountLayout.setVisibility(View.INVISIBLE);
 
-        passwordInput = (EditText) v.findViewById(R.id.password_input);
-        passwordConfirmInput = (EditText) v.findViewById(R.id.password_confirm_input);
-        createButton = (Button) v.findViewById(R.id.create_button);
+        passwordInput = v.findViewById(R.id.password_input);
+        passwordConfirmInput = v.findViewById(R.id.password_confirm_input);
+        createButton = v.findViewById(R.id.create_button);
 
         passwordInput.setTypeface(Typeface.SANS_SERIF);
         passwordConfirmInput.setTypeface(Typeface.SANS_SERIF);
 
         createButton.setOnClickListener(this);
-        checkMessageImage = (ImageView) v.findViewById(R.id.imv_check_message);
+        checkMessageImage = v.findViewById(R.id.imv_check_message);
 
 
         passwordCheckMessage.setText("");

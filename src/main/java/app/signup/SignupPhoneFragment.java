@@ -96,7 +96,7 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_signup_phone_num_p2, container, false);
-        backButton = (ImageView) view.findViewById(R.id.btn_back);
+        backButton = view.findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
         // bindViews below also sets the step through updateStepViews(STEP_ONE); both leave the
         // flow at step one.
@@ -107,10 +107,10 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
         //Step one
         passwordCheckMessage = (TextView) view.findViewById(R.id.password_check_message);
 
-        verifyButton = (Button) view.findViewById(R.id.verify_button);
+        verifyButton = view.findViewById(R.id.verify_button);
         setButtonState(verifyButton, false);
 
-        idInput = (EditText) view.findViewById(R.id.id_input);
+        idInput = view.findViewById(R.id.id_input);
         idInput.addTextChangedListener(new FieldWatcher(idInput));
         verifyButton.setOnClickListener(this);
         //Step Two
@@ -119,8 +119,8 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
         smsConfirmButton = (Button) view.findViewById(R.id.sms_button_confirm);
         smsConfirmButton.setOnClickListener(this);
 
-        authInvalidCount = (TextView) view.findViewById(R.id.authInvalideCnt);
-        authCountLayout = (LinearLayout) view.findViewById(R.id.authCntLayout);
+        authInvalidCount = view.findViewById(R.id.authInvalideCnt);
+        authCountLayout = view.findViewById(R.id.authCntLayout);
         authCountLayout.setVisibility(View.INVISIBLE);
         //Step Three
         passwordInput = (EditText) view.findViewById(R.id.password_input);

@@ -76,18 +76,18 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 
 		view.findViewById( R.id.close_button ).setOnClickListener( this );
 
-		emailCheckMessage = (TextView) view.findViewById( R.id.email_check_message );
-		passwordCheckMessage = (TextView) view.findViewById( R.id.password_check_message );
-		idInput = (EditText) view.findViewById( R.id.id_input );
-		smsInput = (EditText) view.findViewById( R.id.sms_input );
-		passwordInput = (EditText) view.findViewById( R.id.password_input );
-		passwordConfirmInput = (EditText) view.findViewById( R.id.password_confirm_input );
-		verifyButton = (Button) view.findViewById( R.id.verify_button );
-		createButton = (Button) view.findViewById( R.id.create_button );
+		emailCheckMessage = view.findViewById( R.id.email_check_message );
+		passwordCheckMessage = view.findViewById( R.id.password_check_message );
+		idInput = view.findViewById( R.id.id_input );
+		smsInput = view.findViewById( R.id.sms_input );
+		passwordInput = view.findViewById( R.id.password_input );
+		passwordConfirmInput = view.findViewById( R.id.password_confirm_input );
+		verifyButton = view.findViewById( R.id.verify_button );
+		createButton = view.findViewById( R.id.create_button );
 
-		authInvalidCount = (TextView) view.findViewById( R.id.authInvalideCnt );
-		authCountText = (TextView) view.findViewById( R.id.auchCnt );
-		authCountLayout = (LinearLayout) view.findViewById(R.id.authCntLayout);
+		authInvalidCount = view.findViewById( R.id.authInvalideCnt );
+		authCountText = view.findViewById( R.id.auchCnt );
+		authCountLayout = view.findViewById(R.id.authCntLayout);
 		// INVISIBLE keeps the row's space in the layout, so the form does not shift when the
 		// countdown appears.
 		authCountLayout.setVisibility( View.INVISIBLE );

@@ -58,7 +58,7 @@ public class WarningLimitDialog extends DialogFragment implements CompoundButton
 			// Both buttons share one listener, which must be set before onCreateDialog runs.
 			rootView.findViewById(R.id.btnPurchase).setOnClickListener(clickListener);
 			rootView.findViewById(R.id.btnCancel).setOnClickListener(clickListener);
-			CheckBox againCheckBox = (CheckBox) rootView.findViewById(R.id.again_checkbox);
+			CheckBox againCheckBox = rootView.findViewById(R.id.again_checkbox);
 			// The listener is attached before setChecked, so restoring a checked state fires
 			// onCheckedChanged and stores the flag again with the current server month.
 			againCheckBox.setOnCheckedChangeListener(this);

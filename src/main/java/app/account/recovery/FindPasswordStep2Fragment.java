@@ -109,43 +109,43 @@ public class FindPasswordStep2Fragment extends BaseFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_find_password_p2, container, false);
-        ImageView backImage = (ImageView) view.findViewById(R.id.btn_back);
+        ImageView backImage = view.findViewById(R.id.btn_back);
         this.backButton = backImage;
         backImage.setOnClickListener(this);
         // Starts on the ID step; bindViews shows it.
         this.currentStep = STEP_ID_INPUT;
-        this.passwordCheckMessage = (TextView) view.findViewById(R.id.password_check_message);
-        this.verifyButton = (Button) view.findViewById(R.id.verify_button);
+        this.passwordCheckMessage = view.findViewById(R.id.password_check_message);
+        this.verifyButton = view.findViewById(R.id.verify_button);
         // Verify starts disabled until an ID is typed.
         setButtonEnabled(this.verifyButton, false);
-        EditText idField = (EditText) view.findViewById(R.id.id_input);
+        EditText idField = view.findViewById(R.id.id_input);
         this.idInput = idField;
         idField.addTextChangedListener(new PasswordInputWatcher(this.idInput));
         this.verifyButton.setOnClickListener(this);
-        EditText smsField = (EditText) view.findViewById(R.id.sms_input);
+        EditText smsField = view.findViewById(R.id.sms_input);
         this.smsInput = smsField;
         smsField.addTextChangedListener(new PasswordInputWatcher(this.smsInput));
-        Button smsConfirm = (Button) view.findViewById(R.id.sms_button_confirm);
+        Button smsConfirm = view.findViewById(R.id.sms_button_confirm);
         this.smsConfirmButton = smsConfirm;
         smsConfirm.setOnClickListener(this);
-        this.authFailCountText = (TextView) view.findViewById(R.id.authInvalideCnt);
-        LinearLayout countdownLayout = (LinearLayout) view.findViewById(R.id.authCntLayout);
+        this.authFailCountText = view.findViewById(R.id.authInvalideCnt);
+        LinearLayout countdownLayout = view.findViewById(R.id.authCntLayout);
         this.authCountLayout = countdownLayout;
         // INVISIBLE keeps the countdown's space in the layout so showing it later does not shift
         // the form.
         countdownLayout.setVisibility(View.INVISIBLE);
-        this.passwordInput = (EditText) view.findViewById(R.id.password_input);
-        EditText confirmField = (EditText) view.findViewById(R.id.password_confirm_input);
+        this.passwordInput = view.findViewById(R.id.password_input);
+        EditText confirmField = view.findViewById(R.id.password_confirm_input);
         this.passwordConfirmInput = confirmField;
         // Confirmation cannot be touched until a password exists; the watcher lifts this.
         confirmField.setFocusableInTouchMode(false);
-        Button createPassword = (Button) view.findViewById(R.id.create_button);
+        Button createPassword = view.findViewById(R.id.create_button);
         this.createButton = createPassword;
         createPassword.setText(R.string.msgTitleCreatePassword);
         this.passwordInput.setTypeface(Typeface.SANS_SERIF);
         this.passwordConfirmInput.setTypeface(Typeface.SANS_SERIF);
         this.createButton.setOnClickListener(this);
-        ImageView checkImageView = (ImageView) view.findViewById(R.id.imv_check_message);
+        ImageView checkImageView = view.findViewById(R.id.imv_check_message);
         this.checkImage = checkImageView;
         this.passwordCheckMessage.setText("");
         this.checkImage.setVisibility(View.GONE);

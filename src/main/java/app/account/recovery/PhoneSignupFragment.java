@@ -655,7 +655,7 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View fragment = inflater.inflate(R.layout.fragment_signup_phone_num_p2, container, false);
-        backButton = (ImageView) fragment.findViewById(R.id.btn_back);
+        backButton = fragment.findViewById(R.id.btn_back);
 
         backButton.setOnClickListener(this);
         currentStep = STEP_ONE;
@@ -664,27 +664,27 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
         // and STEP_THREE would reach inputs that are still null at this point.
         bindViews(fragment);
 
-        passwordCheckMessage = (TextView) fragment.findViewById(R.id.password_check_message);
+        passwordCheckMessage = fragment.findViewById(R.id.password_check_message);
 
-        verifyButton = (Button) fragment.findViewById(R.id.verify_button);
+        verifyButton = fragment.findViewById(R.id.verify_button);
         setButtonEnabled(verifyButton, false);
-        idInput = (EditText) fragment.findViewById(R.id.id_input);
+        idInput = fragment.findViewById(R.id.id_input);
         idInput.addTextChangedListener(new FieldWatcher(idInput));
         verifyButton.setOnClickListener(this);
 
-        smsInput = (EditText) fragment.findViewById(R.id.sms_input);
+        smsInput = fragment.findViewById(R.id.sms_input);
         smsInput.addTextChangedListener(new FieldWatcher(smsInput));
 
-        smsConfirmButton = (Button) fragment.findViewById(R.id.sms_button_confirm);
+        smsConfirmButton = fragment.findViewById(R.id.sms_button_confirm);
         smsConfirmButton.setOnClickListener(this);
 
-        authInvalidCountView = (TextView) fragment.findViewById(R.id.authInvalideCnt);
-        authCountLayout = (LinearLayout) fragment.findViewById(R.id.authCntLayout);
+        authInvalidCountView = fragment.findViewById(R.id.authInvalideCnt);
+        authCountLayout = fragment.findViewById(R.id.authCntLayout);
         authCountLayout.setVisibility(View.INVISIBLE);
 
-        passwordInput = (EditText) fragment.findViewById(R.id.password_input);
-        passwordConfirmInput = (EditText) fragment.findViewById(R.id.password_confirm_input);
-        createButton = (Button) fragment.findViewById(R.id.create_button);
+        passwordInput = fragment.findViewById(R.id.password_input);
+        passwordConfirmInput = fragment.findViewById(R.id.password_confirm_input);
+        createButton = fragment.findViewById(R.id.create_button);
 
         passwordInput
                 .setTypeface(Typeface.SANS_SERIF);
@@ -692,7 +692,7 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
                 .setTypeface(Typeface.SANS_SERIF);
 
         createButton.setOnClickListener(this);
-        checkMessageImage = (ImageView) fragment.findViewById(R.id.imv_check_message);
+        checkMessageImage = fragment.findViewById(R.id.imv_check_message);
 
         if (passwordInput.getText().toString().length() == 0)
             passwordConfirmInput.setFocusableInTouchMode(false);

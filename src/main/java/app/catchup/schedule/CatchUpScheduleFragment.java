@@ -683,18 +683,18 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
             if (view == null) {
                 view = this.getInflater().inflate(R.layout.item_schedule_past, parent, false);
                 holder = new ScheduleViewHolder();
-                holder.programTitle = (TextView) view.findViewById(R.id.program_title);
-                holder.startTime = (TextView) view.findViewById(R.id.start_time);
-                holder.endTime = (TextView) view.findViewById(R.id.end_time);
-                holder.date = (TextView) view.findViewById(R.id.date);
-                holder.synopsis = (TextView) view.findViewById(R.id.promgram_synopsis);
-                holder.hdIcon = (ImageView) view.findViewById(R.id.hd);
+                holder.programTitle = view.findViewById(R.id.program_title);
+                holder.startTime = view.findViewById(R.id.start_time);
+                holder.endTime = view.findViewById(R.id.end_time);
+                holder.date = view.findViewById(R.id.date);
+                holder.synopsis = view.findViewById(R.id.promgram_synopsis);
+                holder.hdIcon = view.findViewById(R.id.hd);
                 holder.programDetail = view.findViewById(R.id.program_detail);
                 holder.watchButton = view.findViewById(R.id.watch_button);
                 holder.watchButton.setOnClickListener(CatchUpScheduleFragment.this);
                 holder.recordButton = null;
-                holder.channelLogo = (ImageView) view.findViewById(R.id.imvLogo);
-                holder.channelNumberDate = (TextView) view.findViewById(R.id.txtNumberDate);
+                holder.channelLogo = view.findViewById(R.id.imvLogo);
+                holder.channelNumberDate = view.findViewById(R.id.txtNumberDate);
                 holder.selectView = view.findViewById(R.id.selectView);
                 view.setTag(holder);
             } else {
@@ -710,12 +710,12 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
             if (view == null) {
                 view = this.getInflater().inflate(R.layout.item_schedule_future, parent, false);
                 holder = new ScheduleViewHolder();
-                holder.programTitle = (TextView) view.findViewById(R.id.program_title);
-                holder.startTime = (TextView) view.findViewById(R.id.start_time);
-                holder.endTime = (TextView) view.findViewById(R.id.end_time);
-                holder.date = (TextView) view.findViewById(R.id.date);
-                holder.synopsis = (TextView) view.findViewById(R.id.promgram_synopsis);
-                holder.hdIcon = (ImageView) view.findViewById(R.id.hd);
+                holder.programTitle = view.findViewById(R.id.program_title);
+                holder.startTime = view.findViewById(R.id.start_time);
+                holder.endTime = view.findViewById(R.id.end_time);
+                holder.date = view.findViewById(R.id.date);
+                holder.synopsis = view.findViewById(R.id.promgram_synopsis);
+                holder.hdIcon = view.findViewById(R.id.hd);
                 holder.programDetail = view.findViewById(R.id.program_detail);
                 holder.reminderButton = view.findViewById(R.id.reminder_button);
                 holder.recordButton = view.findViewById(R.id.record_button);
@@ -735,18 +735,18 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
             if (view == null) {
                 view = this.getInflater().inflate(R.layout.item_schedule_now, parent, false);
                 holder = new ScheduleViewHolder();
-                holder.programTitle = (TextView) view.findViewById(R.id.program_title);
-                holder.startTime = (TextView) view.findViewById(R.id.start_time);
-                holder.endTime = (TextView) view.findViewById(R.id.end_time);
-                holder.synopsis = (TextView) view.findViewById(R.id.promgram_synopsis);
-                holder.timeProgress = (ProgressBar) view.findViewById(R.id.time_progress);
-                holder.hdIcon = (ImageView) view.findViewById(R.id.hd);
+                holder.programTitle = view.findViewById(R.id.program_title);
+                holder.startTime = view.findViewById(R.id.start_time);
+                holder.endTime = view.findViewById(R.id.end_time);
+                holder.synopsis = view.findViewById(R.id.promgram_synopsis);
+                holder.timeProgress = view.findViewById(R.id.time_progress);
+                holder.hdIcon = view.findViewById(R.id.hd);
                 holder.programDetail = view.findViewById(R.id.program_detail);
                 holder.tuneButton = view.findViewById(R.id.tune_button);
                 holder.tuneButton.setOnClickListener(CatchUpScheduleFragment.this);
                 // No listener is set here. bindItem adds one through setItemClickable when the
                 // access level is LEVEL3.
-                holder.recordButton = (View) view.findViewById(R.id.rec_button);
+                holder.recordButton = view.findViewById(R.id.rec_button);
                 view.setTag(holder);
             } else {
                 holder = (ScheduleViewHolder) view.getTag();
@@ -761,12 +761,12 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
             if (view == null) {
                 view = this.getInflater().inflate(R.layout.item_schedule_next, parent, false);
                 holder = new ScheduleViewHolder();
-                holder.programTitle = (TextView) view.findViewById(R.id.program_title);
-                holder.startTime = (TextView) view.findViewById(R.id.start_time);
-                holder.endTime = (TextView) view.findViewById(R.id.end_time);
-                holder.date = (TextView) view.findViewById(R.id.date);
-                holder.synopsis = (TextView) view.findViewById(R.id.promgram_synopsis);
-                holder.hdIcon = (ImageView) view.findViewById(R.id.hd);
+                holder.programTitle = view.findViewById(R.id.program_title);
+                holder.startTime = view.findViewById(R.id.start_time);
+                holder.endTime = view.findViewById(R.id.end_time);
+                holder.date = view.findViewById(R.id.date);
+                holder.synopsis = view.findViewById(R.id.promgram_synopsis);
+                holder.hdIcon = view.findViewById(R.id.hd);
                 holder.programDetail = view.findViewById(R.id.program_detail);
                 holder.reminderButton = view.findViewById(R.id.reminder_button);
                 holder.recordButton = view.findViewById(R.id.record_button);

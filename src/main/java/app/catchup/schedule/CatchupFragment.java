@@ -101,7 +101,7 @@ public class CatchupFragment extends VodDetailFragment implements AdapterView.On
         View view = inflater.inflate(R.layout.fragment_catchup, container, false);
 
         progressView = view.findViewById(R.id.progress);
-        gridView = (GridViewWithHeaderAndFooter) view.findViewById(R.id.list);
+        gridView = view.findViewById(R.id.list);
         gridView.setOnItemClickListener(this);
         // onError casts getEmptyView() to TextView, so this must stay a TextView.
         gridView.setEmptyView(new TextView(inflater.getContext()));
@@ -274,12 +274,12 @@ public class CatchupFragment extends VodDetailFragment implements AdapterView.On
             if (convertView == null) {
                 convertView = getInflater().inflate(R.layout.item_channel_grid, parent, false);
                 h = new ViewHolder();
-                h.numberView = (TextView) convertView.findViewById(R.id.channel_number);
-                h.logoView = (ImageView) convertView.findViewById(R.id.channel_logo);
-                h.nameView = (TextView) convertView.findViewById(R.id.channel_name);
+                h.numberView = convertView.findViewById(R.id.channel_number);
+                h.logoView = convertView.findViewById(R.id.channel_logo);
+                h.nameView = convertView.findViewById(R.id.channel_name);
                 h.leftLine = convertView.findViewById(R.id.left_line);
                 h.topLine = convertView.findViewById(R.id.top_line);
-                h.channelLayout = (LinearLayout) convertView.findViewById(R.id.channelLayout);
+                h.channelLayout = convertView.findViewById(R.id.channelLayout);
                 convertView.setTag(h);
             } else {
                 h = (ViewHolder) convertView.getTag();

@@ -88,7 +88,7 @@ public class CategoryListFragment extends VodDetailFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_category_list, container, false);
-        expandableList = (ExpandableListView) view.findViewById(R.id.expandableListView);
+        expandableList = view.findViewById(R.id.expandableListView);
         groupedChannels = buildGroups();
         // The key order comes from the LinkedHashMap returned by sortByGroupNumber, so groups
         // appear in group-number order.

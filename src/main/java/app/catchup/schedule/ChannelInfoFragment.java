@@ -233,18 +233,18 @@ public class ChannelInfoFragment extends VodDetailFragment {
      * without a null check.
      */
     void initViews() {
-        channelListLabel = (FontTextView) rootView.findViewById(R.id.txt_channel_list);
-        scheduleLabel = (FontTextView) rootView.findViewById(R.id.txt_schedule);
+        channelListLabel = rootView.findViewById(R.id.txt_channel_list);
+        scheduleLabel = rootView.findViewById(R.id.txt_schedule);
         channelListIndicator = rootView.findViewById(R.id.imv_channel_list_seclected_icon);
         scheduleIndicator = rootView.findViewById(R.id.imv_schedule_selected_icon);
-        scheduleNameLabel = (FontTextView) rootView.findViewById(R.id.txtScheduleName);
-        scheduleInfoLabel = (FontTextView) rootView.findViewById(R.id.txtScheduleInfo);
-        categoryLabel = (FontTextView) rootView.findViewById(R.id.txt_cate);
+        scheduleNameLabel = rootView.findViewById(R.id.txtScheduleName);
+        scheduleInfoLabel = rootView.findViewById(R.id.txtScheduleInfo);
+        categoryLabel = rootView.findViewById(R.id.txt_cate);
         categoryIndicator = rootView.findViewById(R.id.imv_cate_selected_icon);
-        scheduleInfoLayout = (LinearLayout) rootView.findViewById(R.id.layoutScheduleInfo);
-        channelListHeader = (LinearLayout) rootView.findViewById(R.id.layoutChannelListHeader);
-        scheduleHeader = (LinearLayout) rootView.findViewById(R.id.layoutScheduleHeader);
-        categoryHeader = (LinearLayout) rootView.findViewById(R.id.layoutCategoryHeader);
+        scheduleInfoLayout = rootView.findViewById(R.id.layoutScheduleInfo);
+        channelListHeader = rootView.findViewById(R.id.layoutChannelListHeader);
+        scheduleHeader = rootView.findViewById(R.id.layoutScheduleHeader);
+        categoryHeader = rootView.findViewById(R.id.layoutCategoryHeader);
 
         if (null != channelListHeader) {
             channelListHeader.setOnClickListener(tabClickListener);

@@ -73,12 +73,12 @@ public class LiveTvFragment extends VodDetailFragment {
     }
 
     private void bindViews(View currentView) {
-        viewPager = (CustomViewPager) currentView.findViewById(R.id.viewpager_liveTV);
+        viewPager = currentView.findViewById(R.id.viewpager_liveTV);
         viewPager.setPagingEnabled(false);
-        channelListLabel = (FontTextView) currentView.findViewById(R.id.txt_channel_list);
-        scheduleLabel = (FontTextView) currentView.findViewById(R.id.txt_schedule);
-        channelListIndicator = (ImageView) currentView.findViewById(R.id.imv_channel_list_seclected_icon);
-        scheduleIndicator = (ImageView) currentView.findViewById(R.id.imv_schedule_selected_icon);
+        channelListLabel = currentView.findViewById(R.id.txt_channel_list);
+        scheduleLabel = currentView.findViewById(R.id.txt_schedule);
+        channelListIndicator = currentView.findViewById(R.id.imv_channel_list_seclected_icon);
+        scheduleIndicator = currentView.findViewById(R.id.imv_schedule_selected_icon);
         if (null != channelListLabel) {
             channelListLabel.setOnClickListener(tabClickListener);
         }

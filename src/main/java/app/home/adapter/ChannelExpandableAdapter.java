@@ -78,7 +78,7 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter implemen
             convertView = inflater.inflate(R.layout.list_item_exp, null);
         }
 
-        RecyclerView recyclerView = (RecyclerView) convertView.findViewById(R.id.recyclerViewChannel);
+        RecyclerView recyclerView = convertView.findViewById(R.id.recyclerViewChannel);
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this.context, 4);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -144,7 +144,7 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter implemen
 
         tvGenreName.setText(genre_name);
 
-        ImageView imageViewDirection = (ImageView) convertView.findViewById(R.id.imv_direction);
+        ImageView imageViewDirection = convertView.findViewById(R.id.imv_direction);
 
         // The arrow icon follows the expansion state on every bind, because headers are recycled.
         if (isExpanded) {

@@ -41,8 +41,8 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter{
         {
             holder = new MenuViewHolder();
             convertView = getInflater().inflate(R.layout.item_menu, parent, false);
-            holder.label = (TextView)convertView.findViewById(R.id.menuTxt);
-            holder.icon = (ImageView)convertView.findViewById(R.id.menuIcon);
+            holder.label = convertView.findViewById(R.id.menuTxt);
+            holder.icon = convertView.findViewById(R.id.menuIcon);
             convertView.setTag(holder);
         } else {
             holder = (MenuViewHolder)convertView.getTag();
@@ -115,8 +115,8 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter{
         if (convertView == null) {
             holder = new MenuViewHolder();
             convertView = getInflater().inflate(R.layout.item_menu, parent, false);
-            holder.label = (TextView)convertView.findViewById(R.id.menuTxt);
-            holder.icon = (ImageView)convertView.findViewById(R.id.menuIcon);
+            holder.label = convertView.findViewById(R.id.menuTxt);
+            holder.icon = convertView.findViewById(R.id.menuIcon);
             convertView.setTag(holder);
         } else {
             holder = (MenuViewHolder)convertView.getTag();

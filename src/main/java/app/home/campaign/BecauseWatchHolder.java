@@ -50,11 +50,11 @@ public class BecauseWatchHolder extends RecyclerView.ViewHolder implements Windm
 
     public BecauseWatchHolder(final View itemView, LayoutInflater inflater, View.OnClickListener clickListener) {
         super(itemView);
-        titleView = (TextView) itemView.findViewById(R.id.titleBecauseYouWatchB);
+        titleView = itemView.findViewById(R.id.titleBecauseYouWatchB);
         this.rootView = itemView;
         context = inflater.getContext();
         container = itemView.findViewById(R.id.viewBecauseYouWatchTypeB);
-        final RecyclerView recyclerView = (RecyclerView) itemView.findViewById(R.id.programLandBecauseYouWatchTypeB);
+        final RecyclerView recyclerView = itemView.findViewById(R.id.programLandBecauseYouWatchTypeB);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(inflater.getContext());
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
@@ -64,7 +64,7 @@ public class BecauseWatchHolder extends RecyclerView.ViewHolder implements Windm
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new HorizontalSpacingDecoration(inflater.getContext()));
 
-        moreButton = (ImageView) itemView.findViewById(R.id.btnMoreBecauseWatchTypeB);
+        moreButton = itemView.findViewById(R.id.btnMoreBecauseWatchTypeB);
         // The more button always carries type 5 with a fixed title, so the click listener opens
         // the type 5 list.
         TrendingItem item = new TrendingItem();

@@ -76,9 +76,9 @@ public class CampaignGridHolder extends RecyclerView.ViewHolder implements Windm
         super(itemView);
         this.clickListener = clickListener;
 
-        titleView = (TextView) itemView.findViewById(com.facebook.R.id.title);
-        moreButton = (ImageView) itemView.findViewById(R.id.btnMore);
-        titleLayout = (RelativeLayout) itemView.findViewById(R.id.layoutTitle);
+        titleView = itemView.findViewById(com.facebook.R.id.title);
+        moreButton = itemView.findViewById(R.id.btnMore);
+        titleLayout = itemView.findViewById(R.id.layoutTitle);
         spaceView = itemView.findViewById(R.id.layoutSpace);
         lineView = itemView.findViewById(R.id.viewLine);
 
@@ -92,7 +92,7 @@ public class CampaignGridHolder extends RecyclerView.ViewHolder implements Windm
         titleLayout.setVisibility(View.VISIBLE);
         spaceView.setVisibility(View.VISIBLE);
 
-        gridView = (ExpandableHeightGridView) itemView.findViewById(R.id.contentsGridView);
+        gridView = itemView.findViewById(R.id.contentsGridView);
         gridView.setExpanded(true);
     }
 

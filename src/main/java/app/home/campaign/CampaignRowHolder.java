@@ -79,8 +79,8 @@ public class CampaignRowHolder extends RecyclerView.ViewHolder implements Windmi
         // TYPE_VERTICAL uses AppConfig.verticalLimit. Every other viewType, not only
         // TYPE_HORIZONTAL, uses AppConfig.horizontalLimit.
         itemLimit = (viewType == TYPE_VERTICAL) ? AppConfig.verticalLimit : AppConfig.horizontalLimit;
-        titleView = (TextView) itemView.findViewById(R.id.title);
-        spaceView = (Space) itemView.findViewById(com.belretra.viettelphone.onme.R.id.layoutSpace);
+        titleView = itemView.findViewById(R.id.title);
+        spaceView = itemView.findViewById(com.belretra.viettelphone.onme.R.id.layoutSpace);
 
         context = inflater.getContext();
         this.inflater = inflater;

@@ -70,8 +70,8 @@ public class CampaignSectionHolder extends RecyclerView.ViewHolder implements Wi
 
         this.clickListener = clickListener;
 
-        titleView = (TextView) itemView.findViewById(R.id.title);
-        spaceView = (Space) itemView.findViewById(com.belretra.viettelphone.onme.R.id.layoutSpace);
+        titleView = itemView.findViewById(R.id.title);
+        spaceView = itemView.findViewById(com.belretra.viettelphone.onme.R.id.layoutSpace);
 
         context = inflater.getContext();
         this.inflater = inflater;

@@ -75,17 +75,17 @@ public class ProgramRowViewHolder extends RecyclerView.ViewHolder implements Win
     public ProgramRowViewHolder(View itemView, LayoutInflater inflater, View.OnClickListener clickListener) {
         super(itemView);
         this.clickListener = clickListener;
-        this.titleView = (TextView) itemView.findViewById(com.facebook.R.id.title);
-        this.moreButton = (ImageView) itemView.findViewById(R.id.btnMore);
-        this.titleLayout = (RelativeLayout) itemView.findViewById(R.id.layoutTitle);
-        this.spaceView = (Space) itemView.findViewById(R.id.layoutSpace);
+        this.titleView = itemView.findViewById(com.facebook.R.id.title);
+        this.moreButton = itemView.findViewById(R.id.btnMore);
+        this.titleLayout = itemView.findViewById(R.id.layoutTitle);
+        this.spaceView = itemView.findViewById(R.id.layoutSpace);
         this.lineView = itemView.findViewById(R.id.viewLine);
         context = inflater.getContext();
         moreButton.setOnClickListener(clickListener);
         titleView.setOnClickListener(clickListener);
         this.inflater = inflater;
 
-        programListView = (RecyclerView) itemView.findViewById(R.id.programLandListView);
+        programListView = itemView.findViewById(R.id.programLandListView);
 
         LinearLayoutManager manager = new LinearLayoutManager(context);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -100,7 +100,7 @@ public class ProgramRowViewHolder extends RecyclerView.ViewHolder implements Win
         spaceView.setVisibility(View.VISIBLE);
         programListView.setVisibility(View.GONE);
 
-        contentsGridView = (ExpandableHeightGridView) itemView.findViewById(R.id.contentsGridView);
+        contentsGridView = itemView.findViewById(R.id.contentsGridView);
         contentsGridView.setExpanded(true);
     }
 

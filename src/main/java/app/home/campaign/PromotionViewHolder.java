@@ -41,8 +41,8 @@ public class PromotionViewHolder extends RecyclerView.ViewHolder {
 
         this.inflater = inflater;
 
-        viewPager = (LoopViewPager) itemView.findViewById(R.id.vp_promation);
-        indicator = (CircleIndicator) itemView.findViewById(R.id.indicator);
+        viewPager = itemView.findViewById(R.id.vp_promation);
+        indicator = itemView.findViewById(R.id.indicator);
 
         pagerAdapter = new PromotionPagerAdapter(manager, clickListener);
         this.requiresAuth = requiresAuth;

@@ -83,7 +83,7 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
         this.clickListener = clickListener;
 
         posterContainer = itemView.findViewById(R.id.viewPoster);
-        firstPoster = (RelativeLayout) itemView.findViewById(R.id.poster1);
+        firstPoster = itemView.findViewById(R.id.poster1);
         secondPoster = (RelativeLayout) itemView.findViewById(R.id.poster2);
         thirdPoster = (RelativeLayout) itemView.findViewById(R.id.poster3);
         fourthPoster = (RelativeLayout) itemView.findViewById(R.id.poster4);
@@ -93,8 +93,8 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
         titleLayout = itemView.findViewById(R.id.layoutTitle);
         lineView = itemView.findViewById(R.id.viewLine);
         secondRow = itemView.findViewById(R.id.layoutSecondRow);
-        spacer = (Space) itemView.findViewById(R.id.layoutSpace);
-        moreButton = (ImageView) itemView.findViewById(R.id.btnMore);
+        spacer = itemView.findViewById(R.id.layoutSpace);
+        moreButton = itemView.findViewById(R.id.btnMore);
         moreButton.setOnClickListener(clickListener);
 
         rootView = itemView;
@@ -196,10 +196,10 @@ public class RecommendVodHolder extends RecyclerView.ViewHolder implements Windm
      * they showed before.
      */
     public void bindPoster(final View view, final Object item) {
-        ImageView poster = (ImageView) view.findViewById(R.id.poster);
-        ImageView ribbon = (ImageView) view.findViewById(R.id.ribbon);
-        FontTextView genre = (FontTextView) view.findViewById(R.id.txt_genre);
-        FontTextView title = (FontTextView) view.findViewById(R.id.txt_title);
+        ImageView poster = view.findViewById(R.id.poster);
+        ImageView ribbon = view.findViewById(R.id.ribbon);
+        FontTextView genre = view.findViewById(R.id.txt_genre);
+        FontTextView title = view.findViewById(R.id.txt_title);
         title.setLineSpacing(1.0f, 1.2f);
 
         view.setLayoutParams(new LinearLayout.LayoutParams(AppConfig.posterWidth, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -42,8 +42,8 @@ public class VideoStreamViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.layoutInflater = inflater;
 
-        posterView = (ImageView) itemView.findViewById(R.id.poster);
-        videoPlayback = (VideoPlayback) itemView.findViewById(R.id.playback);
+        posterView = itemView.findViewById(R.id.poster);
+        videoPlayback = itemView.findViewById(R.id.playback);
 
         // The row takes the configured poster width, with height following its content. The poster
         // itself gets the exact configured width and height.

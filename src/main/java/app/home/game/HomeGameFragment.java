@@ -62,7 +62,7 @@ public class HomeGameFragment extends Fragment {
   private void bindBanner(View parent) {
     if (banner != null) {
       Picasso picasso = Picasso.with(context);
-      ImageView imageView = (ImageView) parent.findViewById(R.id.bannerGame);
+      ImageView imageView = parent.findViewById(R.id.bannerGame);
       String url = ImageUrlProvider.getInstance().getPictureUrlWithIcon(banner.getBannerId(), context, banner.getBannerId());
       // With no image URL the load is skipped, but the click listener is still attached.
       if (url != null) {

@@ -114,7 +114,7 @@ public class FavoriteChannelFragment extends VodDetailFragment implements Adapte
 
         View rootView = inflater.inflate(R.layout.fragment_fav_channel, container, false);
 
-        gridView = (GridView) rootView.findViewById(R.id.grid_channel);
+        gridView = rootView.findViewById(R.id.grid_channel);
         gridView.setOnItemClickListener(this);
         // When the adapter is empty, GridView hides itself and shows this text view, which has no
         // text.
@@ -291,13 +291,13 @@ public class FavoriteChannelFragment extends VodDetailFragment implements Adapte
                 convertView = getInflater().inflate(R.layout.item_channel_grid, parent, false);
 
                 holder = new ChannelViewHolder();
-                holder.numberView = (TextView) convertView.findViewById(R.id.channel_number);
-                holder.logoView = (ImageView) convertView.findViewById(R.id.channel_logo);
-                holder.nameView = (TextView) convertView.findViewById(R.id.channel_name);
+                holder.numberView = convertView.findViewById(R.id.channel_number);
+                holder.logoView = convertView.findViewById(R.id.channel_logo);
+                holder.nameView = convertView.findViewById(R.id.channel_name);
                 holder.leftLine = convertView.findViewById(R.id.left_line);
                 holder.topLine = convertView.findViewById(R.id.top_line);
-                holder.lockIcon = (ImageView) convertView.findViewById(R.id.iconLock);
-                holder.channelLayout = (LinearLayout) convertView.findViewById(R.id.channelLayout);
+                holder.lockIcon = convertView.findViewById(R.id.iconLock);
+                holder.channelLayout = convertView.findViewById(R.id.channelLayout);
 
                 convertView.setTag(holder);
             } else {

@@ -46,7 +46,7 @@ public class RecommendFragment extends VodDetailFragment {
 	 * failures are ignored and leave it empty.
 	 */
 	private void requestPrograms(final LayoutInflater inflater) {
-		gridView = (GridViewWithHeaderAndFooter)rootView.findViewById(R.id.contentsGridView);
+		gridView = rootView.findViewById(R.id.contentsGridView);
 				UrlOpener.getInstance().getRecommendPrograms(new WindmillCallback() {
 					@Override
 					public void onSuccess(Object body) {

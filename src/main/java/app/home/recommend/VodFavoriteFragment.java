@@ -212,21 +212,21 @@ public class VodFavoriteFragment extends VodDetailFragment implements AdapterVie
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_fav_vod, container, false);
 
-        errorText = (TextView) rootView.findViewById(R.id.errorText);
-        gridView = (GridView) rootView.findViewById(R.id.grid_vod);
+        errorText = rootView.findViewById(R.id.errorText);
+        gridView = rootView.findViewById(R.id.grid_vod);
         gridView.setOnItemClickListener(this);
         // When the adapter is empty, GridView hides itself and shows this text view, which has no
         // text.
         gridView.setEmptyView(new TextView(inflater.getContext()));
 
-        editButton = (Button) rootView.findViewById(R.id.edit_button);
-        cancelButton = (Button) rootView.findViewById(R.id.cancel_button);
-        deleteButton = (Button) rootView.findViewById(R.id.delete_button);
+        editButton = rootView.findViewById(R.id.edit_button);
+        cancelButton = rootView.findViewById(R.id.cancel_button);
+        deleteButton = rootView.findViewById(R.id.delete_button);
         editButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
-        primaryCountView = (FontTextView) rootView.findViewById(R.id.primary_count);
-        secondaryCountView = (FontTextView) rootView.findViewById(R.id.secondary_count);
+        primaryCountView = rootView.findViewById(R.id.primary_count);
+        secondaryCountView = rootView.findViewById(R.id.secondary_count);
 
         return rootView;
     }
@@ -341,13 +341,13 @@ public class VodFavoriteFragment extends VodDetailFragment implements AdapterVie
                 convertView = getInflater().inflate(R.layout.item_my_vod_layout, parent, false);
 
                 holder = new VodViewHolder();
-                holder.imageView = (ImageView) convertView.findViewById(R.id.image);
+                holder.imageView = convertView.findViewById(R.id.image);
                 holder.leftLine = convertView.findViewById(R.id.left_line);
                 holder.topLine = convertView.findViewById(R.id.top_line);
-                holder.lockIcon = (ImageView) convertView.findViewById(R.id.iconLock);
-                holder.logoLayout = (RelativeLayout) convertView.findViewById(R.id.vod_logo_layout);
-                holder.selectOnIcon = (ImageView) convertView.findViewById(R.id.imv_select_on);
-                holder.selectOffIcon = (ImageView) convertView.findViewById(R.id.imv_select_off);
+                holder.lockIcon = convertView.findViewById(R.id.iconLock);
+                holder.logoLayout = convertView.findViewById(R.id.vod_logo_layout);
+                holder.selectOnIcon = convertView.findViewById(R.id.imv_select_on);
+                holder.selectOffIcon = convertView.findViewById(R.id.imv_select_off);
 
 
                 convertView.setTag(holder);

@@ -57,9 +57,9 @@ public class CastControllerChooserDialog extends MediaRouteControllerDialogFragm
         dialog.setCancelable(false);
 
         View decorView = dialog.getWindow().getDecorView();
-        deviceList = (ListView) decorView.findViewById(R.id.listDevices);
+        deviceList = decorView.findViewById(R.id.listDevices);
 
-        stopCastButton = (FontButtonView) decorView.findViewById(R.id.btnStopCasting);
+        stopCastButton = decorView.findViewById(R.id.btnStopCasting);
         cancelButton = (FontButtonView) decorView.findViewById(R.id.btnCancel);
         // Unlike the chooser, Stop Casting is active here.
         stopCastButton.setOnClickListener(this);
@@ -162,8 +162,8 @@ public class CastControllerChooserDialog extends MediaRouteControllerDialogFragm
             if (convertView == null) {
                 convertView = getInflater().inflate(R.layout.item_device_list_cast, parent, false);
                 viewHolder = new DeviceViewHolder();
-                viewHolder.nameView = (TextView) convertView.findViewById(R.id.txtDeviceName);
-                viewHolder.checkBox = (CheckBox)convertView.findViewById(R.id.checkId);
+                viewHolder.nameView = convertView.findViewById(R.id.txtDeviceName);
+                viewHolder.checkBox = convertView.findViewById(R.id.checkId);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (DeviceViewHolder)convertView.getTag();

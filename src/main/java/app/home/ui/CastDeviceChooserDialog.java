@@ -83,8 +83,8 @@ public class CastDeviceChooserDialog extends MediaRouteChooserDialogFragment imp
         dialog.setCancelable(false);
 
         View decorView = dialog.getWindow().getDecorView();
-        deviceList = (ListView) decorView.findViewById(R.id.listDevices);
-        stopCastButton = (FontButtonView) decorView.findViewById(R.id.btnStopCasting);
+        deviceList = decorView.findViewById(R.id.listDevices);
+        stopCastButton = decorView.findViewById(R.id.btnStopCasting);
         // Stop Casting is shown disabled and dimmed to 33% here, with no click listener.
         stopCastButton.setEnabled(false);
         stopCastButton.setAlpha(0.33f);
@@ -170,8 +170,8 @@ public class CastDeviceChooserDialog extends MediaRouteChooserDialogFragment imp
             if (convertView == null) {
                 convertView = getInflater().inflate(R.layout.item_device_list_cast, parent, false);
                 viewHolder = new DeviceViewHolder();
-                viewHolder.nameView = (TextView) convertView.findViewById(R.id.txtDeviceName);
-                viewHolder.checkBox = (CheckBox)convertView.findViewById(R.id.checkId);
+                viewHolder.nameView = convertView.findViewById(R.id.txtDeviceName);
+                viewHolder.checkBox = convertView.findViewById(R.id.checkId);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (DeviceViewHolder)convertView.getTag();

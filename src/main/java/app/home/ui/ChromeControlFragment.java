@@ -727,53 +727,53 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         view.findViewById(R.id.viewVod).setVisibility(View.VISIBLE);
         bottomSheet = view.findViewById(R.id.bottomsheet);
         bottomSheet.setVisibility(View.VISIBLE);
-        chromeSeekBar = (SeekBar) view.findViewById(R.id.seekbarChrome);
+        chromeSeekBar = view.findViewById(R.id.seekbarChrome);
 
         if (CastManager.getInstance().isCustomSkin() ) {
             chromeSeekBar.setThumb(activity.getResources().getDrawable(R.drawable.btn_pointer_trim));
             chromeSeekBar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.progress_volume_chrome));
         }
 
-        closeChromeButton = (ImageView) view.findViewById(R.id.imvCloseChrome);
+        closeChromeButton = view.findViewById(R.id.imvCloseChrome);
         closeChromeButton.setOnClickListener(this);
 
         closeView = view.findViewById(R.id.closeView);
         closeView.setOnClickListener(this);
 
-        vodNameText = (FontTextView) view.findViewById(R.id.txtVodChromeName);
+        vodNameText = view.findViewById(R.id.txtVodChromeName);
 
-        durationText = (FontTextView) view.findViewById(R.id.txtChromeDuration);
+        durationText = view.findViewById(R.id.txtChromeDuration);
 
-        posterImage = (ImageView) view.findViewById(R.id.imvChromePoster);
-        volumeButton = (ImageView) view.findViewById(R.id.imvVol);
+        posterImage = view.findViewById(R.id.imvChromePoster);
+        volumeButton = view.findViewById(R.id.imvVol);
         volumeButton.setOnClickListener(this);
 
-        playPauseButton = (ImageView) view.findViewById(R.id.imvChromePlay);
+        playPauseButton = view.findViewById(R.id.imvChromePlay);
         playPauseButton.setOnClickListener(this);
 
-        nextButton = (ImageView) view.findViewById(R.id.imvNext);
-        prevButton = (ImageView) view.findViewById(R.id.imvPrev);
+        nextButton = view.findViewById(R.id.imvNext);
+        prevButton = view.findViewById(R.id.imvPrev);
         nextButton.setOnClickListener(this);
         prevButton.setOnClickListener(this);
 
-        episodeButton = (ImageView) view.findViewById(R.id.imvEpisode);
+        episodeButton = view.findViewById(R.id.imvEpisode);
         episodeButton.setVisibility(View.VISIBLE);
         episodeButton.setOnClickListener(this);
 
-        timeShiftButton = (ImageView) view.findViewById(R.id.imvTimeShift);
+        timeShiftButton = view.findViewById(R.id.imvTimeShift);
         timeShiftButton.setVisibility(View.GONE);
 
-        stopWatchButton = (LinearLayout) view.findViewById(R.id.btnstopWatch);
+        stopWatchButton = view.findViewById(R.id.btnstopWatch);
         stopWatchButton.setVisibility(View.INVISIBLE);
-        playNextButton = (LinearLayout) view.findViewById(R.id.btnPlayNext);
+        playNextButton = view.findViewById(R.id.btnPlayNext);
         playNextButton.setVisibility(View.INVISIBLE);
         stopWatchButton.setOnClickListener(this);
         playNextButton.setOnClickListener(this);
 
-        bingleLayout = (RelativeLayout) view.findViewById(R.id.layout_bingle);
+        bingleLayout = view.findViewById(R.id.layout_bingle);
         bingleLayout.setVisibility(View.GONE);
-        controlLayout = (RelativeLayout) view.findViewById(R.id.layout_control);
-        bingleControl = (RelativeLayout) view.findViewById(R.id.bingle_control);
+        controlLayout = view.findViewById(R.id.layout_control);
+        bingleControl = view.findViewById(R.id.bingle_control);
         bindRouteButton(view);
     }
 
@@ -783,15 +783,15 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         bottomSheet = view.findViewById(R.id.bottomsheet);
         bottomSheet.setVisibility(View.VISIBLE);
 
-        chromeSeekBar = (SeekBar) view.findViewById(R.id.seekbarChrome);
-        timeShiftSeekBar = (SeekBar) view.findViewById(R.id.seekbarChromeTimeShift);
+        chromeSeekBar = view.findViewById(R.id.seekbarChrome);
+        timeShiftSeekBar = view.findViewById(R.id.seekbarChromeTimeShift);
         timeShiftSeekBar.setVisibility(View.VISIBLE);
-        channelButton = (ImageView) view.findViewById(R.id.imvChannel);
+        channelButton = view.findViewById(R.id.imvChannel);
         channelButton.setVisibility(View.VISIBLE);
         centerView = view.findViewById(R.id.viewCenter);
         centerView.setVisibility(View.VISIBLE);
-        channelUpButton = (ImageView) view.findViewById(R.id.imvChannelUp);
-        channelDownButton = (ImageView) view.findViewById(R.id.imvChannelDown);
+        channelUpButton = view.findViewById(R.id.imvChannelUp);
+        channelDownButton = view.findViewById(R.id.imvChannelDown);
 
         // Catch-up has no channel up/down; those buttons stay hidden and get no listener.
         if ( CastManager.getInstance().getCastType() == CastManager.TYPE_CATCHUP) {
@@ -812,46 +812,46 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
             timeShiftSeekBar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.progress_volume_chrome_timeshift));
         }
 
-        closeChromeButton = (ImageView) view.findViewById(R.id.imvCloseChrome);
+        closeChromeButton = view.findViewById(R.id.imvCloseChrome);
         closeChromeButton.setOnClickListener(this);
 
         closeView = view.findViewById(R.id.closeView);
         closeView.setOnClickListener(this);
-        vodNameText = (FontTextView) view.findViewById(R.id.txtVodChromeName);
-        durationText = (FontTextView) view.findViewById(R.id.txtChromeDuration);
+        vodNameText = view.findViewById(R.id.txtVodChromeName);
+        durationText = view.findViewById(R.id.txtChromeDuration);
 
-        posterImage = (ImageView) view.findViewById(R.id.imvChromePoster);
-        volumeButton = (ImageView) view.findViewById(R.id.imvVol);
+        posterImage = view.findViewById(R.id.imvChromePoster);
+        volumeButton = view.findViewById(R.id.imvVol);
         volumeButton.setOnClickListener(this);
 
-        playPauseButton = (ImageView) view.findViewById(R.id.imvChromePlay);
+        playPauseButton = view.findViewById(R.id.imvChromePlay);
         playPauseButton.setOnClickListener(this);
         // Start-up icon; updatePlayPauseIcon replaces it from the actual playback state.
         playPauseButton.setImageResource(R.drawable.btn_pause_portrait);
 
-        nextButton = (ImageView) view.findViewById(R.id.imvNext);
-        prevButton = (ImageView) view.findViewById(R.id.imvPrev);
+        nextButton = view.findViewById(R.id.imvNext);
+        prevButton = view.findViewById(R.id.imvPrev);
         nextButton.setOnClickListener(this);
         prevButton.setOnClickListener(this);
 
-        vodNameText = (FontTextView) view.findViewById(R.id.txtVodChromeName);
+        vodNameText = view.findViewById(R.id.txtVodChromeName);
         vodNameText.setVisibility(View.GONE);
-        channelNumberText = (FontTextView) view.findViewById(R.id.txtChannelNumber);
-        scheduleTitleText = (FontTextView) view.findViewById(R.id.txtScheduleTitle);
-        channelLogo = (ImageView) view.findViewById(R.id.imvLogoChannel);
-        hdIcon = (ImageView) view.findViewById(R.id.imvHd);
+        channelNumberText = view.findViewById(R.id.txtChannelNumber);
+        scheduleTitleText = view.findViewById(R.id.txtScheduleTitle);
+        channelLogo = view.findViewById(R.id.imvLogoChannel);
+        hdIcon = view.findViewById(R.id.imvHd);
         centerView = view.findViewById(R.id.viewCenter);
 
-        episodeButton = (ImageView) view.findViewById(R.id.imvEpisode);
+        episodeButton = view.findViewById(R.id.imvEpisode);
         episodeButton.setVisibility(View.GONE);
 
-        timeShiftButton = (ImageView) view.findViewById(R.id.imvTimeShift);
+        timeShiftButton = view.findViewById(R.id.imvTimeShift);
         timeShiftButton.setVisibility(View.VISIBLE);
         timeShiftButton.setOnClickListener(this);
 
-        bingleLayout = (RelativeLayout) view.findViewById(R.id.layout_bingle);
+        bingleLayout = view.findViewById(R.id.layout_bingle);
         bingleLayout.setVisibility(View.GONE);
-        bingleControl = (RelativeLayout) view.findViewById(R.id.bingle_control);
+        bingleControl = view.findViewById(R.id.bingle_control);
         bingleControl.setVisibility(View.GONE);
 
         bindRouteButton(view);
@@ -942,7 +942,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
     }
 
     private void setTimeShiftText(long millis) {
-        numberText = (FontTextView) chromeView.findViewById(R.id.txtNumber);
+        numberText = chromeView.findViewById(R.id.txtNumber);
         // Shows whole seconds. For example, 5999 ms shows "5".
         String text = "" + millis/1000;
         numberText.setText(text);
@@ -964,7 +964,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
         stopWatchButton.setVisibility(View.VISIBLE);
         playNextButton.setVisibility(View.VISIBLE);
 
-        countdownProgress = (CircularProgressBar) chromeView.findViewById(R.id.circurlar);
+        countdownProgress = chromeView.findViewById(R.id.circurlar);
         // Counts down countdownMs (6000 ms) in 1000 ms ticks, then plays the next VOD unless
         // cancelCountdown stops it first. Stop-watching, onDetach and onDestroy all cancel it.
         nextCountdown = new CountDownTimer(countdownMs, 1000) {
@@ -989,7 +989,7 @@ public class ChromeControlFragment extends Fragment implements View.OnClickListe
     }
 
     private void bindRouteButton(View view) {
-        mediaRouteButton = (MediaRouteButton) view.findViewById(R.id.media_route_button);
+        mediaRouteButton = view.findViewById(R.id.media_route_button);
         // The route selector comes from the activity, so every route button offers the same
         // devices.
         mediaRouteButton.setRouteSelector(activity.getMediaRouteSelector());

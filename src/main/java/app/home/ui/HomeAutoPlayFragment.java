@@ -564,7 +564,7 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
         Log.d("MIROMIRO", "HomeAutoPlayFragment onCreateView: ");
         View view = inflater.inflate(com.belretra.viettelphone.onme.R.layout.fragment_video_recycler_view, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(com.belretra.viettelphone.onme.R.id.recyclerViewHome);
+        recyclerView = view.findViewById(com.belretra.viettelphone.onme.R.id.recyclerViewHome);
         // layoutManager and recyclerView are created here, so populateHomeItems and
         // autoPlayVisibleItem must not run before onCreateView.
         layoutManager = new LinearLayoutManager(getActivity());

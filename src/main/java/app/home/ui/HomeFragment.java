@@ -292,7 +292,7 @@ public class HomeFragment extends VodDetailFragment implements WindmillCallback,
 
     private void setupRecyclerView(View rootView) {
 
-        homeRecyclerView = (RecyclerView) rootView.findViewById(R.id.homeListView);
+        homeRecyclerView = rootView.findViewById(R.id.homeListView);
         // The reflective clearing runs only on the first setup, while no adapter exists yet. The
         // adapter is rebuilt on every call after that.
         if (adapter == null) {

@@ -387,7 +387,7 @@ public class HomeFragment2 extends VodDetailFragment implements WindmillCallback
     }
 
     private void setupHomeList(View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(com.belretra.viettelphone.onme.R.id.homeListView);
+        recyclerView = rootView.findViewById(com.belretra.viettelphone.onme.R.id.homeListView);
         // The fragment serves as both click listener and request callback for the adapter, and
         // windmillCallback handles its tracking keys.
         adapter = new HomeAdapter2(getChildFragmentManager(), recyclerView, interactionListener, this,

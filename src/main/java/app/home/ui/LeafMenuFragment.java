@@ -437,7 +437,7 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        gridView = (GridView) rootView.findViewById(R.id.contentsGridView);
+        gridView = rootView.findViewById(R.id.contentsGridView);
         adapter = new ContentGridAdapter(inflater);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
@@ -704,7 +704,7 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initSortSpinner(View rootView) {
-        Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner);
+        Spinner spinner = rootView.findViewById(R.id.spinner);
         spinner.setBackgroundColor(0x00FFFFFF);
         ArrayList<String> sortLabels = new ArrayList<>();
         sortLabels.add("Hay nhất");

@@ -185,7 +185,7 @@ public class MenuVodTabFragment extends VodDetailFragment {
       // Each tab keeps its Menu as the tag. Selection and styling read the Menu back from that
       // tag.
       View customView = LayoutInflater.from(activity).inflate(R.layout.item_menu_tab, null, false);
-      TextView menuTitle = (TextView)customView.findViewById(R.id.menuTitle);
+      TextView menuTitle = customView.findViewById(R.id.menuTitle);
       menuTitle.setTextColor(Color.WHITE);
       menuTitle.setTypeface(FontUtil.getTypeface(FontUtil.getResString(R.string.font_Roboto_Bold)));
       menuTitle.setText(tab.getName(AppConfig.language));

@@ -168,14 +168,14 @@ public class SearchFragment extends BaseFragment implements WindmillCallback, Vi
     }
 
     public void initViews() {
-        wordTextView = (FontTextView) rootView.findViewById(R.id.txtWord);
+        wordTextView = rootView.findViewById(R.id.txtWord);
         if (keyword != null) {
             wordTextView.setText("\"" + keyword + "\"");
         }
 
-        deleteButton = (ImageView) rootView.findViewById(R.id.imvDelete);
+        deleteButton = rootView.findViewById(R.id.imvDelete);
         deleteButton.setOnClickListener(this);
-        closeButton = (ImageView) rootView.findViewById(R.id.imvClose);
+        closeButton = rootView.findViewById(R.id.imvClose);
         closeButton.setOnClickListener(this);
 
 

@@ -124,8 +124,8 @@ public class SearchVodFragment extends BaseFragment implements WindmillCallback,
         View btnScrollTop = rootView.findViewById(R.id.btnScrollTop);
         btnScrollTop.setVisibility(View.GONE);
 
-        emptyTextView = (TextView) rootView.findViewById(R.id.emptyTextview);
-        gridView = (GridView) rootView.findViewById(R.id.contentsSearchGridView);
+        emptyTextView = rootView.findViewById(R.id.emptyTextview);
+        gridView = rootView.findViewById(R.id.contentsSearchGridView);
 
         adapter = new ContentGridAdapter(inflater);
         adapter.setShowSeriesTitle(true);

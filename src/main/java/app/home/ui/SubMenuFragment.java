@@ -81,7 +81,7 @@ public class SubMenuFragment extends VodDetailFragment implements View.OnClickLi
      * finished only after the adapter and its menus are in place.
      */
     private void initSubMenuList(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.subMenuListView);
+        recyclerView = view.findViewById(R.id.subMenuListView);
 
         subMenuAdapter = new HomeContentAdapter2(
                 getChildFragmentManager(), recyclerView, this, this, interactionListener, searchCallback);

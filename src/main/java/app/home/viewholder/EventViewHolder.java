@@ -49,9 +49,9 @@ public class EventViewHolder extends RecyclerView.ViewHolder implements Windmill
 
         this.action = action;
 
-        titleView = (TextView) itemView.findViewById(com.facebook.R.id.title);
+        titleView = itemView.findViewById(com.facebook.R.id.title);
 
-        moreButton = (ImageView) itemView.findViewById(R.id.btnMore);
+        moreButton = itemView.findViewById(R.id.btnMore);
         moreButton.setOnClickListener(onClickListener);
 
         CampaignData eventCampaignData = new CampaignData();
@@ -72,7 +72,7 @@ public class EventViewHolder extends RecyclerView.ViewHolder implements Windmill
 
         this.rootView = itemView;
 
-        eventGrid = (ExpandableHeightGridView) itemView.findViewById(R.id.gridview_event);
+        eventGrid = itemView.findViewById(R.id.gridview_event);
         eventGrid.setExpanded(true);
 
         gridAdapter = new ContentGridAdapter(inflater);

@@ -76,22 +76,22 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
         this.layoutType = layoutType;
         this.rowMode = rowMode;
 
-        poster1 = (RelativeLayout) itemView.findViewById(R.id.poster1);
+        poster1 = itemView.findViewById(R.id.poster1);
         poster2 = (RelativeLayout) itemView.findViewById(R.id.poster2);
         poster3 = (RelativeLayout) itemView.findViewById(R.id.poster3);
         poster4 = (RelativeLayout) itemView.findViewById(R.id.poster4);
 
-        titleView = (TextView) itemView.findViewById(com.facebook.R.id.title);
+        titleView = itemView.findViewById(com.facebook.R.id.title);
         titleLayout = itemView.findViewById(R.id.layoutTitle);
 
         dividerLine = itemView.findViewById(R.id.viewLine);
 
-        posterContainer = (LinearLayout) itemView.findViewById(R.id.viewPoster);
+        posterContainer = itemView.findViewById(R.id.viewPoster);
         secondRow = itemView.findViewById(R.id.layoutSecondRow);
 
-        spacer = (Space) itemView.findViewById(R.id.layoutSpace);
+        spacer = itemView.findViewById(R.id.layoutSpace);
 
-        moreButton = (ImageView) itemView.findViewById(R.id.btnMore);
+        moreButton = itemView.findViewById(R.id.btnMore);
         moreButton.setOnClickListener(onClickListener);
 
         rootView = itemView;
@@ -210,11 +210,11 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
     }
 
     public void bindPoster(View poster, final Object item) {
-        ImageView posterImage = (ImageView) poster.findViewById(R.id.poster);
-        ImageView ribbon = (ImageView) poster.findViewById(R.id.ribbon);
-        FontTextView genreText = (FontTextView) poster.findViewById(R.id.txt_genre);
+        ImageView posterImage = poster.findViewById(R.id.poster);
+        ImageView ribbon = poster.findViewById(R.id.ribbon);
+        FontTextView genreText = poster.findViewById(R.id.txt_genre);
 
-        FontTextView titleText = (FontTextView) poster.findViewById(R.id.txt_title);
+        FontTextView titleText = poster.findViewById(R.id.txt_title);
         titleText.setLineSpacing(1f, 1.2f);
 
         // Layout params are replaced on every bind so each poster uses the configured size.

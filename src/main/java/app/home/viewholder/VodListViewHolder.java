@@ -82,15 +82,15 @@ public class VodListViewHolder extends RecyclerView.ViewHolder implements Windmi
         super(itemView);
         this.clickListener = onClickListener;
 
-        titleView = (TextView) itemView.findViewById(R.id.title);
-        spacer = (Space) itemView.findViewById(com.belretra.viettelphone.onme.R.id.layoutSpace);
+        titleView = itemView.findViewById(R.id.title);
+        spacer = itemView.findViewById(com.belretra.viettelphone.onme.R.id.layoutSpace);
 
         context = inflater.getContext();
         titleView.setOnClickListener(onClickListener);
 
         this.inflater = inflater;
 
-        recyclerView = (RecyclerView) itemView.findViewById(com.belretra.viettelphone.onme.R.id.recycleView);
+        recyclerView = itemView.findViewById(com.belretra.viettelphone.onme.R.id.recycleView);
 
         layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);

@@ -17,6 +17,6 @@ public class LogoViewHolder extends RecyclerView.ViewHolder {
     public LogoViewHolder(View itemView) {
         super(itemView);
         container = itemView;
-        logoView = (ImageView) itemView.findViewById(R.id.imv_logo);
+        logoView = itemView.findViewById(R.id.imv_logo);
     }
 }

@@ -15,6 +15,6 @@ public class SectionHeaderViewHolder extends RecyclerView.ViewHolder {
 
     public SectionHeaderViewHolder(View container) {
         super(container);
-        headerText = (TextView) container.findViewById(R.id.tvHeaderSection);
+        headerText = container.findViewById(R.id.tvHeaderSection);
     }
 }

@@ -79,12 +79,12 @@ public class SinglePromotionFragment extends Fragment implements View.OnClickLis
     // itself.
     View root = inflater.inflate(R.layout.fragment_single_promotion, container, false);
 
-    posterImage = (ImageView) root.findViewById(R.id.image);
+    posterImage = root.findViewById(R.id.image);
 
-    titleText = (TextView) root.findViewById(R.id.title);
-    ratingIcon = (ImageView) root.findViewById(R.id.rating);
-    hdSdIcon = (ImageView) root.findViewById(R.id.hdSd);
-    logoImage = (ImageView) root.findViewById(R.id.logo);
+    titleText = root.findViewById(R.id.title);
+    ratingIcon = root.findViewById(R.id.rating);
+    hdSdIcon = root.findViewById(R.id.hdSd);
+    logoImage = root.findViewById(R.id.logo);
 
     likeText = root.findViewById(R.id.like);
     genreText = root.findViewById(R.id.genre);
@@ -100,7 +100,7 @@ public class SinglePromotionFragment extends Fragment implements View.OnClickLis
     starsText = root.findViewById(R.id.stars);
     synopsisText = root.findViewById(R.id.synopsis);
 
-    purchaseButton = (Button) root.findViewById(R.id.purchase_button);
+    purchaseButton = root.findViewById(R.id.purchase_button);
     // Clicks are handled by this fragment's onClick.
     purchaseButton.setOnClickListener(this);
 

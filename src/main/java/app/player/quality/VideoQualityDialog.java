@@ -72,7 +72,7 @@ public class VideoQualityDialog extends DialogFragment {
         View decor = window.getDecorView();
 
         /*Quality*/
-        GridView gridView = (GridView) decor.findViewById(R.id.ratioList);
+        GridView gridView = decor.findViewById(R.id.ratioList);
 
         // Portrait shows one quality per row, and any other orientation shows three.
         if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -81,7 +81,7 @@ public class VideoQualityDialog extends DialogFragment {
             gridView.setNumColumns(3);
         }
 
-        ImageView imageViewCloseQuality = (ImageView) decor.findViewById(R.id.imv_close);
+        ImageView imageViewCloseQuality = decor.findViewById(R.id.imv_close);
         imageViewCloseQuality.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class VideoQualityDialog extends DialogFragment {
         gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
         gridView.setItemChecked(selectedPosition,true);
 
-        final GridView languageGridView = (GridView) decor.findViewById(R.id.languageList);
+        final GridView languageGridView = decor.findViewById(R.id.languageList);
         View languageLayout = decor.findViewById(R.id.layoutLanguage);
         // The language section is shown only when AppConfig.hasPinLock is set.
         if (AppConfig.hasPinLock) {
@@ -186,7 +186,7 @@ public class VideoQualityDialog extends DialogFragment {
             if (convertView == null) {
                 convertView = getInflater().inflate(R.layout.item_list_dialog, parent, false);
             }
-            TextView textView = (TextView) convertView.findViewById(com.facebook.R.id.text);
+            TextView textView = convertView.findViewById(com.facebook.R.id.text);
             Rendition item = getItem(position);
 
             String rendition = item.getDisplayLabel();
@@ -214,7 +214,7 @@ public class VideoQualityDialog extends DialogFragment {
             if (convertView == null) {
                 convertView = getInflater().inflate(R.layout.item_list_dialog, parent, false);
             }
-            TextView textView = (TextView) convertView.findViewById(com.facebook.R.id.text);
+            TextView textView = convertView.findViewById(com.facebook.R.id.text);
             // Reads from the languages field by position, which is the same array handed to
             // setItems.
             String language = languages[position];

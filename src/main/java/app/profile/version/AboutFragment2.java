@@ -36,9 +36,9 @@ public class AboutFragment2 extends MyContentFragment implements OnClickListener
     }
 
     private void setupWebView(View rootView) {
-        titleView = (TextView) rootView.findViewById(R.id.txtMyContentActivity);
+        titleView = rootView.findViewById(R.id.txtMyContentActivity);
         titleView.setText(getResources().getString(R.string.msgSettingPolicy));
-        webView = (WebView) rootView.findViewById(R.id.webview);
+        webView = rootView.findViewById(R.id.webview);
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadUrl(AppConfig.policyUrl);
         rootView.findViewById(R.id.btn_back_channel_activity).setOnClickListener(this);

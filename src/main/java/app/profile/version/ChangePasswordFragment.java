@@ -188,24 +188,24 @@ public class ChangePasswordFragment extends MyContentFragment implements OnClick
     }
 
     private void bindViews(View rootView) {
-        titleView = (TextView) rootView.findViewById(R.id.txtMyContentActivity);
+        titleView = rootView.findViewById(R.id.txtMyContentActivity);
         titleView.setText(getResources().getString(R.string.myaccount_change_password));
 
-        doneButton = (Button) rootView.findViewById(R.id.done_button);
+        doneButton = rootView.findViewById(R.id.done_button);
 
-        forgotPasswordText = (FontTextView) rootView.findViewById(R.id.tv_login_forgot_pw);
+        forgotPasswordText = rootView.findViewById(R.id.tv_login_forgot_pw);
         doneButton.setOnClickListener(this);
         forgotPasswordText.setOnClickListener(this);
         rootView.findViewById(R.id.btn_back_channel_activity).setOnClickListener(this);
 
 
-        phoneInput = (EditText) rootView.findViewById(R.id.phone_input);
-        currentPasswordInput = (EditText) rootView.findViewById(R.id.current_password_input);
-        newPasswordInput = (EditText) rootView.findViewById(R.id.new_password_input);
-        newPasswordConfirmInput = (EditText) rootView.findViewById(R.id.new_password_confirm_input);
+        phoneInput = rootView.findViewById(R.id.phone_input);
+        currentPasswordInput = rootView.findViewById(R.id.current_password_input);
+        newPasswordInput = rootView.findViewById(R.id.new_password_input);
+        newPasswordConfirmInput = rootView.findViewById(R.id.new_password_confirm_input);
 
-        passwordCheckMessage = (FontTextView) rootView.findViewById(R.id.password_check_message);
-        checkMessageIcon = (ImageView) rootView.findViewById(R.id.imv_check_message);
+        passwordCheckMessage = rootView.findViewById(R.id.password_check_message);
+        checkMessageIcon = rootView.findViewById(R.id.imv_check_message);
         passwordCheckMessage.setText("");
         checkMessageIcon.setVisibility(View.GONE);
 

@@ -114,7 +114,7 @@ public class EmployeeCodeFragment extends MyContentFragment implements View.OnCl
         View realAppBarLayout = rootView.findViewById(R.id.appbar_layout);
         realAppBarLayout.setVisibility(View.VISIBLE);
 
-        titleText = (TextView)rootView.findViewById(R.id.txtMyContentActivity);
+        titleText = rootView.findViewById(R.id.txtMyContentActivity);
         titleText.setText(getResources().getString(R.string.EmployeeCodeTitle));
     }
     
@@ -122,7 +122,7 @@ public class EmployeeCodeFragment extends MyContentFragment implements View.OnCl
         // Pan mode keeps the input visible above the soft keyboard instead of resizing the layout.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        doneButton = (Button) v.findViewById(R.id.done_button);
+        doneButton = v.findViewById(R.id.done_button);
         doneButton.setOnClickListener(this);
         // Stays disabled until onTextChanged sees a code of 1 to 50 characters.
         setButtonEnabled(doneButton, false);
@@ -130,7 +130,7 @@ public class EmployeeCodeFragment extends MyContentFragment implements View.OnCl
         guideText = v.findViewById(R.id.txtGuide);
         guideText.setLineSpacing(1.0f, 1.2f);
         
-        employeeCodeInput = (EditText) v.findViewById(R.id.edtEmployeeCode);
+        employeeCodeInput = v.findViewById(R.id.edtEmployeeCode);
 
         v.findViewById(R.id.btn_back_channel_activity).setOnClickListener(this);
 
@@ -161,7 +161,7 @@ public class EmployeeCodeFragment extends MyContentFragment implements View.OnCl
             }
         });
 
-        employeeTypeGroup = (RadioGroup)v.findViewById(R.id.radioGroup);
+        employeeTypeGroup = v.findViewById(R.id.radioGroup);
 
         employeeTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -123,7 +123,7 @@ public class FacebookFragment extends VodDetailFragment
         // existing session as on.
         switchOn = !FacebookShareHelper.getInstance(getActivity()).needsLogin();
 
-        facebookSwitch = (GroupieCustomSwitch) v.findViewById(R.id.facebookSwitch);
+        facebookSwitch = v.findViewById(R.id.facebookSwitch);
 
         setSwitchState(facebookSwitch, switchOn);
 

@@ -118,15 +118,15 @@ public class MyAccountFragment extends VodDetailFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_setting_myaccount, container, false);
 
-        doneButton = (Button) v.findViewById(R.id.done_button);
+        doneButton = v.findViewById(R.id.done_button);
         doneButton.setOnClickListener(this);
         v.findViewById(R.id.logout_button).setOnClickListener(this);
 
         ((TextView) v.findViewById(R.id.id_view)).setText("" + SessionManager.getInstance().getLoginId());
 
-        currentPasswordInput = (EditText) v.findViewById(R.id.current_password_input);
-        newPasswordInput = (EditText) v.findViewById(R.id.new_password_input);
-        confirmPasswordInput = (EditText) v.findViewById(R.id.new_password_confirm_input);
+        currentPasswordInput = v.findViewById(R.id.current_password_input);
+        newPasswordInput = v.findViewById(R.id.new_password_input);
+        confirmPasswordInput = v.findViewById(R.id.new_password_confirm_input);
 
         currentPasswordInput.setTypeface(Typeface.SANS_SERIF);
         newPasswordInput.setTypeface(Typeface.SANS_SERIF);

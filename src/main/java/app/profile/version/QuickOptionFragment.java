@@ -40,7 +40,7 @@ public class QuickOptionFragment extends VodDetailFragment implements GroupieCus
 
         // Switch on/off
         boolean optionalState = SessionManager.getInstance().isOptionalOn();
-        final GroupieCustomSwitch switchOnOff = (GroupieCustomSwitch) view.findViewById(R.id.purchaseSwitch);
+        final GroupieCustomSwitch switchOnOff = view.findViewById(R.id.purchaseSwitch);
 
         // Drawables and initial state both come from the stored value; the listener is attached
         // only after they are set.

@@ -153,7 +153,7 @@ public class SaleCodeFragment extends MyContentFragment implements View.OnClickL
 	private void setupToolbar(View rootView)
 	{
 		rootView.findViewById(R.id.appbar_layout).setVisibility(View.VISIBLE);
-		titleView = (TextView) rootView.findViewById(R.id.txtMyContentActivity);
+		titleView = rootView.findViewById(R.id.txtMyContentActivity);
 		titleView.setText(getResources().getString(R.string.SaleCodeTitle));
 	}
 
@@ -163,7 +163,7 @@ public class SaleCodeFragment extends MyContentFragment implements View.OnClickL
 		// being resized.
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-		doneButton = (Button) parent.findViewById(R.id.done_button);
+		doneButton = parent.findViewById(R.id.done_button);
 		doneButton.setOnClickListener(this);
 
 		saleCodeInput = parent.findViewById(R.id.edtSaleCode);

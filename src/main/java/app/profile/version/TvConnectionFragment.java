@@ -114,9 +114,9 @@ public class TvConnectionFragment extends VodDetailFragment implements View.OnCl
         View rootView = inflater.inflate(R.layout.fragment_setting_tvconnection, container, false);
 
         connectedView = rootView.findViewById(R.id.connected_view);
-        stbNameView = (TextView) rootView.findViewById(R.id.stb_name);
-        connectionSwitch = (GroupieCustomSwitch) rootView.findViewById(R.id.connectionSwitch);
-        connectNewButton = (Button) rootView.findViewById(R.id.connect_new_button);
+        stbNameView = rootView.findViewById(R.id.stb_name);
+        connectionSwitch = rootView.findViewById(R.id.connectionSwitch);
+        connectNewButton = rootView.findViewById(R.id.connect_new_button);
         connectNewButton.setOnClickListener(this);
 
         initState();

@@ -50,11 +50,11 @@ public class VersionFragment extends ProfileBaseFragment implements View.OnClick
     private void initViews(View currentView) {
         updateAppBar(currentView);
 
-        TextView currentVersionText = (TextView) currentView.findViewById(R.id.currentVersionTxt);
-        deviceUuidText = (TextView) currentView.findViewById(R.id.deviceUUID);
-        deviceUuidTitle = (TextView) currentView.findViewById(R.id.deviceUUIDTitle);
-        deviceUuidLayout = (LinearLayout) currentView.findViewById(R.id.layoutDeviceUUID);
-        logoView = (ImageView) currentView.findViewById(R.id.icon_logo);
+        TextView currentVersionText = currentView.findViewById(R.id.currentVersionTxt);
+        deviceUuidText = currentView.findViewById(R.id.deviceUUID);
+        deviceUuidTitle = currentView.findViewById(R.id.deviceUUIDTitle);
+        deviceUuidLayout = currentView.findViewById(R.id.layoutDeviceUUID);
+        logoView = currentView.findViewById(R.id.icon_logo);
 
         currentView.findViewById(R.id.btn_back_channel_activity).setOnClickListener(this);
 
@@ -64,9 +64,9 @@ public class VersionFragment extends ProfileBaseFragment implements View.OnClick
 
         currentVersionText.setText(getVersionText());
 
-        Button updateButton = (Button) currentView.findViewById(R.id.btnUpdate);
-        final LinearLayout qaLayout = (LinearLayout) currentView.findViewById(R.id.qaVersion);
-        TextView playerVersion = (TextView) currentView.findViewById(R.id.playerVersion);
+        Button updateButton = currentView.findViewById(R.id.btnUpdate);
+        final LinearLayout qaLayout = currentView.findViewById(R.id.qaVersion);
+        TextView playerVersion = currentView.findViewById(R.id.playerVersion);
         // The QA block with buildVersion is shown only while SplashActivity.isLaunching is true at
         // view setup. Otherwise it is GONE.
         if (SplashActivity.isLaunching) {
@@ -205,7 +205,7 @@ public class VersionFragment extends ProfileBaseFragment implements View.OnClick
     private void updateAppBar(View currentView) {
         if (showAppBar) {
             currentView.findViewById(R.id.appbar_layout).setVisibility(View.VISIBLE);
-            settingVersionText = (TextView) currentView.findViewById(R.id.txtMyContentActivity);
+            settingVersionText = currentView.findViewById(R.id.txtMyContentActivity);
             settingVersionText.setText(getResources().getString(R.string.msgSettingVersion));
         } else {
             currentView.findViewById(R.id.appbar_layout).setVisibility(View.GONE);

@@ -94,18 +94,18 @@ public class MonthlyPurchaseFragment extends ListFragment implements ScrollCallb
             if (convertView == null) {
                 convertView = getInflater().inflate(R.layout.item_purchase, parent, false);
                 holder = new PurchaseViewHolder();
-                holder.sourceIcon = (ImageView) convertView.findViewById(R.id.imgSource);
-                holder.barView = (ImageView) convertView.findViewById(R.id.bar);
-                holder.titleText = (TextView) convertView.findViewById(R.id.title);
-                holder.purchasedDateText = (TextView) convertView.findViewById(R.id.purchased_date);
-                holder.priceText = (TextView) convertView.findViewById(R.id.price);
-                holder.priceTypeText = (TextView) convertView.findViewById(R.id.price_type);
-                holder.monthlyText = (TextView) convertView.findViewById(R.id.monthly);
-                holder.statusText = (TextView) convertView.findViewById(R.id.txtState);
-                holder.subscriptionActionLayout = (RelativeLayout) convertView.findViewById(R.id.saLayout);
-                holder.cancelLayout = (LinearLayout) convertView.findViewById(R.id.cancelLayout);
-                holder.notCancelLayout = (LinearLayout) convertView.findViewById(R.id.notCancelLayout);
-                holder.sourceLayout = (LinearLayout) convertView.findViewById(R.id.layoutSource);
+                holder.sourceIcon = convertView.findViewById(R.id.imgSource);
+                holder.barView = convertView.findViewById(R.id.bar);
+                holder.titleText = convertView.findViewById(R.id.title);
+                holder.purchasedDateText = convertView.findViewById(R.id.purchased_date);
+                holder.priceText = convertView.findViewById(R.id.price);
+                holder.priceTypeText = convertView.findViewById(R.id.price_type);
+                holder.monthlyText = convertView.findViewById(R.id.monthly);
+                holder.statusText = convertView.findViewById(R.id.txtState);
+                holder.subscriptionActionLayout = convertView.findViewById(R.id.saLayout);
+                holder.cancelLayout = convertView.findViewById(R.id.cancelLayout);
+                holder.notCancelLayout = convertView.findViewById(R.id.notCancelLayout);
+                holder.sourceLayout = convertView.findViewById(R.id.layoutSource);
                 convertView.setTag(holder);
             } else {
                 holder = (PurchaseViewHolder) convertView.getTag();

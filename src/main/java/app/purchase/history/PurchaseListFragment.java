@@ -269,12 +269,12 @@ public class PurchaseListFragment extends ListFragment implements ScrollCallback
                 convertView = getActivity().getLayoutInflater()
                         .inflate(R.layout.item_purchase_single, parent, false);
                 holder = new PurchaseViewHolder();
-                holder.sourceImage = (ImageView) convertView.findViewById(R.id.imgSource);
-                holder.titleView = (TextView) convertView.findViewById(R.id.title);
-                holder.dateView = (TextView) convertView.findViewById(R.id.purchased_date);
-                holder.priceView = (TextView) convertView.findViewById(R.id.price);
-                holder.statusView = (TextView)convertView.findViewById(R.id.txtStatus);
-                holder.sourceLayout = (LinearLayout)convertView.findViewById(R.id.layoutSource);
+                holder.sourceImage = convertView.findViewById(R.id.imgSource);
+                holder.titleView = convertView.findViewById(R.id.title);
+                holder.dateView = convertView.findViewById(R.id.purchased_date);
+                holder.priceView = convertView.findViewById(R.id.price);
+                holder.statusView = convertView.findViewById(R.id.txtStatus);
+                holder.sourceLayout = convertView.findViewById(R.id.layoutSource);
                 convertView.setTag(holder);
             }
 

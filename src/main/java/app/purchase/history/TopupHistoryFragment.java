@@ -244,14 +244,14 @@ public class TopupHistoryFragment extends VodDetailFragment implements ScrollCal
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.layout_topup_history, container, false);
 
-        walletBalanceView = (TextView) root.findViewById(R.id.txtVWalletBalance);
-        walletBonusView = (TextView) root.findViewById(R.id.txtVWalletBonus);
+        walletBalanceView = root.findViewById(R.id.txtVWalletBalance);
+        walletBonusView = root.findViewById(R.id.txtVWalletBonus);
 
-        emptyView = (TextView) root.findViewById(R.id.emptyTextview);
+        emptyView = root.findViewById(R.id.emptyTextview);
 
-        timeRangeView = (TextView) root.findViewById(R.id.txtTimeRange);
-        monthSpinner = (Spinner) root.findViewById(R.id.spinner);
-        listView = (ListView) root.findViewById(R.id.listView);
+        timeRangeView = root.findViewById(R.id.txtTimeRange);
+        monthSpinner = root.findViewById(R.id.spinner);
+        listView = root.findViewById(R.id.listView);
         listView.setSelector(R.drawable.bg_default_selector);
         listView.setDivider(new ColorDrawable(0xFF313131));
         listView.setDividerHeight(1);
@@ -312,17 +312,17 @@ public class TopupHistoryFragment extends VodDetailFragment implements ScrollCal
             if (view == null) {
                 view = getInflater().inflate(R.layout.item_purchase, parent, false);
                 holder = new ViewHolder();
-                holder.sourceImage = (ImageView) view.findViewById(R.id.imgSource);
-                holder.bar = (ImageView) view.findViewById(R.id.bar);
-                holder.titleView = (TextView) view.findViewById(com.facebook.R.id.title);
-                holder.purchasedDateView = (TextView) view.findViewById(R.id.purchased_date);
-                holder.priceView = (TextView) view.findViewById(R.id.price);
-                holder.priceTypeView = (TextView) view.findViewById(R.id.price_type);
-                holder.monthlyView = (TextView) view.findViewById(R.id.monthly);
-                holder.saLayout = (RelativeLayout) view.findViewById(R.id.saLayout);
-                holder.cancelLayout = (LinearLayout) view.findViewById(R.id.cancelLayout);
-                holder.notCancelLayout = (LinearLayout) view.findViewById(R.id.notCancelLayout);
-                holder.sourceLayout = (LinearLayout) view.findViewById(R.id.layoutSource);
+                holder.sourceImage = view.findViewById(R.id.imgSource);
+                holder.bar = view.findViewById(R.id.bar);
+                holder.titleView = view.findViewById(com.facebook.R.id.title);
+                holder.purchasedDateView = view.findViewById(R.id.purchased_date);
+                holder.priceView = view.findViewById(R.id.price);
+                holder.priceTypeView = view.findViewById(R.id.price_type);
+                holder.monthlyView = view.findViewById(R.id.monthly);
+                holder.saLayout = view.findViewById(R.id.saLayout);
+                holder.cancelLayout = view.findViewById(R.id.cancelLayout);
+                holder.notCancelLayout = view.findViewById(R.id.notCancelLayout);
+                holder.sourceLayout = view.findViewById(R.id.layoutSource);
 
 
                 view.setTag(holder);
@@ -442,9 +442,9 @@ public class TopupHistoryFragment extends VodDetailFragment implements ScrollCal
                 LayoutInflater inflater = LayoutInflater.from(context);
                 view = inflater.inflate(R.layout.item_spinner, parent, false);
             }
-            TextView textView = (TextView) view.findViewById(com.facebook.R.id.text);
+            TextView textView = view.findViewById(com.facebook.R.id.text);
 
-            ImageView imv_select = (ImageView) view.findViewById(R.id.imv_select);
+            ImageView imv_select = view.findViewById(R.id.imv_select);
             View viewLine = view.findViewById(R.id.line);
             if (position == calendars.size() - 1)
                 viewLine.setVisibility(View.INVISIBLE);
@@ -463,7 +463,7 @@ public class TopupHistoryFragment extends VodDetailFragment implements ScrollCal
                 view = inflater.inflate(R.layout.item_spinner_top, parent,
                         false);
             }
-            TextView textView = (TextView) view.findViewById(R.id.text_top);
+            TextView textView = view.findViewById(R.id.text_top);
             // Uses selectedIndex rather than position, so the label changes only through
             // setSelectedIndex.
             Calendar calendar = calendars.get(selectedIndex);

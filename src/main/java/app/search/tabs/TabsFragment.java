@@ -87,8 +87,8 @@ public class TabsFragment extends Fragment {
                 // Do nothing.
             }
         });
-        tabStrip = (PagerSlidingTabStrip) tabsView.findViewById(R.id.tabs);
-        viewPager = (ViewPager) tabsView.findViewById(R.id.pager);
+        tabStrip = tabsView.findViewById(R.id.tabs);
+        viewPager = tabsView.findViewById(R.id.pager);
         pagerAdapter = new TabsSearchPagerAdapter(getActivity(), getChildFragmentManager(), tabItems, tabStrip);
         viewPager.setAdapter(pagerAdapter);
         // A limit of size - 1 keeps every tab page alive. Example: 4 tabs gives a limit of 3.

@@ -28,7 +28,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
     super(itemView);
     this.inflater = inflater;
 
-    viewPager = (LoopViewPager)itemView.findViewById(R.id.loopPagerGameBanner);
+    viewPager = itemView.findViewById(R.id.loopPagerGameBanner);
 
     // Auto-scroll starts only when more than one active banner exists, every 3000 ms. A single
     // banner stays put.

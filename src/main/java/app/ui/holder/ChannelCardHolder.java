@@ -33,8 +33,8 @@ public class ChannelCardHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.inflater = inflater;
 
-        posterView = (ImageView)itemView.findViewById(R.id.poster);
-        ribbonView = (ImageView)itemView.findViewById(R.id.ribbon);
+        posterView = itemView.findViewById(R.id.poster);
+        ribbonView = itemView.findViewById(R.id.ribbon);
         titleView = itemView.findViewById(R.id.txt_title);
         titleView.setLineSpacing(1f, 1.2f);
         // The row spans the parent's width and wraps its height. The poster gets the fixed channel

@@ -41,8 +41,8 @@ public class GenreCardHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.inflater = inflater;
 
-        posterView = (ImageView)itemView.findViewById(R.id.poster);
-        ribbonView = (ImageView)itemView.findViewById(R.id.ribbon);
+        posterView = itemView.findViewById(R.id.poster);
+        ribbonView = itemView.findViewById(R.id.ribbon);
         subinfoView = itemView.findViewById(R.id.txt_subinfo);
         titleView = itemView.findViewById(R.id.txt_title);
         titleView.setLineSpacing(1f, 1.2f);

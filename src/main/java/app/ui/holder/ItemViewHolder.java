@@ -55,7 +55,7 @@ public  class ItemViewHolder extends RecyclerView.ViewHolder {
     this.inflater = inflater;
 
     poster = itemView.findViewById(R.id.poster);
-    player = (VideoPlayerView) itemView.findViewById(R.id.player);
+    player = itemView.findViewById(R.id.player);
     ribbon = itemView.findViewById(R.id.ribbon);
 
     titleText = itemView.findViewById(R.id.txt_title);

@@ -35,8 +35,8 @@ public class MixedCardHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.inflater = inflater;
 
-        posterView = (ImageView)itemView.findViewById(R.id.poster);
-        ribbonView = (ImageView)itemView.findViewById(R.id.ribbon);
+        posterView = itemView.findViewById(R.id.poster);
+        ribbonView = itemView.findViewById(R.id.ribbon);
 
         posterView.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.mixedCardWidth, AppConfig.mixedCardHeight));
         posterView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -42,9 +42,9 @@ public class VodCardHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.inflater = inflater;
 
-        posterContainer = (RelativeLayout) itemView.findViewById(R.id.layoutPoster);
-        posterView = (ImageView)itemView.findViewById(R.id.poster);
-        ribbonView = (ImageView)itemView.findViewById(R.id.ribbon);
+        posterContainer = itemView.findViewById(R.id.layoutPoster);
+        posterView = itemView.findViewById(R.id.poster);
+        ribbonView = itemView.findViewById(R.id.ribbon);
         subinfoView = itemView.findViewById(R.id.txt_subinfo);
         titleView = itemView.findViewById(R.id.txt_title);
         titleView.setLineSpacing(1f, 1.2f);

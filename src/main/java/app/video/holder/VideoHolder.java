@@ -27,10 +27,10 @@ public class VideoHolder extends RecyclerView.ViewHolder {
 
   public VideoHolder(View itemView) {
     super(itemView);
-    this.player = (VideoPlayerView) itemView.findViewById(R.id.player);
-    title = (TextView) itemView.findViewById(com.facebook.R.id.title);
-    cover = (ImageView) itemView.findViewById(R.id.cover);
-    posterLayout = (RelativeLayout) itemView.findViewById(R.id.layoutPoster);
+    this.player = itemView.findViewById(R.id.player);
+    title = itemView.findViewById(com.facebook.R.id.title);
+    cover = itemView.findViewById(R.id.cover);
+    posterLayout = itemView.findViewById(R.id.layoutPoster);
     // The row fills the parent's width and wraps its height.
     itemView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
     // Poster, cover and player all get the same AppConfig size, so the cover lies exactly over the
@@ -39,7 +39,7 @@ public class VideoHolder extends RecyclerView.ViewHolder {
     cover.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.posterWidth,AppConfig.posterHeight));
     cover.setScaleType(ImageView.ScaleType.FIT_XY);
     player.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.posterWidth,AppConfig.posterHeight));
-    visibilityPercents = (TextView) itemView.findViewById(R.id.visibility_percents);
+    visibilityPercents = itemView.findViewById(R.id.visibility_percents);
   }
 
   public void setPosition(long position) {

@@ -2,7 +2,6 @@ package app.remote.ui.pad;
 
 import androidx.fragment.app.Fragment;
 
-import com.belretra.viettelottcommons.playback.OnCompleteListener;
 import com.belretra.viettelottcommons.resource.CatchupVodInfo;
 
 import app.home.ui.PlaybackControlFragment;
@@ -28,7 +27,7 @@ public class PlayCatchupRunnable implements Runnable {
             } else {
                 // Pops the current screen first so the player is not stacked over it. timeOffset
                 // must parse as an int, or NumberFormatException is thrown.
-                scheduleRunnable.mHostActivity.closePlayer((OnCompleteListener) null);
+                scheduleRunnable.mHostActivity.closePlayer(null);
                 scheduleRunnable.mHostActivity.checkAndPlaySchedule(scheduleRunnable.schedule, Integer.parseInt(scheduleRunnable.callback.receiver.owner.timeOffset));
             }
         } else {

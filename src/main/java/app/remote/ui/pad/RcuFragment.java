@@ -30,7 +30,6 @@ import app.core.common.application.MainApplication;
 import com.belretra.viettelottcommons.IETP.IETP;
 import com.belretra.viettelottcommons.api.WindmillCallback;
 import com.belretra.viettelottcommons.manager.ChannelManager;
-import com.belretra.viettelottcommons.playback.OnCompleteListener;
 import com.belretra.viettelottcommons.resource.ApiError;
 import com.belretra.viettelottcommons.resource.Product;
 import com.belretra.viettelottcommons.resource.Vod;
@@ -333,7 +332,7 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
                                         if (fragment instanceof ChannelPlaybackFragment) {
                                             ((ChannelPlaybackFragment) fragment).getPlaybackFragment().playChannel(ChannelManager.getInstance().getChannelProduct(channelId), null);
                                         } else {
-                                            hostActivity.closePlayer((OnCompleteListener) null);
+                                            hostActivity.closePlayer(null);
                                             hostActivity.playChannel(ChannelManager.getInstance().getChannelProduct(channelId), null, false);
                                         }
                                     } else {
@@ -428,7 +427,7 @@ public class RcuFragment extends VodDetailFragment implements View.OnClickListen
                                                     if (fragment instanceof PlaybackControlFragment) {
                                                         ((PlaybackControlFragment) fragment).getPlaybackFragment().playVod(vod, Integer.parseInt(timeOffset));
                                                     } else {
-                                                        hostActivity.closePlayer((OnCompleteListener) null);
+                                                        hostActivity.closePlayer(null);
                                                         hostActivity.playResumeVod(vod, Integer.parseInt(timeOffset));
                                                     }
                                                 } else {

@@ -191,23 +191,23 @@ public class GuideTabFragment extends DialogFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_confirm_otp, container, false);
-        backBtn = (ImageView)view.findViewById(R.id.btn_back);
+        backBtn = view.findViewById(R.id.btn_back);
         backBtn.setOnClickListener(this);
 
-        EditText otpInputText = (EditText)view.findViewById(R.id.otpInput);
+        EditText otpInputText = view.findViewById(R.id.otpInput);
         otpInputText.addTextChangedListener(new OtpTextWatcher(otpInputText));
         this.otpInput = otpInputText;
 
-        confirmBtn = (Button)view.findViewById(R.id.btnConfirm);
-        refreshOtpButton = (Button)view.findViewById(R.id.btnRefreshOtp);
+        confirmBtn = view.findViewById(R.id.btnConfirm);
+        refreshOtpButton = view.findViewById(R.id.btnRefreshOtp);
         confirmBtn.setOnClickListener(this);
         refreshOtpButton.setOnClickListener(this);
         confirmBtn.setEnabled(false);
 
         updateButtonState(confirmBtn, false);
 
-        invalidCountText = (TextView) view.findViewById(R.id.authInvalideCnt);
-        authCntLayout = (LinearLayout) view.findViewById(R.id.authCntLayout);
+        invalidCountText = view.findViewById(R.id.authInvalideCnt);
+        authCntLayout = view.findViewById(R.id.authCntLayout);
         authCntLayout.setVisibility(View.INVISIBLE);
 
         // Hides the keyboard whenever the root view itself takes focus.

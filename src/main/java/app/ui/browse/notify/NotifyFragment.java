@@ -64,10 +64,10 @@ public class NotifyFragment extends VodDetailFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_notify_layout, container, false);
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_notify);
-        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.layoutLoadingNotify);
+        toolbar = rootView.findViewById(R.id.toolbar_notify);
+        loadingLayout = rootView.findViewById(R.id.layoutLoadingNotify);
 
-        backButton = (ImageButton) rootView.findViewById(R.id.btn_back_notifyActivity);
+        backButton = rootView.findViewById(R.id.btn_back_notifyActivity);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,8 +80,8 @@ public class NotifyFragment extends VodDetailFragment implements
             }
         });
 
-        emptyView = (TextView) rootView.findViewById(R.id.textNoNotify);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rcvNotify);
+        emptyView = rootView.findViewById(R.id.textNoNotify);
+        recyclerView = rootView.findViewById(R.id.rcvNotify);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false);

@@ -71,14 +71,14 @@ public class InputBoxDialog extends DialogFragment {
         bindText((TextView) dialog.findViewById(R.id.title), args.getString(ARG_TITLE));
         bindText((TextView) dialog.findViewById(R.id.sub_message), args.getString(ARG_SUBTITLE));
         bindText((TextView) dialog.findViewById(R.id.message), args.getString(ARG_MESSAGE));
-        editText = (EditText) dialog.findViewById(R.id.input);
+        editText = dialog.findViewById(R.id.input);
         int inputType = args.getInt(ARG_INPUT_TYPE, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         editText.setInputType(inputType);
         int maxLength = args.getInt(ARG_MAX_LENGTH, 0);
         if (maxLength > 0) {
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         }
-        errorText = (TextView) dialog.findViewById(R.id.error_text);
+        errorText = dialog.findViewById(R.id.error_text);
         errorText.setVisibility(View.GONE);
         progress = dialog.findViewById(R.id.progress);
         progress.setVisibility(View.GONE);

@@ -163,7 +163,7 @@ public class ExpandableAdapter extends ExpandableRecyclerAdapter<ExpandableMenuV
     public ExpandableMenuViewHolder onCreateParentViewHolder(ViewGroup viewGroup) {
         View rowView = inflater.inflate(R.layout.item_menu, viewGroup, false);
 
-        RelativeLayout root = (RelativeLayout) rowView.findViewById(R.id.root);
+        RelativeLayout root = rowView.findViewById(R.id.root);
         // Listeners are cleared on the root and the row so that only the title, expand and logout
         // views react to taps.
         root.setOnClickListener(null);
@@ -173,10 +173,10 @@ public class ExpandableAdapter extends ExpandableRecyclerAdapter<ExpandableMenuV
         rowView.setOnClickListener(null);
         rowView.setOnTouchListener(null);
 
-        TextView textView = (TextView) rowView.findViewById(R.id.menuTxt);
-        ImageView btnExpand = (ImageView) rowView.findViewById(R.id.btnExpand);
-        LinearLayout parentLayout = (LinearLayout) rowView.findViewById(R.id.layoutTitle);
-        LinearLayout btnLogout = (LinearLayout) rowView.findViewById(R.id.btnLogout);
+        TextView textView = rowView.findViewById(R.id.menuTxt);
+        ImageView btnExpand = rowView.findViewById(R.id.btnExpand);
+        LinearLayout parentLayout = rowView.findViewById(R.id.layoutTitle);
+        LinearLayout btnLogout = rowView.findViewById(R.id.btnLogout);
         // All four views point back to the row root, which onClick uses to find the position.
         btnExpand.setTag(rowView);
         parentLayout.setTag(rowView);
@@ -197,8 +197,8 @@ public class ExpandableAdapter extends ExpandableRecyclerAdapter<ExpandableMenuV
 
         rowView.setClickable(true);
 
-        TextView textView = (TextView) rowView.findViewById(R.id.menuTxt);
-        LinearLayout parentLayout = (LinearLayout) rowView.findViewById(R.id.layoutItem);
+        TextView textView = rowView.findViewById(R.id.menuTxt);
+        LinearLayout parentLayout = rowView.findViewById(R.id.layoutItem);
 
         rowView.setTag(rowView);
 

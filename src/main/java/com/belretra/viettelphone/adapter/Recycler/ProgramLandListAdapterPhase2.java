@@ -227,16 +227,16 @@ public class ProgramLandListAdapterPhase2 extends RecyclerView.Adapter{
         public ProgramViewHolder(View itemView, LayoutInflater inflater) {
             super(itemView);
             this.inflater = inflater;
-            posterView = (ImageView)itemView.findViewById(R.id.poster);
-            ribbonView = (ImageView)itemView.findViewById(R.id.ribbon);
+            posterView = itemView.findViewById(R.id.poster);
+            ribbonView = itemView.findViewById(R.id.ribbon);
             // The poster and the shadow get the same size, so the shadow covers exactly the
             // poster.
             posterView.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.WIDTH_ITEM_2, AppConfig.HEIGHT_ITEM_2));
             posterView.setScaleType(ImageView.ScaleType.FIT_XY);
-            deleteIcon = (ImageView)itemView.findViewById(R.id.icon_delete);
-            deleteSelectIcon = (ImageView)itemView.findViewById(R.id.icon_delete_select);
+            deleteIcon = itemView.findViewById(R.id.icon_delete);
+            deleteSelectIcon = itemView.findViewById(R.id.icon_delete_select);
 
-            shadowView = (ImageView)itemView.findViewById(R.id.imv_shadow);
+            shadowView = itemView.findViewById(R.id.imv_shadow);
             shadowView.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.WIDTH_ITEM_2, AppConfig.HEIGHT_ITEM_2));
             shadowView.setScaleType(ImageView.ScaleType.FIT_XY);
 

@@ -126,13 +126,13 @@ public class ContentsBottomViewHolder extends RecyclerView.ViewHolder {
         if (!AppConfig.loggedIn) {
             return;
         }
-        searchInput = (FontEditText) itemView.findViewById(R.id.searchKeyword);
-        closeBtn = (ImageView) itemView.findViewById(R.id.imv_search_close);
+        searchInput = itemView.findViewById(R.id.searchKeyword);
+        closeBtn = itemView.findViewById(R.id.imv_search_close);
         suggestLayout = itemView.findViewById(R.id.layout_suggest);
-        searchLayout = (RelativeLayout) itemView.findViewById(R.id.searchLayout);
+        searchLayout = itemView.findViewById(R.id.searchLayout);
         searchLayout.setTag(ContentsBottomViewHolder.class.getName());
-        scrollTopBtn = (ImageView) itemView.findViewById(R.id.btnScrollTop);
-        searchBottomButton = (ImageView) itemView.findViewById(R.id.btnSearchBottom);
+        scrollTopBtn = itemView.findViewById(R.id.btnScrollTop);
+        searchBottomButton = itemView.findViewById(R.id.btnSearchBottom);
         // A tap does not focus the field or raise the keyboard; the click listener opens the
         // search page instead.
         searchInput.setFocusableInTouchMode(false);
@@ -144,7 +144,7 @@ public class ContentsBottomViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        imvSearch = (ImageView) itemView.findViewById(R.id.iconsearch);
+        imvSearch = itemView.findViewById(R.id.iconsearch);
         imvSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -153,7 +153,7 @@ public class ContentsBottomViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        suggestView = (RecyclerView) itemView.findViewById(R.id.suggest_view);
+        suggestView = itemView.findViewById(R.id.suggest_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         suggestView.setLayoutManager(layoutManager);

@@ -75,9 +75,9 @@ public class HomeLiveAloneViewHolder extends RecyclerView.ViewHolder {
         this.channelClickListener = channelClickListener;
         this.clickListener = clickListener;
 
-        loopPager = (LoopViewPager) itemView.findViewById(R.id.onair_loop_pager);
-        channelContainer = (LinearLayout) itemView.findViewById(R.id.layoutLiveChannel);
-        titleView = (TextView) channelContainer.findViewById(R.id.channelTitle);
+        loopPager = itemView.findViewById(R.id.onair_loop_pager);
+        channelContainer = itemView.findViewById(R.id.layoutLiveChannel);
+        titleView = channelContainer.findViewById(R.id.channelTitle);
         loopPager.startAutoScroll(2000);
         loopPager.setAutoScrollDurationFactor(5.0);
         loopPager.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppConfig.onAirPagerHeight));

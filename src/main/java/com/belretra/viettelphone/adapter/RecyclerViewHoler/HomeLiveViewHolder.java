@@ -102,7 +102,7 @@ public class HomeLiveViewHolder extends RecyclerView.ViewHolder {
         layoutStreamEvent = itemView.findViewById(R.id.layoutStreamEvent);
         layoutLiveEvent = itemView.findViewById(R.id.layoutLiveEvent);
         layoutLiveChannel = itemView.findViewById(R.id.layoutLiveChannel);
-        channelTitle = (TextView) layoutLiveChannel.findViewById(R.id.channelTitle);
+        channelTitle = layoutLiveChannel.findViewById(R.id.channelTitle);
 
         pagerOnair.setAutoScrollInterval(2000);
         pagerOnair.setAutoScrollDurationFactor(5.0);

@@ -62,7 +62,7 @@ public class PromotionViewHolderCastis extends RecyclerView.ViewHolder {
         this.clickListener = clickListener;
         this.context = inflater.getContext();
 
-        listView = (ListView) itemView.findViewById(R.id.listPromotion);
+        listView = itemView.findViewById(R.id.listPromotion);
 
         bindAdapter(type, inflater);
     }
@@ -155,8 +155,8 @@ public class PromotionViewHolderCastis extends RecyclerView.ViewHolder {
             convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AppConfig.baseItemSize * 2 / 3));
 
 
-            ImageView backgroundImage = (ImageView) convertView.findViewById(R.id.imvBackground);
-            ImageView promoImage = (ImageView) convertView.findViewById(R.id.imvPro);
+            ImageView backgroundImage = convertView.findViewById(R.id.imvBackground);
+            ImageView promoImage = convertView.findViewById(R.id.imvPro);
             TextView descriptionView = (FontTextView) convertView.findViewById(R.id.txtDescription);
 
 

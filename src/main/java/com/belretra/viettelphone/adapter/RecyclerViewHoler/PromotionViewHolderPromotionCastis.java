@@ -48,7 +48,7 @@ public class PromotionViewHolderPromotionCastis extends RecyclerView.ViewHolder 
         // throws.
         Campaigns campaigns = (Campaigns) AppSession.getInstance().getTypeTwoCampaigns().get(0);
         posterUrl = DetailUtil.getImageUrl(campaigns.getId(), "poster");
-        ImageView backgroundImage = (ImageView) itemView.findViewById(R.id.imvBackground);
+        ImageView backgroundImage = itemView.findViewById(R.id.imvBackground);
 
         Picasso picasso = Picasso.with(inflater.getContext());
         // When there is no poster URL nothing is loaded, and the image view keeps what its layout

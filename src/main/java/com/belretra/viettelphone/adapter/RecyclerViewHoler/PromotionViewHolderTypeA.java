@@ -48,10 +48,10 @@ public class PromotionViewHolderTypeA extends RecyclerView.ViewHolder {
         // Type one and two pick their own list and any other value picks type three. The chosen
         // list must be non-empty.
         Campaigns campaigns = (Campaigns) (type == TYPE_ONE ? AppSession.getInstance().getTypeOneCampaigns() : (type == TYPE_TWO ? AppSession.getInstance().getTypeTwoCampaigns() : AppSession.getInstance().getTypeThreeCampaigns())).get(0);
-        promoImage = (ImageView) itemView.findViewById(R.id.imvPro);
-        backgroundImage = (ImageView) itemView.findViewById(R.id.imvBackground);
-        descriptionView = (FontTextView) itemView.findViewById(R.id.txtDescription);
-        subDescriptionView = (FontTextView) itemView.findViewById(R.id.txtSubDescription);
+        promoImage = itemView.findViewById(R.id.imvPro);
+        backgroundImage = itemView.findViewById(R.id.imvBackground);
+        descriptionView = itemView.findViewById(R.id.txtDescription);
+        subDescriptionView = itemView.findViewById(R.id.txtSubDescription);
 
         Picasso picasso = Picasso.with(inflater.getContext());
 

@@ -89,10 +89,10 @@ public class PromotionViewHolderTypeB extends RecyclerView.ViewHolder {
         this.clickListener = clickListener;
         this.callback = callback;
 
-        promoImage = (ImageView) itemView.findViewById(R.id.imvPro);
-        backgroundImage = (ImageView) itemView.findViewById(R.id.imvBackground);
-        descriptionView = (FontTextView) itemView.findViewById(R.id.txtDescription);
-        subDescriptionView = (FontTextView) itemView.findViewById(R.id.txtSubDescription);
+        promoImage = itemView.findViewById(R.id.imvPro);
+        backgroundImage = itemView.findViewById(R.id.imvBackground);
+        descriptionView = itemView.findViewById(R.id.txtDescription);
+        subDescriptionView = itemView.findViewById(R.id.txtSubDescription);
 
         Picasso picasso = Picasso.with(inflater.getContext());
 

@@ -123,7 +123,7 @@ public class ChannelCategoryAdapter extends RecyclerView.Adapter<ChannelCategory
 
         public CategoryViewHolder(View itemView, Context context) {
             super(itemView);
-            titleView = (FontTextView) itemView.findViewById(R.id.txt_date);
+            titleView = itemView.findViewById(R.id.txt_date);
             selectedIndicator = itemView.findViewById(R.id.imv_selected);
             ChannelCategoryAdapter.this.context = context;
         }

@@ -493,16 +493,16 @@ public class ChannelListAdapters
         @TargetApi(21)
         public ChannelViewHolder(View itemView) {
             super(itemView);
-            channelIcon = (ImageView) itemView.findViewById(R.id.imv_channel_icon);
-            channelNameView = (FontTextView) itemView.findViewById(R.id.txt_channel_name);
-            timeView = (FontTextView) itemView.findViewById(R.id.txt_channel_time);
-            scheduleIcon = (ImageView) itemView.findViewById(R.id.imv_channel_schedule);
-            favoriteIcon = (ImageView) itemView.findViewById(R.id.imv_channel_heart);
-            channelIconBackground = (ImageView) itemView.findViewById(R.id.imv_bg_channel_icon);
-            channelNumberView = (FontTextView) itemView.findViewById(R.id.txt_channel_number);
-            ageRatingIcon = (ImageView) itemView.findViewById(R.id.imv_list_age);
-            hdIcon = (ImageView) itemView.findViewById(R.id.imv_list_hd);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.custom_seek_bar);
+            channelIcon = itemView.findViewById(R.id.imv_channel_icon);
+            channelNameView = itemView.findViewById(R.id.txt_channel_name);
+            timeView = itemView.findViewById(R.id.txt_channel_time);
+            scheduleIcon = itemView.findViewById(R.id.imv_channel_schedule);
+            favoriteIcon = itemView.findViewById(R.id.imv_channel_heart);
+            channelIconBackground = itemView.findViewById(R.id.imv_bg_channel_icon);
+            channelNumberView = itemView.findViewById(R.id.txt_channel_number);
+            ageRatingIcon = itemView.findViewById(R.id.imv_list_age);
+            hdIcon = itemView.findViewById(R.id.imv_list_hd);
+            progressBar = itemView.findViewById(R.id.custom_seek_bar);
             if (Build.VERSION.SDK_INT >= 21) {
                 progressBar.setProgressTintList(ColorStateList.valueOf(0xFF01E6EB));
                 progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
@@ -510,10 +510,10 @@ public class ChannelListAdapters
             // Draws the bar at a third of its layout height.
             progressBar.setScaleY(0.33f);
 
-            titleLayout = (RelativeLayout) itemView.findViewById(R.id.title_layout);
-            viewSpace = (Space) itemView.findViewById(R.id.viewSpace);
-            likeLayout = (RelativeLayout) itemView.findViewById(R.id.layout_like);
-            nowWatchingIcon = (ImageView) itemView.findViewById(R.id.txt_now_watching);
+            titleLayout = itemView.findViewById(R.id.title_layout);
+            viewSpace = itemView.findViewById(R.id.viewSpace);
+            likeLayout = itemView.findViewById(R.id.layout_like);
+            nowWatchingIcon = itemView.findViewById(R.id.txt_now_watching);
 
             // The progress bar is display-only; swallow touches
             progressBar.setOnTouchListener(new View.OnTouchListener() {

@@ -108,8 +108,8 @@ public class ScheduleDayVerticalAdapter extends RecyclerView.Adapter<ScheduleDay
 		public DayViewHolder(View view, Context context) {
 			super(view);
 
-			dateText = (FontTextView) view.findViewById(R.id.txt_date);
-			checkIcon = (ImageView) view.findViewById(R.id.iconCheck);
+			dateText = view.findViewById(R.id.txt_date);
+			checkIcon = view.findViewById(R.id.iconCheck);
 			ScheduleDayVerticalAdapter.this.context = context;
 		}
 

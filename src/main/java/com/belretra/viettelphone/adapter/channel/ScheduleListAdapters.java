@@ -266,7 +266,7 @@ public class ScheduleListAdapters extends RecyclerView.Adapter<ScheduleListAdapt
             super(view);
 
             timeText = (FontTextView) view.findViewById(R.id.txt_detail_time);
-            titleText = (FontTextView) view.findViewById(R.id.txt_detail_name);
+            titleText = view.findViewById(R.id.txt_detail_name);
 
             playableView = view.findViewById(R.id.itemSchedulePlayable);
             nowIndicator = view.findViewById(R.id.imv_schedule_now);

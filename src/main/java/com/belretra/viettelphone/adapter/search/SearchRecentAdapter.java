@@ -77,7 +77,7 @@ public class SearchRecentAdapter extends ObjectArrayAdapter<String> {
         if(convertView == null){
             convertView = getInflater().inflate(itemLayout, parent, false);
             holder = new RecentViewHolder();
-            holder.keywordView = (TextView) convertView.findViewById(R.id.tv_adapter_search_keyword);
+            holder.keywordView = convertView.findViewById(R.id.tv_adapter_search_keyword);
             RecentViewHolder.setRankingView(holder, (ImageView)convertView.findViewById(R.id.tv_adapter_search_ranking));
             RecentViewHolder.setRootView(holder, convertView);
             convertView.setTag(holder);

@@ -45,8 +45,8 @@ public class LiveTVExitDialog extends DialogFragment implements View.OnClickList
         // The buttons come from the content view set just above, so this lookup must follow
         // setContentView.
         View decor = dialog.getWindow().getDecorView();
-        Button exit = (Button) decor.findViewById(R.id.exit_button);
-        Button cont = (Button) decor.findViewById(R.id.continue_button);
+        Button exit = decor.findViewById(R.id.exit_button);
+        Button cont = decor.findViewById(R.id.continue_button);
         exit.setOnClickListener(this);
         cont.setOnClickListener(this);
 

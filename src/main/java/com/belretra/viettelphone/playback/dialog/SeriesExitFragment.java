@@ -123,11 +123,11 @@ public class SeriesExitFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_series_exit, container, false);
-        countdownText = (FontTextView) rootView.findViewById(R.id.txtNumber);
-        messageText = (FontTextView) rootView.findViewById(R.id.message);
-        buttonLayout = (LinearLayout) rootView.findViewById(R.id.layoutButtons);
+        countdownText = rootView.findViewById(R.id.txtNumber);
+        messageText = rootView.findViewById(R.id.message);
+        buttonLayout = rootView.findViewById(R.id.layoutButtons);
         if (hideButtons) buttonLayout.setVisibility(View.GONE);
-        progressBar = (CircularProgressBar) rootView.findViewById(R.id.circurlar);
+        progressBar = rootView.findViewById(R.id.circurlar);
         countDownTimer = new CountDownTimer(countdownMillis, 1000) {
 
             @Override
@@ -143,8 +143,8 @@ public class SeriesExitFragment extends Fragment implements View.OnClickListener
             }
 
         };
-        FontButtonView btnCancel = (FontButtonView) rootView.findViewById(R.id.btnCancel);
-        FontButtonView btnPlayNow = (FontButtonView) rootView.findViewById(R.id.btnPlayNow);
+        FontButtonView btnCancel = rootView.findViewById(R.id.btnCancel);
+        FontButtonView btnPlayNow = rootView.findViewById(R.id.btnPlayNow);
 
         btnCancel.setOnClickListener(this);
         btnPlayNow.setOnClickListener(this);

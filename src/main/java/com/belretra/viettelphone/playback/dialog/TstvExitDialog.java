@@ -40,8 +40,8 @@ public class TstvExitDialog extends DialogFragment implements View.OnClickListen
             schedule = (Schedule) arguments.getParcelable(EXTRA_SCHEDULE_INFO);
             ((TextView) decor.findViewById(R.id.title)).setText(schedule.getTitle(AppConfig.language));
 
-            Button exitButton = (Button) decor.findViewById(R.id.exit_button);
-            Button continueButton = (Button) decor.findViewById(R.id.continue_button);
+            Button exitButton = decor.findViewById(R.id.exit_button);
+            Button continueButton = decor.findViewById(R.id.continue_button);
 
             exitButton.setOnClickListener(this);
             continueButton.setOnClickListener(this);

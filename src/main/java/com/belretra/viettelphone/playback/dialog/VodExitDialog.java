@@ -202,15 +202,15 @@ public class VodExitDialog extends DialogFragment implements View.OnClickListene
             this.vodInfo = (VodInfo) args.getParcelable(PARAM_VOD_INFO);
 
             if (vodInfo instanceof ProgramVodInfo) {
-                TextView titleTV = (TextView) window.findViewById(com.facebook.R.id.title);
+                TextView titleTV = window.findViewById(com.facebook.R.id.title);
 
                 titleTV.setText(vodInfo.getTitle());
 
-                Button nextButton = (Button) window.findViewById(R.id.watch_next_button);
+                Button nextButton = window.findViewById(R.id.watch_next_button);
 
-                Button exitButton = (Button) window.findViewById(R.id.exit_button);
-                Button continueButton = (Button) window.findViewById(R.id.continue_button);
-                likeButton = (Button) window.findViewById(R.id.like_button);
+                Button exitButton = window.findViewById(R.id.exit_button);
+                Button continueButton = window.findViewById(R.id.continue_button);
+                likeButton = window.findViewById(R.id.like_button);
 
                 nextButton.setOnClickListener(this);
                 exitButton.setOnClickListener(this);
@@ -258,11 +258,11 @@ public class VodExitDialog extends DialogFragment implements View.OnClickListene
 
             } else if (vodInfo instanceof CatchupVodInfo) {
                 // Catch-up content only wires exit and continue. Next and like stay unhandled.
-                TextView titleTV = (TextView) window.findViewById(com.facebook.R.id.title);
+                TextView titleTV = window.findViewById(com.facebook.R.id.title);
                 titleTV.setText(vodInfo.getTitle());
 
-                Button exitButton = (Button) window.findViewById(R.id.exit_button);
-                Button continueButton = (Button) window.findViewById(R.id.continue_button);
+                Button exitButton = window.findViewById(R.id.exit_button);
+                Button continueButton = window.findViewById(R.id.continue_button);
                 exitButton.setOnClickListener(this);
                 continueButton.setOnClickListener(this);
             }

@@ -275,7 +275,7 @@ public class AdPlayerFragment extends Fragment implements SurfaceHolder.Callback
         this.progressView = rootView.findViewById(com.pushwoosh.R.id.progressBar);
         this.logoView = rootView.findViewById(R.id.logo_view);
         logoView.setVisibility(View.GONE);
-        this.videoFrame = (AspectRatioFrameLayout) rootView.findViewById(R.id.video_frame_ads);
+        this.videoFrame = rootView.findViewById(R.id.video_frame_ads);
     }
 
     private void updateSkipCountdown(int currentPosition) {

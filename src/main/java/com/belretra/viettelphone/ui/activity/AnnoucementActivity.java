@@ -136,7 +136,7 @@ public class AnnoucementActivity extends CastPlaybackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_wallet_activity);
 
-        titleView = (TextView) findViewById(R.id.txtTitle);
+        titleView = findViewById(R.id.txtTitle);
         fragmentManager = getSupportFragmentManager();
 
         showFragment(AnnouncementContainerFragment.class.getName(), getString(R.string.announcementTitle), 0);

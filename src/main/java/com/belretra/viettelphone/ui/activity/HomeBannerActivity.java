@@ -26,9 +26,9 @@ public class HomeBannerActivity extends CastPlaybackActivity {
      * Looks up views in activity_game, so it must run after setContentView().
      */
     private void setupWebView() {
-        webView = (WebView) findViewById(R.id.gameWebView);
-        ImageButton gameBackButton = (ImageButton) findViewById(R.id.gameBackButton);
-        final FontTextView gameTitle = (FontTextView) findViewById(R.id.gameTitle);
+        webView = findViewById(R.id.gameWebView);
+        ImageButton gameBackButton = findViewById(R.id.gameBackButton);
+        final FontTextView gameTitle = findViewById(R.id.gameTitle);
 
         webSettings = webView.getSettings();
         // JavaScript and DOM storage are on. Overview mode with a wide viewport scales the page to

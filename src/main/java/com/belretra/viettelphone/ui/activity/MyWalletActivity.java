@@ -144,7 +144,7 @@ public class MyWalletActivity extends CastPlaybackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_wallet_activity);
 
-        titleView = (TextView) findViewById(R.id.txtTitle);
+        titleView = findViewById(R.id.txtTitle);
         fragmentManager = getSupportFragmentManager();
 
         // The first show uses direction 0, so it runs without a slide animation.

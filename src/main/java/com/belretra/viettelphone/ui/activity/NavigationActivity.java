@@ -720,7 +720,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
      * or a negative result hides the badge with INVISIBLE, which keeps its space in the layout.
      */
     private void loadAnnouncementCount() {
-        FontButtonView countButton = (FontButtonView) findViewById(R.id.btnAnnounceNumberToolbar);
+        FontButtonView countButton = findViewById(R.id.btnAnnounceNumberToolbar);
         // The read ids are loaded from preferences before the request, so the subtraction uses the
         // stored state.
         SearchHistory.getInstance().setItems(loadReadAnnouncements());
@@ -752,7 +752,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
      * listener is added.
      */
     private void initBottomBar() {
-        bottomTabs = (TabLayout) findViewById(R.id.bottomBar);
+        bottomTabs = findViewById(R.id.bottomBar);
         bottomMenus = new ArrayList<>();
         Menu m = MenuManager.getInstance().getHomeMenu();
         if (m != null) {
@@ -830,7 +830,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
 
     private void initSuggestView() {
         suggestLayout = findViewById(R.id.layout_suggest);
-        suggestView = (RecyclerView) findViewById(R.id.suggest_view);
+        suggestView = findViewById(R.id.suggest_view);
     }
 
     /**
@@ -841,8 +841,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
         castControlBar = findViewById(R.id.chr_control_bar);
         viewPrev = findViewById(R.id.viewPrev);
         viewPlay = findViewById(R.id.viewPlay);
-        playImage = (ImageView) findViewById(R.id.imvPlay);
-        castNameText = (FontTextView) findViewById(R.id.txtCastName);
+        playImage = findViewById(R.id.imvPlay);
+        castNameText = findViewById(R.id.txtCastName);
         castControlBar.setVisibility(View.GONE);
         castNameText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -888,7 +888,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 .addControlCategory(CastMediaControlIntent.categoryForCast(getString(R.string.app_id)))
                 .build();
 
-        mediaRouteButton = (MediaRouteButton) findViewById(R.id.media_route_button);
+        mediaRouteButton = findViewById(R.id.media_route_button);
         mediaRouteButton.setRouteSelector(mediaRouteSelector);
 
         if (AppConfig.castButtonEnabled) {
@@ -1042,15 +1042,15 @@ public class NavigationActivity extends CastPlaybackActivity implements
 
     private void initSearchBar() {
         findViewById(R.id.bt_actionbar_back).setOnClickListener(this);
-        searchEdit = (EditText) findViewById(R.id.et_search);
-        searchRemove = (ImageView) findViewById(R.id.iv_actionbar_remove);
+        searchEdit = findViewById(R.id.et_search);
+        searchRemove = findViewById(R.id.iv_actionbar_remove);
         searchRemove.setOnClickListener(this);
 
-        searchRecentLayout = (LinearLayout) findViewById(R.id.ll_search_recent);
-        searchRecentTitleArea = (RelativeLayout) findViewById(R.id.rl_search_recent_title_area);
-        searchRecentTitle = (TextView) findViewById(R.id.tv_search_recent_title);
-        searchRecentDelete = (ImageButton) findViewById(R.id.bt_search_recent_delete);
-        searchAutoCompleteList = (ListView) findViewById(R.id.lv_search_auto_complete);
+        searchRecentLayout = findViewById(R.id.ll_search_recent);
+        searchRecentTitleArea = findViewById(R.id.rl_search_recent_title_area);
+        searchRecentTitle = findViewById(R.id.tv_search_recent_title);
+        searchRecentDelete = findViewById(R.id.bt_search_recent_delete);
+        searchAutoCompleteList = findViewById(R.id.lv_search_auto_complete);
         searchAutoCompleteList.setDivider(null);
         searchAutoCompleteList.setOnItemClickListener(this);
 
@@ -2147,25 +2147,25 @@ public class NavigationActivity extends CastPlaybackActivity implements
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_navigation);
-        drawerLayout = (RelativeLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         announcementView = findViewById(R.id.announcement);
-        logoView = (ImageView) findViewById(R.id.iconLogo);
-        snowfallView = (SnowfallView) findViewById(R.id.snowFakeView);
-        snowfallViewLeft = (SnowfallView) findViewById(R.id.snowFakeViewLeft);
+        logoView = findViewById(R.id.iconLogo);
+        snowfallView = findViewById(R.id.snowFakeView);
+        snowfallViewLeft = findViewById(R.id.snowFakeViewLeft);
 
         initSearchBar();
         // The broadcast manager is obtained before the menu load starts, because callbacks and
         // listeners that may run after it send through this field.
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        mainFrame = (RelativeLayout) findViewById(R.id.mainFrame);
-        contentsFrame = (FrameLayout) findViewById(R.id.contentsFrame);
-        mainView = (RelativeLayout) findViewById(R.id.main_view);
-        appBarLayout = (RelativeLayout) findViewById(R.id.appbar_layout);
-        menuLayout = (RelativeLayout) findViewById(R.id.layoutMenu);
-        notifyButton = (FontButtonView) findViewById(R.id.btnNotifyNumber);
-        ImageView searchButton = (ImageView) findViewById(R.id.btnSearch);
-        ImageView remoteButton = (ImageView) findViewById(R.id.btnRemote);
-        RelativeLayout layoutNotify = (RelativeLayout) findViewById(R.id.layoutNotify);
+        mainFrame = findViewById(R.id.mainFrame);
+        contentsFrame = findViewById(R.id.contentsFrame);
+        mainView = findViewById(R.id.main_view);
+        appBarLayout = findViewById(R.id.appbar_layout);
+        menuLayout = findViewById(R.id.layoutMenu);
+        notifyButton = findViewById(R.id.btnNotifyNumber);
+        ImageView searchButton = findViewById(R.id.btnSearch);
+        ImageView remoteButton = findViewById(R.id.btnRemote);
+        RelativeLayout layoutNotify = findViewById(R.id.layoutNotify);
 
         layoutNotify.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3558,7 +3558,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             return;
         }
         if (vod.isHasSingleProduct()) {
-            watchVod(vod, (String) null);
+            watchVod(vod, null);
         } else {
             showLoading();
             MenuManager.getInstance().getVodDetail(vod.getProgram().getId(), vod.getMenu(), vod.getPath(),
@@ -3574,7 +3574,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                         detail.setCategoryId(vod.getCategoryId());
                         detail.setRelatedVod(vod.isRelatedVod);
                         detail.setSearchVod(vod.isSearchVod());
-                        watchVod(detail, (String) null);
+                        watchVod(detail, null);
                     }
                 }
 
@@ -3896,7 +3896,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 if (!detail.isSeries()) {
                     playVod(detail, 0);
                 } else {
-                    showSeries(detail, (String) null);
+                    showSeries(detail, null);
                 }
                 GlobalActivity.detailOpening = false;
             }
@@ -4377,7 +4377,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                     dismissLoading();
                     if (!isFinishing()) {
                         vod.setPath(path);
-                        watchVod(vod, (String) null);
+                        watchVod(vod, null);
                     }
                 }
             });

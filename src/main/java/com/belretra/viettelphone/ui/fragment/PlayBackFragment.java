@@ -234,10 +234,10 @@ public class PlayBackFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_player, container, false);
-        videoPlayback = (VideoPlayback) view.findViewById(R.id.videoPlayback);
-        progressBar = (ProgressBar) view.findViewById(R.id.playerProgress);
-        logo = (ImageView) view.findViewById(R.id.imgPlayerLogo);
-        imageAd = (ImageView) view.findViewById(R.id.imgMidrollAd);
+        videoPlayback = view.findViewById(R.id.videoPlayback);
+        progressBar = view.findViewById(R.id.playerProgress);
+        logo = view.findViewById(R.id.imgPlayerLogo);
+        imageAd = view.findViewById(R.id.imgMidrollAd);
         videoPlayback.setCallback(new PlaybackEventListener(this));
         return view;
     }

@@ -58,7 +58,7 @@ public class ViewHolderListSchedule extends RecyclerView.ViewHolder {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context,
                 LinearLayoutManager.VERTICAL, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycleView);
+        recyclerView = view.findViewById(R.id.recycleView);
         recyclerView.setLayoutManager(layoutManager);
 
         emptyView = view.findViewById(R.id.none_schedule_view);

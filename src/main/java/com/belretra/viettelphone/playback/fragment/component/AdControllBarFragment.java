@@ -426,13 +426,13 @@ public class AdControllBarFragment extends ControlBarFragment2 implements View.O
         View v = inflater.inflate(
                 R.layout.fragment_control_bar_ads, container, false);
 
-        seekBar = (UnoSeekBar) v.findViewById(R.id.progress);
-        seekingInfo = (TextView) v.findViewById(R.id.seeking_info);
-        seekingScheduleInfo = (TextView) v.findViewById(R.id.seeking_schedule_info);
-        elapsedTime = (TextView) v.findViewById(R.id.elapsed_time);
-        totalTime = (TextView) v.findViewById(R.id.total_time);
+        seekBar = v.findViewById(R.id.progress);
+        seekingInfo = v.findViewById(R.id.seeking_info);
+        seekingScheduleInfo = v.findViewById(R.id.seeking_schedule_info);
+        elapsedTime = v.findViewById(R.id.elapsed_time);
+        totalTime = v.findViewById(R.id.total_time);
 
-        playPauseButton = (ImageButton) v.findViewById(R.id.play_pause_button);
+        playPauseButton = v.findViewById(R.id.play_pause_button);
         playPauseButton.setOnClickListener(this);
 
         View buttonsBar = v.findViewById(R.id.buttons_bar);
@@ -441,20 +441,20 @@ public class AdControllBarFragment extends ControlBarFragment2 implements View.O
         View progressBar = v.findViewById(R.id.progress_bar);
         progressBar.setOnClickListener(this);
 
-        volumeButton = (ImageView) v.findViewById(R.id.volume_button);
+        volumeButton = v.findViewById(R.id.volume_button);
         volumeButton.setOnClickListener(this);
         // updateLayoutForOrientation later shows the button in landscape and sets it to GONE in
         // portrait.
         volumeButton.setVisibility(View.INVISIBLE);
 
-        fullscreenButton = (ImageView) v.findViewById(R.id.btn_fullscreen);
+        fullscreenButton = v.findViewById(R.id.btn_fullscreen);
         fullscreenButton.setOnClickListener(this);
 
-        adLayout = (RelativeLayout) v.findViewById(R.id.layoutAd);
-        adMessage = (TextView) v.findViewById(R.id.txtAdvertiseMsg);
-        skipLayout = (LinearLayout) v.findViewById(R.id.layoutSkipTime);
-        skipTimeText = (TextView) v.findViewById(R.id.txtSkipTime);
-        skipButton = (Button) v.findViewById(R.id.btnSkip);
+        adLayout = v.findViewById(R.id.layoutAd);
+        adMessage = v.findViewById(R.id.txtAdvertiseMsg);
+        skipLayout = v.findViewById(R.id.layoutSkipTime);
+        skipTimeText = v.findViewById(R.id.txtSkipTime);
+        skipButton = v.findViewById(R.id.btnSkip);
         adLayout.setVisibility(View.VISIBLE);
 
         seekBar.setSeekBarListener(this);

@@ -201,16 +201,16 @@ public class EpisodeBarFragment extends DialogFragment implements AdapterView.On
 
         public EpisodeViewHolder(View itemView) {
             super(itemView);
-            poster = (ImageView) itemView.findViewById(R.id.imv_poster);
-            name = (TextView) itemView.findViewById(R.id.episode_name);
-            detail = (TextView) itemView.findViewById(R.id.episode_detail);
-            date = (TextView) itemView.findViewById(R.id.txt_date);
-            collapseButton = (ImageView) itemView.findViewById(R.id.imv_collapse);
-            episodeNumber = (TextView) itemView.findViewById(R.id.episodeNumber);
+            poster = itemView.findViewById(R.id.imv_poster);
+            name = itemView.findViewById(R.id.episode_name);
+            detail = itemView.findViewById(R.id.episode_detail);
+            date = itemView.findViewById(R.id.txt_date);
+            collapseButton = itemView.findViewById(R.id.imv_collapse);
+            episodeNumber = itemView.findViewById(R.id.episodeNumber);
             scrollView = itemView.findViewById(com.facebook.R.id.scrollView);
             detailLayout = itemView.findViewById(R.id.layoutdetail);
             posterLayout = itemView.findViewById(R.id.layoutPoster);
-            favButton = (ImageView) itemView.findViewById(R.id.imvFav);
+            favButton = itemView.findViewById(R.id.imvFav);
         }
     }
 
@@ -402,7 +402,7 @@ public class EpisodeBarFragment extends DialogFragment implements AdapterView.On
         shadow.setVisibility(View.GONE);
         View header = v.findViewById(R.id.iconTitle);
         header.setVisibility(View.GONE);
-        RecyclerView episodeList = (RecyclerView) v.findViewById(R.id.list);
+        RecyclerView episodeList = v.findViewById(R.id.list);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false);
         episodeList.setLayoutManager(layoutManager);
         episodeList.setAdapter(adapter);

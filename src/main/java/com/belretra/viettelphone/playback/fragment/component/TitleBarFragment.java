@@ -397,16 +397,16 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View controlView = inflater.inflate(R.layout.fragment_title_bar, container, false);
         controlView.setDrawingCacheEnabled(true);
-        backButtonLayout = (RelativeLayout) controlView.findViewById(R.id.back_button);
+        backButtonLayout = controlView.findViewById(R.id.back_button);
         controlView.findViewById(R.id.back_button).setOnClickListener(this);
-        channelLayout = (LinearLayout) controlView.findViewById(R.id.layoutChannel);
+        channelLayout = controlView.findViewById(R.id.layoutChannel);
 
-        logoView = (ImageView) controlView.findViewById(R.id.logo);
-        vodNameView = (TextView) controlView.findViewById(R.id.vodName);
-        channelNumberView = (TextView) controlView.findViewById(R.id.channel_number);
-        channelTitleView = (TextView) controlView.findViewById(R.id.channelTitle);
+        logoView = controlView.findViewById(R.id.logo);
+        vodNameView = controlView.findViewById(R.id.vodName);
+        channelNumberView = controlView.findViewById(R.id.channel_number);
+        channelTitleView = controlView.findViewById(R.id.channelTitle);
 
-        channelListButton = (ImageButton) controlView.findViewById(R.id.channel_list_button);
+        channelListButton = controlView.findViewById(R.id.channel_list_button);
 
         catchupListButton = (ImageButton) controlView.findViewById(R.id.catchup_list_button);
 
@@ -423,7 +423,7 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
         // A click listener on the root makes the bar clickable: taps on empty parts of the bar are
         // the title's tap and do not reach views behind it.
         controlView.setOnClickListener(this);
-        mediaRouteButton = (MediaRouteButton) controlView.findViewById(R.id.media_route_button);
+        mediaRouteButton = controlView.findViewById(R.id.media_route_button);
         //check cast state
         if (activity instanceof NavigationActivity) {
             if (AppConfig.loggedIn)

@@ -102,8 +102,8 @@ public class ScheduleMonthAdapter extends RecyclerView.Adapter<ScheduleMonthAdap
 
         public ScheduleDayViewHolder(View itemView) {
             super(itemView);
-            dayText = (FontTextView) itemView.findViewById(R.id.tvDay);
-            circleView = (ImageView) itemView.findViewById(R.id.imgViewCircleDay);
+            dayText = itemView.findViewById(R.id.tvDay);
+            circleView = itemView.findViewById(R.id.imgViewCircleDay);
         }
 
     }

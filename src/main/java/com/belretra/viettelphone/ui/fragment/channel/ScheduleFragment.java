@@ -116,8 +116,8 @@ public class ScheduleFragment extends VodDetailFragment {
                 LayoutInflater inflator = LayoutInflater.from(context);
                 view = inflator.inflate(R.layout.item_spinner, parent, false);
             }
-            TextView label = (TextView) view.findViewById(com.facebook.R.id.text);
-            ImageView imv = (ImageView) view.findViewById(R.id.imv_select);
+            TextView label = view.findViewById(com.facebook.R.id.text);
+            ImageView imv = view.findViewById(R.id.imv_select);
             View line = view.findViewById(R.id.line);
             // The divider is hidden under the last row, and only the selected row shows the check
             // image.
@@ -141,7 +141,7 @@ public class ScheduleFragment extends VodDetailFragment {
                 view = inflator.inflate(R.layout.item_spinner_top, viewGroup, false);
             }
 
-            TextView label = (TextView) view.findViewById(R.id.text_top);
+            TextView label = view.findViewById(R.id.text_top);
             // The closed spinner always shows the selected day, whatever position it is asked for.
             label.setText(days.get(selectedIndex));
             return view;
@@ -300,10 +300,10 @@ public class ScheduleFragment extends VodDetailFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Log.d("DEBUG_B", "ScheduleFragment onCreateView");
         rootView = inflater.inflate(R.layout.fragment_schedule, container, false);
-        recyclerChannle = (RecyclerView) rootView.findViewById(R.id.recyclerChannel);
+        recyclerChannle = rootView.findViewById(R.id.recyclerChannel);
         recyclerSchedule = (RecyclerView) rootView.findViewById(R.id.recycler_schedule);
         noScheduleView = rootView.findViewById(R.id.none_schedule_view);
-        layoutDay = (LinearLayout) rootView.findViewById(R.id.layoutDay);
+        layoutDay = rootView.findViewById(R.id.layoutDay);
         titleDay = rootView.findViewById(R.id.titleDay);
         pinnedSectionListView = rootView.findViewById(R.id.list_schedule);
         pinnedSectionListView.setShadowVisible(false);

@@ -74,7 +74,7 @@ public class ScheduleTabNewUIFragment extends VodDetailFragment {
 
     private void setupViews(View rootView) {
         channelId = ChannelManager.getInstance().getCurrentChannelId();
-        channelRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerChannel);
+        channelRecyclerView = rootView.findViewById(R.id.recyclerChannel);
 
         LinearLayoutManager channelLayoutManager = new LinearLayoutManager(getContext());
 
@@ -98,7 +98,7 @@ public class ScheduleTabNewUIFragment extends VodDetailFragment {
         int index = channelAdapter.selectChannel(channelId);
         scrollChannelTo(index);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
+        recyclerView = rootView.findViewById(R.id.recycler);
 
         // itemClickListener and updateListener are field initializers, so they already exist when
         // the adapter is built here.

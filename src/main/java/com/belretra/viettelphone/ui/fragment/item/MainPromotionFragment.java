@@ -42,11 +42,11 @@ public class MainPromotionFragment extends Fragment {
     public View.OnClickListener clickListener = null;
 
     private void bindViews(View rootView) {
-        ImageView posterImv = (ImageView) rootView.findViewById(R.id.posterBanner);
+        ImageView posterImv = rootView.findViewById(R.id.posterBanner);
         ImageButton imbAlarm = rootView.findViewById(R.id.btnAlarm);
 
-        TextView txtTitle = (TextView) rootView.findViewById(com.facebook.R.id.title);
-        TextView txtChannelName = (TextView) rootView.findViewById(R.id.channelName);
+        TextView txtTitle = rootView.findViewById(com.facebook.R.id.title);
+        TextView txtChannelName = rootView.findViewById(R.id.channelName);
 
         // The bound item travels as the view tag, so one shared click listener can tell which
         // banner was tapped.

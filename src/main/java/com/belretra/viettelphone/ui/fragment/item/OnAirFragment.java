@@ -182,7 +182,7 @@ public class OnAirFragment extends Fragment {
             super(itemView);
             // Every logo cell is a fixed ITEM_SIZE square.
             itemView.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.ITEM_SIZE, AppConfig.ITEM_SIZE));
-            imageView = (ImageView) itemView.findViewById(R.id.imvChannelLogo);
+            imageView = itemView.findViewById(R.id.imvChannelLogo);
         }
 
         private void bindClick(final ChannelProduct channel, final OnItemChannelClickListener listener,

@@ -62,7 +62,7 @@ public class OnAirFragmentTypeB extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // rootView was set in onCreateView, which runs before onActivityCreated.
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_channel);
+        recyclerView = rootView.findViewById(R.id.recycler_channel);
         adapter = new ChannelAdapter();
         // The adapter holds this same list reference rather than a copy. Later changes to the list
         // show up only once the adapter is notified.
@@ -98,7 +98,7 @@ public class OnAirFragmentTypeB extends Fragment {
 
         public ChannelViewHolder(View v) {
             super(v);
-            logo = (ImageView) v.findViewById(R.id.imvChannelLogo);
+            logo = v.findViewById(R.id.imvChannelLogo);
         }
 
         public static void bind(final ChannelViewHolder holder, final ChannelProduct product, final OnItemChannelClickListener listener, final int position) {

@@ -68,7 +68,7 @@ public class MyChannelFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_channel);
+        recyclerView = rootView.findViewById(R.id.recycler_channel);
         // With no schedules, no adapter is built here and the list is given whatever adapter is
         // currently held.
         if(schedules != null) {

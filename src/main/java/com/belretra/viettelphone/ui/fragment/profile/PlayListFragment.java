@@ -334,7 +334,7 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
      */
     private void initHeader(View rootView) {
         ((TextView) (rootView.findViewById(R.id.txtMyContentActivity))).setText("Playlist");
-        ImageButton btn_back_channel = (ImageButton) rootView.findViewById(R.id.btn_back_channel_activity);
+        ImageButton btn_back_channel = rootView.findViewById(R.id.btn_back_channel_activity);
         btn_back_channel.setOnClickListener(this);
     }
 
@@ -344,11 +344,11 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
      * @param rootView
      */
     private void bindTabViews(View rootView) {
-        generalTabText = (TextView) rootView.findViewById(R.id.txt_general);
+        generalTabText = rootView.findViewById(R.id.txt_general);
         kidTabText = (TextView) rootView.findViewById(R.id.txt_kid);
         musicTabText = (TextView) rootView.findViewById(R.id.txt_music);
         clipTabText = (TextView) rootView.findViewById(R.id.txt_clip);
-        generalTabIcon = (ImageView) rootView.findViewById(R.id.btn_general);
+        generalTabIcon = rootView.findViewById(R.id.btn_general);
         kidTabIcon = (ImageView) rootView.findViewById(R.id.btn_kid);
         musicTabIcon = (ImageView) rootView.findViewById(R.id.btn_music);
         clipTabIcon = (ImageView) rootView.findViewById(R.id.btn_clip);
@@ -371,7 +371,7 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
      * @param view
      */
     private void initRecyclerView(View view) {
-        playlistView = (RecyclerView) view.findViewById(R.id.recycle_playlist);
+        playlistView = view.findViewById(R.id.recycle_playlist);
         // Nested scrolling is turned off on the list.
         playlistView.setNestedScrollingEnabled(false);
 
@@ -398,7 +398,7 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
      * @param rootView
      */
     private void initControls(View rootView) {
-        sortSpinner = (Spinner) rootView.findViewById(R.id.playlist_spinner);
+        sortSpinner = rootView.findViewById(R.id.playlist_spinner);
         sortSpinner.setOnItemSelectedListener(this);
         sortSpinner.setBackgroundColor(0xffffff);
         generalView = rootView.findViewById(R.id.generalview);
@@ -416,16 +416,16 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
         musicView.setOnClickListener(this);
         clipView.setOnClickListener(this);
 
-        selectAllLayout = (View) rootView.findViewById(R.id.layout_selectall);
+        selectAllLayout = rootView.findViewById(R.id.layout_selectall);
         selectAllLayout.setOnClickListener(this);
-        selectAllCheckBox = (FontCheckBox) rootView.findViewById(R.id.icon_select);
+        selectAllCheckBox = rootView.findViewById(R.id.icon_select);
 
-        deleteButton = (Button) rootView.findViewById(R.id.btndelete);
+        deleteButton = rootView.findViewById(R.id.btndelete);
         playButton = (Button) rootView.findViewById(R.id.btnplay);
         deleteButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
         totalCountText = (TextView) rootView.findViewById(R.id.txt_total);
-        selectedCountText = (TextView) rootView.findViewById(R.id.txt_number);
+        selectedCountText = rootView.findViewById(R.id.txt_number);
 
         // Order must match the labels in initSortSpinner, since spinner positions index this list.
         sortKeys.add(SORT_NEWEST);
@@ -665,7 +665,7 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
      */
     private void initSortSpinner(View view) {
 
-        Spinner spinnerSort = (Spinner) view.findViewById(R.id.playlist_spinner);
+        Spinner spinnerSort = view.findViewById(R.id.playlist_spinner);
         final ArrayList<String> labels = new ArrayList<>();
         labels.add("Mới nhất");
         labels.add("Cũ nhất");
@@ -734,9 +734,9 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
             {
                 row = LayoutInflater.from( activity ).inflate(R.layout.item_spinner, parent, false);
             }
-            TextView textPosition = (TextView)row.findViewById(com.facebook.R.id.text);
-            ImageView imvCheck = (ImageView) row.findViewById(R.id.imv_select);
-            View line = (View)row.findViewById(R.id.line);
+            TextView textPosition = row.findViewById(com.facebook.R.id.text);
+            ImageView imvCheck = row.findViewById(R.id.imv_select);
+            View line = row.findViewById(R.id.line);
             // The last row hides its separator line.
             if (position == items.size()- 1){
                 line.setVisibility(View.INVISIBLE);
@@ -773,7 +773,7 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
             {
                 row = LayoutInflater.from( activity ).inflate(R.layout.item_spinner_top, parent, false);
             }
-            TextView titleTop = (TextView)row.findViewById(R.id.text_top);
+            TextView titleTop = row.findViewById(R.id.text_top);
             // The closed spinner always shows the selected label, whatever position is passed.
             titleTop.setText(items.get(selectedPosition));
             return row;
@@ -790,11 +790,11 @@ public class PlayListFragment extends ProfileBaseFragment implements View.OnClic
 
         public PlaylistViewHolder(View itemView) {
             super(itemView);
-            titleText = (FontTextView) itemView.findViewById( R.id.txt_title);
-            durationText = (FontTextView) itemView.findViewById(R.id.txt_duration);
-            typeText = (FontTextView) itemView.findViewById(R.id.txt_type);
+            titleText = itemView.findViewById( R.id.txt_title);
+            durationText = itemView.findViewById(R.id.txt_duration);
+            typeText = itemView.findViewById(R.id.txt_type);
             watchableText = (FontTextView) itemView.findViewById(R.id.txt_watcheable);
-            posterImage = (ImageView) itemView.findViewById(R.id.icon_poster);
+            posterImage = itemView.findViewById(R.id.icon_poster);
 
         }
     }

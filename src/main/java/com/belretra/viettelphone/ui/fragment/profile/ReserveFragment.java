@@ -141,16 +141,16 @@ public class ReserveFragment extends ProfileBaseFragment implements View.OnClick
 
         rootView = inflater.inflate(R.layout.reserve_fragment, container, false);
         setupHeader(rootView);
-        selectAllCheckBox = (FontCheckBox) rootView.findViewById(R.id.icon_select);
+        selectAllCheckBox = rootView.findViewById(R.id.icon_select);
         selectAllCheckBox.setChecked(false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_reserve);
+        recyclerView = rootView.findViewById(R.id.recycle_reserve);
         recyclerView.setNestedScrollingEnabled(false);
-        totalCountText    = (TextView) rootView.findViewById(R.id.txt_number);
+        totalCountText    = rootView.findViewById(R.id.txt_number);
         selectedCountText = (FontTextView) rootView.findViewById(R.id.txtSelect);
         selectAllLayout   = rootView.findViewById(R.id.layout_selectall);
         selectAllLayout.setOnClickListener(this);
         buttonLayout = rootView.findViewById(R.id.layout_button);
-        deleteButton = (Button) rootView.findViewById(R.id.btndelete);
+        deleteButton = rootView.findViewById(R.id.btndelete);
         deleteButton.setOnClickListener(this);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -185,9 +185,9 @@ public class ReserveFragment extends ProfileBaseFragment implements View.OnClick
     }
 
     private void setupHeader(View rootView) {
-        TextView title    = (TextView) rootView.findViewById(R.id.txtMyContentActivity);
+        TextView title    = rootView.findViewById(R.id.txtMyContentActivity);
         title.setText(getResources().getString(R.string.reserveTitle));
-        ImageButton backBtn = (ImageButton) rootView.findViewById(R.id.btn_back_channel_activity);
+        ImageButton backBtn = rootView.findViewById(R.id.btn_back_channel_activity);
         backBtn.setOnClickListener(this);
     }
 
@@ -229,15 +229,15 @@ public class ReserveFragment extends ProfileBaseFragment implements View.OnClick
 
         public ReserveViewHolder(View itemView) {
             super(itemView);
-            titleText  = (FontTextView) itemView.findViewById(R.id.coming_up_title);
-            numberText = (FontTextView) itemView.findViewById(R.id.txt_number);
-            dayText    = (FontTextView) itemView.findViewById(R.id.coming_up_day);
-            hourText   = (FontTextView) itemView.findViewById(R.id.coming_up_hour);
-            allIcon    = (ImageView) itemView.findViewById(R.id.icon_all);
-            hdIcon     = (ImageView) itemView.findViewById(R.id.icon_hd);
-            logoIcon   = (ImageView) itemView.findViewById(R.id.icon_logo);
-            remainTimeButton = (FontButtonView) itemView.findViewById(R.id.remaintime);
-            rightIcon = (ImageView) itemView.findViewById(R.id.icon_right);
+            titleText  = itemView.findViewById(R.id.coming_up_title);
+            numberText = itemView.findViewById(R.id.txt_number);
+            dayText    = itemView.findViewById(R.id.coming_up_day);
+            hourText   = itemView.findViewById(R.id.coming_up_hour);
+            allIcon    = itemView.findViewById(R.id.icon_all);
+            hdIcon     = itemView.findViewById(R.id.icon_hd);
+            logoIcon   = itemView.findViewById(R.id.icon_logo);
+            remainTimeButton = itemView.findViewById(R.id.remaintime);
+            rightIcon = itemView.findViewById(R.id.icon_right);
         }
     }
 

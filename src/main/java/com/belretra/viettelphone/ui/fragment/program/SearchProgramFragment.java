@@ -203,19 +203,19 @@ public class SearchProgramFragment extends ListFragment implements View.OnClickL
                 convertView = getInflater().inflate(R.layout.item_search_program, parent, false);
 
                 holder = new ItemViewHolder();
-                holder.channelNumberView = (TextView) convertView.findViewById(R.id.number);
-                holder.channelLogo = (ImageView) convertView.findViewById(R.id.channel_logo);
-                holder.channelName = (TextView) convertView.findViewById(R.id.channel_name);
-                holder.programTitle = (TextView) convertView.findViewById(R.id.program_title);
-                holder.startTime = (TextView) convertView.findViewById(R.id.start_time);
-                holder.endTime = (TextView) convertView.findViewById(R.id.end_time);
-                holder.timeProgress = (ProgressBar) convertView.findViewById(R.id.time_progress);
-                holder.hdLayout = (LinearLayout) convertView.findViewById(R.id.layoutHd);
-                holder.ratingIcon = (ImageView) convertView.findViewById(R.id.rating);
-                holder.hdIcon = (ImageView) convertView.findViewById(R.id.hd);
-                holder.watchButton = (Button) convertView.findViewById(R.id.watch_button);
-                holder.tuneButton = (Button) convertView.findViewById(R.id.tune_button);
-                holder.reminderCheckBox = (CheckBox) convertView.findViewById(R.id.reminder_button);
+                holder.channelNumberView = convertView.findViewById(R.id.number);
+                holder.channelLogo = convertView.findViewById(R.id.channel_logo);
+                holder.channelName = convertView.findViewById(R.id.channel_name);
+                holder.programTitle = convertView.findViewById(R.id.program_title);
+                holder.startTime = convertView.findViewById(R.id.start_time);
+                holder.endTime = convertView.findViewById(R.id.end_time);
+                holder.timeProgress = convertView.findViewById(R.id.time_progress);
+                holder.hdLayout = convertView.findViewById(R.id.layoutHd);
+                holder.ratingIcon = convertView.findViewById(R.id.rating);
+                holder.hdIcon = convertView.findViewById(R.id.hd);
+                holder.watchButton = convertView.findViewById(R.id.watch_button);
+                holder.tuneButton = convertView.findViewById(R.id.tune_button);
+                holder.reminderCheckBox = convertView.findViewById(R.id.reminder_button);
                 // A tap on the reminder, Tune or Watch reaches the fragment like one on the alarm row.
                 View.OnClickListener toFragment = new View.OnClickListener() {
                     @Override
@@ -226,17 +226,17 @@ public class SearchProgramFragment extends ListFragment implements View.OnClickL
                 holder.reminderCheckBox.setOnClickListener(toFragment);
                 holder.watchButton.setOnClickListener(toFragment);
                 holder.tuneButton.setOnClickListener(toFragment);
-                holder.nowIcon = (ImageView) convertView.findViewById(R.id.imgNow);
-                holder.channelBackgroundIcon = (ImageView) convertView.findViewById(R.id.imv_bg_channel_icon);
-                holder.channelIcon = (ImageView) convertView.findViewById(R.id.imv_channel_icon);
-                holder.favoriteIcon = (ImageView) convertView.findViewById(R.id.imv_channel_heart);
-                holder.channelNumberText = (TextView) convertView.findViewById(R.id.txt_channel_number);
-                holder.dateText = (TextView) convertView.findViewById(R.id.txtdate);
+                holder.nowIcon = convertView.findViewById(R.id.imgNow);
+                holder.channelBackgroundIcon = convertView.findViewById(R.id.imv_bg_channel_icon);
+                holder.channelIcon = convertView.findViewById(R.id.imv_channel_icon);
+                holder.favoriteIcon = convertView.findViewById(R.id.imv_channel_heart);
+                holder.channelNumberText = convertView.findViewById(R.id.txt_channel_number);
+                holder.dateText = convertView.findViewById(R.id.txtdate);
                 holder.likeLayout = convertView.findViewById(R.id.layout_like);
                 holder.alarmLayout = convertView.findViewById(R.id.layout_alarm);
-                holder.detailIcon = (ImageView) convertView.findViewById(R.id.imv_detail);
-                holder.reminderText = (TextView) convertView.findViewById(R.id.txt_remider);
-                holder.nowLayout = (ImageView) convertView.findViewById(R.id.layout_now);
+                holder.detailIcon = convertView.findViewById(R.id.imv_detail);
+                holder.reminderText = convertView.findViewById(R.id.txt_remider);
+                holder.nowLayout = convertView.findViewById(R.id.layout_now);
                 holder.selectView = convertView.findViewById(R.id.selectView);
                 if(selectedPosition == position){
                     holder.selectView.setVisibility(View.VISIBLE);

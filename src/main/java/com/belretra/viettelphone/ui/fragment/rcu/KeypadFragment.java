@@ -116,7 +116,7 @@ public class KeypadFragment extends Fragment implements TextView.OnEditorActionL
         View view = inflater.inflate(R.layout.fragment_keypad, container, false);
 
         // set the listeners
-        inputField = (EditText) view.findViewById(R.id.input);
+        inputField = view.findViewById(R.id.input);
         inputField.setOnEditorActionListener(this);
 
         // Setting a listener makes the root clickable, and that is what swallows the touches.

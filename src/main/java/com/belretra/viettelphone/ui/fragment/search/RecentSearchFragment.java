@@ -60,7 +60,7 @@ public class RecentSearchFragment extends Fragment {
         });
         recyclerView.setAdapter(adapter);
 
-        deleteButton = (ImageView)view.findViewById(R.id.imvDelete);
+        deleteButton = view.findViewById(R.id.imvDelete);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class RecentSearchFragment extends Fragment {
 
         public SearchItemViewHolder(View view) {
             super(view);
-            titleView = (FontTextView) view.findViewById(R.id.txtSearch);
+            titleView = view.findViewById(R.id.txtSearch);
         }
     }
 

@@ -2,7 +2,6 @@ package com.belretra.viettelphone.ui.fragment.setting;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -217,7 +216,7 @@ public class TvInputDialog extends DialogFragment {
                     return;
                 }
                 MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(),
-                        (DialogInterface.OnDismissListener) null);
+                        null);
             }
 
             @Override

@@ -475,25 +475,25 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
      * Must run before loadAboutContent, which fills these views.
      */
     public void bindViews(View v) {
-        nameText = (TextView) v.findViewById(R.id.txtVodName);
+        nameText = v.findViewById(R.id.txtVodName);
         yearText = (TextView) v.findViewById(R.id.txtYear);
         durationText = (TextView) v.findViewById(R.id.txtDuration);
         genreText = (TextView) v.findViewById(R.id.txtGenre);
         synopsisText = (TextView) v.findViewById(R.id.txt_synnosis);
-        likesText = (FontTextView) v.findViewById(R.id.txtNumberOfLikes);
+        likesText = v.findViewById(R.id.txtNumberOfLikes);
         // Adds 1 pixel to each line and multiplies line height by 1.8.
         synopsisText.setLineSpacing(1f, 1.8f);
         collapseIcon = v.findViewById(R.id.imv_collapse);
 
-        ageIcon = (ImageView) v.findViewById(R.id.iconDetailAge);
+        ageIcon = v.findViewById(R.id.iconDetailAge);
         hdIcon = (ImageView) v.findViewById(R.id.iconHd);
         favoriteIcon = (ImageView) v.findViewById(R.id.icon_detail_favor_off);
         posterImage = (ImageView) v.findViewById(R.id.imvPoster);
         likeIcon = (ImageView) v.findViewById(R.id.iconLike);
         favoriteIcon = (ImageView) v.findViewById(R.id.icon_detail_favor_off);
-        favoriteLayout = (LinearLayout) v.findViewById(R.id.layoutFavorite);
-        scrollView = (ScrollView) v.findViewById(com.facebook.R.id.scrollView);
-        facebookLayout = (RelativeLayout) v.findViewById(R.id.layoutFacebook);
+        favoriteLayout = v.findViewById(R.id.layoutFavorite);
+        scrollView = v.findViewById(com.facebook.R.id.scrollView);
+        facebookLayout = v.findViewById(R.id.layoutFacebook);
         likeLayout = (LinearLayout) v.findViewById(R.id.layoutLike);
 
         favoriteLayout.setOnClickListener(this);
@@ -1030,7 +1030,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
                 LinearLayout layoutParent = null;
                 for (int i = 0; i < size; i++) {
                     LinearLayout child = (LinearLayout) inflater.inflate(R.layout.layout_text_underline, null);
-                    TextView textView = (TextView) child.findViewById(R.id.txtView);
+                    TextView textView = child.findViewById(R.id.txtView);
                     // Every name but the last keeps its comma, so the clicked text can carry one
                     // too.
                     if (i != size - 1) {
@@ -1093,7 +1093,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
         if (textList == null || textList.isEmpty()) {
             return;
         }
-        LinearLayout container = (LinearLayout) rootView.findViewById(containerId);
+        LinearLayout container = rootView.findViewById(containerId);
         container.removeAllViews();
         showUnderlinedTexts(container, textList);
     }
@@ -1167,7 +1167,7 @@ public class AboutSeriesFragment extends VodDetailFragment implements OnClickLis
     private OnClickListener textClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            TextView txt = (TextView) v.findViewById(R.id.txtView);
+            TextView txt = v.findViewById(R.id.txtView);
             String text = txt.getText().toString();
             if (text.endsWith(",")) {
                 text = text.substring(0, text.length() - 1);

@@ -190,28 +190,28 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
     }
 
     public void bindViews(View view) {
-        txtVodName = (TextView) view.findViewById(R.id.txtVodName);
-        btnBack = (ImageButton) view.findViewById(R.id.backButton);
+        txtVodName = view.findViewById(R.id.txtVodName);
+        btnBack = view.findViewById(R.id.backButton);
         btnBack.setOnClickListener(backClickListener);
-        txtYear = (TextView) view.findViewById(R.id.txtYear);
-        txtDuration = (TextView) view.findViewById(R.id.txtDuration);
-        txtGenre = (TextView) view.findViewById(R.id.txtGenre);
-        txtNumberOfLikes = (TextView) view.findViewById(R.id.txtNumberOfLikes);
-        txtEpisode = (TextView) view.findViewById(R.id.txtEpisode);
-        txtSynopsis = (TextView) view.findViewById(R.id.txt_synnosis);
+        txtYear = view.findViewById(R.id.txtYear);
+        txtDuration = view.findViewById(R.id.txtDuration);
+        txtGenre = view.findViewById(R.id.txtGenre);
+        txtNumberOfLikes = view.findViewById(R.id.txtNumberOfLikes);
+        txtEpisode = view.findViewById(R.id.txtEpisode);
+        txtSynopsis = view.findViewById(R.id.txt_synnosis);
         // Adds 1 px and multiplies line height by 1.8.
         txtSynopsis.setLineSpacing(1f, 1.8f);
-        imvCollapse = (ImageView) view.findViewById(R.id.imv_collapse);
+        imvCollapse = view.findViewById(R.id.imv_collapse);
 
 
-        ivAge =(ImageView) view.findViewById(R.id.iconDetailAge);
+        ivAge =view.findViewById(R.id.iconDetailAge);
 
-        ivHd = (ImageView) view.findViewById(R.id.iconHd);
-        ivFavorite = (ImageView) view.findViewById(R.id.icon_detail_favor_off);
+        ivHd = view.findViewById(R.id.iconHd);
+        ivFavorite = view.findViewById(R.id.icon_detail_favor_off);
 
-        ivPoster = (ImageView) view.findViewById(R.id.imgPoster);
+        ivPoster = view.findViewById(R.id.imgPoster);
 
-        btnClose = (ImageButton) view.findViewById(R.id.closeButton);
+        btnClose = view.findViewById(R.id.closeButton);
         btnClose.setOnClickListener(closeClickListener);
 
 
@@ -221,24 +221,24 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         ivDismiss.setLayoutParams(params);
         ivDismiss.setOnClickListener(removeDetailListener);
 
-        layoutContainScroll = (LinearLayout) view.findViewById(R.id.layoutContainScroll);
-        layoutInfo = (LinearLayout) view.findViewById(R.id.layoutInfo);
-        layoutMargin = (LinearLayout) view.findViewById(R.id.layoutMargin);
-        layoutFavorite = (LinearLayout) view.findViewById(R.id.layoutFavorite);
-        layoutFacebook = (RelativeLayout) view.findViewById(R.id.layoutFacebook);
-        layoutLike = (LinearLayout) view.findViewById(R.id.layoutLike);
-        layoutPoster = (RelativeLayout) view.findViewById(R.id.layoutPoster);
+        layoutContainScroll = view.findViewById(R.id.layoutContainScroll);
+        layoutInfo = view.findViewById(R.id.layoutInfo);
+        layoutMargin = view.findViewById(R.id.layoutMargin);
+        layoutFavorite = view.findViewById(R.id.layoutFavorite);
+        layoutFacebook = view.findViewById(R.id.layoutFacebook);
+        layoutLike = view.findViewById(R.id.layoutLike);
+        layoutPoster = view.findViewById(R.id.layoutPoster);
 
 
         layoutPoster.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppConfig.posterHeight));
         // Spacer height is the poster height minus 100 dp, e.g. 600 - 100 * 2.0 = 400 px at
         // density 2.
         layoutMargin.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppConfig.posterHeight - (int) AppConfig.dpToPx(100.0F)));
-        layoutPlayback = (FrameLayout) view.findViewById(R.id.layout_playback);
-        relativeFavorite = (RelativeLayout) view.findViewById(R.id.relative_favorite);
-        ivPlaylist = (ImageView) view.findViewById(R.id.icon_playlist_off);
-        ivLike = (ImageView) view.findViewById(R.id.iconLike);
-        txtFavorite = (FontTextView) view.findViewById(R.id.txt_favorite);
+        layoutPlayback = view.findViewById(R.id.layout_playback);
+        relativeFavorite = view.findViewById(R.id.relative_favorite);
+        ivPlaylist = view.findViewById(R.id.icon_playlist_off);
+        ivLike = view.findViewById(R.id.iconLike);
+        txtFavorite = view.findViewById(R.id.txt_favorite);
         relativeFavorite.setOnClickListener(this);
         layoutFavorite.setOnClickListener(this);
         layoutFacebook.setOnClickListener(this);
@@ -247,7 +247,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
         mainContent = view.findViewById(R.id.main_content);
         // Set to -1 on each bind, unlike the field's initial 0.
         lastScrollY = -1;
-        scrollView = (ScrollView) view.findViewById(com.facebook.R.id.scrollView);
+        scrollView = view.findViewById(com.facebook.R.id.scrollView);
         layoutVodInfo = view.findViewById(R.id.layoutVodInfo);
         playButton = view.findViewById(R.id.playButton);
         // Consume clicks so they do not reach the views underneath
@@ -389,7 +389,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
     public View.OnClickListener textClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            TextView txtView = (TextView) v.findViewById(R.id.txtView);
+            TextView txtView = v.findViewById(R.id.txtView);
             String text = txtView.getText().toString();
             if (text.endsWith(",")) {
                 text = text.substring(0, text.length() - 1);
@@ -427,7 +427,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
      * back to same-category VODs when the request fails or yields nothing after filtering.
      */
     private void setupViewPager() {
-        viewPager = (WrapContentHeightViewPager) rootView.findViewById(R.id.viewpager);
+        viewPager = rootView.findViewById(R.id.viewpager);
         pagerAdapter = new VodViewPagerAdapter(currentVod, getChildFragmentManager(), new VodViewPagerAdapter.OnItemContentClickListener() {
             @Override
             public void onItemClick(Vod vod) {
@@ -1442,7 +1442,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
     public void showRelatedVods(ArrayList<Vod> vods) {
         final int MAX_COLUMN_COUNT = 3;
         final int MAX_SIZE = 6;
-        final LinearLayout layoutParent = (LinearLayout) rootView.findViewById(R.id.layoutRelateContent);
+        final LinearLayout layoutParent = rootView.findViewById(R.id.layoutRelateContent);
         layoutParent.removeAllViews();
 
         if (vods == null || vods.isEmpty()) {
@@ -1616,7 +1616,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
             return;
         }
         // Clean all old views in layout
-        LinearLayout layout = (LinearLayout) rootView.findViewById(layoutId);
+        LinearLayout layout = rootView.findViewById(layoutId);
         layout.removeAllViews();
 
         showUnderlinedTexts(layout, text);
@@ -1661,7 +1661,7 @@ public class FragmentVodDetail extends VodDetailFragment implements View.OnClick
                     // Inflated without a parent, so the layout_* attributes on the item's root are
                     // ignored and it gets default wrap-content params in the row.
                     item = (LinearLayout) layoutInflater.inflate(R.layout.layout_text_underline, null);
-                    txtView = (TextView) item.findViewById(R.id.txtView);
+                    txtView = item.findViewById(R.id.txtView);
                     if (i != itemSizeCount - 1) {
                         singleText = items[i] + ",";
                         txtView.setText(singleText);

@@ -200,7 +200,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
     public View.OnClickListener onTextClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            TextView txt = (TextView) view.findViewById(R.id.txtView);
+            TextView txt = view.findViewById(R.id.txtView);
             String value = txt.getText().toString();
             if (value.endsWith(",")) {
                 value = value.substring(0, value.length() - 1);
@@ -261,8 +261,8 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
     public boolean isRefreshing;
 
     private void setupEpisodePager() {
-        viewPager = (WrapContentHeightViewPager) rootView.findViewById(R.id.viewpager);
-        SmartTabLayout viewpagertab = (SmartTabLayout) rootView.findViewById(R.id.viewpagertab);
+        viewPager = rootView.findViewById(R.id.viewpager);
+        SmartTabLayout viewpagertab = rootView.findViewById(R.id.viewpagertab);
         // The adapter is attached even when there is no vod, so the pager always has an adapter.
         viewPagerAdapter = new VodViewPagerAdapter(currentVod, getChildFragmentManager(), new VodViewPagerAdapter.OnItemContentClickListener() {
             @Override
@@ -974,25 +974,25 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
     }
 
     public void bindViews(View rootView) {
-        titleText = (TextView) rootView.findViewById(R.id.txtVodName);
-        backButton = (ImageButton) rootView.findViewById(R.id.backButton);
+        titleText = rootView.findViewById(R.id.txtVodName);
+        backButton = rootView.findViewById(R.id.backButton);
         backButton.setOnClickListener(onBackClickListener);
-        yearText = (TextView) rootView.findViewById(R.id.txtYear);
-        durationText = (TextView) rootView.findViewById(R.id.txtDuration);
-        genreText = (TextView) rootView.findViewById(R.id.txtGenre);
-        likesCountText = (TextView) rootView.findViewById(R.id.txtNumberOfLikes);
-        episodeText = (TextView) rootView.findViewById(R.id.txtEpisode);
-        synopsisText = (TextView) rootView.findViewById(R.id.txt_synnosis);
+        yearText = rootView.findViewById(R.id.txtYear);
+        durationText = rootView.findViewById(R.id.txtDuration);
+        genreText = rootView.findViewById(R.id.txtGenre);
+        likesCountText = rootView.findViewById(R.id.txtNumberOfLikes);
+        episodeText = rootView.findViewById(R.id.txtEpisode);
+        synopsisText = rootView.findViewById(R.id.txt_synnosis);
         // This adds 1 pixel of line spacing on top of a 1.8 multiplier.
         synopsisText.setLineSpacing(1.0f /*add*/, 1.8f /*mult*/);
-        collapseIcon = (ImageView) rootView.findViewById(R.id.imv_collapse);
-        ageIcon = (ImageView) rootView.findViewById(R.id.iconDetailAge);
-        hdIcon = (ImageView) rootView.findViewById(R.id.iconHd);
-        favorIcon = (ImageView) rootView.findViewById(R.id.icon_detail_favor_off);
-        posterImage = (ImageView) rootView.findViewById(R.id.imgPoster);
-        closeButton = (ImageButton) rootView.findViewById(R.id.closeButton);
+        collapseIcon = rootView.findViewById(R.id.imv_collapse);
+        ageIcon = rootView.findViewById(R.id.iconDetailAge);
+        hdIcon = rootView.findViewById(R.id.iconHd);
+        favorIcon = rootView.findViewById(R.id.icon_detail_favor_off);
+        posterImage = rootView.findViewById(R.id.imgPoster);
+        closeButton = rootView.findViewById(R.id.closeButton);
         closeButton.setOnClickListener(onCloseClickListener);
-        bottomBar = (Button) rootView.findViewById(R.id.bottomBar);
+        bottomBar = rootView.findViewById(R.id.bottomBar);
 
         placeholderIcon = new ImageView(getActivity());
         // The icon is 40 dp converted to pixels. For example, at density 2.0 it is 80 pixels.
@@ -1008,16 +1008,16 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
                 onPlayClicked();
             }
         });
-        scrollContainer = (LinearLayout) rootView.findViewById(R.id.layoutContainScroll);
-        infoLayout = (LinearLayout) rootView.findViewById(R.id.layoutInfo);
-        likeLayout = (RelativeLayout) rootView.findViewById(R.id.layoutLike);
-        facebookLayout = (RelativeLayout) rootView.findViewById(R.id.layoutFacebook);
-        posterLayout = (RelativeLayout) rootView.findViewById(R.id.layoutPoster);
-        playLayout = (RelativeLayout) rootView.findViewById(R.id.layoutPlay);
-        playbackLayout = (FrameLayout) rootView.findViewById(R.id.layout_playback);
-        favoriteLayout = (RelativeLayout) rootView.findViewById(R.id.relative_favorite);
-        playlistIcon = (ImageView) rootView.findViewById(R.id.icon_playlist_off);
-        favoriteText = (FontTextView) rootView.findViewById(R.id.txt_favorite);
+        scrollContainer = rootView.findViewById(R.id.layoutContainScroll);
+        infoLayout = rootView.findViewById(R.id.layoutInfo);
+        likeLayout = rootView.findViewById(R.id.layoutLike);
+        facebookLayout = rootView.findViewById(R.id.layoutFacebook);
+        posterLayout = rootView.findViewById(R.id.layoutPoster);
+        playLayout = rootView.findViewById(R.id.layoutPlay);
+        playbackLayout = rootView.findViewById(R.id.layout_playback);
+        favoriteLayout = rootView.findViewById(R.id.relative_favorite);
+        playlistIcon = rootView.findViewById(R.id.icon_playlist_off);
+        favoriteText = rootView.findViewById(R.id.txt_favorite);
 
 
         favoriteLayout.setOnClickListener(this);
@@ -1025,17 +1025,17 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
         facebookLayout.setOnClickListener(this);
 
         bottomAppBar = rootView.findViewById(R.id.bottomAppBar);
-        episodeLayout = (LinearLayout) rootView.findViewById(R.id.layoutEpisode);
+        episodeLayout = rootView.findViewById(R.id.layoutEpisode);
         bottomAppBar.setVisibility(View.GONE);
         episodeLayout.setVisibility(View.VISIBLE);
 
-        mainContentLayout = (CoordinatorLayout) rootView.findViewById(R.id.main_content);
-        playButton = (ImageButton) rootView.findViewById(R.id.play);
-        collapsingToolbar = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsing_toolbar);
+        mainContentLayout = rootView.findViewById(R.id.main_content);
+        playButton = rootView.findViewById(R.id.play);
+        collapsingToolbar = rootView.findViewById(R.id.collapsing_toolbar);
         // -1 marks the play button position as not yet captured. The scroll listener fills it in.
         playButtonTop = -1;
 
-        scrollView = (CustomNestedScrollView) rootView.findViewById(com.facebook.R.id.scrollView);
+        scrollView = rootView.findViewById(com.facebook.R.id.scrollView);
         scrollView.addOnScrollListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -1112,7 +1112,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
                 return false;
             }
         });
-        appBarLayout = (SmoothAppBarLayout) rootView.findViewById(R.id.appbar);
+        appBarLayout = rootView.findViewById(R.id.appbar);
         if (Build.VERSION.SDK_INT >= 21) {
             // A null outline provider removes the app bar's outline, so no elevation shadow is
             // drawn.
@@ -1175,7 +1175,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
 
                 for (int i = 0; i < len; ++i) {
                     LinearLayout layoutText = (LinearLayout) inflater.inflate(R.layout.layout_text_underline, null);
-                    TextView txtView = (TextView) layoutText.findViewById(R.id.txtView);
+                    TextView txtView = layoutText.findViewById(R.id.txtView);
                     if (i != len - 1) {
                         txtView.setText(vals[i] + ",");
                     } else {
@@ -1233,7 +1233,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
         if (value == null || value.isEmpty()) {
             return;
         }
-        LinearLayout layout = (LinearLayout) rootView.findViewById(idLayout);
+        LinearLayout layout = rootView.findViewById(idLayout);
         layout.removeAllViews();
         bindTagList(layout, value);
     }
@@ -1261,7 +1261,7 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
     }
 
     public void showRelatedVods(ArrayList<Vod> vods) {
-        LinearLayout layoutRelatedContent = (LinearLayout) rootView.findViewById(R.id.layoutRelateContent);
+        LinearLayout layoutRelatedContent = rootView.findViewById(R.id.layoutRelateContent);
         layoutRelatedContent.removeAllViews();
         if (vods == null || vods.isEmpty()) return;
         LinearLayout row = null;
@@ -1319,8 +1319,8 @@ public class VodDetailActivityTypeB extends VodDetailFragment implements View.On
                     public void run() {
 
                         scrollView.fullScroll(View.FOCUS_UP);
-                        CoordinatorLayout mainContentLayout = (CoordinatorLayout) rootView.findViewById(R.id.main_content);
-                        SmoothAppBarLayout appBarLayout = (SmoothAppBarLayout) rootView.findViewById(R.id.appbar);
+                        CoordinatorLayout mainContentLayout = rootView.findViewById(R.id.main_content);
+                        SmoothAppBarLayout appBarLayout = rootView.findViewById(R.id.appbar);
                         BaseBehavior behavior = (SmoothAppBarLayout.Behavior)
                                 ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).getBehavior();
                         scrollView.startNestedScroll(View.SCROLL_AXIS_VERTICAL);
