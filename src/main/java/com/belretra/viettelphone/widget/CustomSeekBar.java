@@ -52,28 +52,27 @@ public class CustomSeekBar extends View {
 
 	public CustomSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Each numeric index is a position in the MultiPartSeekBar styleable array, so the indices
-		// shift if that declaration's attributes change. Missing attributes fall back to the field
-		// defaults, which are still false or 0 at this point.
+		// Missing attributes fall back to the field defaults, which are still false or 0 at this
+		// point.
 		TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs,
 				R.styleable.MultiPartSeekBar, 0, 0);
 		try {
-			this.headerVisible = attributes.getBoolean(8, headerVisible);
-			this.footerVisible = attributes.getBoolean(5, footerVisible);
-			this.headerWidth = attributes.getDimensionPixelSize(7, headerWidth);
-			this.footerWidth = attributes.getDimensionPixelSize(4, footerWidth);
-			this.max = attributes.getInteger(9, max);
-			this.start = attributes.getInteger(16, start);
-			this.progress = attributes.getInteger(13, progress);
-			this.secondaryProgress = attributes.getInteger(15,
+			this.headerVisible = attributes.getBoolean(R.styleable.MultiPartSeekBar_msb_headerVisible, headerVisible);
+			this.footerVisible = attributes.getBoolean(R.styleable.MultiPartSeekBar_msb_footerVisible, footerVisible);
+			this.headerWidth = attributes.getDimensionPixelSize(R.styleable.MultiPartSeekBar_msb_headerInset, headerWidth);
+			this.footerWidth = attributes.getDimensionPixelSize(R.styleable.MultiPartSeekBar_msb_footerInset, footerWidth);
+			this.max = attributes.getInteger(R.styleable.MultiPartSeekBar_msb_max, max);
+			this.start = attributes.getInteger(R.styleable.MultiPartSeekBar_msb_start, start);
+			this.progress = attributes.getInteger(R.styleable.MultiPartSeekBar_msb_progress, progress);
+			this.secondaryProgress = attributes.getInteger(R.styleable.MultiPartSeekBar_msb_secondaryProgress,
 					secondaryProgress);
 			// An absent drawable attribute yields null. initDrawables replaces a null progress,
 			// header or footer drawable, but the thumb may stay null, which is why every thumb use
 			// is null-checked.
-			this.progressDrawable = attributes.getDrawable(14);
-			this.thumbDrawable = attributes.getDrawable(17);
-			this.headerDrawable = attributes.getDrawable(6);
-			this.footerDrawable = attributes.getDrawable(3);
+			this.progressDrawable = attributes.getDrawable(R.styleable.MultiPartSeekBar_msb_progressDrawable);
+			this.thumbDrawable = attributes.getDrawable(R.styleable.MultiPartSeekBar_msb_thumb);
+			this.headerDrawable = attributes.getDrawable(R.styleable.MultiPartSeekBar_msb_headerDrawable);
+			this.footerDrawable = attributes.getDrawable(R.styleable.MultiPartSeekBar_msb_footerDrawable);
 		} finally {
 			// recycle must run even if reading throws, hence the finally.
 			attributes.recycle();
@@ -250,8 +249,7 @@ public class CustomSeekBar extends View {
 			this.setSecondaryBounds(this.start, this.secondaryProgress);
 			this.headerDrawable.setBounds(this.bounds.left, this.bounds.top,
 					this.getProgressStart(), this.bounds.bottom);
-			int footerStart = this.getProgressEnd();
-			this.footerDrawable.setBounds(footerStart, this.bounds.top,
+			this.footerDrawable.setBounds(this.getProgressEnd(), this.bounds.top,
 					this.bounds.right, this.bounds.bottom);
 			this.setThumbBound(this.progress);
 		}
@@ -281,8 +279,7 @@ public class CustomSeekBar extends View {
 	}
 
 	private void onTouchMove(MotionEvent event) {
-		int progress = this.positionForX(event.getX());
-		this.progress = progress;
+		this.progress = this.positionForX(event.getX());
 		this.invalidate();
 		this.notifyProgressChanged(this.progress, true);
 	}
@@ -335,8 +332,7 @@ public class CustomSeekBar extends View {
 	 * Reports the final position before onStopTrackingTouch.
 	 */
 	private void onTouchUp(MotionEvent event) {
-		int progress = this.positionForX(event.getX());
-		this.progress = progress;
+		this.progress = this.positionForX(event.getX());
 		this.invalidate();
 		this.notifyProgressChanged(this.progress, true);
 		this.notifyTrackingStopped();
@@ -347,7 +343,7 @@ public class CustomSeekBar extends View {
 	 * clamped to bounds.left - width/2 .. bounds.right - width/2, so its centre stays within the
 	 * bar.
 	 */
-	public void setThumbBound(float progress) {
+	public void setThumbBound(float x) {
 		if (this.thumbDrawable == null) {
 			return;
 		}
@@ -355,7 +351,7 @@ public class CustomSeekBar extends View {
 		int height = this.thumbDrawable.getIntrinsicHeight();
 		int width = this.thumbDrawable.getIntrinsicWidth();
 
-		int left = (int) (Math.max(this.bounds.left - width / 2, progress - width / 2));
+		int left = (int) (Math.max(this.bounds.left - width / 2, x - width / 2));
 		left = Math.min(this.bounds.right - width / 2, left);
 		int top = this.bounds.top
 				+ (int) ((float) (this.bounds.bottom - this.bounds.top - height) / 2);

@@ -60,21 +60,20 @@ public class UnoSeekBar extends View {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MultiPartSeekBar, 0, 0);
         try {
-            // Attribute indices within the MultiPartSeekBar styleable
-            headerVisible = a.getBoolean(8, headerVisible);
-            footerVisible = a.getBoolean(5, footerVisible);
-            thumbVisible = a.getBoolean(12, this.thumbVisible);
-            headerInset = a.getDimensionPixelSize(7, headerInset);
-            footerInset = a.getDimensionPixelSize(4, footerInset);
-            max = a.getInteger(9, max);
-            start = a.getInteger(16, start);
-            progress = a.getInteger(13, progress);
-            offsetX = a.getDimensionPixelSize(10, offsetX);
-            extraHeight = a.getDimensionPixelSize(11, extraHeight);
-            secondaryProgress = a.getInteger(15, secondaryProgress);
-            progressLayer = a.getDrawable(14);
-            backgroundLayer = a.getDrawable(2);
-            thumb = a.getDrawable(17);
+            headerVisible = a.getBoolean(R.styleable.MultiPartSeekBar_msb_headerVisible, headerVisible);
+            footerVisible = a.getBoolean(R.styleable.MultiPartSeekBar_msb_footerVisible, footerVisible);
+            thumbVisible = a.getBoolean(R.styleable.MultiPartSeekBar_msb_thumbVisible, this.thumbVisible);
+            headerInset = a.getDimensionPixelSize(R.styleable.MultiPartSeekBar_msb_headerInset, headerInset);
+            footerInset = a.getDimensionPixelSize(R.styleable.MultiPartSeekBar_msb_footerInset, footerInset);
+            max = a.getInteger(R.styleable.MultiPartSeekBar_msb_max, max);
+            start = a.getInteger(R.styleable.MultiPartSeekBar_msb_start, start);
+            progress = a.getInteger(R.styleable.MultiPartSeekBar_msb_progress, progress);
+            offsetX = a.getDimensionPixelSize(R.styleable.MultiPartSeekBar_msb_offsetX, offsetX);
+            extraHeight = a.getDimensionPixelSize(R.styleable.MultiPartSeekBar_msb_extraHeight, extraHeight);
+            secondaryProgress = a.getInteger(R.styleable.MultiPartSeekBar_msb_secondaryProgress, secondaryProgress);
+            progressLayer = a.getDrawable(R.styleable.MultiPartSeekBar_msb_progressDrawable);
+            backgroundLayer = a.getDrawable(R.styleable.MultiPartSeekBar_msb_background);
+            thumb = a.getDrawable(R.styleable.MultiPartSeekBar_msb_thumb);
         } finally {
             a.recycle();
         }
