@@ -103,6 +103,7 @@ import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.CastStateListener;
@@ -186,7 +187,7 @@ public class CastPlaybackActivity extends GlobalActivity {
                 case 0:
                     Logger.log("MediaStatus", " MediaStatus IDLE_REASON_NONE");
                     break;
-                case 1:
+                case MediaStatus.PLAYER_STATE_IDLE:
                     // Idle is treated as the end of the cast media. The finished flag stays set
                     // until a later playing status clears it.
                     Intent intentFinish = new Intent("ACTION_MEDIA_CHROME_FINISH");
@@ -194,7 +195,7 @@ public class CastPlaybackActivity extends GlobalActivity {
                     Logger.log("MediaStatus", " MediaStatus ACTION_MEDIA_CHROME_FINISH");
                     setMediaFinished(CastPlaybackActivity.this, true);
                     break;
-                case 2:
+                case MediaStatus.PLAYER_STATE_PLAYING:
                     if (CastManager.getInstance().getCastType() == CastManager.TYPE_NONE) {
                         Intent intent = new Intent("CAST_CHANGE_METADATA");
                         getBroadcastManager(CastPlaybackActivity.this).sendBroadcast(intent);
@@ -214,7 +215,7 @@ public class CastPlaybackActivity extends GlobalActivity {
                     Intent intent = new Intent("GlobalActivity.ACTION_MEDIA_RESUMED");
                     getBroadcastManager(CastPlaybackActivity.this).sendBroadcast(intent);
                     break;
-                case 3:
+                case MediaStatus.PLAYER_STATE_PAUSED:
                     Intent intentPause = new Intent("GlobalActivity.ACTION_MEDIA_PAUSED");
                     getBroadcastManager(CastPlaybackActivity.this).sendBroadcast(intentPause);
                     break;
@@ -259,7 +260,7 @@ public class CastPlaybackActivity extends GlobalActivity {
         MediaRouter mediaRouter = MediaRouter.getInstance(this);
         for (MediaRouter.RouteInfo route : mediaRouter.getRoutes()) {
             if (route.isSelected()) {
-                mediaRouter.unselect(1);
+                mediaRouter.unselect(MediaRouter.UNSELECT_REASON_DISCONNECTED);
                 CastManager.getInstance().setDeviceName("CHROME_NONE_CAST_DEVICE");
             }
         }
@@ -453,7 +454,7 @@ public class CastPlaybackActivity extends GlobalActivity {
                 // delivered.
                 String serviceID = "" + serviceIDWithEncryption;
                 // Only the first GLB address is used, and an empty list throws.
-                String glbHost = (String) res.getGlbAddress().get(0);
+                String glbHost = res.getGlbAddress().get(0);
                 String locator = String.format("%s.m3u8", serviceID);
                 // TIMESHIFT is sent in whole seconds. Integer division truncates, so 90500 ms
                 // becomes 90.
@@ -491,7 +492,7 @@ public class CastPlaybackActivity extends GlobalActivity {
                 PrepareChannelRes res = (PrepareChannelRes) response;
                 // Builds the same URI as the encrypted path, but with the unshifted service id.
                 String serviceID = product.getService_id();
-                String glbHost = (String) res.getGlbAddress().get(0);
+                String glbHost = res.getGlbAddress().get(0);
                 String locator = String.format("%s.m3u8", serviceID);
                 Uri uri = new Uri.Builder().scheme("http")
                         .encodedAuthority(glbHost).appendPath(locator)
@@ -522,11 +523,11 @@ public class CastPlaybackActivity extends GlobalActivity {
 
 
     /**
-     * Builds the cast MediaInfo and loads it at mCheckPoint ms. response must be the URI string
+     * Builds the cast MediaInfo and loads it at checkPoint ms. response must be the URI string
      * produced by loadVodUri. VodInfo types other than the two below are ignored.
      */
-    private void castVodInfoInternal(VodInfo vodInfo, Object response, long mCheckPoint,
-                                     long mDuration) {
+    private void castVodInfoInternal(VodInfo vodInfo, Object response, long checkPoint,
+                                     long duration) {
         if (vodInfo instanceof ProgramVodInfo) {
             Vod mediaToPlay = vodInfo.getVod();
             String title = mediaToPlay.getProgram().getTitle(AppConfig.language);
@@ -537,9 +538,9 @@ public class CastPlaybackActivity extends GlobalActivity {
 
             // Programme VODs pass -1 for start and end. Only catchup passes the schedule bounds.
             MediaInfo mediaInfo = MediaInfoFactory.create(true, mediaToPlay, mediaToPlay.getProgram().getId(),
-                    "CAST_VOD", title, synopsis, synopsis, (int) mDuration, (String) response,
+                    "CAST_VOD", title, synopsis, synopsis, (int) duration, (String) response,
                     "application/x-mpegurl", thumbnailUrl, backgroundUrl, null, -1L, -1L);
-            loadMediaOnCast(mediaInfo, (int) mCheckPoint, true);
+            loadMediaOnCast(mediaInfo, (int) checkPoint, true);
         } else if (vodInfo instanceof CatchupVodInfo) {
             Schedule schedule = vodInfo.getSchedule();
             ChannelProduct product = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
@@ -553,10 +554,10 @@ public class CastPlaybackActivity extends GlobalActivity {
             // schedule title fills both following text slots. The duration arrives in ms (the
             // schedule's end - start) and the factory takes seconds, as the VOD path passes them.
             MediaInfo mediaInfo = MediaInfoFactory.create(true, null, schedule.getChannel().getId(),
-                    "CAST_CATCHUP", channelNum, title, title, (int) (mDuration / 1000), (String) response,
+                    "CAST_CATCHUP", channelNum, title, title, (int) (duration / 1000), (String) response,
                     "application/x-mpegurl", thumbnailUrl, backgroundUrl, null, schedule.getStart(), schedule.getEnd());
             Logger.log("qadev", "mediaInfo CatchupVodInfo " + mediaInfo.toString());
-            loadMediaOnCast(mediaInfo, (int) mCheckPoint, true);
+            loadMediaOnCast(mediaInfo, (int) checkPoint, true);
         }
     }
 
@@ -565,16 +566,16 @@ public class CastPlaybackActivity extends GlobalActivity {
      * The schedule title labels the channel media, so schedule must be non-null. watching selects
      * CAST_TIMESHIFT over CAST_CHANNEL.
      */
-    private void castChannelInternal(ChannelProduct channelProduct, Object response, long mCheckPoint,
-                                     long mDuration, Schedule schedule, boolean watching) {
+    private void castChannelInternal(ChannelProduct channelProduct, Object response, long checkPoint,
+                                     long duration, Schedule schedule, boolean watching) {
         String backgroundUrl = DetailUtil.getImageUrl(channelProduct.getChannel().getId(), "logo");
         String channelNum = ChannelManager.getInstance().getChannelProduct(channelProduct.getChannel().getId()).getChannelNumber();
         String title = schedule.getTitle(AppConfig.language);
         String type = watching ? "CAST_TIMESHIFT" : "CAST_CHANNEL";
         MediaInfo mediaInfo = MediaInfoFactory.create(false, null, channelProduct.getChannel().getId(),
-                type, channelNum, title, title, (int) mDuration, (String) response, "application/x-mpegurl",
+                type, channelNum, title, title, (int) duration, (String) response, "application/x-mpegurl",
                 backgroundUrl, backgroundUrl, null, -1L, -1L);
-        loadMediaOnCast(mediaInfo, (int) mCheckPoint, true);
+        loadMediaOnCast(mediaInfo, (int) checkPoint, true);
     }
 
     /**
@@ -900,9 +901,9 @@ public class CastPlaybackActivity extends GlobalActivity {
         return activity.broadcastManager;
     }
 
-    public static void castVodFromInfo(CastPlaybackActivity activity, VodInfo vodInfo, Object response, long mCheckPoint,
-                                       long mDuration) {
-        activity.castVodInfoInternal(vodInfo, response, mCheckPoint, mDuration);
+    public static void castVodFromInfo(CastPlaybackActivity activity, VodInfo vodInfo, Object response, long checkPoint,
+                                       long duration) {
+        activity.castVodInfoInternal(vodInfo, response, checkPoint, duration);
     }
 
     public static CastSession setCastSession(CastPlaybackActivity activity, CastSession session) {
@@ -910,9 +911,9 @@ public class CastPlaybackActivity extends GlobalActivity {
         return session;
     }
 
-    public static void castChannelFromProduct(CastPlaybackActivity activity, ChannelProduct channelProduct, Object response, long mCheckPoint,
-                                              long mDuration, Schedule schedule, boolean watching) {
-        activity.castChannelInternal(channelProduct, response, mCheckPoint, mDuration, schedule, watching);
+    public static void castChannelFromProduct(CastPlaybackActivity activity, ChannelProduct channelProduct, Object response, long checkPoint,
+                                              long duration, Schedule schedule, boolean watching) {
+        activity.castChannelInternal(channelProduct, response, checkPoint, duration, schedule, watching);
     }
 
     public static void showSimpleDialogOf(CastPlaybackActivity activity, FragmentManager manager) {
@@ -930,7 +931,7 @@ public class CastPlaybackActivity extends GlobalActivity {
         MediaRouter mediaRouter = MediaRouter.getInstance(this);
         for (MediaRouter.RouteInfo route : mediaRouter.getRoutes()) {
             if (route.isSelected()) {
-                mediaRouter.unselect(1);
+                mediaRouter.unselect(MediaRouter.UNSELECT_REASON_DISCONNECTED);
                 CastManager.getInstance().setDeviceName("CHROME_NONE_CAST_DEVICE");
             }
         }
@@ -968,8 +969,7 @@ public class CastPlaybackActivity extends GlobalActivity {
     public int getMaxVolume() {
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // The highest index of the music stream, not the 0.0–1.0 range that setRemoteVolume uses.
-        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        return maxVolume;
+        return audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     public boolean isTrendingMenuSelected() {
@@ -984,8 +984,7 @@ public class CastPlaybackActivity extends GlobalActivity {
             return false;
         }
 
-        boolean isTrendSelected = bundle.getBoolean("LeafMenu_TRENDING");
-        return isTrendSelected;
+        return bundle.getBoolean("LeafMenu_TRENDING");
     }
 
     public boolean isRemotePlaying() {
@@ -1274,66 +1273,66 @@ public class CastPlaybackActivity extends GlobalActivity {
     public void removeAnnouncementFragment() {
         // Both branches finish the removal before returning, so a lookup right after sees the
         // frame empty. The remove methods below repeat this pattern.
-        FragmentManager faqFragmentManager = getSupportFragmentManager();
-        FragmentTransaction faqFragmentTransaction = faqFragmentManager.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         if (getSupportFragmentManager().findFragmentById(R.id.annoucementFragment) != null) {
-            faqFragmentTransaction.remove(getSupportFragmentManager().findFragmentById(R.id.annoucementFragment));
+            fragmentTransaction.remove(getSupportFragmentManager().findFragmentById(R.id.annoucementFragment));
 
             if (Build.VERSION.SDK_INT >= 24) {
-                faqFragmentTransaction.commitNow();
+                fragmentTransaction.commitNow();
             } else {
-                faqFragmentTransaction.commitAllowingStateLoss();
-                faqFragmentManager.executePendingTransactions();
+                fragmentTransaction.commitAllowingStateLoss();
+                fragmentManager.executePendingTransactions();
             }
         }
     }
 
     public void removeAuthenFragment() {
-        FragmentManager rcuFragmentManager = getSupportFragmentManager();
-        FragmentTransaction rcuFragmentTransaction = rcuFragmentManager.beginTransaction();
-        Fragment rcuFragment = getSupportFragmentManager().findFragmentById(R.id.authenFrame);
-        if (rcuFragment != null) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.authenFrame);
+        if (fragment != null) {
 
-            rcuFragmentTransaction.remove(rcuFragment);
+            fragmentTransaction.remove(fragment);
 
             if (Build.VERSION.SDK_INT >= 24) {
-                rcuFragmentTransaction.commitNow();
+                fragmentTransaction.commitNow();
             } else {
-                rcuFragmentTransaction.commitAllowingStateLoss();
-                rcuFragmentManager.executePendingTransactions();
+                fragmentTransaction.commitAllowingStateLoss();
+                fragmentManager.executePendingTransactions();
             }
         }
     }
 
     public void removeFavoriteFragment() {
-        FragmentManager rcuFragmentManager = getSupportFragmentManager();
-        FragmentTransaction rcuFragmentTransaction = rcuFragmentManager.beginTransaction();
-        Fragment rcuFragment = getSupportFragmentManager().findFragmentById(R.id.frameFavorite);
-        if (rcuFragment != null) {
-            rcuFragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right);
-            rcuFragmentTransaction.remove(rcuFragment);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frameFavorite);
+        if (fragment != null) {
+            fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right);
+            fragmentTransaction.remove(fragment);
             if (Build.VERSION.SDK_INT >= 24) {
-                rcuFragmentTransaction.commitNow();
+                fragmentTransaction.commitNow();
             } else {
-                rcuFragmentTransaction.commitAllowingStateLoss();
-                rcuFragmentManager.executePendingTransactions();
+                fragmentTransaction.commitAllowingStateLoss();
+                fragmentManager.executePendingTransactions();
             }
         }
     }
 
     public void removeMoreFragment() {
-        FragmentManager faqFragmentManager = getSupportFragmentManager();
-        FragmentTransaction faqFragmentTransaction = faqFragmentManager.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         if (getSupportFragmentManager().findFragmentById(R.id.frame_more) != null) {
-            faqFragmentTransaction.remove(getSupportFragmentManager().findFragmentById(R.id.frame_more));
+            fragmentTransaction.remove(getSupportFragmentManager().findFragmentById(R.id.frame_more));
 
             if (Build.VERSION.SDK_INT >= 24) {
-                faqFragmentTransaction.commitNow();
+                fragmentTransaction.commitNow();
             } else {
-                faqFragmentTransaction.commitAllowingStateLoss();
-                faqFragmentManager.executePendingTransactions();
+                fragmentTransaction.commitAllowingStateLoss();
+                fragmentManager.executePendingTransactions();
             }
         }
     }
@@ -1368,33 +1367,33 @@ public class CastPlaybackActivity extends GlobalActivity {
     }
 
     public void removePopupFragment() {
-        FragmentManager rcuFragmentManager = getSupportFragmentManager();
-        FragmentTransaction rcuFragmentTransaction = rcuFragmentManager.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         if (getSupportFragmentManager().findFragmentById(R.id.popupFrame) != null) {
-            rcuFragmentTransaction.remove(getSupportFragmentManager().findFragmentById(R.id.popupFrame));
+            fragmentTransaction.remove(getSupportFragmentManager().findFragmentById(R.id.popupFrame));
 
             if (Build.VERSION.SDK_INT >= 24) {
-                rcuFragmentTransaction.commitNow();
+                fragmentTransaction.commitNow();
             } else {
-                rcuFragmentTransaction.commitAllowingStateLoss();
-                rcuFragmentManager.executePendingTransactions();
+                fragmentTransaction.commitAllowingStateLoss();
+                fragmentManager.executePendingTransactions();
             }
         }
     }
 
     public void removeProfileFragment() {
-        FragmentManager rcuFragmentManager = getSupportFragmentManager();
-        FragmentTransaction rcuFragmentTransaction = rcuFragmentManager.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         if (getSupportFragmentManager().findFragmentById(R.id.profileFragment) != null) {
-            rcuFragmentTransaction.remove(getSupportFragmentManager().findFragmentById(R.id.profileFragment));
+            fragmentTransaction.remove(getSupportFragmentManager().findFragmentById(R.id.profileFragment));
 
             if (Build.VERSION.SDK_INT >= 24) {
-                rcuFragmentTransaction.commitNow();
+                fragmentTransaction.commitNow();
             } else {
-                rcuFragmentTransaction.commitAllowingStateLoss();
-                rcuFragmentManager.executePendingTransactions();
+                fragmentTransaction.commitAllowingStateLoss();
+                fragmentManager.executePendingTransactions();
             }
         }
         // Profile tags are cleared even when no profile fragment was shown.
@@ -1402,42 +1401,42 @@ public class CastPlaybackActivity extends GlobalActivity {
     }
 
     public void removePurchaseFragment() {
-        FragmentManager rcuFragmentManager = getSupportFragmentManager();
-        FragmentTransaction rcuFragmentTransaction = rcuFragmentManager.beginTransaction();
-        Fragment rcuFragment = getSupportFragmentManager().findFragmentById(R.id.purchaseFrame);
-        if (rcuFragment != null) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.purchaseFrame);
+        if (fragment != null) {
 
-            rcuFragmentTransaction.remove(rcuFragment);
+            fragmentTransaction.remove(fragment);
 
             if (Build.VERSION.SDK_INT >= 24) {
-                rcuFragmentTransaction.commitNow();
+                fragmentTransaction.commitNow();
             } else {
-                rcuFragmentTransaction.commitAllowingStateLoss();
-                rcuFragmentManager.executePendingTransactions();
+                fragmentTransaction.commitAllowingStateLoss();
+                fragmentManager.executePendingTransactions();
             }
         }
     }
 
     public void removeRcuFragment() {
-        FragmentManager notifyFragmentManager = getSupportFragmentManager();
-        FragmentTransaction notifyFragmentTransaction = notifyFragmentManager.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Expects a fragment in the frame, because there is no presence check here.
-        notifyFragmentTransaction.remove(getSupportFragmentManager().findFragmentById(R.id.rcuFragment));
+        fragmentTransaction.remove(getSupportFragmentManager().findFragmentById(R.id.rcuFragment));
         if (Build.VERSION.SDK_INT >= 24) {
-            notifyFragmentTransaction.commitNow();
+            fragmentTransaction.commitNow();
         } else {
-            notifyFragmentTransaction.commitAllowingStateLoss();
-            notifyFragmentManager.executePendingTransactions();
+            fragmentTransaction.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
         }
 
     }
 
     public void removeSearchResultFragment() {
-        FragmentManager rcuFragmentManager = getSupportFragmentManager();
-        FragmentTransaction rcuFragmentTransaction = rcuFragmentManager.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The removal is committed and executed at once on every API level.
-        rcuFragmentTransaction.remove(rcuFragmentManager.findFragmentById(R.id.searchResultFragment)).commitAllowingStateLoss();
-        rcuFragmentManager.executePendingTransactions();
+        fragmentTransaction.remove(fragmentManager.findFragmentById(R.id.searchResultFragment)).commitAllowingStateLoss();
+        fragmentManager.executePendingTransactions();
     }
 
     public void removeAutoCompleteFragment() {
@@ -1477,19 +1476,19 @@ public class CastPlaybackActivity extends GlobalActivity {
     }
 
     public void removeVWalletFragment() {
-        FragmentManager rcuFragmentManager = getSupportFragmentManager();
-        FragmentTransaction rcuFragmentTransaction = rcuFragmentManager.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         if (getSupportFragmentManager().findFragmentById(R.id.vwalletFrame) != null) {
-            rcuFragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left);
+            fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left);
 
-            rcuFragmentTransaction.remove(getSupportFragmentManager().findFragmentById(R.id.vwalletFrame));
+            fragmentTransaction.remove(getSupportFragmentManager().findFragmentById(R.id.vwalletFrame));
 
             if (Build.VERSION.SDK_INT >= 24) {
-                rcuFragmentTransaction.commitNow();
+                fragmentTransaction.commitNow();
             } else {
-                rcuFragmentTransaction.commitAllowingStateLoss();
-                rcuFragmentManager.executePendingTransactions();
+                fragmentTransaction.commitAllowingStateLoss();
+                fragmentManager.executePendingTransactions();
             }
         }
         // onWalletClosed runs whether or not a wallet fragment was present.
@@ -1509,11 +1508,11 @@ public class CastPlaybackActivity extends GlobalActivity {
             chrome.setCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete() {
-                    FragmentManager picturePopupFragmentManager = getSupportFragmentManager();
-                    FragmentTransaction picturePopupFragmentTransaction = picturePopupFragmentManager.beginTransaction();
-                    picturePopupFragmentTransaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-                    picturePopupFragmentTransaction.remove(fragment).commitAllowingStateLoss();
-                    picturePopupFragmentManager.executePendingTransactions();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
+                    fragmentTransaction.remove(fragment).commitAllowingStateLoss();
+                    fragmentManager.executePendingTransactions();
 
                     Logger.log("qadev", "progress current channel checkAndRemoveChromeFragment");
 
@@ -2443,17 +2442,17 @@ public class CastPlaybackActivity extends GlobalActivity {
 
     @Override
     public void removeFrame(int containerId) {
-        FragmentManager favoriteFragmentManager = getSupportFragmentManager();
-        FragmentTransaction favoriteFragmentTransaction = favoriteFragmentManager.beginTransaction();
-        Fragment favoriteFragment = getSupportFragmentManager().findFragmentById(containerId);
-        if (favoriteFragment != null) {
-            favoriteFragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left);
-            favoriteFragmentTransaction.remove(favoriteFragment);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        Fragment fragment = getSupportFragmentManager().findFragmentById(containerId);
+        if (fragment != null) {
+            fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left);
+            fragmentTransaction.remove(fragment);
             if (Build.VERSION.SDK_INT >= 24) {
-                favoriteFragmentTransaction.commitNow();
+                fragmentTransaction.commitNow();
             } else {
-                favoriteFragmentTransaction.commitAllowingStateLoss();
-                favoriteFragmentManager.executePendingTransactions();
+                fragmentTransaction.commitAllowingStateLoss();
+                fragmentManager.executePendingTransactions();
             }
         }
     }
@@ -2524,12 +2523,12 @@ public class CastPlaybackActivity extends GlobalActivity {
     /**
      * Errors are left empty here because loadVodUri already shows them.
      */
-    public void castVodInfo(final VodInfo vodInfo, final long mCheckPoint, final long mDuration) {
+    public void castVodInfo(final VodInfo vodInfo, final long checkPoint, final long duration) {
         preparePlayer(vodInfo.getVod());
         loadVodUri(new WindmillCallback() {
             @Override
             public void onSuccess(Object response) {
-                castVodFromInfo(CastPlaybackActivity.this, vodInfo, response, mCheckPoint, mDuration);
+                castVodFromInfo(CastPlaybackActivity.this, vodInfo, response, checkPoint, duration);
             }
 
             @Override
@@ -2545,11 +2544,11 @@ public class CastPlaybackActivity extends GlobalActivity {
     /**
      * Same as castVodInfo, but without the preparePlayer call.
      */
-    public void prepareVodInfo(final VodInfo vodInfo, final long mCheckPoint, final long mDuration) {
+    public void prepareVodInfo(final VodInfo vodInfo, final long checkPoint, final long duration) {
         loadVodUri(new WindmillCallback() {
             @Override
             public void onSuccess(Object response) {
-                castVodFromInfo(CastPlaybackActivity.this, vodInfo, response, mCheckPoint, mDuration);
+                castVodFromInfo(CastPlaybackActivity.this, vodInfo, response, checkPoint, duration);
             }
 
             @Override
@@ -2649,9 +2648,9 @@ public class CastPlaybackActivity extends GlobalActivity {
 
     /**
      * Casts the schedule's channel. timeOffset is how far behind live the stream is, in ms.
-     * mCheckPoint is in seconds and is only used when the held schedule is not live.
+     * checkPoint is in seconds and is only used when the held schedule is not live.
      */
-    public void castLiveSchedule(final Schedule schedule, final int timeOffset, final long mCheckPoint) {
+    public void castLiveSchedule(final Schedule schedule, final int timeOffset, final long checkPoint) {
         final ChannelProduct channelProduct = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
         final long start = schedule.getStart();
         final long end = schedule.getEnd();
@@ -2659,7 +2658,7 @@ public class CastPlaybackActivity extends GlobalActivity {
         // request's latency.
         final long now = ServerClock.getInstance().currentServerMillis();
         // Schedule length in seconds, passed as the media duration.
-        final long mDuration = (end - start) / 1000;
+        final long duration = (end - start) / 1000;
 
         loadLiveUri(new WindmillCallback() {
 
@@ -2668,9 +2667,9 @@ public class CastPlaybackActivity extends GlobalActivity {
 
                 // The schedule held in CastManager decides this branch, not the schedule argument.
                 if (!isCurrentScheduleLive()) {
-                    long startSeconds = mCheckPoint;
+                    long startSeconds = checkPoint;
                     Logger.log("qadev", "progress current channel getUriLive aa" + startSeconds);
-                    // Converts seconds to ms; an mCheckPoint of 95 gives 95000.
+                    // Converts seconds to ms; a checkPoint of 95 gives 95000.
                     CastManager.getInstance().setStartPosition(startSeconds * 1000);
                 } else {
                     // The start position is how far into the programme the stream is. Example:
@@ -2683,10 +2682,9 @@ public class CastPlaybackActivity extends GlobalActivity {
                 // Any positive offset is cast as CAST_TIMESHIFT, and zero as CAST_CHANNEL, loaded at
                 // the start position set above.
                 boolean isTimeshift = timeOffset > 0;
-                castChannelFromProduct(CastPlaybackActivity.this, channelProduct, response, CastManager.getInstance().getStartPosition(), mDuration, schedule, isTimeshift);
-                // timeOffset / 1000 is integer division done before the cast, so 2500 ms gives 2
-                // s.
-                long timeshiftSeconds = (long) (timeOffset / 1000);
+                castChannelFromProduct(CastPlaybackActivity.this, channelProduct, response, CastManager.getInstance().getStartPosition(), duration, schedule, isTimeshift);
+                // timeOffset / 1000 is integer division, so 2500 ms gives 2 s.
+                long timeshiftSeconds = timeOffset / 1000;
                 CastManager.getInstance().setTimeshiftSeconds(timeshiftSeconds);
             }
 
@@ -2720,7 +2718,7 @@ public class CastPlaybackActivity extends GlobalActivity {
             return;
         }
 
-        FragmentManager favoriteFragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         if (getOverlayFragment() != null) {
             removeOverlay(null);
         }
@@ -2738,7 +2736,7 @@ public class CastPlaybackActivity extends GlobalActivity {
             showSeriesAtPosition(vod, null, 1);
             return;
         }
-        FragmentTransaction favoriteFragmentTransaction = favoriteFragmentManager.beginTransaction();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         PlaybackFragment playbackFragment = new PlaybackFragment();
         playbackFragment.setVod(vod);
         playbackFragment.setPlayerMode(playMode);
@@ -2750,7 +2748,7 @@ public class CastPlaybackActivity extends GlobalActivity {
 
         playbackFragment.setArguments(bundle);
 
-        favoriteFragmentTransaction.replace(R.id.overlayFrame, playbackFragment).commitAllowingStateLoss();
+        fragmentTransaction.replace(R.id.overlayFrame, playbackFragment).commitAllowingStateLoss();
     }
 
 
@@ -2812,7 +2810,7 @@ public class CastPlaybackActivity extends GlobalActivity {
             return;
         }
 
-        FragmentTransaction favoriteFragmentTransaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         PlaybackFragment fragment = new PlaybackFragment();
         fragment.setVod(vod);
         Bundle bundle = new Bundle();
@@ -2820,7 +2818,7 @@ public class CastPlaybackActivity extends GlobalActivity {
         Path defaultPath = vod.getPath();
         storeVodIdentity(sourceId, defaultPath);
         fragment.setArguments(bundle);
-        favoriteFragmentTransaction.replace(R.id.overlayFrame, fragment).commitAllowingStateLoss();
+        fragmentTransaction.replace(R.id.overlayFrame, fragment).commitAllowingStateLoss();
     }
 
     /**
@@ -2870,8 +2868,8 @@ public class CastPlaybackActivity extends GlobalActivity {
     }
 
     @Override
-    public void showPurchase(ArrayList<Product> arrayList, String action) {
-        PurchaseFragment purchaseFragment = PurchaseFragment.newInstance(arrayList, action);
+    public void showPurchase(ArrayList<Product> products, String action) {
+        PurchaseFragment purchaseFragment = PurchaseFragment.newInstance(products, action);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right);
         fragmentTransaction.replace(R.id.purchaseFrame, purchaseFragment).commitAllowingStateLoss();
@@ -2880,20 +2878,20 @@ public class CastPlaybackActivity extends GlobalActivity {
 
     @Override
     public void replaceFragment(Fragment fragment, int resId, int pos) {
-        FragmentTransaction rcuFragmentTransaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         // pos 0 slides in from the right, 1 from the left, and any other value has no animation.
         // Every replace is added to the back stack.
         if (pos == 0) {
-            rcuFragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right);
+            fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right);
         } else if (pos == 1) {
-            rcuFragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left);
+            fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left);
         }
 
-        rcuFragmentTransaction.addToBackStack(null);
-        rcuFragmentTransaction.replace(resId, fragment, null);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.replace(resId, fragment, null);
 
-        rcuFragmentTransaction.commitAllowingStateLoss();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -2951,11 +2949,11 @@ public class CastPlaybackActivity extends GlobalActivity {
                 Log.e("Base caught ", "Restart");
 
                 Intent intent = new Intent(context, errorActivity);
-                String s = stackTrace.toString();
+                String trace = stackTrace.toString();
                 // The error activity gets the same trace under both extras, one of them prefixed
                 // with "Exception is: ".
                 intent.putExtra("uncaughtException", "Exception is: " + stackTrace.toString());
-                intent.putExtra("stacktrace", s);
+                intent.putExtra("stacktrace", trace);
                 context.startActivity(intent);
             } else {
                 Log.e("Base caught ", "Bay");

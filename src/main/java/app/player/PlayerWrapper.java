@@ -37,11 +37,11 @@ public class PlayerWrapper implements AltiPlayerListener {
 
     public AltiPlayerListener listener;
 
-    public void start() {
+    public void pause() {
         AltiPlayer.q();
     }
 
-    public void pause() {
+    public void resume() {
         AltiPlayer.t();
     }
 
@@ -185,13 +185,13 @@ public class PlayerWrapper implements AltiPlayerListener {
         }
     }
 
-    public void setVolume(int volume) {
-        AltiPlayer.a(volume, false);
+    public void seekTo(int msec) {
+        AltiPlayer.a(msec, false);
     }
 
-    public void showBlackScreen(int show) {
+    public void start(int playType) {
         Logger.log("BlackScreen", "BlackScreen start");
-        AltiPlayer.g(show);
+        AltiPlayer.g(playType);
     }
 
     /**

@@ -105,20 +105,19 @@ public class PlayerWrapperTest {
         assertTrue(AltiPlayer.isInitialized());
         assertEquals(1, AltiPlayer.getInstanceCount());
 
-        wrapper.showBlackScreen(2);
+        wrapper.start(2);
         assertTrue(wrapper.isPlaying());
         assertTrue(events.contains("ready 7 800"));
 
         shadowOf(Looper.getMainLooper()).idleFor(1000, TimeUnit.MILLISECONDS);
         assertTrue(wrapper.getPosition() >= 1000);
-        // VideoPlayback pauses through start() and resumes through pause(); isPaused() is true
-        // while playing (VideoPlayback.isPlaying() reads it).
-        wrapper.start();
-        assertFalse(wrapper.isPaused());
+        // isPaused() is true while playing (VideoPlayback.isPlaying() reads it).
         wrapper.pause();
+        assertFalse(wrapper.isPaused());
+        wrapper.resume();
         assertTrue(wrapper.isPaused());
 
-        wrapper.setVolume(4000);
+        wrapper.seekTo(4000);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(events.contains("seek 0"));
         assertTrue(events.contains("seek 100"));
@@ -163,7 +162,7 @@ public class PlayerWrapperTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), info);
 
         assertEquals(0, wrapper.open(SOURCE));
-        wrapper.showBlackScreen(2);
+        wrapper.start(2);
         shadowOf(Looper.getMainLooper()).idleFor(2500, TimeUnit.MILLISECONDS);
 
         // -20481: the detail 1 in the low 12 bits, as ErrorDisplayRunnable reads it.

@@ -128,11 +128,11 @@ public class VideoStreamViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Only onError and onStop clear the loading flag; the other events do nothing.
+     * Only onError and onPrepared clear the loading flag; the other events do nothing.
      */
     public PlaybackCallback playbackCallback = new PlaybackCallback() {
         @Override
-        public void onStart() {
+        public void onCompleted() {
         }
 
         @Override
@@ -150,7 +150,7 @@ public class VideoStreamViewHolder extends RecyclerView.ViewHolder {
         }
 
         @Override
-        public void onStop() {
+        public void onPrepared() {
             loadingStates.put(streamKey, false);
             // The flag is already false here, so a new loadStream for this key is allowed while
             // playback resumes.

@@ -727,7 +727,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
     public void onPrevClicked() {
 
         // With no network, the channel does not change.
-        if (NetworkUtil.getConnectionType((CastPlaybackActivity) getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
+        if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
             return;
         }
         final ChannelProduct nextChannel;
@@ -811,7 +811,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
 
     @Override
     public void onAspectClicked() {
-        if (NetworkUtil.getConnectionType((CastPlaybackActivity) getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
+        if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
             return;
         }
 
@@ -1567,7 +1567,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
             }
         }
 
-        // When no schedule covers tp, the index falls back to the first schedule rather than
+        // When no schedule covers playedTime, the index falls back to the first schedule rather than
         // staying -1. liveScheduleIndex keeps its previous value when no schedule covers now.
         if (curIndex == -1) curIndex = 0;
 
@@ -1636,7 +1636,7 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
 
     /**
      * A channel with an active live game selects index 1. Otherwise -1 is set only when
-     * CLEAR_SELECTED_INDEX is on, and the selection is left as it was when it is off.
+     * AppConfig.liveGameMode is on, and the selection is left as it was when it is off.
      */
     private void applyChannelPermission(ChannelProduct product) {
         if (GlobalInfo.isLiveGameActive(product.getService_id())) {
@@ -1646,8 +1646,8 @@ public class LivePlaybackFragment extends PlaybackBaseFragment implements
         }
     }
 
-    public static void playChannel(LivePlaybackFragment channelPlaybackFragment, ChannelProduct channel) {
-        channelPlaybackFragment.applyChannelPermission(channel);
+    public static void playChannel(LivePlaybackFragment fragment, ChannelProduct channel) {
+        fragment.applyChannelPermission(channel);
     }
 
     public static CastPlaybackActivity getPlaybackHost(LivePlaybackFragment liveTVFragment) {

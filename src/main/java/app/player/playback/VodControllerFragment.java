@@ -307,12 +307,12 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
     private void syncCurrentIndex() {
         if (vodInfo instanceof CatchupVodInfo) {
             Schedule currentSchedule = vodInfo.getSchedule();
-            ArrayList<Schedule> mSchedule = GlobalInfo.getSchedules();
-            if (mSchedule != null && !mSchedule.isEmpty()) {
-                int count = mSchedule.size();
+            ArrayList<Schedule> schedules = GlobalInfo.getSchedules();
+            if (schedules != null && !schedules.isEmpty()) {
+                int count = schedules.size();
                 for (int i = 0; i < count; i++) {
-                    if (mSchedule.get(i).getId().equals(currentSchedule.getId())) {
-                        nextVodInfo = new CatchupVodInfo(mSchedule.get(i));
+                    if (schedules.get(i).getId().equals(currentSchedule.getId())) {
+                        nextVodInfo = new CatchupVodInfo(schedules.get(i));
                         catchupIndex = i;
                         break;
                     }
@@ -728,10 +728,10 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
         }
         // Both frames are hidden and the listener is told. The fragments inside stay attached for
         // the next show.
-        View mContollerFrame = rootView.findViewById(R.id.control_bar_frame);
-        mContollerFrame.setVisibility(View.GONE);
-        View mHeaderFrame = rootView.findViewById(R.id.title_bar_frame);
-        mHeaderFrame.setVisibility(View.GONE);
+        View controlBarFrame = rootView.findViewById(R.id.control_bar_frame);
+        controlBarFrame.setVisibility(View.GONE);
+        View titleBarFrame = rootView.findViewById(R.id.title_bar_frame);
+        titleBarFrame.setVisibility(View.GONE);
         controlsVisible = false;
         playbackFragment.setControlsVisible(false);
         if (showHideListener != null) {
@@ -774,22 +774,22 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
         }
 
         navigationActivity.refreshLayoutOrientation();
-        View mContollerFrame = rootView.findViewById(R.id.control_bar_frame);
-        mContollerFrame.setVisibility(View.VISIBLE);
-        View mHeaderFrame = rootView.findViewById(R.id.title_bar_frame);
-        mHeaderFrame.setVisibility(View.VISIBLE);
+        View controlBarFrame = rootView.findViewById(R.id.control_bar_frame);
+        controlBarFrame.setVisibility(View.VISIBLE);
+        View titleBarFrame = rootView.findViewById(R.id.title_bar_frame);
+        titleBarFrame.setVisibility(View.VISIBLE);
 
         playbackFragment.setControlsVisible(true);
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         FragmentManager fragmentManager = getChildFragmentManager();
-        int contollerContainerId = FRAGMENT_CONTAINER_IDS.get(ControlBarFragment.className);
-        int headerFrameId = FRAGMENT_CONTAINER_IDS.get(TitleBarFragment.CLASS_NAME);
+        int controlBarContainerId = FRAGMENT_CONTAINER_IDS.get(ControlBarFragment.className);
+        int titleBarContainerId = FRAGMENT_CONTAINER_IDS.get(TitleBarFragment.CLASS_NAME);
 
 
         // Each bar is created only when its container is empty. Repeated calls reuse the existing
         // control and title bars, and the callbacks set on them at creation are kept.
-        if (fragmentManager.findFragmentById(contollerContainerId) == null) {
+        if (fragmentManager.findFragmentById(controlBarContainerId) == null) {
             Pair<Integer, Integer> animations = FRAGMENT_ANIMATIONS.get(ControlBarFragment.className);
             if (animations != null) {
                 // setCustomAnimations applies only to operations added after it. Each call must
@@ -800,16 +800,16 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
             controlBarFragment = (ControlBarFragment) Fragment.instantiate(navigationActivity, ControlBarFragment.className, null);
             controlBarFragment.setmControlBarCallback(this);
 
-            transaction.replace(contollerContainerId, controlBarFragment);
+            transaction.replace(controlBarContainerId, controlBarFragment);
         }
-        if (fragmentManager.findFragmentById(headerFrameId) == null) {
+        if (fragmentManager.findFragmentById(titleBarContainerId) == null) {
             Pair<Integer, Integer> animations = FRAGMENT_ANIMATIONS.get(TitleBarFragment.CLASS_NAME);
             if (animations != null) {
                 transaction.setCustomAnimations(animations.first, animations.second);
             }
             titleBarFragment = (TitleBarFragment) Fragment.instantiate(navigationActivity, TitleBarFragment.CLASS_NAME, null);
             titleBarFragment.setmTitleBarCallback(this);
-            transaction.replace(headerFrameId, titleBarFragment);
+            transaction.replace(titleBarContainerId, titleBarFragment);
         }
 
         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -840,18 +840,18 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
             return;
         }
 
-        View mContollerFrame = rootView.findViewById(R.id.control_bar_frame);
-        mContollerFrame.setVisibility(View.VISIBLE);
-        View mHeaderFrame = rootView.findViewById(R.id.title_bar_frame);
-        mHeaderFrame.setVisibility(View.VISIBLE);
+        View controlBarFrame = rootView.findViewById(R.id.control_bar_frame);
+        controlBarFrame.setVisibility(View.VISIBLE);
+        View titleBarFrame = rootView.findViewById(R.id.title_bar_frame);
+        titleBarFrame.setVisibility(View.VISIBLE);
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         FragmentManager fragmentManager = getChildFragmentManager();
-        int contollerContainerId = FRAGMENT_CONTAINER_IDS.get(ControlBarFragment.className);
-        int headerFrameId = FRAGMENT_CONTAINER_IDS.get(TitleBarFragment.CLASS_NAME);
+        int controlBarContainerId = FRAGMENT_CONTAINER_IDS.get(ControlBarFragment.className);
+        int titleBarContainerId = FRAGMENT_CONTAINER_IDS.get(TitleBarFragment.CLASS_NAME);
 
 
-        if (fragmentManager.findFragmentById(contollerContainerId) == null) {
+        if (fragmentManager.findFragmentById(controlBarContainerId) == null) {
             Pair<Integer, Integer> animations = FRAGMENT_ANIMATIONS.get(ControlBarFragment.className);
             if (animations != null) {
                 transaction.setCustomAnimations(animations.first, animations.second);
@@ -859,16 +859,16 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
             controlBarFragment = (ControlBarFragment) Fragment.instantiate(navigationActivity, ControlBarFragment.className, null);
             controlBarFragment.setmControlBarCallback(this);
 
-            transaction.replace(contollerContainerId, controlBarFragment);
+            transaction.replace(controlBarContainerId, controlBarFragment);
         }
-        if (fragmentManager.findFragmentById(headerFrameId) == null) {
+        if (fragmentManager.findFragmentById(titleBarContainerId) == null) {
             Pair<Integer, Integer> animations = FRAGMENT_ANIMATIONS.get(TitleBarFragment.CLASS_NAME);
             if (animations != null) {
                 transaction.setCustomAnimations(animations.first, animations.second);
             }
             titleBarFragment = (TitleBarFragment) Fragment.instantiate(navigationActivity, TitleBarFragment.CLASS_NAME, null);
             titleBarFragment.setmTitleBarCallback(this);
-            transaction.replace(headerFrameId, titleBarFragment);
+            transaction.replace(titleBarContainerId, titleBarFragment);
         }
 
         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -901,7 +901,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
         // and the hide timer is not reset.
         if (isLive()) {
             if (position > -1) {
-                playbackFragment.setVolume(position);
+                playbackFragment.seekInStream(position);
             }
             return;
         }
@@ -1060,8 +1060,8 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
         playbackFragment.playSchedule(schedule);
     }
 
-    public void setPlaylistMode(boolean isCalled) {
-        playlistMode = isCalled;
+    public void setPlaylistMode(boolean enabled) {
+        playlistMode = enabled;
     }
 
     public void removeBingleFragment() {
@@ -1196,7 +1196,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
             // A VodPlaybackFragment on screen is also told about the new vod.
             if (!isShowCard) {
                 sendPauseStatus();
-                playbackFragment.setVolumeLevel(-1);
+                playbackFragment.setResumePosition(-1);
                 playVodInfo(nextVodInfo);
                 AppSession.getInstance().recordWatched(nextVodInfo.getVod());
                 Fragment currentFragment = ((NavigationActivity) getActivity()).getCurrentFragment();
@@ -1233,7 +1233,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
                             return;
                         }
                         sendPauseStatus();
-                        playbackFragment.setVolumeLevel(-1);
+                        playbackFragment.setResumePosition(-1);
                         playVodInfo(nextVodInfo);
                         AppSession.getInstance().recordWatched(nextVodInfo.getVod());
                         Fragment currentFragment = ((NavigationActivity) getActivity()).getCurrentFragment();
@@ -1251,14 +1251,13 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
         FragmentManager fragmentManager = getChildFragmentManager();
         // The map lookup is unboxed to int, so a class name with no registered container throws
         // NullPointerException.
-        int contollerContainerId = FRAGMENT_CONTAINER_IDS.get(fragmentClass);
+        int containerId = FRAGMENT_CONTAINER_IDS.get(fragmentClass);
         Pair<Integer, Integer> animations = FRAGMENT_ANIMATIONS.get(fragmentClass);
         if (animations != null) {
             transaction.setCustomAnimations(animations.first, animations.second);
         }
-        String name = fragmentClass;
-        Fragment fragment = Fragment.instantiate(navigationActivity, name, args);
-        transaction.replace(contollerContainerId, fragment);
+        Fragment fragment = Fragment.instantiate(navigationActivity, fragmentClass, args);
+        transaction.replace(containerId, fragment);
     }
 
     private void detachFragment(FragmentTransaction transaction, String tag) {
@@ -1289,17 +1288,17 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
 
     public VodInfo getNextCatchupInfo() {
         Schedule currentSchedule = vodInfo.getSchedule();
-        ArrayList<Schedule> mSchedule = GlobalInfo.getSchedules();
-        if (mSchedule == null || mSchedule.isEmpty()) {
+        ArrayList<Schedule> schedules = GlobalInfo.getSchedules();
+        if (schedules == null || schedules.isEmpty()) {
             return null;
         }
-        int count = mSchedule.size();
+        int count = schedules.size();
         // This scans for the current schedule and returns the one after it, moving catchupIndex
         // there. Example: with schedules [a, b, c] and current b, it returns c and sets
         // catchupIndex to 2. With current c it returns null, because no item follows the last one.
         for (int i = 0; i < count; i++) {
-            if (mSchedule.get(i).getId().equals(currentSchedule.getId()) && i < count - 1) {
-                nextVodInfo = new CatchupVodInfo(mSchedule.get(++i));
+            if (schedules.get(i).getId().equals(currentSchedule.getId()) && i < count - 1) {
+                nextVodInfo = new CatchupVodInfo(schedules.get(++i));
                 catchupIndex = i;
                 return nextVodInfo;
             }
@@ -1308,16 +1307,16 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
     }
 
     public VodInfo getPreviousCatchupInfo() {
-        ArrayList<Schedule> mSchedule = GlobalInfo.getSchedules();
-        if (mSchedule == null || mSchedule.isEmpty()) {
+        ArrayList<Schedule> schedules = GlobalInfo.getSchedules();
+        if (schedules == null || schedules.isEmpty()) {
             return null;
         }
-        int count = mSchedule.size();
+        int count = schedules.size();
         // The previous item comes from the stored index, not from a search. Example: catchupIndex
         // 2 gives schedule 1 and leaves catchupIndex at 1. Index 0, or any index outside the list,
         // returns null without changing state.
         if (catchupIndex >= 1 && catchupIndex < count) {
-            nextVodInfo = new CatchupVodInfo(mSchedule.get(--catchupIndex));
+            nextVodInfo = new CatchupVodInfo(schedules.get(--catchupIndex));
             return nextVodInfo;
         } else if (catchupIndex == 0) {
             return null;
@@ -1368,27 +1367,27 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
         // the shared vod list below.
         if (playlistMode) {
             nextVodInfo = null;
-            ArrayList<Vod> mPlaylist = AppSession.getInstance().getPlaylist();
-            if (mPlaylist != null) {
-                int count = mPlaylist.size();
+            ArrayList<Vod> playlist = AppSession.getInstance().getPlaylist();
+            if (playlist != null) {
+                int count = playlist.size();
                 for (int i = 0; i < count; i++) {
-                    Vod vod = mPlaylist.get(i);
+                    Vod vod = playlist.get(i);
                     if (vod.getAvailableSingleProduct() != null && vod.getId().equals(vodInfo.getVod().getId()) && i < count - 1) {
-                        nextVodInfo = new ProgramVodInfo(mPlaylist.get(++i));
+                        nextVodInfo = new ProgramVodInfo(playlist.get(++i));
                         return nextVodInfo;
                     }
                 }
             }
         } else if (vodInfo instanceof CatchupVodInfo) {
             Schedule currentSchedule = vodInfo.getSchedule();
-            ArrayList<Schedule> mSchedule = GlobalInfo.getSchedules();
-            if (mSchedule == null || mSchedule.isEmpty()) {
+            ArrayList<Schedule> schedules = GlobalInfo.getSchedules();
+            if (schedules == null || schedules.isEmpty()) {
                 return null;
             }
-            int count = mSchedule.size();
+            int count = schedules.size();
             for (int i = 0; i < count; i++) {
-                if (mSchedule.get(i).getId().equals(currentSchedule.getId()) && i < count - 1) {
-                    nextVodInfo = new CatchupVodInfo(mSchedule.get(++i));
+                if (schedules.get(i).getId().equals(currentSchedule.getId()) && i < count - 1) {
+                    nextVodInfo = new CatchupVodInfo(schedules.get(++i));
                     catchupIndex = i;
                     return nextVodInfo;
                 }
@@ -1459,11 +1458,10 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
         pauseWithBroadcast();
         vodInfo = new ProgramVodInfo(vod);
         playbackFragment.playVod((ProgramVodInfo) vodInfo);
-        boolean isCastState = CastManager.getInstance().isCastConnected();
         // While casting, encrypted content is not cast and the encryption dialog is shown instead.
         // The local position is carried over only when the cast manager reports a cast position
         // other than -1.
-        if (isCastState) {
+        if (CastManager.getInstance().isCastConnected()) {
             // show warning dialog if watch encrypted content next.
             if (!hasEncryptedLocation(vod)) {
                 int position = 0;
@@ -1725,11 +1723,9 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
         }
 
         // isOriginal is false when the vod came from related content or from search, and true in
-        // every other case, including catchup. It is copied into a final local so the anonymous
-        // callback can capture it.
-        final boolean finalIsOriginal = isOriginal;
-        NetworkUtil.StreamRequest buildStreamRequest = NetworkUtil.getConnectionType(this.getContext());
-        ApiClient.getInstance().prepareVod(buildStreamRequest, finalIsOriginal, mediaType, new WindmillCallback() {
+        // every other case, including catchup.
+        NetworkUtil.StreamRequest streamRequest = NetworkUtil.getConnectionType(this.getContext());
+        ApiClient.getInstance().prepareVod(streamRequest, isOriginal, mediaType, new WindmillCallback() {
 
             @Override
             public void onError(ApiError error) {

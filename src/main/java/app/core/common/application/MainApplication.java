@@ -400,19 +400,18 @@ public class MainApplication extends Application {
 
     /**
      * Switches to the application context so the toast does not hold on to an Activity. The
-     * parameter shadows the static appContext field. The toast is returned without being shown, so
-     * the caller must call show().
+     * toast is returned without being shown, so the caller must call show().
      */
-    public static Toast makeToast(Context appContext, String title, String message, boolean isError) {
-        appContext = appContext.getApplicationContext();
-        Toast toast = new Toast(appContext);
+    public static Toast makeToast(Context context, String title, String message, boolean isError) {
+        context = context.getApplicationContext();
+        Toast toast = new Toast(context);
 
         View toastView = null;
         if (isError)
-            toastView = View.inflate(appContext,
+            toastView = View.inflate(context,
                     R.layout.toast_message_alert, null);
         else
-            toastView = View.inflate(appContext,
+            toastView = View.inflate(context,
                     R.layout.toast_message, null);
 
         TextView txtTitle;
@@ -467,16 +466,16 @@ public class MainApplication extends Application {
         return prefs.getString(KEY_CALENDAR_DATE, "");
     }
 
-    public static void showToast(Context appContext, String title, ApiError error, boolean isError) {
-        appContext = appContext.getApplicationContext();
-        Toast toast = new Toast(appContext);
+    public static void showToast(Context context, String title, ApiError error, boolean isError) {
+        context = context.getApplicationContext();
+        Toast toast = new Toast(context);
 
         View toastView = null;
         if (isError)
-            toastView = View.inflate(appContext,
+            toastView = View.inflate(context,
                     R.layout.toast_message_alert, null);
         else
-            toastView = View.inflate(appContext,
+            toastView = View.inflate(context,
                     R.layout.toast_message, null);
 
         TextView txtTitle;
@@ -829,18 +828,18 @@ public class MainApplication extends Application {
             return;
         }
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RecentTaskInfo rti = null;
-        List<ActivityManager.RecentTaskInfo> rtis = am.getRecentTasks(Integer.MAX_VALUE, 2);
-        for (int i = 0; i < rtis.size(); i++) {
-            if (rtis.get(i).baseIntent.getComponent().getPackageName().equals(context.getPackageName())) {
-                rti = rtis.get(i);
+        ActivityManager.RecentTaskInfo appTask = null;
+        List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(Integer.MAX_VALUE, 2);
+        for (int i = 0; i < recentTasks.size(); i++) {
+            if (recentTasks.get(i).baseIntent.getComponent().getPackageName().equals(context.getPackageName())) {
+                appTask = recentTasks.get(i);
                 break;
             }
         }
 
         // Bring the application to the front
-        if (rti != null && rti.id > -1) {
-            am.moveTaskToFront(rti.persistentId, ActivityManager.MOVE_TASK_WITH_HOME);
+        if (appTask != null && appTask.id > -1) {
+            am.moveTaskToFront(appTask.persistentId, ActivityManager.MOVE_TASK_WITH_HOME);
         }
     }
 
@@ -987,10 +986,10 @@ public class MainApplication extends Application {
      */
     public static String formatTimeAgo(Context context, String startString, String endString) {
         String agoString = " " + context.getResources().getString(R.string.notify_time_truoc);
-        StringBuilder timeFirst = new StringBuilder();
+        StringBuilder timeAgo = new StringBuilder();
         {
             if (TextUtils.isEmpty(startString) || TextUtils.isEmpty(endString)) {
-                return timeFirst.toString();
+                return timeAgo.toString();
             }
             try {
                 SimpleDateFormat formatter = new SimpleDateFormat(FORMAT_TIME_DATE, Locale.US);
@@ -999,48 +998,48 @@ public class MainApplication extends Application {
                 Date dateEnd = dateFormat.parse(endString);
 
                 //milliseconds
-                long different = dateEnd.getTime() - dateStart.getTime();
+                long difference = dateEnd.getTime() - dateStart.getTime();
 
                 Date date = dateFormat.parse(startString);
                 long secondsInMilli = 1000;
                 long minutesInMilli = secondsInMilli * 60;
                 long hoursInMilli = minutesInMilli * 60;
                 long daysInMilli = hoursInMilli * 24;
-                long elapsedDays = different / daysInMilli;
-                different = different % daysInMilli;
+                long elapsedDays = difference / daysInMilli;
+                difference = difference % daysInMilli;
 
-                long elapsedHours = different / hoursInMilli;
-                different = different % hoursInMilli;
+                long elapsedHours = difference / hoursInMilli;
+                difference = difference % hoursInMilli;
 
-                long elapsedMinutes = different / minutesInMilli;
+                long elapsedMinutes = difference / minutesInMilli;
 
                 // Two or more days shows the absolute start time instead. FORMAT_TIME_DATE uses
                 // HH, a 24-hour clock, in the default time zone.
                 if (elapsedDays >= 2) {
                     //Get hours, minute
 
-                    timeFirst.append((formatter.format(date)));
+                    timeAgo.append((formatter.format(date)));
                 } else if (elapsedDays >= 1 && elapsedDays < 2) {
-                    timeFirst.append(elapsedDays + " ");
-                    timeFirst.append("" + context.getResources().getString(R.string.notify_time_ngay));
-                    timeFirst.append(agoString);
+                    timeAgo.append(elapsedDays + " ");
+                    timeAgo.append("" + context.getResources().getString(R.string.notify_time_ngay));
+                    timeAgo.append(agoString);
                 } else if (elapsedDays < 1 && elapsedHours >= 1) {
-                    timeFirst.append(elapsedHours + " ");
-                    timeFirst.append("" + context.getResources().getString(R.string.notify_time_gio));
-                    timeFirst.append(agoString);
+                    timeAgo.append(elapsedHours + " ");
+                    timeAgo.append("" + context.getResources().getString(R.string.notify_time_gio));
+                    timeAgo.append(agoString);
                 } else if (elapsedHours < 1 && elapsedMinutes >= 1) {
-                    timeFirst.append(elapsedMinutes + " ");
-                    timeFirst.append("" + context.getResources().getString(R.string.notify_time_phut));
-                    timeFirst.append(agoString);
+                    timeAgo.append(elapsedMinutes + " ");
+                    timeAgo.append("" + context.getResources().getString(R.string.notify_time_phut));
+                    timeAgo.append(agoString);
                 } else {
-                    timeFirst.append(context.getResources().getString(R.string.notify_time_vua_xong));
+                    timeAgo.append(context.getResources().getString(R.string.notify_time_vua_xong));
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
-                timeFirst.append(startString);
+                timeAgo.append(startString);
             }
         }
-        return timeFirst.toString();
+        return timeAgo.toString();
     }
 
     /**

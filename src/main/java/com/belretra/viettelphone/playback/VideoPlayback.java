@@ -152,7 +152,7 @@ public class VideoPlayback extends SurfaceView implements MediaPlayer.OnPrepared
         if (prepared == false)
             return;
 
-        player.setVolume(msec);
+        player.seekTo(msec);
     }
 
 
@@ -225,7 +225,7 @@ public class VideoPlayback extends SurfaceView implements MediaPlayer.OnPrepared
                     .appendQueryParameter("srcdata_timeout", srcDataTimeout);
             sourceUri = builder.build();
         }
-        // reportProgress() and showBlackScreen() read this later, so it must be set before
+        // reportProgress() and player.start() read this later, so it must be set before
         // startPlayback().
         this.playbackType = playbackType;
 
@@ -240,7 +240,7 @@ public class VideoPlayback extends SurfaceView implements MediaPlayer.OnPrepared
 
         playbackThread = new PrepareThread(prepared); // prepared: from previous state
         playbackThread.start();
-        setmIsPrepared(false);
+        setPrepared(false);
     }
 
     /**
@@ -333,14 +333,14 @@ public class VideoPlayback extends SurfaceView implements MediaPlayer.OnPrepared
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        setmIsPrepared(true);
-        callback.onStop();
+        setPrepared(true);
+        callback.onPrepared();
     }
 
     @Override
     public void onComplete() {
-        setmIsPrepared(false);
-        callback.onStart();
+        setPrepared(false);
+        callback.onCompleted();
 
     }
 
@@ -445,7 +445,7 @@ public class VideoPlayback extends SurfaceView implements MediaPlayer.OnPrepared
      */
     public static class EmptyCallback implements PlaybackCallback {
         @Override
-        public void onStart() {
+        public void onCompleted() {
 
         }
 
@@ -485,12 +485,12 @@ public class VideoPlayback extends SurfaceView implements MediaPlayer.OnPrepared
         }
 
         @Override
-        public void onStop() {
+        public void onPrepared() {
 
         }
     }
 
-    private void setmIsPrepared(boolean isPrepared) {
+    private void setPrepared(boolean isPrepared) {
         this.prepared = isPrepared;
     }
 
@@ -553,8 +553,7 @@ public class VideoPlayback extends SurfaceView implements MediaPlayer.OnPrepared
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case MSG_SCREEN_ON:
                     VideoPlayback.this.setKeepScreenOn(true);
                     break;
@@ -646,7 +645,7 @@ public class VideoPlayback extends SurfaceView implements MediaPlayer.OnPrepared
                     if (prepared == false)
                         return;
                     paused = false;
-                    player.showBlackScreen(playbackType);
+                    player.start(playbackType);
                     callback.onResume();
                     // This restarts the one-second progress chain that MSG_PAUSE and MSG_STOP
                     // cancel.
@@ -660,7 +659,7 @@ public class VideoPlayback extends SurfaceView implements MediaPlayer.OnPrepared
                         return;
                     }
                     paused = false;
-                    player.pause();
+                    player.resume();
                     callback.onResume();
                     scheduleUpdate(1000);
                     ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE)).
@@ -674,7 +673,7 @@ public class VideoPlayback extends SurfaceView implements MediaPlayer.OnPrepared
                     // The paused flag makes repeated pause requests a no-op.
                     if (!paused) {
                         paused = true;
-                        player.start();
+                        player.pause();
                         callback.onPause();
                         cancelPendingUpdate();
                         ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
@@ -687,7 +686,7 @@ public class VideoPlayback extends SurfaceView implements MediaPlayer.OnPrepared
                     }
                     if (paused == false) {
                         paused = true;
-                        player.start();
+                        player.pause();
                         ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
                         setKeepScreenOn(true);
                     }
@@ -696,7 +695,7 @@ public class VideoPlayback extends SurfaceView implements MediaPlayer.OnPrepared
                     // prepared is cleared first, so resume, pause and start messages queued after
                     // this one are dropped. The listener this stop was queued with is notified
                     // last, after teardown. MSG_STOP runs even when nothing was prepared.
-                    setmIsPrepared(false);
+                    setPrepared(false);
                     player.stop();
                     surfaceHandler.sendEmptyMessage(MSG_BG_BLACK);
                     player.setListener(null);

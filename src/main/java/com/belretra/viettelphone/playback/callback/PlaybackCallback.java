@@ -7,9 +7,9 @@ public interface PlaybackCallback {
     void onBuffer(int percent);
     void onResume();
     void onPause();
-    void onStop();
+    void onPrepared();
     void onUrlLoaded(String url);
-    void onStart();
+    void onCompleted();
 
     void onRenderingStarted();
 

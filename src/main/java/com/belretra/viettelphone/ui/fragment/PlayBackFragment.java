@@ -613,7 +613,7 @@ public class PlayBackFragment extends Fragment {
     }
 
     /** The source is prepared: the prepare listener hears it once, and playback starts. */
-    public void handleStop() {
+    public void onSourcePrepared() {
         if (prepareListener != null) {
             prepareListener.onPrepared(true);
             prepareListener = null;
@@ -709,14 +709,14 @@ public class PlayBackFragment extends Fragment {
     }
 
     /** A seek inside the open stream, as VideoPlayback.seekTo hands it to the player. */
-    public void setVolume(int position) {
+    public void seekInStream(int position) {
         if (videoPlayback != null) {
             videoPlayback.seekTo(position);
         }
     }
 
     /** The position the next stream starts from; -1 for none. */
-    public void setVolumeLevel(int position) {
+    public void setResumePosition(int position) {
         resumePositionMillis = position;
     }
 
@@ -953,7 +953,7 @@ public class PlayBackFragment extends Fragment {
         if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
             return;
         }
-        if (AppConfig.autoRetryEnabled && isLive() && code > -20480 && retryCount == 0
+        if (AppConfig.autoRetryEnabled && isLive() && code > AltiPlayer.ERROR_PLAYER_BASE && retryCount == 0
                 && shouldRetryPlayback(error.getErrorCode()) && controller != null) {
             retryCount++;
             mainHandler.postDelayed(new Runnable() {

@@ -46,9 +46,9 @@ public class PlaybackEventListener implements PlaybackCallback {
     }
 
     @Override
-    public void onStop() {
+    public void onPrepared() {
         fragment.hideProgressBar();
-        fragment.handleStop();
+        fragment.onSourcePrepared();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class PlaybackEventListener implements PlaybackCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onCompleted() {
         if (fragment.getActivity() == null || fragment.getActivity().isFinishing() || !fragment.isAdded()) {
             return;
         }

@@ -723,9 +723,8 @@ public class ControlBarFragment extends ControlBarFragment2 implements SeekBarLi
             case BUTTONS_LIVE_TIME_SHIFT:
                 // Reads the product and schedule cached by the last refreshPlaybackInfo, not fresh
                 // values from the callback.
-                final ChannelProduct product = currentProduct;
                 if (currentSchedule == null
-                        || (product != null && !currentProduct.isTimeShift())) {
+                        || (currentProduct != null && !currentProduct.isTimeShift())) {
                     prevButton.setVisibility(View.GONE);
                     nextButton.setVisibility(View.GONE);
                     prev30Text.setVisibility(View.GONE);
@@ -893,7 +892,7 @@ public class ControlBarFragment extends ControlBarFragment2 implements SeekBarLi
                     // last move. Example: 30 px within 50 ms at 10 px per unit gives 3 / 50 =
                     // 0.06. Then 0.06 × 5 = 0.3 > 0.25, which marks a flick. A move in the same
                     // millisecond as the down gives an infinite speed in double math.
-                    double v = unit / (ServerClock.getInstance().currentServerMillis() - this.downTime);
+                    double speed = unit / (ServerClock.getInstance().currentServerMillis() - this.downTime);
                     if (!horizontalScroll) {
                         // Horizontal scrolling starts once the summed x movement exceeds ten flick
                         // thresholds and also exceeds the summed y movement. Example: more than
@@ -914,7 +913,7 @@ public class ControlBarFragment extends ControlBarFragment2 implements SeekBarLi
                     }
                     lastX = e.getX();
                     lastY = e.getY();
-                    if (!handleMove && Math.abs(dy) > Math.abs(dx) && v * 5 > 0.25) {
+                    if (!handleMove && Math.abs(dy) > Math.abs(dx) && speed * 5 > 0.25) {
                         verticalFlick = true;
                     }
                     return handleMove;
@@ -961,9 +960,9 @@ public class ControlBarFragment extends ControlBarFragment2 implements SeekBarLi
             optionButton.setImageResource(R.drawable.btn_stop);
             // Remaining time in seconds. Example: duration 3,600,000 and position 600,000 give
             // 3000, shown as "50:00". A negative value shows 0.
-            int duration = (int) ((callback.getDuration() - callback.getCurrentPosition()) / 1000);
+            int remainingSeconds = (callback.getDuration() - callback.getCurrentPosition()) / 1000;
             totalTime.setText(DateUtils
-                    .formatElapsedTime(duration >= 0 ? duration : 0));
+                    .formatElapsedTime(remainingSeconds >= 0 ? remainingSeconds : 0));
             countTime.setText(DateUtils.formatElapsedTime(callback.getCurrentPosition() / 1000));
             elapsedTime.setText(DateUtils.formatElapsedTime(callback.getCurrentPosition() / 1000));
             seekBar.setFooterVisible(false);
@@ -1191,12 +1190,12 @@ public class ControlBarFragment extends ControlBarFragment2 implements SeekBarLi
                             // 1,000,000 with now at start + 1,090,000 gives 90,000 − 30,000 =
                             // 60,000. A result from 0 to 30,000 pauses. A negative result does
                             // nothing.
-                            int msTimePlayShiftSeek = (int) (ServerClock.getInstance().currentServerMillis() - (startTime + progress) - SKIP_STEP_MS);
-                            Log.d("TIME_SHIFT", "timeShiftNext30: " + msTimePlayShiftSeek);
-                            if (msTimePlayShiftSeek > SKIP_STEP_MS) {
-                                callback.seekTo(msTimePlayShiftSeek);
+                            int distanceFromLive = (int) (ServerClock.getInstance().currentServerMillis() - (startTime + progress) - SKIP_STEP_MS);
+                            Log.d("TIME_SHIFT", "timeShiftNext30: " + distanceFromLive);
+                            if (distanceFromLive > SKIP_STEP_MS) {
+                                callback.seekTo(distanceFromLive);
 
-                            } else if (msTimePlayShiftSeek >= 0 && msTimePlayShiftSeek <= SKIP_STEP_MS) {
+                            } else if (distanceFromLive >= 0 && distanceFromLive <= SKIP_STEP_MS) {
                                 callback.pausePlayback();
                             }
                         }
@@ -1204,9 +1203,9 @@ public class ControlBarFragment extends ControlBarFragment2 implements SeekBarLi
                 } else {
                     // The VOD skip is clamped to the duration, so +30 near the end lands on the
                     // end.
-                    int msPlayShiftSeek = Math.min(seekBar.getProgress()
+                    int vodPosition = Math.min(seekBar.getProgress()
                             + SKIP_STEP_MS, callback.getDuration());
-                    callback.seekTo(msPlayShiftSeek);
+                    callback.seekTo(vodPosition);
                 }
             }
         };
@@ -1246,21 +1245,21 @@ public class ControlBarFragment extends ControlBarFragment2 implements SeekBarLi
                             long startTime = schedule.getStart();
                             // The back skip adds 30 s to the distance behind live. Example: 90,000
                             // behind gives 120,000.
-                            int msTimePlayShiftSeek = (int) (ServerClock.getInstance().currentServerMillis() - (startTime + progress) + SKIP_STEP_MS);
-                            Log.d("TIME_SHIFT", "timeShiftNext30: " + msTimePlayShiftSeek);
-                            if (msTimePlayShiftSeek > SKIP_STEP_MS) {
-                                callback.seekTo(msTimePlayShiftSeek);
+                            int distanceFromLive = (int) (ServerClock.getInstance().currentServerMillis() - (startTime + progress) + SKIP_STEP_MS);
+                            Log.d("TIME_SHIFT", "timeShiftNext30: " + distanceFromLive);
+                            if (distanceFromLive > SKIP_STEP_MS) {
+                                callback.seekTo(distanceFromLive);
 
-                            } else if (msTimePlayShiftSeek >= 0 && msTimePlayShiftSeek < SKIP_STEP_MS) {
+                            } else if (distanceFromLive >= 0 && distanceFromLive < SKIP_STEP_MS) {
                                 callback.onSettingsClicked();
                             }
                         }
                     }
                 } else {
                     // The VOD back skip is clamped at 0.
-                    int msPlayShiftSeek = Math.max(
+                    int vodPosition = Math.max(
                             seekBar.getProgress() - SKIP_STEP_MS, 0);
-                    callback.seekTo(msPlayShiftSeek);
+                    callback.seekTo(vodPosition);
                 }
             }
         };
@@ -1307,8 +1306,7 @@ public class ControlBarFragment extends ControlBarFragment2 implements SeekBarLi
                 StreamSet.Rendition rendition = streamSet.getRenditionsWithAuto()[position];
                 Logger.debug(logTag, rendition.getIndex() + " " + rendition.getDisplayLabel());
                 ServiceInfo serviceInfo = new ServiceInfo(streamSet.getLabel(), streamSet.getGroup(), streamSet.getCount(), rendition.getIndex());
-                Gson gsonRequest = new Gson();
-                String request = gsonRequest.toJson(serviceInfo);
+                String request = new Gson().toJson(serviceInfo);
                 Logger.debug(logTag, "requestData() : " + request);
                 PlayBackFragment.onQualityChanged(AltiPlayer.requestData(request));
                 dialog.dismiss();
@@ -1351,13 +1349,13 @@ public class ControlBarFragment extends ControlBarFragment2 implements SeekBarLi
 
         Schedule schedule = callback.getCurrentSchedule();
         if (schedule != null) {
-            int msPlayShiftSeek = seekBar.getProgress();
-            if (msPlayShiftSeek >= 0) {
-                msPlayShiftSeek = Math.max(
-                        Math.min(msPlayShiftSeek, seekBar
+            int progress = seekBar.getProgress();
+            if (progress >= 0) {
+                progress = Math.max(
+                        Math.min(progress, seekBar
                                 .getSecondaryProgress()), seekBar
                                 .getStart());
-                long time = schedule.getStart() + msPlayShiftSeek;
+                long time = schedule.getStart() + progress;
                 int distance = (int) (ServerClock.getInstance().currentServerMillis() - time);
                 callback.seekTo(distance);
                 Logger.debug("LiveControllerFragment", "onStopSeeking getStart:" + seekBar.getStart());
@@ -1366,9 +1364,9 @@ public class ControlBarFragment extends ControlBarFragment2 implements SeekBarLi
             }
             // A negative progress skips the clamp, so the markers -1 (previous program) and -2
             // (next program) reach these branches unchanged.
-            if (msPlayShiftSeek == -1) {
+            if (progress == -1) {
                 callback.onSettingsClicked();
-            } else if (msPlayShiftSeek == -2) {
+            } else if (progress == -2) {
                 callback.pausePlayback();
                 // Integer.MAX_VALUE is never below SKIP_STEP_MS, so refreshSeekBarState keeps +30
                 // restored after this.

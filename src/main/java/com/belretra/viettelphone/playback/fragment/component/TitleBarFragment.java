@@ -408,11 +408,11 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
 
         channelListButton = controlView.findViewById(R.id.channel_list_button);
 
-        catchupListButton = (ImageButton) controlView.findViewById(R.id.catchup_list_button);
+        catchupListButton = controlView.findViewById(R.id.catchup_list_button);
 
-        episodeListButton = (ImageButton) controlView.findViewById(R.id.episode_list_button);
-        quitTimeShiftButton = (ImageButton) controlView.findViewById(R.id.btnQuitTimeShift);
-        quitTimeShiftLandButton = (ImageButton) controlView.findViewById(R.id.btnQuitTimeShiftLand);
+        episodeListButton = controlView.findViewById(R.id.episode_list_button);
+        quitTimeShiftButton = controlView.findViewById(R.id.btnQuitTimeShift);
+        quitTimeShiftLandButton = controlView.findViewById(R.id.btnQuitTimeShiftLand);
 
         quitTimeShiftButton.setOnClickListener(this);
         quitTimeShiftLandButton.setOnClickListener(this);
@@ -500,11 +500,11 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
         return inst.callback;
     }
 
-    public static void refreshAfterCastError(TitleBarFragment inst) {
+    public static void refreshAfterLoadError(TitleBarFragment inst) {
         inst.hideProgress();
     }
 
-    public static void refreshAfterDisconnect(TitleBarFragment inst) {
+    public static void refreshAfterLoadFailure(TitleBarFragment inst) {
         inst.hideProgress();
     }
 
@@ -678,11 +678,11 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
      * A schedule title, shown in channelTitleView, takes priority over a VOD title, shown in
      * vodNameView.
      */
-    private void updateTitle(Schedule mCurrentSchedule, VodInfo mVodInfo, boolean isLandscape) {
-        if (mCurrentSchedule != null) {
-            setTitleText(channelTitleView, mCurrentSchedule.getTitle(AppConfig.defaultLanguage), isLandscape);
-        } else if (mVodInfo != null) {
-            setTitleText(vodNameView, mVodInfo.getTitle(), isLandscape);
+    private void updateTitle(Schedule schedule, VodInfo vodInfo, boolean isLandscape) {
+        if (schedule != null) {
+            setTitleText(channelTitleView, schedule.getTitle(AppConfig.defaultLanguage), isLandscape);
+        } else if (vodInfo != null) {
+            setTitleText(vodNameView, vodInfo.getTitle(), isLandscape);
         }
     }
 
@@ -736,7 +736,7 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
      * already liked program is toggled at once. Otherwise playlists are loaded first so the liked
      * check runs on fresh data, and the toggle happens in onSuccess.
      */
-    public void playProgram(final Program program) {
+    public void toggleProgramLike(final Program program) {
         showProgress();
         if (NetworkUtil.getConnectionType(getActivity()) == NetworkUtil.StreamRequest.DISCONNECT) {
             hideProgress();
@@ -756,12 +756,12 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
 
                 @Override
                 public void onError(ApiError error) {
-                    refreshAfterCastError(TitleBarFragment.this);
+                    refreshAfterLoadError(TitleBarFragment.this);
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    refreshAfterDisconnect(TitleBarFragment.this);
+                    refreshAfterLoadFailure(TitleBarFragment.this);
                 }
 
                 @Override
@@ -898,8 +898,8 @@ public class TitleBarFragment extends ControlBarFragment2 implements CompoundBut
      * Yellow marks a connected cast session and white a disconnected one. The drawable is loaded
      * fresh from resources on each call before tinting.
      */
-    private void setChromecastTint(boolean tint) {
-        int color = (tint) ? Color.YELLOW : Color.WHITE;
+    private void setChromecastTint(boolean connected) {
+        int color = (connected) ? Color.YELLOW : Color.WHITE;
         Drawable mediaRouteDrawable = activity.getResources().getDrawable(R.drawable.icon_main_chromecast_f);
         DrawableCompat.setTint(mediaRouteDrawable, color);
         mediaRouteButton.setRemoteIndicatorDrawable(mediaRouteDrawable);
