@@ -33,7 +33,7 @@ import com.pushwoosh.tags.Tags;
  */
 public class MainApp extends MainApplication {
 
-    public static final String TAG3 = MainApp.class.getSimpleName();
+    public static final String TAG = MainApp.class.getSimpleName();
     public Activity currentActivity;
 
     public static ProgramRepository.SortType defaultSort = ProgramRepository.SortType.Recent;
@@ -70,12 +70,12 @@ public class MainApp extends MainApplication {
         // Registration completes asynchronously, and the token is stored only on success.
         Pushwoosh.getInstance().registerForPushNotifications(result -> {
             if (result.isSuccess()) {
-                Log.d(TAG3, "Successfully registered for push notifications with token: " + result.getData());
+                Log.d(TAG, "Successfully registered for push notifications with token: " + result.getData());
 
                 SessionManager.getInstance().setPushToken(result.getData());
 
             } else {
-                Log.d(TAG3, "Failed to register for push notifications:u " + result.getException().getMessage());
+                Log.d(TAG, "Failed to register for push notifications:u " + result.getException().getMessage());
             }
         });
         // Sent right after asking for registration, without waiting for its result.

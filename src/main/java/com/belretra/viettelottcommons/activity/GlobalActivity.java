@@ -413,8 +413,8 @@ public abstract class GlobalActivity extends AppCompatActivity {
 
     // ---- Logging -----------------------------------------------------------------------------
 
-    public void logSimpleEvent(String s) {
-        Logger.log(this, s);
+    public void logSimpleEvent(String event) {
+        Logger.log(this, event);
     }
 
     public void logEvent(String key, String value, String event) {

@@ -22,6 +22,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -244,7 +245,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
     /**
      * Gates loadNextEpisode so only one next-episode load runs at a time.
      */
-    public boolean autoLoginPending;
+    public boolean loadingNextEpisode;
     public GoogleApiClient castApiClient;
     public MediaRouteButton mediaRouteButton;
     public MediaRouteSelector mediaRouteSelector;
@@ -367,11 +368,11 @@ public class NavigationActivity extends CastPlaybackActivity implements
                     if (CastManager.getInstance().isChangingMedia()) {
                         return;
                     }
-                    // The autoLoginPending flag stops repeated finish events from starting a
+                    // The loadingNextEpisode flag stops repeated finish events from starting a
                     // second next-episode load while one is running. Auto-next is also skipped
                     // while the full cast player screen is open.
-                    if (!autoLoginPending && getChromeFragment() == null) {
-                        autoLoginPending = true;
+                    if (!loadingNextEpisode && getChromeFragment() == null) {
+                        loadingNextEpisode = true;
                         loadNextEpisode();
                     }
                 } else if (AppConfig.catchUpAutoNext && "ACTION_MEDIA_CHROME_FINISH".equals(action)
@@ -626,32 +627,32 @@ public class NavigationActivity extends CastPlaybackActivity implements
     }
 
     /**
-     * Only series continue automatically. autoLoginPending is cleared on every callback so the
+     * Only series continue automatically. loadingNextEpisode is cleared on every callback so the
      * next finish event can trigger another load.
      */
     private void loadNextEpisode() {
         if (!CastManager.getInstance().getVod().isSeries()) {
-            autoLoginPending = false;
+            loadingNextEpisode = false;
             return;
         }
         CastManager.getInstance().loadNextEpisode(new WindmillCallback() {
             @Override
             public void onError(ApiError error) {
                 hideCastControlView();
-                autoLoginPending = false;
+                loadingNextEpisode = false;
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
                 hideCastControlView();
-                autoLoginPending = false;
+                loadingNextEpisode = false;
             }
 
             @Override
             public void onSuccess(Object o) {
                 Vod vod = CastManager.getInstance().getVod();
                 showTimeshiftChrome(vod, 0L, true);
-                autoLoginPending = false;
+                loadingNextEpisode = false;
             }
         });
     }
@@ -709,9 +710,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
         } else if (AppConfig.announcementEnabled) {
             loadAnnouncementCount();
         }
-        RecyclerView.Adapter adapter = menuAdapter;
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
+        if (menuAdapter != null) {
+            menuAdapter.notifyDataSetChanged();
         }
     }
 
@@ -789,8 +789,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
 
             params.width = AppConfig.bottomTabWidth;
             tabCustomView.setLayoutParams(params);
-            ImageView iconImgView = ((ImageView) tabCustomView.findViewById(R.id.menuIcon));
-            TextView titleTextView = ((TextView) tabCustomView.findViewById(R.id.menuTitle));
+            ImageView iconImgView = tabCustomView.findViewById(R.id.menuIcon);
+            TextView titleTextView = tabCustomView.findViewById(R.id.menuTitle);
             titleTextView.setTextColor(0xffffffff);
 
             // Multiplying by white leaves the icon colours unchanged. The selection methods later
@@ -1194,8 +1194,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
     }
 
     public boolean isCastControlVisible() {
-        View view = castControlBar;
-        return view != null && view.getVisibility() == View.VISIBLE;
+        return castControlBar != null && castControlBar.getVisibility() == View.VISIBLE;
     }
 
     public boolean isKeepCastControl() {
@@ -1528,9 +1527,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
     }
 
     public void stopPollingService() {
-        Intent intent = playbackServiceIntent;
-        if (intent != null) {
-            stopService(intent);
+        if (playbackServiceIntent != null) {
+            stopService(playbackServiceIntent);
         }
     }
 
@@ -1748,7 +1746,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = new MyContentFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(MyContentFragment.TYPE_EXTRA, 2);
+        bundle.putInt(MyContentFragment.TYPE_EXTRA, MyContentFragment.TYPE_SETTING);
         bundle.putString(MyContentFragment.ARG_TAG, MyContentFragment.TAG_SETTING);
         // The static start tab is set before the commit, so the fragment reads it when it is
         // created.
@@ -1788,7 +1786,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
     public void onAnnouncementClick(View v) {
         ProfileBaseFragment.resetState();
         SearchHistory.getInstance().setHistoryEnabled(false);
-        showMyContent(4);
+        showMyContent(MyContentFragment.TYPE_ANNOUNCEMENT);
     }
 
     /**
@@ -1978,8 +1976,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             openMenu(MenuManager.getInstance().getMenuList().get(0), 0, false);
             return;
         }
-        Menu menu = currentMenu;
-        if (menu != null && !menu.isHomeMenu()) {
+        if (currentMenu != null && !currentMenu.isHomeMenu()) {
             // Level 1 menus other than home return to home, as do the campaign and trending pages
             // (menus of no level, which MenuManager counts as top-level). The more-menu root is the
             // exception: it returns to the video menu when its path id is exactly "/onme_video" and
@@ -2285,7 +2282,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                 @Override
                 public void onSuccess(Object o) {
                     ProfileBaseFragment.resetState();
-                    showMyContent(1);
+                    showMyContent(MyContentFragment.TYPE_CONTENT);
                 }
 
                 @Override
@@ -2298,7 +2295,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
             });
         } else {
             ProfileBaseFragment.resetState();
-            showMyContent(1);
+            showMyContent(MyContentFragment.TYPE_CONTENT);
         }
     }
 
@@ -2381,7 +2378,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
 
     public void onSettingClick(View v) {
         ProfileBaseFragment.resetState();
-        showMyContent(2);
+        showMyContent(MyContentFragment.TYPE_SETTING);
     }
 
     @Override
@@ -2396,7 +2393,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
 
     public void onWalletClick(View v) {
         ProfileBaseFragment.resetState();
-        showMyContent(3);
+        showMyContent(MyContentFragment.TYPE_WALLET);
     }
 
     public boolean moreMenuMode;
@@ -2832,13 +2829,13 @@ public class NavigationActivity extends CastPlaybackActivity implements
         }
     }
 
-    private void loadSearchCompletion(String key) {
+    private void loadSearchCompletion(String keyword) {
         SearchService.getInstance().cancel();
-        SearchService.getInstance().getSuggestions(key, new WindmillCallback() {
+        SearchService.getInstance().getSuggestions(keyword, new WindmillCallback() {
             @Override
             public void onSuccess(Object o) {
                 SearchCompletionListRes data = (SearchCompletionListRes) o;
-                showSearchCompletion(data, key);
+                showSearchCompletion(data, keyword);
             }
 
             @Override
@@ -2863,9 +2860,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
     }
 
     private void setSearchText(String text) {
-        EditText edit = this.searchEdit;
-        if (edit != null) {
-            edit.setText(text);
+        if (searchEdit != null) {
+            searchEdit.setText(text);
         }
     }
 
@@ -2879,7 +2875,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         Bundle bundle = new Bundle();
         bundle.putInt(MyContentFragment.TYPE_EXTRA, index);
         fragment.setArguments(bundle);
-        if (index == 4) {
+        if (index == MyContentFragment.TYPE_ANNOUNCEMENT) {
             transaction.replace(R.id.annoucementFragment, fragment);
         } else {
             transaction.replace(R.id.profileFragment, fragment);
@@ -3244,7 +3240,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         MyContentFragment fragment = new MyContentFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(MyContentFragment.TYPE_EXTRA, 3);
+        bundle.putInt(MyContentFragment.TYPE_EXTRA, MyContentFragment.TYPE_WALLET);
         fragment.setArguments(bundle);
         fragment.setCanGoBack(true);
         transaction.replace(R.id.profileFragment, fragment);
@@ -3403,9 +3399,9 @@ public class NavigationActivity extends CastPlaybackActivity implements
     }
 
     @Override
-    public void logSimpleEvent(String s) {
+    public void logSimpleEvent(String event) {
         if (MainApp.getAnalytics() != null) {
-            MainApp.getAnalytics().logEvent(s, null);
+            MainApp.getAnalytics().logEvent(event, null);
         }
     }
 
@@ -3414,9 +3410,8 @@ public class NavigationActivity extends CastPlaybackActivity implements
      */
     private void updateBottomTabSelection(Menu menu) {
         if (menu != null) {
-            TabLayout tabs = bottomTabs;
-            if (tabs != null) {
-                int countTabs = tabs.getTabCount();
+            if (bottomTabs != null) {
+                int countTabs = bottomTabs.getTabCount();
                 for (int i = 0; i < countTabs; i++) {
                     Menu tabMenu = (Menu) bottomTabs.getTabAt(i).getTag();
                     if (menu.getId().equals(tabMenu.getId())) {
@@ -3467,7 +3462,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
         bundle.putString(InputBoxDialog.KEY_MESSAGE, message);
         bundle.putString(InputBoxDialog.KEY_POSITIVE, positive);
         bundle.putString(InputBoxDialog.KEY_NEGATIVE, negative);
-        bundle.putInt(InputBoxDialog.KEY_INPUT_TYPE, 128);
+        bundle.putInt(InputBoxDialog.KEY_INPUT_TYPE, InputType.TYPE_TEXT_VARIATION_PASSWORD);
         dialog.setArguments(bundle);
         dialog.setOnButtonClickListener(new View.OnClickListener() {
             @Override
@@ -3481,8 +3476,7 @@ public class NavigationActivity extends CastPlaybackActivity implements
                         public void onError(ApiError error) {
                             dismissLoading();
                             if (error.getStatusCode() == 401 && error.getErrorCode().equals("F0102")) {
-                                String wrongPassword = getString(R.string.wrongpassword);
-                                dialog.setErrorText(wrongPassword);
+                                dialog.setErrorText(getString(R.string.wrongpassword));
                                 listener.onPasswordResult(false);
                             } else {
                                 MainApplication.showError(NavigationActivity.this, getSupportFragmentManager(), error);
@@ -3716,18 +3710,17 @@ public class NavigationActivity extends CastPlaybackActivity implements
                     navigating = false;
                     return;
                 }
-                Menu current = currentMenu;
-                if (current != null && current.isHomeMenu()) {
+                if (currentMenu != null && currentMenu.isHomeMenu()) {
                     Fragment content = getSupportFragmentManager().findFragmentById(R.id.contentsFrame);
                     if (content != null && content instanceof HomeAutoPlayFragment) {
                         ((HomeAutoPlayFragment) content).resetPlayer();
                     }
                 }
                 for (ChannelProduct product : list) {
-                    // The first channel whose access check returns 2 is opened at once. Only when
-                    // none returns 2 is the first channel sent through the slower entitlement
-                    // check.
-                    if (checkChannelAccess(product, false, null) == 2) {
+                    // The first channel whose access check returns ACCESS_PLAYABLE is opened at
+                    // once. Only when none does is the first channel sent through the slower
+                    // entitlement check.
+                    if (checkChannelAccess(product, false, null) == ACCESS_PLAYABLE) {
                         openChannel(product, null, false);
                         updateBottomTabSelection(menu);
                         return;
@@ -4461,12 +4454,12 @@ public class NavigationActivity extends CastPlaybackActivity implements
         transaction.replace(R.id.promotionImage, fragment).commitAllowingStateLoss();
     }
 
-    private void showPairingDialog(boolean isMediaRouter, boolean requestLogin, Runnable run) {
-        Logger.log(logTag, "called showLoginPairingDialog()-pairingOnly : " + isMediaRouter + " ,directLogin : " + requestLogin);
+    private void showPairingDialog(boolean pairingOnly, boolean directLogin, Runnable run) {
+        Logger.log(logTag, "called showLoginPairingDialog()-pairingOnly : " + pairingOnly + " ,directLogin : " + directLogin);
         if (isFinishing()) {
             return;
         }
-        showLoginPairing(isMediaRouter, requestLogin);
+        showLoginPairing(pairingOnly, directLogin);
     }
 
     /**
@@ -4501,9 +4494,9 @@ public class NavigationActivity extends CastPlaybackActivity implements
      * Delay used by the search debounce. Every call to onSearchTextChanged replaces the pending
      * message, so the request fires 500 ms after the last keystroke.
      */
-    private void sendDelayedMessage(int what, String obj) {
+    private void sendDelayedMessage(int what, String keyword) {
         Message message = messageHandler.obtainMessage(what);
-        message.obj = obj;
+        message.obj = keyword;
         messageHandler.sendMessageDelayed(message, 500L);
     }
 
