@@ -207,8 +207,7 @@ public class FavouriteFragment extends VodDetailFragment implements AdapterView.
                     if (list.getData() == null || list.getData().isEmpty()) {
                         MainApplication.showEmptyVodListDialog(getContext(), getChildFragmentManager(), null);
                     } else {
-                        Vod item = list.getData().get(0);
-                        interactionListener.onVodSelected(item);
+                        interactionListener.onVodSelected(list.getData().get(0));
                     }
                     hideLoading();
                 }

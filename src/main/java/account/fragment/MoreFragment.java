@@ -80,8 +80,8 @@ public class MoreFragment extends VodDetailFragment implements View.OnClickListe
      * Counts handed to GridSpacingDecoration. updatePackages replaces the first two with the list
      * sizes only when there is at least one OnMe package; otherwise they stay 3.
      */
-    public int onmeSpacing = 3;
-    public int kplusSpacing = 3;
+    public int onmeSpanCount = 3;
+    public int kplusSpanCount = 3;
     public int itemSpacing = 24;
     /**
      * Acts on the package currently selected for the given list. With nothing selected it returns
@@ -303,8 +303,8 @@ public class MoreFragment extends VodDetailFragment implements View.OnClickListe
         updatePackages(AppSession.getInstance().getWalletRes());
         // Decorations are added after updatePackages so they get the list sizes. For example, 4
         // OnMe packages gives a count of 4.
-        onmeRecycler.addItemDecoration(new GridSpacingDecoration(onmeSpacing, itemSpacing, false, 0));
-        kplusRecycler.addItemDecoration(new GridSpacingDecoration(kplusSpacing, itemSpacing, false, 0));
+        onmeRecycler.addItemDecoration(new GridSpacingDecoration(onmeSpanCount, itemSpacing, false, 0));
+        kplusRecycler.addItemDecoration(new GridSpacingDecoration(kplusSpanCount, itemSpacing, false, 0));
     }
 
     /**
@@ -361,22 +361,22 @@ public class MoreFragment extends VodDetailFragment implements View.OnClickListe
             onmePackages.clear();
         }
 
-        for (Product pr : walletRes.getData()) {
+        for (Product product : walletRes.getData()) {
             // The OnMe list excludes trial and K+ packages. Both lists need a non-empty SMS
             // message, so a package whose message is "" is left out.
-            if (pr.isOnMePackage() && !pr.isOnmeTrialPackage() && !pr.isKPlusPackage()) {
-                String smsStr = pr.getSMSMessage(null);
+            if (product.isOnMePackage() && !product.isOnmeTrialPackage() && !product.isKPlusPackage()) {
+                String smsStr = product.getSMSMessage(null);
                 if (smsStr != null && !smsStr.isEmpty()) {
-                    onmePackages.add(pr);
+                    onmePackages.add(product);
                 }
             }
         }
 
-        for (Product pr : walletRes.getData()) {
-            if (pr.isOnMePackage() && pr.isKPlusPackage()) {
-                String smsStr = pr.getSMSMessage(null);
+        for (Product product : walletRes.getData()) {
+            if (product.isOnMePackage() && product.isKPlusPackage()) {
+                String smsStr = product.getSMSMessage(null);
                 if (smsStr != null && !smsStr.isEmpty()) {
-                    kplusPackages.add(pr);
+                    kplusPackages.add(product);
                 }
             }
         }
@@ -390,8 +390,8 @@ public class MoreFragment extends VodDetailFragment implements View.OnClickListe
             // The OnMe list is shown in reverse of the wallet order.
             Collections.reverse(onmePackages);
 
-            onmeSpacing = onmePackages.size();
-            kplusSpacing = kplusPackages.size();
+            onmeSpanCount = onmePackages.size();
+            kplusSpanCount = kplusPackages.size();
             if (kplusPackages != null && kplusPackages.size() > 0) {
                 showKPlusLayout();
                 // The first K+ package is the default selection. bindPackages below replaces it if
@@ -447,33 +447,33 @@ public class MoreFragment extends VodDetailFragment implements View.OnClickListe
      * registered package gets the cancel label and the unregister background; otherwise it gets
      * the register label. A null product returns without changes.
      */
-    private void updateRegisterButton(Product pr) {
-        if (pr == null)
+    private void updateRegisterButton(Product product) {
+        if (product == null)
             return;
-        if(pr.isKPlusPackage()){
-            kplusDescriptionText.setText(pr.getPackageListDescription());
-            // This local variable shadows the field, so the block below works on the K+ button.
-            FontButtonView registerButton = registerKPlusButton;
-            if (AppSession.getInstance().isPackageRegistered(pr)) {
-                registerButton.setText(R.string.cancel);
-                registerButton.setTextColor(getResources().getColor(R.color.white));
-                registerButton.setBackgroundResource(R.drawable.bg_package_unregister);
+        if(product.isKPlusPackage()){
+            kplusDescriptionText.setText(product.getPackageListDescription());
+            // The block below works on the K+ button.
+            FontButtonView button = registerKPlusButton;
+            if (AppSession.getInstance().isPackageRegistered(product)) {
+                button.setText(R.string.cancel);
+                button.setTextColor(getResources().getColor(R.color.white));
+                button.setBackgroundResource(R.drawable.bg_package_unregister);
             } else {
-                registerButton.setText(R.string.register);
-                registerButton.setTextColor(getResources().getColor(R.color.white));
-                registerButton.setBackgroundResource(R.drawable.bg_package_register);
+                button.setText(R.string.register);
+                button.setTextColor(getResources().getColor(R.color.white));
+                button.setBackgroundResource(R.drawable.bg_package_register);
             }
         }else{
-            descriptionText.setText(pr.getPackageListDescription());
-            FontButtonView registerButton = this.registerButton;
-            if (AppSession.getInstance().isPackageRegistered(pr)) {
-                registerButton.setText(R.string.cancel);
-                registerButton.setTextColor(getResources().getColor(R.color.white));
-                registerButton.setBackgroundResource(R.drawable.bg_package_unregister);
+            descriptionText.setText(product.getPackageListDescription());
+            FontButtonView button = this.registerButton;
+            if (AppSession.getInstance().isPackageRegistered(product)) {
+                button.setText(R.string.cancel);
+                button.setTextColor(getResources().getColor(R.color.white));
+                button.setBackgroundResource(R.drawable.bg_package_unregister);
             } else {
-                registerButton.setText(R.string.register);
-                registerButton.setTextColor(getResources().getColor(R.color.white));
-                registerButton.setBackgroundResource(R.drawable.bg_package_register);
+                button.setText(R.string.register);
+                button.setTextColor(getResources().getColor(R.color.white));
+                button.setBackgroundResource(R.drawable.bg_package_register);
             }
         }
 

@@ -74,8 +74,7 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
 
     public static SignupDialogFragment newInstance(Context c) {
         // The context argument is not used.
-        SignupDialogFragment sfragment = new SignupDialogFragment();
-        return sfragment;
+        return new SignupDialogFragment();
     }
 
     @Override
@@ -198,9 +197,9 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
                 dismissLoading();
                 MainApplication.makeToast(getActivity(), getString(R.string.create_account_title),
                         getString(R.string.create_account_noti, userId), false).show();
-                // The value 1 is MSG_CANCEL. It stops the running countdown so no queued tick
-                // touches the views after dismissal.
-                countdownHandler.sendEmptyMessage(1);
+                // MSG_CANCEL stops the running countdown so no queued tick touches the views
+                // after dismissal.
+                countdownHandler.sendEmptyMessage(CountdownHandler.MSG_CANCEL);
 
                 dismiss();
             }
@@ -280,8 +279,7 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
                 // Cancel the previous countdown before replacing it. Otherwise its queued ticks
                 // would keep writing to the same timer views alongside the new one.
                 if (countdownHandler != null) {
-                    // A message of 1 is MSG_CANCEL, not a tick.
-                    countdownHandler.sendEmptyMessage(1);
+                    countdownHandler.sendEmptyMessage(CountdownHandler.MSG_CANCEL);
                     countdownHandler = null;
                 }
 
@@ -289,7 +287,7 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
 
                 // getTimeout() is passed in milliseconds and converted to seconds by the handler.
                 countdownHandler = new CountdownHandler(res.getTimeout());
-                countdownHandler.sendEmptyMessage(0);
+                countdownHandler.sendEmptyMessage(CountdownHandler.MSG_TICK);
 
                 // Step two is shown only after a code has been issued and its countdown started.
                 showStep(STEP_TWO);
@@ -582,13 +580,13 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
 
             }
 
-            String password1 = passwordInput.getText().toString();
-            String password2 = passwordConfirmInput.getText().toString();
+            String password = passwordInput.getText().toString();
+            String confirmPassword = passwordConfirmInput.getText().toString();
             // The match or mismatch message appears only when both passwords have the same length.
             // While the lengths differ the message and icon are cleared, so typing the
             // confirmation gives no feedback until it is as long as the first entry.
-            if (password1.length() == password2.length()) {
-                if (password1.equals(password2)) {
+            if (password.length() == confirmPassword.length()) {
+                if (password.equals(confirmPassword)) {
                     passwordCheckMessage.setText(R.string.msgSignupRightConfirmPassword);
                     passwordCheckMessage.setTextColor(0xFF00C4BF);
                     checkMessageImage.setVisibility(View.VISIBLE);
@@ -616,7 +614,7 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
             boolean enabled = false;
             // Enabled only when both passwords are equal and non-empty. Two empty fields count as
             // equal but stay disabled.
-            enabled = !password2.equals(password1) || password1.length() <= 0 ? false : true;
+            enabled = !confirmPassword.equals(password) || password.length() <= 0 ? false : true;
             setButtonEnabled(createButton, enabled);
         }
 
@@ -745,7 +743,7 @@ public class SignupDialogFragment extends DialogFragment implements View.OnClick
          * label, while 9 gives "09" and the sec label with no minutes.
          */
         private String formatTime(int totalSeconds) {
-            int minute = (int) (totalSeconds / 60);
+            int minute = totalSeconds / 60;
             int second = totalSeconds % 60;
             String secStr;
             if (second < 10) {

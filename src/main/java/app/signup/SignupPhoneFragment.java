@@ -105,7 +105,7 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
         bindViews(view);
 
         //Step one
-        passwordCheckMessage = (TextView) view.findViewById(R.id.password_check_message);
+        passwordCheckMessage = view.findViewById(R.id.password_check_message);
 
         verifyButton = view.findViewById(R.id.verify_button);
         setButtonState(verifyButton, false);
@@ -114,22 +114,22 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
         idInput.addTextChangedListener(new FieldWatcher(idInput));
         verifyButton.setOnClickListener(this);
         //Step Two
-        smsInput = (EditText) view.findViewById(R.id.sms_input);
+        smsInput = view.findViewById(R.id.sms_input);
         smsInput.addTextChangedListener(new FieldWatcher(smsInput));
-        smsConfirmButton = (Button) view.findViewById(R.id.sms_button_confirm);
+        smsConfirmButton = view.findViewById(R.id.sms_button_confirm);
         smsConfirmButton.setOnClickListener(this);
 
         authInvalidCount = view.findViewById(R.id.authInvalideCnt);
         authCountLayout = view.findViewById(R.id.authCntLayout);
         authCountLayout.setVisibility(View.INVISIBLE);
         //Step Three
-        passwordInput = (EditText) view.findViewById(R.id.password_input);
-        passwordConfirmInput = (EditText) view.findViewById(R.id.password_confirm_input);
-        createButton = (Button) view.findViewById(R.id.create_button);
+        passwordInput = view.findViewById(R.id.password_input);
+        passwordConfirmInput = view.findViewById(R.id.password_confirm_input);
+        createButton = view.findViewById(R.id.create_button);
         passwordInput.setTypeface(Typeface.SANS_SERIF);
         passwordConfirmInput.setTypeface(Typeface.SANS_SERIF);
         createButton.setOnClickListener(this);
-        checkIcon = (ImageView) view.findViewById(R.id.imv_check_message);
+        checkIcon = view.findViewById(R.id.imv_check_message);
 
         // The confirm field cannot take touch focus until a password is typed; FieldWatcher
         // toggles this on later edits.
@@ -249,10 +249,10 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
      * three button states, whichever field changed.
      */
     private class FieldWatcher implements TextWatcher {
-        View v = null;
+        View field = null;
 
         public FieldWatcher(View view) {
-            v = view;
+            field = view;
         }
 
         @Override
@@ -262,7 +262,7 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            int id = v.getId();
+            int id = field.getId();
             if (id == R.id.id_input) {
                 // While a countdown is still running, editing the id relabels the verify button
                 // for sending a code again.
@@ -608,15 +608,15 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
         }
     }
 
-    public void showKeyboard(final EditText t) {
+    public void showKeyboard(final EditText input) {
         try {
             // The request runs 100 ms later on the view's message queue, so focus is asked for
             // after onCreateView has returned.
-            t.postDelayed(new Runnable() {
+            input.postDelayed(new Runnable() {
                 public void run() {
-                    t.requestFocus();
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    lManager.showSoftInput(t, 0);
+                    input.requestFocus();
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.showSoftInput(input, 0);
                 }
             }, 100);
         } catch (Exception e) {
@@ -628,8 +628,8 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
             passwordInput.postDelayed(new Runnable() {
                 public void run() {
                     passwordInput.requestFocus();
-                    InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    lManager.showSoftInput(passwordInput, 0);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.showSoftInput(passwordInput, 0);
                 }
             }, 100);
         } catch (Exception e) {
@@ -759,8 +759,8 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
         // check in FieldWatcher all use this value.
         phoneNumber = idInput.getText().toString();
 
-        // Which request chain runs depends on AppConfig.checkIdOnServer. The new path makes the c
-        // call first and makes the b call only when its result is true.
+        // Which request chain runs depends on AppConfig.checkIdOnServer. The new path makes the
+        // validateAccount call first and makes the checkAccount call only when its result is true.
         if (!AppConfig.checkIdOnServer) {
             if (!FieldValidator.isValid(phoneNumber)) {
                 MainApplication.showErrorDialog(getActivity(), getActivity().getSupportFragmentManager(),
@@ -770,11 +770,11 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
 
             FrontEndLoader.getInstance().checkAccount(phoneNumber, new WindmillCallback<ResultRes>() {
                 @Override
-                public void onSuccess(ResultRes retRes) {
+                public void onSuccess(ResultRes checkResult) {
                     verifyButton.setEnabled(false);
                     // A true result here is treated as the id already being registered: the input
                     // is cleared and no code is requested.
-                    if (retRes.isResult()) {
+                    if (checkResult.isResult()) {
                         idInput.setText("");
                         showAlert(getString(R.string.create_account_already_title), getString(R.string.create_account_already_sub) +
                                 "\n" + getString(R.string.create_account_already_des));
@@ -803,10 +803,10 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
                     if (resultRes.isResult()) {
                         FrontEndLoader.getInstance().checkAccount(phoneNumber, new WindmillCallback<ResultRes>() {
                             @Override
-                            public void onSuccess(ResultRes retRes) {
+                            public void onSuccess(ResultRes checkResult) {
                                 // The verify button is disabled whether or not the id is free.
                                 verifyButton.setEnabled(false);
-                                if (retRes.isResult()) {
+                                if (checkResult.isResult()) {
                                     idInput.setText("");
                                     showAlert(getString(R.string.create_account_already_title), getString(R.string.create_account_already_sub) +
                                             "\n" + getString(R.string.create_account_already_des));
@@ -859,8 +859,6 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
             @Override
             public void onSuccess(AuthCodeRes authCodeRes) {
                 dismissLoading();
-
-                AuthCodeRes response = (AuthCodeRes) authCodeRes;
                 // Any earlier countdown is finished before being replaced, so two tick chains
                 // never update the same views.
                 if (countdown != null) {
@@ -869,7 +867,7 @@ public class SignupPhoneFragment extends DialogFragment implements View.OnClickL
                 }
 
                 verifyButton.setEnabled(false);
-                countdown = new AuthCountdown(response.getTimeout());
+                countdown = new AuthCountdown(authCodeRes.getTimeout());
                 countdown.sendEmptyMessage(AuthCountdown.MSG_TICK);
                 updateStepViews(STEP_TWO);
                 showKeyboard(smsInput);

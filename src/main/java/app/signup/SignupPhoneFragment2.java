@@ -57,8 +57,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 
 	public static SignupPhoneFragment2 newInstance( Context context )
 	{
-		SignupPhoneFragment2 dialog = new SignupPhoneFragment2();
-		return dialog;
+		return new SignupPhoneFragment2();
 	}
 
 	@Override
@@ -463,13 +462,13 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 	{
 		try
 		{
-			InputMethodManager comm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			comm.hideSoftInputFromWindow( idInput.getWindowToken(), 0 );
-			comm.hideSoftInputFromWindow( passwordInput.getWindowToken(), 0 );
-			comm.hideSoftInputFromWindow( passwordConfirmInput.getWindowToken(), 0 );
+			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow( idInput.getWindowToken(), 0 );
+			imm.hideSoftInputFromWindow( passwordInput.getWindowToken(), 0 );
+			imm.hideSoftInputFromWindow( passwordConfirmInput.getWindowToken(), 0 );
 			// getCurrentFocus() can return null, and getActivity() is null once detached. The
 			// catch covers both cases, so the earlier calls still take effect.
-			comm.hideSoftInputFromWindow( getActivity().getCurrentFocus().getWindowToken(), 0);
+			imm.hideSoftInputFromWindow( getActivity().getCurrentFocus().getWindowToken(), 0);
 		}
 		catch ( NullPointerException e ) {}
 	}
@@ -560,17 +559,17 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 		{
 			// For example, 125 gives "2 min 05 sec" and 45 gives "45 sec". Seconds are zero-padded
 			// to two digits.
-			int mnt = remainingSeconds / 60;
+			int min = remainingSeconds / 60;
 			int sec = remainingSeconds % 60;
 
 			String secStr = ( sec < 10 ) ? "0" + sec : "" + sec;
 
-			if ( mnt == 0 )
+			if ( min == 0 )
 			{
 				return secStr + " " + getString( R.string.sec );
 			}
 
-			return mnt + " " + getString( R.string.min) + " " + secStr + " " + getString( R.string.sec );
+			return min + " " + getString( R.string.min) + " " + secStr + " " + getString( R.string.sec );
 		}
 	}
 

@@ -156,8 +156,8 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
             }
         }
 
-        public void setStatus(int i) {
-            status = i;
+        public void setStatus(int status) {
+            this.status = status;
         }
 
         public int getStatus() {
@@ -168,22 +168,22 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
          * Formats seconds as minutes plus zero-padded seconds: 125 gives "2 min 05 sec", 60 gives
          * "1 min 00 sec" and 59 gives "59 sec". The unit words come from string resources.
          */
-        private String formatRemaining(int all_sec) {
+        private String formatRemaining(int totalSeconds) {
             String ret = "";
-            int min = all_sec / 60;
-            int sec = all_sec % 60;
-            String min_str = "";
+            int min = totalSeconds / 60;
+            int sec = totalSeconds % 60;
+            String secText = "";
 
-            min_str = "";
+            secText = "";
             if (sec < 10)
-                min_str = "0" + sec;
+                secText = "0" + sec;
             else
-                min_str += sec;
+                secText += sec;
 
             if (min != 0)
-                ret = min + " " + getString(R.string.min) + " " + min_str + " " + getString(R.string.sec);
+                ret = min + " " + getString(R.string.min) + " " + secText + " " + getString(R.string.sec);
             else
-                ret = min_str + " " + getString(R.string.sec);
+                ret = secText + " " + getString(R.string.sec);
 
             return ret;
         }
@@ -222,8 +222,7 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
                 FrontEndLoader.getInstance().verifyAuthCode(phoneNumber, smsCode, new WindmillCallback() {
                     @Override
                     public void onSuccess(Object result) {
-                        VerifyCodeRes res = (VerifyCodeRes) result;
-                        authCode = res.getCode();
+                        authCode = ((VerifyCodeRes) result).getCode();
                         if (countdownHandler != null) {
                             countdownHandler.sendEmptyMessage(CountdownHandler.MSG_CANCEL);
                         }
@@ -331,8 +330,8 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
                 }
                 verifyButton.setEnabled(false);
                 countdownHandler = new CountdownHandler(res.getTimeout());
-                // 0 is MSG_TICK, which starts the once-per-second chain right away.
-                countdownHandler.sendEmptyMessage(0);
+                // MSG_TICK starts the once-per-second chain right away.
+                countdownHandler.sendEmptyMessage(CountdownHandler.MSG_TICK);
                 showStep(STEP_TWO);
                 showKeyboard(smsInput);
             }
@@ -406,8 +405,8 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
 
     private void verifyIdentifier() {
         phoneNumber = idInput.getText().toString();
-        // With the server check off, the number is validated locally. With it on, c() decides
-        // validity first and b() then runs the same existence check as the local path.
+        // With the server check off, the number is validated locally. With it on, validateAccount
+        // decides validity first and checkAccount then runs the same existence check as the local path.
         if (!AppConfig.checkIdOnServer) {
             if (FieldValidator.isValid(phoneNumber)) {
                 globalActivity.showLoading();
@@ -602,15 +601,15 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
 
             /* password 길이/내용 일치 여부 체크 */
             String pw = passwordInput.getText().toString();
-            String pw_r = passwordConfirmInput.getText().toString();
+            String pwConfirm = passwordConfirmInput.getText().toString();
 
             // The match message appears only when both passwords have the same length. While the
             // lengths differ, nothing is shown.
             if (pw.length() == 0) {
                 passwordCheckMessage.setText("");
                 checkMessageImage.setVisibility(View.GONE);
-            } else if (pw.length() == pw_r.length()) {
-                if (pw.equals(pw_r)) {
+            } else if (pw.length() == pwConfirm.length()) {
+                if (pw.equals(pwConfirm)) {
                     passwordCheckMessage.setText(R.string.msgSignupRightConfirmPassword);
                     passwordCheckMessage.setTextColor(getResources().getColor(R.color.green_success));
                     passwordCheckMessage.setTextColor(0xFF00C4BF);
@@ -631,7 +630,7 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
             setButtonEnabled(verifyButton, idInput.getText().toString().length() >= 10);
             setButtonEnabled(smsConfirmButton, smsInput.getText().length() >= 6);
             setButtonEnabled(createButton,
-                    pw_r.equals(pw) && (pw.length() > 0));
+                    pwConfirm.equals(pw) && (pw.length() > 0));
 
             // The confirm field cannot take focus by touch until a first password is typed. pw is
             // never null here, so only the length test matters.
@@ -654,37 +653,37 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View fragment = inflater.inflate(R.layout.fragment_signup_phone_num_p2, container, false);
-        backButton = fragment.findViewById(R.id.btn_back);
+        final View view = inflater.inflate(R.layout.fragment_signup_phone_num_p2, container, false);
+        backButton = view.findViewById(R.id.btn_back);
 
         backButton.setOnClickListener(this);
         currentStep = STEP_ONE;
 
         // bindViews ends with showStep(STEP_ONE), which touches only the step layouts. STEP_TWO
         // and STEP_THREE would reach inputs that are still null at this point.
-        bindViews(fragment);
+        bindViews(view);
 
-        passwordCheckMessage = fragment.findViewById(R.id.password_check_message);
+        passwordCheckMessage = view.findViewById(R.id.password_check_message);
 
-        verifyButton = fragment.findViewById(R.id.verify_button);
+        verifyButton = view.findViewById(R.id.verify_button);
         setButtonEnabled(verifyButton, false);
-        idInput = fragment.findViewById(R.id.id_input);
+        idInput = view.findViewById(R.id.id_input);
         idInput.addTextChangedListener(new FieldWatcher(idInput));
         verifyButton.setOnClickListener(this);
 
-        smsInput = fragment.findViewById(R.id.sms_input);
+        smsInput = view.findViewById(R.id.sms_input);
         smsInput.addTextChangedListener(new FieldWatcher(smsInput));
 
-        smsConfirmButton = fragment.findViewById(R.id.sms_button_confirm);
+        smsConfirmButton = view.findViewById(R.id.sms_button_confirm);
         smsConfirmButton.setOnClickListener(this);
 
-        authInvalidCountView = fragment.findViewById(R.id.authInvalideCnt);
-        authCountLayout = fragment.findViewById(R.id.authCntLayout);
+        authInvalidCountView = view.findViewById(R.id.authInvalideCnt);
+        authCountLayout = view.findViewById(R.id.authCntLayout);
         authCountLayout.setVisibility(View.INVISIBLE);
 
-        passwordInput = fragment.findViewById(R.id.password_input);
-        passwordConfirmInput = fragment.findViewById(R.id.password_confirm_input);
-        createButton = fragment.findViewById(R.id.create_button);
+        passwordInput = view.findViewById(R.id.password_input);
+        passwordConfirmInput = view.findViewById(R.id.password_confirm_input);
+        createButton = view.findViewById(R.id.create_button);
 
         passwordInput
                 .setTypeface(Typeface.SANS_SERIF);
@@ -692,7 +691,7 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
                 .setTypeface(Typeface.SANS_SERIF);
 
         createButton.setOnClickListener(this);
-        checkMessageImage = fragment.findViewById(R.id.imv_check_message);
+        checkMessageImage = view.findViewById(R.id.imv_check_message);
 
         if (passwordInput.getText().toString().length() == 0)
             passwordConfirmInput.setFocusableInTouchMode(false);
@@ -703,7 +702,7 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
         passwordInput.addTextChangedListener(new FieldWatcher(passwordInput));
         passwordConfirmInput.addTextChangedListener(new FieldWatcher(passwordConfirmInput));
 
-        fragment.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
@@ -712,7 +711,7 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        fragment.setOnKeyListener(new View.OnKeyListener() {
+        view.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // The hardware back key always asks before leaving. The on-screen back button goes
@@ -726,7 +725,7 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
             }
         });
         showKeyboard(idInput);
-        return fragment;
+        return view;
 
     }
 
@@ -885,11 +884,11 @@ public class PhoneSignupFragment extends BaseFragment implements View.OnClickLis
         // Every index from 3 up to, but not including, the last is replaced, so "0912345678"
         // becomes "091XXXXXX8". Strings of four characters or fewer come back unchanged, and an
         // empty string stays empty.
-        char res[] = phone.toCharArray();
-        for (int i = 3, n = res.length - 1; i < n; i++) {
-            res[i] = 'X';
+        char masked[] = phone.toCharArray();
+        for (int i = 3, n = masked.length - 1; i < n; i++) {
+            masked[i] = 'X';
         }
-        return String.valueOf(res);
+        return String.valueOf(masked);
     }
 
     /**

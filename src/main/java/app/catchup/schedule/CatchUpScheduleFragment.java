@@ -91,7 +91,7 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
     private String searchQuery;
 
     private RelativeLayout rootView;
-    public ProgressDialogFragment presenter = null;
+    public ProgressDialogFragment progressDialog = null;
 
     private TextView channelNumberView;
     private TextView catchUpChannelNumView = null;
@@ -104,7 +104,7 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
 
     private SearchResultRes searchResult = null;
     private boolean isLiveRecording = false;
-    private boolean scrollingDown;
+    private boolean scrollingUp;
     private LinearLayout infoBar;
 
     /**
@@ -138,7 +138,7 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        long selectedDate_ = calendar.getTimeInMillis();
+        long todayStart = calendar.getTimeInMillis();
 
         for (int i = 0; i < listLength; i++) {
             if (i == 0) {
@@ -149,7 +149,7 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
                 Logger.logDebug(TAG, "i = " + i + "listLength : " + listLength + " ,listLength - i=" + (listLength - i));
                 if (isLiveMode) {
                     // live mode lists today and the days before it
-                    values[i] = selectedDate_ - ((i - 1) * ONE_DAY_MILLIS);
+                    values[i] = todayStart - ((i - 1) * ONE_DAY_MILLIS);
                     count = i;
                 } else {
                     // otherwise the list runs from the latest day down to a week ago
@@ -158,9 +158,9 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
                     // fills index 3 with today, and i = 10 fills index 1 with today plus 2 days.
                     // The int product (i - 8) * ONE_DAY_MILLIS stays well inside int range for
                     // offsets of -7 to +2 days.
-                    values[count] = selectedDate_ + ((i - 7 - 1) * ONE_DAY_MILLIS);
+                    values[count] = todayStart + ((i - 7 - 1) * ONE_DAY_MILLIS);
                 }
-                entries[count] = values[count] == selectedDate_ ? getString(R.string.today) : AmountFormatter.format(values[count], "EEE dd/MM").toUpperCase();
+                entries[count] = values[count] == todayStart ? getString(R.string.today) : AmountFormatter.format(values[count], "EEE dd/MM").toUpperCase();
             }
 
             // A selectedDate of 0 matches "All". A selectedDate that no entry matches leaves index
@@ -232,8 +232,7 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
             @Override
             public void onSuccess(Object object) {
                 hideLoading();
-                ScheduleListRes result = (ScheduleListRes) object;
-                applySchedules(result);
+                applySchedules((ScheduleListRes) object);
             }
         });
     }
@@ -246,9 +245,9 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
             if (schedules.length > 0 && isLiveMode) {
                 if (schedules[0].getEnd() > ServerClock.getInstance().currentServerMillis() - 1000 * 60 * 60 * 2) {
                     // drop the first entry while it ended less than two hours ago
-                    Schedule[] temp = new Schedule[schedules.length - 1];
-                    System.arraycopy(schedules, 1, temp, 0, temp.length);
-                    schedules = temp;
+                    Schedule[] trimmed = new Schedule[schedules.length - 1];
+                    System.arraycopy(schedules, 1, trimmed, 0, trimmed.length);
+                    schedules = trimmed;
                 }
             }
             adapter.setItems(schedules);
@@ -300,7 +299,7 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
             }
             case R.id.tune_button: {
                 activity.clearOverlay();
-                updateTuneButton(null);
+                onTuneClicked(null);
                 break;
             }
             case R.id.reminder_button: {
@@ -363,13 +362,13 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
         filterButton.setVisibility(View.VISIBLE);
         filterButton.setOnClickListener(CatchUpScheduleFragment.this);
 
-        ListView view_listView = view.findViewById(R.id.listView);
-        listView = view_listView;
-        view_listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        view_listView.setSelector(R.drawable.bg_default_selector);
-        view_listView.setDivider(new ColorDrawable(0x80000000));
-        view_listView.setDividerHeight(1);
-        view_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView scheduleList = view.findViewById(R.id.listView);
+        listView = scheduleList;
+        scheduleList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        scheduleList.setSelector(R.drawable.bg_default_selector);
+        scheduleList.setDivider(new ColorDrawable(0x80000000));
+        scheduleList.setDividerHeight(1);
+        scheduleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 adapter.setSelectedPosition(position);
@@ -377,12 +376,12 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
                 playProgram(view.findViewById(R.id.watch_button));
             }
         });
-        view_listView.setAdapter(this.adapter);
-        view_listView.setOnScrollListener(this);
+        scheduleList.setAdapter(this.adapter);
+        scheduleList.setOnScrollListener(this);
 
         if (!isSearchMode) showEmptyMessage(getString(R.string.empty_message_schedule));
         if (this.autoScroll) {
-            view_listView.setOnScrollListener(this);
+            scheduleList.setOnScrollListener(this);
         }
         // Keeping isLoadingMore true here stops onScrollStateChanged from asking for another page.
         // Passing false means no scroll position is restored.
@@ -435,11 +434,11 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
             final Schedule schedule = (Schedule) reminderCheckBox.getTag();
             // booked or cancelled as SearchProgramFragment does, the row redrawn once stored
             ChannelProduct chInfo = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
-            Reservation reserve = new Reservation(schedule.getChannel().getId(), schedule.getId(),
+            Reservation reservation = new Reservation(schedule.getChannel().getId(), schedule.getId(),
                     Integer.parseInt(chInfo.getService_id()), 0, schedule.getTitle(),
                     getString(schedule.isHd() ? R.string.hd : R.string.sd), schedule.getStart(), schedule.getEnd());
             boolean wasReminded = ReservationManager.getInstance().hasReservation(schedule.getId());
-            ReservationManager.getInstance().updateReservations(wasReminded ? null : reserve, wasReminded ? reserve : null, new WindmillCallback() {
+            ReservationManager.getInstance().updateReservations(wasReminded ? null : reservation, wasReminded ? reservation : null, new WindmillCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     adapter.notifyDataSetChanged();
@@ -463,7 +462,7 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
         }
     }
 
-    private void updateTuneButton(final Schedule schedule) {
+    private void onTuneClicked(final Schedule schedule) {
         AuthManager.AccessLevel level = AuthManager.resolveLevel();
         if (level == AuthManager.AccessLevel.LEVEL1) {
             showLoginPairing(false);
@@ -508,7 +507,7 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
         // row is visible, no load is running, and the server total exceeds the rows loaded.
         // Example: with 20 rows and a total of 45, a last visible position of 19 triggers it.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            if (view.getLastVisiblePosition() + 1 == lastVisibleIndex && !isLoadingMore && this.nextPage <= totalCount && totalCount > lastVisibleIndex) {
+            if (view.getLastVisiblePosition() + 1 == loadedItemCount && !isLoadingMore && this.nextPage <= totalCount && totalCount > loadedItemCount) {
                 isLoadingMore = true;
                 loadMore();
             }
@@ -534,9 +533,9 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
                 if (isLiveMode) {
                     if (schedules[0].getEnd() > ServerClock.getInstance().currentServerMillis() - 1000 * 60 * 60 * 2) {
                         // drop the first entry while it ended less than two hours ago
-                        Schedule[] temp = new Schedule[schedules.length - 1];
-                        System.arraycopy(schedules, 1, temp, 0, temp.length);
-                        schedules = temp;
+                        Schedule[] trimmed = new Schedule[schedules.length - 1];
+                        System.arraycopy(schedules, 1, trimmed, 0, trimmed.length);
+                        schedules = trimmed;
                     }
                 }
                 this.adapter.setItems(schedules);
@@ -546,7 +545,7 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
         }
     }
 
-    private int lastVisibleIndex = 0;
+    private int loadedItemCount = 0;
     private int totalCount = 0;
 
     private void loadSearchPage(SearchResultRes result) {
@@ -556,8 +555,7 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
             @Override
             public void onSuccess(Object object) {
                 hideLoading();
-                SearchResultRes resultRes = (SearchResultRes) object;
-                applySearchResult(resultRes, isLoadingMore);
+                applySearchResult((SearchResultRes) object, isLoadingMore);
                 // Cleared only after the result is applied, so a scroll during the request cannot
                 // start a second one.
                 isLoadingMore = false;
@@ -582,17 +580,17 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // totalItemCount is stored here so onScrollStateChanged can tell when the last row is
         // visible.
-        this.lastVisibleIndex = totalItemCount;
+        this.loadedItemCount = totalItemCount;
         if (this.isResumed()) {
-            // A growing first index sets scrollingDown false, which picks the last visible row. A
+            // A growing first index sets scrollingUp false, which picks the last visible row. A
             // shrinking index picks the first visible row. lastFirstVisibleItem only advances
             // while the fragment is resumed and a schedule was found.
             if (lastFirstVisibleItem < firstVisibleItem)
-                scrollingDown = false;
+                scrollingUp = false;
             if (lastFirstVisibleItem > firstVisibleItem)
-                scrollingDown = true;
+                scrollingUp = true;
             Schedule schedule = null;
-            if (scrollingDown) {
+            if (scrollingUp) {
                 schedule = adapter.getItem(firstVisibleItem);
             } else {
                 schedule = adapter.getItem(firstVisibleItem + visibleItemCount - 1);
@@ -873,8 +871,7 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
             }
 
             if (holder.reminderButton != null) {
-                CheckBox checkBox = holder.reminderButton;
-                checkBox.setTag(schedule);
+                holder.reminderButton.setTag(schedule);
 
             }
 

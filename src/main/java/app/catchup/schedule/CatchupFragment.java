@@ -144,7 +144,7 @@ public class CatchupFragment extends VodDetailFragment implements AdapterView.On
         setListShown(false);
         ChannelManager.getInstance().loadChannels(new ChannelManager.OnChannelCallback() {
             @Override
-            public void onLoading(boolean loaded) {
+            public void onLoading(boolean loading) {
 
 
                 showLoading();
@@ -166,7 +166,7 @@ public class CatchupFragment extends VodDetailFragment implements AdapterView.On
             }
 
             @Override
-            public void onFailed(int number) {
+            public void onFailed(int count) {
 
 
                 hideLoading();
@@ -270,55 +270,55 @@ public class CatchupFragment extends VodDetailFragment implements AdapterView.On
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder h;
+            ViewHolder holder;
             if (convertView == null) {
                 convertView = getInflater().inflate(R.layout.item_channel_grid, parent, false);
-                h = new ViewHolder();
-                h.numberView = convertView.findViewById(R.id.channel_number);
-                h.logoView = convertView.findViewById(R.id.channel_logo);
-                h.nameView = convertView.findViewById(R.id.channel_name);
-                h.leftLine = convertView.findViewById(R.id.left_line);
-                h.topLine = convertView.findViewById(R.id.top_line);
-                h.channelLayout = convertView.findViewById(R.id.channelLayout);
-                convertView.setTag(h);
+                holder = new ViewHolder();
+                holder.numberView = convertView.findViewById(R.id.channel_number);
+                holder.logoView = convertView.findViewById(R.id.channel_logo);
+                holder.nameView = convertView.findViewById(R.id.channel_name);
+                holder.leftLine = convertView.findViewById(R.id.left_line);
+                holder.topLine = convertView.findViewById(R.id.top_line);
+                holder.channelLayout = convertView.findViewById(R.id.channelLayout);
+                convertView.setTag(holder);
             } else {
-                h = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             ChannelProduct item = getItem(position);
             if (item != null) {
-                h.numberView.setText(item.getChannelNumber());
-                h.numberView.setVisibility(View.VISIBLE);
+                holder.numberView.setText(item.getChannelNumber());
+                holder.numberView.setVisibility(View.VISIBLE);
 
-                h.logoView.setVisibility(View.VISIBLE);
+                holder.logoView.setVisibility(View.VISIBLE);
                 // The earlier request is cancelled before the target is replaced, so a late logo
                 // for a previous channel never lands in a recycled row.
                 Picasso picasso = Picasso.with(getInflater().getContext());
-                if (h.imageTarget != null) {
-                    picasso.cancelRequest(h.imageTarget);
+                if (holder.imageTarget != null) {
+                    picasso.cancelRequest(holder.imageTarget);
                 }
-                h.imageTarget = new ChannelImageTarget(h, item);
+                holder.imageTarget = new ChannelImageTarget(holder, item);
                 picasso.load(ImageUrlProvider.getInstance().getHorizontalPictureUrl(item.getChannel().getId()))
-                        .error(R.drawable.icon_fxpoint).into(h.imageTarget);
+                        .error(R.drawable.icon_fxpoint).into(holder.imageTarget);
 
             } else {
                 // The empty slot keeps its space: the logo is INVISIBLE rather than GONE, and the
                 // alpha is reset to 1.
-                h.channelLayout.setAlpha(1);
-                h.numberView.setText("");
-                h.logoView.setVisibility(View.INVISIBLE);
-                if (h.imageTarget != null) {
-                    Picasso.with(getInflater().getContext()).cancelRequest(h.imageTarget);
-                    h.imageTarget = null;
+                holder.channelLayout.setAlpha(1);
+                holder.numberView.setText("");
+                holder.logoView.setVisibility(View.INVISIBLE);
+                if (holder.imageTarget != null) {
+                    Picasso.with(getInflater().getContext()).cancelRequest(holder.imageTarget);
+                    holder.imageTarget = null;
                 }
-                h.nameView.setText("");
-                h.nameView.setVisibility(View.INVISIBLE);
+                holder.nameView.setText("");
+                holder.nameView.setVisibility(View.INVISIBLE);
             }
 
             // These lines assume 3 columns. Positions 0 to 2 get a top line and positions 0, 3, 6
             // and so on get a left line; position 4 gets neither.
-            h.topLine.setVisibility(position < 3 ? View.VISIBLE : View.GONE);
-            h.leftLine.setVisibility(position % 3 == 0 ? View.VISIBLE : View.GONE);
+            holder.topLine.setVisibility(position < 3 ? View.VISIBLE : View.GONE);
+            holder.leftLine.setVisibility(position % 3 == 0 ? View.VISIBLE : View.GONE);
 
             return convertView;
         }

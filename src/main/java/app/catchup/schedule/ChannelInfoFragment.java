@@ -71,7 +71,7 @@ public class ChannelInfoFragment extends VodDetailFragment {
     CastPlaybackActivity hostActivity;
 
     LocalBroadcastManager localBroadcastManager = null;
-    CategoryListFragment channelInfoController;
+    CategoryListFragment categoryListFragment;
 
     ChannelListFragment channelListFragment;
     ScheduleTabNewUIFragment scheduleTabFragment;
@@ -135,21 +135,21 @@ public class ChannelInfoFragment extends VodDetailFragment {
         initViews();
     }
 
-    public void applyHeaderLayout(View positionHeader) {
-        LinearLayout.LayoutParams paramsMain = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        paramsMain.setMargins(0, 0, 0, 0);
-        if (null != positionHeader) {
-            positionHeader.setLayoutParams(paramsMain);
+    public void applyHeaderLayout(View header) {
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        params.setMargins(0, 0, 0, 0);
+        if (null != header) {
+            header.setLayoutParams(params);
         }
     }
 
-    public void applyScheduleLayout(View positionSchedule) {
-        LinearLayout.LayoutParams paramsMain = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    public void applyScheduleLayout(View scheduleView) {
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The bottom margin is 59 dp converted to pixels, e.g. density 2.0 gives 118 px.
         // applyHeaderLayout uses the same params with no margin.
-        paramsMain.setMargins(0, 0, 0, (int) (59 * AppConfig.density));
-        if (null != positionSchedule) {
-            positionSchedule.setLayoutParams(paramsMain);
+        params.setMargins(0, 0, 0, (int) (59 * AppConfig.density));
+        if (null != scheduleView) {
+            scheduleView.setLayoutParams(params);
         }
     }
 
@@ -201,11 +201,11 @@ public class ChannelInfoFragment extends VodDetailFragment {
         this.currentTab = index;
         updateTabIndicators(currentTab);
         final FragmentManager fm = hostActivity.getSupportFragmentManager();
-        FragmentTransaction fTran = fm.beginTransaction();
+        FragmentTransaction transaction = fm.beginTransaction();
         switch (index) {
             case 0:
                 if (scheduleTabFragment != null) {
-                    fTran.hide(scheduleTabFragment);
+                    transaction.hide(scheduleTabFragment);
                 }
 
                 // The fragment is created once and its listeners are set before it is added.
@@ -216,16 +216,16 @@ public class ChannelInfoFragment extends VodDetailFragment {
                     channelListFragment.setChannelSelectedListener(channelSelectedListener);
                     channelListFragment.setItemClickListener(scheduleItemListener);
                     channelListFragment.refreshChannels();
-                    fTran.replace(R.id.contentFrame, channelListFragment);
+                    transaction.replace(R.id.contentFrame, channelListFragment);
                 } else {
-                    fTran.show(channelListFragment);
+                    transaction.show(channelListFragment);
                 }
                 break;
         }
 
         // This commit is allowed after the activity has saved its state, so the change can be lost
         // if the activity is later restored.
-        fTran.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -434,8 +434,8 @@ public class ChannelInfoFragment extends VodDetailFragment {
      */
     private WindmillCallback productCallback = new WindmillCallback() {
         @Override
-        public void onSuccess(Object p) {
-            ChannelProduct product = (ChannelProduct) p;
+        public void onSuccess(Object response) {
+            ChannelProduct product = (ChannelProduct) response;
             if (product == null) {
                 return;
             }
@@ -478,8 +478,8 @@ public class ChannelInfoFragment extends VodDetailFragment {
         }
 
         @Override
-        public CharSequence getPageTitle(int item) {
-            return titles.get(item);
+        public CharSequence getPageTitle(int position) {
+            return titles.get(position);
         }
 
         @Override

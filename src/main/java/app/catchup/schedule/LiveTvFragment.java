@@ -72,13 +72,13 @@ public class LiveTvFragment extends VodDetailFragment {
         loadChannels();
     }
 
-    private void bindViews(View currentView) {
-        viewPager = currentView.findViewById(R.id.viewpager_liveTV);
+    private void bindViews(View view) {
+        viewPager = view.findViewById(R.id.viewpager_liveTV);
         viewPager.setPagingEnabled(false);
-        channelListLabel = currentView.findViewById(R.id.txt_channel_list);
-        scheduleLabel = currentView.findViewById(R.id.txt_schedule);
-        channelListIndicator = currentView.findViewById(R.id.imv_channel_list_seclected_icon);
-        scheduleIndicator = currentView.findViewById(R.id.imv_schedule_selected_icon);
+        channelListLabel = view.findViewById(R.id.txt_channel_list);
+        scheduleLabel = view.findViewById(R.id.txt_schedule);
+        channelListIndicator = view.findViewById(R.id.imv_channel_list_seclected_icon);
+        scheduleIndicator = view.findViewById(R.id.imv_schedule_selected_icon);
         if (null != channelListLabel) {
             channelListLabel.setOnClickListener(tabClickListener);
         }
@@ -91,9 +91,9 @@ public class LiveTvFragment extends VodDetailFragment {
      * Exactly one tab is styled as selected: true selects the channel list, false selects the
      * schedule.
      */
-    private void updateTabs(boolean tab1Selected) {
-        setTabStyle(channelListLabel, tab1Selected, channelListIndicator);
-        setTabStyle(scheduleLabel, !tab1Selected, scheduleIndicator);
+    private void updateTabs(boolean channelListSelected) {
+        setTabStyle(channelListLabel, channelListSelected, channelListIndicator);
+        setTabStyle(scheduleLabel, !channelListSelected, scheduleIndicator);
     }
 
     private void setTabStyle(FontTextView label,
@@ -178,7 +178,7 @@ public class LiveTvFragment extends VodDetailFragment {
         } else {
             ChannelManager.getInstance().loadChannels(new WindmillCallback() {
                 @Override
-                public void onSuccess(Object p) {
+                public void onSuccess(Object response) {
                     // The loading indicator is hidden before the pages are built.
                     onLoadSuccess();
                     setupPager(viewPager);

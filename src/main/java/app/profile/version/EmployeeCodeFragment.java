@@ -111,28 +111,28 @@ public class EmployeeCodeFragment extends MyContentFragment implements View.OnCl
     }
 
     private void setupTitleBar(View rootView) {
-        View realAppBarLayout = rootView.findViewById(R.id.appbar_layout);
-        realAppBarLayout.setVisibility(View.VISIBLE);
+        View appBarLayout = rootView.findViewById(R.id.appbar_layout);
+        appBarLayout.setVisibility(View.VISIBLE);
 
         titleText = rootView.findViewById(R.id.txtMyContentActivity);
         titleText.setText(getResources().getString(R.string.EmployeeCodeTitle));
     }
     
-    private void bindViews(final View v) {
+    private void bindViews(final View view) {
         // Pan mode keeps the input visible above the soft keyboard instead of resizing the layout.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        doneButton = v.findViewById(R.id.done_button);
+        doneButton = view.findViewById(R.id.done_button);
         doneButton.setOnClickListener(this);
         // Stays disabled until onTextChanged sees a code of 1 to 50 characters.
         setButtonEnabled(doneButton, false);
 
-        guideText = v.findViewById(R.id.txtGuide);
+        guideText = view.findViewById(R.id.txtGuide);
         guideText.setLineSpacing(1.0f, 1.2f);
         
-        employeeCodeInput = v.findViewById(R.id.edtEmployeeCode);
+        employeeCodeInput = view.findViewById(R.id.edtEmployeeCode);
 
-        v.findViewById(R.id.btn_back_channel_activity).setOnClickListener(this);
+        view.findViewById(R.id.btn_back_channel_activity).setOnClickListener(this);
 
         employeeCodeInput.addTextChangedListener(this);
 
@@ -140,10 +140,10 @@ public class EmployeeCodeFragment extends MyContentFragment implements View.OnCl
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // actionId 0 (IME_NULL) is sent for the Enter key, so Enter submits as well as
+                // IME_NULL is sent for the Enter key, so Enter submits as well as
                 // Done. This path skips the button's length check, so empty or long codes reach
                 // CodeValidator.
-                if (EditorInfo.IME_ACTION_DONE == actionId || actionId == 0) {
+                if (EditorInfo.IME_ACTION_DONE == actionId || actionId == EditorInfo.IME_NULL) {
                     submit();
                     handled = true;
                 }
@@ -151,7 +151,7 @@ public class EmployeeCodeFragment extends MyContentFragment implements View.OnCl
             }
         });
 
-        v.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
@@ -161,7 +161,7 @@ public class EmployeeCodeFragment extends MyContentFragment implements View.OnCl
             }
         });
 
-        employeeTypeGroup = v.findViewById(R.id.radioGroup);
+        employeeTypeGroup = view.findViewById(R.id.radioGroup);
 
         employeeTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -209,14 +209,14 @@ public class EmployeeCodeFragment extends MyContentFragment implements View.OnCl
         }
     }
 
-    private void setButtonEnabled(Button doneButton, boolean isEnabled) {
-        doneButton.setEnabled(isEnabled);
+    private void setButtonEnabled(Button button, boolean isEnabled) {
+        button.setEnabled(isEnabled);
 
         if (isEnabled) {
-            doneButton.setAlpha(1.0F);
+            button.setAlpha(1.0F);
         } else {
             // Dimmed to 30% opacity to show the disabled state.
-            doneButton.setAlpha(0.3F);
+            button.setAlpha(0.3F);
         }
     }
 
@@ -346,8 +346,8 @@ public class EmployeeCodeFragment extends MyContentFragment implements View.OnCl
      * No trimming or checks happen here.
      */
     public String buildEmployeeCode(String employeeCode, int type) {
-        String placeHolder = type == 0 ? "TT_" : "DB_";
-        return new StringBuilder().append(placeHolder).append(employeeCode).toString();
+        String prefix = type == 0 ? "TT_" : "DB_";
+        return new StringBuilder().append(prefix).append(employeeCode).toString();
     }
 
     public static void submitFromEditor(EmployeeCodeFragment owner) {

@@ -125,12 +125,12 @@ public class ResumeFragment extends Fragment implements WindmillCallback
 	}
 
 	@Override
-	public void onError(ApiError result)
+	public void onError(ApiError error)
 	{
 		host.hideLoading();
 		// The server's error message is shown in the empty view, and rows already in the list stay
 		// as they are.
-		emptyView.setText(getErrorMessage(result));
+		emptyView.setText(getErrorMessage(error));
 	}
 
 	@Override
@@ -203,9 +203,9 @@ public class ResumeFragment extends Fragment implements WindmillCallback
 
 	//////////////////////////////////////////////////////////////////////////////////////////////////
 
-	private String getErrorMessage(ApiError result)
+	private String getErrorMessage(ApiError error)
 	{
-		return result.getError().getMessage();
+		return error.getError().getMessage();
 	}
 
 	/**
@@ -240,8 +240,8 @@ public class ResumeFragment extends Fragment implements WindmillCallback
 		int count = adapter.getItemCount();
 		for (int i = 0; i < count; i++)
 		{
-			Vod next = adapter.getItem(i);
-			if (next.getProgram().getId().equalsIgnoreCase(programId))
+			Vod vod = adapter.getItem(i);
+			if (vod.getProgram().getId().equalsIgnoreCase(programId))
 			{
 				adapter.removeItem(i);
 				break;
@@ -265,7 +265,7 @@ public class ResumeFragment extends Fragment implements WindmillCallback
 			}
 
 			@Override
-			public void onFailed(GlobalActivity.CheckFailure content)
+			public void onFailed(GlobalActivity.CheckFailure failure)
 			{
 			}
 		});
@@ -416,10 +416,10 @@ public class ResumeFragment extends Fragment implements WindmillCallback
 		ContentApiManager.getInstance().deleteResume(vod.getProgram().getId(), new WindmillCallback()
 		{
 			@Override
-			public void onError(ApiError result)
+			public void onError(ApiError error)
 			{
 				host.hideLoading();
-				MainApplication.showError(ResumeFragment.this.getActivity(), getChildFragmentManager(), result);
+				MainApplication.showError(ResumeFragment.this.getActivity(), getChildFragmentManager(), error);
 			}
 
 			@Override
@@ -547,7 +547,7 @@ public class ResumeFragment extends Fragment implements WindmillCallback
 			ContentApiManager.getInstance().getResumePrograms(items.size(), 20, new WindmillCallback()
 			{
 				@Override
-				public void onError(ApiError result)
+				public void onError(ApiError error)
 				{
 					loading = false;
 				}
@@ -592,10 +592,10 @@ public class ResumeFragment extends Fragment implements WindmillCallback
 		/**
 		 * Returns null for positions at or past the end. A negative position throws.
 		 */
-		public Vod getItem(int positon)
+		public Vod getItem(int position)
 		{
-			if (items != null && positon < items.size())
-				return items.get(positon);
+			if (items != null && position < items.size())
+				return items.get(position);
 			else
 				return null;
 		}
