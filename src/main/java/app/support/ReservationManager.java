@@ -191,8 +191,7 @@ public class ReservationManager {
                 public void onSuccess(ReservationRes data) {
                     try {
                         String b64 = data.getData();
-                        // Flag 0 is Base64.DEFAULT.
-                        byte[] gzipData = Base64.decode(b64, 0);
+                        byte[] gzipData = Base64.decode(b64, Base64.DEFAULT);
 
                         String json = unpackString(gzipData);
                         JSONObject jobj = new JSONObject(json);
@@ -294,7 +293,7 @@ public class ReservationManager {
                 try {
 
                     String b64 = data.getData();
-                    byte[] gzipData = Base64.decode(b64, 0);
+                    byte[] gzipData = Base64.decode(b64, Base64.DEFAULT);
 
                     String json = unpackString(gzipData);
                     JSONObject jobj = new JSONObject(json);

@@ -190,16 +190,16 @@ public class TrendingVodStore {
         return false;
     }
     /**
-     * True only when both series ids are known, neither is the no-series marker (the literal
-     * equals NO_SERIES_ID), and they are equal ignoring case. A null id, from a failed lookup or
+     * True only when both series ids are known, neither is the no-series marker NO_SERIES_ID,
+     * and they are equal ignoring case. A null id, from a failed lookup or
      * one still pending, always gives false.
      */
     public boolean isSeriesMatching(){
 
         if(secondSeriesId != null &&
                 firstSeriesId != null &&
-                !secondSeriesId.equalsIgnoreCase("NONE_SERIES") &&
-                !firstSeriesId.equalsIgnoreCase("NONE_SERIES")
+                !secondSeriesId.equalsIgnoreCase(NO_SERIES_ID) &&
+                !firstSeriesId.equalsIgnoreCase(NO_SERIES_ID)
         ){
             if(secondSeriesId.equalsIgnoreCase(firstSeriesId)){
                 return true;

@@ -82,8 +82,8 @@ public class MonthlyPurchaseFragment extends ListFragment implements ScrollCallb
 
     public class PurchaseAdapter extends ObjectArrayAdapter<Purchase> {
 
-        public PurchaseAdapter(LayoutInflater infater) {
-            super(infater);
+        public PurchaseAdapter(LayoutInflater inflater) {
+            super(inflater);
         }
 
         @Override
@@ -196,7 +196,7 @@ public class MonthlyPurchaseFragment extends ListFragment implements ScrollCallb
     public class LoadMoreListener implements AbsListView.OnScrollListener {
 
         public ScrollCallback callback = null;
-        public int lastIndex = 0;
+        public int rowCount = 0;
         public LoadMoreListener(ScrollCallback callback) {
             this.callback = callback;
         }
@@ -205,16 +205,16 @@ public class MonthlyPurchaseFragment extends ListFragment implements ScrollCallb
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 AppLog.log(this, "onScrollStateChanged view.getLastVisiblePosition() : " + view.getLastVisiblePosition());
-                AppLog.log(this, "onScrollStateChanged lastIdx : " + lastIndex);
+                AppLog.log(this, "onScrollStateChanged lastIdx : " + rowCount);
                 AppLog.log(this, "onScrollStateChanged readMore : " + loadingMore);
                 AppLog.log(this, "onScrollStateChanged totalSize : " + totalCount);
                 // A fetch starts only when all of these hold: the last row is visible, no fetch is
                 // in flight, the offset is within the total, and the server total exceeds the rows
                 // loaded. Example: 30 in total and 24 rows loaded with position 23 visible gives
                 // 23 + 1 == 24, so the page at offset 24 is requested.
-                if(view.getLastVisiblePosition() + 1 == lastIndex
+                if(view.getLastVisiblePosition() + 1 == rowCount
                         && loadingMore == false
-                        && pageOffset <= totalCount && totalCount > lastIndex) {
+                        && pageOffset <= totalCount && totalCount > rowCount) {
                     // The flag is set before the request so repeated idle events cannot start a
                     // second one. Every callback path clears it again.
                     loadingMore = true;
@@ -227,7 +227,7 @@ public class MonthlyPurchaseFragment extends ListFragment implements ScrollCallb
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // Records the current row count on each scroll. onScrollStateChanged compares against
             // this value.
-            lastIndex = totalItemCount;
+            rowCount = totalItemCount;
         }
     }
 
@@ -327,7 +327,7 @@ public class MonthlyPurchaseFragment extends ListFragment implements ScrollCallb
         loadingHost.showLoading();
         // Each page starts 24 rows after the current offset, e.g. 0 → 24 → 48. The offset only
         // advances on success, so a failed fetch retries the same page.
-        final int nextPageOffset = pageOffset + 24;
+        final int nextPageOffset = pageOffset + PurchaseApi.PAGE_SIZE;
         PurchaseApi.getInstance().getPurchaseList(nextPageOffset, false, new WindmillCallback() {
             @Override
             public void onError(ApiError apiError) {
@@ -526,7 +526,7 @@ public class MonthlyPurchaseFragment extends ListFragment implements ScrollCallb
         }
         final ConfirmDialogFragment dialog = new ConfirmDialogFragment();
         // The change status must be non-null; "F" is passed as true, any other value as false.
-        dialog.setData(purchase.getProductName(), purchase.getChangeStatus().equals("F") ? true : false);
+        dialog.setData(purchase.getProductName(), purchase.getChangeStatus().equals("F"));
         dialog.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -585,9 +585,8 @@ public class MonthlyPurchaseFragment extends ListFragment implements ScrollCallb
         });
     }
 
-    private void appendPurchases(PurchaseListRes listResponse) {
+    private void appendPurchases(PurchaseListRes response) {
         setListShown(true);
-        PurchaseListRes response = listResponse;
         ArrayList<Purchase> list = response.getData();
         for (Purchase purchase : list) {
             // A row from a later page is added only if its expire time is still ahead of the

@@ -240,9 +240,9 @@ public class PurchaseFragment2 extends VodDetailFragment implements RadioGroup.O
         // The flag is true only for the VOD tab; the monthly list is requested with false.
         PurchaseApi.getInstance().getPurchaseList(0, selectedTab == R.id.tab_VOD, new WindmillCallback<PurchaseListRes>() {
             @Override
-            public void onSuccess(PurchaseListRes object) {
-                object.getSummary();
-                showPurchases(tabFragments.get(getSelectedTab()), object);
+            public void onSuccess(PurchaseListRes response) {
+                response.getSummary();
+                showPurchases(tabFragments.get(getSelectedTab()), response);
                 refreshAfterLoad();
             }
 
@@ -270,11 +270,11 @@ public class PurchaseFragment2 extends VodDetailFragment implements RadioGroup.O
         loading = true;
         PurchaseApi.getInstance().getPurchaseList(0, selectedTabId == R.id.tab_VOD, new WindmillCallback<PurchaseListRes>() {
             @Override
-            public void onSuccess(PurchaseListRes object) {
-                object.getSummary();
+            public void onSuccess(PurchaseListRes response) {
+                response.getSummary();
                 // Uses the captured selectedTabId, not the current selection, so the fragment
                 // shown matches the data that was requested.
-                showPurchases(tabFragments.get(selectedTabId), object);
+                showPurchases(tabFragments.get(selectedTabId), response);
                 refreshAfterSuccess();
                 // Every callback clears loading; if one path missed it, every tab would stay
                 // locked.
@@ -304,23 +304,23 @@ public class PurchaseFragment2 extends VodDetailFragment implements RadioGroup.O
         loading = true;
         // The same calendar is passed to the result fragment, so the query month and the displayed
         // month match.
-        Calendar calender = Calendar.getInstance();
-        long startDate = getStartOfMonth(calender).getTime();
+        Calendar calendar = Calendar.getInstance();
+        long startDate = getStartOfMonth(calendar).getTime();
         // The range runs from 00:00 on the first day to 00:00 on the last day of the current
         // month. For a 30-day month that is day 1 00:00 to day 30 00:00.
-        long endDate = getEndOfMonth(calender).getTime();
+        long endDate = getEndOfMonth(calendar).getTime();
         ChargeApiClient.getInstance().getTopupHistory(startDate, endDate, 0, 24, new WindmillCallback<TopupHistory>() {
             @Override
-            public void onSuccess(TopupHistory object) {
+            public void onSuccess(TopupHistory history) {
                 refreshOnTopupSuccess();
                 // Cleared before the detach check so that a response arriving after the fragment
                 // leaves does not keep loading stuck at true.
                 loading = false;
                 if (getActivity() == null || !isAdded()) return;
-                if (object == null) return;
+                if (history == null) return;
                 FragmentManager fragmentManager = getChildFragmentManager();
                 TopupHistoryFragment topupHistoryFragment = (TopupHistoryFragment) Fragment.instantiate(getActivity(), TopupHistoryFragment.CLASS_NAME);
-                topupHistoryFragment.updateQuery(object, calender);
+                topupHistoryFragment.updateQuery(history, calendar);
                 // The response can arrive after state is saved, and a plain commit() would then
                 // throw IllegalStateException.
                 fragmentManager.beginTransaction().replace(R.id.content_frame, topupHistoryFragment).commitAllowingStateLoss();
@@ -353,9 +353,9 @@ public class PurchaseFragment2 extends VodDetailFragment implements RadioGroup.O
             purchaseListFragment.setPurchaseList(listResponse);
             fragmentManager.beginTransaction().replace(R.id.content_frame, purchaseListFragment).commitAllowingStateLoss();
         } else {
-            MonthlyPurchaseFragment purchaseListFragment = (MonthlyPurchaseFragment) Fragment.instantiate(getActivity(), className);
-            purchaseListFragment.setListResponse(listResponse);
-            fragmentManager.beginTransaction().replace(R.id.content_frame, purchaseListFragment).commitAllowingStateLoss();
+            MonthlyPurchaseFragment monthlyPurchaseFragment = (MonthlyPurchaseFragment) Fragment.instantiate(getActivity(), className);
+            monthlyPurchaseFragment.setListResponse(listResponse);
+            fragmentManager.beginTransaction().replace(R.id.content_frame, monthlyPurchaseFragment).commitAllowingStateLoss();
         }
     }
 
@@ -373,22 +373,22 @@ public class PurchaseFragment2 extends VodDetailFragment implements RadioGroup.O
      * Builds a fresh Calendar so the argument is not changed. The day comes from the argument's
      * own month, via getActualMinimum.
      */
-    public Date getStartOfMonth(Calendar calender) {
+    public Date getStartOfMonth(Calendar calendar) {
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.YEAR, calender.get(Calendar.YEAR));
-        cal.set(Calendar.MONTH, calender.get(Calendar.MONTH));
-        cal.set(Calendar.DAY_OF_MONTH, calender.getActualMinimum(Calendar.DAY_OF_MONTH));
+        cal.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
+        cal.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
+        cal.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
         clearTime(cal);
         return cal.getTime();
     }
 
-    public Date getEndOfMonth(Calendar calender) {
+    public Date getEndOfMonth(Calendar calendar) {
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.YEAR, calender.get(Calendar.YEAR));
-        cal.set(Calendar.MONTH, calender.get(Calendar.MONTH));
+        cal.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
+        cal.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
         // getActualMaximum follows month length and leap years, e.g. 29 for February 2024 and 31
         // for March.
-        cal.set(Calendar.DAY_OF_MONTH, calender.getActualMaximum(Calendar.DAY_OF_MONTH));
+        cal.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         clearTime(cal);
         return cal.getTime();
     }

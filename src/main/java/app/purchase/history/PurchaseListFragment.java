@@ -82,15 +82,14 @@ public class PurchaseListFragment extends ListFragment implements ScrollCallback
         activity.showProgress();
         // Pages are 24 entries apart. offset only advances on success, so a failed page is
         // requested again from the same offset.
-        final int newOffset = offset + 24;
+        final int newOffset = offset + PurchaseApi.PAGE_SIZE;
         PurchaseApi.getInstance().getPurchaseList(newOffset, true, new WindmillCallback() {
             @Override
             public void onSuccess(Object response) {
                 activity.hideProgress();
                 loadingMore = false;
                 offset = newOffset;
-                PurchaseListRes rsp = (PurchaseListRes)response;
-                bindPurchases(rsp);
+                bindPurchases((PurchaseListRes)response);
             }
 
             @Override
@@ -141,20 +140,20 @@ public class PurchaseListFragment extends ListFragment implements ScrollCallback
         setListAdapter(adapter);
 
         // A response with null data returns early, leaving no adapter rows and a blank empty text.
-        ArrayList<Purchase> purchaseList = this.purchaseList.getData();
+        ArrayList<Purchase> purchases = this.purchaseList.getData();
         total = this.purchaseList.getTotal();
         offset = 0;
         // Collects ",id" for each kept purchase, e.g. ",A,B". It is used only for the log line and
         // the emptiness check below.
         StringBuilder sb = new StringBuilder();
 
-        if (purchaseList == null) {
+        if (purchases == null) {
             return;
         } else {
             purchasesByProductId = new LinkedHashMap<>();
             purchaseVods = new LinkedHashMap<>();
 
-            for (Purchase purchase : purchaseList) {
+            for (Purchase purchase : purchases) {
                 // retail vs subscription
                 if (purchase.getProductType() == null) {
                     continue;
@@ -181,15 +180,15 @@ public class PurchaseListFragment extends ListFragment implements ScrollCallback
         }
     }
 
-    private void bindPurchases(PurchaseListRes rsp) {
+    private void bindPurchases(PurchaseListRes response) {
         // An empty page keeps the rows already loaded. The message only shows if the adapter has
         // no rows.
-        if (rsp.getData() == null || rsp.getData().isEmpty()) {
+        if (response.getData() == null || response.getData().isEmpty()) {
             setEmptyText(getString(R.string.empty_message_purchase_retail_list));
             return;
         }
 
-        for (Purchase purchase : rsp.getData()) {
+        for (Purchase purchase : response.getData()) {
             if ("single".equals(purchase.getProductType())) {
                 purchasesByProductId.put(purchase.getProductId(), purchase);
                 purchaseVods.put(purchase, null);
@@ -198,7 +197,7 @@ public class PurchaseListFragment extends ListFragment implements ScrollCallback
 
         // Each Vod attaches to the first purchase whose product id matches one of its products,
         // and then stops. Purchases with no matching Vod keep null and show their product name.
-        for (Vod vod : rsp.getProgramList().getData()) {
+        for (Vod vod : response.getProgramList().getData()) {
             for (Product product : vod.getProduct()) {
                 Logger.log(tag, "11111111111111111111111111111111111");
                 Purchase purchase = purchasesByProductId.get(product.getId());
@@ -333,28 +332,28 @@ public class PurchaseListFragment extends ListFragment implements ScrollCallback
     public class EndlessScrollListener implements AbsListView.OnScrollListener {
 
         public ScrollCallback callback = null;
-        public int lastVisibleIndex;
+        public int itemCount;
 
         public EndlessScrollListener(ScrollCallback callback) {
             this.callback = callback;
-            lastVisibleIndex = 0;
+            itemCount = 0;
         }
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == SCROLL_STATE_IDLE) {
                 Logger.logFor(this, "onScrollStateChanged view.getLastVisiblePosition() : " + view.getLastVisiblePosition());
-                Logger.logFor(this, "onScrollStateChanged lastIdx : " + lastVisibleIndex);
+                Logger.logFor(this, "onScrollStateChanged lastIdx : " + itemCount);
                 Logger.logFor(this, "onScrollStateChanged readMore : " + loadingMore);
                 Logger.logFor(this, "onScrollStateChanged totalSize : " + total);
 
-                // lastVisibleIndex holds the adapter's item count, taken from onScroll. Example:
+                // itemCount holds the adapter's item count, taken from onScroll. Example:
                 // with 24 rows, the last visible position 23 gives 23 + 1 == 24, which matches.
                 // loadingMore stops a second request while one is in flight.
-                if (view.getLastVisiblePosition() + 1 == lastVisibleIndex && ! loadingMore) {
+                if (view.getLastVisiblePosition() + 1 == itemCount && ! loadingMore) {
                     // More is fetched only while the server total exceeds the rows shown. Example:
                     // total 60 with 24 rows loads the page at offset 24.
-                    if(offset <= total && total > lastVisibleIndex){
+                    if(offset <= total && total > itemCount){
                         loadingMore = true;
                     }else{
                         return;
@@ -370,8 +369,8 @@ public class PurchaseListFragment extends ListFragment implements ScrollCallback
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem,
                              int visibleItemCount, int totalItemCount) {
-            // Records the item count, not a position, despite the field name.
-            lastVisibleIndex = totalItemCount;
+            // Records the item count, not a position.
+            itemCount = totalItemCount;
         }
     }
 
@@ -388,7 +387,7 @@ public class PurchaseListFragment extends ListFragment implements ScrollCallback
         dialog.setOnButtonClickListener(new PurchaseItemClickListener(this, vod, purchase, fm, dialog));
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void onDismiss(DialogInterface dialogInterface) {
 
             }
         });

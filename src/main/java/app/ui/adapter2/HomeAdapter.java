@@ -224,7 +224,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             vh.loadDefaultStream(null);
 
         } else {
-            CampaignData data = (CampaignData) AppDataStore.getInstance().getStore().getData(AppDataStore.CAMPAIGN_KEY).getData().get(position-2);
+            CampaignData data = AppDataStore.getInstance().getStore().getData(AppDataStore.CAMPAIGN_KEY).getData().get(position-2);
             // A pid containing "VERTICAL" selects the section holder. resolveViewType applies the
             // same test.
             if(data.getPid().contains("VERTICAL")) {
@@ -249,7 +249,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         } else {
             // The view type of a campaign row depends on its pid, so a change in the store can
             // change a row's type.
-            if(((CampaignData) AppDataStore.getInstance().getStore().getData(AppDataStore.CAMPAIGN_KEY).getData().get(position - 2)).getPid().contains("VERTICAL")){
+            if(AppDataStore.getInstance().getStore().getData(AppDataStore.CAMPAIGN_KEY).getData().get(position - 2).getPid().contains("VERTICAL")){
                 return TYPE_VERTICAL_CAMPAIGN;
             } else return TYPE_CAMPAIGN;
         }

@@ -314,7 +314,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
 
         if (AppConfig.compactLayout)
         {
-            Menu menu = (Menu) MenuManager.getInstance().getMenuList().get(position);
+            Menu menu = MenuManager.getInstance().getMenuList().get(position);
 
             // Recommendation menus bind with their own recommendation type. All other menus bind
             // as poster rows.
@@ -333,7 +333,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
             }
         } else {
             PosterRowViewHolder posterRowViewHolder = (PosterRowViewHolder) holder;
-            Menu menu = (Menu) MenuManager.getInstance().getMenuList().get(position);
+            Menu menu = MenuManager.getInstance().getMenuList().get(position);
             ArrayList<Menu> subMenuList = MenuManager.getInstance().getSubMenus(menu);
             if(subMenuList != null && !subMenuList.isEmpty()) {
                 posterRowViewHolder.bindMenu(menu, MenuManager.getInstance().getDefaultMenu(subMenuList));
@@ -411,15 +411,15 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
             lastClickTime = SystemClock.elapsedRealtime();
 
 
-            Object object = v.getTag();
-            if (object instanceof Campaigns) {
-                interactionListener.onCampaignSelected((Campaigns)object);
-            } else if (object instanceof Vod) {
-                interactionListener.onVodSelected((Vod) object);
-            } else if (object instanceof Placement) {
-                interactionListener.onPlacementSelected((Placement) object);
-            } else if (object instanceof ChannelProduct){
-                channelClickListener.onChannelClick((ChannelProduct) object);
+            Object tag = v.getTag();
+            if (tag instanceof Campaigns) {
+                interactionListener.onCampaignSelected((Campaigns)tag);
+            } else if (tag instanceof Vod) {
+                interactionListener.onVodSelected((Vod) tag);
+            } else if (tag instanceof Placement) {
+                interactionListener.onPlacementSelected((Placement) tag);
+            } else if (tag instanceof ChannelProduct){
+                channelClickListener.onChannelClick((ChannelProduct) tag);
             }
         }
     };

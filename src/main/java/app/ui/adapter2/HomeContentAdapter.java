@@ -335,7 +335,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
             return;
         }
         PromotionViewHolderTypeB viewHolder = (PromotionViewHolderTypeB) holder;
-        Placement placement = (Placement) AppSession.getInstance().getPlacementMap().get(position);
+        Placement placement = AppSession.getInstance().getPlacementMap().get(position);
         viewHolder.setPlacement(placement);
     }
 
@@ -362,7 +362,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter {
 
     private void bindCampaign(RecyclerView.ViewHolder holder, int position) {
         CampaignGridHolder viewHolder = (CampaignGridHolder) holder;
-        CampaignData data = (CampaignData) AppDataStore.getInstance().getStore().getData( AppDataStore.CAMPAIGN_KEY ).getData().get(position);
+        CampaignData data = AppDataStore.getInstance().getStore().getData( AppDataStore.CAMPAIGN_KEY ).getData().get(position);
         if (data != null) viewHolder.bind(data);
 
         // Only a campaign with the "custom" action is remembered. If several bind, the last one

@@ -54,7 +54,7 @@ public  class ScheduleAdapter extends RecyclerView.Adapter {
     public ScheduleDayFragmentDialog.OnActionListener dayActionListener = new ScheduleDayFragmentDialog.OnActionListener() {
         @Override
         public void onPositionSelected(int position) {
-            selectDay(position, position == 3);
+            selectDay(position, position == ChannelManager.TODAY_INDEX);
         }
     };
     public ListChannelAdapter.OnItemClickListener channelClickListener = new ListChannelAdapter.OnItemClickListener() {
@@ -72,7 +72,7 @@ public  class ScheduleAdapter extends RecyclerView.Adapter {
         this.scheduleClickListener = scheduleClickListener;
         updateListener = updateDataListener;
         // 3 is today
-        selectedDay = 3;
+        selectedDay = ChannelManager.TODAY_INDEX;
     }
 
     @Override
@@ -86,8 +86,8 @@ public  class ScheduleAdapter extends RecyclerView.Adapter {
 
         currentSchedule = schedule;
             if (!channelId.equals(this.channelId)) {
-                selectedDay = 3;
-                loadSchedules(channelId, 3, true);
+                selectedDay = ChannelManager.TODAY_INDEX;
+                loadSchedules(channelId, ChannelManager.TODAY_INDEX, true);
             } else {
                 int position = updatePlayingItem(currentSchedule);
                 if(updateListener!=null && hasScroll){
@@ -144,8 +144,7 @@ public  class ScheduleAdapter extends RecyclerView.Adapter {
 
 
     public int getHeaderHeight() {
-        int itemHeight = (int) AppConfig.dpToPx(34.0F);
-        return itemHeight;
+        return (int) AppConfig.dpToPx(34.0F);
     }
 
 
@@ -160,7 +159,7 @@ public  class ScheduleAdapter extends RecyclerView.Adapter {
      * the latest one. For example, on-air items at indexes 4 and 5 give pos 5 and currentSchedule
      * schedules[5].
      */
-    public int updatePlayingItem(Schedule currentSchedule2) {
+    public int updatePlayingItem(Schedule playingSchedule) {
         Schedule item;
         if (schedules == null || schedules.isEmpty()) {
             return 0;
@@ -169,8 +168,8 @@ public  class ScheduleAdapter extends RecyclerView.Adapter {
         int pos = 0;
         for (int i = schedules.size() - 1 ; i >= 0; --i) {
             item = schedules.get(i);
-            if (currentSchedule2 != null) {
-                if (currentSchedule2.getId().equals(item.getId())) {
+            if (playingSchedule != null) {
+                if (playingSchedule.getId().equals(item.getId())) {
                     item.setPlayingItem(true);
                     currentSchedule = item;
                     pos = i + 1;
@@ -328,17 +327,17 @@ public  class ScheduleAdapter extends RecyclerView.Adapter {
             return null;
         }
 
-        ArrayList<Schedule> schs = null;
-        for (Schedule sch: schedules) {
-            if (ScheduleStatus.getStatus(sch) == ScheduleStatus.PAST) {
-                if (schs == null) {
-                    schs = new ArrayList<Schedule>();
+        ArrayList<Schedule> pastSchedules = null;
+        for (Schedule schedule: schedules) {
+            if (ScheduleStatus.getStatus(schedule) == ScheduleStatus.PAST) {
+                if (pastSchedules == null) {
+                    pastSchedules = new ArrayList<Schedule>();
                 }
-                schs.add(sch);
+                pastSchedules.add(schedule);
             }
         }
 
-        return schs;
+        return pastSchedules;
     }
     /**
      * Reselecting the current channel does not reload; it only asks the listener to scroll to the
@@ -357,10 +356,10 @@ public  class ScheduleAdapter extends RecyclerView.Adapter {
             return;
         }
         this.channelId = channelId;
-        selectedDay = 3;
+        selectedDay = ChannelManager.TODAY_INDEX;
         dayHolder.setupMonthPager();
 
-        loadSchedules(this.channelId, 3, hasScroll);
+        loadSchedules(this.channelId, ChannelManager.TODAY_INDEX, hasScroll);
 
 
     }
@@ -390,7 +389,7 @@ public  class ScheduleAdapter extends RecyclerView.Adapter {
      * @param day Day index.
      */
 
-    public void loadSchedules(String channelId, final int day, boolean selected) {
+    public void loadSchedules(String channelId, final int day, boolean hasScroll) {
         // A null id or "0" is treated as no channel, and nothing is loaded.
         if (channelId == null || channelId.equalsIgnoreCase("0")) {
             return;
@@ -400,14 +399,14 @@ public  class ScheduleAdapter extends RecyclerView.Adapter {
         // gives "42_3". A cache hit skips the request.
         ArrayList<Schedule> schedules = ChannelManager.getInstance().getScheduleCache(channelId+"_"+day);
         if (schedules != null) {
-            applySchedules(channelId, schedules, selected);
+            applySchedules(channelId, schedules, hasScroll);
             return;
         }
 
         // The request window runs from local midnight to the end of the target day. cal.add moves
         // by 3 - day, so day 2 is tomorrow, day 4 is yesterday and day 3 is today.
         Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DAY_OF_YEAR, 3 - day);
+        cal.add(Calendar.DAY_OF_YEAR, ChannelManager.TODAY_INDEX - day);
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
@@ -433,7 +432,7 @@ public  class ScheduleAdapter extends RecyclerView.Adapter {
                 if (day != selectedDay) {
                     return;
                 }
-                applySchedules(responseChannelId, ((ScheduleListRes) response).getData() , selected);
+                applySchedules(responseChannelId, ((ScheduleListRes) response).getData() , hasScroll);
             }
 
             @Override

@@ -110,10 +110,10 @@ public class ProgramLandListAdapterPhase2 extends RecyclerView.Adapter{
             int timeOffset = (int)vod.getTimeOffset();
             float scaleFactor = AppConfig.scaleFactor;
             // progress line width is the watched share of the poster width
-            RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(AppConfig.WIDTH_ITEM_2 * timeOffset / duration, AppConfig.HEIGHT_ITEM_2 / 100);
-            rp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-            rp.setMargins(16, 0, 0, 16);
-            programViewHolder.lineView.setLayoutParams(rp);
+            RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(AppConfig.WIDTH_ITEM_2 * timeOffset / duration, AppConfig.HEIGHT_ITEM_2 / 100);
+            lineParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+            lineParams.setMargins(16, 0, 0, 16);
+            programViewHolder.lineView.setLayoutParams(lineParams);
 
         }
         // delete mode
@@ -156,8 +156,8 @@ public class ProgramLandListAdapterPhase2 extends RecyclerView.Adapter{
     /**
      * set items
      */
-    public void setItems(ArrayList<Object> bundles) {
-        this.items = bundles;
+    public void setItems(ArrayList<Object> items) {
+        this.items = items;
 
         notifyDataSetChanged();
     }
@@ -174,11 +174,11 @@ public class ProgramLandListAdapterPhase2 extends RecyclerView.Adapter{
      * remove items by program id
      *
      */
-    public void removeItemsByProgramId(String pictureId) {
+    public void removeItemsByProgramId(String programId) {
         // Program ids are matched without regard to case.
         for (int i = 0; i < items.size(); i++) {
             Vod item = (Vod) items.get(i);
-            if (item.getProgram().getId().equalsIgnoreCase(pictureId)) {
+            if (item.getProgram().getId().equalsIgnoreCase(programId)) {
                 items.remove(i);
                 // Stepping back re-checks the element that shifted into slot i. For example,
                 // matches at 2 and 3 are both removed.
@@ -244,9 +244,9 @@ public class ProgramLandListAdapterPhase2 extends RecyclerView.Adapter{
 
             lineView = itemView.findViewById(R.id.line);
             // thumbnail height is a fraction of the poster height
-            RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(AppConfig.WIDTH_ITEM_2, (int)(AppConfig.HEIGHT_ITEM_2  * 1f/6.5f));
-            rp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            thumbnailView.setLayoutParams(rp);
+            RelativeLayout.LayoutParams thumbnailParams = new RelativeLayout.LayoutParams(AppConfig.WIDTH_ITEM_2, (int)(AppConfig.HEIGHT_ITEM_2  * 1f/6.5f));
+            thumbnailParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            thumbnailView.setLayoutParams(thumbnailParams);
 
 
         }

@@ -140,18 +140,18 @@ public class HomeLiveAloneViewHolder extends RecyclerView.ViewHolder {
         TrendingVodStore.getInstance().setListState(2);
     }
 
-    private void loadChannels(OnCompleteListener lsn) {
+    private void loadChannels(OnCompleteListener listener) {
         // The recommended path runs only when showSplash is set and either first-page channel mode
-        // is off or the home page is not 1. Otherwise the full list is shown at once and lsn fires
+        // is off or the home page is not 1. Otherwise the full list is shown at once and the listener fires
         // synchronously.
         if (AppConfig.showSplash && (!AppConfig.firstPageChannelMode || HomeFragment2.currentPage != 1)) {
             if (recommendedChannels != null && !recommendedChannels.isEmpty()) {
-                // Cached recommendations are shown at once with no listener, so lsn fires only
+                // Cached recommendations are shown at once with no listener, so the caller's listener fires only
                 // once, after the fresh fetch.
                 showRecommendedChannels(null);
-                fetchRecommendedChannels(lsn);
+                fetchRecommendedChannels(listener);
             } else {
-                fetchRecommendedChannels(lsn);
+                fetchRecommendedChannels(listener);
             }
         } else {
             channelContainer.setVisibility(View.VISIBLE);
@@ -165,8 +165,8 @@ public class HomeLiveAloneViewHolder extends RecyclerView.ViewHolder {
             loopPager.setAdapter(channelPagerAdapter);
             TrendingVodStore.getInstance().setListState(2);
 
-            if (lsn != null) {
-                lsn.onComplete();
+            if (listener != null) {
+                listener.onComplete();
             }
         }
     }
@@ -275,8 +275,7 @@ public class HomeLiveAloneViewHolder extends RecyclerView.ViewHolder {
         if (recommendedCount <= (itemCountInPage * page)) {
             return recommendedChannels;
         } else {
-            ArrayList<ChannelProduct> trimmedList = new ArrayList<ChannelProduct>(recommendedChannels.subList(0, (itemCountInPage * page)));
-            return trimmedList;
+            return new ArrayList<ChannelProduct>(recommendedChannels.subList(0, (itemCountInPage * page)));
         }
     }
 
@@ -288,8 +287,7 @@ public class HomeLiveAloneViewHolder extends RecyclerView.ViewHolder {
         }
 
         for (TrendingItem item : trendingItems) {
-            String key = item.getBasisInfo().getITEM_VALUE();
-            trendingItemKeys.add(key);
+            trendingItemKeys.add(item.getBasisInfo().getITEM_VALUE());
         }
 
         return trendingItemKeys;
@@ -495,9 +493,9 @@ public class HomeLiveAloneViewHolder extends RecyclerView.ViewHolder {
             ArrayList<ChannelProduct> resultPage = new ArrayList<ChannelProduct>();
 
             int numberOfItems = channelList.size();
-            int defferedItemCount = (numberOfItems >= 4)
+            int droppedItemCount = (numberOfItems >= 4)
                     ? (numberOfItems % 4) : 0;
-            numberOfItems -= defferedItemCount;
+            numberOfItems -= droppedItemCount;
 
             for (int i = 0; i < numberOfItems; i++) {
                 if ((i % 4 == 0) && i > 0) {

@@ -83,15 +83,15 @@ public class ChannelListAdapters
     }
 
     /**
-     * The viewMode argument is stored as variant, and viewMode always starts as MODE_CHANNEL_LIST.
+     * viewMode always starts as MODE_CHANNEL_LIST, whatever variant is passed.
      * schedules is still null, so productSchedules is null and no row binds until setSchedules is
      * called.
      */
-    public ChannelListAdapters(boolean hasList, int viewMode, OnItemClickListener listener) {
+    public ChannelListAdapters(boolean favoritesOnly, int variant, OnItemClickListener listener) {
         this.viewMode = MODE_CHANNEL_LIST;
         this.listener = listener;
-        this.variant = viewMode;
-        this.favoritesOnly = hasList;
+        this.variant = variant;
+        this.favoritesOnly = favoritesOnly;
         productSchedules = buildProductScheduleMap();
 
     }
@@ -100,12 +100,12 @@ public class ChannelListAdapters
     /**
      * Here variant is 0, so the schedule icon is shown on every row.
      */
-    public ChannelListAdapters(ArrayList<Schedule> list, boolean hasList, OnItemClickListener listener) {
+    public ChannelListAdapters(ArrayList<Schedule> schedules, boolean favoritesOnly, OnItemClickListener listener) {
         this.viewMode = MODE_CHANNEL_LIST;
-        this.schedules = list;
+        this.schedules = schedules;
         this.listener = listener;
         this.variant = 0;
-        this.favoritesOnly = hasList;
+        this.favoritesOnly = favoritesOnly;
         productSchedules = buildProductScheduleMap();
     }
     /**
@@ -431,8 +431,7 @@ public class ChannelListAdapters
     private int calculateProgress(String startTime, String endTime) {
         long start = DateUtils2.parseMillis(startTime, DATE_FORMAT);
         long end = DateUtils2.parseMillis(endTime, DATE_FORMAT);
-        Date now = new Date();
-        long nowTime = now.getTime();
+        long nowTime = new Date().getTime();
         // Multiplying before dividing keeps long precision. For example, 15 minutes into a
         // 60-minute programme gives 900000 * 100 / 3600000 = 25. After the end the value goes past
         // 100. If end equals start, the floor of 10 is returned.
@@ -565,8 +564,8 @@ public class ChannelListAdapters
                                     localBroadcastManager = LocalBroadcastManager.getInstance(context);
                                 }
 
-                                Intent interIntent = new Intent("CHANGE_LIKE");
-                                localBroadcastManager.sendBroadcast(interIntent);
+                                Intent intent = new Intent("CHANGE_LIKE");
+                                localBroadcastManager.sendBroadcast(intent);
                                 notifyDataSetChanged();
                             }
 
@@ -588,8 +587,8 @@ public class ChannelListAdapters
                                     localBroadcastManager = LocalBroadcastManager.getInstance(context);
                                 }
 
-                                Intent interIntent = new Intent("CHANGE_LIKE");
-                                localBroadcastManager.sendBroadcast(interIntent);
+                                Intent intent = new Intent("CHANGE_LIKE");
+                                localBroadcastManager.sendBroadcast(intent);
                                 notifyDataSetChanged();
                             }
 

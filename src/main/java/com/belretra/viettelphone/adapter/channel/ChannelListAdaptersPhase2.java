@@ -3,6 +3,7 @@ package com.belretra.viettelphone.adapter.channel;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -100,22 +101,22 @@ public class ChannelListAdaptersPhase2 extends RecyclerView.Adapter<ChannelListA
         if (scheduleByProduct == null) {
             scheduleByProduct = new HashMap<>();
         }
-        ArrayList<ChannelProduct> channelProductArrayList = ChannelManager.getInstance().getChannelList();
+        ArrayList<ChannelProduct> allChannels = ChannelManager.getInstance().getChannelList();
 
         // This list is rebuilt on every call, so rows dropped by removeChannel come back on the
         // next setSchedules if they still match.
         channelProducts = new ArrayList<>();
-        for (int i = 0; i < channelProductArrayList.size(); i++) {
-            if (channelProductArrayList.get(i) == null) continue;
-            if (channelProductArrayList.get(i).getChannel() == null) continue;
+        for (int i = 0; i < allChannels.size(); i++) {
+            if (allChannels.get(i) == null) continue;
+            if (allChannels.get(i).getChannel() == null) continue;
             for (int j = 0; j < schedules.size(); j++) {
                 if (schedules.get(j) == null) continue;
                 if (schedules.get(j).getChannel() == null) continue;
                 // Ids are compared ignoring case. The break keeps only the first matching schedule
                 // per channel.
-                if (channelProductArrayList.get(i).getChannel().getId().equalsIgnoreCase(schedules.get(j).getChannel().getId())) {
-                    scheduleByProduct.put(channelProductArrayList.get(i), this.schedules.get(j));
-                    channelProducts.add(channelProductArrayList.get(i));
+                if (allChannels.get(i).getChannel().getId().equalsIgnoreCase(schedules.get(j).getChannel().getId())) {
+                    scheduleByProduct.put(allChannels.get(i), this.schedules.get(j));
+                    channelProducts.add(allChannels.get(i));
                     break;
                 }
             }
@@ -192,8 +193,8 @@ public class ChannelListAdaptersPhase2 extends RecyclerView.Adapter<ChannelListA
         String endTime = "00:00";
         holder.timeView.setText(startTime + "-" + endTime);
 
-        String airChUrl = ImageUrlProvider.getInstance().getPictureUrlWithIcon(product.getChannel().getId(), null, null);
-        Picasso.with(context).load(airChUrl).error(R.drawable.promotion_default).into(holder.logoView);
+        String logoUrl = ImageUrlProvider.getInstance().getPictureUrlWithIcon(product.getChannel().getId(), null, null);
+        Picasso.with(context).load(logoUrl).error(R.drawable.promotion_default).into(holder.logoView);
 
         holder.numberView.setText(product.getChannelNumber());
 
@@ -215,8 +216,8 @@ public class ChannelListAdaptersPhase2 extends RecyclerView.Adapter<ChannelListA
         String endTime = DateUtils2.reformatDate(schedule.getEnd_time(), TIME_FORMAT, "HH:mm");
         holder.timeView.setText(startTime + "-" + endTime);
 
-        String airChUrl = ImageUrlProvider.getInstance().getPictureUrlWithIcon(schedule.getChannel().getId(), null, null);
-        Picasso.with(context).load(airChUrl).error(R.drawable.promotion_default).into(holder.logoView);
+        String logoUrl = ImageUrlProvider.getInstance().getPictureUrlWithIcon(schedule.getChannel().getId(), null, null);
+        Picasso.with(context).load(logoUrl).error(R.drawable.promotion_default).into(holder.logoView);
 
         holder.numberView.setText(product.getChannelNumber());
 
@@ -310,12 +311,12 @@ public class ChannelListAdaptersPhase2 extends RecyclerView.Adapter<ChannelListA
             ageView = itemView.findViewById(R.id.imv_list_age);
             hdView = itemView.findViewById(R.id.imv_list_hd);
 
-            progressBar = ((ProgressBar) itemView.findViewById(R.id.custom_seek_bar));
+            progressBar = itemView.findViewById(R.id.custom_seek_bar);
             // Tint lists exist only from Lollipop on. Older devices keep the drawable's own
             // colors.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 progressBar.setProgressTintList(ColorStateList.valueOf(0xFF01E6EB));
-                progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(0xFFFFFFFF));
+                progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
             }
             // Scale is a render transform, so the bar draws at a third of its height while its
             // layout size is unchanged.
