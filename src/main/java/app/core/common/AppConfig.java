@@ -91,9 +91,9 @@ public class AppConfig {
     public static boolean optimizeEnabled;
     public static boolean otpEnabled;
     public static boolean packetCaptureEnabled;
-    public static int thumbnailQuality;
-    public static int rowHeightDp;
-    public static int pageSize;
+    public static int closeButtonSize;
+    public static int rowHeightPx;
+    public static int minimizeMarginBottom;
     public static int pinLength;
 
     // Features of the product, on

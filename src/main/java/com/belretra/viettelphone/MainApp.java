@@ -99,12 +99,12 @@ public class MainApp extends MainApplication {
         AppConfig.aboutPhoneUrl = AppConfig.baseUrl + "pages/about.html";
         AppConfig.policyUrl = AppConfig.baseUrl + "pages/policy.html";
 
-        // getDimension returns pixels as a float, and each cast drops the fraction. rowHeightDp is
+        // getDimension returns pixels as a float, and each cast drops the fraction. rowHeightPx is
         // therefore pixels plus 10: 48.7px becomes 58.
         AppConfig.playerHeight = (int) getApplicationContext().getResources().getDimension(R.dimen.player_height);
-        AppConfig.thumbnailQuality = (int) getApplicationContext().getResources().getDimension(R.dimen.close_size);
-        AppConfig.rowHeightDp = (int) getApplicationContext().getResources().getDimension(R.dimen.barHeight) + 10;
-        AppConfig.pageSize = (int) getApplicationContext().getResources().getDimension(R.dimen.minimize_margin_bottom);
+        AppConfig.closeButtonSize = (int) getApplicationContext().getResources().getDimension(R.dimen.close_size);
+        AppConfig.rowHeightPx = (int) getApplicationContext().getResources().getDimension(R.dimen.barHeight) + 10;
+        AppConfig.minimizeMarginBottom = (int) getApplicationContext().getResources().getDimension(R.dimen.minimize_margin_bottom);
         AppConfig.pinLength = 0;
 
         registerActivityLifecycleCallbacks(new LifecycleTracker());
