@@ -250,6 +250,9 @@ public class SettingFragment extends MyContentFragment
 					@Override
 					public void onSuccess(Object o) {
 						hideLoading();
+						if (getActivity() == null) {
+							return;
+						}
 						String tvName = SessionManager.getInstance().getTvName();
 						String message = SettingFragment.this.getString(R.string.tvcon_connected_message, tvName);
 						MainApplication.makeToast(getActivity(), SettingFragment.this.getString(R.string.pairing_pop_title), message, false).show();
@@ -269,12 +272,18 @@ public class SettingFragment extends MyContentFragment
 					@Override
 					public void onError(ApiError error) {
 						hideLoading();
+						if (getActivity() == null) {
+							return;
+						}
 						fragment.showWrongCodeHint();
 					}
 
 					@Override
 					public void onFailure(Call call, Throwable t) {
 						hideLoading();
+						if (getActivity() == null) {
+							return;
+						}
 						// A network failure shows the error dialog and also marks the code as
 						// wrong on the pairing screen.
 						MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(), null);
@@ -482,6 +491,9 @@ public class SettingFragment extends MyContentFragment
 						public void onSuccess(Object o) {
 							hideLoading();
 							SessionManager.getInstance().setAccessToken(null);
+							if (getActivity() == null) {
+								return;
+							}
 							sendRefreshBroadcast();
 							updateTvNameText();
 							tvConnectionSwitch.setInitState(SessionManager.getInstance().isTvConnected());
@@ -492,11 +504,14 @@ public class SettingFragment extends MyContentFragment
 						public void onError(ApiError error) {
 							hideLoading();
 							if (error.getError().getStatus() == 401) {
-								// A 401 on unpair clears the access token and tells other screens
-								// to refresh. Other API errors show an alert.
+								// A 401 on unpair clears the access token and, while this screen is
+								// attached, tells other screens to refresh. Other API errors show an
+								// alert.
 								SessionManager.getInstance().setAccessToken(null);
-								sendRefreshBroadcast();
-							} else {
+								if (getActivity() != null) {
+									sendRefreshBroadcast();
+								}
+							} else if (getActivity() != null) {
 								MainApplication.showApiAlertDialog(getActivity(), getChildFragmentManager(), error, null);
 							}
 						}
@@ -504,6 +519,9 @@ public class SettingFragment extends MyContentFragment
 						@Override
 						public void onFailure(Call call, Throwable t) {
 							hideLoading();
+							if (getActivity() == null) {
+								return;
+							}
 							MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(), null);
 						}
 					});

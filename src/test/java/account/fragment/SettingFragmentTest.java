@@ -91,6 +91,23 @@ public class SettingFragmentTest {
     }
 
     @Test
+    public void aPairingAnsweredAfterTheSettingsWereLeftStillPairsTheBox() throws Exception {
+        NavigationActivity activity = RcuFragmentTest.startSignedIn(server);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        NavigationVodTest.tab(activity.bottomTabs, "Account").view.performClick();
+        Screens.await(Screens.shown(fm, R.id.contentsFrame, MoreFragment.class)).getView().findViewById(R.id.layoutSetting).performClick();
+        SettingFragment settings = Screens.await(Screens.shown(fm, R.id.frame_setting_functions, SettingFragment.class));
+        settings.getView().findViewById(R.id.layoutTVConnection).performClick();
+        TvConnectionFragmentPhase2 pairing = Screens.await(Screens.shown(fm, R.id.frame_setting_functions, TvConnectionFragmentPhase2.class));
+        pairing.codeInput.setText("482913");
+        // the settings are gone before the backend's answer is heard
+        fm.beginTransaction().remove(pairing).remove(settings).commitNow();
+        Screens.await(() -> SessionManager.getInstance().isPaired() ? true : null);
+        Screens.pause();
+        assertFalse(settings.isAdded());
+    }
+
+    @Test
     public void eachSettingsScreenReturnsToTheSettingsByItsArrowAndByBack() throws Exception {
         NavigationActivity activity = RcuFragmentTest.startSignedIn(server);
         FragmentManager fm = activity.getSupportFragmentManager();
