@@ -219,12 +219,14 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
         ApiClient.getInstance().getSchedules(channel.getId(), since, until, 100, new WindmillCallback() {
             @Override
             public void onError(ApiError error) {
+                if (!isAdded()) return;
                 hideLoading();
                 MainApplication.showError(getActivity(), getChildFragmentManager(), error);
             }
 
             @Override
             public void onFailure(retrofit2.Call call, Throwable t) {
+                if (!isAdded()) return;
                 hideLoading();
                 MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(), null);
             }
@@ -372,8 +374,12 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 adapter.setSelectedPosition(position);
+                // Only past rows have a watch button, and bindItem disables it where catch-up is
+                // not offered; a row plays only what its watch button would.
+                View watchButton = view.findViewById(R.id.watch_button);
+                if (watchButton == null || !watchButton.isEnabled()) return;
                 ((NavigationActivity) getActivity()).clearOverlay();
-                playProgram(view.findViewById(R.id.watch_button));
+                playProgram(watchButton);
             }
         });
         scheduleList.setAdapter(this.adapter);
@@ -447,12 +453,14 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
                 @Override
                 public void onError(ApiError error) {
                     checkBox.setChecked(wasReminded);
+                    if (!isAdded()) return;
                     MainApplication.showError(getActivity(), getChildFragmentManager(), error);
                 }
 
                 @Override
                 public void onFailure(retrofit2.Call call, Throwable t) {
                     checkBox.setChecked(wasReminded);
+                    if (!isAdded()) return;
                     MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(), null);
                 }
             });
