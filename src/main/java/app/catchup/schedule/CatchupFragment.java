@@ -103,8 +103,10 @@ public class CatchupFragment extends VodDetailFragment implements AdapterView.On
         progressView = view.findViewById(R.id.progress);
         gridView = view.findViewById(R.id.list);
         gridView.setOnItemClickListener(this);
-        // onError casts getEmptyView() to TextView, so this must stay a TextView.
+        // onError casts getEmptyView() to TextView, so this must stay a TextView. It is added to
+        // the layout so that the message onError writes into it can be seen.
         gridView.setEmptyView(new TextView(inflater.getContext()));
+        ((ViewGroup) view).addView(gridView.getEmptyView());
 
         return view;
     }
@@ -159,7 +161,7 @@ public class CatchupFragment extends VodDetailFragment implements AdapterView.On
 
             @Override
             public void onChannelsLoaded(ArrayList<ChannelProduct> channels) {
-
+                if (!isAdded()) return;
 
                 hideLoading();
                 bindChannels(channels);
