@@ -167,8 +167,7 @@ public class LiveTvFragment extends VodDetailFragment {
     /**
      * The pager is built immediately if channels are already loaded; otherwise it is built only
      * after a successful reload. On error or failure a dialog is shown, and dismissing it goes
-     * back. These callbacks call getActivity() unchecked, so they expect the fragment to still be
-     * attached.
+     * back. An answer that arrives once the fragment is detached is ignored.
      */
     public void loadChannels(){
 
@@ -179,6 +178,7 @@ public class LiveTvFragment extends VodDetailFragment {
             ChannelManager.getInstance().loadChannels(new WindmillCallback() {
                 @Override
                 public void onSuccess(Object response) {
+                    if (!isAdded()) return;
                     // The loading indicator is hidden before the pages are built.
                     onLoadSuccess();
                     setupPager(viewPager);
@@ -187,6 +187,7 @@ public class LiveTvFragment extends VodDetailFragment {
 
                 @Override
                 public void onError(ApiError error) {
+                    if (!isAdded()) return;
                     onApiError();
                     MainApplication.showApiAlertDialog(getContext(), getActivity().getSupportFragmentManager(),
                             error, new DialogInterface.OnDismissListener() {
@@ -199,6 +200,7 @@ public class LiveTvFragment extends VodDetailFragment {
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
+                    if (!isAdded()) return;
                     onLoadFailure();
                     MainApplication.showNetworkErrorDialog(getContext(), getActivity().getSupportFragmentManager(), new DialogInterface.OnDismissListener() {
                         @Override
@@ -243,11 +245,13 @@ public class LiveTvFragment extends VodDetailFragment {
             switch (v.getId()) {
                 case R.id.txt_channel_list:
                     viewPager.setCurrentItem(CHANNEL_TAB);
-                    // load the channel list page
-                    ChannelListFragment channelListFragment = (ChannelListFragment) pagerAdapter.getFragment(CHANNEL_TAB);
-                    // The channel list is refreshed every time its tab is tapped, not only the
-                    // first time.
-                    channelListFragment.refreshChannels();
+                    // load the channel list page; the pages exist only once the channels are loaded
+                    if (pagerAdapter != null) {
+                        ChannelListFragment channelListFragment = (ChannelListFragment) pagerAdapter.getFragment(CHANNEL_TAB);
+                        // The channel list is refreshed every time its tab is tapped, not only the
+                        // first time.
+                        channelListFragment.refreshChannels();
+                    }
                     updateTabs(true);
                     break;
                 case R.id.txt_schedule:

@@ -115,6 +115,47 @@ public class CatchUpTest {
         assertEquals(activity.getString(R.string.empty_message_schedule), empty.getText().toString());
     }
 
+    @Test
+    public void aProgrammeNotYetOfferedForCatchUpDoesNotPlayWhenTapped() throws Exception {
+        NavigationActivity activity = LiveTvTest.start(server);
+        click(catchUpChannels(activity).gridView, 0);
+        CatchUpScheduleFragment schedule = schedule(activity);
+        Fragment before = activity.getPlaybackFragment();
+        // All's last programme ended under two hours ago or is on air: no catch-up for it yet
+        ListView all = list(schedule);
+        int last = all.getCount() - 1;
+        all.setSelection(last);
+        click(all, last);
+        Screens.pause();
+        assertEquals(before, activity.getPlaybackFragment());
+        assertEquals(schedule, activity.getContentFragment());
+    }
+
+    @Test
+    public void theCatchUpScreenShowsWhyItsChannelsDidNotLoad() throws Exception {
+        NavigationActivity activity = LiveTvTest.start(server);
+        NavigationVodTest.tab(activity.bottomTabs, "Films").view.performClick();
+        MenuVodTabFragment films = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, MenuVodTabFragment.class));
+        NavigationVodTest.tab(films.getView().findViewById(R.id.menuTabBar), "More").view.performClick();
+        View title = HomeBrowseTest.moreRowTitle(activity, "menu-catchup");
+        // from here on the channel list is answered with an error
+        server.backend.server.createContext("/api1/contents/channels", ex -> {
+            byte[] body = "{\"error\": {\"status\": 500, \"code\": \"C0500\", \"message\": \"Channels unavailable\"}}".getBytes("UTF-8");
+            ex.sendResponseHeaders(500, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        Screens.pause();
+        title.performClick();
+        TextView empty = Screens.await(() -> {
+            Fragment f = activity.getContentFragment();
+            View v = f instanceof CatchupFragment ? ((CatchupFragment) f).gridView.getEmptyView() : null;
+            return v instanceof TextView && ((TextView) v).getText().length() > 0 ? (TextView) v : null;
+        });
+        assertEquals("Channels unavailable", empty.getText().toString());
+        assertTrue(empty.isShown());
+    }
+
     /** Films, its More tab, the Catch-up row's title tapped: the catch-up screen's channels. */
     static CatchupFragment catchUpChannels(NavigationActivity activity) throws Exception {
         NavigationVodTest.tab(activity.bottomTabs, "Films").view.performClick();

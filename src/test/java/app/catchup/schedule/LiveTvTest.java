@@ -113,6 +113,17 @@ public class LiveTvTest {
         assertEquals(player, tv.getPlaybackFragment());
     }
 
+    @Test
+    public void theChannelsLabelTappedWhileTheChannelsLoadDoesNotCrash() {
+        activity = start(server, false);
+        // the channels not loaded yet: the live TV pages are made once they are
+        ChannelManager.getInstance().clear();
+        LiveTvFragment live = new LiveTvFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, live).commitNow();
+        live.channelListLabel.performClick();
+        assertEquals(null, live.viewPager.getAdapter());
+    }
+
     /** Starts as the app starts (the launcher hands on to NavigationActivity) and selects the TV tab. */
     void openTvTab(boolean signedIn) {
         activity = start(server, signedIn);
