@@ -18,7 +18,7 @@ public class CircleTransform implements com.squareup.picasso.Transformation {
         if (squaredBitmap != source) {
             source.recycle();
         }
-        Bitmap dest = Bitmap.createBitmap(size, size, source.getConfig());
+        Bitmap dest = Bitmap.createBitmap(size, size, squaredBitmap.getConfig());
 
         Canvas canvas = new Canvas(dest);
         Paint paint = new Paint();
