@@ -392,6 +392,9 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
             } else if (o instanceof Placement) {
                 interactionListener.onPlacementSelected((Placement) o);
             } else if (o instanceof ChannelProduct) {
+                // The channel listener runs the same debounce, so this click's window is handed
+                // over to it; it starts the window again itself.
+                lastClickTime = 0;
                 channelClickListener.onChannelClick((ChannelProduct) o);
             }
         }
