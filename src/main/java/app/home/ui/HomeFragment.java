@@ -329,14 +329,16 @@ public class HomeFragment extends VodDetailFragment implements WindmillCallback,
         }
     }
 
-    // Clears the child fragment manager's internal fragment lists via reflection.
+    // Clears the child fragment manager's internal fragment lists via reflection. The androidx
+    // FragmentManager keeps no such fields (its fragments live in a FragmentStore), so a missing
+    // field leaves nothing to clear.
     private void clearFragmentManagerState(FragmentManager fragmentManager) {
         try {
             Field addedField = fragmentManager.getClass().getDeclaredField("mAdded");
             addedField.setAccessible(true);
             addedField.set(fragmentManager, null);
         } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
+            // nothing to clear
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
@@ -346,7 +348,7 @@ public class HomeFragment extends VodDetailFragment implements WindmillCallback,
             activeField.setAccessible(true);
             activeField.set(fragmentManager, null);
         } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
+            // nothing to clear
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
