@@ -196,6 +196,7 @@ public class SearchFragment extends BaseFragment implements WindmillCallback, Vi
 
                 @Override
                 public void onError(ApiError error) {
+                    if (!isAdded()) return;
                     MainApplication.showApiAlertDialog(getContext(), getChildFragmentManager(), error, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -207,6 +208,7 @@ public class SearchFragment extends BaseFragment implements WindmillCallback, Vi
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
+                    if (!isAdded()) return;
                     MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -383,6 +385,8 @@ public class SearchFragment extends BaseFragment implements WindmillCallback, Vi
 
     @Override
     public void onSuccess(Object data) {
+        // A result that arrives after the search page was closed is dropped.
+        if (!isAdded()) return;
         hideLoading();
         // The data must be a SearchResultRes. It is always filtered before it is shown.
         SearchResultRes result = (SearchResultRes) data;

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.belretra.viettelottcommons.manager.ChannelManager;
 import com.belretra.viettelottcommons.resource.Schedule;
 import com.belretra.viettelphone.onme.R;
 
@@ -36,6 +37,7 @@ import app.home.ui.SearchVodFragment;
 import app.remote.ApiClient;
 import app.remote.BackendRule;
 import app.remote.Screens;
+import app.remote.SearchService;
 import app.search.tabs.SearchTabsFragment;
 import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
 import com.belretra.viettelphone.ui.fragment.channel.ChannelListFragment;
@@ -176,6 +178,22 @@ public class NavigationSearchTest {
         });
         assertEquals(rule.backend.baseUrl() + "101.m3u8", player.getPlaybackUrl().buildUpon().clearQuery().build().toString());
         assertNull(activity.getSearchFragment());
+    }
+
+    @Test
+    public void backBeforeAnEmptyResultArrivesLeavesTheMainScreenAsItIs() throws Exception {
+        BackendRule.Answer<Object> channels = new BackendRule.Answer<>();
+        ChannelManager.getInstance().loadChannels(channels);
+        channels.ok();
+        openSearch(false);
+        submit("zzzz");
+        // the search page opens and asks; Back closes it before the answer comes in
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(SearchService.getInstance().pending.isEmpty());
+        activity.onBackPressed();
+        assertNull(activity.getSearchFragment());
+        NavigationVodTest.await(() -> SearchService.getInstance().pending.isEmpty() ? true : null);
+        assertNull(ShadowToast.getLatestToast());
     }
 
     /** The search page's tab at index tapped; its list once it has rows. */
