@@ -89,8 +89,9 @@ public class SearchVodFragment extends BaseFragment implements WindmillCallback,
 
 
     /**
-     * isLoading is cleared only by the WindmillCallback methods and the requestSearchVod error
-     * paths. After pendingData is bound, later calls return at once until one of those runs.
+     * isLoading is cleared only by onCreateView, the WindmillCallback methods and the
+     * requestSearchVod error paths. After pendingData is bound, later calls return at once until
+     * one of those runs.
      */
     public void loadData() {
         if (isLoading) {
@@ -133,6 +134,8 @@ public class SearchVodFragment extends BaseFragment implements WindmillCallback,
         gridView.setOnItemClickListener(this);
         gridView.setOnScrollListener(new ScrollHandler(this));
 
+        // A new view has a new, empty adapter, so the pending data is bound again.
+        isLoading = false;
         loadData();
 
         return rootView;
@@ -182,6 +185,7 @@ public class SearchVodFragment extends BaseFragment implements WindmillCallback,
             ProgramRepository.getInstance().loadPrograms(category.getId(), 0, MainApp.defaultSort, new WindmillCallback() {
                 @Override
                 public void onSuccess(Object data) {
+                    if (!isAdded()) return;
                     ProgramList programList = (ProgramList)data;
 
                     if (programList.getData() != null && !programList.getData().isEmpty()) {
@@ -192,18 +196,21 @@ public class SearchVodFragment extends BaseFragment implements WindmillCallback,
                     } else {
                         MainApplication.showEmptyVodListDialog(SearchVodFragment.this.getContext(), getChildFragmentManager(), null);
                     }
-                    // The loading indicator is hidden on every outcome.
+                    // While the fragment is added, the loading indicator is hidden on every
+                    // outcome.
                     hideLoading();
                 }
 
                 @Override
                 public void onError(ApiError error) {
+                    if (!isAdded()) return;
                     MainApplication.showError(SearchVodFragment.this.getContext(), getChildFragmentManager(), error);
                     hideLoading();
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
+                    if (!isAdded()) return;
                     MainApplication.showNetworkErrorDialog(SearchVodFragment.this.getContext(), getChildFragmentManager(), null);
                     hideLoading();
                 }
