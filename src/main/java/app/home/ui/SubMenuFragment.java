@@ -164,6 +164,7 @@ public class SubMenuFragment extends VodDetailFragment implements View.OnClickLi
                 ProgramRepository.getInstance().loadPrograms(category.getId(), 0, 1, ProgramRepository.SortType.Recent, new WindmillCallback() {
                     @Override
                     public void onSuccess(Object data) {
+                        if (!isAdded()) return;
                         ProgramList programList = (ProgramList) data;
                         if (programList != null && programList.getData() != null &&
                                 !programList.getData().isEmpty()) {
@@ -180,19 +181,21 @@ public class SubMenuFragment extends VodDetailFragment implements View.OnClickLi
                                         }
                                     });
                         }
-                        // Each of the three callbacks ends with hideLoading, so the loading view
-                        // is cleared whatever the result.
+                        // While the fragment is added, each of the three callbacks ends with
+                        // hideLoading, so the loading view is cleared whatever the result.
                         hideLoading();
                     }
 
                     @Override
                     public void onError(ApiError error) {
+                        if (!isAdded()) return;
                         MainApplication.showError(getContext(), getChildFragmentManager(), error);
                         hideLoading();
                     }
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
+                        if (!isAdded()) return;
                         MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), null);
                         hideLoading();
                     }
