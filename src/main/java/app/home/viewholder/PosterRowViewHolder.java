@@ -271,7 +271,7 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
             return;
         }
 
-        AppDataStore appDataStore = null;
+        AppDataStore appDataStore = AppDataStore.getInstance();
         // get cache
         if (appDataStore.containsVod(category.getId())) {
             final Vod vod = appDataStore.getVod(category.getId());
@@ -313,7 +313,7 @@ public class PosterRowViewHolder extends RecyclerView.ViewHolder implements Wind
                             titleText.setText(text);
 
                             //put into cache
-                            AppDataStore appDataStore = null;
+                            AppDataStore appDataStore = AppDataStore.getInstance();
                             appDataStore.putVod(category, vod);
                         }
                     }
