@@ -110,11 +110,11 @@ public abstract class ProgressiveLoader<D> extends Loader<D> {
       Logger.debug(LOG_TAG, this +" >>> doInBackground");
       result = ProgressiveLoader.this.onLoadInBackground();
       // Publish, poll every second until ready, then compute the next result. Stops on a null
-      // result, when shouldKeepLoading is false, or when abandoned. An interrupt ends the wait
-      // early and the next result is computed anyway.
-      while (result != null && shouldKeepLoading() && !isAbandoned()) {
+      // result, when shouldKeepLoading is false, when abandoned or when cancelled. An interrupt or
+      // a cancel ends the wait early and the next result is computed anyway.
+      while (result != null && shouldKeepLoading() && !isAbandoned() && !isCancelled()) {
         publishProgress(result);
-        while (!isReadyForNext()) {
+        while (!isReadyForNext() && !isCancelled()) {
           try {
             Thread.sleep(1000);
           } catch (InterruptedException ignored) {
@@ -264,8 +264,8 @@ public abstract class ProgressiveLoader<D> extends Loader<D> {
         currentTask = null;
         return false;
       }
-      // cancel(false) does not interrupt; the worker loop keeps running to its end, then
-      // onCancelled clears cancellingTask.
+      // cancel(false) does not interrupt; the worker loop stops at its next isCancelled check,
+      // then onCancelled clears cancellingTask.
       boolean cancelled = currentTask.cancel(false);
       Logger.debug(LOG_TAG, "cancelLoad: cancelled=" + cancelled);
       if (cancelled) {
