@@ -270,21 +270,26 @@ public class ChangePasswordFragment extends MyContentFragment implements OnClick
     }
 
     /**
-     * Signs in with the phone and new password. On error it goes back and calls logOut2, on
-     * network failure it only goes back, and on success it does nothing.
+     * Signs in with the phone and new password. On error it goes back and calls logOut on the
+     * host, on network failure it only goes back, and on success it does nothing. It goes back
+     * only while this screen is still attached; the success handler has normally left it already.
      */
     public void updatePassword(String phone, String newPassword) {
 
         FrontEndLoader.getInstance().login(phone, newPassword, new WindmillCallback() {
             @Override
             public void onError(ApiError error) {
-                ((NavigationActivity) getActivity()).onBackPressed();
-                ((NavigationActivity) getActivity()).logOut();
+                if (getActivity() != null) {
+                    ((NavigationActivity) getActivity()).onBackPressed();
+                }
+                hostActivity.logOut();
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                ((NavigationActivity) getActivity()).onBackPressed();
+                if (getActivity() != null) {
+                    ((NavigationActivity) getActivity()).onBackPressed();
+                }
 
             }
 

@@ -1,11 +1,13 @@
 package com.belretra.viettelphone.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belretra.viettelottcommons.manager.MenuManager;
@@ -26,12 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import account.fragment.FavouriteFragment;
 import account.fragment.MoreFragment;
+import account.fragment.SettingFragment;
 import app.playback2.SingleInfoFragment;
+import app.profile.version.ChangePasswordFragment;
 import app.remote.AppDataStore;
 import app.remote.BackendRule;
 import app.remote.Screens;
 import app.support.AppSession;
 import app.support.ReservationManager;
+import app.support.SessionManager;
 import app.tv.phone.home.profile.account.MyContentFragment;
 
 /**
@@ -202,6 +207,47 @@ public class ProfileTest {
         // the guest's resume request is refused: the resume row kept for the home is emptied
         Screens.await(() -> AppDataStore.getInstance().getStore().getData(AppDataStore.RESUME_KEY).getData().isEmpty() ? true : null);
         assertNotNull(activity.getProfileFragment());
+    }
+
+    @Test
+    public void aChangedPasswordWhoseSignInAgainIsRefusedSignsOut() throws Exception {
+        activity = NavigationVodTest.open(rule, true);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Screens.pause();
+        NavigationVodTest.tab(activity.bottomTabs, "Account").view.performClick();
+        MoreFragment more = Screens.await(Screens.shown(fm, R.id.contentsFrame, MoreFragment.class));
+        Screens.pause();
+        more.settingLayout.performClick();
+        SettingFragment settings = Screens.await(Screens.shown(fm, R.id.frame_setting_functions, SettingFragment.class));
+        Screens.pause();
+        settings.passwordLayout.performClick();
+        ChangePasswordFragment change = Screens.await(Screens.shown(fm, R.id.frame_setting_functions, ChangePasswordFragment.class));
+        change.phoneInput.setText("0987000001");
+        change.currentPasswordInput.setText("lan-secret");
+        change.newPasswordInput.setText("new-secret");
+        change.newPasswordConfirmInput.setText("new-secret");
+        // the sign-in again is refused, and its answer comes once the screen has slid away
+        java.util.concurrent.CountDownLatch screenLeft = new java.util.concurrent.CountDownLatch(1);
+        rule.backend.server.createContext("/api1/users/login", ex -> {
+            try {
+                screenLeft.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = "{\"error\": {\"status\": 401, \"code\": \"A0401\", \"message\": \"Wrong password\"}}".getBytes("UTF-8");
+            ex.sendResponseHeaders(401, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        Screens.pause();
+        change.doneButton.performClick();
+        Screens.await(() -> {
+            Screens.pause();
+            return change.isAdded() ? null : true;
+        });
+        screenLeft.countDown();
+        Screens.await(() -> !SessionManager.getInstance().isLoggedIn() ? true : null);
+        assertFalse(change.isAdded());
     }
 
     /** The stream the player plays, once it plays one. */
