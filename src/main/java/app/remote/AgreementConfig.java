@@ -23,7 +23,7 @@ public class AgreementConfig {
 
     public static AgreementConfig instance = new AgreementConfig();
     public final String vieKey = "onme.agree.vie";
-    public final String engKey = "onme.agree..eng";
+    public final String engKey = "onme.agree.eng";
     public HashMap<String, String> agreements = new HashMap<>();
 
     public static AgreementConfig getInstance() {

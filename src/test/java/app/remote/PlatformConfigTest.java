@@ -50,6 +50,7 @@ public class PlatformConfigTest {
         AgreementConfig.getInstance().fetchTerms(terms);
         terms.ok();
         assertEquals("Dieu khoan su dung OnMe", AgreementConfig.getInstance().agreements.get("onme.agree.vie"));
+        assertEquals("OnMe terms of use", AgreementConfig.getInstance().agreements.get("onme.agree.eng"));
 
         Answer<CampaignGroupRes> campaigns = new Answer<>();
         AppDataStore.getInstance().requestCampaignGroups(new ArrayList<>(Arrays.asList("ONME", "ONME_RESUME")), campaigns);
