@@ -240,6 +240,8 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 			public void onSuccess( Object result )
 			{
 				dismissLoading();
+				// A dialog closed meanwhile must not start a countdown on its detached views.
+				if ( !isAdded() ) return;
 				AuthCodeRes authCode = (AuthCodeRes) result;
 				// Both the old and new handler write to the same views. The old one is stopped
 				// first so its pending tick cannot keep updating them.
@@ -258,6 +260,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 			public void onError( ApiError err )
 			{
 				dismissLoading();
+				if ( !isAdded() ) return;
 				idInput.setText( "" );
 				showNotice( getString( R.string.notice ), err.getError().getMessage() );
 			}
@@ -266,6 +269,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 			public void onFailure( Call call, Throwable t )
 			{
 				dismissLoading();
+				if ( !isAdded() ) return;
 				MainApplication.showNetworkErrorDialog( getActivity(), getFragmentManager(), null );
 			}
 		} );

@@ -6,10 +6,13 @@ import static app.remote.Screens.openMain;
 import static app.remote.Screens.pause;
 import static app.remote.Screens.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
+import app.constants.CacheCleaner;
 import app.remote.Screens;
+import app.signup.SignupPhoneFragment2;
 
 import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
@@ -62,5 +65,36 @@ public class PhoneSignupFragmentTest {
         PhoneInputFragment back = await(shown(activity.getSupportFragmentManager(), R.id.contentAuthen, PhoneInputFragment.class));
         assertEquals(PHONE, back.idInput.getText().toString());
         rule.signIn(PHONE, "hoa-secret");
+    }
+
+    @Test
+    public void aCodeAnsweredAfterTheSignupDialogClosedStartsNoCountdown() throws Exception {
+        NavigationActivity activity = openMain();
+        SignupPhoneFragment2 signup = SignupPhoneFragment2.newInstance(activity);
+        signup.show(activity.getSupportFragmentManager(), SignupPhoneFragment2.CLASS_SIMPLE_NAME);
+        await(() -> signup.getView() != null ? signup : null);
+        signup.idInput.setText(PHONE);
+        pause();
+        // the number is free, so its code is asked for; the code's answer waits for the dialog to close
+        java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
+        rule.backend.server.createContext("/api1/users/otp", ex -> {
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = "{\"timeout\": 60000}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        signup.verifyButton.performClick();
+        await(() -> signup.phoneNumber);
+        signup.dismissNow();
+        closed.countDown();
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) CacheCleaner.getRetrofitClient().getRetrofit().callFactory()).dispatcher();
+        await(() -> calls.runningCallsCount() == 0 ? true : null);
+        pause();
+        assertNull(signup.countdownHandler);
     }
 }
