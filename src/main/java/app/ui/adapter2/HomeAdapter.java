@@ -192,6 +192,9 @@ public class HomeAdapter extends RecyclerView.Adapter {
             final View view = inflater.inflate(R.layout.viewholder_campain_land, parent, false);
             return new CampaignRowHolder(0, view, inflater,clickListener);
 
+        } else if(viewType == TYPE_VERTICAL_CAMPAIGN) {
+            final View view = inflater.inflate(R.layout.viewholder_campain_land, parent, false);
+            return new CampaignSectionHolder(view, inflater,clickListener);
         }
 
         final View view = inflater.inflate(R.layout.viewholder_campain_land, parent, false);
