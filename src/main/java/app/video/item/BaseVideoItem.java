@@ -69,9 +69,9 @@ public abstract class BaseVideoItem implements VideoItem, ListItem {
     context = parent.getContext();
 
     final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_item, parent, false);
-    // The caller's height overrides the height in the inflated layout.
-    itemView.getLayoutParams().height = height;
     final VideoHolder holder = new VideoHolder(itemView);
+    // The caller's height overrides the wrap-content height VideoHolder sets.
+    itemView.getLayoutParams().height = height;
     // The tag is how a(View, int) finds the holder and its player again.
     itemView.setTag(holder);
     // a() hides the cover so the player shows through, and e() shows it again. The other callbacks
