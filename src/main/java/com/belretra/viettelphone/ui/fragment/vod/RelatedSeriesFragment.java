@@ -84,10 +84,10 @@ public class RelatedSeriesFragment extends VodDetailFragment {
 	}
 
 	/**
-	 * The list passed in is not used. This reloads for this.vod.
+	 * Shows the list in contentLayout through a RelatedFragment, whose taps go to the listener.
 	 */
 	public void showVods(ArrayList<Vod> vods) {
-		loadRelatedSeries();
+		getChildFragmentManager().beginTransaction().replace(contentLayout.getId(), RelatedFragment.newInstance(vods, v -> listener.onItemClick(v))).commitAllowingStateLoss();
 	}
 
 	public void loadRelatedSeries() {
