@@ -761,6 +761,12 @@ public class AdActivity extends CastPlaybackActivity implements SurfaceHolder.Ca
         super.onDestroy();
         // Pending hide messages are removed so that no fragment transaction runs after destroy.
         timerHandler.cancelPending();
+        resetPlaybackState();
+
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
 
         if (adBroadcastManager != null) {
             adBroadcastManager.unregisterReceiver(actionReceiver);
