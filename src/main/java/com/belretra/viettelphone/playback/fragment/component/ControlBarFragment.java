@@ -55,6 +55,7 @@ import com.google.gson.Gson;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -140,6 +141,7 @@ public class ControlBarFragment extends ControlBarFragment2 implements SeekBarLi
     private boolean nextVodDisabled;
     private boolean prevVodDisabled;
     private long seekTimeMs;
+    private Disposable countTimer;
 
     private Intent hideControllerIntent;
     private View rootView;
@@ -345,6 +347,7 @@ public class ControlBarFragment extends ControlBarFragment2 implements SeekBarLi
     public void onDestroyView() {
         super.onDestroyView();
         broadcastManager.unregisterReceiver(actionReceiver);
+        if (countTimer != null) countTimer.dispose();
     }
 
 
@@ -936,6 +939,7 @@ public class ControlBarFragment extends ControlBarFragment2 implements SeekBarLi
     private void refreshPlaybackInfo() {
         if (totalTime == null || countTime == null)
             return;
+        if (countTimer != null) countTimer.dispose();
         currentSchedule = callback.getCurrentSchedule();
         currentProduct = callback.getChannelProduct();
         VodInfo vod = callback.getVodInfo();
@@ -1034,8 +1038,9 @@ public class ControlBarFragment extends ControlBarFragment2 implements SeekBarLi
                 updatePlayPauseIcon();
 
                 // The interval emits on the main thread, so reading the seek bar and writing
-                // countTime happen on the UI thread.
-                Observable.interval(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                // countTime happen on the UI thread. Each refresh and onDestroyView dispose the
+                // previous one.
+                countTimer = Observable.interval(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(time -> {
                             seekTimeMs = currentSchedule.getStart() + seekBar.getProgress();
                             countTime.setText(timeFormat.format(new Date(seekTimeMs)));
@@ -1174,6 +1179,7 @@ public class ControlBarFragment extends ControlBarFragment2 implements SeekBarLi
         final Handler handler = new Handler();
         final Runnable r = new Runnable() {
             public void run() {
+                if (getActivity() == null) return;
                 next30Text.setText(getResources().getString(R.string.text_30));
                 next30Text.setTextSize(10);
                 skipInProgress = false;
@@ -1230,6 +1236,7 @@ public class ControlBarFragment extends ControlBarFragment2 implements SeekBarLi
         final Handler handler = new Handler();
         final Runnable r = new Runnable() {
             public void run() {
+                if (getActivity() == null) return;
                 prev30Text.setText(getResources().getString(R.string.text_30));
                 prev30Text.setTextSize(10);
                 skipInProgress = false;
