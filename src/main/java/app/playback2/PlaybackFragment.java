@@ -321,9 +321,12 @@ public class PlaybackFragment extends PlaybackControlFragment {
         // Relies on startPlayback having created playbackFragment before calling this method.
         playbackFragment.setPlaylistMode(playlistMode);
 
-        // Full screen is forced only when the orientation is undefined; the other orientations are
-        // handled in onConfigurationChanged.
-        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_UNDEFINED) {
+        // A start in landscape takes the landscape layout and full screen at once; later rotations
+        // are handled in onConfigurationChanged.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            rootView.findViewById(R.id.frameContentInfo).setVisibility(View.GONE);
+            rootView.findViewById(R.id.framePlayer).setLayoutParams(
+                    new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             navigationActivity.setFullscreen(true);
         }
     }

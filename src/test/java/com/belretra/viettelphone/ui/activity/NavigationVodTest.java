@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -51,6 +52,7 @@ import app.home.ui.LeafMenuFragment;
 import app.home.ui.MenuVodTabFragment;
 import app.playback2.PlaybackFragment;
 import app.playback2.VodPlaybackFragment;
+import app.player.playback.VodControllerFragment;
 import app.purchase.history.PurchaseFragment;
 import app.remote.BackendRule;
 import app.remote.ProgramRepository;
@@ -82,6 +84,19 @@ public class NavigationVodTest {
         Uri url = player.getPlaybackUrl();
         assertEquals(rule.backend.baseUrl() + "vod-free.m3u8", url.buildUpon().clearQuery().build().toString());
         assertTrue(url.getQueryParameter("VOD_RequestID").startsWith("vod-"));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aFreeVodOpenedWithThePhoneSidewaysFillsTheScreen() throws Exception {
+        activity = open(rule, true);
+        activity.showVodDetail(vod("vod-free"));
+        PlaybackFragment page = await(() -> {
+            PlaybackFragment f = (PlaybackFragment) find(activity, PlaybackFragment.class);
+            return f != null && f.playbackFragment != null ? f : null;
+        });
+        assertEquals(View.GONE, page.getView().findViewById(R.id.frameContentInfo).getVisibility());
+        assertTrue(activity.isFullscreenMode());
     }
 
     @Test
@@ -154,6 +169,27 @@ public class NavigationVodTest {
         });
         assertTrue(kept, kept.startsWith("[{\"id\":\"res-vod-free\",\"program_id\":\"vod-free\",\"time_offset\":")
                 && !kept.contains("\"time_offset\":0}"));
+    }
+
+    @Test
+    public void aSkipTappedJustBeforeTheVodIsClosedComesToNothing() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                ReflectionHelpers.<String>getField(source, "dataSource").contains("/vod-") ? 5700000 : 5000, 0));
+        rule.signIn("0987000002", "minh-secret");
+        activity = open(rule, false);
+        giveSurfaces(activity);
+        tap(filmsTab("New films"), "Green Valley");
+        VodControllerFragment controller = playing(activity).getVodController();
+        // a tap on the picture brings up the controls
+        if (!controller.controlsVisible) controller.onSingleTap();
+        View skip = NavigationVodTest.<View>await(() -> controller.controlBarFragment != null && controller.controlBarFragment.getView() != null
+                ? controller.controlBarFragment.getView().findViewById(R.id.next_button) : null);
+        skip.performClick();
+        activity.onBackPressed();
+        await(() -> find(activity, PlayBackFragment.class) == null ? true : null);
+        // the skip's 800 ms run out after the player has gone
+        idle(1000);
+        assertNull(find(activity, PlayBackFragment.class));
     }
 
     /** The window system gives the player's view its surface once the view is there. */
