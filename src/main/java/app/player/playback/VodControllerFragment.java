@@ -218,13 +218,17 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
                 Logger.log(getLogTag(), "FINISH VOD - mStartTime :  " + playbackFragment.getCurrentContentId() + ",mDuration : " + playbackFragment.getDuration());
 
                 // The checkpoint is removed off the main thread. RESUME_RELOADING is sent only
-                // after the removal call returns.
+                // after the removal call returns. The item is read here: the finish that follows
+                // may already play the next one before the thread runs.
+                final VodInfo info = vodInfo;
+                final String contentId = playbackFragment.getCurrentContentId();
+                final int duration = playbackFragment.getDuration();
                 new Thread() {
                     @Override
                     public void run() {
-                        vodInfo.removeCheckPoint(playbackFragment.getCurrentContentId(), playbackFragment.getDuration());
+                        info.removeCheckPoint(contentId, duration);
                         Intent intent = new Intent("RESUME_RELOADING");
-                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                 }.start();
             } else if ("isMiniscreenmode".equals(action)) {
@@ -355,11 +359,16 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
         if (pausedPosition < 1000) {
             return;
         }
+        // Read here: callers go on to playVodInfo, which replaces the item before the thread runs.
+        final VodInfo info = vodInfo;
+        final String contentId = playbackFragment.getCurrentContentId();
+        final int position = pausedPosition;
+        final int duration = playbackFragment.getDuration();
         new Thread() {
             @Override
             public void run() {
-                Logger.log(getLogTag(), "mPausedTime:" + pausedPosition + " mDuration:" + playbackFragment.getDuration());
-                vodInfo.leaveCheckPoint(playbackFragment.getCurrentContentId(), pausedPosition, playbackFragment.getDuration());
+                Logger.log(getLogTag(), "mPausedTime:" + position + " mDuration:" + duration);
+                info.leaveCheckPoint(contentId, position, duration);
             }
         }.start();
     }
