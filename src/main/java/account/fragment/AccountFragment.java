@@ -22,7 +22,8 @@ import com.belretra.viettelphone.ui.customview.tabviewpager.SmartTabLayout;
 import retrofit2.Call;
 
 /**
- * Account pager. Its views are built only once the loader callback returns, whatever the outcome.
+ * Account pager. Its views are built only once the loader callback returns, whatever the outcome,
+ * and only while the fragment is still added.
  */
 public class AccountFragment extends VodDetailFragment {
     public static final String FRAGMENT_TAG = AccountFragment.class.getName();
@@ -58,6 +59,11 @@ public class AccountFragment extends VodDetailFragment {
     }
 
     private void initViews(View rootView) {
+        // A page left before the callback returns builds no pager; its navigation ends all the same.
+        if (!isAdded()) {
+            activity.setNavigating(false);
+            return;
+        }
         viewPager = rootView.findViewById(R.id.viewpagerAccount);
         tabLayout = rootView.findViewById(R.id.viewpagertab);
         pagerAdapter = new AccountPagerAdapter(getChildFragmentManager());
@@ -71,7 +77,7 @@ public class AccountFragment extends VodDetailFragment {
         } else if (selectThirdTab) {
             viewPager.setCurrentItem(3);
         }
-        // Cleared only after the pager is attached and its page chosen.
+        // On this path cleared only after the pager is attached and its page chosen.
         activity.setNavigating(false);
     }
 
