@@ -112,6 +112,8 @@ public class VodFavoriteFragment extends VodDetailFragment implements AdapterVie
 
             @Override
             public void onError(ApiError error) {
+                // A screen left before the answer takes none of it.
+                if (getActivity() == null) return;
                 ((CastPlaybackActivity) getActivity()).hideProgress();
                 gridView.setVisibility(View.GONE);
                 errorText.setVisibility(View.VISIBLE);
@@ -136,6 +138,7 @@ public class VodFavoriteFragment extends VodDetailFragment implements AdapterVie
 
             @Override
             public void onFailure(Call call, Throwable t) {
+                if (getActivity() == null) return;
                 String errorMessage = getActivity().getResources().getString(R.string.error_h1001);
                 gridView.setVisibility(View.GONE);
                 errorText.setVisibility(View.VISIBLE);
@@ -146,6 +149,7 @@ public class VodFavoriteFragment extends VodDetailFragment implements AdapterVie
 
             @Override
             public void onSuccess(Object result) {
+                if (getActivity() == null) return;
 
                 // The response replaces vodList and may be null; updateCounts treats null as zero.
                 vodList = ((ProgramList) result).getData();
@@ -449,7 +453,7 @@ public class VodFavoriteFragment extends VodDetailFragment implements AdapterVie
             programIds.add(vods.get(selectedPositions.get(i)).getProgram().getId());
         }
         ((CastPlaybackActivity) getActivity()).showProgress();
-        AppSession.getInstance().removeFavoriteVods(programIds, new WindmillCallback() {
+        AppSession.getInstance().removeFavourites(programIds, new WindmillCallback() {
             @Override
             public void onError(ApiError error) {
                 hideLoading();
