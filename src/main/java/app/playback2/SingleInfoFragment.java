@@ -121,7 +121,7 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
                          new WindmillCallback() {
                              @Override
                              public void onError(ApiError apiError) {
-                                 MainApplication.showApiAlertDialog(getContext(), getActivity().getSupportFragmentManager(), apiError, new DialogInterface.OnDismissListener() {
+                                 MainApplication.showApiAlertDialog(navigationActivity, navigationActivity.getSupportFragmentManager(), apiError, new DialogInterface.OnDismissListener() {
                                      @Override
                                      public void onDismiss(final DialogInterface dialog) {
                                          hideLoading();
@@ -132,7 +132,7 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
 
                              @Override
                              public void onFailure(final Call call, final Throwable throwable) {
-                                 MainApplication.showNetworkErrorDialog(getContext(), getActivity().getSupportFragmentManager(), new DialogInterface.OnDismissListener() {
+                                 MainApplication.showNetworkErrorDialog(navigationActivity, navigationActivity.getSupportFragmentManager(), new DialogInterface.OnDismissListener() {
                                      @Override
                                      public void onDismiss(DialogInterface dialog) {
                                          hideLoading();
@@ -155,7 +155,7 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
                      @Override
                      public void onError(ApiError apiError) {
                          hideLoading();
-                         MainApplication.showApiAlertDialog(getContext(), getActivity().getSupportFragmentManager(), apiError, new DialogInterface.OnDismissListener() {
+                         MainApplication.showApiAlertDialog(navigationActivity, navigationActivity.getSupportFragmentManager(), apiError, new DialogInterface.OnDismissListener() {
                              @Override
                              public void onDismiss(final DialogInterface dialog) {
                                  hideLoading();
@@ -165,7 +165,7 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
 
                      @Override
                      public void onFailure(Call call, Throwable throwable) {
-                      MainApplication.showNetworkErrorDialog(getContext(), getActivity().getSupportFragmentManager(), new DialogInterface.OnDismissListener() {
+                      MainApplication.showNetworkErrorDialog(navigationActivity, navigationActivity.getSupportFragmentManager(), new DialogInterface.OnDismissListener() {
                           @Override
                           public void onDismiss(DialogInterface dialog) {
                               hideLoading();
@@ -568,13 +568,13 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
                 @Override
                 public void onError(ApiError apiError) {
                  hideLoading();
-                    MainApplication.showError(navigationActivity,getActivity().getSupportFragmentManager(),apiError);
+                    MainApplication.showError(navigationActivity,navigationActivity.getSupportFragmentManager(),apiError);
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable throwable) {
                     hideLoading();
-                    MainApplication.showNetworkErrorDialog(navigationActivity, getActivity().getSupportFragmentManager(),null);
+                    MainApplication.showNetworkErrorDialog(navigationActivity, navigationActivity.getSupportFragmentManager(),null);
                 }
 
                 @Override
@@ -589,7 +589,7 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
                     // The LIKE_REFRESH broadcast lets other screens in the process redraw their
                     // like state.
                     final Intent likeIntent = new Intent("LIKE_REFRESH");
-                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(likeIntent);
+                    LocalBroadcastManager.getInstance(navigationActivity).sendBroadcast(likeIntent);
                 }
             });
         } else {
@@ -597,13 +597,13 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
                 @Override
                 public void onError(ApiError apiError) {
                     hideLoading();
-                    MainApplication.showError(navigationActivity,getActivity().getSupportFragmentManager(),apiError);
+                    MainApplication.showError(navigationActivity,navigationActivity.getSupportFragmentManager(),apiError);
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable throwable) {
                     hideLoading();
-                    MainApplication.showNetworkErrorDialog(navigationActivity, getActivity().getSupportFragmentManager(),null);
+                    MainApplication.showNetworkErrorDialog(navigationActivity, navigationActivity.getSupportFragmentManager(),null);
                 }
 
                 @Override
@@ -613,7 +613,7 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
                     vod.getProgram().getLikes().total--;
                     updateLikeUi(vod);
                     final Intent likeIntent = new Intent("LIKE_REFRESH");
-                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(likeIntent);
+                    LocalBroadcastManager.getInstance(navigationActivity).sendBroadcast(likeIntent);
                 }
             });
         }
