@@ -11,9 +11,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.home.ui.MyContentFragment;
+import app.profile.version.EmployeeCodeFragment;
 import app.remote.BackendRule;
 import app.remote.Screens;
 import app.remote.ui.pad.RcuFragmentTest;
+import app.support.EmployeeCodeStore;
 import app.support.SessionManager;
 
 import com.belretra.viettelottcommons.manager.ChannelManager;
@@ -29,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Pairing from the account settings: the TV connection row opens the pairing screen, whose six
@@ -105,6 +109,37 @@ public class SettingFragmentTest {
         Screens.await(() -> SessionManager.getInstance().isPaired() ? true : null);
         Screens.pause();
         assertFalse(settings.isAdded());
+    }
+
+    @Test
+    public void anEmployeeCodeAnsweredAfterItsScreenWasLeftIsStillKept() throws Exception {
+        NavigationActivity activity = RcuFragmentTest.startSignedIn(server);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        NavigationVodTest.tab(activity.bottomTabs, "Account").view.performClick();
+        Screens.await(Screens.shown(fm, R.id.contentsFrame, MoreFragment.class)).getView().findViewById(R.id.layoutSetting).performClick();
+        Screens.await(Screens.shown(fm, R.id.frame_setting_functions, SettingFragment.class)).getView().findViewById(R.id.layout_employee_code).performClick();
+        EmployeeCodeFragment screen = Screens.await(Screens.shown(fm, R.id.frame_setting_functions, EmployeeCodeFragment.class));
+        Screens.pause();
+        // the backend's answer comes once the screen has gone
+        CountDownLatch left = new CountDownLatch(1);
+        server.backend.server.createContext("/api1/users/me/employee_code", ex -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = "{\"result\": true}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        screen.employeeCodeInput.setText("A1234");
+        screen.doneButton.performClick();
+        fm.beginTransaction().remove(screen).commitNow();
+        left.countDown();
+        Screens.await(() -> "TT_A1234".equals(EmployeeCodeStore.getInstance().getEmployeeCode()) ? true : null);
+        Screens.pause();
+        assertFalse(screen.isAdded());
     }
 
     @Test

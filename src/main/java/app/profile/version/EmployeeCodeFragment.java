@@ -287,12 +287,15 @@ public class EmployeeCodeFragment extends MyContentFragment implements View.OnCl
                             }
                         } 
                     }
-                    // Reached for every API error, whether or not the message was rewritten.
+                    // Reached for every API error, whether or not the message was rewritten, while
+                    // the screen is still attached.
+                    if (getActivity() == null) return;
                     MainApplication.showApiAlertDialog(getContext(), getChildFragmentManager(), apiError, null);
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
+                    if (getActivity() == null) return;
                     MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(),
                             null);
                     dismissProgressOnFailure(EmployeeCodeFragment.this);
@@ -306,6 +309,9 @@ public class EmployeeCodeFragment extends MyContentFragment implements View.OnCl
                     EmployeeCodeStore.getInstance().saveEmployeeCode(employeeCode, employeeType == 0 ? 1 : 2);
                     // Called with a null callback, so its result is not awaited here.
                     AgreementConfig.getInstance().fetchAndroidVersion(null);
+                    // The code is kept even when the screen was left before the answer; only the
+                    // notice needs the screen.
+                    if (getActivity() == null) return;
                     MainApplication.showMessageDialog(getContext(), getChildFragmentManager(), getString(R.string.alert), getString(R.string.employee_code_success_alert), null);
                 }
             });
