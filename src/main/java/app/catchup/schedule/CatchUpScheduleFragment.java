@@ -880,7 +880,7 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
 
             if (holder.reminderButton != null) {
                 holder.reminderButton.setTag(schedule);
-
+                holder.reminderButton.setChecked(ReservationManager.getInstance().hasReservation(schedule.getId()));
             }
 
             if (holder.watchButton != null) {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import app.catchup.schedule.CatchUpScheduleFragment;
 import app.catchup.schedule.LiveTvTest;
 import app.remote.ApiClient;
 import app.remote.BackendRule;
@@ -129,6 +130,39 @@ public class SearchProgramReminderTest {
         MessageDialog error = Screens.await(() -> (MessageDialog) activity.getSupportFragmentManager().findFragmentByTag(MessageDialog.TAG));
         assertEquals(activity.getString(R.string.error_h1001), error.getArguments().getString(MessageDialog.ARG_MESSAGE));
         assertTrue(!reminder(midday).isChecked());
+    }
+
+    @Test
+    public void aReminderTickedInTheCatchUpResultsIsShownTickedWhenTheyAreOpenedAgain() throws Exception {
+        openPrograms();
+        // every news and sport title has an "e": the sport programme on air, listed after the
+        // news one, ends no earlier, so its row has a reminder box
+        Answer<SearchResultRes> found = new Answer<>();
+        SearchService.getInstance().search("e", "catchup", null, null, 0, 20, found);
+        SearchResultRes result = found.ok();
+        CheckBox box = catchUpReminder(result, null);
+        Schedule schedule = (Schedule) box.getTag();
+        box.performClick();
+        LiveTvTest.idle(1000);
+        assertTrue(ReservationManager.getInstance().hasReservation(schedule.getId()));
+        assertTrue(catchUpReminder(result, schedule).isChecked());
+    }
+
+    /** The catch-up results of result opened afresh, and the reminder box on the row of schedule (or the first one). */
+    CheckBox catchUpReminder(SearchResultRes result, Schedule schedule) {
+        CatchUpScheduleFragment catchUp = (CatchUpScheduleFragment) Fragment.instantiate(activity, CatchUpScheduleFragment.CLASS_NAME);
+        catchUp.showSearch(result, true, false);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.contentsFrame, catchUp).commitNow();
+        LiveTvTest.idle(500);
+        ListView list = catchUp.getView().findViewById(R.id.listView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            CheckBox box = list.getChildAt(i).findViewById(R.id.reminder_button);
+            if (box != null && (schedule == null || box.getTag() == schedule)) return box;
+        }
+        throw new AssertionError("no catch-up row with a reminder box");
     }
 
     /** Ticks the reminder of the first upcoming programme with this title. */
