@@ -160,9 +160,11 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
     /**
      * Rebuilds the whole list and replaces the adapter on every call. The order is fixed: rows of
      * type 0, 3 and 7 first, then the optional type 1 row, then a type 6 header followed by its
-     * type 2 rows, then campaign rows of type 4 or 5.
+     * type 2 rows, then campaign rows of type 4 or 5. The loads that end here can answer once the
+     * fragment is no longer added; nothing is built then.
      */
     public void populateHomeItems() {
+        if (!isAdded()) return;
         items = new ArrayList<>();
 
         OnmeHomeItem item = new OnmeHomeItem(
@@ -483,10 +485,11 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
                             new WindmillCallback() {
                                 @Override
                                 public void onSuccess(Object object) {
+                                    if (!isAdded()) return;
                                     ProgramList list = (ProgramList) object;
 
-                                    // hideLoading runs in every callback, pairing with the
-                                    // showLoading above.
+                                    // While the fragment is added, hideLoading runs in every
+                                    // callback, pairing with the showLoading above.
                                     if (list == null || list.getData() == null || list.getData().isEmpty()) {
                                         MainApplication.showErrorDialog(getContext(), getChildFragmentManager(),
                                                 "", getString(com.belretra.viettelphone.onme.R.string.cannotWatchContent), new DialogInterface.OnDismissListener() {
@@ -505,12 +508,14 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
 
                                 @Override
                                 public void onError(ApiError error) {
+                                    if (!isAdded()) return;
                                     MainApplication.showError(getContext(), getChildFragmentManager(), error);
                                     hideLoading();
                                 }
 
                                 @Override
                                 public void onFailure(Call call, Throwable t) {
+                                    if (!isAdded()) return;
                                     MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), null);
                                     hideLoading();
                                 }
@@ -661,12 +666,14 @@ public class HomeAutoPlayFragment extends VodDetailFragment implements View.OnCl
 
     /**
      * "REFRESH_PLACEMENT" is broadcast only when the banner load succeeds. All three outcomes
-     * continue to loadChannels.
+     * continue to loadChannels; a success that arrives once the fragment is no longer added stops
+     * here.
      */
     public void refreshPlacements() {
         AdLoader.getInstance().loadBanner(new WindmillCallback() {
             @Override
             public void onSuccess(Object object) {
+                if (!isAdded()) return;
                 Intent intent = new Intent("REFRESH_PLACEMENT");
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                 loadChannels();

@@ -1,6 +1,7 @@
 package app.home.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The home banner decision of the ad server stand-in, shown on the home screen of the main screen
@@ -96,6 +98,35 @@ public class HomeBannerTest {
             assertTrue("no click beacon", System.currentTimeMillis() < end);
             run();
         }
+    }
+
+    @Test
+    public void theMainScreenClosedWhileTheHomeChannelsLoadDoesNotCrash() throws Exception {
+        // the channel list is asked for, and answered with an error once the main screen is closed
+        java.util.concurrent.CountDownLatch asked = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
+        server.backend.server.createContext("/api1/contents/channels", ex -> {
+            asked.countDown();
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = "{\"error\": {\"status\": 500, \"code\": \"C0500\", \"message\": \"Channels unavailable\"}}".getBytes("UTF-8");
+            ex.sendResponseHeaders(500, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        ActivityController<NavigationActivity> screen = Robolectric.buildActivity(NavigationActivity.class).setup();
+        HomeAutoPlayFragment home = (HomeAutoPlayFragment) screen.get().getSupportFragmentManager()
+                .findFragmentById(R.id.contentsFrame);
+        Screens.await(() -> asked.getCount() == 0 ? true : null);
+        screen.pause().stop().destroy();
+        closed.countDown();
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) CacheCleaner.getRetrofitClient().getRetrofit().callFactory()).dispatcher();
+        Screens.await(() -> calls.runningCallsCount() == 0 ? true : null);
+        Screens.pause();
+        assertNull(home.items);
     }
 
     /** Runs the main looper for a moment (Picasso's dispatcher waits on the clock). */
