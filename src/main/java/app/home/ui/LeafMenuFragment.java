@@ -89,6 +89,7 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
     public ContentGridAdapter adapter = null;
     public GridView gridView = null;
     public boolean loading;
+    public SortType loadingSort;
     public int loadedCount = 0;
     public int total = 0;
     public String categoryId = null;
@@ -129,6 +130,7 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
         // This stays set until one of the request callbacks clears it. Further loadData calls
         // return early until then.
         loading = true;
+        loadingSort = MainApp.defaultSort;
         if (data instanceof CampaignData) {
             String actionUrl = ((CampaignData) data).getAction_url();
             // categoryId takes the action URL, and onSuccess uses it as the key for saveResult.
@@ -184,6 +186,7 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
                                                     loading = false;
                                                     hasMore = false;
                                                     sortPending = false;
+                                                    if (!isAdded()) return;
                                                     MainApplication.showError(getContext(), getChildFragmentManager(), apiError);
                                                 }
 
@@ -192,12 +195,19 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
                                                     loading = false;
                                                     hasMore = false;
                                                     sortPending = false;
+                                                    if (!isAdded()) return;
                                                     MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), null);
                                                 }
 
                                                 @Override
                                                 public void onSuccess(Object response) {
                                                     loading = false;
+                                                    // as in the fragment's onSuccess
+                                                    if (sortPending) {
+                                                        sortPending = false;
+                                                        loadData();
+                                                        return;
+                                                    }
                                                     CategoryListRes categories = (CategoryListRes) response;
                                                     total = categories.getTotal();
                                                     adapter.addItems(categories.getData(), true, null);
@@ -455,7 +465,8 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Any error stops scroll paging and clears the pending flags. The user sees an error dialog.
+     * Any error stops scroll paging and clears the pending flags. The user sees an error dialog
+     * while the fragment is added.
      */
     @Override
     public void onError(ApiError apiError) {
@@ -463,6 +474,7 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
         hasMore = false;
         sortPending = false;
         loading = false;
+        if (!isAdded()) return;
         MainApplication.showError(getContext(), getChildFragmentManager(), apiError);
     }
 
@@ -472,6 +484,7 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
         hasMore = false;
         sortPending = false;
         loading = false;
+        if (!isAdded()) return;
         MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), null);
     }
 
@@ -489,18 +502,21 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
             ProgramRepository.getInstance().loadPrograms(((Category) item).getId(), 0, MainApp.defaultSort, new WindmillCallback() {
                 @Override
                 public void onError(ApiError apiError) {
+                    if (!isAdded()) return;
                     MainApplication.showError(getContext(), getChildFragmentManager(), apiError);
                     hideLoading();
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable throwable) {
+                    if (!isAdded()) return;
                     MainApplication.showNetworkErrorDialog(getContext(), getChildFragmentManager(), null);
                     hideLoading();
                 }
 
                 @Override
                 public void onSuccess(Object response) {
+                    if (!isAdded()) return;
                     ProgramList list = (ProgramList) response;
 
                     if (list.getData() != null && !list.getData().isEmpty()) {
@@ -553,6 +569,12 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
     public void onSuccess(Object response) {
         hideLoading();
         loading = false;
+        // an answer for the list as it was before a sort change: the list is loaded again instead
+        if (sortPending) {
+            sortPending = false;
+            loadData();
+            return;
+        }
         // Every response is stored under categoryId, including search results, where categoryId
         // keeps whatever it was last set to.
         ProgramRepository.getInstance().putCache(categoryId, response);
@@ -896,14 +918,16 @@ public class LeafMenuFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * This resets the offset, clears the items and turns paging back on, then reloads. total is
-     * not reset, but the guard in loadData still passes because loadedCount is 0.
+     * not reset, but the guard in loadData still passes because loadedCount is 0. A request still
+     * in flight for another sort or a later page keeps the reload from starting; sortPending makes
+     * onSuccess drop its answer and load again.
      */
     @Override
     public void onSortChanged(SortType type) {
         Logger.debug(TAG, "onSortChange");
         MainApp.defaultSort = type;
+        sortPending = loading && (sortPending || loadingSort != type || loadedCount > 0);
         loadedCount = 0;
-        sortPending = true;
         hasMore = true;
         adapter.clearItems();
         loadData();
