@@ -320,6 +320,7 @@ public class ChangePasswordFragment extends MyContentFragment implements OnClick
                 @Override
                 public void onError(ApiError error) {
                     hideLoadingAfterError(ChangePasswordFragment.this);
+                    if (getActivity() == null) return;
                     MainApplication.showDialogWithAction(getActivity(), getFragmentManager(),
                             getString(R.string.myaccount_wrongpassword_change), getString(R.string.ok), null);
                 }
@@ -327,18 +328,22 @@ public class ChangePasswordFragment extends MyContentFragment implements OnClick
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     hideLoadingAfterFailure(ChangePasswordFragment.this);
+                    if (getActivity() == null) return;
                     MainApplication.showNetworkErrorDialog(getActivity(), getChildFragmentManager(), null);
                 }
 
                 @Override
                 public void onSuccess(Object data) {
-                    // Order: hide loading, leave this screen, show the toast, then sign in again.
+                    // Order: hide loading, leave this screen and show the toast while it is still
+                    // attached, then sign in again.
                     hideLoadingAfterSuccess(ChangePasswordFragment.this);
-                    ((NavigationActivity) getActivity()).onBackPressed();
-                    MainApplication.makeToast(getActivity(),
-                            getString(R.string.myaccount_change_password),
-                            getString(R.string.myaccount_change_password_msg), false)
-                            .show();
+                    if (getActivity() != null) {
+                        ((NavigationActivity) getActivity()).onBackPressed();
+                        MainApplication.makeToast(getActivity(),
+                                getString(R.string.myaccount_change_password),
+                                getString(R.string.myaccount_change_password_msg), false)
+                                .show();
+                    }
                     // Signs in again with the phone number and the new password
                     updatePassword(phone, newPassword);
 

@@ -24,11 +24,16 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import account.fragment.FavouriteFragment;
 import account.fragment.MoreFragment;
 import account.fragment.SettingFragment;
+import app.constants.CacheCleaner;
 import app.playback2.SingleInfoFragment;
 import app.profile.version.ChangePasswordFragment;
 import app.remote.AppDataStore;
@@ -248,6 +253,52 @@ public class ProfileTest {
         screenLeft.countDown();
         Screens.await(() -> !SessionManager.getInstance().isLoggedIn() ? true : null);
         assertFalse(change.isAdded());
+    }
+
+    @Test
+    public void aRefusedPasswordChangeAnsweredAfterTheMainScreenClosedShowsNothing() throws Exception {
+        rule.signIn(NavigationVodTest.PHONE, "lan-secret");
+        BackendRule.Answer<Object> menus = new BackendRule.Answer<>();
+        MenuManager.getInstance().loadMenus(RuntimeEnvironment.getApplication(), menus);
+        menus.ok();
+        ActivityController<NavigationActivity> screen = Robolectric.buildActivity(NavigationActivity.class).setup();
+        activity = screen.get();
+        ShadowLooper.idleMainLooper();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Screens.pause();
+        NavigationVodTest.tab(activity.bottomTabs, "Account").view.performClick();
+        MoreFragment more = Screens.await(Screens.shown(fm, R.id.contentsFrame, MoreFragment.class));
+        Screens.pause();
+        more.settingLayout.performClick();
+        SettingFragment settings = Screens.await(Screens.shown(fm, R.id.frame_setting_functions, SettingFragment.class));
+        Screens.pause();
+        settings.passwordLayout.performClick();
+        ChangePasswordFragment change = Screens.await(Screens.shown(fm, R.id.frame_setting_functions, ChangePasswordFragment.class));
+        change.phoneInput.setText(NavigationVodTest.PHONE);
+        change.currentPasswordInput.setText("not-lan-secret");
+        change.newPasswordInput.setText("new-secret");
+        change.newPasswordConfirmInput.setText("new-secret");
+        // the current password is wrong, and the refusal comes once the system has closed the main screen
+        java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
+        rule.backend.server.createContext("/api1/users/password", ex -> {
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = "{\"error\": {\"status\": 401, \"code\": \"F0101\", \"message\": \"Wrong password\"}}".getBytes("UTF-8");
+            ex.sendResponseHeaders(401, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        Screens.pause();
+        change.doneButton.performClick();
+        screen.pause().stop().destroy();
+        assertNull(change.getActivity());
+        closed.countDown();
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) CacheCleaner.getRetrofitClient().getRetrofit().callFactory()).dispatcher();
+        Screens.await(() -> calls.runningCallsCount() == 0 ? true : null);
+        Screens.pause();
     }
 
     /** The stream the player plays, once it plays one. */
