@@ -193,6 +193,12 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 			@Override
 			public void onSuccess( Object result )
 			{
+				// A dialog closed meanwhile shows no notice and asks for no code.
+				if ( !isAdded() )
+				{
+					dismissLoading();
+					return;
+				}
 				// Verify is disabled after either outcome. It comes back only through an id edit
 				// or an expired countdown.
 				verifyButton.setEnabled( false );
@@ -219,6 +225,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 			public void onError( ApiError err )
 			{
 				dismissLoading();
+				if ( !isAdded() ) return;
 				idInput.setText( "" );
 				showNotice( getString( R.string.notice ), err.getError().getMessage() );
 			}
@@ -227,6 +234,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 			public void onFailure( Call call, Throwable t )
 			{
 				dismissLoading();
+				if ( !isAdded() ) return;
 				MainApplication.showNetworkErrorDialog( getActivity(), getFragmentManager(), null );
 			}
 		} );
@@ -300,6 +308,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 			public void onSuccess( Object result )
 			{
 				dismissLoading();
+				if ( !isAdded() ) return;
 				MainApplication.makeToast( getActivity(),
 						getString( R.string.create_account_title ),
 						getString( R.string.create_account_noti, id ), false ).show();
@@ -312,6 +321,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 			public void onError( ApiError err )
 			{
 				dismissLoading();
+				if ( !isAdded() ) return;
 				smsInput.setText( "" );
 
 				final MessageDialog dialog = new MessageDialog();
@@ -338,6 +348,7 @@ public class SignupPhoneFragment2 extends DialogFragment implements View.OnClick
 			public void onFailure( Call call, Throwable t )
 			{
 				dismissLoading();
+				if ( !isAdded() ) return;
 				MainApplication.showNetworkErrorDialog( getActivity(), getFragmentManager(), null );
 			}
 		} );

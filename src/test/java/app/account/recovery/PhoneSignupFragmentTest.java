@@ -97,4 +97,34 @@ public class PhoneSignupFragmentTest {
         pause();
         assertNull(signup.countdownHandler);
     }
+
+    @Test
+    public void aTakenNumberAnsweredAfterTheSignupDialogClosedShowsNothing() throws Exception {
+        NavigationActivity activity = openMain();
+        SignupPhoneFragment2 signup = SignupPhoneFragment2.newInstance(activity);
+        signup.show(activity.getSupportFragmentManager(), SignupPhoneFragment2.CLASS_SIMPLE_NAME);
+        await(() -> signup.getView() != null ? signup : null);
+        // a number that has an account already; the check's answer waits for the dialog to close
+        signup.idInput.setText("0987000001");
+        pause();
+        java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
+        rule.backend.server.createContext("/api1/users/exists", ex -> {
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = "{\"result\": true}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        signup.verifyButton.performClick();
+        signup.dismissNow();
+        closed.countDown();
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) CacheCleaner.getRetrofitClient().getRetrofit().callFactory()).dispatcher();
+        await(() -> calls.runningCallsCount() == 0 ? true : null);
+        pause();
+        assertEquals("0987000001", signup.idInput.getText().toString());
+    }
 }
