@@ -97,13 +97,20 @@ public class VodCardHolder extends RecyclerView.ViewHolder {
             txtTitle.setVisibility(View.VISIBLE);
             txtTitle.setText(item.getProgram().getTitle(AppConfig.language));
         } else {
-            // The callback runs later and writes to the text views captured here.
+            // The callback runs later and writes to the text views captured here, unless the
+            // holder was bound to another item meanwhile.
             ProgramRepository.getInstance().loadPrograms(category.getId(), 0, 1, ProgramRepository.SortType.Recent, new WindmillCallback<ProgramList>() {
                 @Override
                 public void onSuccess(ProgramList value) {
                     if(value == null || value.getData() == null || value.getData().isEmpty()) return;
                     Vod item = value.getData().get(0);
                     if(item == null || item.getProgram() == null) return;
+
+                    // Cached per category, so the next bind of this category takes the cache
+                    // branch and sends no request.
+                    AppDataStore.getInstance().putVod(category, item);
+                    // A holder bound to another item meanwhile keeps that item's texts.
+                    if(itemView.getTag() != category) return;
 
                     String runtime = item.getProgram().getDisplay_runtime();
                     txtSubInfo.setVisibility(View.VISIBLE);
@@ -112,10 +119,6 @@ public class VodCardHolder extends RecyclerView.ViewHolder {
                     String title = item.getProgram().getTitle(AppConfig.language);
                     txtTitle.setVisibility(View.VISIBLE);
                     txtTitle.setText(title);
-
-                    // Cached per category, so the next bind of this category takes the cache
-                    // branch and sends no request.
-                    AppDataStore.getInstance().putVod(category, item);
                 }
 
                 @Override

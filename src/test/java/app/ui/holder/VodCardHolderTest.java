@@ -1,0 +1,78 @@
+package app.ui.holder;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+
+import com.belretra.viettelottcommons.resource.Category;
+import com.belretra.viettelottcommons.resource.Vod;
+import com.belretra.viettelphone.onme.R;
+import com.sun.net.httpserver.HttpExchange;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.constants.CacheCleaner;
+import app.core.common.AppConfig;
+import app.remote.AppDataStore;
+import app.remote.BackendRule;
+import app.remote.ProgramRepository;
+import app.remote.Screens;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+
+import stubs.backend.Backend;
+
+/**
+ * A home row's card, shown for a film or for a category through the category's first program.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VodCardHolderTest {
+    @Rule
+    public BackendRule rule = new BackendRule();
+
+    @Test
+    public void aCardReusedForAFilmBeforeItsCategorysProgramArrivesKeepsTheFilmsTitle() throws Exception {
+        BackendRule.Answer<Object> film = new BackendRule.Answer<>();
+        ProgramRepository.getInstance().getVodById("vod-ep1", film);
+        Vod harbourLights = (Vod) film.ok();
+        Category newFilms = new Category();
+        newFilms.setId("cat-new");
+        AppDataStore.getInstance().vods.remove("cat-new");
+        // the category's first program is answered only once the card shows the film
+        CountDownLatch reused = new CountDownLatch(1);
+        Method handle = Backend.class.getDeclaredMethod("handle", HttpExchange.class);
+        handle.setAccessible(true);
+        rule.backend.server.createContext("/api1/contents/categories/cat-new/programs", ex -> {
+            try {
+                reused.await();
+                handle.invoke(rule.backend, ex);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (ReflectiveOperationException e) {
+                throw new java.io.IOException(e);
+            }
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        VodCardHolder card = new VodCardHolder(inflater.inflate(R.layout.item_campain_land, null), inflater);
+
+        card.bind(newFilms);
+        card.bind(harbourLights);
+        reused.countDown();
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) CacheCleaner.getRetrofitClient().getRetrofit().callFactory()).dispatcher();
+        Screens.await(() -> calls.runningCallsCount() == 0 && AppDataStore.getInstance().containsVod("cat-new") ? true : null);
+        assertEquals(harbourLights.getProgram().getTitle(AppConfig.language), card.titleView.getText().toString());
+    }
+
+    @After
+    public void tearDown() {
+        AppDataStore.getInstance().vods.remove("cat-new");
+    }
+}
