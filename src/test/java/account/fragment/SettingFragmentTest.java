@@ -122,17 +122,8 @@ public class SettingFragmentTest {
         Screens.pause();
         // the backend's answer comes once the screen has gone
         CountDownLatch left = new CountDownLatch(1);
-        server.backend.server.createContext("/api1/users/me/employee_code", ex -> {
-            try {
-                left.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            byte[] body = "{\"result\": true}".getBytes("UTF-8");
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
+        server.answerAfter("/api1/users/me/employee_code", left, 200,
+                "{\"result\": true}");
         screen.employeeCodeInput.setText("A1234");
         screen.doneButton.performClick();
         fm.beginTransaction().remove(screen).commitNow();

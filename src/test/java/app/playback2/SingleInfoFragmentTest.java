@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment;
 import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
-import com.sun.net.httpserver.HttpHandler;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,19 +43,9 @@ public class SingleInfoFragmentTest {
         });
         // both answers come once the panel has gone
         CountDownLatch left = new CountDownLatch(1);
-        HttpHandler refused = ex -> {
-            try {
-                left.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            byte[] body = "{\"error\": {\"status\": 500, \"code\": \"E0500\", \"message\": \"Try again later\"}}".getBytes("UTF-8");
-            ex.sendResponseHeaders(500, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        };
-        rule.backend.server.createContext("/api1/contents/programs/vod-free/likes", refused);
-        rule.backend.server.createContext("/api1/users/favorites/vods", refused);
+        String refused = "{\"error\": {\"status\": 500, \"code\": \"E0500\", \"message\": \"Try again later\"}}";
+        rule.answerAfter("/api1/contents/programs/vod-free/likes", left, 500, refused);
+        rule.answerAfter("/api1/users/favorites/vods", left, 500, refused);
         Screens.pause();
         info.getView().findViewById(R.id.layoutLike).performClick();
         Screens.pause();

@@ -19,7 +19,11 @@ import app.constants.CacheCleaner;
 import app.core.common.application.MainApplication;
 import app.core.common.AppConfig;
 import app.support.SessionManager;
+import com.sun.net.httpserver.HttpExchange;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
 import retrofit2.Call;
 import stubs.backend.Backend;
 
@@ -93,6 +97,35 @@ public class BackendRule extends ExternalResource {
                 account.getAsJsonObject().add("purchases", purchases);
             }
         }
+    }
+
+    /**
+     * The stand-in's answers on this path wait until released counts down, for a test whose user
+     * leaves a screen before its answer: then they come as the stand-in gives them.
+     */
+    public void answerAfter(String path, CountDownLatch released) {
+        answerAfter(path, released, 0, null);
+    }
+
+    /** As above, the answer then being this status and body (with status 0, the stand-in's). */
+    public void answerAfter(String path, CountDownLatch released, int status, String body) {
+        backend.server.createContext(path, ex -> {
+            try {
+                released.await();
+                if (status == 0) {
+                    Method handle = Backend.class.getDeclaredMethod("handle", HttpExchange.class);
+                    handle.setAccessible(true);
+                    handle.invoke(backend, ex);
+                    return;
+                }
+            } catch (InterruptedException | ReflectiveOperationException e) {
+                throw new IOException(e);
+            }
+            byte[] bytes = body.getBytes("UTF-8");
+            ex.sendResponseHeaders(status, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
     }
 
     /** Signs in through FrontEndLoader. */

@@ -7,6 +7,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.constants.CacheCleaner;
 import app.signup.MessageDialog;
 
 import com.belretra.viettelottcommons.manager.ChannelManager;
@@ -16,6 +17,7 @@ import com.belretra.viettelphone.ui.activity.NavigationActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -36,10 +38,15 @@ public class Screens extends BackendRule {
 
     /** NavigationActivity, started once the launcher's menu load is done. */
     public static NavigationActivity openMain() {
+        return startMain().get();
+    }
+
+    /** The same, as its controller, for a test that closes it as the system would. */
+    public static ActivityController<NavigationActivity> startMain() {
         BackendRule.Answer<Object> menus = new BackendRule.Answer<>();
         MenuManager.getInstance().loadMenus(RuntimeEnvironment.getApplication(), menus);
         menus.ok();
-        return Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        return Robolectric.buildActivity(NavigationActivity.class).setup();
     }
 
     /** The fragment of this type in the container, once its view is there. */
@@ -61,6 +68,12 @@ public class Screens extends BackendRule {
             if (t != null) return t;
         }
         throw new AssertionError("not shown");
+    }
+
+    /** Once no call to the backend is on its way, for await. */
+    public static Callable<Boolean> answered() {
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) CacheCleaner.getRetrofitClient().getRetrofit().callFactory()).dispatcher();
+        return () -> calls.runningCallsCount() == 0 ? true : null;
     }
 
     /** Lets a second pass a tap, as a user's next tap would (screens ignore double taps). */

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
-import app.constants.CacheCleaner;
 import app.remote.Screens;
 import app.signup.SignupPhoneFragment2;
 
@@ -77,23 +76,13 @@ public class PhoneSignupFragmentTest {
         pause();
         // the number is free, so its code is asked for; the code's answer waits for the dialog to close
         java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
-        rule.backend.server.createContext("/api1/users/otp", ex -> {
-            try {
-                closed.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            byte[] body = "{\"timeout\": 60000}".getBytes("UTF-8");
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
+        rule.answerAfter("/api1/users/otp", closed, 200,
+                "{\"timeout\": 60000}");
         signup.verifyButton.performClick();
         await(() -> signup.phoneNumber);
         signup.dismissNow();
         closed.countDown();
-        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) CacheCleaner.getRetrofitClient().getRetrofit().callFactory()).dispatcher();
-        await(() -> calls.runningCallsCount() == 0 ? true : null);
+        await(Screens.answered());
         pause();
         assertNull(signup.countdownHandler);
     }
@@ -108,22 +97,12 @@ public class PhoneSignupFragmentTest {
         signup.idInput.setText("0987000001");
         pause();
         java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
-        rule.backend.server.createContext("/api1/users/exists", ex -> {
-            try {
-                closed.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            byte[] body = "{\"result\": true}".getBytes("UTF-8");
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
+        rule.answerAfter("/api1/users/exists", closed, 200,
+                "{\"result\": true}");
         signup.verifyButton.performClick();
         signup.dismissNow();
         closed.countDown();
-        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) CacheCleaner.getRetrofitClient().getRetrofit().callFactory()).dispatcher();
-        await(() -> calls.runningCallsCount() == 0 ? true : null);
+        await(Screens.answered());
         pause();
         assertEquals("0987000001", signup.idInput.getText().toString());
     }

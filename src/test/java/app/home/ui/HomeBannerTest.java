@@ -123,8 +123,7 @@ public class HomeBannerTest {
         Screens.await(() -> asked.getCount() == 0 ? true : null);
         screen.pause().stop().destroy();
         closed.countDown();
-        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) CacheCleaner.getRetrofitClient().getRetrofit().callFactory()).dispatcher();
-        Screens.await(() -> calls.runningCallsCount() == 0 ? true : null);
+        Screens.await(Screens.answered());
         Screens.pause();
         assertNull(home.items);
     }

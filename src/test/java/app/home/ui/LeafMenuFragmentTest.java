@@ -14,7 +14,6 @@ import com.belretra.viettelphone.MainApp;
 import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.ui.activity.NavigationActivity;
 import com.belretra.viettelphone.ui.activity.NavigationVodTest;
-import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -31,7 +29,6 @@ import app.constants.CacheCleaner;
 import app.core.common.AppConfig;
 import app.remote.ProgramRepository;
 import app.remote.Screens;
-import stubs.backend.Backend;
 
 /**
  * A category's grid (the Films tab's New films, two films a page) sorted by the user.
@@ -64,18 +61,7 @@ public class LeafMenuFragmentTest {
 
         // the next page's answer comes once A ~ Z is chosen
         CountDownLatch sorted = new CountDownLatch(1);
-        Method handle = Backend.class.getDeclaredMethod("handle", HttpExchange.class);
-        handle.setAccessible(true);
-        rule.backend.server.createContext("/api1/contents/categories/cat-new/programs", ex -> {
-            try {
-                sorted.await();
-                handle.invoke(rule.backend, ex);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            } catch (ReflectiveOperationException e) {
-                throw new java.io.IOException(e);
-            }
-        });
+        rule.answerAfter("/api1/contents/categories/cat-new/programs", sorted);
         AbsListView.OnScrollListener scroll = shadowOf(grid).getOnScrollListener();
         scroll.onScroll(grid, 0, 2, 2);
         scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

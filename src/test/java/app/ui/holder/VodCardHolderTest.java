@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import com.belretra.viettelottcommons.resource.Category;
 import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelphone.onme.R;
-import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -24,10 +23,8 @@ import app.remote.BackendRule;
 import app.remote.ProgramRepository;
 import app.remote.Screens;
 
-import java.lang.reflect.Method;
 import java.util.concurrent.CountDownLatch;
 
-import stubs.backend.Backend;
 
 /**
  * A home row's card, shown for a film or for a category through the category's first program.
@@ -47,18 +44,7 @@ public class VodCardHolderTest {
         AppDataStore.getInstance().vods.remove("cat-new");
         // the category's first program is answered only once the card shows the film
         CountDownLatch reused = new CountDownLatch(1);
-        Method handle = Backend.class.getDeclaredMethod("handle", HttpExchange.class);
-        handle.setAccessible(true);
-        rule.backend.server.createContext("/api1/contents/categories/cat-new/programs", ex -> {
-            try {
-                reused.await();
-                handle.invoke(rule.backend, ex);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            } catch (ReflectiveOperationException e) {
-                throw new java.io.IOException(e);
-            }
-        });
+        rule.answerAfter("/api1/contents/categories/cat-new/programs", reused);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LayoutInflater inflater = LayoutInflater.from(activity);
         VodCardHolder card = new VodCardHolder(inflater.inflate(R.layout.item_campain_land, null), inflater);

@@ -24,16 +24,13 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import account.fragment.FavouriteFragment;
 import account.fragment.MoreFragment;
 import account.fragment.SettingFragment;
-import app.constants.CacheCleaner;
 import app.playback2.SingleInfoFragment;
 import app.profile.version.ChangePasswordFragment;
 import app.remote.AppDataStore;
@@ -233,17 +230,8 @@ public class ProfileTest {
         change.newPasswordConfirmInput.setText("new-secret");
         // the sign-in again is refused, and its answer comes once the screen has slid away
         java.util.concurrent.CountDownLatch screenLeft = new java.util.concurrent.CountDownLatch(1);
-        rule.backend.server.createContext("/api1/users/login", ex -> {
-            try {
-                screenLeft.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            byte[] body = "{\"error\": {\"status\": 401, \"code\": \"A0401\", \"message\": \"Wrong password\"}}".getBytes("UTF-8");
-            ex.sendResponseHeaders(401, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
+        rule.answerAfter("/api1/users/login", screenLeft, 401,
+                "{\"error\": {\"status\": 401, \"code\": \"A0401\", \"message\": \"Wrong password\"}}");
         Screens.pause();
         change.doneButton.performClick();
         Screens.await(() -> {
@@ -258,10 +246,7 @@ public class ProfileTest {
     @Test
     public void aRefusedPasswordChangeAnsweredAfterTheMainScreenClosedShowsNothing() throws Exception {
         rule.signIn(NavigationVodTest.PHONE, "lan-secret");
-        BackendRule.Answer<Object> menus = new BackendRule.Answer<>();
-        MenuManager.getInstance().loadMenus(RuntimeEnvironment.getApplication(), menus);
-        menus.ok();
-        ActivityController<NavigationActivity> screen = Robolectric.buildActivity(NavigationActivity.class).setup();
+        ActivityController<NavigationActivity> screen = Screens.startMain();
         activity = screen.get();
         ShadowLooper.idleMainLooper();
         FragmentManager fm = activity.getSupportFragmentManager();
@@ -280,24 +265,14 @@ public class ProfileTest {
         change.newPasswordConfirmInput.setText("new-secret");
         // the current password is wrong, and the refusal comes once the system has closed the main screen
         java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
-        rule.backend.server.createContext("/api1/users/password", ex -> {
-            try {
-                closed.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            byte[] body = "{\"error\": {\"status\": 401, \"code\": \"F0101\", \"message\": \"Wrong password\"}}".getBytes("UTF-8");
-            ex.sendResponseHeaders(401, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
+        rule.answerAfter("/api1/users/password", closed, 401,
+                "{\"error\": {\"status\": 401, \"code\": \"F0101\", \"message\": \"Wrong password\"}}");
         Screens.pause();
         change.doneButton.performClick();
         screen.pause().stop().destroy();
         assertNull(change.getActivity());
         closed.countDown();
-        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) CacheCleaner.getRetrofitClient().getRetrofit().callFactory()).dispatcher();
-        Screens.await(() -> calls.runningCallsCount() == 0 ? true : null);
+        Screens.await(Screens.answered());
         Screens.pause();
     }
 

@@ -9,34 +9,25 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 
 import com.belretra.viettelottcommons.manager.ChannelManager;
-import com.belretra.viettelottcommons.manager.MenuManager;
 import com.belretra.viettelphone.onme.R;
 import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
-import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
-import java.lang.reflect.Method;
 import java.util.concurrent.CountDownLatch;
 
 import account.fragment.AccountFragment;
 import app.catchup.schedule.CatchupFragment;
 import app.catchup.schedule.ChannelPlaybackFragment;
-import app.constants.CacheCleaner;
 import app.home.ui.AuthenFlowFragment;
 import app.home.ui.HomeAutoPlayFragment;
 import app.home.ui.MenuVodTabFragment;
-import app.remote.BackendRule;
 import app.remote.Screens;
 import app.ui.browse.notify.NotifyFragment;
-import stubs.backend.Backend;
 
 /**
  * The main screen's shell, as a user taps it: a tab tapped over the TV tab's player closes the
@@ -146,36 +137,23 @@ public class ShellTest {
     @Test
     public void anAccountAnsweredAfterTheMainScreenClosedBuildsNoPage() throws Exception {
         rule.signIn("0987000001", "lan-secret");
-        BackendRule.Answer<Object> menus = new BackendRule.Answer<>();
-        MenuManager.getInstance().loadMenus(RuntimeEnvironment.getApplication(), menus);
-        menus.ok();
-        ActivityController<NavigationActivity> screen = Robolectric.buildActivity(NavigationActivity.class).setup();
+        ActivityController<NavigationActivity> screen = Screens.startMain();
         activity = screen.get();
         FragmentManager fm = activity.getSupportFragmentManager();
         tap("Films");
         MenuVodTabFragment films = Screens.await(Screens.shown(fm, R.id.contentsFrame, MenuVodTabFragment.class));
         NavigationVodTest.tab(films.getView().findViewById(R.id.menuTabBar), "More").view.performClick();
         View account = HomeBrowseTest.moreRowTitle(activity, "menu-account");
-        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) CacheCleaner.getRetrofitClient().getRetrofit().callFactory()).dispatcher();
-        Screens.await(() -> calls.runningCallsCount() == 0 ? true : null);
+        Screens.await(Screens.answered());
         // the account's answer comes once the system has closed the main screen
         CountDownLatch closed = new CountDownLatch(1);
-        Method handle = Backend.class.getDeclaredMethod("handle", HttpExchange.class);
-        handle.setAccessible(true);
-        rule.backend.server.createContext("/api1/users/me", ex -> {
-            try {
-                closed.await();
-                handle.invoke(rule.backend, ex);
-            } catch (InterruptedException | ReflectiveOperationException e) {
-                throw new IOException(e);
-            }
-        });
+        rule.answerAfter("/api1/users/me", closed);
         Screens.pause();
         account.performClick();
         AccountFragment page = Screens.await(Screens.shown(fm, R.id.contentsFrame, AccountFragment.class));
         screen.pause().stop().destroy();
         closed.countDown();
-        Screens.await(() -> calls.runningCallsCount() == 0 ? true : null);
+        Screens.await(Screens.answered());
         Screens.pause();
         assertNull(page.viewPager);
     }

@@ -13,12 +13,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.catchup.schedule.ChannelPlaybackFragment;
-import app.constants.CacheCleaner;
 import app.core.common.application.MainApplication;
 import app.playback.controller.LivePlaybackFragment;
 import app.player.playback.VodControllerFragment;
 import app.player.quality.VideoQualityDialog;
-import app.playback2.PlaybackFragment;
 import app.remote.BackendRule;
 import app.remote.ProgramRepository;
 import app.remote.Screens;
@@ -81,8 +79,7 @@ public class PlayBackFragmentTest {
         Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
         activity = Robolectric.buildActivity(NavigationActivity.class, next).setup().get();
         // the start's calls, made as a guest, are answered before the user signs in
-        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) CacheCleaner.getRetrofitClient().getRetrofit().callFactory()).dispatcher();
-        await(() -> calls.runningCallsCount() == 0 ? true : null);
+        await(Screens.answered());
         server.signIn("0987000002", "minh-secret");
         NavigationVodTest.giveSurfaces(activity);
     }
