@@ -122,8 +122,7 @@ public class SettingFragmentTest {
         Screens.pause();
         // the backend's answer comes once the screen has gone
         CountDownLatch left = new CountDownLatch(1);
-        server.answerAfter("/api1/users/me/employee_code", left, 200,
-                "{\"result\": true}");
+        server.answerAfter("/api1/users/me/employee_code", left, 200, "{\"result\": true}");
         screen.employeeCodeInput.setText("A1234");
         screen.doneButton.performClick();
         fm.beginTransaction().remove(screen).commitNow();

@@ -76,8 +76,7 @@ public class PhoneSignupFragmentTest {
         pause();
         // the number is free, so its code is asked for; the code's answer waits for the dialog to close
         java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
-        rule.answerAfter("/api1/users/otp", closed, 200,
-                "{\"timeout\": 60000}");
+        rule.answerAfter("/api1/users/otp", closed, 200, "{\"timeout\": 60000}");
         signup.verifyButton.performClick();
         await(() -> signup.phoneNumber);
         signup.dismissNow();
@@ -97,8 +96,7 @@ public class PhoneSignupFragmentTest {
         signup.idInput.setText("0987000001");
         pause();
         java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
-        rule.answerAfter("/api1/users/exists", closed, 200,
-                "{\"result\": true}");
+        rule.answerAfter("/api1/users/exists", closed, 200, "{\"result\": true}");
         signup.verifyButton.performClick();
         signup.dismissNow();
         closed.countDown();

@@ -214,20 +214,7 @@ public class ProfileTest {
     @Test
     public void aChangedPasswordWhoseSignInAgainIsRefusedSignsOut() throws Exception {
         activity = NavigationVodTest.open(rule, true);
-        FragmentManager fm = activity.getSupportFragmentManager();
-        Screens.pause();
-        NavigationVodTest.tab(activity.bottomTabs, "Account").view.performClick();
-        MoreFragment more = Screens.await(Screens.shown(fm, R.id.contentsFrame, MoreFragment.class));
-        Screens.pause();
-        more.settingLayout.performClick();
-        SettingFragment settings = Screens.await(Screens.shown(fm, R.id.frame_setting_functions, SettingFragment.class));
-        Screens.pause();
-        settings.passwordLayout.performClick();
-        ChangePasswordFragment change = Screens.await(Screens.shown(fm, R.id.frame_setting_functions, ChangePasswordFragment.class));
-        change.phoneInput.setText("0987000001");
-        change.currentPasswordInput.setText("lan-secret");
-        change.newPasswordInput.setText("new-secret");
-        change.newPasswordConfirmInput.setText("new-secret");
+        ChangePasswordFragment change = changePassword("lan-secret");
         // the sign-in again is refused, and its answer comes once the screen has slid away
         java.util.concurrent.CountDownLatch screenLeft = new java.util.concurrent.CountDownLatch(1);
         rule.answerAfter("/api1/users/login", screenLeft, 401,
@@ -249,20 +236,7 @@ public class ProfileTest {
         ActivityController<NavigationActivity> screen = Screens.startMain();
         activity = screen.get();
         ShadowLooper.idleMainLooper();
-        FragmentManager fm = activity.getSupportFragmentManager();
-        Screens.pause();
-        NavigationVodTest.tab(activity.bottomTabs, "Account").view.performClick();
-        MoreFragment more = Screens.await(Screens.shown(fm, R.id.contentsFrame, MoreFragment.class));
-        Screens.pause();
-        more.settingLayout.performClick();
-        SettingFragment settings = Screens.await(Screens.shown(fm, R.id.frame_setting_functions, SettingFragment.class));
-        Screens.pause();
-        settings.passwordLayout.performClick();
-        ChangePasswordFragment change = Screens.await(Screens.shown(fm, R.id.frame_setting_functions, ChangePasswordFragment.class));
-        change.phoneInput.setText(NavigationVodTest.PHONE);
-        change.currentPasswordInput.setText("not-lan-secret");
-        change.newPasswordInput.setText("new-secret");
-        change.newPasswordConfirmInput.setText("new-secret");
+        ChangePasswordFragment change = changePassword("not-lan-secret");
         // the current password is wrong, and the refusal comes once the system has closed the main screen
         java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
         rule.answerAfter("/api1/users/password", closed, 401,
@@ -274,6 +248,25 @@ public class ProfileTest {
         closed.countDown();
         Screens.await(Screens.answered());
         Screens.pause();
+    }
+
+    /** Account, Settings, Change password, with the account's phone, this current password and "new-secret" filled in. */
+    ChangePasswordFragment changePassword(String currentPassword) throws Exception {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Screens.pause();
+        NavigationVodTest.tab(activity.bottomTabs, "Account").view.performClick();
+        MoreFragment more = Screens.await(Screens.shown(fm, R.id.contentsFrame, MoreFragment.class));
+        Screens.pause();
+        more.settingLayout.performClick();
+        SettingFragment settings = Screens.await(Screens.shown(fm, R.id.frame_setting_functions, SettingFragment.class));
+        Screens.pause();
+        settings.passwordLayout.performClick();
+        ChangePasswordFragment change = Screens.await(Screens.shown(fm, R.id.frame_setting_functions, ChangePasswordFragment.class));
+        change.phoneInput.setText(NavigationVodTest.PHONE);
+        change.currentPasswordInput.setText(currentPassword);
+        change.newPasswordInput.setText("new-secret");
+        change.newPasswordConfirmInput.setText("new-secret");
+        return change;
     }
 
     /** The stream the player plays, once it plays one. */
