@@ -79,9 +79,9 @@ public class VodCardHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * On a cache hit the texts are set immediately. Otherwise one program is requested and the
-     * texts are set when it arrives. Null or empty data, a program-less item, a failure or an
-     * error all leave both views unchanged.
+     * On a cache hit the texts are set immediately. Otherwise both views are emptied, one program
+     * is requested and the texts are set when it arrives. Null or empty data, a program-less item,
+     * a failure or an error all leave both views empty.
      */
     private void bindCategoryInfo(final Category category, final FontTextView txtSubInfo, final FontTextView txtTitle) {
         if(category == null) return;
@@ -97,6 +97,9 @@ public class VodCardHolder extends RecyclerView.ViewHolder {
             txtTitle.setVisibility(View.VISIBLE);
             txtTitle.setText(item.getProgram().getTitle(AppConfig.language));
         } else {
+            // An earlier item's texts are not left on a reused card while the program loads.
+            txtSubInfo.setText("");
+            txtTitle.setText("");
             // The callback runs later and writes to the text views captured here, unless the
             // holder was bound to another item meanwhile.
             ProgramRepository.getInstance().loadPrograms(category.getId(), 0, 1, ProgramRepository.SortType.Recent, new WindmillCallback<ProgramList>() {

@@ -10,6 +10,7 @@ import com.belretra.viettelottcommons.resource.Vod;
 import com.belretra.viettelphone.onme.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,27 +35,44 @@ public class VodCardHolderTest {
     @Rule
     public BackendRule rule = new BackendRule();
 
-    @Test
-    public void aCardReusedForAFilmBeforeItsCategorysProgramArrivesKeepsTheFilmsTitle() throws Exception {
+    Vod harbourLights;
+    Category newFilms = new Category();
+    /** The category's first program is answered only once this is counted down. */
+    CountDownLatch held = new CountDownLatch(1);
+    VodCardHolder card;
+
+    @Before
+    public void setUp() throws Exception {
         BackendRule.Answer<Object> film = new BackendRule.Answer<>();
         ProgramRepository.getInstance().getVodById("vod-ep1", film);
-        Vod harbourLights = (Vod) film.ok();
-        Category newFilms = new Category();
+        harbourLights = (Vod) film.ok();
         newFilms.setId("cat-new");
         AppDataStore.getInstance().vods.remove("cat-new");
-        // the category's first program is answered only once the card shows the film
-        CountDownLatch reused = new CountDownLatch(1);
-        rule.answerAfter("/api1/contents/categories/cat-new/programs", reused);
+        rule.answerAfter("/api1/contents/categories/cat-new/programs", held);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LayoutInflater inflater = LayoutInflater.from(activity);
-        VodCardHolder card = new VodCardHolder(inflater.inflate(R.layout.item_campain_land, null), inflater);
+        card = new VodCardHolder(inflater.inflate(R.layout.item_campain_land, null), inflater);
+    }
 
+    @Test
+    public void aCardReusedForAFilmBeforeItsCategorysProgramArrivesKeepsTheFilmsTitle() throws Exception {
         card.bind(newFilms);
         card.bind(harbourLights);
-        reused.countDown();
+        held.countDown();
         okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) CacheCleaner.getRetrofitClient().getRetrofit().callFactory()).dispatcher();
         Screens.await(() -> calls.runningCallsCount() == 0 && AppDataStore.getInstance().containsVod("cat-new") ? true : null);
         assertEquals(harbourLights.getProgram().getTitle(AppConfig.language), card.titleView.getText().toString());
+    }
+
+    @Test
+    public void aFilmsCardReusedForACategoryShowsNoneOfTheFilmWhileTheCategorysProgramLoads() throws Exception {
+        card.bind(harbourLights);
+        card.bind(newFilms);
+        String title = card.titleView.getText().toString(), runtime = card.subinfoView.getText().toString();
+        held.countDown();
+        Screens.await(() -> AppDataStore.getInstance().containsVod("cat-new") ? true : null);
+        assertEquals("", title);
+        assertEquals("", runtime);
     }
 
     @After
