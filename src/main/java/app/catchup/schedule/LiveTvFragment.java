@@ -121,8 +121,14 @@ public class LiveTvFragment extends VodDetailFragment {
     private void setupAdapter(ViewPager parentViewPager) {
         pagerAdapter = new LiveTvPagerAdapter(getChildFragmentManager());
 
-        final ChannelListFragment channelListFragment = new ChannelListFragment();
-        final ScheduleFragment scheduleFragment = new ScheduleFragment();
+        ChannelListFragment channelListFragment = new ChannelListFragment();
+        ScheduleFragment scheduleFragment = new ScheduleFragment();
+        // Pages that the pager restores after a recreation are taken again, so they get the
+        // listeners below and getFragment returns the pages shown.
+        for (Fragment page : getChildFragmentManager().getFragments()) {
+            if (page instanceof ChannelListFragment) channelListFragment = (ChannelListFragment) page;
+            if (page instanceof ScheduleFragment) scheduleFragment = (ScheduleFragment) page;
+        }
 
         channelListFragment.setChannelSelectedListener(new ChannelListFragment.OnChannelSelected() {
             @Override

@@ -2,6 +2,7 @@ package app.catchup.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.purchase.history.PurchaseFragment;
@@ -27,6 +30,7 @@ import com.belretra.viettelphone.ui.activity.NavigationActivity;
 import com.belretra.viettelphone.ui.activity.SplashActivity;
 import com.belretra.viettelphone.ui.fragment.PlayBackFragment;
 import com.belretra.viettelphone.ui.fragment.channel.ChannelListFragment;
+import com.belretra.viettelphone.ui.fragment.channel.ScheduleFragment;
 import com.belretra.viettelphone.ui.fragment.channel.ScheduleTabNewUIFragment;
 
 import ui.schedule.ScheduleCalendarViewHolder;
@@ -38,9 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -122,6 +128,54 @@ public class LiveTvTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, live).commitNow();
         live.channelListLabel.performClick();
         assertEquals(null, live.viewPager.getAdapter());
+    }
+
+    @Test
+    public void aDayChosenBeforeTheGuideIsShownListsThatDaysProgrammes() throws Exception {
+        activity = start(server, false);
+        BackendRule.Answer<Object> channels = new BackendRule.Answer<>();
+        ChannelManager.getInstance().loadChannels(channels);
+        channels.ok();
+        ChannelManager.getInstance().setCurrentChannel(ChannelManager.getInstance().getChannelList().get(0));
+        ScheduleFragment guide = new ScheduleFragment();
+        guide.setDayOffset(ScheduleFragment.DEFAULT_DAY + 1);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, guide).commitNow();
+        Screens.await(() -> guide.schedules != null ? true : null);
+
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, -1);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        long yesterday = day.getTimeInMillis();
+        assertTrue(!guide.schedules.isEmpty());
+        for (Schedule s : guide.schedules) {
+            assertTrue(s.getTitle(), s.getStart() < yesterday + 86400000L && s.getEnd() > yesterday);
+        }
+    }
+
+    @Test
+    public void aChannelTappedInTheLiveTvPagesAfterTheScreenWasRecreatedIsHandedOn() throws Exception {
+        server.signIn("0987000002", "minh-secret");
+        ActivityController<NavigationActivity> main = Screens.startMain();
+        LiveTvFragment live = new LiveTvFragment();
+        main.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, live, "live").commitNow();
+        Screens.await(() -> live.viewPager.getAdapter() != null ? true : null);
+        idle(1000);
+
+        // turned sideways: the main screen is made again, its pages restored
+        main.recreate();
+        idle(1000);
+        LiveTvFragment again = (LiveTvFragment) main.get().getSupportFragmentManager().findFragmentByTag("live");
+        ChannelListFragment shown = Screens.await(() -> {
+            for (Fragment page : again.getChildFragmentManager().getFragments()) {
+                if (page instanceof ChannelListFragment && page.getView() != null) return (ChannelListFragment) page;
+            }
+            return null;
+        });
+        assertSame(shown, ((FragmentStatePagerAdapter) again.viewPager.getAdapter()).getItem(0));
+        shown.onChannelClick(ChannelManager.getInstance().getChannelList().get(0), false);
     }
 
     /** Starts as the app starts (the launcher hands on to NavigationActivity) and selects the TV tab. */

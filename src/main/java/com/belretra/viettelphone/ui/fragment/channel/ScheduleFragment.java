@@ -338,9 +338,7 @@ public class ScheduleFragment extends VodDetailFragment {
             buildChannelMap(listChannels);
             channelId = ChannelManager.getInstance().getCurrentChannelId();
             setupChannelAndScheduleViews();
-            // When channels are already loaded, the request always uses DEFAULT_DAY (today), not
-            // the current dayOffset.
-            loadSchedules(channelId, DEFAULT_DAY);
+            loadSchedules(channelId, getCurrentDayOffset());
         } else {
             ChannelManager.getInstance().loadChannels(new ChannelManager.OnChannelCallback() {
                 @Override
