@@ -128,6 +128,7 @@ public class AdActivity extends CastPlaybackActivity implements SurfaceHolder.Ca
                 downloadAndPlay(mediaUrl, listener);
             } catch (Exception e) {
                 e.printStackTrace();
+                listener.onFailed();
             }
         }
     }
@@ -164,6 +165,8 @@ public class AdActivity extends CastPlaybackActivity implements SurfaceHolder.Ca
 
     public interface PlayDownloadListener {
         void onResult(FileDescriptor fd);
+
+        void onFailed();
     }
 
     public interface EndAdVideoCallback {
@@ -895,6 +898,18 @@ public class AdActivity extends CastPlaybackActivity implements SurfaceHolder.Ca
                     callback.onEnd();
                     resetPlaybackState();
                 }
+            }
+
+            @Override
+            public void onFailed() {
+                // An ad that could not be downloaded ends on the main thread, so the next one plays.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onEnd();
+                        resetPlaybackState();
+                    }
+                });
             }
         });
 
