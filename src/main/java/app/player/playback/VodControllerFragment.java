@@ -205,9 +205,10 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
 
             } else if (Intent.ACTION_HEADSET_PLUG.equals(action)) {
                 // The headset plug broadcast reports state 0 for unplugged. The -1 default means a
-                // missing extra never pauses. Only catchup pauses here.
+                // missing extra never pauses, nor does the last state handed over at registration.
+                // Only catchup pauses here.
                 int state = intent.getIntExtra("state", -1);
-                if (state == 0 && isCatchup()) {
+                if (state == 0 && isCatchup() && !isInitialStickyBroadcast()) {
                     pauseWithBroadcast();
                 }
             } else if ("GlobalActivity.ACTION_MEDIA_PROGRESS".equals(action)) {
@@ -443,6 +444,8 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
         filter.addAction("CAST_CONNECT");
         filter.addAction("GlobalActivity.ACTION_MEDIA_PROGRESS");
         broadcastManager.registerReceiver(actionReceiver, filter);
+        // The system sends the headset plug broadcast, so it is received from the system.
+        navigationActivity.registerReceiver(actionReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         // Background playback returns early, so the lifecycle restart and the index sync are
         // skipped.
         if (AppConfig.backgroundPlayEnabled && AppConfig.backgroundPlayActive && playbackFragment.isBackgroundPlaying()) {
@@ -477,6 +480,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
         }
         pauseWithBroadcast();
         broadcastManager.unregisterReceiver(actionReceiver);
+        navigationActivity.unregisterReceiver(actionReceiver);
     }
 
     @Override
@@ -548,7 +552,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
         }
 
         // Despite its name, this marks the current item finished and moves to the next one. In
-        // playlist mode nextVodInfo is left as it was. With a next item, the finish dialog is
+        // playlist mode the next one is the playlist's. With a next item, the finish dialog is
         // called with isShowCard false, so the next item plays at once. Without one, a landscape
         // screen goes back.
         videoFinished = true;
@@ -556,6 +560,8 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
             nextVodInfo = getNextCatchupInfo();
         } else if (!playlistMode) {
             nextVodInfo = getNextProgramVodInfo();
+        } else {
+            nextVodInfo = getNextVodInfo();
         }
         if (nextVodInfo != null) {
             showFinishDialog(new Runnable() {
@@ -809,7 +815,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
             controlBarFragment = (ControlBarFragment) Fragment.instantiate(navigationActivity, ControlBarFragment.className, null);
             controlBarFragment.setmControlBarCallback(this);
 
-            transaction.replace(controlBarContainerId, controlBarFragment);
+            transaction.replace(controlBarContainerId, controlBarFragment, ControlBarFragment.className);
         }
         if (fragmentManager.findFragmentById(titleBarContainerId) == null) {
             Pair<Integer, Integer> animations = FRAGMENT_ANIMATIONS.get(TitleBarFragment.CLASS_NAME);
@@ -818,7 +824,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
             }
             titleBarFragment = (TitleBarFragment) Fragment.instantiate(navigationActivity, TitleBarFragment.CLASS_NAME, null);
             titleBarFragment.setmTitleBarCallback(this);
-            transaction.replace(titleBarContainerId, titleBarFragment);
+            transaction.replace(titleBarContainerId, titleBarFragment, TitleBarFragment.CLASS_NAME);
         }
 
         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -868,7 +874,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
             controlBarFragment = (ControlBarFragment) Fragment.instantiate(navigationActivity, ControlBarFragment.className, null);
             controlBarFragment.setmControlBarCallback(this);
 
-            transaction.replace(controlBarContainerId, controlBarFragment);
+            transaction.replace(controlBarContainerId, controlBarFragment, ControlBarFragment.className);
         }
         if (fragmentManager.findFragmentById(titleBarContainerId) == null) {
             Pair<Integer, Integer> animations = FRAGMENT_ANIMATIONS.get(TitleBarFragment.CLASS_NAME);
@@ -877,7 +883,7 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
             }
             titleBarFragment = (TitleBarFragment) Fragment.instantiate(navigationActivity, TitleBarFragment.CLASS_NAME, null);
             titleBarFragment.setmTitleBarCallback(this);
-            transaction.replace(titleBarContainerId, titleBarFragment);
+            transaction.replace(titleBarContainerId, titleBarFragment, TitleBarFragment.CLASS_NAME);
         }
 
         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -1266,7 +1272,8 @@ public class VodControllerFragment extends PlaybackBaseFragment implements Gestu
             transaction.setCustomAnimations(animations.first, animations.second);
         }
         Fragment fragment = Fragment.instantiate(navigationActivity, fragmentClass, args);
-        transaction.replace(containerId, fragment);
+        // Tagged with its class name, which detachFragment looks it up by.
+        transaction.replace(containerId, fragment, fragmentClass);
     }
 
     private void detachFragment(FragmentTransaction transaction, String tag) {

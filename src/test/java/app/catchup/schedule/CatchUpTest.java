@@ -1,8 +1,10 @@
 package app.catchup.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -49,11 +51,7 @@ public class CatchUpTest {
 
     @Test
     public void aChannelOpensItsPastScheduleFilteredByDayAProgrammePlaysAndBackReturnsToTheSchedule() throws Exception {
-        // the programmes play 90 min
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5400000, 0));
-        NavigationActivity activity = LiveTvTest.start(server);
-        NavigationVodTest.giveSurfaces(activity);
-        click(catchUpChannels(activity).gridView, 0);
+        NavigationActivity activity = openFirstChannel();
 
         CatchUpScheduleFragment schedule = schedule(activity);
         schedule.getView().findViewById(R.id.filter_button).performClick();
@@ -75,17 +73,28 @@ public class CatchUpTest {
 
         click(past, 1);
         Schedule programme = (Schedule) past.getItemAtPosition(1);
-        PlayBackFragment player = Screens.await(() -> {
-            Fragment tv = activity.getPlaybackFragment();
-            PlayBackFragment p = tv instanceof ChannelPlaybackFragment ? ((ChannelPlaybackFragment) tv).getPlaybackFragment() : null;
-            return p != null && p.getVodInfo() != null ? p : null;
-        });
+        PlayBackFragment player = player(activity);
         assertTrue(player.isCatchup());
         assertEquals(programme.getId(), player.getVodInfo().getId());
         Screens.await(() -> player.isPlaying() && !player.isLoading() ? true : null);
 
         activity.onBackPressed();
         Screens.await(() -> activity.getPlaybackFragment() == null && activity.getContentFragment() == schedule ? true : null);
+    }
+
+    @Test
+    public void aPlayingProgrammePausesWhenTheHeadphonesAreUnplugged() throws Exception {
+        NavigationActivity activity = openFirstChannel();
+        ListView all = list(schedule(activity));
+        all.setSelection(1);
+        click(all, 1);
+        PlayBackFragment player = player(activity);
+        Screens.await(() -> player.isPlaying() && !player.isLoading() ? true : null);
+
+        // the system tells every app
+        activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        LiveTvTest.idle(1000);
+        assertFalse(player.isPlaying());
     }
 
     @Test
@@ -157,6 +166,25 @@ public class CatchUpTest {
     }
 
     /** Films, its More tab, the Catch-up row's title tapped: the catch-up screen's channels. */
+    /** Signed in, the catch-up schedule of the first channel opened, with surfaces for the player. */
+    NavigationActivity openFirstChannel() throws Exception {
+        // the programmes play 90 min
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5400000, 0));
+        NavigationActivity activity = LiveTvTest.start(server);
+        NavigationVodTest.giveSurfaces(activity);
+        click(catchUpChannels(activity).gridView, 0);
+        return activity;
+    }
+
+    /** The player, once it holds the programme tapped. */
+    static PlayBackFragment player(NavigationActivity activity) throws Exception {
+        return Screens.await(() -> {
+            Fragment tv = activity.getPlaybackFragment();
+            PlayBackFragment p = tv instanceof ChannelPlaybackFragment ? ((ChannelPlaybackFragment) tv).getPlaybackFragment() : null;
+            return p != null && p.getVodInfo() != null ? p : null;
+        });
+    }
+
     static CatchupFragment catchUpChannels(NavigationActivity activity) throws Exception {
         NavigationVodTest.tab(activity.bottomTabs, "Films").view.performClick();
         MenuVodTabFragment films = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, MenuVodTabFragment.class));
