@@ -440,6 +440,11 @@ public class CatchUpScheduleFragment extends VodDetailFragment implements View.O
             final Schedule schedule = (Schedule) reminderCheckBox.getTag();
             // booked or cancelled as SearchProgramFragment does, the row redrawn once stored
             ChannelProduct chInfo = ChannelManager.getInstance().getChannelProduct(schedule.getChannel().getId());
+            // A channel not known here has no service id to remind on, so the tick is undone.
+            if (chInfo == null) {
+                checkBox.setChecked(ReservationManager.getInstance().hasReservation(schedule.getId()));
+                return;
+            }
             Reservation reservation = new Reservation(schedule.getChannel().getId(), schedule.getId(),
                     Integer.parseInt(chInfo.getService_id()), 0, schedule.getTitle(),
                     getString(schedule.isHd() ? R.string.hd : R.string.sd), schedule.getStart(), schedule.getEnd());

@@ -649,6 +649,12 @@ public class SearchProgramFragment extends ListFragment implements View.OnClickL
 
         Channel channel = schedule.getChannel();
         ChannelProduct chInfo = ChannelManager.getInstance().getChannelProduct(channel.getId());
+        // A channel not in the list has no service id to remind on, so the row is redrawn as it
+        // was.
+        if (chInfo == null) {
+            adapter.notifyDataSetChanged();
+            return;
+        }
 
         String quality = getString(schedule.isHd() ? R.string.hd : R.string.sd);
         // The service id must be numeric text, otherwise parseInt throws NumberFormatException.

@@ -148,6 +148,20 @@ public class SearchProgramReminderTest {
         assertTrue(catchUpReminder(result, schedule).isChecked());
     }
 
+    @Test
+    public void aReminderTickedInTheCatchUpResultsBeforeTheChannelsAreKnownIsUndone() throws Exception {
+        openPrograms();
+        Answer<SearchResultRes> found = new Answer<>();
+        SearchService.getInstance().search("e", "catchup", null, null, 0, 20, found);
+        // the channel list not loaded: no channel gives the service id to remind on
+        ChannelManager.getInstance().clear();
+        CheckBox box = catchUpReminder(found.ok(), null);
+        box.performClick();
+        LiveTvTest.idle(1000);
+        assertTrue(!box.isChecked());
+        assertEquals("[]", reserved().toString());
+    }
+
     /** The catch-up results of result opened afresh, and the reminder box on the row of schedule (or the first one). */
     CheckBox catchUpReminder(SearchResultRes result, Schedule schedule) {
         CatchUpScheduleFragment catchUp = (CatchUpScheduleFragment) Fragment.instantiate(activity, CatchUpScheduleFragment.CLASS_NAME);
