@@ -828,12 +828,12 @@ public class SingleInfoFragment extends VodDetailFragment implements View.OnClic
                 if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
                     return;
                 }
-                // Landscape layouts are skipped without removing the listener, so the names are
-                // laid out on the next portrait layout.
+                // A landscape layout lays out no names. Turning to portrait binds the names again
+                // (onConfigurationChanged), so this listener is removed either way.
+                container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     return;
                 }
-                container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int width = container.getWidth();
                 // Before the first layout the width is still 0. An unspecified measure gives the
                 // content width instead.
