@@ -78,9 +78,7 @@ public class SettingFragmentTest {
     @Test
     public void theAccountTabsSettingsPairCloseThePairingScreenAndTheirSwitchUnpairs() throws Exception {
         NavigationActivity activity = RcuFragmentTest.startSignedIn(server);
-        NavigationVodTest.tab(activity.bottomTabs, "Account").view.performClick();
-        MoreFragment more = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, MoreFragment.class));
-        more.getView().findViewById(R.id.layoutSetting).performClick();
+        openSettings(activity);
         Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.frame_setting_functions, SettingFragment.class))
                 .getView().findViewById(R.id.layoutTVConnection).performClick();
         TvConnectionFragmentPhase2 pairing = Screens.await(Screens.shown(activity.getSupportFragmentManager(),
@@ -97,9 +95,7 @@ public class SettingFragmentTest {
     @Test
     public void aPairingAnsweredAfterTheSettingsWereLeftStillPairsTheBox() throws Exception {
         NavigationActivity activity = RcuFragmentTest.startSignedIn(server);
-        FragmentManager fm = activity.getSupportFragmentManager();
-        NavigationVodTest.tab(activity.bottomTabs, "Account").view.performClick();
-        Screens.await(Screens.shown(fm, R.id.contentsFrame, MoreFragment.class)).getView().findViewById(R.id.layoutSetting).performClick();
+        FragmentManager fm = openSettings(activity);
         SettingFragment settings = Screens.await(Screens.shown(fm, R.id.frame_setting_functions, SettingFragment.class));
         settings.getView().findViewById(R.id.layoutTVConnection).performClick();
         TvConnectionFragmentPhase2 pairing = Screens.await(Screens.shown(fm, R.id.frame_setting_functions, TvConnectionFragmentPhase2.class));
@@ -114,9 +110,7 @@ public class SettingFragmentTest {
     @Test
     public void anEmployeeCodeAnsweredAfterItsScreenWasLeftIsStillKept() throws Exception {
         NavigationActivity activity = RcuFragmentTest.startSignedIn(server);
-        FragmentManager fm = activity.getSupportFragmentManager();
-        NavigationVodTest.tab(activity.bottomTabs, "Account").view.performClick();
-        Screens.await(Screens.shown(fm, R.id.contentsFrame, MoreFragment.class)).getView().findViewById(R.id.layoutSetting).performClick();
+        FragmentManager fm = openSettings(activity);
         Screens.await(Screens.shown(fm, R.id.frame_setting_functions, SettingFragment.class)).getView().findViewById(R.id.layout_employee_code).performClick();
         EmployeeCodeFragment screen = Screens.await(Screens.shown(fm, R.id.frame_setting_functions, EmployeeCodeFragment.class));
         Screens.pause();
@@ -135,9 +129,7 @@ public class SettingFragmentTest {
     @Test
     public void eachSettingsScreenReturnsToTheSettingsByItsArrowAndByBack() throws Exception {
         NavigationActivity activity = RcuFragmentTest.startSignedIn(server);
-        FragmentManager fm = activity.getSupportFragmentManager();
-        NavigationVodTest.tab(activity.bottomTabs, "Account").view.performClick();
-        Screens.await(Screens.shown(fm, R.id.contentsFrame, MoreFragment.class)).getView().findViewById(R.id.layoutSetting).performClick();
+        FragmentManager fm = openSettings(activity);
         // the charge account's row is hidden (the first commit disabled it) but its screen opens all the same
         for (int row : new int[]{R.id.layoutVersion, R.id.layoutAbout, R.id.layoutPolicy, R.id.layoutPassword,
                 R.id.layout_sale_code, R.id.layout_employee_code, R.id.layoutChargeAccount}) {
@@ -160,5 +152,13 @@ public class SettingFragmentTest {
     public void forgetChannels() {
         // the main screen loaded the channels into the shared list
         ChannelManager.getInstance().clear();
+    }
+
+    /** The settings, opened from the Account tab's row; the main screen's fragment manager. */
+    static FragmentManager openSettings(NavigationActivity activity) throws Exception {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        NavigationVodTest.tab(activity.bottomTabs, "Account").view.performClick();
+        Screens.await(Screens.shown(fm, R.id.contentsFrame, MoreFragment.class)).getView().findViewById(R.id.layoutSetting).performClick();
+        return fm;
     }
 }

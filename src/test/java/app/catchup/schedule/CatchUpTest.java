@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import app.home.ui.MenuVodTabFragment;
 import app.remote.BackendRule;
 import app.remote.Screens;
 import app.signup.FilterDialog;
@@ -143,10 +142,7 @@ public class CatchUpTest {
     @Test
     public void theCatchUpScreenShowsWhyItsChannelsDidNotLoad() throws Exception {
         NavigationActivity activity = LiveTvTest.start(server);
-        NavigationVodTest.tab(activity.bottomTabs, "Films").view.performClick();
-        MenuVodTabFragment films = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, MenuVodTabFragment.class));
-        NavigationVodTest.tab(films.getView().findViewById(R.id.menuTabBar), "More").view.performClick();
-        View title = HomeBrowseTest.moreRowTitle(activity, "menu-catchup");
+        View title = HomeBrowseTest.filmsMoreRowTitle(activity, "menu-catchup");
         // from here on the channel list is answered with an error
         server.backend.server.createContext("/api1/contents/channels", ex -> {
             byte[] body = "{\"error\": {\"status\": 500, \"code\": \"C0500\", \"message\": \"Channels unavailable\"}}".getBytes("UTF-8");
@@ -186,10 +182,7 @@ public class CatchUpTest {
     }
 
     static CatchupFragment catchUpChannels(NavigationActivity activity) throws Exception {
-        NavigationVodTest.tab(activity.bottomTabs, "Films").view.performClick();
-        MenuVodTabFragment films = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, MenuVodTabFragment.class));
-        NavigationVodTest.tab(films.getView().findViewById(R.id.menuTabBar), "More").view.performClick();
-        View title = HomeBrowseTest.moreRowTitle(activity, "menu-catchup");
+        View title = HomeBrowseTest.filmsMoreRowTitle(activity, "menu-catchup");
         Screens.pause();
         title.performClick();
         return channels(activity);

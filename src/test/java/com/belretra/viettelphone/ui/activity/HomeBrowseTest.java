@@ -309,10 +309,9 @@ public class HomeBrowseTest {
     public void aRecommendedFilmTheAccountHoldsPlays() throws Exception {
         rule.hold(NavigationVodTest.PHONE, BackendRule.RIVER_OF_STARS);
         activity = NavigationVodTest.open(rule, true);
-        MenuVodTabFragment films = openTab("Films", MenuVodTabFragment.class);
-        NavigationVodTest.tab(films.getView().findViewById(R.id.menuTabBar), "More").view.performClick();
+        View recommend = filmsMoreRowTitle(activity, "menu-recommend");
         Screens.pause();
-        moreRowTitle(activity, "menu-recommend").performClick();
+        recommend.performClick();
         app.home.recommend.RecommendFragment recommended = await(() -> {
             Fragment f = activity.getContentFragment();
             return f instanceof app.home.recommend.RecommendFragment && ((app.home.recommend.RecommendFragment) f).adapter != null
@@ -327,6 +326,15 @@ public class HomeBrowseTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         await(() -> find(PlayBackFragment.class));
         assertEquals(null, find(PurchaseFragment.class));
+    }
+
+    /** The title of the Films tab's More row of that menu, the Films tab and its More opened first. */
+    public static View filmsMoreRowTitle(NavigationActivity activity, String menuId) throws Exception {
+        Screens.pause();
+        NavigationVodTest.tab(activity.bottomTabs, "Films").view.performClick();
+        MenuVodTabFragment films = Screens.await(Screens.shown(activity.getSupportFragmentManager(), R.id.contentsFrame, MenuVodTabFragment.class));
+        NavigationVodTest.tab(films.getView().findViewById(R.id.menuTabBar), "More").view.performClick();
+        return moreRowTitle(activity, menuId);
     }
 
     /** The title of the Films tab's More row of that menu, once laid out. */

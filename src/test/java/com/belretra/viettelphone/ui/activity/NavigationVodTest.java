@@ -149,15 +149,7 @@ public class NavigationVodTest {
 
     @Test
     public void aVodWatched45sThenClosedWithBackLeavesItsResumePoint() throws Exception {
-        // the films play 95 min, the ads 5 s
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-                ReflectionHelpers.<String>getField(source, "dataSource").contains("/vod-") ? 5700000 : 5000, 0));
-        rule.signIn("0987000002", "minh-secret");
-        activity = open(rule, false);
-        giveSurfaces(activity);
-        LeafMenuFragment grid = filmsTab("New films");
-        tap(grid, "Green Valley");
-        playing(activity);
+        playGreenValley();
         idle(45000);
         activity.onBackPressed();
         await(() -> find(activity, PlayBackFragment.class) == null ? true : null);
@@ -173,13 +165,7 @@ public class NavigationVodTest {
 
     @Test
     public void aSkipTappedJustBeforeTheVodIsClosedComesToNothing() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-                ReflectionHelpers.<String>getField(source, "dataSource").contains("/vod-") ? 5700000 : 5000, 0));
-        rule.signIn("0987000002", "minh-secret");
-        activity = open(rule, false);
-        giveSurfaces(activity);
-        tap(filmsTab("New films"), "Green Valley");
-        VodControllerFragment controller = playing(activity).getVodController();
+        VodControllerFragment controller = playGreenValley().getVodController();
         // a tap on the picture brings up the controls
         if (!controller.controlsVisible) controller.onSingleTap();
         View skip = NavigationVodTest.<View>await(() -> controller.controlBarFragment != null && controller.controlBarFragment.getView() != null
@@ -190,6 +176,17 @@ public class NavigationVodTest {
         // the skip's 800 ms run out after the player has gone
         idle(1000);
         assertNull(find(activity, PlayBackFragment.class));
+    }
+
+    /** Signed in as an account that has bought nothing, Green Valley of New films tapped and playing (the films play 95 min, the ads 5 s). */
+    PlayBackFragment playGreenValley() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                ReflectionHelpers.<String>getField(source, "dataSource").contains("/vod-") ? 5700000 : 5000, 0));
+        rule.signIn("0987000002", "minh-secret");
+        activity = open(rule, false);
+        giveSurfaces(activity);
+        tap(filmsTab("New films"), "Green Valley");
+        return playing(activity);
     }
 
     /** The window system gives the player's view its surface once the view is there. */

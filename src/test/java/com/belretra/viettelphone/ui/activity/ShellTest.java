@@ -123,10 +123,7 @@ public class ShellTest {
     public void aTabOpensAfterTheFilmsMoreCatchUpRow() throws Exception {
         activity = Screens.openMain();
         FragmentManager fm = activity.getSupportFragmentManager();
-        tap("Films");
-        MenuVodTabFragment films = Screens.await(Screens.shown(fm, R.id.contentsFrame, MenuVodTabFragment.class));
-        NavigationVodTest.tab(films.getView().findViewById(R.id.menuTabBar), "More").view.performClick();
-        View catchUp = HomeBrowseTest.moreRowTitle(activity, "menu-catchup");
+        View catchUp = HomeBrowseTest.filmsMoreRowTitle(activity, "menu-catchup");
         Screens.pause();
         catchUp.performClick();
         Screens.await(Screens.shown(fm, R.id.contentsFrame, CatchupFragment.class));
@@ -140,10 +137,7 @@ public class ShellTest {
         ActivityController<NavigationActivity> screen = Screens.startMain();
         activity = screen.get();
         FragmentManager fm = activity.getSupportFragmentManager();
-        tap("Films");
-        MenuVodTabFragment films = Screens.await(Screens.shown(fm, R.id.contentsFrame, MenuVodTabFragment.class));
-        NavigationVodTest.tab(films.getView().findViewById(R.id.menuTabBar), "More").view.performClick();
-        View account = HomeBrowseTest.moreRowTitle(activity, "menu-account");
+        View account = HomeBrowseTest.filmsMoreRowTitle(activity, "menu-account");
         Screens.await(Screens.answered());
         // the account's answer comes once the system has closed the main screen
         CountDownLatch closed = new CountDownLatch(1);
